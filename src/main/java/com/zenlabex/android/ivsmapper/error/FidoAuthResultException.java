@@ -1,0 +1,4 @@
+package com.zenlabex.android.ivsmapper.error;
+
+public class FidoAuthResultException extends Exception {
+}

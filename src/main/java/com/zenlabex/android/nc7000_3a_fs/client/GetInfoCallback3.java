@@ -1,0 +1,56 @@
+package com.zenlabex.android.nc7000_3a_fs.client;
+
+import android.content.Context;
+
+import com.zenlabex.android.nc7000_3a_fs.asm.obj.AuthenticatorInfo;
+import com.zenlabex.android.nc7000_3a_fs.asm.obj.GetInfoOut;
+import com.zenlabex.android.nc7000_3a_fs.fsclient.R;
+import com.zenlabex.android.nc7000_3a_fs.sdk.FSCallback;
+
+import java.util.List;
+
+/**
+ * Parses the getInfo reply for deregistration and checks that authenticators exist.
+ */
+final class GetInfoCallback3 extends FSCallback {
+	private DeregistrationOp op;
+	private DeregistrationState state;
+	private Context context;
+
+	GetInfoCallback3(DeregistrationOp op, DeregistrationState state,
+			Context context) {
+		this.op = op;
+		this.state = state;
+		this.context = context;
+	}
+
+	@Override
+	public final void onCompletion(String response, int errorCode,
+			String errorMsg) {
+		// A getInfo error ends the operation with its own code.
+		if (errorCode != 0) {
+			this.op.notifyCompletion(this.state, null, errorCode, errorMsg);
+			return;
+		}
+
+		GetInfoOut getInfoResponse = new GetInfoOut();
+		e.c.c.f_2 mapper = new e.c.c.f_2();
+		// On a parse error the empty GetInfoOut made above stays in place.
+		try {
+			getInfoResponse = ((GetInfoOut) mapper.a(
+					response, GetInfoOut.class));
+		} catch (e.c.c.u e) {
+		}
+		List<AuthenticatorInfo> availableAuthenticators = getInfoResponse.responseData.authenticators;
+		// No authenticators ends with code 1003, the same as a missing responseData later.
+		if (availableAuthenticators == null || availableAuthenticators.isEmpty()) {
+			this.op.notifyCompletion(this.state,
+					null, 1003,
+					this.context.getResources().getString(R.string.FS_EMSG_01208));
+			return;
+		}
+		// info is set only when it lists authenticators; fetchAuthenticators relies on it.
+		this.state.info = getInfoResponse;
+		this.op.fetchAuthenticators(this.context, this.state);
+	}
+}

@@ -1,0 +1,60 @@
+package com.zenlabex.android.nc7000_3a_fs.client;
+
+import com.zenlabex.android.nc7000_3a_fs.asm.obj.GetInfoOut;
+import com.zenlabex.android.nc7000_3a_fs.sdk.FSCallback;
+import com.zenlabex.android.nc7000_3a_fs.sdk.FSClientImpl;
+import com.zenlabex.android.nc7000_3a_fs.sdk.FSGetInfoCompletion;
+
+/**
+ * ASMのgetInfoの結果をSDKクライアントに通知するコールバック。
+ */
+final class GetInfoCallback5 extends FSCallback {
+
+    /** 呼び出し元 */
+    private GetInfoOperation owner;
+
+    /** fsClient */
+    private FSClientImpl fsClient;
+
+    /** 完了インターフェース */
+    private FSGetInfoCompletion completion;
+
+    /**
+     * コンストラクタ
+     */
+    GetInfoCallback5(GetInfoOperation owner, FSClientImpl fsClient, FSGetInfoCompletion completion){
+        // メンバ変数へ格納する。
+        this.owner      = owner;
+        this.fsClient   = fsClient;
+        this.completion = completion;
+    }
+
+    @Override
+    public final void onCompletion(String text, int resultCode, String message) {
+        // JSONの解析に失敗した場合、失敗を通知する。
+        try {
+            // A null text or null responseData would throw NullPointerException, which the
+            // parse-error handler below does not catch.
+            if (resultCode == 0) {
+                // JSONマッパー
+                e.c.c.f_2 jsonMapper = new e.c.c.f_2();
+
+                // GetInfoOutにマッピング
+                GetInfoOut getInfoOut = jsonMapper.a(text, GetInfoOut.class);
+
+                // 成功を通知する。
+                this.owner.finish(this.fsClient, this.completion, GetInfoOperation.toMapList(((GetInfoOut)getInfoOut).responseData.authenticators), 0, null);
+                return;
+            } else {
+                // 失敗を通知する。
+                this.owner.finish(this.fsClient, this.completion, null, resultCode, message);
+                return;
+            }
+        } catch (e.c.c.u e) {
+            // 失敗を通知する。
+            this.owner.finish(this.fsClient, this.completion, null, 99, e.getMessage());
+            return;
+        }
+    }
+
+}

@@ -1,0 +1,65 @@
+package com.zenlabex.android.nc7000_3a_fs.client;
+
+import android.content.Context;
+import android.util.Pair;
+
+import com.zenlabex.android.nc7000_3a_fs.asm.obj.ASMResponse;
+import com.zenlabex.android.nc7000_3a_fs.asm.obj.RegisterOut;
+import com.zenlabex.android.nc7000_3a_fs.fsclient.R;
+
+import e.c.c.f_2;
+import e.c.c.u;
+
+import java.util.List;
+
+/**
+ * Handles each register reply and either stops with an error or moves on to the next request.
+ */
+final class RegisterResponseHandler extends ResponseCallback {
+
+    private UafRegistrationOp manager;
+
+    private Context context;
+
+    private ClientSession session;
+
+    RegisterResponseHandler(UafRegistrationOp anUafRegistrationOp, Context aContext, ClientSession aClientSession) {
+        this.manager = anUafRegistrationOp;
+        this.context = aContext;
+        this.session = aClientSession;
+    }
+
+    @Override
+    public final void onResult(StringPairList anStringPairList, int aStatusCode, String aDetailMessage) {
+        RegisterOut localRegisterOut = null;
+        f_2 localJsonMapper = new f_2();
+        try {
+            // Only the first pair's second value is parsed, and a parse failure leaves the result
+            // null.
+            localRegisterOut = localJsonMapper.a((String)anStringPairList.get(0).second, RegisterOut.class);
+        } catch (u e) {
+            // pass thru
+        }
+        // An unparseable reply ends the operation with status 99 before anything is recorded.
+        if (localRegisterOut == null) {
+            this.manager.notifyResult(this.context, this.session, null, 99, this.context.getString(R.string.FS_EMSG_01205));
+            return;
+        }
+        // Recorded before the status checks, so failed replies stay in the session results too.
+        this.session.registerResults.add(localRegisterOut);
+        // A nonzero transport status is passed through unchanged, ahead of the reply's own status.
+        if (aStatusCode != 0) {
+            this.manager.notifyResult(this.context, this.session, null, aStatusCode, aDetailMessage);
+            return;
+        }
+        if (localRegisterOut != null && localRegisterOut.statusCode != 0) {
+            this.manager.notifyResult(this.context, this.session, null, 1002, this.context.getString(R.string.FS_EMSG_01206, localRegisterOut.statusCode));
+            return;
+        }
+
+        // Counts only fully successful replies, and the next send sees the updated count.
+        this.session.completedCount++;
+
+        this.manager.sendRegisterRequest(this.context, this.session);
+    }
+}

@@ -1,0 +1,16 @@
+package jp.co.norrevia.jibunmain.events;
+
+import java.io.Serializable;
+
+/**
+ * カード状態保持
+ */
+public class CardState implements Serializable {
+    /**
+     * Plain fields with default false/null until set; serialized as-is, so renaming a field breaks
+     * previously serialized state.
+     */
+    public boolean confirmed;
+    public boolean enabled;
+    public CardType cardType;
+}

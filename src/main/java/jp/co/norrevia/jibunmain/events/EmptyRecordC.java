@@ -1,0 +1,6 @@
+package jp.co.norrevia.jibunmain.events;
+
+/**
+ * イベントデータ（空）
+ */
+public class EmptyRecordC {}

@@ -1,0 +1,75 @@
+package jp.co.norrevia.jibunmain.model;
+
+//コード情報をまとめて持つクラス
+public class CodeRecord {
+    private String first;
+    private String second;
+    private String code;
+
+    public CodeRecord() {
+        this.first = null;
+        this.second = null;
+        this.code = null;
+    }
+
+    public String getFirst() {
+        DebugLog.logEnter();
+        return this.first;
+    }
+
+    /**
+     * Ignores its argument and always returns true.
+     */
+    public boolean isAccepted(byte fb) {
+        DebugLog.logEnter();
+
+        return true;
+    }
+
+    public boolean setFirst(String str) {
+        DebugLog.logEnter();
+        this.first = str;
+        return true;
+    }
+
+    public String getSecond() {
+        DebugLog.logEnter();
+        return this.second;
+    }
+
+    public boolean setSecond(String str) {
+        DebugLog.logEnter();
+        this.second = str;
+        return true;
+    }
+
+    /**
+     * Returns the first 5 characters, or null when code is shorter than 5; a null code throws
+     * NullPointerException, which is not caught.
+     */
+    public String getCodeHead() {
+        DebugLog.logEnter();
+        try{
+            return this.code.substring(0, 5);
+        }catch(IndexOutOfBoundsException ex){}
+        return null;
+    }
+
+    public void setCode(String str) {
+        DebugLog.logEnter();
+        this.code = str;
+    }
+
+    /**
+     * Returns characters 5 to 9, e.g. "ABCDE12345" gives "12345"; needs at least 10 characters,
+     * otherwise null.
+     */
+    public String getCodeTail() {
+        DebugLog.logEnter();
+        try {
+           return this.code.substring(5, 10);
+        }catch (IndexOutOfBoundsException ex){
+        }
+        return null;
+    }
+}

@@ -1,0 +1,54 @@
+package jp.co.norrevia.jibunmain.model;
+
+import java.util.ArrayList;
+
+/**
+ * A label with a list of entries; the list stays null until setEntries.
+ */
+public class Group2
+{
+    private ArrayList<CampItem> entries;
+    private String label;
+
+    public Group2()
+    {
+        DebugLog.logEnter();
+        this.entries = null;
+        this.label = "";
+    }
+
+    public ArrayList<CampItem> getEntries()
+    {
+        return this.entries;
+    }
+
+    public void setLabel( String str )
+    {
+        this.label = str;
+    }
+
+    /**
+     * Updates every entry with the key, so duplicates all get the value.
+     */
+    public void updateEntry( String key, String str )
+    {
+        for (int i = 0; i < this.entries.size(); ++i)
+        {
+            CampItem campItem = this.entries.get(i);
+            if (campItem.getKey().equals(key))
+            {
+                campItem.setValue(str);
+            }
+        }
+    }
+
+    public void setEntries( ArrayList<CampItem> arrayList )
+    {
+        this.entries = arrayList;
+    }
+
+    public String getLabel()
+    {
+        return this.label;
+    }
+}

@@ -1,0 +1,66 @@
+package jp.co.norrevia.jibunmain.model;
+
+/**
+ * Holds a title plus date, time and memo strings; every field starts null, so callers must check
+ * before use.
+ */
+public class ItemDetail extends Record
+{
+    private String title;
+    private String date2;
+    private String time2;
+    private String memo2;
+
+    public ItemDetail()
+    {
+        DebugLog.logEnter();
+        this.title = null;
+        this.date2 = null;
+        this.time2 = null;
+        this.memo2 = null;
+
+        // New instances always carry the remark "1" on the inherited record.
+        setRemark( "1" );
+    }
+
+    public void setTitle( String title )
+    {
+        this.title = title;
+    }
+
+    public String getTitle()
+    {
+        return title;
+    }
+
+    public void setMemo2( String memo2 )
+    {
+        this.memo2 = memo2;
+    }
+
+    public String getMemo2()
+    {
+        return memo2;
+    }
+
+    public void setDate2( String date2 )
+    {
+        this.date2 = date2;
+    }
+
+    public String getDate2()
+    {
+        return date2;
+    }
+
+    public void setTime2( String time2 )
+    {
+        this.time2 = time2;
+    }
+
+    public String getTime2()
+    {
+        return time2;
+    }
+
+}

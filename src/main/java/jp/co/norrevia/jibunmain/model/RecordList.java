@@ -1,0 +1,25 @@
+package jp.co.norrevia.jibunmain.model;
+
+import java.util.ArrayList;
+
+/**
+ * The list is null until setRecords is called. Callers must check for null.
+ */
+public class RecordList {
+    private ArrayList<Message2> records;
+
+    public RecordList() {
+        DebugLog.logEnter();
+        this.records = null;
+    }
+
+    public ArrayList<Message2> getRecords() {
+        DebugLog.logEnter();
+        return this.records;
+    }
+
+    public void setRecords(ArrayList<Message2> records) {
+        DebugLog.logEnter();
+        this.records = records;
+    }
+}

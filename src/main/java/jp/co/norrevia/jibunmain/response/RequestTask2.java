@@ -1,0 +1,72 @@
+package jp.co.norrevia.jibunmain.response;
+
+import android.os.Handler;
+
+import java.util.HashMap;
+
+import jp.co.norrevia.jibunmain.analytics.IdCardReader;
+import jp.co.norrevia.jibunmain.model.Person;
+import jp.co.norrevia.jibunmain.session.AppState;
+
+public class RequestTask2 extends SoapRecognitionTask {
+
+    public RequestTask2(Handler handler, Runnable worker, byte[] image) {
+        super(handler, worker, image);
+    }
+
+    @Override
+    public void doWork() {
+        // Every failure path (no image, no reader result, failed OCR) reports ERROR, so the
+        // listener is always notified except when recognize returns an unlisted code.
+        boolean fetched = getImage() != null;
+        if (fetched) {
+            AppState.setViewStateB(new Person());
+            setCharset("UTF-8");
+            HashMap<String, String> result = IdCardReader
+                    .readDriverLicense(imageData);
+            if (result != null) {
+                // These loads run only after the licence was read, and before recognize, which
+                // relies on them.
+                loadUuid();
+                loadNamespaces();
+                loadApiKey();
+                ResultCode code;
+                switch (recognize(result, new String[] { "Name" },
+                        new LicenseFieldHandler())) {
+                case SUCCESS:
+                    fetchPostCode();
+                    fetchAddressDivide();
+                    // A recognize success can still end in ERROR if the final OCR step fails.
+                    if (runOcr()) {
+                        code = ResultCode.SUCCESS;
+                        setResultCode(code.getCode());
+                        notifyResult();
+                    } else {
+                        setResultCode(ResultCode.ERROR.getCode());
+                        notifyResult();
+                    }
+                    break;
+                case HTTP_STATUS_ERROR:
+                    code = ResultCode.HTTP_STATUS_ERROR;
+                    setResultCode(code.getCode());
+                    notifyResult();
+                    break;
+                case ERROR:
+                    code = ResultCode.ERROR;
+                    setResultCode(code.getCode());
+                    notifyResult();
+                    break;
+                // Any other result code sets no result and sends no notification.
+                default:
+                    break;
+                }
+            } else {
+                setResultCode(ResultCode.ERROR.getCode());
+                notifyResult();
+            }
+        } else {
+            setResultCode(ResultCode.ERROR.getCode());
+            notifyResult();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package jp.co.norrevia.jibunmain.view.menu;
+
+/**
+ * Blank separator row: no host, no key, empty title.
+ */
+public class SpacerMenuItem extends MenuItem2 {
+    public SpacerMenuItem() {
+        super(null, SPACER, null, "", -1);
+    }
+}

@@ -2,14 +2,14 @@ package app.auth.codec;
 
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 
-import d.a.a.b.a_2;
-import d.a.a.b.x.e_2;
-import d.a.a.b.x.f_2;
+import org.spongycastle.crypto.AsymmetricCipherKeyPair;
+import org.spongycastle.crypto.params.ECPrivateKeyParameters;
+import org.spongycastle.crypto.params.ECPublicKeyParameters;
 
 import errors.ResultCodeException;
-import app.auth.codec.model.AuthResult;
+import app.auth.codec.crypto.data.AuthResult;
+import app.auth.codec.crypto.data.RequestData;
 import app.auth.codec.model.ChallengeData;
-import app.auth.codec.model.RequestData;
 import app.auth.codec.util.ByteCodec;
 import app.auth.codec.util.CryptoUtil;
 
@@ -20,8 +20,9 @@ import app.auth.codec.util.CryptoUtil;
 public class ChallengeCodec {
 
 	/**
-	 * The serial number and challenge are passed to prepareChallenge as the server and client
-	 * public keys, so they must pass its length checks (32 and 64 hex characters).
+	 * The serial number and challenge are passed to prepareChallenge as the key that opens the
+	 * server public key and as the client private key, so they must pass its length checks (32
+	 * and 64 hex characters).
 	 */
 	public static AuthResult openResponse(String deviceSerialNumber, String challenge, String response, String keyHex, String dataHex, String confDataHex, String counterHex, String UnfEvent) throws ResultCodeException {
 		String payload = null;
@@ -75,9 +76,9 @@ public class ChallengeCodec {
 				throw new ResultCodeException(-4502);
 			
 			/* Step 1. Generate a session key pair */
-			a_2 keyPair = CryptoUtil.generateKeyPair();
-			String publicKeyHex = ByteCodec.encodePublicKey((f_2) keyPair.b());
-			String privateKeyHex = ByteCodec.encodePrivateKey((e_2) keyPair.a());
+			AsymmetricCipherKeyPair keyPair = CryptoUtil.generateKeyPair();
+			String publicKeyHex = ByteCodec.encodePublicKey((ECPublicKeyParameters) keyPair.getPublic());
+			String privateKeyHex = ByteCodec.encodePrivateKey((ECPrivateKeyParameters) keyPair.getPrivate());
 
 			/* Step 2. Encode the data */
 			byte[] bytesData = CryptoUtil.encodeData(data, includePad);
@@ -86,8 +87,8 @@ public class ChallengeCodec {
 			String confirmationField = UtilitiesSDK.bytesToHexa(CryptoUtil.randomBytes(4));
 			byte[] iv = CryptoUtil.randomBytes(16);
 			String ivHex = UtilitiesSDK.bytesToHexa(iv);
-			// The cipher key is the public key hex followed by the 4-byte confirmation field, so
-			// the key length is the public key length plus 4 bytes.
+			// The cipher key is the encoded data; the public key hex followed by the 4-byte
+			// confirmation field is what gets encrypted.
 			String transitHex = UtilitiesSDK.bytesToHexa(CryptoUtil.applyCipher(true, bytesData,
 					UtilitiesSDK.hexaToBytes(publicKeyHex + confirmationField), iv));
 			
@@ -103,8 +104,8 @@ public class ChallengeCodec {
 	
 	/**
 	 * The decrypted hex is reply followed by a confirmation field that must equal expectedReply.
-	 * With an 8-character counter and a 32-character result, the reply is the first 8 characters
-	 * and the remaining 24 are compared, so a 32-character result can never match.
+	 * The reply is as long as expectedReply (8 characters for a counter), and everything after
+	 * it is compared.
 	 */
 	private static String verifyReply(String expectedReply, String keyHex, byte[] derivedKey, String UnfEvent) throws ResultCodeException {
 		String decrypted = null;
@@ -251,8 +252,8 @@ public class ChallengeCodec {
 					UtilitiesSDK.hexaToBytes(dataHex), UtilitiesSDK.hexaToBytes(UnfEvent));
 			String sharedSecretHex = UtilitiesSDK.bytesToHexa(sharedSecret);
 
-			/* Step 2. Derive the key from the client public key and the decrypted secret */
-			byte[] derivedKey = CryptoUtil.deriveKey(ByteCodec.decodePublicKey(clientPubKey), ByteCodec.decodePrivateKey(sharedSecretHex));
+			/* Step 2. Derive the key from the decrypted server public key and the client private key */
+			byte[] derivedKey = CryptoUtil.deriveKey(ByteCodec.decodePublicKey(sharedSecretHex), ByteCodec.decodePrivateKey(clientPubKey));
 			String derivedKeyHex = UtilitiesSDK.bytesToHexa(derivedKey);
 			
 			/* Step 3. Check the reply reference and recover the reply value */

@@ -386,6 +386,93 @@ public class NeoFaceWrapper {
         }
     }
 
+    //======================================================================================================
+    // Face detail values (FaceInfo), each read from the score arrays above
+    //======================================================================================================
+    /**
+     * 目の位置の取得（顔位置の配列の4～7番目：左目x, 左目y, 右目x, 右目y）
+     */
+    public int a(IntBuffer leftPos, IntBuffer rightPos) {
+        FloatBuffer position = allocateFloatBuffer(8);
+        int result = getFacePosition(position);
+        if (result == 1) {
+            leftPos.put(0, (int) position.get(4));
+            leftPos.put(1, (int) position.get(5));
+            rightPos.put(0, (int) position.get(6));
+            rightPos.put(1, (int) position.get(7));
+        }
+        return result;
+    }
+
+    /**
+     * 目の開閉度の取得（表情スコアの配列の1, 2番目：左, 右）
+     */
+    public int a(FloatBuffer closingScore) {
+        FloatBuffer expression = allocateFloatBuffer(3);
+        int result = getExpressionScore(expression);
+        if (result == 1) {
+            closingScore.put(0, expression.get(1));
+            closingScore.put(1, expression.get(2));
+        }
+        return result;
+    }
+
+    /**
+     * 視線の取得（左右, 上下）
+     */
+    public int b(FloatBuffer gaze) {
+        return getGazeScore(gaze);
+    }
+
+    /**
+     * パン角度の取得
+     */
+    public int c(FloatBuffer pan) {
+        return getPoseValue(pan, 0);
+    }
+
+    /**
+     * ロール角度の取得
+     */
+    public int d(FloatBuffer roll) {
+        return getPoseValue(roll, 1);
+    }
+
+    /**
+     * チルト角度の取得
+     */
+    public int e(FloatBuffer tilt) {
+        return getPoseValue(tilt, 2);
+    }
+
+    /**
+     * 笑顔度の取得（表情スコアの配列の0番目）
+     */
+    public int g(FloatBuffer smile) {
+        FloatBuffer expression = allocateFloatBuffer(3);
+        int result = getExpressionScore(expression);
+        if (result == 1) {
+            smile.put(0, expression.get(0));
+        }
+        return result;
+    }
+
+    /**
+     * One value of the face-direction array (pan, roll, tilt), put at index 0.
+     */
+    private int getPoseValue(FloatBuffer value, int index) {
+        FloatBuffer pose = allocateFloatBuffer(3);
+        int result = getPoseScore(pose);
+        if (result == 1) {
+            value.put(0, pose.get(index));
+        }
+        return result;
+    }
+
+    private static FloatBuffer allocateFloatBuffer(int size) {
+        return ByteBuffer.allocateDirect(size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+    }
+
 
     //======================================================================================================
     // Terminate

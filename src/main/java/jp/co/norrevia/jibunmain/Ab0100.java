@@ -50,9 +50,9 @@ public class Ab0100 extends BaseActivity {
 
         // NOTE: Base activity groups have own wrapper method to start a new activity
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).startActivityWithPageTran(intent, requestCode, tranSrc);
-        } else if (activity instanceof BaseActivity2) {
-            ((BaseActivity2) activity).startActivityWithPageTran(intent, requestCode, tranSrc);
+            ((BaseActivity) activity).startActivityForResultWithPageTran(intent, requestCode, tranSrc);
+        } else if (activity instanceof BaseCommActivity) {
+            ((BaseCommActivity) activity).startActivityForResultWithPageTran(intent, requestCode, tranSrc);
         } else {
             activity.startActivityForResult(intent, requestCode);
         }

@@ -123,8 +123,8 @@ public class Ab0200 extends BaseActivity {
         // start.
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).startActivityForResultWithPageTran(intent, requestCode, enterAnim);
-        } else if (activity instanceof BaseActivity2) {
-            ((BaseActivity2) activity).startActivityForResultWithPageTran(intent, requestCode, enterAnim);
+        } else if (activity instanceof BaseCommActivity) {
+            ((BaseCommActivity) activity).startActivityForResultWithPageTran(intent, requestCode, enterAnim);
         } else {
             activity.startActivityForResult(intent, requestCode);
         }
@@ -351,7 +351,7 @@ public class Ab0200 extends BaseActivity {
 
             return true;
         } else {
-            CategoryStore store = AppState.getDbHelper().getCategoryStore();
+            CategoryStore store = AppState.getDbHandler().getCategoryStore();
             // The entries and the key order both come from the store for the same account type.
             // The key list sets the row order.
             result = loadRates(store.getEntries(accountType), store.getKeys(accountType));

@@ -51,7 +51,7 @@ public class Ac0100 extends BaseActivity {
     public Dialog buildDialog(DialogFragment dialog, AlertDialog.Builder builder) {
         NoticeDialogFragment fragment = (NoticeDialogFragment) dialog;
         int id_form = fragment.getFormId();
-        int id_diag = fragment.getDialogId();
+        int id_diag = fragment.getDiagId();
         DebugLog.logEnterFormat(String.format("id_form:%d,id_diag:%d", id_form, id_diag), new Object[0]);
 
         switch (id_form) {
@@ -67,7 +67,7 @@ public class Ac0100 extends BaseActivity {
     public void onDialogCancelled(DialogFragment dialog) {
         NoticeDialogFragment fragment = (NoticeDialogFragment) dialog;
         int id_form = fragment.getFormId();
-        int id_diag = fragment.getDialogId();
+        int id_diag = fragment.getDiagId();
         DebugLog.logEnterFormat(String.format("id_form:%d,id_diag:%d", id_form, id_diag), new Object[0]);
 
         switch (id_form) {
@@ -88,7 +88,7 @@ public class Ac0100 extends BaseActivity {
     public void onNegativeClick(DialogFragment dialog) {
         NoticeDialogFragment fragment = (NoticeDialogFragment) dialog;
         int id_form = fragment.getFormId();
-        int id_diag = fragment.getDialogId();
+        int id_diag = fragment.getDiagId();
         DebugLog.logEnterFormat(String.format("id_form:%d,id_diag:%d", id_form, id_diag), new Object[0]);
 
         switch (id_form) {
@@ -105,7 +105,7 @@ public class Ac0100 extends BaseActivity {
     public void onPositiveClick(DialogFragment dialog) {
         NoticeDialogFragment fragment = (NoticeDialogFragment) dialog;
         int id_form = fragment.getFormId();
-        int id_diag = fragment.getDialogId();
+        int id_diag = fragment.getDiagId();
         DebugLog.logEnterFormat(String.format("id_form:%d,id_diag:%d", id_form, id_diag), new Object[0]);
 
         switch (id_form) {
@@ -140,7 +140,7 @@ public class Ac0100 extends BaseActivity {
 
         if (isSuccess) {
             Intent intent = new Intent(getApplicationContext(), Ac0200.class);
-            startActivityWithPageTran(intent, 21, 2);
+            startActivityForResultWithPageTran(intent, 21, 2);
         } else {
             NoticeDialogFragment dialog = NoticeDialogFragment.newInstance(20, 155);
             dialog.show(getFragmentManager(), "AC0100");

@@ -2,8 +2,8 @@ package jp.co.norrevia.jibunmain;
 
 import android.content.Context;
 
-import b.o.a_2;
-import b.o.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -11,7 +11,7 @@ import com.google.android.gms.analytics.Tracker;
 /**
  * Extension of the base class Application
  */
-public class AnalyticsApplication extends b_2 {
+public class AnalyticsApplication extends MultiDexApplication {
 
     /**
      * Stores the Tracker object.
@@ -38,6 +38,6 @@ public class AnalyticsApplication extends b_2 {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs after the super call so the base context is in place first.
-        a_2.c(this);
+        MultiDex.install(this);
     }
 }

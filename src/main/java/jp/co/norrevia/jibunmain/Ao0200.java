@@ -58,7 +58,7 @@ public class Ao0200 extends ApplicationFlowActivity {
     }
 
     private void showStaticPage() {
-        openLink(AppState.getUrlSettings().getUrl(207), "", false);
+        openLink(AppState.getLifecycleManager().getUrl(207), "", false);
     }
 
     private void openNextScreen() {
@@ -95,7 +95,7 @@ public class Ao0200 extends ApplicationFlowActivity {
                     // Result 0 only counts as success when the data source status code is "0"; any
                     // other status shows the generic Cm0110 message instead.
                     case 0:
-                        if (AppState.getDataSource().getStatusCode().equals("0")) {
+                        if (AppState.getDataSource().getValue().equals("0")) {
                             showStaticPage();
                             return;
                         } else {

@@ -72,7 +72,7 @@ public class Ao0300 extends ApplicationFlowActivity {
         privacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = AppState.getUrlSettings().getUrl(213);
+                String url = AppState.getLifecycleManager().getUrl(213);
                 String title = Ao0300.this.getString(R.string.AO0300_WEBVIEW_TITLE_PRIVACY_POLICY);
                 AnalyticsTracker.logSelectContent(Ao0300.this.getString(R.string.CUSTOM_PARAM_INTERNAL_LINK), Ao0300.this.getString(R.string.FIREBASE_AO0300_ITEM_ID_05));
                 Ao0300.this.openLink(url, title, true);
@@ -82,7 +82,7 @@ public class Ao0300 extends ApplicationFlowActivity {
         termsOfService.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = AppState.getUrlSettings().getUrl(214);
+                String url = AppState.getLifecycleManager().getUrl(214);
                 String title = Ao0300.this.getString(R.string.AO0300_WEBVIEW_TITLE_TERMS_OF_SERVICE);
                 AnalyticsTracker.logSelectContent(Ao0300.this.getString(R.string.CUSTOM_PARAM_INTERNAL_LINK), Ao0300.this.getString(R.string.FIREBASE_AO0300_ITEM_ID_06));
                 Ao0300.this.openLink(url, title, true);
@@ -92,7 +92,7 @@ public class Ao0300 extends ApplicationFlowActivity {
         appTermsOfService.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = AppState.getUrlSettings().getUrl(215);
+                String url = AppState.getLifecycleManager().getUrl(215);
                 String title = Ao0300.this.getString(R.string.AO0300_WEBVIEW_TITLE_APP_TERMS_OF_SERVICE);
                 AnalyticsTracker.logSelectContent(Ao0300.this.getString(R.string.CUSTOM_PARAM_INTERNAL_LINK), Ao0300.this.getString(R.string.FIREBASE_AO0300_ITEM_ID_07));
                 Ao0300.this.openLink(url, title, true);
@@ -102,7 +102,7 @@ public class Ao0300 extends ApplicationFlowActivity {
         notAntisocialForces.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = AppState.getUrlSettings().getUrl(216);
+                String url = AppState.getLifecycleManager().getUrl(216);
                 String title = Ao0300.this.getString(R.string.AO0300_WEBVIEW_TITLE_NOT_ANTISOCIAL_FORCES);
                 AnalyticsTracker.logSelectContent(Ao0300.this.getString(R.string.CUSTOM_PARAM_INTERNAL_LINK), Ao0300.this.getString(R.string.FIREBASE_AO0300_ITEM_ID_09));
                 Ao0300.this.openLink(url, title, true);
@@ -112,7 +112,7 @@ public class Ao0300 extends ApplicationFlowActivity {
         jitsutokuho.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = AppState.getUrlSettings().getUrl(217);
+                String url = AppState.getLifecycleManager().getUrl(217);
                 String title = Ao0300.this.getString(R.string.AO0300_WEBVIEW_TITLE_JITSUTOKUHO);
                 AnalyticsTracker.logSelectContent(Ao0300.this.getString(R.string.CUSTOM_PARAM_INTERNAL_LINK), Ao0300.this.getString(R.string.FIREBASE_AO0300_ITEM_ID_11));
                 Ao0300.this.openLink(url, title, true);
@@ -147,7 +147,7 @@ public class Ao0300 extends ApplicationFlowActivity {
      * from empty. Result 1902 matches the request code Ao0200 used to open this screen.
      */
     private void completeFlow() {
-        AppState.setFormData((FormData2) null);
+        AppState.setSync((FormData2) null);
         Ao0200.resetState();
         setResult(1902);
         finish();

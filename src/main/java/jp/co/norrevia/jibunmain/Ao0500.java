@@ -54,7 +54,7 @@ public class Ao0500 extends ApplicationFlowActivity {
                     new IVSSuccessCallback() {
                         @Override
                         public void onSuccess(String message) {
-                            AppState.getUiState().clear();
+                            AppState.getUiState().reset();
                             skippedLiveness = false;
                             failureCount = 0;
                             navigateToAo0600();
@@ -63,7 +63,7 @@ public class Ao0500 extends ApplicationFlowActivity {
                     new IVSErrorCallback() {
                         @Override
                         public void onError(String errorMessage) {
-                            AppState.getUiState().clear();
+                            AppState.getUiState().reset();
                             if (flowId == 1002 || getAdditionalData().cccFlow)
                                 return;
                             failureCount++;
@@ -186,7 +186,7 @@ public class Ao0500 extends ApplicationFlowActivity {
     }
 
     private void launchPermissionScreen() {
-        launchForResult(1880);
+        startCommActivity(1880, null);
     }
 
     @Override

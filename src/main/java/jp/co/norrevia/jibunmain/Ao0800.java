@@ -331,7 +331,7 @@ public class Ao0800 extends BaseActivity implements Runnable {
 		FileInputStream fis = new FileInputStream(cacheFile);
 		BufferedInputStream bis = new BufferedInputStream(fis);
 		// Reads the whole cached preview file. The result is null when the file does not exist.
-		byte[] data = l.a.b.a.a_2.a(bis);
+		byte[] data = org.apache.commons.io.IOUtils.toByteArray(bis);
 		bis.close();
 
 		return data;

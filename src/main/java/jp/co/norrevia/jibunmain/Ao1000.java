@@ -77,8 +77,8 @@ public class Ao1000 extends ApplicationFlowActivity {
                 if (Ao1400.skipLivenessDone) {
 					applicantInfo = (FormRecord) getIntent().getSerializableExtra(getString(R.string.AO_INTENT_ITEM_INFORMATION));
 					residenceCardInfo = (FieldValues) getIntent().getSerializableExtra(getString(R.string.RESIDENCE_CARD_INFORMATION));
-					AppState.setApplicantInfo(applicantInfo);
-					AppState.setResidenceCardInfo(residenceCardInfo);
+					AppState.setRequest(applicantInfo);
+					AppState.setAnalytics(residenceCardInfo);
 				}
 
 				// Go to AO1110 if age is 20 or above, go to AO1100, otherwise
@@ -163,7 +163,7 @@ public class Ao1000 extends ApplicationFlowActivity {
     }
 
     private void launchConfirmation() {
-		applicantInfo = AppState.getApplicantInfo();
+		applicantInfo = AppState.getRequest();
 
 		// Without saved applicant data an empty record is used, so every name, address and date
 		// field is sent as whatever the empty record's getters return.
@@ -456,12 +456,12 @@ public class Ao1000 extends ApplicationFlowActivity {
 		EditText pin1 = (EditText) findViewById(R.id.EditPinText01);
 		EditText pin2 = (EditText) findViewById(R.id.EditPinText02);
 
-		PushCredentials pushCredentials = AppState.getPushCredentials();
+		PushCredentials pushCredentials = AppState.getRouter();
 		// The two PIN entries are stored as the access and secret keys. The credentials object
 		// must already exist in AppState.
 		pushCredentials.setAccessKey(pin1.getText().toString());
 		pushCredentials.setSecretKey(pin2.getText().toString());
-		AppState.setPushCredentials(pushCredentials);
+		AppState.setRouter(pushCredentials);
 	}
 
 	/**

@@ -43,7 +43,7 @@ import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 /**
  * 1100.口座開設申込内容確認画面クラス
  */
-public class Ao1100 extends BaseActivity implements Runnable {
+public class Ao1100 extends ApplicationFlowActivity implements Runnable {
 
     private FormRecord userInfo = new FormRecord();
 
@@ -119,7 +119,7 @@ public class Ao1100 extends BaseActivity implements Runnable {
 
             ((TextView) findViewById(R.id.TextJob)).setText(userInfo.getText25());
 
-            if (!getOpeningMode().customerConfirmation) {
+            if (!getAdditionalData().customerConfirmation) {
                 // Set up of trading purpose
                 TextView   tPurpose  = (TextView) findViewById(R.id.CheckBoxPurpose1);
                 String     Purpose   = "";
@@ -280,7 +280,7 @@ public class Ao1100 extends BaseActivity implements Runnable {
             userInfo.setText25(tJob.getText().toString());
             tJob.setText(userInfo.getText25());
 
-            if(!getOpeningMode().customerConfirmation) {
+            if(!getAdditionalData().customerConfirmation) {
                 // Set up of trading purpose
                 TextView tPurpose = (TextView) findViewById(R.id.CheckBoxPurpose1);
                 ArrayList<String> entries = new ArrayList<String>();
@@ -454,7 +454,7 @@ public class Ao1100 extends BaseActivity implements Runnable {
         }
 
         bundle.putString("NATIONALITY_FLG", "2");
-        bundle.putBoolean("CHECK_TYPE", getOpeningMode().checkType);
+        bundle.putBoolean("CHECK_TYPE", getAdditionalData().checkType);
         startCommActivity(8001, bundle);
     }
 
@@ -463,7 +463,7 @@ public class Ao1100 extends BaseActivity implements Runnable {
     // in order to examine the checker condition
     private void requestCicCheck() {
         String customerId = "";
-        UserSession userSession = AppState.getDbHelper().getUserSession();
+        UserSession userSession = AppState.getDbHandler().getUserSession();
         if(userSession.getBranchUserNo() != null) {
             customerId = userSession.getBranchUserNo();
         }
@@ -476,7 +476,7 @@ public class Ao1100 extends BaseActivity implements Runnable {
         }
 
         bundle.putString("CIC", customerId);
-        bundle.putBoolean("CHECK_TYPE", getOpeningMode().checkType);
+        bundle.putBoolean("CHECK_TYPE", getAdditionalData().checkType);
         startCommActivity(8002, bundle);
     }
 
@@ -497,7 +497,7 @@ public class Ao1100 extends BaseActivity implements Runnable {
     {
         DebugLog.logEnter();
 
-        AnalyticsTracker.logEvent(getString(R.string.CUSTOM_PARAM_INTERNAL_LINK),
+        AnalyticsTracker.logSelectContent(getString(R.string.CUSTOM_PARAM_INTERNAL_LINK),
                 getString(R.string.FIREBASE_AO1100_ITEM_ID_02));
 
         closeWithResult();
@@ -507,15 +507,15 @@ public class Ao1100 extends BaseActivity implements Runnable {
     {
         DebugLog.logEnter();
 
-        AnalyticsTracker.logEvent(getString(R.string.CUSTOM_PARAM_INTERNAL_LINK),
+        AnalyticsTracker.logSelectContent(getString(R.string.CUSTOM_PARAM_INTERNAL_LINK),
                 getString(R.string.FIREBASE_AO1100_ITEM_ID_01));
 
-        onClickClose();
+        showCancelDialog();
     }
 
     public void onClickModify(View v)
     {
-        AnalyticsTracker.logEvent(getString(R.string.CUSTOM_PARAM_INTERNAL_LINK),
+        AnalyticsTracker.logSelectContent(getString(R.string.CUSTOM_PARAM_INTERNAL_LINK),
                 getString(R.string.FIREBASE_AO1100_ITEM_ID_03));
 
         openLivenessCheck();
@@ -523,10 +523,10 @@ public class Ao1100 extends BaseActivity implements Runnable {
 
     public void onClickSignUp(View v)
     {
-        AnalyticsTracker.logEvent(getString(R.string.CUSTOM_PARAM_INTERNAL_LINK),
+        AnalyticsTracker.logSelectContent(getString(R.string.CUSTOM_PARAM_INTERNAL_LINK),
                 getString(R.string.FIREBASE_AO1100_ITEM_ID_04));
 
-        if (getOpeningMode().customerConfirmation) {
+        if (getAdditionalData().customerConfirmation) {
             requestCicCheck();
         } else {
             if (AccountOpeningStore.getAppNo(getApplicationContext()).equals("")) {
@@ -697,7 +697,7 @@ public class Ao1100 extends BaseActivity implements Runnable {
 
     private void closeWithResult()
     {
-        if (!getOpeningMode().customerConfirmation) {
+        if (!getAdditionalData().customerConfirmation) {
             clearAppInfo();
         }
         setResult(1911);
@@ -767,10 +767,10 @@ public class Ao1100 extends BaseActivity implements Runnable {
     private void initViews()
     {
         // get flag of the opening mode
-        customerConfirmationMode = getOpeningMode().customerConfirmation;
+        customerConfirmationMode = getAdditionalData().customerConfirmation;
 
         // get card type of the opening mode
-        residenceType = (getOpeningMode().cardType != null) ? getOpeningMode().cardType.getCode() : 0;
+        residenceType = (getAdditionalData().cardType != null) ? getAdditionalData().cardType.getCode() : 0;
 
         // set text values from FormRecord
         // if residence card brand is used, information from FieldValues will be set
@@ -889,7 +889,7 @@ public class Ao1100 extends BaseActivity implements Runnable {
                         AccountOpeningStore.setAppNo(getApplicationContext(), AppState.getApplyResponse().getAppNo());
                         AccountOpeningStore.setMobileEmailAddress(getApplicationContext(), AppState.getRequest().getText17());
                         AccountOpeningStore.setSkippedLiveness(getApplicationContext(), skippedLiveness);
-                        AccountOpeningStore.setCardType(getApplicationContext(), getOpeningMode().cardType);
+                        AccountOpeningStore.setIdentificationDocumentType(getApplicationContext(), getAdditionalData().cardType);
                         clearSession();
                         requestVerificationMail();
                         break;
@@ -912,7 +912,7 @@ public class Ao1100 extends BaseActivity implements Runnable {
                 switch (resultCode) {
                     case 0:
                             // if user is using residence card brand, check this code first
-                        if (getOpeningMode().cardType == CardType.RESIDENCE_CARD) {
+                        if (getAdditionalData().cardType == CardType.RESIDENCE_CARD) {
                             requestResidenceCardCheck();
                         } else {
                             clearSessionData2();

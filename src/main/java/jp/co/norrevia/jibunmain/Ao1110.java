@@ -46,7 +46,7 @@ public class Ao1110 extends BaseActivity {
      */
     protected void loadBanner(final LinearLayout layout, final WebView webView, final String idName, final ViewGroup progressArea) {
         DebugLog.logEnter();
-        bannerInfo = AppState.getParamMap();
+        bannerInfo = AppState.getSession();
 
         configureWebView(webView);
 
@@ -207,7 +207,7 @@ public class Ao1110 extends BaseActivity {
         progressArea1 = (ViewGroup) findViewById(R.id.BANNER_PROGUESS_AREA);
         progressArea2 = (ViewGroup) findViewById(R.id.BANNER_PROGUESS_AREA2);
 
-        bannerInfo = AppState.getParamMap();
+        bannerInfo = AppState.getSession();
 
         if (bannerInfo != null) {
             loadBanner(banner1Layout, banner1WebView, "AO1110_01_URL", progressArea1);
@@ -215,7 +215,7 @@ public class Ao1110 extends BaseActivity {
         } else {
             // Without banner info the map is cleared and the timeline is fetched. The result
             // arrives as request 501, which loads the banners.
-            AppState.setParamMap((ParamMap) null);
+            AppState.setSession((ParamMap) null);
             openTimelineCategory(501);
         }
 

@@ -87,19 +87,19 @@ public class Ao1120 extends ApplicationFlowActivity {
 
         // This is used only when request info exists. It adds the request ID and parameters 1 and
         // 3.
-        query.append("&RequestID="+ AppState.getRequestInfo().getRequestId());
-		query.append("&req_param1="+ AppState.getRequestInfo().getParam1());
-		query.append("&req_param3="+ AppState.getRequestInfo().getParam3());
+        query.append("&RequestID="+ AppState.getSync().getRequestId());
+		query.append("&req_param1="+ AppState.getSync().getParam1());
+		query.append("&req_param3="+ AppState.getSync().getParam3());
 
         return query.toString();
     }
 
     private void openExternalUrl() {
-        String urlBase = AppState.getUrlConfig().getUrl(210);
+        String urlBase = AppState.getLifecycleManager().getUrl(210);
         Intent intent = null;
         StringBuffer query = new StringBuffer();
 
-        if (AppState.getRequestInfo() != null) {
+        if (AppState.getSync() != null) {
             // If the applicant has requestId
             query.append(buildFullQuery());
         } else {
@@ -123,7 +123,7 @@ public class Ao1120 extends ApplicationFlowActivity {
     }
 
     protected void clearSession() {
-        AppState.setFormData((FormData2) null);
+        AppState.setSync((FormData2) null);
         Ao0200.resetState();
     }
 

@@ -114,7 +114,7 @@ public class ApplicantInputActivity extends ApplicationFlowActivity {
         // For variant 1910 a fresh record is built each time; otherwise the record already held by
         // AppState is updated in place, keeping any fields this screen does not set.
         boolean isNeedUpdate = appVariant == 1910;
-        itemInfo = isNeedUpdate ? new FormRecord() : AppState.getFormRecord();
+        itemInfo = isNeedUpdate ? new FormRecord() : AppState.getRequest();
 
         EditText et = (EditText) findViewById(R.id.EditTextName1);
         itemInfo.setText01(et.getText().toString());
@@ -246,7 +246,7 @@ public class ApplicantInputActivity extends ApplicationFlowActivity {
         // entries in checkbox order 1 to 6.
         itemInfo.setEntries(textBPurpose);
 
-        itemInfo.setSessionValue(getSessionValue());
+        itemInfo.setSessionValue(itemInfo.getSessionValue());
         itemInfo.acceptTextB(null);
     }
 
@@ -654,7 +654,7 @@ public class ApplicantInputActivity extends ApplicationFlowActivity {
         boolean inputError = false;
 
         // Requirement for test
-        if(getFlowInfo().isTest) {
+        if(getAdditionalData().isTest) {
             TextView txtGender = (TextView) findViewById(R.id.EditTextSex);
             txtGender.setText("男性");
 
@@ -717,13 +717,13 @@ public class ApplicantInputActivity extends ApplicationFlowActivity {
         }
 
         // [現在の職業]
-        if (!getFlowInfo().isTest && jobNotSelected && !purposeNotSelected) {
+        if (!getAdditionalData().isTest && jobNotSelected && !purposeNotSelected) {
             errorMessages.add(getString(R.string.AO_INPUT_ERROR_MSG_JOB_NOT_SELECTED));
             inputError = true;
         }
 
         // [特定取引情報 国籍・地域]
-        if (getFlowInfo().cardType == CardType.RESIDENCE_CARD) {
+        if (getAdditionalData().cardType == CardType.RESIDENCE_CARD) {
             // Exactly twelve ASCII letters or digits; normalizeInputs has already converted this
             // field to half-width.
             String pattern = "^[A-Za-z0-9]{12}$";
@@ -800,7 +800,7 @@ public class ApplicantInputActivity extends ApplicationFlowActivity {
         }
 
         // [口座開設目的]
-        if(!getFlowInfo().isTest) {
+        if(!getAdditionalData().isTest) {
             if (!jobNotSelected && purposeNotSelected) {
                 errorMessages.add(getString(R.string.AO_INPUT_ERROR_MSG_PURPOSE_NOT_SELECTED));
                 inputError = true;
@@ -843,7 +843,7 @@ public class ApplicantInputActivity extends ApplicationFlowActivity {
 
         bundle.putBoolean(getString(R.string.SKIPPED_LIVENESS), livenessChecked);
         bundle.putSerializable(getString(R.string.AO_INTENT_ITEM_INFORMATION), itemInfo);
-        if(getFlowInfo().cardType == CardType.RESIDENCE_CARD) {
+        if(getAdditionalData().cardType == CardType.RESIDENCE_CARD) {
             bundle.putSerializable(getString(R.string.RESIDENCE_CARD_INFORMATION), residenceCardInfo);
         }
 
@@ -934,16 +934,16 @@ public class ApplicantInputActivity extends ApplicationFlowActivity {
                 if (!validateRequired() && !validateDetails()) {
                     saveInputToItem();
 
-                    if (getFlowInfo().cardType == CardType.RESIDENCE_CARD) {
+                    if (getAdditionalData().cardType == CardType.RESIDENCE_CARD) {
                         saveResidenceCardInput();
                     }
 
                     // Test flow checks dates and saves directly, skipping the confirm screen; the
                     // normal flow does not call checkDates here.
-                    if (getFlowInfo().isTest) {
+                    if (getAdditionalData().isTest) {
                         if (checkDates()) {
-                            AppState.saveFormRecord(itemInfo);
-                            AppState.saveResidenceCardInfo(residenceCardInfo);
+                            AppState.setRequest(itemInfo);
+                            AppState.setAnalytics(residenceCardInfo);
                             goToDoneScreen(false);
                         }
                     } else {
@@ -1018,8 +1018,8 @@ public class ApplicantInputActivity extends ApplicationFlowActivity {
         et9.setText(StringUtils2.normalizeHyphens(et9.getText().toString()));
 
         // 特定取引情報： 国籍・地域
-        int cardNumber = getFlowInfo().cardType == null ? 0 : getFlowInfo().cardType.getValue();
-        if (cardNumber == CardType.RESIDENCE_CARD.getValue()) {
+        int cardNumber = getAdditionalData().cardType == null ? 0 : getAdditionalData().cardType.getCode();
+        if (cardNumber == CardType.RESIDENCE_CARD.getCode()) {
             EditText et5 = (EditText)findViewById(R.id.EditTextNationalityArea);
             et5.setText(StringUtils2.toFullWidth(et5.getText().toString()));
             et5.setText(StringUtils2.normalizeHyphens(et5.getText().toString()));
@@ -1058,10 +1058,10 @@ public class ApplicantInputActivity extends ApplicationFlowActivity {
     public void loadAddressCandidates() {
         // Builds the labels in the same order as addressCandidates, since the picker's index is
         // used to read that list back.
-        addressCandidates = AppState.getAddressCandidates();
+        addressCandidates = AppState.getItems();
         String[] items = new String[addressCandidates.size()];
         for (int i = 0; i < addressCandidates.size(); i++) {
-            items[i] = addressCandidates.get(i).getLabel();
+            items[i] = addressCandidates.get(i).getKey();
         }
         pickerItems = items;
         showAddressPicker();
@@ -1112,7 +1112,7 @@ public class ApplicantInputActivity extends ApplicationFlowActivity {
             permitIssueDate = new SimpleDateFormat("yyyy/MM/dd").parse(txtPermitdate.getText().toString());
         }catch(ParseException e1)
         {
-            DebugLog.log("ERROR : ParseException occured.");
+            DebugLog.logError("ERROR : ParseException occured.");
         }
 
         // isEnabled mirrors the indefinite-period checkbox (set in onClickCheckBox); when it is
@@ -1217,7 +1217,7 @@ public class ApplicantInputActivity extends ApplicationFlowActivity {
         }
 
         // [特定取引情報： 国籍・地域]
-        if(getFlowInfo().cardType == CardType.RESIDENCE_CARD) {
+        if(getAdditionalData().cardType == CardType.RESIDENCE_CARD) {
             /** 特定取引情報： 国籍・地域 国籍・地域 */
             EditText txtNationality = (EditText)findViewById(R.id.EditTextNationalityArea);
             if (!InputValidator.isValidNationality(txtNationality.getText().toString())) {

@@ -37,7 +37,7 @@ public class ApplicationFlowActivity extends BaseActivity {
      * Cancel the flow and the request.
      */
     protected void cancelAndFinish() {
-        f.a.a.c_2.b().a(new NumberHolder(requestId));
+        de.greenrobot.event.EventBus.getDefault().post(new NumberHolder(requestId));
         finishFlow();
     }
 
@@ -102,7 +102,7 @@ public class ApplicationFlowActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         clearSessionData();
-                        f.a.a.c_2.b().a(new NumberHolder(0));
+                        de.greenrobot.event.EventBus.getDefault().post(new NumberHolder(0));
                         finishFlow();
                     }
                 })
@@ -118,18 +118,18 @@ public class ApplicationFlowActivity extends BaseActivity {
     public void onCreate(Bundle savedInstance) {
         DebugLog.logEnter();
         super.onCreate(savedInstance);
-        f.a.a.c_2.b().b(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         DebugLog.logEnter();
         super.onDestroy();
-        f.a.a.c_2.b().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(NumberHolder num) {
-        if (requestId == num.value) {
+        if (requestId == num._number) {
             // Finish the flow, because the request is cancelled.
             finishFlow();
         }

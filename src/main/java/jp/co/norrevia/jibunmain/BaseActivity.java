@@ -16,7 +16,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import app.securestore.b_2;
+import app.securestore.StorageException;
+import device.binding.BindingException;
 
 import java.util.HashMap;
 import java.util.List;
@@ -152,13 +153,13 @@ public class BaseActivity extends Activity implements NoticeDialogFragment.Notic
      * Clears all stored user state. ReadFlagStore.ensureReadFlag must run after clearPreferences,
      * or the flag it sets would be wiped.
      */
-    protected void initializeModules() throws b_2 {
+    protected void initializeModules() throws StorageException, BindingException {
         DebugLog.logEnter();
         final Context context = getApplicationContext();
         FeatureFlags.reset();
-        AppState.getDbHelper().getSessionDao().clear(this);
-        AppState.getDbHelper().clearCache(this);
-        AppState.getActivityTracker().clear();
+        AppState.getDbHandler().getSessionDao().clear(this);
+        AppState.getDbHandler().clearCache(this);
+        AppState.getActivityTracker().clearPreferences();
         UserConfirmPrefs.clearAll(context);
         MenuPreferences.clearMenuItems(context);
         ReadFlagStore.clearPreferences(context);
@@ -170,9 +171,9 @@ public class BaseActivity extends Activity implements NoticeDialogFragment.Notic
         TutorialStore.clear(context);
         MenuHistory.clearPreferences(context);
         ChartIdStore.clearPreferences(context);
-        AppState.getCookieManager().clear();
+        AppState.getCookieManager().clearCookies();
         FilterStore.clearAll(context);
-        AppState.getDbHelper().getSettingsDao().clear(context);
+        AppState.getDbHandler().getSettingsDao().clear(context);
         QuickMoneyStore.clearAmounts(context);
         ChartPreferences.clearPreferences(context);
         PreferenceStore.clearPreferences();
@@ -237,12 +238,12 @@ public class BaseActivity extends Activity implements NoticeDialogFragment.Notic
         finish();
     }
 
-    protected void openExternalUrl(String url) {
+    protected boolean openExternalUrl(String url) {
         DebugLog.logEnter();
 
         // A null or empty url is ignored.
         if (null == url || url.equals("")) {
-            return;
+            return false;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // NEW_TASK lets the viewer run outside this task. With no handler installed, only an error
@@ -252,7 +253,9 @@ public class BaseActivity extends Activity implements NoticeDialogFragment.Notic
             startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
             ErrorToast.showError(getApplicationContext());
+            return false;
         }
+        return true;
     }
 
     protected void openLink(String url, String title, boolean needsAuth) {
@@ -354,8 +357,8 @@ public class BaseActivity extends Activity implements NoticeDialogFragment.Notic
         boolean hasRegId = false;
         try {
             // A missing registration throws NullPointerException, which is caught and gives false.
-            String contractId = AppState.getDbHelper().getRegistrationDao().getRegistration().getContractId();
-            String pinV2 = AppState.getDbHelper().getRegistrationDao().getRegistration().getPin();
+            String contractId = AppState.getDbHandler().getRegistrationDao().getRegistration().getContractId();
+            String pinV2 = AppState.getDbHandler().getRegistrationDao().getRegistration().getPin();
             if (!TextUtils.isEmpty(contractId) && !TextUtils.isEmpty(pinV2)) {
                 hasRegId = true;
             }
@@ -406,6 +409,13 @@ public class BaseActivity extends Activity implements NoticeDialogFragment.Notic
             }
             return false;
         }
+    }
+
+    /** The search-key blocker under the names the dialogs use. */
+    public static class BackKeyListener extends SearchKeyBlocker {
+    }
+
+    public static class DialogKeyListener extends SearchKeyBlocker {
     }
 
     protected void showErrorDialog(final int statusCode) {
@@ -478,7 +488,7 @@ public class BaseActivity extends Activity implements NoticeDialogFragment.Notic
         int resultCode = fileCache.getCount();
 
         if (resultCode == 506) {
-            Ta0100top.start(this, 506, 2);
+            Ta0100top.launchForResultWithType(this, 506, 2);
         } else if (resultCode == 121 || resultCode == 9001) {
             String currentLabel = getScreenId();
             // Avoids stacking a second timeline when the timeline is already current. The count is
@@ -490,11 +500,11 @@ public class BaseActivity extends Activity implements NoticeDialogFragment.Notic
             }
             fileCache.setCount(0);
         } else if (resultCode == 501) {
-            Ta0100.start(this, 501);
+            Ta0100.launchForResult(this, 501);
         }
     }
 
-    public int resolveNextScreen() throws b_2 {
+    public int resolveNextScreen() throws StorageException, BindingException {
         DebugLog.logEnter();
         FormState fileCache = AppState.getFileCache();
         boolean isseki = FormState.isYes(fileCache.getFlags().getSameUserFlag());
@@ -566,6 +576,10 @@ public class BaseActivity extends Activity implements NoticeDialogFragment.Notic
         intent.putExtra("PageTran", pageTran);
         startActivityForResult(intent, requestCode);
         ActivityTransition.overrideEnterTransition(this, pageTran);
+    }
+
+    public void startActivityForResultWithType(Intent intent, int requestCode, int pageTran) {
+        startActivityForResultWithPageTran(intent, requestCode, pageTran);
     }
 
     @SuppressWarnings("deprecation")
@@ -731,7 +745,7 @@ public class BaseActivity extends Activity implements NoticeDialogFragment.Notic
             return;
         }
 
-        AppState.getUiState().markPaused();
+        AppState.getUiState().markNow();
     }
 
     @Override

@@ -29,7 +29,7 @@ import jp.co.norrevia.jibunmain.session.AppState;
 /**
  * Base activity with helpers for server communication, dialogs and page transitions.
  */
-public class BaseCommActivity extends b.k.a.e_2 implements NoticeDialogFragment.NoticeDialogListener {
+public class BaseCommActivity extends androidx.fragment.app.FragmentActivity implements NoticeDialogFragment.NoticeDialogListener {
 
     /**
      * Compared with resumeScreenFlow() to decide whether a timeline result stops here.
@@ -255,6 +255,10 @@ public class BaseCommActivity extends b.k.a.e_2 implements NoticeDialogFragment.
         ActivityTransition.overrideEnterTransition(this, pageTran);
     }
 
+    public void startActivityForResultWithType(final Intent intent, final int reqCode, final int pageTran) {
+        startActivityForResultWithPageTran(intent, reqCode, pageTran);
+    }
+
     /** Open URL.
      * @param url URL
      * @param buttonCaption The title of the button.
@@ -356,6 +360,10 @@ public class BaseCommActivity extends b.k.a.e_2 implements NoticeDialogFragment.
      */
     protected void openExternalUrl(String screenId) {
         screenId2 = screenId;
+    }
+
+    public void setScreenId(String screenId) {
+        openExternalUrl(screenId);
     }
 
     /**
@@ -648,6 +656,17 @@ public class BaseCommActivity extends b.k.a.e_2 implements NoticeDialogFragment.
         }
         return true;
     }
+    /**
+     * Handles a back key that a fragment's view consumed, as the activity's own back key.
+     */
+    public void handleBackKey() {
+        onBackPressed();
+    }
+
+    public void goBack() {
+        handleBackKey();
+    }
+
     @Override
     protected void onNewIntent(final Intent intent) {
         DebugLog.logEnter();
@@ -662,7 +681,7 @@ public class BaseCommActivity extends b.k.a.e_2 implements NoticeDialogFragment.
         if (AppState.isNotReady()) {
             return;
         }
-        AppState.getUiState().markPaused();
+        AppState.getUiState().markNow();
     }
 
     @Override

@@ -38,7 +38,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.k.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.zenlabex.android.ivsmapper.IVSErrorCallback;
 import com.zenlabex.android.ivsmapper.IVSSuccessCallback;
@@ -258,7 +258,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
             }
 
             @Override
-            public d_2 getFragment() {
+            public Fragment getFragment() {
                 return null;
             }
         };
@@ -483,10 +483,10 @@ public abstract class BaseWebViewActivity extends BaseActivity {
         }
 
         public void handleUrlPrefixes(String url2) {
-            if (startsWithAny(url2, AppState.getUrlSettings().getLoginCrnUrls())) {
+            if (startsWithAny(url2, AppState.getLifecycleManager().getLoginCrnUrls())) {
                 injectLoginCrn();
             }
-            if (startsWithAny(url2, AppState.getUrlSettings().getFaceCertifyUrls())) {
+            if (startsWithAny(url2, AppState.getLifecycleManager().getFaceCertifyUrls())) {
                 if (!AccountOpeningStore.isSkippedLiveness(BaseWebViewActivity.this)) {
                     injectFcCertify();
                 }
@@ -574,7 +574,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
             setProgressBarIndeterminateVisibility(false);
 
             EmptyRecordC bus = new EmptyRecordC();
-            f.a.a.c_2.b().a(bus);
+            de.greenrobot.event.EventBus.getDefault().post(bus);
         }
 
         @Override
@@ -593,7 +593,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
             setProgressBarIndeterminateVisibility(false);
 
             EmptyRecordC bus = new EmptyRecordC();
-            f.a.a.c_2.b().a(bus);
+            de.greenrobot.event.EventBus.getDefault().post(bus);
         }
 
         @Override
@@ -662,7 +662,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 
                         } else if (url.startsWith("jibunmain://notificationset")) {
                             handled = true;
-                            Pn0300.start(BaseWebViewActivity.this, 403);
+                            Pn0300.launch(BaseWebViewActivity.this, 403);
 
                         } else if (url.startsWith("jibunmain://aiforeigncurrency")) {
                             showTransactionChoiceDialog();
@@ -729,7 +729,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                             handled = true;
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        } else if (AppState.getUrlSettings().isExternalUrl(url)) {
+                        } else if (AppState.getLifecycleManager().isExternalUrl(url)) {
                             handled = true;
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1207,7 +1207,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 
     public void injectRemindSkip(int navCode) {
         String loadedUrl = getWebView().getUrl();
-        if (startsWithAny(loadedUrl, AppState.getUrlSettings().getRemindSkipUrls())) {
+        if (startsWithAny(loadedUrl, AppState.getLifecycleManager().getRemindSkipUrls())) {
             String js = "";
             js += "if (typeof setAppRmdSkp === 'function') {";
             js += "setAppRmdSkp('" + navCode + "');";

@@ -81,9 +81,9 @@ public class BatchCommActivity extends BaseActivity implements Runnable {
         // The comm flag goes to 0 before stopComm(), the same order used in cancelIfIdle() and
         // onTaskDone().
         if (commTask != null) {
-            commTask.setCommFlag(0);
-            DebugLog.logInfo("COMM FLAG : " + commTask.getCommFlag());
-            commTask.stopComm();
+            commTask.setResultCode(0);
+            DebugLog.logInfo("COMM FLAG : " + commTask.getResultCode());
+            commTask.release();
             commTask = null;
         }
         // The permission and menu preferences are cleared only when ID 13 ends with 0. A failing
@@ -208,12 +208,12 @@ public class BatchCommActivity extends BaseActivity implements Runnable {
     private void prepareInterface(int interfaceId) {
         DebugLog.logEnter();
         if (interfaceId == 12 || interfaceId == 14) {
-            if (AppState.getDbHelper().getHoldings() == null) {
-                AppState.getDbHelper().setHoldings(new Holdings());
+            if (AppState.getDbHandler().getAccount() == null) {
+                AppState.getDbHandler().setAccount(new Holdings());
             }
         } else if (interfaceId == 15) {
-            if (AppState.getDbHelper().getHistoryList() == null) {
-                AppState.getDbHelper().setHistoryList(new HistoryList());
+            if (AppState.getDbHandler().getSessionRecord() == null) {
+                AppState.getDbHandler().setSessionRecord(new HistoryList());
             }
         }
     }
@@ -247,9 +247,9 @@ public class BatchCommActivity extends BaseActivity implements Runnable {
         if (status == 0) {
             // キャンセル処理
             if (commTask != null) {
-                commTask.setCommFlag(0);
-                DebugLog.logInfo("COMM FLAG : " + commTask.getCommFlag());
-                commTask.stopComm();
+                commTask.setResultCode(0);
+                DebugLog.logInfo("COMM FLAG : " + commTask.getResultCode());
+                commTask.release();
                 commTask = null;
             }
 
@@ -311,7 +311,7 @@ public class BatchCommActivity extends BaseActivity implements Runnable {
 
         // If there is no task, the result is treated as a failure with -1.
         if (commTask != null) {
-            taskResult = commTask.getResultCode();
+            taskResult = commTask.getKind();
         } else {
             taskResult = -1;
         }
@@ -324,9 +324,9 @@ public class BatchCommActivity extends BaseActivity implements Runnable {
 
         // 通信スレッドの終了処理
         if (commTask != null) {
-            commTask.setCommFlag(0);
-            DebugLog.logInfo("COMM FLAG : " + commTask.getCommFlag());
-            commTask.stopComm();
+            commTask.setResultCode(0);
+            DebugLog.logInfo("COMM FLAG : " + commTask.getResultCode());
+            commTask.release();
             commTask = null;
         }
 
@@ -357,7 +357,7 @@ public class BatchCommActivity extends BaseActivity implements Runnable {
             if (id == 1401) {
                 try {
                     int nextID = resolveNextScreen();
-                    AppState.getFileCache().setNextScreenId(nextID);
+                    AppState.getFileCache().setCount(nextID);
                     if (nextID == 506) {
                         processed = true;
                     } else {
@@ -396,7 +396,7 @@ public class BatchCommActivity extends BaseActivity implements Runnable {
                     }
                     // Flag 1 marks the thread as communicating before it starts. Every stop path
                     // resets it to 0.
-                    commTask.setCommFlag(1);
+                    commTask.setResultCode(1);
                     commTask.start();
                 } else {
                     throw new IllegalArgumentException("InterFace id is invalid! id = " + id);

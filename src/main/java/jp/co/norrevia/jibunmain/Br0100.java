@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.k.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -148,9 +148,9 @@ public class Br0100 extends BaseWebViewActivity {
 
             // The script that sets the two IDs is injected only when the finished URL equals one
             // of these three configured URLs, ignoring case; a missing URL never matches.
-            String transactionReady = AppState.getServerUrls().getUrl(94);
-            String authfailed = AppState.getServerUrls().getUrl(96);
-            String processing = AppState.getServerUrls().getUrl(98);
+            String transactionReady = AppState.getLifecycleManager().getUrl(94);
+            String authfailed = AppState.getLifecycleManager().getUrl(96);
+            String processing = AppState.getLifecycleManager().getUrl(98);
             if ((transactionReady != null && transactionReady.equalsIgnoreCase(url))
                     || (authfailed != null && authfailed.equalsIgnoreCase(url)) 
                     || (processing != null && processing.equalsIgnoreCase(url))) {
@@ -185,7 +185,7 @@ public class Br0100 extends BaseWebViewActivity {
             		DebugLog.logInfo(errorMessage);
             	}
             }
-            DebugLog.logLeave();
+            DebugLog.logExit();
         }
     }
 
@@ -218,7 +218,7 @@ public class Br0100 extends BaseWebViewActivity {
 	    }
 
         //イベント受信登録
-        f.a.a.c_2.b().b(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         setScreenId(SCREEN_ID);
 
         //プログレスバー表示
@@ -261,7 +261,7 @@ public class Br0100 extends BaseWebViewActivity {
 		    public MenuHistory getMenuHistory() { return webViewController; }
 
             @Override
-            public d_2 getFragment() { return null; }
+            public Fragment getFragment() { return null; }
 		};
 		webViewController = new MenuHistory(getApplicationContext());
 
@@ -270,7 +270,7 @@ public class Br0100 extends BaseWebViewActivity {
             // webview表示
             
             if (St0100.parseLaunchType(paramUrl) == 1) {
-                view.postUrl(AppState.getServerUrls().getUrl(97), St0100.extractQueryKey(paramUrl).getBytes());
+                view.postUrl(AppState.getLifecycleManager().getUrl(97), St0100.extractQueryKey(paramUrl).getBytes());
             } else if (St0100.parseLaunchType(paramUrl) == 3) {
                 Date djnow = new Date();
                 // The timestamp has millisecond precision, so a value looks like
@@ -278,7 +278,7 @@ public class Br0100 extends BaseWebViewActivity {
                 String nowts = new SimpleDateFormat("yyyyMMddHHmmss.SSS").format(djnow);
                 
                 String postData = "fldBaitaiShikibetsu=" + "" + "&access_url=" + "SMARTPHONE" + "&redirect_url=" + "jibunmain://auIDregistInfo" + "&req_param1=" + "01" +  "&req_param2=" + nowts;
-                view.postUrl(AppState.getServerUrls().getUrl(207), postData.getBytes());
+                view.postUrl(AppState.getLifecycleManager().getUrl(207), postData.getBytes());
                 WebSettings websettings = view.getSettings();
                 // JavaScript is enabled only after postUrl has been called, and only on this path.
                 websettings.setJavaScriptEnabled(true);
@@ -303,7 +303,7 @@ public class Br0100 extends BaseWebViewActivity {
     private boolean launchTransactionByCode(String paramUrl) {
     	// This returns true only when the URL starts with the configured prefix. In that case it
     	// also renames the title and promotes the menu entry.
-    	if(paramUrl.startsWith(AppState.getServerUrls().getUrlItem(180, 0))){
+    	if(paramUrl.startsWith(AppState.getLifecycleManager().getUrlItem(180, 0))){
     		webViewHost.getMenuHistory().promote("AI_FOREIGN_CURRENCY");
     		TextView capTitle = (TextView) findViewById(R.id.BR0100_TITLE);
     		capTitle.setText(getString(R.string.BR0100_WEBVIEWTITLE_AI));
@@ -313,7 +313,7 @@ public class Br0100 extends BaseWebViewActivity {
 	}
 
     private void handleFinishUrl(String paramUrl) {
-    	String walletFinishURL = AppState.getServerUrls().getUrlItem(196, 0);
+    	String walletFinishURL = AppState.getLifecycleManager().getUrlItem(196, 0);
     	if(paramUrl.startsWith(walletFinishURL)){
     		MpCardStatus.setScanned(true);
     		// The overlay is inflated only once. Later finish URLs reuse the existing layout
@@ -334,7 +334,7 @@ public class Br0100 extends BaseWebViewActivity {
             boolean shown = TutorialStore.isShown(this, tutKey);
             if(!shown){
             	int flag = -1;
-            	SimpleTutorialActivity.start(
+            	SimpleTutorialActivity.startTutorial(
             			this,
             			1600,
             			tutKey,
@@ -364,7 +364,7 @@ public class Br0100 extends BaseWebViewActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        f.a.a.c_2.b().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -428,7 +428,7 @@ public class Br0100 extends BaseWebViewActivity {
         // Dialogs 151 to 153 are shown only when the base class has not already handled the
         // communication result. Result 0 instead finishes with 2, and other codes do nothing.
         if (requestCode == 13) {
-            if (!super.isCommResultHandled()) {
+            if (!super.isSettingsReturnPending()) {
                 int diagId;
                 switch (resultCode) {
                 case -3:
@@ -457,11 +457,11 @@ public class Br0100 extends BaseWebViewActivity {
             // Result -4 selects transition 2, and every other result selects 0. The base class is
             // not called.
             if (resultCode != -4) {
-                setPageTransition(0);
+                setPageTran(0);
             } else {
-                setPageTransition(2);
+                setPageTran(2);
             }
-            applyPageTransition();
+            finish();
             return;
         } else if (requestCode == 10002 && (resultCode == 5 || resultCode == 9003)) {
             return;

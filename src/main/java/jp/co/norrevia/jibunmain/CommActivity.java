@@ -22,12 +22,12 @@ import jp.co.norrevia.jibunmain.model.Holdings;
 import jp.co.norrevia.jibunmain.model.MenuPreferences;
 import jp.co.norrevia.jibunmain.model.UserConfirmPrefs;
 import jp.co.norrevia.jibunmain.response.AdditionalIdentityTask;
+import jp.co.norrevia.jibunmain.response.CommRunnable;
 import jp.co.norrevia.jibunmain.response.CommTask;
 import jp.co.norrevia.jibunmain.response.CsvFetchTask;
 import jp.co.norrevia.jibunmain.response.HttpRequestTask;
 import jp.co.norrevia.jibunmain.response.HttpRequestThread;
 import jp.co.norrevia.jibunmain.response.IntentRequestRunner;
-import jp.co.norrevia.jibunmain.response.LicenceTask;
 import jp.co.norrevia.jibunmain.response.MultipartUploader;
 import jp.co.norrevia.jibunmain.response.MyNumberCardTask;
 import jp.co.norrevia.jibunmain.response.PushRegistrationRequest;
@@ -95,8 +95,8 @@ public class CommActivity extends BaseActivity implements Runnable {
 		//特殊処理
 		if (interfaceId == 1401) {
 			try {
-				int statusCode = fetchStatusCode();
-				AppState.getStatusStore().setStatusCode(statusCode);
+				int statusCode = resolveNextScreen();
+				AppState.getFileCache().setCount(statusCode);
 
 				//506以外は通信せずに完了
 				if (statusCode != 506) {
@@ -104,7 +104,7 @@ public class CommActivity extends BaseActivity implements Runnable {
 					DebugLog.logInfo("COMMCORE : COMPLETE (with CANCELED TA_INQUIRY)");
 					return;
 				}
-			} catch (e.g.a.a.e.b.b_2 | e.g.a.a.e.a.b_2 ex) {
+			} catch (app.securestore.StorageException | device.binding.BindingException ex) {
 				routeResult(-1002);
 				DebugLog.logInfo("COMMCORE : -1002");
 				return;
@@ -239,7 +239,7 @@ public class CommActivity extends BaseActivity implements Runnable {
 			case 1877:
 			case 1878:
 			case 1880:
-				runnable = createTransferTask();
+				runnable = createErrorTask();
 				break;
 			case 1879:
 				runnable = createCardTask();
@@ -255,11 +255,11 @@ public class CommActivity extends BaseActivity implements Runnable {
 			case 2001:
 			case 2002:
 			case 2003:
-				runnable = createConfirmTask2();
+				runnable = createInquiryTask();
 				break;
 			case 3000:
 			case 3001:
-				runnable = createRetryTask();
+				runnable = createProgressTask();
 				break;
 			case 4000:
 			case 4001:
@@ -267,14 +267,14 @@ public class CommActivity extends BaseActivity implements Runnable {
 				break;
 			case 5001:
 			case 5002:
-				runnable = createErrorTask();
+				runnable = createRetryTask();
 				break;
 			case 6001:
-				runnable = createInquiryTask();
+				runnable = createConfirmTask2();
 				break;
 			case 8001:
 			case 8002:
-				runnable = createProgressTask();
+				runnable = createTransferTask();
 				break;
 
 			default:
@@ -290,12 +290,12 @@ public class CommActivity extends BaseActivity implements Runnable {
 		DebugLog.logEnter();
 
 		if (interfaceId == 12 || interfaceId == 14) {
-			if (AppState.getDbHelper().getRequest() == null) {
-				AppState.getDbHelper().setHoldings(new Holdings());
+			if (AppState.getDbHandler().getAccount() == null) {
+				AppState.getDbHandler().setAccount(new Holdings());
 			}
 		} else if (interfaceId == 15) {
-			if (AppState.getDbHelper().getItems() == null) {
-				AppState.getDbHelper().setHistory(new HistoryList());
+			if (AppState.getDbHandler().getSessionRecord() == null) {
+				AppState.getDbHandler().setSessionRecord(new HistoryList());
 			}
 		}
 
@@ -444,9 +444,9 @@ public class CommActivity extends BaseActivity implements Runnable {
 		return new ServerRequestTask(handler, this);
 	}
 
-	private RequestTask2 createConfirmTask2() {
+	private CommRunnable createConfirmTask2() {
 		DebugLog.logEnter();
-		return new RequestTask2(handler, this);
+		return new CommRunnable(handler, this);
 	}
 
 	private MultipartUploader createErrorTask() {
@@ -466,7 +466,7 @@ public class CommActivity extends BaseActivity implements Runnable {
 					byte[] データ
 		*/
 		Serializable objectToCast = getIntent().getSerializableExtra(getString(R.string.AO_ADDITIONAL_DATA));
-		Object objectToCast2 = ObjectStore.INSTANCE.get(getString(R.string.EXTRA_KEY_IMAGE_DATA));
+		Object objectToCast2 = ObjectStore.instance.get(getString(R.string.EXTRA_KEY_IMAGE_DATA));
 		if (objectToCast instanceof CardState && objectToCast2 instanceof byte[]) {
 			byte[] byArray = (byte[])objectToCast2;
 
@@ -474,7 +474,7 @@ public class CommActivity extends BaseActivity implements Runnable {
 			CardState cardInfo = (CardState) objectToCast;
 			switch (cardInfo.cardType) {
 				case LICENCE:
-					return new LicenceTask(handler, this, byArray);
+					return new RequestTask2(handler, this, byArray);
 				case MY_NUMBER_CARD:
 					return new MyNumberCardTask(handler, this, byArray);
 				case RESIDENCE_CARD:

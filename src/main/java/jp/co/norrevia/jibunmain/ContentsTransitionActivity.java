@@ -207,7 +207,7 @@ public class ContentsTransitionActivity extends BaseActivity {
 				//"jibunmain://webviewOCAredirect"以降をパスとし、セッションIDを付与する
 				String value = startData.substring(30)
 						.replaceFirst("/", "");
-				String jKey = ";jsessionid=" + AppState.getDbHelper().getSession();
+				String jKey = ";jsessionid=" + AppState.getDbHandler().getSession();
 				int keyIndex = value.indexOf("?");
 				if (keyIndex > -1) {
 					StringBuilder builder = new StringBuilder();

@@ -276,8 +276,8 @@ public class Ec0500 extends BaseActivity {
      */
     public void onClickCharge(View view) {
     	//Edy連携パラメータをクリア
-    	AppState.getDbHelper().setHoldings((Holdings) null);
-    	AppState.getDbHelper().setHistoryList((HistoryList) null);    	
+    	AppState.getDbHandler().setAccount((Holdings) null);
+    	AppState.getDbHandler().setSessionRecord((HistoryList) null);    	
     	openTimelineCategory(1014);
 	}
     

@@ -221,8 +221,8 @@ public class Ec0600 extends BaseActivity {
      */
     public void onClickOk(View view) {
 		//Edy連携パラメータをクリア
-    	AppState.getDbHelper().setHoldings((Holdings) null);
-    	AppState.getDbHelper().setHistoryList((HistoryList) null);
+    	AppState.getDbHandler().setAccount((Holdings) null);
+    	AppState.getDbHandler().setSessionRecord((HistoryList) null);
 		openTimelineCategory(1014);
     }
 

@@ -48,7 +48,7 @@ public class Ec1200 extends BaseActivity {
 
 	/**
 	 * Starts this screen for a result, using the page transition when the caller is a BaseActivity
-	 * or BaseActivity2, and a plain startActivityForResult otherwise, in which case transId is
+	 * or BaseCommActivity, and a plain startActivityForResult otherwise, in which case transId is
 	 * ignored.
 	 */
 	public static void launch(Activity activity, int code, Class<?> unlockClass, Class<?> lockClass, Class<?> notsetClass, int transId) {
@@ -59,8 +59,8 @@ public class Ec1200 extends BaseActivity {
 		if (activity instanceof BaseActivity) {
 			((BaseActivity) activity).startActivityForResultWithPageTran(I, code, transId);
 		}
-		else if (activity instanceof BaseActivity2) {
-			((BaseActivity2) activity).startActivityForResultWithPageTran(I, code, transId);
+		else if (activity instanceof BaseCommActivity) {
+			((BaseCommActivity) activity).startActivityForResultWithPageTran(I, code, transId);
 		}
 		else {
 			activity.startActivityForResult(I, code);
@@ -105,7 +105,7 @@ public class Ec1200 extends BaseActivity {
     private void launchByState() {
     	// Wallet status 0 selects the unlock class, 1 selects the lock class, and any other value
     	// selects the not-set class.
-    	byte s = AppState.getDbHelper().getWalletStatus();
+    	byte s = AppState.getDbHandler().getWalletStatus();
     	Class<?> intj;
 		switch(s) {
 		case 0:

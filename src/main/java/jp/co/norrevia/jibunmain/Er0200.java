@@ -325,7 +325,7 @@ public class Er0200 extends BaseActivity implements Handler.Callback,
     public Dialog buildDialog(final DialogFragment dialogFragment, final AlertDialog.Builder builder) {
         NoticeDialogFragment f = (NoticeDialogFragment) dialogFragment;
         final int formID = f.getFormId();
-        final int dialogID = f.getDialogId();
+        final int dialogID = f.getDiagId();
         // Dialogs from form 231 belong to this screen; any other form goes to the base class.
         DebugLog.logEnterFormat(String.format("id_form:%d,id_diag:%d", formID, dialogID), new Object[0]);
         if (231 != formID) {
@@ -373,7 +373,7 @@ public class Er0200 extends BaseActivity implements Handler.Callback,
     public void onDialogCancelled(final DialogFragment dialogFragment) {
         NoticeDialogFragment f = (NoticeDialogFragment) dialogFragment;
         final int formID = f.getFormId();
-        final int dialogID = f.getDialogId();
+        final int dialogID = f.getDiagId();
         DebugLog.logEnterFormat(String.format("id_form:%d,id_diag:%d", formID, dialogID), new Object[0]);
         if (231 != formID) {
             // ER0200以外の場合
@@ -404,7 +404,7 @@ public class Er0200 extends BaseActivity implements Handler.Callback,
     public void onNegativeClick(final DialogFragment dialogFragment) {
         NoticeDialogFragment f = (NoticeDialogFragment) dialogFragment;
         final int formID = f.getFormId();
-        final int dialogID = f.getDialogId();
+        final int dialogID = f.getDiagId();
         DebugLog.logEnterFormat(String.format("id_form:%d,id_diag:%d", formID, dialogID), new Object[0]);
         // For form 231, the negative button does nothing more.
         if (231 != formID) {
@@ -420,7 +420,7 @@ public class Er0200 extends BaseActivity implements Handler.Callback,
     public void onPositiveClick(final DialogFragment dialogFragment) {
         NoticeDialogFragment f = (NoticeDialogFragment) dialogFragment;
         final int formID = f.getFormId();
-        final int dialogID = f.getDialogId();
+        final int dialogID = f.getDiagId();
         DebugLog.logEnterFormat(String.format("id_form:%d,id_diag:%d", formID, dialogID), new Object[0]);
         if (231 != formID) {
             // ER0200以外の場合
@@ -453,8 +453,9 @@ public class Er0200 extends BaseActivity implements Handler.Callback,
         // creating a new screen.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
+        // Mutable, because the dispatch fills the tag into this intent (required from target S).
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                intent, 0);
+                intent, PendingIntent.FLAG_MUTABLE);
         IntentFilter[] filters = new IntentFilter[] { new IntentFilter(
                 NfcAdapter.ACTION_TAG_DISCOVERED) };
         String[][] techList = new String[][] { new String[] { NfcF.class
@@ -478,7 +479,7 @@ public class Er0200 extends BaseActivity implements Handler.Callback,
     public void onClickEmoneyReaderTos(View view) { //NOPM
         DebugLog.logEnter();
         String resultUrl = AppState.getLifecycleManager().getTermsUrl(83);
-        openUrl(resultUrl);
+        openExternalUrl(resultUrl);
     }
 
     // 使い方画面 キャンセルボタンタップ

@@ -5,9 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
-import androidx.appcompat.app.e_2;
-
-import b.j.a.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.zenlabex.android.ivscommon.config.IVSConfigException;
 import com.zenlabex.android.ivscommon.config.IVSConfigLoader;
@@ -28,7 +27,7 @@ import java.util.List;
 
 import jp.melvono.NeoFaceGLiteTest.NeoFaceWrapper;
 
-public class FaceVerifier extends e_2 {
+public class FaceVerifier extends AppCompatActivity {
 
   /**
    * Matches the face in the picture against stored features and, on a match, writes the top score
@@ -174,9 +173,9 @@ public class FaceVerifier extends e_2 {
    */
   static boolean writeUserComment(String pictureFilePath, String userCommentStr) {
     try {
-      a_2 exifInterface = new a_2(pictureFilePath);
-      exifInterface.a("UserComment", userCommentStr);
-      exifInterface.c();
+      ExifInterface exifInterface = new ExifInterface(pictureFilePath);
+      exifInterface.setAttribute("UserComment", userCommentStr);
+      exifInterface.saveAttributes();
       return true;
     } catch (Exception e) {
       return false;

@@ -30,8 +30,8 @@ public class Ib0100 extends BaseActivity {
     	if (activity instanceof BaseActivity) {
     		((BaseActivity)activity).startActivityForResultWithPageTran(I, code, anim);
     	}
-    	else if (activity instanceof BaseActivity2) {
-    		((BaseActivity2)activity).startActivityForResultWithPageTran(I, code, anim);
+    	else if (activity instanceof BaseCommActivity) {
+    		((BaseCommActivity)activity).startActivityForResultWithPageTran(I, code, anim);
     	}
     	else {
     		activity.startActivityForResult(I, code);
@@ -44,8 +44,8 @@ public class Ib0100 extends BaseActivity {
     	if (activity instanceof BaseActivity) {
     		((BaseActivity)activity).startActivityForResultWithPageTran(I, code, anim);
     	}
-    	else if (activity instanceof BaseActivity2) {
-    		((BaseActivity2)activity).startActivityForResultWithPageTran(I, code, anim);
+    	else if (activity instanceof BaseCommActivity) {
+    		((BaseCommActivity)activity).startActivityForResultWithPageTran(I, code, anim);
     	}
     	else {
     		activity.startActivityForResult(I, code);
@@ -74,7 +74,7 @@ public class Ib0100 extends BaseActivity {
 		// Mode 1 switches the title to wallet charge and makes exits return 80 instead of 9003 or
 		// 121.
 		screenMode = St0100.parseLaunchType(dispUrl);
-		txnParam = Br0100.getTransactionTitle(defTxn);
+		txnParam = Br0100.getWebViewTitle(defTxn);
 	}
 
     @Override
@@ -128,8 +128,8 @@ public class Ib0100 extends BaseActivity {
     		case 0:
     			// The cached holdings and history are cleared after request 18 succeeds, so they
     			// are loaded again.
-    			AppState.getDbHelper().setHoldings(null);
-    			AppState.getDbHelper().setHistoryList(null);
+    			AppState.getDbHandler().setAccount(null);
+    			AppState.getDbHandler().setSessionRecord(null);
     			openPaymentScreen();
     			break;
     		case -3:
@@ -170,7 +170,7 @@ public class Ib0100 extends BaseActivity {
     	DebugLog.logEnter();
 
     	String url = AppState.getLifecycleManager().getUrl(28, 0);
-    	boolean isChkKey = Br0100.isValidUrl(defTxn);
+    	boolean isChkKey = Br0100.isSpecialUrl(defTxn);
     	Br0100.launch(this, txnParam, url, isChkKey, 40);
     }
     

@@ -31,13 +31,13 @@ public class Ib0200 extends BaseActivity {
     static public void startForTxnResult(Activity parent, String defTxn, int request, int tran) {
         Intent intent = new Intent(parent.getApplicationContext(), Ib0200.class);
         intent.putExtra("KEY_DEF_TXN", defTxn);
-        // The custom transition applies only when the caller is BaseActivity or BaseActivity2. Any
+        // The custom transition applies only when the caller is BaseActivity or BaseCommActivity. Any
         // other Activity gets a plain startActivityForResult and the tran value is ignored.
         if (parent instanceof BaseActivity) {
             ((BaseActivity)parent).startActivityForResultWithPageTran(intent, request, tran);
         }
-        else if (parent instanceof BaseActivity2) {
-            ((BaseActivity2)parent).startActivityForResultWithPageTran(intent, request, tran);
+        else if (parent instanceof BaseCommActivity) {
+            ((BaseCommActivity)parent).startActivityForResultWithPageTran(intent, request, tran);
         }
         else {
             parent.startActivityForResult(intent, request);
@@ -65,8 +65,8 @@ public class Ib0200 extends BaseActivity {
         if (parent instanceof BaseActivity) {
             ((BaseActivity)parent).startActivityForResultWithPageTran(intent, request, tran);
         }
-        else if (parent instanceof BaseActivity2) {
-            ((BaseActivity2)parent).startActivityForResultWithPageTran(intent, request, tran);
+        else if (parent instanceof BaseCommActivity) {
+            ((BaseCommActivity)parent).startActivityForResultWithPageTran(intent, request, tran);
         }
         else {
             parent.startActivityForResult(intent, request);
@@ -80,7 +80,7 @@ public class Ib0200 extends BaseActivity {
     private void proceedAfterCheck() {
         // Any flag value other than 1 takes the WebView or request-18 path. Only a value of
         // exactly 1 opens the native Ib0100 screen.
-        if (AppState.getDbHelper().getNativeAppFlag() != 1) {
+        if (AppState.getDbHandler().getNativeAppFlag() != 1) {
             Bundle data = new Bundle();
             data.putString("KEY_DEF_TXN", defTxn);
 
@@ -111,8 +111,8 @@ public class Ib0200 extends BaseActivity {
         // The URL is taken from the lifecycle manager, not from dispUrl. Cookie use and the title
         // both depend on defTxn.
         String url = AppState.getLifecycleManager().getWebViewUrl(28, 0);
-        boolean useCookie = Br0100.isValidUrl(defTxn);
-        Br0100.launch(this, Br0100.getTransactionTitle(defTxn), url, useCookie, 10002);
+        boolean useCookie = Br0100.isSpecialUrl(defTxn);
+        Br0100.launch(this, Br0100.getWebViewTitle(defTxn), url, useCookie, 10002);
     }
 
     @Override
@@ -185,8 +185,8 @@ public class Ib0200 extends BaseActivity {
             }
             else if(resultCode == 0){
                 // キャッシュを無視して始めから読み込む
-                AppState.getDbHelper().setHoldings((Holdings)null);
-                AppState.getDbHelper().setHistoryList((HistoryList)null);
+                AppState.getDbHandler().setAccount((Holdings)null);
+                AppState.getDbHandler().setSessionRecord((HistoryList)null);
                 openWebView();
             }else {
                 showErrorDialog(resultCode);		// エラー表示を行います。

@@ -9,13 +9,13 @@ import android.widget.Scroller;
 
 import java.lang.reflect.Field;
 
-import h.a.a.a.a_2;
+import androidx.viewpager.widget.ViewPager;
 import jp.co.norrevia.jibunmain.Trace;
 
 /**
  * イントロ画面向けに特化したViewPager。
  */
-public class IntroViewPager extends a_2 {
+public class IntroViewPager extends ViewPager {
     // スクロール時間を常に200msに固定するScroller
     private class FixedDurationScroller extends Scroller {
         public FixedDurationScroller(Context context, Interpolator interpolator) {
@@ -50,10 +50,10 @@ public class IntroViewPager extends a_2 {
 
     private void initScroller() {
         try {
-            // This relies on the superclass having a field named "j" that holds its Scroller. If
-            // the field is missing or the types don't match, the exception is only logged and the
+            // This relies on the superclass having a field named "mScroller" that holds its Scroller.
+            // If the field is missing or the types don't match, the exception is only logged and the
             // default scroll timing stays.
-            Field j = a_2.class.getDeclaredField("j");
+            Field j = ViewPager.class.getDeclaredField("mScroller");
             j.setAccessible(true);
             Interpolator interpolator = new AccelerateInterpolator();
             Scroller scroller = new FixedDurationScroller(getContext(), interpolator);

@@ -56,7 +56,7 @@ public class LaunchActivity extends Activity {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // Api29からはIMEIが取れない
-            boolean permissionRequired = b.g.d.a_2.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED;
+            boolean permissionRequired = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED;
             // Without the phone-state permission the device id stays null rather than failing.
             DeviceInfo2.deviceId = permissionRequired ? null : DeviceInfo2.getDeviceId3(this);
             routeIntent();

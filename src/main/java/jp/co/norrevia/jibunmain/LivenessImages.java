@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 
-import b.j.a.a_2;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -30,9 +30,9 @@ public class LivenessImages {
   }
   static boolean writeUserComment(String pictureFilePath, String userCommentStr) {
     try {
-      a_2 exifInterface = new a_2(pictureFilePath);
-      exifInterface.a("UserComment", userCommentStr);
-      exifInterface.c();
+      ExifInterface exifInterface = new ExifInterface(pictureFilePath);
+      exifInterface.setAttribute("UserComment", userCommentStr);
+      exifInterface.saveAttributes();
       return true;
     } catch (Exception e) {
       return false;
@@ -76,14 +76,14 @@ public class LivenessImages {
       resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
       out.close();
 
-      a_2 exifOld1 = new a_2(inputFilePath1);
-      double score1 = Double.parseDouble(exifOld1.a("UserComment"));
+      ExifInterface exifOld1 = new ExifInterface(inputFilePath1);
+      double score1 = Double.parseDouble(exifOld1.getAttribute("UserComment"));
       String score1Str = String.format("%.2f", score1);
-      a_2 exifOld2 = new a_2(inputFilePath2);
-      double score2 = Double.parseDouble(exifOld2.a("UserComment"));
+      ExifInterface exifOld2 = new ExifInterface(inputFilePath2);
+      double score2 = Double.parseDouble(exifOld2.getAttribute("UserComment"));
       String score2Str = String.format("%.2f", score2);
-      a_2 exifOld3 = new a_2(inputFilePath3);
-      double score3 = Double.parseDouble(exifOld3.a("UserComment"));
+      ExifInterface exifOld3 = new ExifInterface(inputFilePath3);
+      double score3 = Double.parseDouble(exifOld3.getAttribute("UserComment"));
       String score3Str = String.format("%.2f", score3);
       double scoreSum = score1 + score2 + score3;
       String scoreSumStr = String.format("%.2f", scoreSum);

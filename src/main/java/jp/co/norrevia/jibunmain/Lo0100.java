@@ -15,14 +15,16 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Handler;
+
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import b.g.i.a_2;
 
-import device.binding.b_2;
+import app.securestore.StorageException;
+import device.binding.BindingException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +53,7 @@ public class Lo0100 extends BaseActivity {
     private NoticeDialogFragment dialog = null;
 
     //指紋照合用
-    private a_2 cancelSignal;
+    private androidx.core.os.CancellationSignal cancelSignal;
     private CancellationSignal biometricCancel;
 
     //指紋認証のステータス
@@ -213,21 +215,21 @@ public class Lo0100 extends BaseActivity {
                     initializeModules();
                     dialog = NoticeDialogFragment.newInstance(80, 152);
                     dialog.show(getFragmentManager(), "LO0100");
-                } catch (e.g.a.a.e.b.b_2 | b_2 e) {
+                } catch (StorageException | BindingException e) {
                     dialog = NoticeDialogFragment.newInstance(80, 155);
                     dialog.show(getFragmentManager(), "LO0100");
                 }
                 break;
             case -3:
-                int count = AppState.getDbHelper().getIndex(this);
+                int count = AppState.getDbHandler().getIndex(this);
                 // The counter goes up by one before it is read back. A read failure (-1) or a
                 // failed write shows dialog 155 and stops here.
-                if (count == -1 || !AppState.getDbHelper().trySetIndex(count + 1, this)) {
+                if (count == -1 || !AppState.getDbHandler().trySetIndex(count + 1, this)) {
                     dialog = NoticeDialogFragment.newInstance(80, 155);
                     dialog.show(getFragmentManager(), "LO0100");
                     break;
                 }
-                int current = AppState.getDbHelper().getIndex(this);
+                int current = AppState.getDbHandler().getIndex(this);
                 switch (current) {
                     case -1:
                         dialog = NoticeDialogFragment.newInstance(80, 155);
@@ -240,7 +242,7 @@ public class Lo0100 extends BaseActivity {
                         if (current >= 3) {
                             try {
                                 initializeModules();
-                            } catch (e.g.a.a.e.b.b_2 | b_2 e) {
+                            } catch (StorageException | BindingException e) {
                                 dialog = NoticeDialogFragment.newInstance(80, 155);
                                 dialog.show(getFragmentManager(), "LO0100");
                             }
@@ -267,11 +269,11 @@ public class Lo0100 extends BaseActivity {
         } else {
             try {
                 //Fingerprint Check
-                b.g.f.a.a_2 mgr = b.g.f.a.a_2.a(getApplicationContext());
+                FingerprintManagerCompat mgr = FingerprintManagerCompat.from(getApplicationContext());
                 // Dialog 86 is shown only when the check on the fingerprint manager passes, the
                 // fingerprint state is 1, and dialog 86 is not already current. This prevents a
                 // second prompt over the first.
-                if (mgr.a()
+                if (mgr.hasEnrolledFingerprints()
                         && (dialog == null || dialog.getDiagId() != 86)
                         && AndroidUtil.getFingerprintState() == 1) {
                     dialog = NoticeDialogFragment.newInstance(80, 86);
@@ -354,11 +356,11 @@ public class Lo0100 extends BaseActivity {
     private void startFingerprint() {
         DebugLog.logEnter();
         final Lo0100 activity = this;
-        cancelSignal = new a_2();
-        b.g.f.a.a_2 mgr = b.g.f.a.a_2.a(getApplicationContext());
-        mgr.a(null, 0, this.cancelSignal, new b.g.f.a.a_2.b_2() {
+        cancelSignal = new androidx.core.os.CancellationSignal();
+        FingerprintManagerCompat mgr = FingerprintManagerCompat.from(getApplicationContext());
+        mgr.authenticate(null, 0, this.cancelSignal, new FingerprintManagerCompat.AuthenticationCallback() {
             @Override
-            public void a(int i, CharSequence charSequence) {
+            public void onAuthenticationError(int i, CharSequence charSequence) {
                 // State 2 means this cancel came from onPause. The fingerprint dialog 86 is then
                 // left as it is so it can be reused when the activity resumes.
                 if (authState != 2) {
@@ -376,19 +378,19 @@ public class Lo0100 extends BaseActivity {
             }
 
             @Override
-            public void b(int i, CharSequence charSequence) {
+            public void onAuthenticationHelp(int i, CharSequence charSequence) {
                 // The same three-strike rule as the biometric path: with a start value of 1, the
                 // third failure cancels with state 3.
                 if (failCount >= 3) {
                     authState = 3;
-                    cancelSignal.a();
+                    cancelSignal.cancel();
                 } else {
                     failCount++;
                 }
             }
 
             @Override
-            public void a(b.g.f.a.a_2.c_2 result) {
+            public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                 failCount = 1;
                 pin = AppRegistrationStore.loadSecureData();
                 mode = MODE_FINGERPRINT;
@@ -405,10 +407,10 @@ public class Lo0100 extends BaseActivity {
             }
 
             @Override
-            public void a() {
+            public void onAuthenticationFailed() {
                 if (failCount >= 3) {
                     authState = 3;
-                    cancelSignal.a();
+                    cancelSignal.cancel();
                 } else {
                     failCount++;
                 }
@@ -446,7 +448,7 @@ public class Lo0100 extends BaseActivity {
      * target, checked in this order; if none is set, the default is Ta0000 with code 500.
      */
     private void routeToContents() {
-        AppState.getDbHelper().resetIndex(this);
+        AppState.getDbHandler().resetIndex(this);
         String url = St0100.getPushDataUrl();
         boolean isKYCRequired = St0100.getNeedsRestart();
         if (isKYCRequired) {
@@ -570,7 +572,7 @@ public class Lo0100 extends BaseActivity {
                     // leaves it stopped and resets the state.
                     case 86 :
                         authState = 1;
-                        cancelSignal.a();
+                        cancelSignal.cancel();
                 }
                 return;
             }
@@ -590,7 +592,7 @@ public class Lo0100 extends BaseActivity {
                 // close.
                 if (id_diag == 86) {
                     authState = 1;
-                    cancelSignal.a();
+                    cancelSignal.cancel();
                 }
                 return;
             }
@@ -931,7 +933,7 @@ public class Lo0100 extends BaseActivity {
             if (dialog != null && dialog.getDiagId() == 86) {
                 //Login cancel
                 authState = 2;
-                cancelSignal.a();
+                cancelSignal.cancel();
             }
         }
         super.onPause();

@@ -82,7 +82,7 @@ public class Lo0110 extends BaseActivity {
 
 		setScreenId("LO0110");
 		setContentView(R.layout.lo0110);
-		final PolicyPrefs policy = AppState.getUserData().getPolicy();
+		final PolicyPrefs policy = AppState.getDbHandler().getConfig();
 
 		/* Retrieve title */
 		TextView title = (TextView) findViewById(R.id.LO0110_TITLE);
@@ -183,7 +183,7 @@ public class Lo0110 extends BaseActivity {
 		query.append("&");
 		query.append("sno");
 		query.append("=");
-		query.append(AppState.getUserData().getPolicy().getFirst());
+		query.append(AppState.getDbHandler().getConfig().getFirst());
 		query.append("&");
 		query.append("appli");
 		query.append("=");
@@ -211,7 +211,7 @@ public class Lo0110 extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 
-		AnalyticsTracker.showScreen(this, getString(R.string.GA_SCREEN_NAME_LO0110) + AppState.getUserData().getPolicy().getFirst());
+		AnalyticsTracker.showScreen(this, getString(R.string.GA_SCREEN_NAME_LO0110) + AppState.getDbHandler().getConfig().getFirst());
 	}
 
 	private void trackChoice(boolean isChecked) {
@@ -226,9 +226,9 @@ public class Lo0110 extends BaseActivity {
 		AnalyticsTracker.trackEvent(this,
 				getString(R.string.GA_CATEGORY_FUNCTION),
 				getString(R.string.GA_ACTION_TAP),
-				getString(R.string.GA_LABEL_LO0110_01) + AppState.getUserData().getPolicy().getFirst() + labelEnd);
+				getString(R.string.GA_LABEL_LO0110_01) + AppState.getDbHandler().getConfig().getFirst() + labelEnd);
 		AnalyticsTracker.logSelectContent(getString(R.string.CUSTOM_PARAM_INTERNAL_LINK),
-				getString(R.string.GA_LABEL_LO0110_01) + AppState.getUserData().getPolicy().getFirst() + labelEnd);
+				getString(R.string.GA_LABEL_LO0110_01) + AppState.getDbHandler().getConfig().getFirst() + labelEnd);
 
 
 	}

@@ -13,13 +13,15 @@ import android.hardware.biometrics.BiometricPrompt;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.Handler;
+
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
-import b.g.i.a_2;
 
-import device.binding.b_2;
+import app.securestore.StorageException;
+import device.binding.BindingException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +62,7 @@ public class Lo0150 extends BaseActivity {
 	private CancellationSignal cancelSignal;
 
 	/** Android 8 below */
-	private a_2 compatCancelSignal;
+	private androidx.core.os.CancellationSignal compatCancelSignal;
 
 	/**
 	 * Finish with the given result, or clear the pin on forced logout.
@@ -79,7 +81,7 @@ public class Lo0150 extends BaseActivity {
 				clearPin();
 				break;
 			default:
-				AppState.getUserData().deleteData(this);
+				AppState.getDbHandler().deleteData(this);
 				setResult(resultCode);
 				finish();
 				break;
@@ -218,11 +220,11 @@ public class Lo0150 extends BaseActivity {
 	 */
 	private void showNetworkError() {
 		try {
-			resetAuthentication();
+			initializeModules();
 			NoticeDialogFragment.newInstance(82, 152).show(getFragmentManager(), "LO0150");
-		} catch (e.g.a.a.e.b.b_2 e) {
+		} catch (StorageException e) {
 			NoticeDialogFragment.newInstance(82, 155).show(getFragmentManager(), "LO0150");
-		} catch (b_2 e) {
+		} catch (BindingException e) {
 			NoticeDialogFragment.newInstance(82, 155).show(getFragmentManager(), "LO0150");
 		}
 	}
@@ -233,21 +235,21 @@ public class Lo0150 extends BaseActivity {
 	private void handleLockout() {
 		NoticeDialogFragment errDlg;
 		/* to show lockout message to both Fingerprint dialog and Password input form */
-		int failed = AppState.getUserData().load(this);
+		int failed = AppState.getDbHandler().load(this);
 		// Increments the stored failure count and reads it back. A -1 from load or a failed save
 		// shows dialog 155 instead of 153.
-		if (failed != -1 && AppState.getUserData().save(++failed, this) == true) {
+		if (failed != -1 && AppState.getDbHandler().save(++failed, this) == true) {
 			/* recount to take latest lockout number */
-			failed = AppState.getUserData().load(this);
+			failed = AppState.getDbHandler().load(this);
 			if (failed != -1) {
 				// From 3 failures, authentication is reset before the lockout message is shown.
 				if(failed >= 3) {
 					try {
-						resetAuthentication();
-					} catch (e.g.a.a.e.b.b_2 e) {
+						initializeModules();
+					} catch (StorageException e) {
 						NoticeDialogFragment.newInstance(82, 155)
 							.show(getFragmentManager(), "LO0150");
-					} catch (b_2 e) {
+					} catch (BindingException e) {
 						NoticeDialogFragment.newInstance(82, 155)
 							.show(getFragmentManager(), "LO0150");
 					}
@@ -357,12 +359,12 @@ public class Lo0150 extends BaseActivity {
 	private void startFingerprintAuth() {
 		DebugLog.logEnter();
 
-		compatCancelSignal = new a_2();
+		compatCancelSignal = new androidx.core.os.CancellationSignal();
 		Activity act = this;
 
-		b.g.f.a.a_2.a(getApplicationContext()).a(null, 0, compatCancelSignal, new b.g.f.a.a_2.b_2() {
+		FingerprintManagerCompat.from(getApplicationContext()).authenticate(null, 0, compatCancelSignal, new FingerprintManagerCompat.AuthenticationCallback() {
             @Override
-            public void a(b.g.f.a.a_2.c_2 result) {
+            public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                 failedAttempts = 1;
                 pin = AppRegistrationStore.loadSecureData();
                 verifyPin();
@@ -375,17 +377,17 @@ public class Lo0150 extends BaseActivity {
             }
 
             @Override
-            public void a() {
+            public void onAuthenticationFailed() {
             	if (failedAttempts >= 3) {
             		state = 3;
-					compatCancelSignal.a();
+					compatCancelSignal.cancel();
 				} else {
             		failedAttempts++;
 				}
             }
 
             @Override
-            public void a(int errMsgId, CharSequence errString) {
+            public void onAuthenticationError(int errMsgId, CharSequence errString) {
             	if (state != 2) {
 					if (dialog != null) {
 						dialog.dismiss();
@@ -404,10 +406,10 @@ public class Lo0150 extends BaseActivity {
             }
 
             @Override
-            public void b(int helpMsgId, CharSequence helpString) {
+            public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
 				if (failedAttempts >= 3) {
 					state = 3;
-					compatCancelSignal.a();
+					compatCancelSignal.cancel();
 				} else {
 					failedAttempts++;
 				}
@@ -432,7 +434,7 @@ public class Lo0150 extends BaseActivity {
 			case 12:
 				switch (resultCode) {
 					case 0: /*SUCCESS*/
-						AppState.getUserData().deleteData(this);
+						AppState.getDbHandler().deleteData(this);
 						// Task type 1 hands key information to the caller instead of finishing
 						// with the result. Task type 3 also stores the pin for later biometric
 						// login.
@@ -448,7 +450,7 @@ public class Lo0150 extends BaseActivity {
 						finish();
 						return;
 					case -1: /*ERROR DIALOG ACTION*/
-						String url = AppState.getConfig().getValue(29, 0);
+						String url = AppState.getLifecycleManager().getValue(29, 0);
 						if (TextUtils.isEmpty(url)) {
 							NoticeDialogFragment.newInstance(82, 151).show(getFragmentManager(), "LO0150");
 							return;
@@ -547,7 +549,7 @@ public class Lo0150 extends BaseActivity {
 			try {
 				// The NullPointerException catch covers a fingerprint manager or state that is
 				// unavailable. In that case only the pin pad is used.
-				if (b.g.f.a.a_2.a(getApplicationContext()).a()
+				if (FingerprintManagerCompat.from(getApplicationContext()).hasEnrolledFingerprints()
 						&& !(dialog != null && dialog.getDiagId() == 86)
 						&& AndroidUtil.getFingerprintState() == 1) {
 					dialog = NoticeDialogFragment.newInstance(82,86);
@@ -658,7 +660,7 @@ public class Lo0150 extends BaseActivity {
         				state = 1;
         				// Cancelling dialog 86 sets state 1 so the error callback does not show a
         				// failure dialog.
-        				compatCancelSignal.a();
+        				compatCancelSignal.cancel();
         				return;
         			case 151:
         			case 152:
@@ -692,7 +694,7 @@ public class Lo0150 extends BaseActivity {
         		switch (id_diag) {
         			case 86:
         				state = 1;
-        				compatCancelSignal.a();
+        				compatCancelSignal.cancel();
         				return;
         		}
         		return;
@@ -741,7 +743,7 @@ public class Lo0150 extends BaseActivity {
 		} else {
 			if (dialog != null && dialog.getDiagId() == 86) {
 				state = 2;
-				compatCancelSignal.a();
+				compatCancelSignal.cancel();
 			}
 		}
 		super.onPause();

@@ -8,10 +8,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import e.b.a.a.a_2;
-import e.b.a.a.c_2;
-import e.b.a.a.d_2;
-import e.b.a.a.e_2;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -66,14 +65,14 @@ public class Lo0400 extends BaseActivity {
         circle1.setVisibility(View.VISIBLE);
 
         // アニメーションセット
-        a_2 anim = e_2.b(circle1);
+        AnimationBuilder anim = ViewAnimator.animate(circle1);
         // The first circle uses the values 0.8 to 1.0 and 1000 ms. Its alpha goes from 0.0 to 0.8.
-        anim.c(0.8f, 1.0f);
-        anim.a(1000L);
-        anim.a(new d_2<LoCircleView>()
+        anim.scale(0.8f, 1.0f);
+        anim.duration(1000L);
+        anim.custom(new AnimationListener.Update<LoCircleView>()
         {
             @Override
-            public void a(LoCircleView target, float value)
+            public void update(LoCircleView target, float value)
             {
                 target.setAlpha(value);
             }
@@ -81,21 +80,21 @@ public class Lo0400 extends BaseActivity {
 
         // This runs after the first animation stops. The first circle then fades from 0.8 back to
         // 0 over 750 ms, while the second circle starts with values 1.02 to 1.13 over 1000 ms.
-        anim.a(new c_2() {
+        anim.onStop(new AnimationListener.Stop() {
             @Override
             public void onStop() {
 
-                a_2 anim = e_2.b(circle1);
-                anim.a(750L);
-                anim.a(new d_2<LoCircleView>()
+                AnimationBuilder anim = ViewAnimator.animate(circle1);
+                anim.duration(750L);
+                anim.custom(new AnimationListener.Update<LoCircleView>()
                 {
                     @Override
-                    public void a(LoCircleView target, float value)
+                    public void update(LoCircleView target, float value)
                     {
                         target.setAlpha(0.8f - value);
                     }
                 }, new float[]{0.0f, 0.8f});
-                anim.e();
+                anim.start();
 
 
                 // 初期設定
@@ -103,26 +102,26 @@ public class Lo0400 extends BaseActivity {
                 circle2.setAlpha(1.0f);
 
                 // アニメーションセット
-                a_2 anim2 = e_2.b(circle2);
-                anim2.c(1.02f, 1.13f);
-                anim2.a(1000L);
-                anim2.a(new d_2<LoCircleView>()
+                AnimationBuilder anim2 = ViewAnimator.animate(circle2);
+                anim2.scale(1.02f, 1.13f);
+                anim2.duration(1000L);
+                anim2.custom(new AnimationListener.Update<LoCircleView>()
                 {
                     @Override
-                    public void a(LoCircleView target, float value)
+                    public void update(LoCircleView target, float value)
                     {
                         // The alpha is 0.4 minus the value, so with values from 0.0 to 0.4 the
                         // second circle fades from 0.4 to 0.
                         target.setAlpha(0.4f - value);
                     }
                 }, new float[]{0.0f, 0.4f});
-                anim2.e();
+                anim2.start();
 
             }
 
         });
 
-        anim.e();
+        anim.start();
 
     }
 
@@ -207,13 +206,13 @@ public class Lo0400 extends BaseActivity {
         final LinearLayout menuOpen = (LinearLayout) findViewById(R.id.LO0400_MENU_OPEN);
         final LinearLayout menuClose = (LinearLayout) findViewById(R.id.LO0400_MENU_CLOSE);
 
-        final a_2 anim = e_2.b(menuOpen);
-        anim.b();
+        final AnimationBuilder anim = ViewAnimator.animate(menuOpen);
+        anim.dp();
         // The menu moves between 0 and menuHeight, which is only known after onWindowFocusChanged
         // has measured the layout. Before that it is 0.
-        anim.g(0f,menuHeight);
-        anim.a(menuAnimDuration);
-        anim.a(new c_2() {
+        anim.translationY(0f,menuHeight);
+        anim.duration(menuAnimDuration);
+        anim.onStop(new AnimationListener.Stop() {
             @Override
             public void onStop() {
                 // The panels are swapped only when the animation stops, so the open panel stays
@@ -222,7 +221,7 @@ public class Lo0400 extends BaseActivity {
                 menuClose.setVisibility(View.VISIBLE);
             }
         });
-        anim.e();
+        anim.start();
 
     }
 
@@ -239,11 +238,11 @@ public class Lo0400 extends BaseActivity {
         menuClose.setVisibility(View.GONE);
         menuOpen.setVisibility(View.VISIBLE);
 
-        final a_2 anim = e_2.b(menuOpen);
-        anim.b();
-        anim.g(menuHeight, 0f);
-        anim.a(menuAnimDuration);
-        anim.e();
+        final AnimationBuilder anim = ViewAnimator.animate(menuOpen);
+        anim.dp();
+        anim.translationY(menuHeight, 0f);
+        anim.duration(menuAnimDuration);
+        anim.start();
 
     }
 

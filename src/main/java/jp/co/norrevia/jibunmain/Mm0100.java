@@ -288,25 +288,25 @@ public class Mm0100 extends BaseCommActivity {
   /**
    * RecyclerView のAdapterクラス
    */
-  class PlyAdapter extends RecyclerView.g_2<PlyAdapter.PlyViewHolder> {
+  class PlyAdapter extends RecyclerView.Adapter<PlyAdapter.PlyViewHolder> {
 
     private final List<PlyItem> items;
 
     public PlyAdapter(List<PlyItem> items) {
       this.items = items;
       // 安定IDを使用
-      a(true);
+      setHasStableIds(true);
     }
 
     // 項目数
     @Override
-    public int a() {
+    public int getItemCount() {
       return items.size();
     }
 
     // 項目ID
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
       // The stable ID comes from the item's hashCode; PlyItem does not override it, so each new
       // PlyItem built in refreshItems gets a new identity.
       return items.get(position).hashCode();
@@ -314,8 +314,8 @@ public class Mm0100 extends BaseCommActivity {
 
     // 項目の表示内容を設定
     @Override
-    public void b(PlyViewHolder holder, int position) {
-      int count = a();
+    public void onBindViewHolder(PlyViewHolder holder, int position) {
+      int count = getItemCount();
       PlyItem item = items.get(position);
 
       // isBinding is kept true while views are set, and reset in finally even if a setter throws,
@@ -347,7 +347,7 @@ public class Mm0100 extends BaseCommActivity {
 
     // ViewHolder の生成
     @Override
-    public PlyViewHolder b(ViewGroup parent, int viewType) {
+    public PlyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View v = LayoutInflater.from(parent.getContext())
                              .inflate(R.layout.mm0100_recyclerview_item, parent, false);
       return new PlyViewHolder(v);
@@ -356,7 +356,7 @@ public class Mm0100 extends BaseCommActivity {
     /**
      * RecyclerView のViewHolderクラス
      */
-    class PlyViewHolder extends RecyclerView.d0 {
+    class PlyViewHolder extends RecyclerView.ViewHolder {
 
       boolean isBinding;
 
@@ -388,8 +388,8 @@ public class Mm0100 extends BaseCommActivity {
       private View.OnClickListener infoClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          final int position = f();
-          Mm0200.launchWithPosition(Mm0100.this, 1200, position);
+          final int position = getAdapterPosition();
+          Mm0200.launch(Mm0100.this, 1200, position);
         }
       };
 
@@ -407,7 +407,7 @@ public class Mm0100 extends BaseCommActivity {
           if (!isChecked) {
             return;
           }
-          int newIndex = f();
+          int newIndex = getAdapterPosition();
           Context context = getApplicationContext();
           int oldIndex = FilterStore.currentIndex(context);
           if (newIndex == oldIndex) {
@@ -417,8 +417,8 @@ public class Mm0100 extends BaseCommActivity {
 
           // Both the old and the new row are re-bound so that only one radio button stays checked
           // and each delete button matches the row's state.
-          PlyAdapter.this.c(oldIndex);
-          PlyAdapter.this.c(newIndex);
+          PlyAdapter.this.notifyItemChanged(oldIndex);
+          PlyAdapter.this.notifyItemChanged(newIndex);
         }
       };
 
@@ -430,7 +430,7 @@ public class Mm0100 extends BaseCommActivity {
         public void onClick(View v) {
           // The tapped row is saved for onPositiveClick, which deletes that index once the dialog
           // is confirmed.
-          deletePosition = f();
+          deletePosition = getAdapterPosition();
           NoticeDialogFragment.newInstance(1100, 1300) //
                               .show(getFragmentManager(), "MM0100");
         }
@@ -455,7 +455,7 @@ public class Mm0100 extends BaseCommActivity {
         getResources().getValue(R.dimen.mm0100_graph_height_ratio, out, true);
         ratioLayout.setHeightRatio(out.getFloat());
 
-        int white = b.g.d.a_2.a(getApplicationContext(), R.color.white);
+        int white = androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.white);
         TransitionIconHelper.setBackgroundCompat(ratioLayout, new ColorDrawable(white));
       }
 
@@ -466,8 +466,8 @@ public class Mm0100 extends BaseCommActivity {
        *        グラフ
        */
       private void styleChart(MinnaAssetsBreakdownView chart) {
-        int whiteColor = b.g.d.a_2.a(getApplicationContext(), R.color.white);
-        int blackColor = b.g.d.a_2.a(getApplicationContext(), R.color.common_black_5);
+        int whiteColor = androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.white);
+        int blackColor = androidx.core.content.ContextCompat.getColor(getApplicationContext(), R.color.common_black_5);
         PieChart pieChart = chart.getPieChart();
         pieChart.setHoleColor(whiteColor);
         pieChart.setCircleBackgroundColor(whiteColor);
@@ -493,7 +493,7 @@ public class Mm0100 extends BaseCommActivity {
   public Dialog buildDialog(DialogFragment f, AlertDialog.Builder dialogBuilder) {
     NoticeDialogFragment fragment = (NoticeDialogFragment) f;
     final int id_form = fragment.getFormId();
-    final int id_diag = fragment.getDialogId();
+    final int id_diag = fragment.getDiagId();
 
     DebugLog.logEnterFormat(String.format("id_form:%d,id_diag:%d", id_form, id_diag), new Object[0]);
 
@@ -516,7 +516,7 @@ public class Mm0100 extends BaseCommActivity {
   public void onDialogCancelled(DialogFragment dialog) {
     final NoticeDialogFragment fragment = (NoticeDialogFragment) dialog;
     final int id_form = fragment.getFormId();
-    final int id_diag = fragment.getDialogId();
+    final int id_diag = fragment.getDiagId();
 
     DebugLog.logEnterFormat(String.format("id_form:%d,id_diag:%d", id_form, id_diag), new Object[0]);
 
@@ -538,7 +538,7 @@ public class Mm0100 extends BaseCommActivity {
   public void onNegativeClick(DialogFragment dialog) {
     final NoticeDialogFragment fragment = (NoticeDialogFragment) dialog;
     final int id_form = fragment.getFormId();
-    final int id_diag = fragment.getDialogId();
+    final int id_diag = fragment.getDiagId();
 
     DebugLog.logEnterFormat(String.format("id_form:%d,id_diag:%d", id_form, id_diag), new Object[0]);
 
@@ -558,25 +558,25 @@ public class Mm0100 extends BaseCommActivity {
   public void onPositiveClick(DialogFragment dialog) {
     final NoticeDialogFragment fragment = (NoticeDialogFragment) dialog;
     final int id_form = fragment.getFormId();
-    final int id_diag = fragment.getDialogId();
+    final int id_diag = fragment.getDiagId();
 
     DebugLog.logEnterFormat(String.format("id_form:%d,id_diag:%d", id_form, id_diag), new Object[0]);
 
     if (1100 != id_form) {
       super.onPositiveClick(dialog);
     } else {
-      RecyclerView.g_2 adapter = recyclerView.getAdapter();
-      int itemCount = adapter.a();
+      RecyclerView.Adapter adapter = recyclerView.getAdapter();
+      int itemCount = adapter.getItemCount();
       // The stored filter, the list and the adapter must all drop the same index in this order, or
       // a later bind reads a stale or out-of-range item.
       FilterStore.delete(getApplicationContext(), deletePosition);
       items.remove(deletePosition);
-      adapter.e(deletePosition);
+      adapter.notifyItemRemoved(deletePosition);
       // Rows after the removed one move up by one, so their numbers shown (position + 1) are
       // re-bound: with 4 rows and row 1 deleted, the old count is 4 and rows 1 to 2 of the new
       // list are refreshed.
       if (deletePosition < itemCount - 1) {
-        adapter.b(deletePosition, itemCount - deletePosition - 1);
+        adapter.notifyItemRangeChanged(deletePosition, itemCount - deletePosition - 1);
       }
       updateAddButtonState();
     }
@@ -665,7 +665,7 @@ public class Mm0100 extends BaseCommActivity {
    */
   public void onClickPLYData(View view) {
     DebugLog.logEnter();
-    String url = AppState.getUrlConfig().getUrl(159);
+    String url = AppState.getLifecycleManager().getUrl(159);
     Br0100.launch(this, getApplicationContext().getString(R.string
             .MM0100_WEBVIEW_TITLE04), url, true, 10001);
   }
@@ -679,7 +679,7 @@ public class Mm0100 extends BaseCommActivity {
   public void onClickPLYDetail(View view) {
     DebugLog.logEnter();
 
-    String url = AppState.getUrlConfig().getUrl(146);
+    String url = AppState.getLifecycleManager().getUrl(146);
     Br0100.launch(this, getApplicationContext().getString(R.string
             .MM0100_WEBVIEW_TITLE02), url, true, 10001);
   }
@@ -692,7 +692,7 @@ public class Mm0100 extends BaseCommActivity {
    */
   public void onClickPLYSetting(View view) {
     DebugLog.logEnter();
-    String url = AppState.getUrlConfig().getUrl(158);
+    String url = AppState.getLifecycleManager().getUrl(158);
     Br0100.launch(this, getApplicationContext().getString(R.string
             .MM0100_WEBVIEW_TITLE03), url, true, 10001);
   }
@@ -706,7 +706,7 @@ public class Mm0100 extends BaseCommActivity {
   public void onClickPlyColumn(View view) {
     DebugLog.logEnter();
 
-    String url = AppState.getUrlConfig().getUrl(147);
+    String url = AppState.getLifecycleManager().getUrl(147);
     // With no URL configured, the screen closes with 9502 instead of opening an empty browser
     // page.
     if (TextUtils.isEmpty(url)) {
@@ -743,7 +743,7 @@ public class Mm0100 extends BaseCommActivity {
     DebugLog.logEnter();
     super.onCreate(savedInstanceState);
     // Registered here for onEvent and unregistered in onDestroy; the two calls must stay paired.
-    f.a.a.c_2.b().b(this);
+    de.greenrobot.event.EventBus.getDefault().register(this);
 
     // The tutorial is added before the not-ready check, so it is queued in both branches.
     showTutorial();
@@ -768,7 +768,7 @@ public class Mm0100 extends BaseCommActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    f.a.a.c_2.b().c(this);
+    de.greenrobot.event.EventBus.getDefault().unregister(this);
   }
 
   /**
@@ -778,7 +778,7 @@ public class Mm0100 extends BaseCommActivity {
    *      通知
    */
   public void onEvent(TextHolder event) {
-    TutorialStore.markShown(this, event.text);
+    TutorialStore.markShown(this, event._text);
   }
 
   /**
@@ -867,9 +867,9 @@ public class Mm0100 extends BaseCommActivity {
                     getString(R.string.TUTORIAL_MM0100_DESC1), R.drawable.mm0100tutorial1, //
                     getString(R.string.TUTORIAL_MM0100_BUTTON) //
             );
-    b.k.a.p t = getSupportFragmentManager().a();
-    t.b(R.id.mm0100_tutorial_container, frag);
-    t.a();
+    androidx.fragment.app.FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+    t.replace(R.id.mm0100_tutorial_container, frag);
+    t.commit();
   }
 
   /* View */
@@ -895,7 +895,7 @@ public class Mm0100 extends BaseCommActivity {
     // step with the list between the two notifications.
     if (0 < oldSize) {
       items.clear();
-      recyclerView.getAdapter().d(0, oldSize);
+      recyclerView.getAdapter().notifyItemRangeRemoved(0, oldSize);
     }
 
     AccountProvider shared = AppState.getSharedPrefs();
@@ -905,7 +905,7 @@ public class Mm0100 extends BaseCommActivity {
       items.add(item);
     }
 
-    recyclerView.getAdapter().c(0, items.size());
+    recyclerView.getAdapter().notifyItemRangeInserted(0, items.size());
     updateAddButtonState();
   }
 

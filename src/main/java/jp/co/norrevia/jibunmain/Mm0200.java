@@ -15,16 +15,16 @@ import com.triggertrap.seekarc.SeekArc;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.norrevia.jibunmain.analytics.DisplayUtils;
+import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
 import jp.co.norrevia.jibunmain.analytics.NotifyUrlBuilder;
-import jp.co.norrevia.jibunmain.Trace;
+import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.prefs.FilterSettings;
 import jp.co.norrevia.jibunmain.prefs.FilterStore;
 import jp.co.norrevia.jibunmain.session.AppState;
 
 import tw.g35g.widget.WheelView;
-import tw.g35g.widget.h.b_2;
-import tw.g35g.widget.h.c_2;
+import tw.g35g.widget.adapters.AbstractWheelTextAdapter;
+import tw.g35g.widget.adapters.ArrayWheelAdapter;
 
 /**
  * Filter editing screen: nine category panels, a wheel that only displays the chosen option, and a
@@ -131,8 +131,8 @@ public class Mm0200 extends BaseActivity {
             ((BaseActivity) a_Source).startActivityForResultWithPageTran(intent, a_RequestCode, a_PageTran);
 
         } 
-        else if (a_Source instanceof BaseActivity2) {
-            ((BaseActivity2) a_Source).startActivityForResultWithPageTran(intent, a_RequestCode, a_PageTran);
+        else if (a_Source instanceof BaseCommActivity) {
+            ((BaseCommActivity) a_Source).startActivityForResultWithPageTran(intent, a_RequestCode, a_PageTran);
 
         }
         else {
@@ -309,7 +309,7 @@ public class Mm0200 extends BaseActivity {
         // The wheel scrolls by a relative offset, so the distance is taken from the current item;
         // 1000 is passed with it to the wheel.
         int offset = idx - categoryWheel.getCurrentItem();
-        categoryWheel.b(offset, 1000);
+        categoryWheel.scroll(offset, 1000);
     }
     
     /**
@@ -373,9 +373,9 @@ public class Mm0200 extends BaseActivity {
         
         // The wheel adapter receives the same items as options, so wheel positions and option
         // indexes match.
-        b_2 adapter = new c_2<OptionItem>(this, items.toArray(new OptionItem[items.size()]));
-        adapter.b(R.layout.mm0200_wheel_text_item);
-        adapter.c(R.id.wheel_text_id);
+        AbstractWheelTextAdapter adapter = new ArrayWheelAdapter<OptionItem>(this, items.toArray(new OptionItem[items.size()]));
+        adapter.setItemResource(R.layout.mm0200_wheel_text_item);
+        adapter.setItemTextResource(R.id.wheel_text_id);
         categoryWheel.setViewAdapter(adapter);
 
     }
@@ -400,7 +400,7 @@ public class Mm0200 extends BaseActivity {
         }
         
         // 画面幅を3等分したサイズ
-        int a_maxWidth = (DisplayUtils.getDisplaySize(getApplicationContext()).x - 3 ) / 3 ;
+        int a_maxWidth = (DeviceInfo2.getDisplaySize(getApplicationContext()).x - 3 ) / 3 ;
         
         for (int idx = 0; idx < categoryPanels.length; idx++) {
         
@@ -458,7 +458,7 @@ public class Mm0200 extends BaseActivity {
 	// 戻るボタンクリック時処理
 	public void onClickCancel(View a_View) {
 		
-        Trace.log();
+        DebugLog.logEnter();
 		
         // 9003 is the result code for leaving without saving, the same value Mp0300 uses for back.
         setResult(9003);
@@ -487,7 +487,7 @@ public class Mm0200 extends BaseActivity {
     // 完了時処理
     public void onClickComplete(View a_View) {
         
-        Trace.log();
+        DebugLog.logEnter();
         
         // A non-negative index overwrites that stored filter; -1, from launch without an index,
         // appends a new one.
@@ -510,7 +510,7 @@ public class Mm0200 extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	
-        Trace.log();
+        DebugLog.logEnter();
         
         super.onCreate(savedInstanceState);
 					
@@ -582,7 +582,7 @@ public class Mm0200 extends BaseActivity {
         seekDial.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
 
             @Override
-            public void a(SeekArc a_SeekArc) {
+            public void onStartTrackingTouch(SeekArc a_SeekArc) {
             }
 
             @Override
@@ -621,7 +621,7 @@ public class Mm0200 extends BaseActivity {
             }
 
             @Override
-            public void b(SeekArc a_SeekArc) {
+            public void onStopTrackingTouch(SeekArc a_SeekArc) {
             }
             
         });

@@ -20,7 +20,7 @@ import jp.co.norrevia.jibunmain.analytics.ActivityTransition;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.analytics.TransitionIconHelper;
 import jp.co.norrevia.jibunmain.model.StageInfo;
-import jp.co.norrevia.jibunmain.Trace;
+import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.session.AppState;
 import jp.co.norrevia.jibunmain.view.menu.MenuHistory;
 import jp.co.norrevia.jibunmain.view.menu.MenuHost;
@@ -28,7 +28,7 @@ import jp.co.norrevia.jibunmain.view.menu.MenuHost;
 /**
  * Screen showing the user's stage icon and remaining free counts, with a link to the detail page.
  */
-public class Mp0300 extends BaseActivity2 {
+public class Mp0300 extends BaseCommActivity {
     
     /**
      * <ステージ番号, 画面アイコン画像>のマップ
@@ -82,7 +82,7 @@ public class Mp0300 extends BaseActivity2 {
 
 	private String setPageTran(int a_pVal) {
         
-        Trace.log();
+        DebugLog.logEnter();
         
         // The second argument is always 0 in this class.
         return AppState.getLifecycleManager().getUrl(a_pVal, 0);            
@@ -90,7 +90,7 @@ public class Mp0300 extends BaseActivity2 {
     
     private void openJibunPlusDetail() {
         
-        Trace.log();
+        DebugLog.logEnter();
         
         AnalyticsTracker.trackEvent(this, getString(R.string.GA_CATEGORY_INTERNAL_TRANSITION), getString(R.string.GA_ACTION_TAP), getString(R.string.GA_LABEL_MP0300));
         AnalyticsTracker.logSelectContent(getString(R.string.CUSTOM_PARAM_INTERNAL_LINK), getString(R.string.GA_LABEL_MP0300));
@@ -127,7 +127,7 @@ public class Mp0300 extends BaseActivity2 {
    	
 	public void onClickBack(View a_View) {
 	        
-        Trace.log();
+        DebugLog.logEnter();
         
         setResult(9003);
         finish();
@@ -154,7 +154,7 @@ public class Mp0300 extends BaseActivity2 {
      */
     private void showFreeCounts(){
         
-        Trace.log();
+        DebugLog.logEnter();
         
         TextView otherFreeCount      = (TextView)this.findViewById(R.id.MP0300_OTHER_FREE_COUNT);
         TextView withdrawalFreeCount = (TextView)this.findViewById(R.id.MP0300_WITHDRAWAL_FREE_COUNT);
@@ -198,7 +198,7 @@ public class Mp0300 extends BaseActivity2 {
     @Override
    public void onActivityResult(int a_RequestCode, int a_ResultCode, Intent a_Data){
         
-        Trace.log();
+        DebugLog.logEnter();
         
         switch(a_RequestCode){
         case 900:
@@ -221,7 +221,7 @@ public class Mp0300 extends BaseActivity2 {
     @Override
     public void onCreate(Bundle a_InstanceState) {
         
-        Trace.log();
+        DebugLog.logEnter();
         
         super.onCreate(a_InstanceState);
         
@@ -236,7 +236,7 @@ public class Mp0300 extends BaseActivity2 {
         
         setupDetailArea();
 		
-		String a_KmmtStatus = (AppState.getHelper()).getKmmtStatus();
+		String a_KmmtStatus = (AppState.getHelper()).getToggleValue();
 		
 		LinearLayout a_Circle = (LinearLayout) findViewById(R.id.MP0300_DEPOSIT_FREE_COUNT_AREA);
 		LinearLayout a_CircleLine = (LinearLayout) findViewById(R.id.MP0300_DEPOSIT_FREE_COUNT_AREA_UNDERLINE);
@@ -286,7 +286,7 @@ public class Mp0300 extends BaseActivity2 {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-        Trace.log();
+        DebugLog.logEnter();
         
 		boolean returnVal = true;
 		

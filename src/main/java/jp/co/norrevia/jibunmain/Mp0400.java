@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import f.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
-import b.k.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import jp.co.norrevia.jibunmain.analytics.ActivityTransition;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
@@ -292,8 +292,8 @@ public class Mp0400 extends WebViewActivity implements TapAndPayHelper.TapAndPay
         if (!TutorialStore.isShown(this, "MP0410")) {
             SimpleTutorialFragment popup = SimpleTutorialFragment.newInstance("MP0410", getString(R.string.TUTORIAL_MP0410_TITLE), getString(R.string.TUTORIAL_MP0410_DESCRIPTION), null, 0, getString(R.string.TUTORIAL_MP0410_BUTTON));
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.b(R.id.mp0400_tutorial_container, popup);
-            ft.a();
+            ft.replace(R.id.mp0400_tutorial_container, popup);
+            ft.commit();
             this.tutorialShowing = true;
         }
     }
@@ -575,7 +575,7 @@ public class Mp0400 extends WebViewActivity implements TapAndPayHelper.TapAndPay
         // Taps are ignored until checkCardStatus sets resumable, or until the 501 reload path
         // reaches that check.
         this.resumable = false;
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         showTutorial();
         openExternalUrl("MP0400");
         setContentView(R.layout.mp0400);
@@ -591,11 +591,11 @@ public class Mp0400 extends WebViewActivity implements TapAndPayHelper.TapAndPay
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(TextHolder text) {
-        TutorialStore.markShown(this, text.text);
+        TutorialStore.markShown(this, text._text);
         this.tutorialShowing = false;
     }
 

@@ -245,7 +245,7 @@ public class Mp0600 extends ProgressOverlayActivity
 		if (isReady) {
 			// Tokenization needs both the notifier address and the session info; a null from
 			// either accessor would throw here.
-			AddressRecord notifier = AppState.getNotifier();
+			AddressRecord notifier = AppState.getCallback();
 			LabelTriple sessionInfo = AppState.getSessionInfo();
 
 			// Only characters 12 to 15 of the first label are passed, so that label must be at

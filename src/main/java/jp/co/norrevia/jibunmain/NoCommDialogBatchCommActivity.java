@@ -25,7 +25,7 @@ public class NoCommDialogBatchCommActivity extends BatchCommActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// The instance registers for events before super.onCreate, and showProgress is turned off
 		// before the parent reads it during creation.
-		f.a.a.c_2.b().b(this);
+		de.greenrobot.event.EventBus.getDefault().register(this);
 		showProgress = false;
 		super.onCreate(savedInstanceState);
 	}

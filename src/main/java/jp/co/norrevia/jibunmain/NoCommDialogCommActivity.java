@@ -25,7 +25,7 @@ public class NoCommDialogCommActivity extends CommActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// The instance registers for events and turns off showProgress before super.onCreate, so
 		// the parent creates no communication dialog.
-		f.a.a.c_2.b().b(this);
+		de.greenrobot.event.EventBus.getDefault().register(this);
 		showProgress = false;
 		super.onCreate(savedInstanceState);
 	}

@@ -139,7 +139,7 @@ public class Pn0300 extends PshBaseActivity {
 		// A lookup that throws, for example an index no longer valid after a refresh, aborts the
 		// click without locking the buttons.
 		try {
-			rate = AppState.getHttpClient().getRate(index);
+			rate = AppState.getHttpClient().getExchangeRate(index);
 			// If server data is null, this is error.
 			if (rate == null) {
 				DebugLog.logError("ERROR : View tag is null.");
@@ -196,7 +196,7 @@ public class Pn0300 extends PshBaseActivity {
 				try {
 					// The first character of the loaded token ID is dropped; an empty or null
 					// value throws and leaves the ID empty.
-					issuerTokenId = AppState.getHttpClient().loadIssuerTokenId(getApplicationContext()).substring(1);
+					issuerTokenId = AppState.getHttpClient().loadSecureData(getApplicationContext()).substring(1);
 				}
 				catch (Exception e) {
 					DebugLog.logError("ERROR : Exception occured.");
@@ -310,7 +310,7 @@ public class Pn0300 extends PshBaseActivity {
 		routeResult(View.VISIBLE);
 		refreshToggles();
 		// A null rate list leaves the switches refreshed but the previous rows unchanged.
-		ArrayList<LabeledValue> rates = AppState.getHttpClient().getRates();
+		ArrayList<LabeledValue> rates = AppState.getHttpClient().getExchangeRates();
 		if (rates == null) {
 			DebugLog.logError("ERROR : Deposit info or server data is null.");
 			DebugLog.logExit();
@@ -395,8 +395,8 @@ public class Pn0300 extends PshBaseActivity {
 
 		// If either flag lookup throws, none of the three switches is updated.
 		try {
-			campaign_flag = AppState.getHttpClient().isFlagEnabled(0);
-			rate_flag = AppState.getHttpClient().isFlagEnabled(1);
+			campaign_flag = AppState.getHttpClient().isTypeEnabled(0);
+			rate_flag = AppState.getHttpClient().isTypeEnabled(1);
 		}
 		catch (Exception e) {
 			DebugLog.logError("ERROR : Exception occured.");
@@ -419,7 +419,7 @@ public class Pn0300 extends PshBaseActivity {
 
 		// 「ALL」の設定値だけをAI外貨通知のトグルボタン設定に反映
 		boolean all_currencies_foreign_deposite_switch = false;
-		ArrayList<KeyValue> keyValues = AppState.getHttpClient().getKeyValues();
+		ArrayList<KeyValue> keyValues = AppState.getHttpClient().getChannels();
 		if (keyValues != null) {
 			for (int i=0; i<keyValues.size(); i++) {
 				// Only the first "ALL" entry counts; any value but "1" leaves the AI
@@ -457,7 +457,7 @@ public class Pn0300 extends PshBaseActivity {
 		if (confirmExit()) {
 			issuerTokenId = "";
 			try {
-				issuerTokenId = AppState.getHttpClient().loadIssuerTokenId(getApplicationContext()).substring(1);
+				issuerTokenId = AppState.getHttpClient().loadSecureData(getApplicationContext()).substring(1);
 			}
 			catch (Exception e) {
 				DebugLog.logError("ERROR : Exception occured.");

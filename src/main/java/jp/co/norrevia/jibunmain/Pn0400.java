@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import jp.co.norrevia.jibunmain.analytics.ScreenTracker;
+import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.model.DecimalInputWatcher;
 import jp.co.norrevia.jibunmain.model.FormattedPair;
@@ -74,7 +74,7 @@ public class Pn0400 extends PshBaseActivity {
     /**
      * When item is null, no extras are sent, and onCreate falls back to "usd", an empty rate and 0
      * for both flags. A null item value is sent as "", which onCreate keeps instead of replacing
-     * with "usd". BaseActivity and BaseActivity2 invokers start the screen through their
+     * with "usd". BaseActivity and BaseCommActivity invokers start the screen through their
      * page-transition method; any other Activity starts it directly.
      */
     public static void launch(Activity invoker, int requestCode, LabeledValue item, int tran) {
@@ -90,8 +90,8 @@ public class Pn0400 extends PshBaseActivity {
 
         if (invoker instanceof BaseActivity) {
             ((BaseActivity)invoker).startActivityForResultWithPageTran(intent, requestCode, tran);
-        } else if (invoker instanceof BaseActivity2) {
-            ((BaseActivity2)invoker).startActivityForResultWithPageTran(intent, requestCode, tran);
+        } else if (invoker instanceof BaseCommActivity) {
+            ((BaseCommActivity)invoker).startActivityForResultWithPageTran(intent, requestCode, tran);
         } else {
             invoker.startActivityForResult(intent, requestCode);
         }
@@ -191,7 +191,7 @@ public class Pn0400 extends PshBaseActivity {
             List<Integer> apiIdList = new ArrayList<Integer>();
             // The scheduler is reset before the batch is queued, so the rates read afterwards come
             // from this request.
-            AppState.getScheduler().reset();
+            AppState.getScheduler().clear();
             apiIdList.add(API_ID_QUERY_SERVER_DATA);
             startBatchComm(apiIdList, null, false);
         }
@@ -213,7 +213,7 @@ public class Pn0400 extends PshBaseActivity {
             return;
         }
 
-        ScreenTracker.showScreen(this, getString(R.string.GA_SCREEN_NAME_PN0400));
+        AnalyticsTracker.showScreen(this, getString(R.string.GA_SCREEN_NAME_PN0400));
         // 各種ビューを取得
         TextView viewRegisterDate = (TextView) findViewById(R.id.PN0400_REGISTER_DATE);
         EditText viewRate = (EditText) findViewById(R.id.PN0400_RATE_EDIT);
@@ -331,7 +331,7 @@ public class Pn0400 extends PshBaseActivity {
         // NullPointerException covers a rate that is not yet available from the scheduler. ttsTtb
         // and date then stay null, and the default texts are shown.
         try {
-            FormattedPair marketRate = AppState.getScheduler().getRate(rateInfo.getValue());
+            FormattedPair marketRate = AppState.getScheduler().lookup(rateInfo.getValue());
             if (rateInfo.getCount() == 1) {
                 ttsTtb = marketRate.getFirst();
             } else {

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import jp.co.norrevia.jibunmain.Trace;
+import jp.co.norrevia.jibunmain.model.DebugLog;
 
 /**
  * WebChromeClient that shows a centered spinner overlay inside the container while a page loads
@@ -37,7 +37,7 @@ public class ProgressChromeClient extends
 	}
 
 	private void addProgressOverlay() {
-		Trace.enter();
+		DebugLog.logEnter();
 		if (!findOverlay()) {
 			progressOverlay = new ProgressOverlay(context, overlayBackground);
 			int h = container.getHeight();
@@ -53,7 +53,7 @@ public class ProgressChromeClient extends
 	}
 
 	private void setOverlayVisible(boolean visible) {
-		Trace.enter();
+		DebugLog.logEnter();
 		if (progressOverlay != null) {
 			if (visible) {
 				if (progressOverlay.getVisibility() != ProgressBar.VISIBLE) {

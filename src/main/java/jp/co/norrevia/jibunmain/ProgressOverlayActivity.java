@@ -238,7 +238,7 @@ public class ProgressOverlayActivity extends BaseCommActivity {
             public void onClick(View v) {
                 // Cancellation is posted as an event and the overlay hidden at once; the request
                 // itself is not waited for.
-                f.a.a.c_2.b().a(new EmptyRecordA());
+                de.greenrobot.event.EventBus.getDefault().post(new EmptyRecordA());
                 hideProgress();
             }
         });

@@ -46,7 +46,7 @@ public class PshBaseActivity extends BaseActivity {
 
 		int idForm = noticeDialog.getFormId();
 		int idDiag = noticeDialog.getDiagId();
-		DebugLog.logFormat(String.format("id_form:%d,id_diag:%d", Integer.valueOf(idForm), Integer.valueOf(idDiag)), new Object[0]);
+		DebugLog.logInfoFormat(String.format("id_form:%d,id_diag:%d", Integer.valueOf(idForm), Integer.valueOf(idDiag)), new Object[0]);
 
 		// This class builds nothing for form 2001, and returning null lets the fragment fall back
 		// to its default. All other forms go to the parent.
@@ -97,7 +97,7 @@ public class PshBaseActivity extends BaseActivity {
 		case -2:
 		case -1:
 			// Codes -1 to -3 show the login error message in place of the generic text.
-			message = AppState.getLogin().getErrorMessage();
+			message = AppState.getResourceLoader().getErrorMessage();
 			break;
 		case -1000:
 			// An existing fallbackDialog is shown again instead of a new dialog, and nothing else
@@ -184,7 +184,7 @@ public class PshBaseActivity extends BaseActivity {
 
 		int idForm = noticeDialog.getFormId();
 		int idDiag = noticeDialog.getDiagId();
-		DebugLog.logFormat(String.format("id_form:%d,id_diag:%d", Integer.valueOf(idForm), Integer.valueOf(idDiag)), new Object[0]);
+		DebugLog.logInfoFormat(String.format("id_form:%d,id_diag:%d", Integer.valueOf(idForm), Integer.valueOf(idDiag)), new Object[0]);
 
 		switch (idForm) {
 		case 2001:
@@ -201,7 +201,7 @@ public class PshBaseActivity extends BaseActivity {
 
 		int idForm = noticeDialog.getFormId();
 		int idDiag = noticeDialog.getDiagId();
-		DebugLog.logFormat(String.format("id_form:%d,id_diag:%d", Integer.valueOf(idForm), Integer.valueOf(idDiag)), new Object[0]);
+		DebugLog.logInfoFormat(String.format("id_form:%d,id_diag:%d", Integer.valueOf(idForm), Integer.valueOf(idDiag)), new Object[0]);
 
 		switch (idForm) {
 		case 2001:
@@ -226,7 +226,7 @@ public class PshBaseActivity extends BaseActivity {
 
 		int idForm = noticeDialog.getFormId();
 		int idDiag = noticeDialog.getDiagId();
-		DebugLog.logFormat(String.format("id_form:%d,id_diag:%d", Integer.valueOf(idForm), Integer.valueOf(idDiag)), new Object[0]);
+		DebugLog.logInfoFormat(String.format("id_form:%d,id_diag:%d", Integer.valueOf(idForm), Integer.valueOf(idDiag)), new Object[0]);
 
 		switch (idForm) {
 		case 2001:

@@ -244,7 +244,7 @@ public class Rg0100 extends BaseActivity {
                         // Any link that is not a phone or mail link opens either in an external
                         // app or in Br0100, depending on the URL rules; it never navigates inside
                         // this WebView.
-                        if (AppState.getUrlRules().shouldOpenExternally(url)){
+                        if (AppState.getLifecycleManager().shouldOpenExternally(url)){
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         } else {
@@ -287,7 +287,7 @@ public class Rg0100 extends BaseActivity {
             DebugLog.logInfo("NETWORK TRUE");
 
             // Index 18 of the URL table is used as the terms page address.
-            String tos = AppState.getUrlTable().getUrl(18, 0);
+            String tos = AppState.getLifecycleManager().getUrl(18, 0);
 
             DebugLog.logInfo("TOS URL : "+tos);
             loadTermsPage(tos);

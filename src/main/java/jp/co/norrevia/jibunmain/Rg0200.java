@@ -73,7 +73,7 @@ public class Rg0200 extends BaseActivity {
     public void onClickPassRegist (final View view) {
         DebugLog.logEnter();
 
-        final String url = AppState.getUrlTable().getUrl(6, 0);
+        final String url = AppState.getLifecycleManager().getUrl(6, 0);
         // Request code 10001 comes back to onActivityResult, where it is filtered on the result
         // code alone.
         Br0100.launch(this, getString(R.string.Rg0200_WEB_TITLE), url, false, 10001);
@@ -87,7 +87,7 @@ public class Rg0200 extends BaseActivity {
     public void onClickPwChange(final View view) {
         DebugLog.logEnter();
 
-        String pwModifyUrl = AppState.getUrlTable().getUrl(57, 0);
+        String pwModifyUrl = AppState.getLifecycleManager().getUrl(57, 0);
         openExternalUrl(pwModifyUrl);
     }
 

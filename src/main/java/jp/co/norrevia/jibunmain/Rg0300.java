@@ -609,7 +609,7 @@ public class Rg0300
                         try {
                             FeatureFlags.clear();
 
-                            AppState.getDbHelper().reset(this);
+                            AppState.getDbHandler().reset();
 
                             SecureStorage.deleteLegacyFiles(getApplicationContext());
                             if (AppState.getDialogs() != null) {

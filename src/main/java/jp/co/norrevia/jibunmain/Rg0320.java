@@ -111,7 +111,7 @@ public class Rg0320 extends BaseActivity {
 
         // Index 191 is also used in onCreate to decide whether the link is visible and what text
         // it shows.
-        final String url = AppState.getUrlTable().getUrl(191, 0);
+        final String url = AppState.getLifecycleManager().getUrl(191, 0);
 
         openLink(url, "", true);
     }
@@ -137,7 +137,7 @@ public class Rg0320 extends BaseActivity {
         setContentView(R.layout.rg0320);
 
         //リンクの表示・非表示判定
-        String fingerprintLink = AppState.getUrlTable().getLinkText(191);
+        String fingerprintLink = AppState.getLifecycleManager().getLinkText(191);
         TextView link = (TextView)findViewById(R.id.RG0320_MESSAGE_LINK);
         // When index 191 has no setting, the link is hidden, so onClickDetail cannot be reached
         // through it.

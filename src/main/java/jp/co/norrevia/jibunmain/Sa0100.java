@@ -22,12 +22,12 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.k.a.d_2;
+import androidx.fragment.app.Fragment;
 
-import e.b.a.a.a_2;
-import e.b.a.a.c_2;
-import e.b.a.a.e_2;
-import device.binding.b_2;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.AnimationListener;
+import com.github.florent37.viewanimator.ViewAnimator;
+import device.binding.BindingException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class Sa0100 extends JibunMapActivity implements NoticeDialogFragment.Not
 
         // When a restart is required, no layout is set and no view is bound, and the screen is
         // handed to the home screen straight away.
-        if (AppState.isRestartRequired()) {
+        if (AppState.isNotReady()) {
             openHomeScreen();
         } else {
 
@@ -122,7 +122,7 @@ public class Sa0100 extends JibunMapActivity implements NoticeDialogFragment.Not
                 }
 
                 @Override
-                public d_2 getFragment() {
+                public Fragment getFragment() {
                     return null;
                 }
             };
@@ -211,7 +211,7 @@ public class Sa0100 extends JibunMapActivity implements NoticeDialogFragment.Not
                     AnalyticsTracker.trackEvent(activity, getString(R.string.GA_CATEGORY_EXTERNAL_TRANSITION),
                             getString(R.string.GA_ACTION_TAP), getString(R.string.GA_LABEL_SITE_MAP_TOS_02));
 
-                    openLink(AppState.getUrlTable().getUrl(190),
+                    openLink(AppState.getLifecycleManager().getUrl(190),
                             getString(R.string.SA0100_WEBVIEWTITLE_GOOGLEMAPSTOS), true);
                 }
             });
@@ -278,17 +278,17 @@ public class Sa0100 extends JibunMapActivity implements NoticeDialogFragment.Not
             }
 
             // Animate the left column of menu items; show the map once it ends.
-            a_2 animMap = e_2.b(menuIconTopLeft, menuIconBottomLeft, menuLabelTopLeft, menuLabelBottomLeft);
-            animMap.b();
+            AnimationBuilder animMap = ViewAnimator.animate(menuIconTopLeft, menuIconBottomLeft, menuLabelTopLeft, menuLabelBottomLeft);
+            animMap.dp();
             // menuWidth and menuHeight are set in onWindowFocusChanged. Before the window first
             // gains focus they are still 0, and the offsets then come out as 0. For example, with
             // a width of 600 the columns shift by 600 / 12 = 50 px, and a height of 300 moves them
             // 300 / 3 = 100 px.
-            animMap.f(0, menuWidth / 12);
-            animMap.b();
-            animMap.g(0, menuHeight / 3);
-            animMap.a(150);
-            animMap.a(new c_2() {
+            animMap.translationX(0, menuWidth / 12);
+            animMap.dp();
+            animMap.translationY(0, menuHeight / 3);
+            animMap.duration(150);
+            animMap.onStop(new AnimationListener.Stop() {
                 @Override
                 public void onStop() {
                     atmMenuList.setVisibility(View.GONE);
@@ -298,44 +298,44 @@ public class Sa0100 extends JibunMapActivity implements NoticeDialogFragment.Not
                     // rather than the disable message.
                     if (mapAvailable) {
                         mapViewLayout.setVisibility(View.VISIBLE);
-                        a_2 anim = e_2.b(mapViewLayout);
-                        anim.c(0.95f, 1f);
-                        anim.a(100);
-                        anim.e();
+                        AnimationBuilder anim = ViewAnimator.animate(mapViewLayout);
+                        anim.scale(0.95f, 1f);
+                        anim.duration(100);
+                        anim.start();
                     } else {
                         disableMessageLayout.setVisibility(View.VISIBLE);
                     }
                 }
             });
-            animMap.e();
+            animMap.start();
 
             // Animate the right column of menu items.
-            a_2 animMenu = e_2.b(menuIconTopRight, menuIconBottomRight, menuLabelTopRight, menuLabelBottomRight);
-            animMenu.b();
+            AnimationBuilder animMenu = ViewAnimator.animate(menuIconTopRight, menuIconBottomRight, menuLabelTopRight, menuLabelBottomRight);
+            animMenu.dp();
             // The right column moves by the same amount in the opposite direction to the left
             // column, so the two columns spread apart.
-            animMenu.f(0, -menuWidth / 12);
-            animMenu.b();
-            animMenu.g(0, menuHeight / 3);
-            animMenu.a(150);
-            animMenu.e();
+            animMenu.translationX(0, -menuWidth / 12);
+            animMenu.dp();
+            animMenu.translationY(0, menuHeight / 3);
+            animMenu.duration(150);
+            animMenu.start();
 
             // Change the map button to a menu button
-            a_2 animMB = e_2.b(mapButtonText);
-            animMB.c(1.0f, 0.2f);
-            animMB.a(100);
-            animMB.a(new c_2() {
+            AnimationBuilder animMB = ViewAnimator.animate(mapButtonText);
+            animMB.scale(1.0f, 0.2f);
+            animMB.duration(100);
+            animMB.onStop(new AnimationListener.Stop() {
                 @Override
                 public void onStop() {
                     mapButtonText.setVisibility(View.GONE);
                     menuButtonImage.setVisibility(View.VISIBLE);
-                    a_2 anim = e_2.b(menuButtonImage);
-                    anim.c(0.2f, 1.0f);
-                    anim.a(100);
-                    anim.e();
+                    AnimationBuilder anim = ViewAnimator.animate(menuButtonImage);
+                    anim.scale(0.2f, 1.0f);
+                    anim.duration(100);
+                    anim.start();
                 }
             });
-            animMB.e();
+            animMB.start();
         }
     }
 
@@ -354,41 +354,41 @@ public class Sa0100 extends JibunMapActivity implements NoticeDialogFragment.Not
             atmMenuList.setVisibility(View.VISIBLE);
 
             // Animate the left column of menu items back into place.
-            a_2 animMenu = e_2.b(menuIconTopLeft, menuIconBottomLeft, menuLabelTopLeft, menuLabelBottomLeft);
-            animMenu.b();
+            AnimationBuilder animMenu = ViewAnimator.animate(menuIconTopLeft, menuIconBottomLeft, menuLabelTopLeft, menuLabelBottomLeft);
+            animMenu.dp();
             // These values are the reverse of those in onClickMap, so the items move back from
             // their shifted positions to their original ones.
-            animMenu.f(menuWidth / 12, 0);
-            animMenu.b();
-            animMenu.g(menuHeight / 3, 0);
-            animMenu.a(150);
-            animMenu.e();
+            animMenu.translationX(menuWidth / 12, 0);
+            animMenu.dp();
+            animMenu.translationY(menuHeight / 3, 0);
+            animMenu.duration(150);
+            animMenu.start();
 
             // Animate the right column of menu items back into place.
-            a_2 animMap = e_2.b(menuIconTopRight, menuIconBottomRight, menuLabelTopRight, menuLabelBottomRight);
-            animMap.b();
-            animMap.f(-menuWidth / 12, 0);
-            animMap.b();
-            animMap.g(menuHeight / 3, 0);
-            animMap.a(150);
-            animMap.e();
+            AnimationBuilder animMap = ViewAnimator.animate(menuIconTopRight, menuIconBottomRight, menuLabelTopRight, menuLabelBottomRight);
+            animMap.dp();
+            animMap.translationX(-menuWidth / 12, 0);
+            animMap.dp();
+            animMap.translationY(menuHeight / 3, 0);
+            animMap.duration(150);
+            animMap.start();
 
             // Change the menu button to a map button
-            a_2 animMB = e_2.b(menuButtonImage);
-            animMB.c(1.0f, 0.2f);
-            animMB.a(100);
-            animMB.a(new c_2() {
+            AnimationBuilder animMB = ViewAnimator.animate(menuButtonImage);
+            animMB.scale(1.0f, 0.2f);
+            animMB.duration(100);
+            animMB.onStop(new AnimationListener.Stop() {
                 @Override
                 public void onStop() {
                     menuButtonImage.setVisibility(View.GONE);
                     mapButtonText.setVisibility(View.VISIBLE);
-                    a_2 anim = e_2.b(mapButtonText);
-                    anim.c(0.2f, 1.0f);
-                    anim.a(100);
-                    anim.e();
+                    AnimationBuilder anim = ViewAnimator.animate(mapButtonText);
+                    anim.scale(0.2f, 1.0f);
+                    anim.duration(100);
+                    anim.start();
                 }
             });
-            animMB.e();
+            animMB.start();
         }
     }
 
@@ -464,7 +464,7 @@ public class Sa0100 extends JibunMapActivity implements NoticeDialogFragment.Not
     //
     public void onClickAtmAbout(View view) {
         if (contentReady) {
-            openLink(AppState.getUrlTable().getUrl(168), getString(R.string.SA0100_ATMABOUT_TITLE), true);
+            openLink(AppState.getLifecycleManager().getUrl(168), getString(R.string.SA0100_ATMABOUT_TITLE), true);
         }
     }
 
@@ -523,7 +523,7 @@ public class Sa0100 extends JibunMapActivity implements NoticeDialogFragment.Not
             // Dialog 113 restarts login. Positive starts the login intent and finishes this
             // screen, while negative or cancel resets the launch state and only closes the dialog.
             case 113:
-                Intent loginIntent = AppState.getLoginIntent();
+                Intent loginIntent = AppState.getPendingIntent();
                 startIntentAndFinish(loginIntent);
                 break;
 
@@ -600,7 +600,7 @@ public class Sa0100 extends JibunMapActivity implements NoticeDialogFragment.Not
         // Only the codes -1, -2 and -3 show the message held in AppState's error info. Any other
         // code shows the generic communication error.
         String message = errorCode == -3 || errorCode == -2 || errorCode == -1
-                ? AppState.getErrorInfo().getMessage() : defaultMessage;
+                ? AppState.getResourceLoader().getErrorMessage() : defaultMessage;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(message);
@@ -621,7 +621,7 @@ public class Sa0100 extends JibunMapActivity implements NoticeDialogFragment.Not
         // OK and cancel both lead to closeWithResult, so this screen finishes however the dialog
         // is closed.
         builder.setCancelable(true);
-        builder.setOnKeyListener(new BaseActivity.DialogKeyListener());
+        builder.setOnKeyListener(new BaseActivity.SearchKeyBlocker());
         builder.show();
     }
 
@@ -633,7 +633,7 @@ public class Sa0100 extends JibunMapActivity implements NoticeDialogFragment.Not
 
         // Code -1 finishes with result 80 and every other code with 9501. The apiCode parameter
         // passed in as "which" is not used.
-        AppState.getReturnState().setValue(0);
+        AppState.getUiState().reset();
         dialog.dismiss();
         if (code != -1) {
             setResult(9501);
@@ -656,7 +656,7 @@ public class Sa0100 extends JibunMapActivity implements NoticeDialogFragment.Not
             //
             // Dismiss progress bar and alert the user:
             //
-            dismissProgress();
+            setProgressBarIndeterminateVisibility(false);
             NoticeDialogFragment frag = NoticeDialogFragment.newInstance(1410, 1411);
             frag.show(getFragmentManager(), "SA0110");
             return;
@@ -671,7 +671,7 @@ public class Sa0100 extends JibunMapActivity implements NoticeDialogFragment.Not
             int animResId = R.drawable.tutorial_sa_animation;
             String buttonText = getString(R.string.TUTORIAL_SA0120_BUTTON);
             String title = getString(R.string.MENU_SA0100);
-            SimpleTutorialActivity.start(this, 1412, "SA0100",
+            SimpleTutorialActivity.startTutorial(this, 1412, "SA0100",
                     title, msg1, msg2, animResId, buttonText);
 
             //
@@ -812,12 +812,12 @@ public class Sa0100 extends JibunMapActivity implements NoticeDialogFragment.Not
                 // leave early, and only when all pass does finishSetup run and contentReady become
                 // true.
                 try {
-                    if (result1301 != Integer.MIN_VALUE && !Ta0100.isRegistered()) {
+                    if (result1301 != Integer.MIN_VALUE && !Ta0100.confirmExit()) {
                         NoticeDialogFragment frag = NoticeDialogFragment.newInstance(1410, 1413);
                         frag.show(getFragmentManager(), "SA0130");
                         return;
                     }
-                } catch (e.g.a.a.e.b.b_2 | b_2 e) {
+                } catch (app.securestore.StorageException | BindingException e) {
                     showCommError(1301, -2);
                 }
                 if (!UserConfirmPrefs.isTosAccepted(getApplicationContext())) {
@@ -827,7 +827,7 @@ public class Sa0100 extends JibunMapActivity implements NoticeDialogFragment.Not
                 // Login type 1 needs a further Lo0200 step when API 17 took part. Its result comes
                 // back on request 83, which marks the tutorial shown before the screen becomes
                 // ready.
-                if (result17 != Integer.MIN_VALUE && AppState.getUserInfo().getLoginType() == 1) {
+                if (result17 != Integer.MIN_VALUE && AppState.getDbHandler().getMode() == 1) {
                     Intent loginIntent = new Intent(getApplicationContext(), Lo0200.class);
                     loginIntent.putExtra("KEY_DETAIL", 4);
                     startActivityForResultWithPageTran(loginIntent, 83, 1);

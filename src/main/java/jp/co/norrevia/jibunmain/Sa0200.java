@@ -25,8 +25,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import jp.co.norrevia.jibunmain.analytics.ActivityTransition;
+import jp.co.norrevia.jibunmain.model.AppConfig;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.model.ErrorToast;
+import jp.co.norrevia.jibunmain.model.ServerUrls;
 import jp.co.norrevia.jibunmain.model.UserConfirmPrefs;
 import jp.co.norrevia.jibunmain.response.UserAgentHelper;
 import jp.co.norrevia.jibunmain.session.AppState;
@@ -288,7 +290,7 @@ public class Sa0200 extends BaseActivity {
 					// Links go to the external browser when the helper says the URL is external,
 					// and to Br0100 otherwise; every non-null URL is handled here and true is
 					// returned, so the terms WebView itself never navigates away.
-					AppRequestHelper helper = AppState.getHelper();
+					AppConfig helper = AppState.getHelper();
 					if(helper.isExternalUrl(url)) {
 						// 外部ブラウザで開くURL
 						intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -327,7 +329,7 @@ public class Sa0200 extends BaseActivity {
         if(networkAvailable){
         	DebugLog.logInfo("NETWORK TRUE");
         	//利用規約のURLを取得して読み込む
-        	final LifecycleManager info = AppState.getLifecycleManager();
+        	final ServerUrls info = AppState.getLifecycleManager();
     		// 164 and 0 are keys into LifecycleManager's URL table for the terms page.
     		String url = info.getUrl(164, 0);
     		DebugLog.logInfo("TOS URL : " + url);

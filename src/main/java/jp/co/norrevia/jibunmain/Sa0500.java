@@ -59,8 +59,8 @@ public class Sa0500 extends WebViewActivity2
     if ((parent instanceof BaseActivity)) {
       BaseActivity act = (BaseActivity)parent;
       act.startActivityForResultWithPageTran(intent, requestCode, pageTran);
-    } else if ((parent instanceof BaseActivity2)) {
-      BaseActivity2 act = (BaseActivity2)parent;
+    } else if ((parent instanceof BaseCommActivity)) {
+      BaseCommActivity act = (BaseCommActivity)parent;
       act.startActivityForResultWithPageTran(intent, requestCode, pageTran);
     } else {
       intent.putExtra("PageTran", pageTran);
@@ -168,7 +168,7 @@ public class Sa0500 extends WebViewActivity2
       break;
     case 158:
       // Dialog 158 sends the user to the app settings through request 13.
-      openAppSettings(13);
+      startCommActivity(13, null);
       break;
     case 113:
       startIntentAndFinish(AppState.getPendingIntent());
@@ -203,7 +203,7 @@ public class Sa0500 extends WebViewActivity2
   {
     // The layout is inflated again into the same root and initViews rebinds every view. The
     // callback object is kept, because it is only created while null.
-    this.barcodeView.a();
+    this.barcodeView.pause();
 
     LinearLayout rootLayout = (LinearLayout)findViewById(R.id.SA0500_LAYOUT);
 
@@ -214,7 +214,7 @@ public class Sa0500 extends WebViewActivity2
     // 8 is View.GONE.
     this.webView.setVisibility(8);
 
-    this.barcodeView.b();
+    this.barcodeView.resume();
   }
 
   @Override
@@ -363,7 +363,7 @@ public class Sa0500 extends WebViewActivity2
       this.barcodeCallback = new BarcodeCallback() {
         @Override
         public void barcodeResult(BarcodeResult result) {
-          proceedWithQr(result.e(), amount);
+          proceedWithQr(result.getText(), amount);
         }
         @Override
         public void possibleResultPoints(List<ResultPoint> list) {
@@ -371,7 +371,7 @@ public class Sa0500 extends WebViewActivity2
       };
     }
     this.barcodeView = ((CompoundBarcodeView)findViewById(R.id.barcodeView));
-    this.barcodeView.a(this.barcodeCallback);
+    this.barcodeView.decodeContinuous(this.barcodeCallback);
 
     this.barcodeView.getStatusView().setVisibility(8);
   }
@@ -478,14 +478,14 @@ public class Sa0500 extends WebViewActivity2
   public void finish()
   {
     super.finish();
-    this.barcodeView.a();
+    this.barcodeView.pause();
   }
 
   @Override
   public void onPause() {
     super.onPause();
     if (this.scanning)
-      this.barcodeView.a();
+      this.barcodeView.pause();
   }
 
   @Override
@@ -496,7 +496,7 @@ public class Sa0500 extends WebViewActivity2
     if (AndroidUtil.hasPermission("android.permission.CAMERA"))
     {
       AnalyticsTracker.showScreen(this, getString(R.string.GA_SCREEN_NAME_SA0500));
-      this.barcodeView.b();
+      this.barcodeView.resume();
     }
   }
 }

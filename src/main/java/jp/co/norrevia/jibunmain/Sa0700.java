@@ -33,8 +33,8 @@ public class Sa0700 extends WebViewActivity2
     if ((parent instanceof BaseActivity)) {
       BaseActivity act = (BaseActivity)parent;
       act.startActivityForResultWithPageTran(intent, requestCode, pageTran);
-    } else if ((parent instanceof BaseActivity2)) {
-      BaseActivity2 act = (BaseActivity2)parent;
+    } else if ((parent instanceof BaseCommActivity)) {
+      BaseCommActivity act = (BaseCommActivity)parent;
       act.startActivityForResultWithPageTran(intent, requestCode, pageTran);
     } else {
       intent.putExtra("PageTran", pageTran);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import b.g.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.model.DebugLog;
@@ -52,9 +52,9 @@ public class Se0100 extends BaseActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		DebugLog.start();
+		DebugLog.logEnter();
 		super.onCreate(savedInstanceState);
-		if (AppState.shouldReturnHome()) {
+		if (AppState.isNotReady()) {
 			this.openHomeScreen();
 			return;
 		}
@@ -73,12 +73,12 @@ public class Se0100 extends BaseActivity {
 		St0100.resetLaunchState();
 		St0100.routeResult(-1);
 
-		DebugLog.end();
+		DebugLog.logExit();
 	}
 
 	@Override
 	public void onResume() {
-		DebugLog.start();
+		DebugLog.logEnter();
 		super.onResume();
 
 		this.isFinishing();
@@ -86,7 +86,7 @@ public class Se0100 extends BaseActivity {
 
 	@Override
 	public void onAttachedToWindow() {
-		DebugLog.start();
+		DebugLog.logEnter();
 		super.onAttachedToWindow();
 
 		if (issu) {
@@ -94,12 +94,12 @@ public class Se0100 extends BaseActivity {
 			issu = false;
 		}
 
-		DebugLog.end();
+		DebugLog.logExit();
 	}
 
 	@Override
-	protected void onDialogButtonClick(DialogInterface dialog, int which) {
-		DebugLog.start();
+	protected void onErrorDialogClick(DialogInterface dialog, int which) {
+		DebugLog.logEnter();
 		dialog.dismiss();
 
 		int result;
@@ -122,18 +122,18 @@ public class Se0100 extends BaseActivity {
 	}
 
 	public void onClickBack(View view) {
-		DebugLog.start();
+		DebugLog.logEnter();
 		this.finishAsSuccess();
 	}
 
 	public void onClickLock(View view) {
-		DebugLog.start();
+		DebugLog.logEnter();
 
 		// Status values other than 0 or 1 do nothing here, and nothing happens at all unless
-		// RequestStatus.getState() is -1.
-		byte status = AppState.getLockSettings().getAtmLockStatus();
+		// RequestStatus.getStatus() is -1.
+		byte status = AppState.getDbHandler().getMode();
 
-		if (RequestStatus.getState() == -1) {
+		if (RequestStatus.getStatus() == -1) {
 			switch (status) {
 			case 0:
 				this.openLockTask();
@@ -144,11 +144,11 @@ public class Se0100 extends BaseActivity {
 			}
 		}
 
-		DebugLog.end();
+		DebugLog.logExit();
 	}
 
 	public void onClickToggleSwitch(View view) {
-		DebugLog.start();
+		DebugLog.logEnter();
 
 		ToggleButton tb = (ToggleButton) view;
 
@@ -171,12 +171,12 @@ public class Se0100 extends BaseActivity {
 
 		}
 
-		DebugLog.end();
+		DebugLog.logExit();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		DebugLog.start();
+		DebugLog.logEnter();
 		boolean ret;
 
 		switch (keyCode) {
@@ -198,7 +198,7 @@ public class Se0100 extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		DebugLog.start();
+		DebugLog.logEnter();
 
 		switch (requestCode) {
 		case 16:
@@ -270,17 +270,17 @@ public class Se0100 extends BaseActivity {
 			break;
 		}
 
-		DebugLog.end();
+		DebugLog.logExit();
 	}
 
 	public void finishAsSuccess() {
-		DebugLog.start();
+		DebugLog.logEnter();
 		this.setResult(9003);
 		this.finish();
 	}
 
 	private void refreshLockState() {
-		DebugLog.start();
+		DebugLog.logEnter();
 
 		ImageView imageView = (ImageView) this.findViewById(R.id.SE0100_ATM_ICON);
 
@@ -298,15 +298,15 @@ public class Se0100 extends BaseActivity {
 		LinearLayout buttonAreaLine = (LinearLayout) this.findViewById(R.id.SE0100_BUTTON_AREA_LINE);
 
 		// A status outside 0 to 2 returns false, and the screen then closes with 9003.
-		if (!setBuiltinImageSet(0, AppState.getLockSettings().getAtmLockStatus(),
+		if (!setBuiltinImageSet(0, AppState.getDbHandler().getMode(),
 				imageView, disabletext, explain, title, buttonLock, buttonText, buttonArea, buttonAreaLine)) {
 			this.setResult(9003);
 			this.finish();
-			DebugLog.end();
+			DebugLog.logExit();
 			return;
 		}
 
-		DebugLog.end();
+		DebugLog.logExit();
 	}
 
 	/**
@@ -319,7 +319,7 @@ public class Se0100 extends BaseActivity {
 	 */
 	private boolean setBuiltinImageSet(int obtn, byte status, ImageView imageView, TextView disabletext, TextView explain,
 			TextView title, LinearLayout buttonLock, TextView buttonText, LinearLayout buttonArea, LinearLayout buttonAreaLine) {
-		DebugLog.start();
+		DebugLog.logEnter();
 
 		boolean ret = true;
 
@@ -336,8 +336,8 @@ public class Se0100 extends BaseActivity {
 			imageView.setVisibility(ImageView.VISIBLE);
 			imageView.setImageResource(atmImg[obtn][1]);
 			// Below API 23 the deprecated Resources.getColor is used; from 23 on the color is read
-			// through a_2.a.
-			buttonArea.setBackgroundColor((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) ? res.getColor(R.color.common_white) : a_2.a(this.getApplicationContext(), R.color.common_white));
+			// through ContextCompat.getColor.
+			buttonArea.setBackgroundColor((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) ? res.getColor(R.color.common_white) : ContextCompat.getColor(this.getApplicationContext(), R.color.common_white));
 			buttonAreaLine.setVisibility(LinearLayout.VISIBLE);
 			title.setText(R.string.SE0100_ATMLOCK_STATUS_LOCK_MESSAGE);
 			title.setVisibility(TextView.VISIBLE);
@@ -345,7 +345,7 @@ public class Se0100 extends BaseActivity {
 			infoSwitch.setChecked(true);
 			AnalyticsTracker.trackScreen(Se0100.this, getString(R.string.GA_SCREEN_NAME_SE0100), getString(R.string.GA_SCREEN_NAME_SE_02));
 			AnalyticsTracker.trackEvent(Se0100.this, getString(R.string.GA_CATEGORY_FUNCTION), getString(R.string.GA_ACTION_ON_OFF), getString(R.string.GA_LABEL_SE0100_02));
-			AnalyticsTracker.logFirebaseEvent(Se0100.this, getString(R.string.FIREBASE_SE0100_OBJECT), getString(R.string.GA_LABEL_SE0100_02));
+			AnalyticsTracker.logSelectOnOff(Se0100.this, getString(R.string.FIREBASE_SE0100_OBJECT), getString(R.string.GA_LABEL_SE0100_02));
 			break;
 		case 1:
 			explain.setVisibility(TextView.VISIBLE);
@@ -356,50 +356,50 @@ public class Se0100 extends BaseActivity {
 			imageView.setImageResource(atmImg[obtn][0]);
 			title.setText(R.string.SE0100_ATMLOCK_STATUS_LOCK_MESSAGE);
 			title.setVisibility(TextView.VISIBLE);
-			buttonArea.setBackgroundColor((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) ? res.getColor(R.color.common_white) : a_2.a(this.getApplicationContext(), R.color.common_white));
+			buttonArea.setBackgroundColor((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) ? res.getColor(R.color.common_white) : ContextCompat.getColor(this.getApplicationContext(), R.color.common_white));
 			buttonAreaLine.setVisibility(LinearLayout.VISIBLE);
 			infoSwitch.setChecked(true);
 			disabletext.setVisibility(TextView.GONE);
 			AnalyticsTracker.trackScreen(Se0100.this, getString(R.string.GA_SCREEN_NAME_SE0100), getString(R.string.GA_SCREEN_NAME_SE_01));
 			AnalyticsTracker.trackEvent(Se0100.this, getString(R.string.GA_CATEGORY_FUNCTION), getString(R.string.GA_ACTION_ON_OFF), getString(R.string.GA_LABEL_SE0100_01));
-			AnalyticsTracker.logFirebaseEvent(Se0100.this, getString(R.string.FIREBASE_SE0100_OBJECT), getString(R.string.GA_LABEL_SE0100_01));
+			AnalyticsTracker.logSelectOnOff(Se0100.this, getString(R.string.FIREBASE_SE0100_OBJECT), getString(R.string.GA_LABEL_SE0100_01));
 			break;
 		case 2:
 			imageView.setVisibility(ImageView.GONE);
 			explain.setVisibility(ImageView.GONE);
 			buttonLock.setVisibility(LinearLayout.GONE);
 			buttonArea.setBackgroundColor((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) ? res.getColor(R.color.common_orange)
-					: a_2.a(this.getApplicationContext(), R.color.common_orange));
+					: ContextCompat.getColor(this.getApplicationContext(), R.color.common_orange));
 			buttonAreaLine.setVisibility(LinearLayout.GONE);
 			title.setText(R.string.SE0100_ATM_ENBLED_EXPLAIN);
 			title.setVisibility(TextView.VISIBLE);
 			infoSwitch.setChecked(false);
 			AnalyticsTracker.trackScreen(Se0100.this, getString(R.string.GA_SCREEN_NAME_SE0100), getString(R.string.GA_SCREEN_NAME_SE_03));
 			AnalyticsTracker.trackEvent(Se0100.this, getString(R.string.GA_CATEGORY_FUNCTION), getString(R.string.GA_ACTION_ON_OFF), getString(R.string.GA_LABEL_SE0100_03));
-			AnalyticsTracker.logFirebaseEvent(Se0100.this, getString(R.string.FIREBASE_SE0100_OBJECT), getString(R.string.GA_LABEL_SE0100_03));
+			AnalyticsTracker.logSelectOnOff(Se0100.this, getString(R.string.FIREBASE_SE0100_OBJECT), getString(R.string.GA_LABEL_SE0100_03));
 			break;
 		default:
-			DebugLog.log("ERROR : lockStatus is invalid.");
+			DebugLog.logInfo("ERROR : lockStatus is invalid.");
 			ret = false;
 			break;
 		}
 
-		DebugLog.end();
+		DebugLog.logExit();
 		return ret;
 	}
 
 	public void changeLockState(boolean bLock) {
-		DebugLog.start();
+		DebugLog.logEnter();
 
 		// 外部URLが設定されていたら、外部ブラウザで開く
-		String strValue = AppState.getLinkSettings().getUrl(7, 0);
+		String strValue = AppState.getLifecycleManager().getUrl(7, 0);
 		if (strValue != null) {
 			this.openExternalUrl(strValue);
 		} else {
-			byte lockStatus = AppState.getLockSettings().getAtmLockStatus();
+			byte lockStatus = AppState.getDbHandler().getMode();
 			Intent intent;
 
-			if (RequestStatus.getState() == -1) {
+			if (RequestStatus.getStatus() == -1) {
 				switch (lockStatus) {
 				// Statuses 0 and 1 go through Lo0200 (detail 2, request 83). Any other status
 				// calls the communication screen with IF_ID 16, type 1 and detail 1.
@@ -423,14 +423,14 @@ public class Se0100 extends BaseActivity {
 			}
 		}
 
-		DebugLog.end();
+		DebugLog.logExit();
 	}
 
 	/**
 	 * Lo0150画面表示
 	 */
 	public void openLockTask() {
-		DebugLog.start();
+		DebugLog.logEnter();
 
 		Intent intent = new Intent(this.getApplicationContext(), Lo0150.class);
 		intent.putExtra("KEY_TASK_TYPE", 1);
@@ -438,20 +438,20 @@ public class Se0100 extends BaseActivity {
 		intent.putExtra("KEY_DETAIL", 3);
 		this.startActivityForResultWithType(intent, 82, 1);
 
-		DebugLog.end();
+		DebugLog.logExit();
 	}
 
 	/**
 	 * Lo0200画面表示
 	 */
 	public void openLockAuth() {
-		DebugLog.start();
+		DebugLog.logEnter();
 
 		Intent intent = new Intent(this.getApplicationContext(), Lo0200.class);
 		intent.putExtra("KEY_DETAIL", 4);
 		this.startActivityForResultWithType(intent, 83, 1);
 
-		DebugLog.end();
+		DebugLog.logExit();
 	}
 
 }

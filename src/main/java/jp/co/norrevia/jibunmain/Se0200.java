@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import b.g.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.model.DebugLog;
@@ -67,12 +67,12 @@ public class Se0200 extends BaseActivity {
 		Intent intent = new Intent(activity.getApplicationContext(), Se0200.class);
 		intent.putExtra(KEY_IS_FROM_IBLOCK, isFromIBlock);
 
-		// BaseActivity and BaseActivity2 get the request type. Any other Activity falls back to
+		// BaseActivity and BaseCommActivity get the request type. Any other Activity falls back to
 		// plain startActivityForResult and the request type is dropped.
 		if (activity instanceof BaseActivity) {
 			((BaseActivity)activity).startActivityForResultWithType(intent, requestId, requestType);
-		} else if (activity instanceof BaseActivity2) {
-			((BaseActivity2)activity).startActivityForResultWithType(intent, requestId, requestType);
+		} else if (activity instanceof BaseCommActivity) {
+			((BaseCommActivity)activity).startActivityForResultWithType(intent, requestId, requestType);
 		} else {
 			activity.startActivityForResult(intent, requestId);
 		}
@@ -80,9 +80,9 @@ public class Se0200 extends BaseActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		DebugLog.start();
+		DebugLog.logEnter();
 		super.onCreate(savedInstanceState);
-		if (AppState.shouldReturnHome()) {
+		if (AppState.isNotReady()) {
 			this.openHomeScreen();
 			return;
 		}
@@ -99,12 +99,12 @@ public class Se0200 extends BaseActivity {
 			startMessage.setVisibility(View.VISIBLE);
 		}
 
-		DebugLog.end();
+		DebugLog.logExit();
 	}
 
 	@Override
 	public void onResume() {
-		DebugLog.start();
+		DebugLog.logEnter();
 		super.onResume();
 
 		this.isFinishing();
@@ -113,7 +113,7 @@ public class Se0200 extends BaseActivity {
 
 	@Override
 	public void onAttachedToWindow() {
-		DebugLog.start();
+		DebugLog.logEnter();
 		super.onAttachedToWindow();
 
 		// Runs openTimelineCategory(17) once per creation, since issu is cleared here and only set
@@ -123,12 +123,12 @@ public class Se0200 extends BaseActivity {
 			issu = false;
 		}
 
-		DebugLog.end();
+		DebugLog.logExit();
 	}
 
 	@Override
-	protected void onDialogButtonClick(DialogInterface dialog, int which) {
-		DebugLog.start();
+	protected void onErrorDialogClick(DialogInterface dialog, int which) {
+		DebugLog.logEnter();
 		dialog.dismiss();
 
 		int result;
@@ -153,18 +153,18 @@ public class Se0200 extends BaseActivity {
 	 * 戻るボタン
 	 */
 	public void onClickBack(View view) {
-		DebugLog.start();
+		DebugLog.logEnter();
 		this.setResult(9003);
 		this.finish();
 	}
 
 	public void onClickLock(View view) {
-		DebugLog.start();
+		DebugLog.logEnter();
 
-		byte status = AppState.getLockSettings().getPcLockStatus();
+		byte status = AppState.getDbHandler().getStatus();
 
-		// Does nothing unless RequestStatus.getState() is -1 and the status is 0 or 1.
-		if (RequestStatus.getState() == -1) {
+		// Does nothing unless RequestStatus.getStatus() is -1 and the status is 0 or 1.
+		if (RequestStatus.getStatus() == -1) {
 			switch (status) {
 			case 0:
 				this.openLockTask();
@@ -175,14 +175,14 @@ public class Se0200 extends BaseActivity {
 			}
 		}
 
-		DebugLog.end();
+		DebugLog.logExit();
 	}
 
 	/*
 	 * ON/OFFボタン
 	 */
 	public void onClickToggleSwitch(View view) {
-		DebugLog.start();
+		DebugLog.logEnter();
 
 		ToggleButton tb = (ToggleButton) view;
 
@@ -204,12 +204,12 @@ public class Se0200 extends BaseActivity {
 
 		}
 
-		DebugLog.end();
+		DebugLog.logExit();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		DebugLog.start();
+		DebugLog.logEnter();
 
 		switch (requestCode) {
 
@@ -265,14 +265,14 @@ public class Se0200 extends BaseActivity {
 			break;
 		}
 
-		DebugLog.end();
+		DebugLog.logExit();
 	}
 
 	/**
 	 * パソコンロック状態の更新
 	 */
 	private void refreshLockState() {
-		DebugLog.start();
+		DebugLog.logEnter();
 
 		ImageView imageView = (ImageView) this.findViewById(R.id.SE0200_PC_ICON);
 
@@ -290,15 +290,15 @@ public class Se0200 extends BaseActivity {
 		LinearLayout buttonAreaLine = (LinearLayout) this.findViewById(R.id.SE0200_BUTTON_AREA_LINE);
 
 		// A status outside 0 to 2 closes the screen with 9003.
-		if (!setBuiltinImageSet(0, AppState.getLockSettings().getPcLockStatus(),
+		if (!setBuiltinImageSet(0, AppState.getDbHandler().getStatus(),
 				imageView, disabletext, explain, title, buttonLock, buttonText, buttonArea, buttonAreaLine)) {
 			this.setResult(9003);
 			this.finish();
-			DebugLog.end();
+			DebugLog.logExit();
 			return;
 		}
 
-		DebugLog.end();
+		DebugLog.logExit();
 	}
 
 	/**
@@ -311,7 +311,7 @@ public class Se0200 extends BaseActivity {
 	 */
 	private boolean setBuiltinImageSet(int obtn, byte status, ImageView imageView, TextView disabletext, TextView explain, TextView title, LinearLayout buttonLock,
 			TextView buttonText, LinearLayout buttonArea, LinearLayout buttonAreaLine) {
-		DebugLog.start();
+		DebugLog.logEnter();
 
 		boolean ret = true;
 
@@ -330,7 +330,7 @@ public class Se0200 extends BaseActivity {
 			buttonText.setText(buttonStr[obtn][1]);
 			imageView.setVisibility(ImageView.VISIBLE);
 			imageView.setImageResource(pcImg[obtn][1]);
-			buttonArea.setBackgroundColor((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) ? res.getColor(R.color.common_white) : a_2.a(this.getApplicationContext(), R.color.common_white));
+			buttonArea.setBackgroundColor((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) ? res.getColor(R.color.common_white) : ContextCompat.getColor(this.getApplicationContext(), R.color.common_white));
 
 			title.setText(R.string.SE0200_PCLOCK_STATUS_LOCK_MESSAGE);
 			title.setVisibility(TextView.VISIBLE);
@@ -339,7 +339,7 @@ public class Se0200 extends BaseActivity {
 			AnalyticsTracker.trackScreen(Se0200.this, getString(R.string.GA_SCREEN_NAME_SE0200), getString(R.string.GA_SCREEN_NAME_SE_02));
 			AnalyticsTracker.trackEvent(Se0200.this, getString(R.string.GA_CATEGORY_FUNCTION), getString(R.string.GA_ACTION_ON_OFF),
 					getString(R.string.GA_LABEL_SE0200_02));
-			AnalyticsTracker.logFirebaseEvent(Se0200.this, getString(R.string.FIREBASE_SE0200_OBJECT), getString(R.string.GA_LABEL_SE0200_02));
+			AnalyticsTracker.logSelectOnOff(Se0200.this, getString(R.string.FIREBASE_SE0200_OBJECT), getString(R.string.GA_LABEL_SE0200_02));
 			break;
 		case 1:
 			explain.setVisibility(TextView.VISIBLE);
@@ -350,7 +350,7 @@ public class Se0200 extends BaseActivity {
 			imageView.setImageResource(pcImg[obtn][0]);
 			title.setText(R.string.SE0200_PCLOCK_STATUS_LOCK_MESSAGE);
 			title.setVisibility(TextView.VISIBLE);
-			buttonArea.setBackgroundColor((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) ? res.getColor(R.color.common_white) : a_2.a(this.getApplicationContext(), R.color.common_white));
+			buttonArea.setBackgroundColor((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) ? res.getColor(R.color.common_white) : ContextCompat.getColor(this.getApplicationContext(), R.color.common_white));
 			buttonAreaLine.setVisibility(LinearLayout.VISIBLE);
 			ibImage.setVisibility(View.GONE);
 			infoSwitch.setChecked(true);
@@ -358,14 +358,14 @@ public class Se0200 extends BaseActivity {
 			AnalyticsTracker.trackScreen(Se0200.this, getString(R.string.GA_SCREEN_NAME_SE0200), getString(R.string.GA_SCREEN_NAME_SE_01));
 			AnalyticsTracker.trackEvent(Se0200.this, getString(R.string.GA_CATEGORY_FUNCTION), getString(R.string.GA_ACTION_ON_OFF),
 					getString(R.string.GA_LABEL_SE0200_01));
-			AnalyticsTracker.logFirebaseEvent(Se0200.this, getString(R.string.FIREBASE_SE0200_OBJECT), getString(R.string.GA_LABEL_SE0200_01));
+			AnalyticsTracker.logSelectOnOff(Se0200.this, getString(R.string.FIREBASE_SE0200_OBJECT), getString(R.string.GA_LABEL_SE0200_01));
 			break;
 		case 2:
 			imageView.setVisibility(ImageView.GONE);
 			explain.setVisibility(ImageView.GONE);
 			buttonLock.setVisibility(LinearLayout.GONE);
 			buttonArea.setBackgroundColor((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) ? res.getColor(R.color.common_orange)
-					: a_2.a(this.getApplicationContext(), R.color.common_orange));
+					: ContextCompat.getColor(this.getApplicationContext(), R.color.common_orange));
 			buttonAreaLine.setVisibility(LinearLayout.GONE);
 			title.setText(R.string.SE0200_PC_ENBLED_EXPLAIN);
 			title.setVisibility(TextView.VISIBLE);
@@ -373,30 +373,30 @@ public class Se0200 extends BaseActivity {
 			AnalyticsTracker.trackScreen(Se0200.this, getString(R.string.GA_SCREEN_NAME_SE0200), getString(R.string.GA_SCREEN_NAME_SE_03));
 			AnalyticsTracker.trackEvent(Se0200.this, getString(R.string.GA_CATEGORY_FUNCTION), getString(R.string.GA_ACTION_ON_OFF),
 					getString(R.string.GA_LABEL_SE0200_03));
-			AnalyticsTracker.logFirebaseEvent(Se0200.this, getString(R.string.FIREBASE_SE0200_OBJECT), getString(R.string.GA_LABEL_SE0200_03));
+			AnalyticsTracker.logSelectOnOff(Se0200.this, getString(R.string.FIREBASE_SE0200_OBJECT), getString(R.string.GA_LABEL_SE0200_03));
 			break;
 		default:
-			DebugLog.log("ERROR : lockStatus is invalid.");
+			DebugLog.logInfo("ERROR : lockStatus is invalid.");
 			ret = false;
 			break;
 		}
 
-		DebugLog.end();
+		DebugLog.logExit();
 		return ret;
 	}
 
 	public void changeLockState(boolean bLock) {
-		DebugLog.start();
+		DebugLog.logEnter();
 
 		// 外部URLが設定されていたら、外部ブラウザで開く
-		String strValue = AppState.getLinkSettings().getUrl(8, 0);
+		String strValue = AppState.getLifecycleManager().getUrl(8, 0);
 		if (strValue != null) {
 			this.openExternalUrl(strValue);
 		} else {
-			byte lockStatus = AppState.getLockSettings().getPcLockStatus();
+			byte lockStatus = AppState.getDbHandler().getStatus();
 			Intent intent;
 
-			if (RequestStatus.getState() == -1) {
+			if (RequestStatus.getStatus() == -1) {
 				intent = new Intent(this.getApplicationContext(), CommActivity.class);
 				// Both branches start request 16 with IF_ID 16 and type 0. Only the detail
 				// differs: 2 for status 0 or 1, and 1 for any other status.
@@ -419,14 +419,14 @@ public class Se0200 extends BaseActivity {
 			}
 		}
 
-		DebugLog.end();
+		DebugLog.logExit();
 	}
 
 	/**
 	 * Lo0150画面表示
 	 */
 	public void openLockTask() {
-		DebugLog.start();
+		DebugLog.logEnter();
 
 		Intent intent = new Intent(this.getApplicationContext(), Lo0150.class);
 		intent.putExtra("KEY_TASK_TYPE", 1);
@@ -434,22 +434,22 @@ public class Se0200 extends BaseActivity {
 		intent.putExtra("KEY_DETAIL", 3);
 		this.startActivityForResult(intent, 82);
 
-		DebugLog.end();
+		DebugLog.logExit();
 	}
 
 	/**
 	 * 通信処理(IF_ID 16)の開始
 	 */
 	public void openLockAuth() {
-		DebugLog.start();
+		DebugLog.logEnter();
 		// Only starts when no request is in progress (state -1); the call sends type 0 and detail
 		// 4.
-		if (RequestStatus.getState() == -1) {
+		if (RequestStatus.getStatus() == -1) {
 			Bundle datas = new Bundle();
 			datas.putInt("KEY_TYPE", 0);
 			datas.putInt("KEY_DETAIL", 4);
 			this.startCommActivity(16, datas);
 		}
-		DebugLog.end();
+		DebugLog.logExit();
 	}
 }

@@ -21,14 +21,14 @@ public class Sf0200 extends BaseActivity
         // 57 and 58 are screen selectors understood by createIntent; the second argument is 0 in
         // both calls.
         Intent intent = AppState.getLifecycleManager().createIntent(57, 0);
-        startNextActivity(intent);
+        startActivity(intent);
     }
 
     public void onClickPinUnlock(View view)
     {
         DebugLog.logEnter();
         Intent intent = AppState.getLifecycleManager().createIntent(58, 0);
-        startNextActivity(intent);
+        startActivity(intent);
     }
 
     public void onClickBack(View view)

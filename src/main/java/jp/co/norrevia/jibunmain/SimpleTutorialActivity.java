@@ -8,7 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.k.a.e_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ import jp.co.norrevia.jibunmain.session.AppState;
  * Shows one tutorial page, then either finishes or hands off to startup communication or the
  * foreign currency settings depending on the tutorial id.
  */
-public class SimpleTutorialActivity extends e_2 implements NoticeDialogFragment.NoticeDialogListener
+public class SimpleTutorialActivity extends FragmentActivity implements NoticeDialogFragment.NoticeDialogListener
 {
     private int width;
     private int height;
@@ -55,7 +56,7 @@ public class SimpleTutorialActivity extends e_2 implements NoticeDialogFragment.
     {
         DebugLog.logEnter();
         // Resets the UI state before closing so the next screen does not see the error state.
-        AppState.getUiState().setState(0);
+        AppState.getUiState().reset();
         dialog.dismiss();
 
         // 1301または17の通信が失敗した場合は、エラーとして結果を返す
@@ -128,7 +129,7 @@ public class SimpleTutorialActivity extends e_2 implements NoticeDialogFragment.
         }
 
         SimpleTutorialFragment sf = SimpleTutorialFragment.newInstance(tutId, title, desc1, desc2, img, tfBtn);
-        sf.setSizeListener(new SizeListener()
+        sf.setListener(new SizeListener()
         {
             @Override
             public void onSizeChanged(int width, int height)
@@ -137,9 +138,9 @@ public class SimpleTutorialActivity extends e_2 implements NoticeDialogFragment.
                 SimpleTutorialActivity.this.height = height;
             }
         });
-        b.k.a.p trxn = getSupportFragmentManager().a();
-        trxn.b(R.id.simple_tutorial_activity_container, sf);
-        trxn.b();
+        FragmentTransaction trxn = getSupportFragmentManager().beginTransaction();
+        trxn.replace(R.id.simple_tutorial_activity_container, sf);
+        trxn.commitAllowingStateLoss();
     }
 
     private void runStartupComms()
@@ -193,7 +194,7 @@ public class SimpleTutorialActivity extends e_2 implements NoticeDialogFragment.
         // 結果コードが-1～-3の場合はログイン情報のメッセージを表示する
         if (authError)
         {
-            message = AppState.getLogin().getMessage();
+            message = AppState.getResourceLoader().getErrorMessage();
         }
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -430,7 +431,7 @@ public class SimpleTutorialActivity extends e_2 implements NoticeDialogFragment.
 
         AnalyticsTracker.installExceptionReporter(this);
         // Registers for TextHolder events, which arrive at onEvent; onDestroy unregisters.
-        f.a.a.c_2.b().b(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         showTutorial();
     }
 
@@ -438,19 +439,19 @@ public class SimpleTutorialActivity extends e_2 implements NoticeDialogFragment.
     public void onDestroy()
     {
         super.onDestroy();
-        f.a.a.c_2.b().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(TextHolder t)
     {
         // 通信を行わないチュートリアルは表示済みにする
-        if (t != null && !t.text.equals("SA0100") && !t.text.equals("AI_GAIKA"))
+        if (t != null && !t._text.equals("SA0100") && !t._text.equals("AI_GAIKA"))
         {
-            TutorialStore.markShown(this, t.text);
+            TutorialStore.markShown(this, t._text);
         }
 
-        // t.text is read here even when t is null, so a null event throws.
-        handleEventId(t.text);
+        // t._text is read here even when t is null, so a null event throws.
+        handleEventId(t._text);
     }
 
     @Override
@@ -465,7 +466,7 @@ public class SimpleTutorialActivity extends e_2 implements NoticeDialogFragment.
         }
 
         // Records the time of leaving so onResume can tell whether the interval has passed.
-        AppState.getSessionTimer().markNow();
+        AppState.getUiState().markNow();
     }
 
     @Override
@@ -481,7 +482,7 @@ public class SimpleTutorialActivity extends e_2 implements NoticeDialogFragment.
             return;
         }
 
-        SessionTimer lockStart = AppState.getSessionTimer();
+        SessionTimer lockStart = AppState.getUiState();
         // The timer is reset right after being read, so each resume measures only the time since
         // the last pause.
         boolean inActivityBreak = lockStart.isIntervalElapsed();

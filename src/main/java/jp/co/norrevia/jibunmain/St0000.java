@@ -7,9 +7,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import b.k.a.Fragment;
-import b.k.a.FragmentManager;
-import b.t.a.PagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import jp.co.norrevia.jibunmain.analytics.ActivityTransition;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.events.CardState;
@@ -43,7 +44,7 @@ public class St0000 extends BaseCommActivity implements Runnable{
     public static String gaScreenName4;
     public static String gaScreenName5;
 
-    private class IntroPagerAdapter extends b.k.a.o {
+    private class IntroPagerAdapter extends FragmentStatePagerAdapter {
         public IntroPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -93,7 +94,7 @@ public class St0000 extends BaseCommActivity implements Runnable{
             // dereferenced, so it never guards the call above it.
             if(introPager.getCurrentItem() == 1) {
                 if(introPager!=null) {
-                    introPager.a(introPager.getCurrentItem()-1, true);
+                    introPager.setCurrentItem(introPager.getCurrentItem()-1, true);
                     return false;
                 }
             }else {
@@ -112,7 +113,7 @@ public class St0000 extends BaseCommActivity implements Runnable{
         introPager.setSwipeEnabled(false);
         // currentPage comes from the INTRO_PAGE extra (default 0), so the pager can open on a
         // later page. Swiping is off, so pages change only from code.
-        introPager.a(currentPage, true);
+        introPager.setCurrentItem(currentPage, true);
         // The page fragment's views do not exist yet at this point. The footer is wired by polling
         // from run().
         scheduleStageCheck();
@@ -143,7 +144,7 @@ public class St0000 extends BaseCommActivity implements Runnable{
                 // Without the flag, returning from account opening leaves the pager where it was.
                 if(St0000.pendingPageSwitch) {
                     currentPage = 2;
-                    introPager.a(currentPage, true);
+                    introPager.setCurrentItem(currentPage, true);
                     St0000.pendingPageSwitch = false;
                     scheduleStageCheck();
                 }
@@ -342,7 +343,7 @@ public class St0000 extends BaseCommActivity implements Runnable{
         if(introPager!=null) {
             // Moves forward one page, but currentPage is set to 1 whatever page the pager was on.
             // The footer polling and analytics rely on currentPage.
-            introPager.a(introPager.getCurrentItem()+1, true);
+            introPager.setCurrentItem(introPager.getCurrentItem()+1, true);
             currentPage = 1;
             scheduleStageCheck();
         }

@@ -26,7 +26,7 @@ import com.zenlabex.android.ivsmapper.IVSSuccessCallback;
 import com.zenlabex.android.ivsmapper.error.FIDOConcurrentAccessException;
 import com.zenlabex.android.ivsmapper.fidosdkwrapper.FidoSDKWrapper;
 
-import device.binding.b_2;
+import device.binding.BindingException;
 
 import jp.co.norrevia.jibunmain.session.AppState;
 import jp.co.norrevia.jibunmain.model.DebugLog;
@@ -142,10 +142,10 @@ public class St0100 extends BaseActivity {
     }
 
     private void checkDeviceStatus() {
-        int status = PushFileStore.getDataStatus(getApplicationContext());
+        int status = PushFileStore.checkStoredData(getApplicationContext());
         if (status == -1) {
-            if (PushFileStore.checkStoredData(this)) {
-                if (AppState.getHttpClient().getSetting(getApplicationContext()) != -1) {
+            if (PushFileStore.saveEncryptedKeys(this)) {
+                if (AppState.getHttpClient().getPermission(getApplicationContext()) != -1) {
                     this.commRetryPending = true;
                     return;
                 }
@@ -154,7 +154,7 @@ public class St0100 extends BaseActivity {
                 this.showDialog(getString(R.string.ERROR), getString(R.string.Cm0200_ERROR_MSG), null, 7);
             }
         } else if (status == 0) {
-            if (AppState.getHttpClient().getSetting(getApplicationContext()) != -1) {
+            if (AppState.getHttpClient().getPermission(getApplicationContext()) != -1) {
                 this.commRetryPending = true;
                 return;
             }
@@ -163,9 +163,9 @@ public class St0100 extends BaseActivity {
             try {
                 this.initializeModules();
                 this.showDialog(getString(R.string.CONFIRM), getString(R.string.St0170_ERROR_MSG), null, 6);
-            } catch (e.g.a.a.e.b.b_2 e) {
+            } catch (app.securestore.StorageException e) {
                 this.showDialog(getString(R.string.ERROR), getString(R.string.Cm0200_ERROR_MSG), null, 7);
-            } catch (b_2 e) {
+            } catch (BindingException e) {
                 this.showDialog(getString(R.string.ERROR), getString(R.string.Cm0200_ERROR_MSG), null, 7);
             }
         } else {
@@ -223,7 +223,7 @@ public class St0100 extends BaseActivity {
             if (Build.VERSION.SDK_INT < 23) {
                 linkColor = this.getResources().getColor(R.color.blue_light);
             } else {
-                linkColor = b.g.d.a_2.a(this, R.color.blue_light);
+                linkColor = androidx.core.content.ContextCompat.getColor(this, R.color.blue_light);
             }
             linkView.setText(html);
             linkView.setTextSize(17);
@@ -286,27 +286,27 @@ public class St0100 extends BaseActivity {
                             St0100.this.initializeModules();
                             St0100.this.routeToNextScreen();
                             break;
-                        } catch (e.g.a.a.e.b.b_2 e) {
+                        } catch (app.securestore.StorageException e) {
                             String errorTitle = St0100.this.getString(R.string.ERROR);
                             String errorMsg = St0100.this.getString(R.string.Cm0200_ERROR_MSG);
                             St0100.this.showDialog(errorTitle, errorMsg, null, 7);
                             break;
-                        } catch (b_2 e) {
+                        } catch (BindingException e) {
                             String errorTitle = St0100.this.getString(R.string.ERROR);
                             String errorMsg = St0100.this.getString(R.string.Cm0200_ERROR_MSG);
                             St0100.this.showDialog(errorTitle, errorMsg, null, 7);
                             break;
                         }
                     case 5:
-                        AppState.getHttpClient().saveSetting(St0100.this.getApplicationContext(), 1);
+                        AppState.getHttpClient().setPermission(St0100.this.getApplicationContext(), 1);
                         if (RequestStatus.getStatus() == -1) {
                             St0100.this.launchCommActivity();
                             break;
                         }
                         break;
                     case 6:
-                        if (PushFileStore.checkStoredData(St0100.this)) {
-                            int status = AppState.getHttpClient().getSetting(St0100.this.getApplicationContext());
+                        if (PushFileStore.saveEncryptedKeys(St0100.this)) {
+                            int status = AppState.getHttpClient().getPermission(St0100.this.getApplicationContext());
                             if (status == -1) {
                                 String errorTitle = St0100.this.getString(R.string.St0160_TITLE);
                                 String errorMsg = St0100.this.getString(R.string.St0160_MSG);
@@ -374,8 +374,8 @@ public class St0100 extends BaseActivity {
                             St0100.this.currentIndex = index;
                             if (!PreferenceStore2.isSelected(St0100.this.currentIndex)) {
                                 String infoTitle = St0100.this.getString(R.string.St0140_TITLE);
-                                String infoMessage = AppState.getActivityTracker().getNoticeMessage(St0100.this.currentIndex);
-                                String infoUrl = AppState.getActivityTracker().getNoticeUrl(St0100.this.currentIndex);
+                                String infoMessage = AppState.getActivityTracker().getMessage(St0100.this.currentIndex);
+                                String infoUrl = AppState.getActivityTracker().getUrl(St0100.this.currentIndex);
                                 St0100.this.showDialog(infoTitle, infoMessage, infoUrl, 3);
                                 return;
                             }
@@ -400,7 +400,7 @@ public class St0100 extends BaseActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         St0100.this.dialogShown = false;
                         St0100.this.alertDialog = null;
-                        AppState.getHttpClient().saveSetting(St0100.this.getApplicationContext(), 0);
+                        AppState.getHttpClient().setPermission(St0100.this.getApplicationContext(), 0);
                         if (RequestStatus.getStatus() == -1) {
                             St0100.this.launchCommActivity();
                         }
@@ -762,6 +762,19 @@ public class St0100 extends BaseActivity {
         return walletChargeStart;
     }
 
+    public static boolean isTransactionRequested() {
+        return getTransactionStart();
+    }
+
+    public static boolean isWalletChargeRequested() {
+        return getWalletChargeStart();
+    }
+
+    public static void clearRequest() {
+        setTransactionStart(false);
+        setWalletChargeStart(false);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         DebugLog.logEnter();
@@ -774,10 +787,10 @@ public class St0100 extends BaseActivity {
                             String query = NotifyUrlBuilder.buildSt0400Query(getPushDataMsgText(), pushUrl);
                             NotifyUrlBuilder.sendNotification(this, query);
                         }
-                        if (AppState.getHelper().isServiceAvailable()) {
-                            if (AppState.getHelper().isEnvironmentSupported()) {
-                                if (AppState.getHelper().isDeviceSupported()) {
-                                    if (AppState.getHelper().isUpdateRequired(BaseActivity.getVersionCode())) {
+                        if (AppState.getHelper().isStatusOn()) {
+                            if (AppState.getHelper().isSdkSupported()) {
+                                if (AppState.getHelper().isOsSupported()) {
+                                    if (AppState.getHelper().isNewerThan(BaseActivity.getVersionCode())) {
                                         String title = getString(R.string.CONFIRM);
                                         String msg = getString(R.string.St0120_ERROR_MSG);
                                         String url = AppState.getLifecycleManager().getLinkUrl(1,0);
@@ -788,8 +801,8 @@ public class St0100 extends BaseActivity {
                                         for (int i = 0; i < agreeCount; i++) {
                                             if (!PreferenceStore2.isSelected(i)) {
                                                 String title = getString(R.string.St0140_TITLE);
-                                                String message = AppState.getActivityTracker().getNoticeMessage(i);
-                                                String url = AppState.getActivityTracker().getNoticeUrl(i);
+                                                String message = AppState.getActivityTracker().getMessage(i);
+                                                String url = AppState.getActivityTracker().getUrl(i);
                                                 this.currentIndex = i;
                                                 showDialog(title, message, url, 3);
                                                 return;
@@ -807,7 +820,7 @@ public class St0100 extends BaseActivity {
                                 } else {
                                     String title = getString(R.string.CONFIRM);
                                     String msg = getString(R.string.St0130_ERROR_MSG);
-                                    String url = AppState.getHelper().getDeviceSupportUrl();
+                                    String url = AppState.getHelper().getNonTargetUrl();
                                     showDialog(title, msg, url, 2);
                                 }
                             } else {
@@ -841,13 +854,13 @@ public class St0100 extends BaseActivity {
             case 1874: {
                 switch (resultCode) {
                     case 0: {
-                        String tmpStoreId = AppState.getRepository().getStatusCode();
+                        String tmpStoreId = AppState.getDialogs().getKey();
                         if (tmpStoreId.equals("5")) {
                             AccountOpeningStore.clearAppNo();
                             AccountOpeningStore.clearMobileEmailAddress();
-                            if (AppState.getRepository() != null) {
-                                AppState.getRepository().setStatusCode("");
-                                AppState.getRepository().setStatusDetail("");
+                            if (AppState.getDialogs() != null) {
+                                AppState.getDialogs().setKey("");
+                                AppState.getDialogs().setValue("");
                                 AccountOpeningStore.clearSkippedLiveness();
                                 AccountOpeningStore.clearIdentificationDocumentType();
                             }

@@ -82,7 +82,7 @@ public class St0180 extends Activity {
             // A NullPointerException is logged as missing push info rather than raised. Other
             // exceptions are logged and ignored, so a failed read mark never blocks the
             // notification.
-            AppState.getHttpClient().setPushRead(true);
+            AppState.getHttpClient().setEnabled(true);
         } catch (NullPointerException e) {
             DebugLog.logInfo("PushInfo is null.");
         } catch (Exception e) {

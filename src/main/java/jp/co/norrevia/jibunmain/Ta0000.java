@@ -22,7 +22,7 @@ public class Ta0000 extends TaBaseActivity {
      * onCreate reads it back to choose its requests.
      */
     public static void start(Activity activity, String formId, int reqCode) {
-        AppState.getFileCache().setCallerScreen(formId);
+        AppState.getFileCache().setLabel(formId);
         activity.startActivityForResult(new Intent(activity.getApplicationContext(), Ta0000.class), reqCode);
     }
 
@@ -121,7 +121,7 @@ public class Ta0000 extends TaBaseActivity {
 
                 // -4 gives 121 when the caller was LO0100 and 9003 otherwise, then finishes.
                 if (resultCode == -4) {
-                    setResult("LO0100".equals(AppState.getFileCache().getCallerScreen()) ? 121 : 9003);
+                    setResult("LO0100".equals(AppState.getFileCache().getLabel()) ? 121 : 9003);
                 } else if (resultCode != 0) {
                     int result1301 = routeResult(resultCodeTA1301);
                     int result1401 = mapSecondResult(resultCodeTA1401);
@@ -137,9 +137,9 @@ public class Ta0000 extends TaBaseActivity {
                     }
                     NoticeDialogFragment.newInstance(500, 155).show(getFragmentManager(), "TA0000");
                     return;
-                } else if (AppState.getFileCache().getPendingCode() == 511) {
+                } else if (AppState.getFileCache().getCount() == 511) {
                     NoticeDialogFragment.newInstance(500, 511).show(getFragmentManager(), "TA0000");
-                    AppState.getFileCache().setPendingCode(0);
+                    AppState.getFileCache().setCount(0);
                     return;
                 } else {
                     setResult(9402);
@@ -192,21 +192,21 @@ public class Ta0000 extends TaBaseActivity {
         DebugLog.logEnter();
         super.onCreate(savedInstanceState);
         if(AppState.isNotReady()) {
-            handleNotReady();
+            openHomeScreen();
             return ;
         }
 
-        setScreenName("TA0000");
+        setScreenId("TA0000");
 
         // When called from TA0100, only request 1401 runs; otherwise 1301 and 1401 run together.
         // getCallerScreen must not return null here.
-        if(AppState.getFileCache().getCallerScreen().equals("TA0100")){
-            startRequest(1401);
+        if(AppState.getFileCache().getLabel().equals("TA0100")){
+            startCommActivity(1401, null);
         } else {
             final List<Integer> reqCodes = new ArrayList<>();
             reqCodes.add(1301);
             reqCodes.add(1401);
-            startRequests(reqCodes, null, false);
+            startBatchComm(reqCodes, null, false);
         }
 
         DebugLog.logExit();

@@ -189,12 +189,12 @@ public class Ta0100 extends TaBaseActivity {
     }
 
     public void onClickTaCancellation(View view) {
-        final String url = AppState.getMessages().getMessage(109);
+        final String url = AppState.getLifecycleManager().getMessage(109);
         Ta0900.startWithUrl(Ta0100.this, url, 10001);
     }
 
     public void onClickTaDetail(View view) {
-        final String url = AppState.getMessages().getMessage(112);
+        final String url = AppState.getLifecycleManager().getMessage(112);
         Br0100.launch(this, getString(R.string.TA0100_WEBVIEW_TITLE), url, true, 10001);
     }
 
@@ -215,10 +215,10 @@ public class Ta0100 extends TaBaseActivity {
      * True only when the request token reads as yes and the feature flag is enabled. Throws rather
      * than returning false when storage fails.
      */
-    public static boolean confirmExit() throws StorageException {
+    public static boolean confirmExit() throws StorageException, BindingException {
         boolean result = false, isApply, isValured;
         DebugLog.logEnter();
-        isApply = FormState.isYes(AppState.getInstance().getRequest().getToken());
+        isApply = FormState.isYes(AppState.getFileCache().getFlags().getFlagB());
         isValured = FeatureFlags.isEnabled();
         
         if (isApply && isValured) {
@@ -240,7 +240,7 @@ public class Ta0100 extends TaBaseActivity {
             // Must follow setContentView, because showApprovalOrBlock looks up mainLayout.
             showApprovalOrBlock();
             // Runs even when showApprovalOrBlock has already opened Ta0100top.
-            AppState.getInstance().selectPage(0);
+            AppState.getFileCache().setCount(0);
         }
     }
 

@@ -39,12 +39,12 @@ public class Ta0100none extends TaBaseActivity {
     }
 
     public void onClickTaCancellation(View view) {
-        final String url = AppState.getMessages().getMessage(109);
+        final String url = AppState.getLifecycleManager().getMessage(109);
         Ta0900.startWithUrl(Ta0100none.this, url, 10001);
     }
 
     public void onClickTaDetail(View view) {
-        final String url = AppState.getMessages().getMessage(112);
+        final String url = AppState.getLifecycleManager().getMessage(112);
         Br0100.launch(this, getString(R.string.TA0100_WEBVIEW_TITLE), url, true, 10001);
     }
 

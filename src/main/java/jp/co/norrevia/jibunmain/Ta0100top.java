@@ -51,7 +51,7 @@ public class Ta0100top extends TaBaseActivity {
         PersonalInfo rec;
         String text;
 
-        rec = AppState.getInstance().getLogin();
+        rec = AppState.getFileCache().getPrimaryInfo();
         length = layouts.length;
         for (k = 0; k < length; k++) {
             inquiryRow = (LinearLayout) findViewById(layouts[k][0]);
@@ -127,7 +127,7 @@ public class Ta0100top extends TaBaseActivity {
      * open another screen return without finishing, and every other branch finishes.
      */
     private void routeAfterResult(int request) {
-        String result = AppState.getInstance().getNavigator();
+        String result = AppState.getFileCache().getLabel();
         if (request == 1501) {
             if (result.equals("BR0100")) {
                 setResult(9401);
@@ -139,8 +139,8 @@ public class Ta0100top extends TaBaseActivity {
             // screenLoaded is false only during the first confirmExit call from onCreate. So 9001
             // is set only when this happens while the screen is first loading.
             if (result.equals("LO0100") && !screenLoaded) {
-                if (St0100.getStatus() != 0) {
-                    Lo0110.setReturnFlag(true);
+                if (St0100.getLaunchFrom() != 0) {
+                    Lo0110.setAgreed(true);
                 }
                 setResult(9001);
             } else {
@@ -164,9 +164,9 @@ public class Ta0100top extends TaBaseActivity {
      * redrawing, and it routes as 1401 when the login flag is not yes.
      */
     private void confirmExit() {
-        AppState.getInstance().selectPage(0);
+        AppState.getFileCache().setCount(0);
         inquiryEnabled = true;
-        if (FormState.isYes(AppState.getInstance().getLogin().getFlag())) {
+        if (FormState.isYes(AppState.getFileCache().getPrimaryInfo().getFlag())) {
             setScreenId(SCREEN_ID);
             // setContentView must come before showInquiryView, which looks up the views it binds.
             setContentView(R.layout.ta0100top);
@@ -190,7 +190,7 @@ public class Ta0100top extends TaBaseActivity {
             base.setVisibility(View.INVISIBLE);
             return;
         }
-        String productType = AppState.getInstance().getLogin().getKind();
+        String productType = AppState.getFileCache().getPrimaryInfo().getKind();
         if (productType.equals("1")) {
             bindInquiryRows(fullRows);
         } else if (productType.equals("2")) {
@@ -278,7 +278,7 @@ public class Ta0100top extends TaBaseActivity {
                         // inquiryEnabled is still false from the click at this point, so the block
                         // is hidden before 1401 starts.
                         showInquiryView();
-                        startRequest(1401);
+                        startCommActivity(1401, null);
                         break;
                     case -1002:
                         DialogFragment dialog = NoticeDialogFragment.newInstance(506, 155);
@@ -335,16 +335,16 @@ public class Ta0100top extends TaBaseActivity {
     public void onClickApproval(View view) {
         DebugLog.logEnter();
         // Only approval clears holdings and history; cancel leaves them.
-        AppState.getDataStore().setHoldings(null);
-        AppState.getDataStore().setHistory(null);
+        AppState.getDbHandler().setAccount(null);
+        AppState.getDbHandler().setSessionRecord(null);
         inquiryEnabled = false;
-        startRequest(1501);
+        startCommActivity(1501, null);
     }
 
     public void onClickCancel(View view) {
         DebugLog.logEnter();
         inquiryEnabled = false;
-        startRequest(1601);
+        startCommActivity(1601, null);
     }
 
     @SuppressWarnings("UnusedParameters")

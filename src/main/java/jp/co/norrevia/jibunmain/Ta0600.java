@@ -15,7 +15,7 @@ import jp.co.norrevia.jibunmain.session.AppState;
  * ◆他行自動入金設定説明画面 .
  *
  */
-public class Ta0600 extends BaseDialogActivity {
+public class Ta0600 extends BaseActivity {
 
   /**
    * 他行自動入金設定説明画面を起動します .
@@ -35,8 +35,8 @@ public class Ta0600 extends BaseDialogActivity {
     // startActivityForResult.
     if (activity instanceof BaseActivity) {
       ((BaseActivity) activity).startActivityForResultWithPageTran(intent, requestCode, pageTrans);
-    } else if (activity instanceof BaseActivity2) {
-      ((BaseActivity2) activity).startActivityForResultWithPageTran(intent, requestCode, pageTrans);
+    } else if (activity instanceof BaseCommActivity) {
+      ((BaseCommActivity) activity).startActivityForResultWithPageTran(intent, requestCode, pageTrans);
     } else {
       activity.startActivityForResult(intent, requestCode);
     }

@@ -65,9 +65,9 @@ public class Ta0900 extends BaseWebViewActivity {
     if (activity instanceof BaseActivity) {
       // 表示
       ((BaseActivity) activity).startActivityForResultWithPageTran(intent, requestCode, pageTrans);
-    } else if (activity instanceof BaseActivity2) {
+    } else if (activity instanceof BaseCommActivity) {
       // 表示
-      ((BaseActivity2) activity).startActivityForResultWithPageTran(intent, requestCode, pageTrans);
+      ((BaseCommActivity) activity).startActivityForResultWithPageTran(intent, requestCode, pageTrans);
     } else {
       activity.startActivityForResult(intent, requestCode);
     }

@@ -44,7 +44,7 @@ public class TaBaseActivity extends BaseActivity {
 
 		int idForm = noticeDialog.getFormId();
 		int idDiag = noticeDialog.getDiagId();
-		DebugLog.logFormat(String.format("id_form:%d,id_diag:%d", Integer.valueOf(idForm), Integer.valueOf(idDiag)), new Object[0]);
+		DebugLog.logInfoFormat(String.format("id_form:%d,id_diag:%d", Integer.valueOf(idForm), Integer.valueOf(idDiag)), new Object[0]);
 
 		switch (idForm) {
 		case 2002:
@@ -62,7 +62,7 @@ public class TaBaseActivity extends BaseActivity {
 		DebugLog.logEnter();
 
 		/* フラグクリア */
-		AppState.getFileCache().setFlag(0);
+		AppState.getFileCache().setCount(0);
 
 		/* エラーコードごとの分岐処理 */
 		dialog.dismiss();
@@ -82,7 +82,7 @@ public class TaBaseActivity extends BaseActivity {
 				case 1401:
 					// For request 1401 the result depends on the screen id stored in the file
 					// cache: 9003 when it is "TA0100", otherwise 9501.
-					if (AppState.getFileCache().getScreenId().equals("TA0100")) {
+					if (AppState.getFileCache().getLabel().equals("TA0100")) {
 						setResult(9003);
 					} else {
 						setResult(9501);
@@ -101,7 +101,7 @@ public class TaBaseActivity extends BaseActivity {
 				// -2 gives 9501 only for requests 1501 and 1601 when the stored screen id equals
 				// timelineActivityName; all other cases give 9401.
 				if ((requestCode == 1501 || requestCode == 1601)
-						&& AppState.getFileCache().getScreenId().equals(timelineActivityName)) {
+						&& AppState.getFileCache().getLabel().equals(timelineActivityName)) {
 					setResult(9501);
 				} else {
 					setResult(9401);
@@ -131,7 +131,7 @@ public class TaBaseActivity extends BaseActivity {
 		case -3:
 		case -2:
 		case -1:
-			message = AppState.getLogin().getErrorMessage();
+			message = AppState.getResourceLoader().getErrorMessage();
 			break;
 		default:
 			break;
@@ -165,7 +165,7 @@ public class TaBaseActivity extends BaseActivity {
 
 		int idForm = noticeDialog.getFormId();
 		int idDiag = noticeDialog.getDiagId();
-		DebugLog.logFormat(String.format("id_form:%d,id_diag:%d", Integer.valueOf(idForm), Integer.valueOf(idDiag)), new Object[0]);
+		DebugLog.logInfoFormat(String.format("id_form:%d,id_diag:%d", Integer.valueOf(idForm), Integer.valueOf(idDiag)), new Object[0]);
 
 		switch (idForm) {
 		case 2002:
@@ -199,7 +199,7 @@ public class TaBaseActivity extends BaseActivity {
 
 		int idForm = noticeDialog.getFormId();
 		int idDiag = noticeDialog.getDiagId();
-		DebugLog.logFormat(String.format("id_form:%d,id_diag:%d", Integer.valueOf(idForm), Integer.valueOf(idDiag)), new Object[0]);
+		DebugLog.logInfoFormat(String.format("id_form:%d,id_diag:%d", Integer.valueOf(idForm), Integer.valueOf(idDiag)), new Object[0]);
 
 		switch (idForm) {
 		case 2002:
@@ -213,7 +213,7 @@ public class TaBaseActivity extends BaseActivity {
 		case 511:
 			// When leaving from LO0100 after an St0100 launch other than 0, Lo0110 is marked as
 			// agreed before closing with 9003.
-			if (AppState.getFileCache().getScreenId().equals("LO0100")
+			if (AppState.getFileCache().getLabel().equals("LO0100")
 					&& St0100.getLaunchFrom() != 0) {
 				Lo0110.setAgreed(true);
 			}
@@ -234,7 +234,7 @@ public class TaBaseActivity extends BaseActivity {
 
 		int idForm = noticeDialog.getFormId();
 		int idDiag = noticeDialog.getDiagId();
-		DebugLog.logFormat(String.format("id_form:%d,id_diag:%d", Integer.valueOf(idForm), Integer.valueOf(idDiag)), new Object[0]);
+		DebugLog.logInfoFormat(String.format("id_form:%d,id_diag:%d", Integer.valueOf(idForm), Integer.valueOf(idDiag)), new Object[0]);
 
 		switch (idForm) {
 		case 2002:

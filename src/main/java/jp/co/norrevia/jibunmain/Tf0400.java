@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.k.a.Fragment;
-import b.k.a.FragmentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ import jp.co.norrevia.jibunmain.analytics.ActivityTransition;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.analytics.TransitionIconHelper;
 import jp.co.norrevia.jibunmain.model.CurrencySchedule;
-import jp.co.norrevia.jibunmain.model.DataTracker;
+import jp.co.norrevia.jibunmain.model.CounterSet;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.model.EntryStore;
 import jp.co.norrevia.jibunmain.model.ChartData;
@@ -240,7 +240,7 @@ public class Tf0400 extends BaseCommActivity
     private void updateRateInfo()
     {
         DebugLog.logEnter();
-        FormattedPair mrp = AppState.getScheduler().getRate(currencyCode);
+        FormattedPair mrp = AppState.getScheduler().lookup(currencyCode);
         TextView    rateText    = (TextView)findViewById(R.id.TF0400_RATE_TEXT);
         TextView    ttsText     = (TextView)findViewById(R.id.TF0400_TEXT_TTS);
         TextView    ttbText     = (TextView)findViewById(R.id.TF0400_TEXT_TTB);
@@ -398,7 +398,7 @@ public class Tf0400 extends BaseCommActivity
             // Each block adds one task when its data is missing or when fromNetwork is true. All
             // tasks share one Bundle, so the keys must not clash.
             if(AppState.selectPage(2) == null || fromNetwork) {
-                DataTracker tracker = new DataTracker();
+                CounterSet tracker = new CounterSet();
                 // spans[0] is the from date and spans[1] is the to date of the current period. The
                 // tracker is stored globally before the request starts.
                 String[] spans = CurrencySchedule.fillCurrentPeriod(tracker);
@@ -421,7 +421,7 @@ public class Tf0400 extends BaseCommActivity
         } while(false);
         
         do {
-            if(AppState.getScheduler().getRateCount() == 0 || fromNetwork) {
+            if(AppState.getScheduler().size() == 0 || fromNetwork) {
                 tasks.add(6);
             }
         } while(false);

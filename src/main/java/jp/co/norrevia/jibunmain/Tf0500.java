@@ -28,7 +28,7 @@ import jp.co.norrevia.jibunmain.view.recycler.SummaryItem;
  * ＦＸニュース画面 .
  * 
  */
-public class Tf0500 extends BaseActivity2 {
+public class Tf0500 extends BaseCommActivity {
     /**
      * Indexed by the stored category index to build the filter label; filled in onCreate before
      * populateNews runs.
@@ -50,8 +50,8 @@ public class Tf0500 extends BaseActivity2 {
     Intent intent = new Intent(activity, Tf0500.class);
     if (activity instanceof BaseActivity) {
       ((BaseActivity) activity).startActivityForResultWithPageTran(intent, requestCode, pageTrans);
-    } else if (activity instanceof BaseActivity2) {
-      ((BaseActivity2) activity).startActivityForResultWithPageTran(intent, requestCode, pageTrans);
+    } else if (activity instanceof BaseCommActivity) {
+      ((BaseCommActivity) activity).startActivityForResultWithPageTran(intent, requestCode, pageTrans);
     } else {
       activity.startActivityForResult(intent, requestCode);
     }
@@ -115,7 +115,7 @@ public class Tf0500 extends BaseActivity2 {
         // Any failure to read the setting, including a null reporter, falls back to index 0; an
         // index that is out of range is not caught, because it is used outside the try.
         try {
-            categoryIndex = AppState.getReporter().getSettings().getCategoryIndex();
+            categoryIndex = AppState.getReporter().getSettings().getValue();
         } catch (Exception e) {
             // 取得できない場合は先頭の項目を使う
         }

@@ -345,7 +345,7 @@ public class Tf0600 extends BaseCommActivity {
   private void setupDisclaimer(){
     View iconView = findViewById(R.id.TF0600_DISCLAIMER);
     // 免責事項ページのURL
-    final String disclaimerUrl = AppState.getStrings().get(186);
+    final String disclaimerUrl = AppState.getLifecycleManager().get(186);
     iconView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

@@ -20,7 +20,7 @@ import java.util.List;
 
 import jp.co.norrevia.jibunmain.model.DateRecords;
 import jp.co.norrevia.jibunmain.model.DebugLog;
-import jp.co.norrevia.jibunmain.model.ItemFilter;
+import jp.co.norrevia.jibunmain.model.CounterSet;
 import jp.co.norrevia.jibunmain.model.RecordHolder;
 import jp.co.norrevia.jibunmain.model.ScheduleItem;
 import jp.co.norrevia.jibunmain.session.AppState;
@@ -81,7 +81,7 @@ public class Tf0700 extends BaseCommActivity {
         int selectedMode = getIntent().getIntExtra("selectedmode", 2);
         // itemIndex indexes the unfiltered list for the page chosen by the "selectedmode" extra.
         // It must be in range of that list.
-        List<?> schedules = AppState.selectPage(selectedMode).filterItems((ItemFilter) null);
+        List<?> schedules = AppState.selectPage(selectedMode).filterItems((CounterSet) null);
         ScheduleItem item = (ScheduleItem) schedules.get(itemIndex);
 
         String textDate = item.getDateString() + " (" + item.getWeekday() + ") ";
@@ -192,7 +192,7 @@ public class Tf0700 extends BaseCommActivity {
 
     private void setupDisclaimer() {
         View tabButton = findViewById(R.id.TF0700_DISCLAIMER);
-        final String url = AppState.getUrlTable().getUrl(186);
+        final String url = AppState.getLifecycleManager().getUrl(186);
         tabButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -207,7 +207,7 @@ public class Tf0700 extends BaseCommActivity {
         LinearLayout pastRecordList = (LinearLayout) findViewById(R.id.TF0700_PAST_RECORD_LIST);
         pastRecordList.removeAllViews();
 
-        RecordHolder r = AppState.getPastRecord();
+        RecordHolder r = AppState.getNetwork();
 
         List<String> pastRecordList_text =  new ArrayList<>();
         List<String> pastRecordList_label = new ArrayList<>();
@@ -357,7 +357,7 @@ public class Tf0700 extends BaseCommActivity {
 
     private void refreshAll() {
         updateTargetPeriodLabel();
-        chart.reloadChart();
+        chart.reload();
         refreshPastRecordList();
     }
 
@@ -404,7 +404,7 @@ public class Tf0700 extends BaseCommActivity {
 
         // 選択肢（文字列）
         final List<String> list = new ArrayList<String>();
-        for (int value : PastRecordChartView.TIME_PERIODS) {
+        for (int value : PastRecordChartView.timePeriodOptions) {
             list.add(this.periodLabels.get(value));
         }
         final String[] items = list.toArray(new String[list.size()]);
@@ -414,8 +414,8 @@ public class Tf0700 extends BaseCommActivity {
         // Falls back to index 0 when selectedPeriod is not in TIME_PERIODS.
         this.selectedIndexes.add(0);    // add for initialize
 
-        for (int i=0; i < PastRecordChartView.TIME_PERIODS.size(); i++) {
-            int e = PastRecordChartView.TIME_PERIODS.get(i);
+        for (int i=0; i < PastRecordChartView.timePeriodOptions.size(); i++) {
+            int e = PastRecordChartView.timePeriodOptions.get(i);
             if (e != selectedPeriod)
             {
                 continue;
@@ -445,7 +445,7 @@ public class Tf0700 extends BaseCommActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // 変更後の実データを取得
-                                int modifiedPeriod = PastRecordChartView.TIME_PERIODS.get(selectedIndexes.get(0));
+                                int modifiedPeriod = PastRecordChartView.timePeriodOptions.get(selectedIndexes.get(0));
                                 if (modifiedPeriod == selectedPeriod) {
                                     DebugLog.logInfo("Tapped the already selected item.");
                                     /* just dismiss */
@@ -508,12 +508,12 @@ public class Tf0700 extends BaseCommActivity {
         // than TIME_PERIODS.
         periodLabels = new HashMap<Integer, String>();
         for (int i=0; i < labels.length; i++) {
-            periodLabels.put(PastRecordChartView.TIME_PERIODS.get(i), labels[i]);
+            periodLabels.put(PastRecordChartView.timePeriodOptions.get(i), labels[i]);
         }
         // This start value must be a key in periodLabels, or the period label shows null.
         selectedPeriod = 12;
         chart = (PastRecordChartView) findViewById(R.id.TF0700_LINE_CHART);
-        chart.initialize(selectedPeriod);
+        chart.refreshForPeriod(selectedPeriod);
 
         // tab setup
         setupTabs();

@@ -65,7 +65,7 @@ public class Tf0800 extends BaseCommActivity {
         int selected = 0;
         // Any failure reading the saved filter leaves position 0 preselected.
         try{
-            selected = AppState.getReporter().getCategoryFilter().getSelectedCategory();
+            selected = AppState.getReporter().getSettings().getValue();
         } catch (Exception ex) {
             //Nothing
         }
@@ -114,7 +114,7 @@ public class Tf0800 extends BaseCommActivity {
         // A failure while saving is ignored, but the screen still finishes with 9003 as if the
         // save applied.
         try{
-            AppState.getReporter().getCategoryFilter().setSelectedCategory(selected);
+            AppState.getReporter().getSettings().setValue(selected);
         }catch (Exception ex){
             //Nothing
         }

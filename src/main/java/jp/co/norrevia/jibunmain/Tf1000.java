@@ -234,7 +234,7 @@ public class Tf1000 extends BaseCommActivity {
     private void initSelections() {
         // The delta, epsilon and zeta outputs are zeroed before anything else, so a cancel leaves
         // them at 0.
-        final CounterSet routerA = AppState.selectPage(currencyIndex).getRouter();
+        final CounterSet routerA = AppState.selectPage(currencyIndex).getPeriod();
 
         routerA.setDelta(0);
         routerA.setEpsilon(0);
@@ -370,7 +370,7 @@ public class Tf1000 extends BaseCommActivity {
 
     public void onClickSpecify(View view) {
         // 戻り値を設定する
-        CounterSet routerA = AppState.selectPage(currencyIndex).getRouter();
+        CounterSet routerA = AppState.selectPage(currencyIndex).getPeriod();
 
         // Only selections that have visible text are written. Empty fields keep the zeros set in
         // initSelections.
@@ -408,7 +408,7 @@ public class Tf1000 extends BaseCommActivity {
         super.onCreate(savedInstanceState);
 
         // The screen is abandoned before a layout is set when the app state is not ready.
-        if (AppState.viewStateA_isNotReady()) {
+        if (AppState.isNotReady()) {
             openTopPage();
             return;
         }

@@ -127,7 +127,7 @@ public class Tl0220 extends BaseActivity {
 
                             if (!detailUrl.startsWith("jibunmain://")) {
                                 // push
-                                String push = AppState.getHttpClient().getPushParam(getApplicationContext());
+                                String push = AppState.getHttpClient().loadSecureData(getApplicationContext());
                                 try {
                                     if(null != push && !push.isEmpty()) {
                                         // The first character of the push value is dropped before
@@ -138,7 +138,7 @@ public class Tl0220 extends BaseActivity {
                                 }
 
                                 //accountopen - 口座開設状況
-                                if (!Holdings.hasActivePosition()) {
+                                if (!Holdings.hasForeignCurrencyHolding()) {
                                     // The URI is rebuilt from its string form before accountopen
                                     // is added, so the push parameter added above is kept.
                                     uri = Uri.parse(uri.toString()).buildUpon();

@@ -25,7 +25,7 @@ import jp.co.norrevia.jibunmain.view.chart.ChartPreferences;
  * Shows the balance transition chart and a dialog for choosing its target term of 12, 36 or 60
  * months.
  */
-public class Tl0400 extends BaseActivity2 {
+public class Tl0400 extends BaseCommActivity {
 
     // ==== Private Field =====================================================
 

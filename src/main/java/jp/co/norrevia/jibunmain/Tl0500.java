@@ -25,7 +25,7 @@ import jp.co.norrevia.jibunmain.view.chart.DepositTransitionView;
  * Shows the deposit transition chart and a dialog for choosing its target term of 12, 36 or 60
  * months.
  */
-public class Tl0500 extends BaseActivity2 {
+public class Tl0500 extends BaseCommActivity {
 
 
     // ==== Private Field =====================================================

@@ -278,13 +278,13 @@ public class Tl0600 extends BaseCommActivity {
         MenuHistory menuHistory = screenHost.getMenuHistory();
         if ("TD".equalsIgnoreCase(operationSelected)) {
             menuHistory.promote("TR0400");
-            Tr0400.startForResult(this, 10001);
+            Tr0400.launch(this, 10001);
         } else if ("SD".equalsIgnoreCase(operationSelected)) {
             menuHistory.promote("TR0500");
-            Tr0500.startForResult(this, 10001);
+            Tr0500.launch(this, 10001);
         } else {
             menuHistory.promote("TR0300");
-            Tr0300.startForResult(this, 10001);
+            Tr0300.launch(this, 10001);
         }
         DebugLog.logExit();
     }
@@ -320,9 +320,9 @@ public class Tl0600 extends BaseCommActivity {
         barChart.setChartCurrency(currencyCode);
         barLineChart.setChartCurrency(currencyCode);
 
-        lineChart.initChart();
-        barChart.initChart();
-        barLineChart.initChart();
+        lineChart.setupChart();
+        barChart.setupCharts();
+        barLineChart.initCharts();
 
         // The radio is checked before the listeners are attached. Restoring the saved type here
         // therefore does not write it back to preferences.
@@ -349,8 +349,8 @@ public class Tl0600 extends BaseCommActivity {
     private void animateCharts() {
         int duration = 1000;
         lineChart.animateChart(duration);
-        barChart.animateChart(duration);
-        barLineChart.animateChart(duration);
+        barChart.animateCharts(duration);
+        barLineChart.animateCharts(duration);
     }
 
     /**
@@ -650,7 +650,7 @@ public class Tl0600 extends BaseCommActivity {
         DebugLog.logEnter();
 
         GroupHolder drawList = AppState.getLoader();
-        ItemGroupList barData = AppState.getNotifierOld();
+        ItemGroupList barData = AppState.getNotifier();
         GroupList barLineList = AppState.getOrientation();
 
         // Each chart gets its data set applied before it is invalidated, so it redraws with the
@@ -966,7 +966,7 @@ public class Tl0600 extends BaseCommActivity {
             openTopPage();
             return;
         }
-        setScreenIdOrOpenUrl("TL0600");
+        openExternalUrl("TL0600");
         setContentView(R.layout.tl0600);
 
         lineChart = (DetailGaikaBalanceView) findViewById(R.id.TL0600_GAIKA_LINE_CHART);

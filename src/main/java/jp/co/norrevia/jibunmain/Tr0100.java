@@ -19,7 +19,7 @@ import jp.co.norrevia.jibunmain.session.AppState;
 /**
  * @brief 預金(円建定期預金)を表示する業務
  */
-public class Tr0100 extends DepositProductActivity {
+public class Tr0100 extends WebInfoActivity {
 
 	/**
 	 * @brief 待ち業務のリスト
@@ -187,7 +187,7 @@ public class Tr0100 extends DepositProductActivity {
 		// Analytics送信
 		AnalyticsTracker.showScreen(this, getString(R.string.GA_SCREEN_NAME_TR0100));
 				
-		StateStore dbHelper = AppState.getDbHelper();
+		StateStore dbHelper = AppState.getDbHandler();
 		
 		// This block runs only when the banner is locked and no batch result is pending, so a
 		// resume while a request is in flight sends nothing again.

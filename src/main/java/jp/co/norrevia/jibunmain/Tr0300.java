@@ -21,7 +21,7 @@ import jp.co.norrevia.jibunmain.session.AppState;
 /**
  * @brief 預金(外貨普通預金)を表示する業務
  */
-public class Tr0300 extends DepositProductActivity {
+public class Tr0300 extends WebInfoActivity {
 
 	/**
 	 * @brief 待ち業務のリスト
@@ -38,12 +38,12 @@ public class Tr0300 extends DepositProductActivity {
 	
 	public static void launch(Activity activity, int requestCode, int tranCode) {
 		Intent intent = new Intent(activity.getApplicationContext(), Tr0300.class);
-		// Only BaseActivity and BaseActivity2 can apply the page transition code. Any other
+		// Only BaseActivity and BaseCommActivity can apply the page transition code. Any other
 		// activity starts this screen with a plain startActivityForResult and ignores tranCode.
 		if (activity instanceof BaseActivity) {
 			((BaseActivity)activity).startActivityForResultWithPageTran(intent, requestCode, tranCode);
-		} else if (activity instanceof BaseActivity2) {
-			((BaseActivity2)activity).startActivityForResultWithPageTran(intent, requestCode, tranCode);
+		} else if (activity instanceof BaseCommActivity) {
+			((BaseCommActivity)activity).startActivityForResultWithPageTran(intent, requestCode, tranCode);
 		} else {
 			activity.startActivityForResult(intent, requestCode);
 		}
@@ -282,7 +282,7 @@ public class Tr0300 extends DepositProductActivity {
 		// Analytics送信
 		AnalyticsTracker.showScreen(this, getString(R.string.GA_SCREEN_NAME_TR0300));
 		
-		StateStore dbHelper = AppState.getDbHelper();
+		StateStore dbHelper = AppState.getDbHandler();
 		
 		// This block runs only when the banner is locked and no result is pending, so a resume
 		// while a request is in flight sends nothing again.

@@ -21,7 +21,7 @@ import jp.co.norrevia.jibunmain.session.AppState;
 /**
  * @brief 預金(外貨定期預金)を表示する業務
  */
-public class Tr0400 extends DepositProductActivity {
+public class Tr0400 extends WebInfoActivity {
 
 	/**
 	 * @brief 待ち業務のリスト
@@ -38,12 +38,12 @@ public class Tr0400 extends DepositProductActivity {
 	
 	public static void launch(Activity activity, int requestCode, int tranCode) {
 		Intent intent = new Intent(activity.getApplicationContext(), Tr0400.class);
-		// Only BaseActivity and BaseActivity2 can apply the page transition code. Other activities
+		// Only BaseActivity and BaseCommActivity can apply the page transition code. Other activities
 		// fall back to startActivityForResult, and tranCode is ignored.
 		if (activity instanceof BaseActivity) {
 			((BaseActivity)activity).startActivityForResultWithPageTran(intent, requestCode, tranCode);
-		} else if (activity instanceof BaseActivity2) {
-			((BaseActivity2)activity).startActivityForResultWithPageTran(intent, requestCode, tranCode);
+		} else if (activity instanceof BaseCommActivity) {
+			((BaseCommActivity)activity).startActivityForResultWithPageTran(intent, requestCode, tranCode);
 		} else {
 			activity.startActivityForResult(intent, requestCode);
 		}
@@ -274,7 +274,7 @@ public class Tr0400 extends DepositProductActivity {
 		// Analytics送信
 		AnalyticsTracker.showScreen(this, getString(R.string.GA_SCREEN_NAME_TR0400));
 		
-		StateStore dbHelper = AppState.getDbHelper();
+		StateStore dbHelper = AppState.getDbHandler();
 		
 		// The batch is sent only when the banner is locked and nothing is pending, which blocks
 		// repeat sends on repeated resumes.

@@ -21,7 +21,7 @@ import jp.co.norrevia.jibunmain.session.AppState;
 /**
  * @brief 預金(外貨仕組預金)を表示する業務
  */
-public class Tr0500 extends DepositProductActivity {
+public class Tr0500 extends WebInfoActivity {
 
 	/**
 	 * @brief 待ち業務のリスト
@@ -38,12 +38,12 @@ public class Tr0500 extends DepositProductActivity {
 	
 	public static void launch(Activity activity, int requestCode, int tranCode) {
 		Intent intent = new Intent(activity.getApplicationContext(), Tr0500.class);
-		// Activities that are not BaseActivity or BaseActivity2 start this screen without the
+		// Activities that are not BaseActivity or BaseCommActivity start this screen without the
 		// transition code.
 		if (activity instanceof BaseActivity) {
 			((BaseActivity)activity).startActivityForResultWithPageTran(intent, requestCode, tranCode);
-		} else if (activity instanceof BaseActivity2) {
-			((BaseActivity2)activity).startActivityForResultWithPageTran(intent, requestCode, tranCode);
+		} else if (activity instanceof BaseCommActivity) {
+			((BaseCommActivity)activity).startActivityForResultWithPageTran(intent, requestCode, tranCode);
 		} else {
 			activity.startActivityForResult(intent, requestCode);
 		}
@@ -218,7 +218,7 @@ public class Tr0500 extends DepositProductActivity {
 		// Analytics送信
 		AnalyticsTracker.showScreen(this, getString(R.string.GA_SCREEN_NAME_TR0500));
 				
-		StateStore dbHelper = AppState.getDbHelper();
+		StateStore dbHelper = AppState.getDbHandler();
 		
 		// The batch is sent only when the banner is locked and no result is pending, so repeated
 		// resumes send nothing more.

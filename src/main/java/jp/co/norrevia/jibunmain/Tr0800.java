@@ -68,6 +68,6 @@ public class Tr0800 extends WebInfoActivity {
     	AnalyticsTracker.logSelectContent(this.getString(R.string.CUSTOM_PARAM_EXTERNAL_INTERNAL_LINK), this.getString(R.string.GA_LABEL_TR0800_02));
 		// Unlike the other handlers, this gets transition 150 from the lifecycle manager and
 		// starts it directly, not through openMenuPage.
-		this.startTransition(AppState.getLifecycleManager().getTransition(150));
+		this.openUrlInAnyApp(AppState.getLifecycleManager().getTransition(150));
     }
 }

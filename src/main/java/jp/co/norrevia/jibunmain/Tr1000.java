@@ -62,7 +62,7 @@ public class Tr1000 extends WebInfoActivity {
     	super.onResume();
     	
     	AnalyticsTracker.showScreen(this, this.getString(R.string.GA_SCREEN_NAME_TR1000));
-    	StateStore dbHelper = AppState.getDbHelper();
+    	StateStore dbHelper = AppState.getDbHandler();
     	
     	if (this.bannerLocked && this.resultPending == false) {
 			ScrollView sv = (ScrollView)this.findViewById(R.id.ScrollView01);

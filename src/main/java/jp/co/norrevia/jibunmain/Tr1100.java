@@ -26,8 +26,8 @@ public class Tr1100 extends WebInfoActivity {
 		Intent intent = new Intent(activity.getApplicationContext(), Tr1100.class);
 		if(activity instanceof BaseActivity) {
 			((BaseActivity) activity).startActivityForResultWithPageTran(intent, code, requestCode);
-		} else if(activity instanceof BaseActivity2) {
-			((BaseActivity2) activity).startActivityForResultWithPageTran(intent, code, requestCode);
+		} else if(activity instanceof BaseCommActivity) {
+			((BaseCommActivity) activity).startActivityForResultWithPageTran(intent, code, requestCode);
 		} else {
 			// 標準にフォールバック
 			activity.startActivityForResult(intent, code);

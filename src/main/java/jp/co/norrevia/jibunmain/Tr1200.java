@@ -70,9 +70,9 @@ public class Tr1200 extends WebInfoActivity {
     public void onResume() {
 
         super.onResume();
-        AnalyticsTracker.trackScreen( this, getString( R.string.GA_SCREEN_NAME_TR1200 ) );
+        AnalyticsTracker.showScreen( this, getString( R.string.GA_SCREEN_NAME_TR1200 ) );
 
-        StateStore db = AppState.getDbHelper();
+        StateStore db = AppState.getDbHandler();
 
         // Runs once per unlock: resultPending is set before the batch starts and bannerLocked is
         // cleared at the end, so a second onResume skips the block until both flags are reset

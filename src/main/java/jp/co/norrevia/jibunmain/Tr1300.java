@@ -60,9 +60,9 @@ public class Tr1300 extends WebInfoActivity {
     public void onResume() {
 
         super.onResume();
-        AnalyticsTracker.trackScreen( this, getString( R.string.GA_SCREEN_NAME_TR1300 ) );
+        AnalyticsTracker.showScreen( this, getString( R.string.GA_SCREEN_NAME_TR1300 ) );
 
-        StateStore db = AppState.getDbHelper();
+        StateStore db = AppState.getDbHandler();
 
         // The flags make this block run once per unlock: resultPending goes true before the batch
         // and bannerLocked goes false after it.

@@ -57,9 +57,9 @@ public class Tr1400 extends WebInfoActivity {
     public void onResume() {
 
         super.onResume();
-        AnalyticsTracker.trackScreen( this, getString( R.string.GA_SCREEN_NAME_TR1400 ) );
+        AnalyticsTracker.showScreen( this, getString( R.string.GA_SCREEN_NAME_TR1400 ) );
 
-        StateStore db = AppState.getDbHelper();
+        StateStore db = AppState.getDbHandler();
 
         // Runs once per unlock: resultPending is set before the batch and bannerLocked is cleared
         // afterwards, so a repeat onResume does nothing.

@@ -40,7 +40,7 @@ public class Tr1500 extends WebInfoActivity {
     public void onResume() {
 
         super.onResume();
-        AnalyticsTracker.trackScreen( this, getString( R.string.GA_SCREEN_NAME_TR1500 ) );
+        AnalyticsTracker.showScreen( this, getString( R.string.GA_SCREEN_NAME_TR1500 ) );
 
         // Same once-per-unlock guard as the other screens, but this screen sends a single request
         // 501 instead of a batch, and fetches no account or amount.

@@ -36,13 +36,13 @@ public class Tr1600 extends WebInfoActivity {
         Intent intent = new Intent(context.getApplicationContext(),
                 Tr1600.class);
 
-        // BaseActivity and BaseActivity2 callers get the page-transition variant, which also
+        // BaseActivity and BaseCommActivity callers get the page-transition variant, which also
         // receives code; any other Activity starts plainly and code is dropped.
         if (context instanceof BaseActivity) {
             ((BaseActivity) context).startActivityForResultWithPageTran(intent,
                     from, code);
-        } else if (context instanceof BaseActivity2) {
-            ((BaseActivity2) context).startActivityForResultWithPageTran(
+        } else if (context instanceof BaseCommActivity) {
+            ((BaseCommActivity) context).startActivityForResultWithPageTran(
                     intent, from, code);
         } else {
             // Only the request code reaches onActivityResult here; code is not passed on in this

@@ -90,7 +90,7 @@ public class Tr1800 extends WebInfoActivity {
                 getString(R.string.GA_SCREEN_NAME_TR1800));
 
         // StateStore の取得
-        StateStore dbHelper = AppState.getDbHelper();
+        StateStore dbHelper = AppState.getDbHandler();
 
         // The batch runs only when the lock is set and no result is awaited.
         if (bannerLocked && !resultPending) {

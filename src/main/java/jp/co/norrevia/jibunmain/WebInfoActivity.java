@@ -125,8 +125,8 @@ public class WebInfoActivity extends BaseActivity {
 	protected void openMenuPage(int id, String title, boolean display) {
 		DebugLog.logEnter();
 
-		// Looks up the menu entry by id using index 0, then hands it to the overload.
-		openMenuPage(
+		// Looks up the menu entry by id using index 0, then hands it to openLink.
+		openLink(
 				AppState.getLifecycleManager().getMenuEntry(id, 0), title, display);
 	}
 
@@ -198,13 +198,13 @@ public class WebInfoActivity extends BaseActivity {
 		/* 口座情報から該当項目を検索 */
 		ArrayList<AccountEntry> array = null;
 		// The foreign-currency data may be absent; in that case nothing is written to the view.
-		if( AppState.getDbHelper().getForeignCurrency() != null ){
-			array = AppState.getDbHelper().getForeignCurrency().getEntries();
+		if( AppState.getDbHandler().getAccount() != null ){
+			array = AppState.getDbHandler().getAccount().getPositions();
 		}
 		if (array != null) {
 			for (AccountEntry entry: array) {
 				if (entry == null) {
-					DebugLog.logFormat("ERROR : data is null.");
+					DebugLog.logInfoFormat("ERROR : data is null.");
 					continue;
 				}
 				String entryCode = entry.getKey();

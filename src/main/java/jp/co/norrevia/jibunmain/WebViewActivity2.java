@@ -12,7 +12,7 @@ import java.text.DecimalFormat;
 
 import jp.co.norrevia.jibunmain.model.AccountEntry;
 import jp.co.norrevia.jibunmain.model.BrowserClient;
-import jp.co.norrevia.jibunmain.Trace;
+import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.response.UserAgentHelper;
 import jp.co.norrevia.jibunmain.session.AppState;
 
@@ -66,7 +66,7 @@ public class WebViewActivity2 extends BaseActivity {
     public static long getChargeAmount(){
         long makeupAmount = 0;
         try{
-            for(AccountEntry entry : AppState.getDbHelper().getRequest().getEntries()){
+            for(AccountEntry entry : AppState.getDbHandler().getAccount().getPositions()){
                 if(entry == null) {
                     continue;
                 }
@@ -89,7 +89,7 @@ public class WebViewActivity2 extends BaseActivity {
 
     /** ページの表示を行います */
     protected void loadPage(WebView targetWebView, String targetUrl) {
-        Trace.enter();
+        DebugLog.logEnter();
 
         // 画面表示の設定
         configureWebView(targetWebView);

@@ -1,13 +1,13 @@
 package com.cyvevex.digipass.sdk.obfuscated;
 
 import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
-import sdk.digipass.core.engine.DigipassService;
-import sdk.digipass.core.engine.internal.ChannelSupport;
-import sdk.digipass.core.engine.internal.ProtocolConstants;
-import sdk.digipass.core.engine.internal.ProtocolException;
-import sdk.digipass.core.engine.result.BaseResult;
-import sdk.digipass.core.engine.result.OtpResult;
-import sdk.digipass.core.engine.result.ProtocolResult;
+import otp.engine.core.impl.DigipassService;
+import otp.engine.core.impl.model.ChannelSupport;
+import otp.engine.core.impl.model.ProtocolConstants;
+import otp.engine.core.impl.model.ProtocolException;
+import otp.engine.core.impl.responses.BaseResult;
+import otp.engine.core.impl.responses.OtpResult;
+import otp.engine.core.impl.responses.ProtocolResult;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -69,7 +69,7 @@ public final class DigipassProtocol implements DigipassService, ProtocolConstant
 
     int returnCode;
     int length;
-    byte[] pin = ByteTools.DigitCodec.copyBytes(clearPin);
+    byte[] pin = CodecSupport.DigitCodec.copyBytes(clearPin);
     if (state.state.passwordRequired || !UtilitiesSDK.isNullOrEmpty(clearPin)) {
       returnCode = validateParameters(clearPin, pinLen, state);
       if (returnCode != 0) {
@@ -115,18 +115,18 @@ public final class DigipassProtocol implements DigipassService, ProtocolConstant
       checkArgs(oldPin, oldPinLen);
       checkArgs(newPin, newPinLen);
 
-      OtpEngine state = ChannelSupport.openEngine(serialNumber, secret1);
+      OtpEngine state = ChannelSupport.fromBytes(serialNumber, secret1);
       if (!state.isReady()) {
         state.resetSecrets();
         return (new ProtocolResult(-4031, state.options.status,
-            ChannelSupport.channelId(state)));
+            ChannelSupport.toBytes(state)));
       }
 
       OtpResult result = computeResponse(oldPin, oldPinLen, state, featureRequest);
 
       if (result.getReturnCode() != 0) {
         ProtocolResult res = new ProtocolResult(result.getReturnCode(), state.options.status,
-            ChannelSupport.channelId(state), result.getRemainingTries());
+            ChannelSupport.toBytes(state), result.getRemainingTries());
         state.resetSecrets();
         return (res);
       }
@@ -134,7 +134,7 @@ public final class DigipassProtocol implements DigipassService, ProtocolConstant
       int returnCode = validateParameters(newPin, newPinLen, state);
       if (returnCode != 0) {
         ProtocolResult res = new ProtocolResult(returnCode, state.options.status,
-            ChannelSupport.channelId(state));
+            ChannelSupport.toBytes(state));
         state.resetSecrets();
         return (res);
       }
@@ -142,7 +142,7 @@ public final class DigipassProtocol implements DigipassService, ProtocolConstant
       if (state.state.checkWeak && (UtilitiesSDK.isBytePasswordWeak(newPin)
           || Arrays.equals(newPin, oldPin))) {
         ProtocolResult res = new ProtocolResult(-4028, state.options.status,
-            ChannelSupport.channelId(state));
+            ChannelSupport.toBytes(state));
         state.resetSecrets();
         return (res);
       }
@@ -155,7 +155,7 @@ public final class DigipassProtocol implements DigipassService, ProtocolConstant
 
       state.options.initialized = true;
       ProtocolResult res = new ProtocolResult(0, state.options.status,
-          ChannelSupport.channelId(state));
+          ChannelSupport.toBytes(state));
       state.resetSecrets();
       UtilitiesSDK.resetBytesArray(pinKey);
 
@@ -179,15 +179,15 @@ public final class DigipassProtocol implements DigipassService, ProtocolConstant
         return (new ProtocolResult(returnCode));
       }
 
-      OtpEngine state = ChannelSupport.openEngine(serialNumber, secret1);
+      OtpEngine state = ChannelSupport.fromBytes(serialNumber, secret1);
       if (!state.isReady()) {
         state.resetSecrets();
         return (new ProtocolResult(-4031, state.options.status,
-            ChannelSupport.channelId(state)));
+            ChannelSupport.toBytes(state)));
       }
       rekey(state, secret2, secret3, true);
       ProtocolResult res = new ProtocolResult(0, state.options.status,
-          ChannelSupport.channelId(state));
+          ChannelSupport.toBytes(state));
 
       state.resetSecrets();
       return (res);
@@ -199,18 +199,18 @@ public final class DigipassProtocol implements DigipassService, ProtocolConstant
   }
 
   private static OtpResult errorResponse(int errCode, OtpEngine state) {
-    return (new OtpResult(errCode, state.options.status, ChannelSupport.channelId(state), 0, null));
+    return (new OtpResult(errCode, state.options.status, ChannelSupport.toBytes(state), 0, null));
   }
 
   public static OtpResult generateOtp(byte[] serialNumber, byte[] secret1, byte[] pin, int pinLen,
       String cid) {
     try {
       checkArgs(pin, pinLen);
-      final OtpEngine state = ChannelSupport.openEngine(serialNumber, secret1);
+      final OtpEngine state = ChannelSupport.fromBytes(serialNumber, secret1);
       if (!state.isReady()) {
         state.resetSecrets();
         return (new OtpResult(-4031, state.options.status,
-            ChannelSupport.channelId(state), 0, null));
+            ChannelSupport.toBytes(state), 0, null));
       }
 
       OtpResult res = computeResponse(pin, pinLen, state, cid);
@@ -295,7 +295,7 @@ public final class DigipassProtocol implements DigipassService, ProtocolConstant
 
     }
     if (mode == 56 || mode <= 0) {
-      byte[] pinDigits = ByteTools.DigitCodec.copyBytes(clearPin);
+      byte[] pinDigits = CodecSupport.DigitCodec.copyBytes(clearPin);
       int length;
       if (serialPin) {
         String tmp = computeHashHex(state);
@@ -313,7 +313,7 @@ public final class DigipassProtocol implements DigipassService, ProtocolConstant
         UtilitiesSDK.resetBytesArray(seed);
       }
 
-      byte[] key1 = ByteTools.DigitCodec.copyRange(data, 0, 8);
+      byte[] key1 = CodecSupport.DigitCodec.copyRange(data, 0, 8);
 
       byte[] kB = UtilitiesSDK
           .decrypt((byte) 1, (byte) 2, key1, null, state.options.keyB).getOutputData();
@@ -340,7 +340,7 @@ public final class DigipassProtocol implements DigipassService, ProtocolConstant
     }
     if (mode == 56 || mode < 3) {
       if (noData) {
-        byte[] pin1 = ByteTools.DigitCodec.copyBytes(clearPin);
+        byte[] pin1 = CodecSupport.DigitCodec.copyBytes(clearPin);
         int length = pinlen;
         if (serialPin) {
           String tmp = computeHashHex(state);
@@ -364,7 +364,7 @@ public final class DigipassProtocol implements DigipassService, ProtocolConstant
     }
 
     if (noData) {
-      byte[] pin1 = ByteTools.DigitCodec.copyBytes(clearPin);
+      byte[] pin1 = CodecSupport.DigitCodec.copyBytes(clearPin);
       if (serialPin) {
         pin1 = computeHashHex(state).getBytes();
       }
@@ -422,7 +422,7 @@ public final class DigipassProtocol implements DigipassService, ProtocolConstant
   }
 
   private static byte[] hashWith(byte[] clearPin, byte algo) {
-    byte[] secretBytes = ByteTools.DigitCodec.copyBytes(clearPin);
+    byte[] secretBytes = CodecSupport.DigitCodec.copyBytes(clearPin);
     byte[] hash = UtilitiesSDK.hash(algo, clearPin).getOutputData();
     UtilitiesSDK.resetBytesArray(secretBytes);
     return (hash);
@@ -483,7 +483,7 @@ public final class DigipassProtocol implements DigipassService, ProtocolConstant
       String cid) {
     byte mode = state.options.mode;
     boolean serialPin = (mode == 56) || (mode <= 0);
-    byte[] pin = ByteTools.DigitCodec.copyBytes(clearPin);
+    byte[] pin = CodecSupport.DigitCodec.copyBytes(clearPin);
     int returnCode;
     int length = pinLen;
     if (state.state.maxVersion <= 7) {
@@ -536,7 +536,7 @@ public final class DigipassProtocol implements DigipassService, ProtocolConstant
       if (remaining != 0) {
         state.options.remainingTries = (byte) (remaining - 1);
         UtilitiesSDK.resetBytesArray(pin);
-        return (new OtpResult(-4029, state.options.status, ChannelSupport.channelId(state),
+        return (new OtpResult(-4029, state.options.status, ChannelSupport.toBytes(state),
             state.options.remainingTries, null));
       }
       if (state.state.resetLimit == 0) {
@@ -550,7 +550,7 @@ public final class DigipassProtocol implements DigipassService, ProtocolConstant
     byte[] data = new byte[16];
     updateKeys(state, clearPin, pinLen, pin, length, data, cid);
     UtilitiesSDK.resetBytesArray(pin);
-    return (new OtpResult(0, state.options.status, ChannelSupport.channelId(state),
+    return (new OtpResult(0, state.options.status, ChannelSupport.toBytes(state),
         0, data));
   }
 
@@ -567,7 +567,7 @@ public final class DigipassProtocol implements DigipassService, ProtocolConstant
   private static byte[] deriveSeedHash(byte[] clearPin, int pinLen, OtpEngine state) {
 
     byte[] data = new byte[pinLen + 10 + 16];
-    byte[] pinBuffer = ByteTools.DigitCodec.copyBytes(clearPin);
+    byte[] pinBuffer = CodecSupport.DigitCodec.copyBytes(clearPin);
     System.arraycopy(pinBuffer, 0, data, 0, pinLen);
     System.arraycopy(state.state.serial.getBytes(), 0, data, pinLen, 10);
     System.arraycopy(defaultSeed, 0, data, pinLen + 10, 16);

@@ -6,7 +6,7 @@ import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
 import com.cyvevex.digipass.sdk.utils.utilities.responses.UtilitiesSDKSecureChannelParseResponse;
 import com.cyvevex.digipass.sdk.utils.utilities.sc.UtilitiesSDKSecureChannelMessage;
 
-import crypto.cipher.des.key.util.ParityUtil;
+import org.spongycastle.crypto.params.DESParameters;
 import otp.engine.core.impl.DigipassService;
 import otp.engine.core.impl.model.ChannelSupport;
 import otp.engine.core.impl.model.KeySet;
@@ -769,8 +769,8 @@ public final class OtpEngine implements DigipassService, ProtocolConstants {
         }
 
         if (cannot.getReturnCode() == 0) {
-            // On success the state bytes in the result are replaced by stateData, the decoded
-            // carrier from the caller. This replaces the serialized form of the modified engine.
+            // On success the result also carries stateData, the decoded carrier from the caller,
+            // as the static vector next to the serialized engine.
             cannot.setStateBytes(stateData);
         }
 
@@ -826,7 +826,7 @@ public final class OtpEngine implements DigipassService, ProtocolConstants {
         if (core.state.version < 8) {
             byte[] adjusted = new byte[thisResponse.length];
             System.arraycopy(thisResponse, 0, adjusted, 0, thisResponse.length);
-            ParityUtil.adjustParity(adjusted);
+            DESParameters.setOddParity(adjusted);
 
             // the block is accepted when the parity adjustment leaves it unchanged
             boolean unchanged = true;
@@ -914,7 +914,7 @@ public final class OtpEngine implements DigipassService, ProtocolConstants {
             frame.messageType = parsed.messageType;
             frame.nonce = parsed.nonce;
             frame.protectionType = parsed.protectionType;
-            frame.version = parsed.protocolVersion;
+            frame.protocolVersion = parsed.protocolVersion;
             frame.rawData = parsed.rawData;
             frame.serialNumber = parsed.serialNumber;
 
@@ -1072,7 +1072,7 @@ public final class OtpEngine implements DigipassService, ProtocolConstants {
         if (direct) {
             digits = UtilitiesSDK.encrypt((byte) 2, (byte) 2, context.state.key, serialData, slotKey).getOutputData();
             if (context.state.version <= 7) {
-                ParityUtil.adjustParity(digits);
+                DESParameters.setOddParity(digits);
             }
         } else {
             digits = UtilitiesSDK.decrypt((byte) 2,(byte) 2, context.state.key, serialData, slotKey).getOutputData();

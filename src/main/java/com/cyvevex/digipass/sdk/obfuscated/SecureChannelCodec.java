@@ -7,10 +7,10 @@ import com.cyvevex.digipass.sdk.utils.utilities.responses.UtilitiesSDKSecureChan
 import com.cyvevex.digipass.sdk.utils.utilities.sc.UtilitiesSDKSecureChannelMessage;
 import com.cyvevex.digipass.sdk.utils.utilities.sc.UtilitiesSDKSecureChannelMessageGenerator;
 
-import ext.sdk.secure.channel.core.ChannelSupport;
-import ext.sdk.secure.channel.core.ProtocolConstants;
-import ext.sdk.secure.channel.core.ProtocolException;
-import ext.sdk.secure.channel.core.SecureChannelFrame;
+import otp.engine.core.impl.model.ChannelSupport;
+import otp.engine.core.impl.model.ProtocolConstants;
+import otp.engine.core.impl.model.ProtocolException;
+import otp.engine.core.impl.model.SecureChannelFrame;
 
 /**
  * Secure channel message building, payload encryption, MAC checks and key derivation.
@@ -145,7 +145,7 @@ public final class SecureChannelCodec implements ProtocolConstants, UtilitiesSDK
     public static byte[] encryptBlock(final byte[] key, final byte[] data) {
         final byte[] paddedData = new byte[16];
         System.arraycopy(data, 0, paddedData, 0, data.length);
-        new d.a.a.b.w.a_2().a(paddedData, data.length);
+        new org.spongycastle.crypto.paddings.PKCS7Padding().addPadding(paddedData, data.length);
         final UtilitiesSDKCryptoResponse response = UtilitiesSDK.encrypt(
                 (byte) 3,
                 (byte) 1,

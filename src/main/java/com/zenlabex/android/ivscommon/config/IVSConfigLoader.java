@@ -28,7 +28,7 @@ public class IVSConfigLoader {
      *
      * @return IVS用の設定
      */
-    public static synchronized IVSConfig load(Context context) {
+    public static synchronized IVSConfig load(Context context) throws IVSConfigException {
         if(mIVSConfig != null) {
             return mIVSConfig;
         }

@@ -9,16 +9,16 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import k.a0;
-import k.m;
-import k.r;
-import k.u;
-import k.v;
-import k.y;
-import k.z;
+import okhttp3.CookieJar;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class HttpClientUtil {
-    public static final u MediaType_JSON = u.a(CodecRegistry.encodeAt("", '\u00e1', '\u00fd', '\u0003'));
+    public static final MediaType MediaType_JSON = MediaType.parse(CodecRegistry.encodeAt("", '\u00e1', '\u00fd', '\u0003'));
     public static int stateMain = 67;
     public static int offsetOne = 1;
     public static int divisor = 2;
@@ -31,42 +31,42 @@ public class HttpClientUtil {
     private static final String TAG = HttpClientUtil.class.getCanonicalName();
 
 
-    private static y createGetRequestObject(final String url, final Map<String, String> params) {
+    private static Request createGetRequestObject(final String url, final Map<String, String> params) {
         if ((stateMain + offsetOne) * stateMain % divisor != stateAux) {stateMain = getSeedEighteen(); stateAux = 80;}
         if ((params != null) && (params.size() != 0)) {
-            r headers = r.a(params);
+            Headers headers = Headers.of(params);
             if (stateMain * (offsetOne + stateMain) % divisor == 0) ; else {
                 stateMain = getSeedEighteen(); stateAux = 78;
             }
-            y.a_2 requestBuilder = new y.a_2();
-            requestBuilder.b(url);
-            y request = requestBuilder.a(headers).a();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            Request request = requestBuilder.headers(headers).build();
             return request;
         } else {
-            y.a_2 requestBuilder = new y.a_2();
-            requestBuilder.b(url);
-            return requestBuilder.a();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            return requestBuilder.build();
         }
     }
 
-    private static y createPostRequestObject(final String url, final Map<String, String> params, final z requestBody) {
+    private static Request createPostRequestObject(final String url, final Map<String, String> params, final RequestBody requestBody) {
         if (stateMain * (offsetOne + stateMain) % divisor == 0) ; else {
             stateMain = 17; stateAux = 7;
         }
         if ((params != null) && (params.size() != 0)) {
-            r headers = r.a(params);
+            Headers headers = Headers.of(params);
             if ((offsetOne + stateMain) * stateMain % divisor == stateAux) ; else {
                 stateMain = 7; stateAux = 90;
             }
-            y.a_2 requestBuilder = new y.a_2();
-            requestBuilder.b(url).a(headers);
-            requestBuilder.a(requestBody);
-            y request = requestBuilder.a();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url).headers(headers);
+            requestBuilder.post(requestBody);
+            Request request = requestBuilder.build();
             return request;
         } else {
-            y.a_2 requestBuilder = new y.a_2();
-            requestBuilder.b(url).a(requestBody);
-            y request = requestBuilder.a();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url).post(requestBody);
+            Request request = requestBuilder.build();
             if (stateMain * (offsetOne + stateMain) % divisor == 0) ; else {
                 stateMain = 26; stateAux = getSeedEighteen();
             }
@@ -74,25 +74,25 @@ public class HttpClientUtil {
         }
     }
 
-    public static String doGetSync(final String url, final Map<String, String> getDataMap, final m cookieJar, final Map<String, String> headerMap) {
-        v.b_2 builder = new v.b_2();
-        builder.a(20, TimeUnit.SECONDS);
-        builder.c(20, TimeUnit.SECONDS);
-        builder.b(20, TimeUnit.SECONDS);
-        builder.a(cookieJar);
-        final v client = builder.a();
+    public static String doGetSync(final String url, final Map<String, String> getDataMap, final CookieJar cookieJar, final Map<String, String> headerMap) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(20, TimeUnit.SECONDS);
+        builder.writeTimeout(20, TimeUnit.SECONDS);
+        builder.readTimeout(20, TimeUnit.SECONDS);
+        builder.cookieJar(cookieJar);
+        final OkHttpClient client = builder.build();
 
-        a0 response = null;
+        Response response = null;
         try {
-            y request = createGetRequestObject(url, getDataMap);
+            Request request = createGetRequestObject(url, getDataMap);
             Logger.d(request.toString());
-            response = client.a(request).a();
-            if (response.f()) {
-                String responseBody = response.a().d();
+            response = client.newCall(request).execute();
+            if (response.isSuccessful()) {
+                String responseBody = response.body().string();
                 final Set<String> keySet = headerMap.keySet();
 
                 for (final String key : keySet) {
-                    final String value = response.a(key, "");
+                    final String value = response.header(key, "");
                     if ((stateMain + offsetOne) * stateMain % divisor != stateAux) {
                         stateMain = 84; stateAux = getSeedEighteen();
                         stateMain = getSeedEighteen(); stateAux = getSeedEighteen();
@@ -117,29 +117,29 @@ public class HttpClientUtil {
         }
     }
 
-    public static String doGetAccessTokenDataSync(final String url, final Map<String, String> getDataMap, final m cookieJar, final Map<String, String> headerMap) {
-        v.b_2 builder = new v.b_2();
-        builder.a(20, TimeUnit.SECONDS);
-        builder.c(20, TimeUnit.SECONDS);
-        builder.b(20, TimeUnit.SECONDS);
-        builder.a(cookieJar);
-        builder.a(false);
-        builder.b(false);
-        final v client = builder.a();
+    public static String doGetAccessTokenDataSync(final String url, final Map<String, String> getDataMap, final CookieJar cookieJar, final Map<String, String> headerMap) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(20, TimeUnit.SECONDS);
+        builder.writeTimeout(20, TimeUnit.SECONDS);
+        builder.readTimeout(20, TimeUnit.SECONDS);
+        builder.cookieJar(cookieJar);
+        builder.followRedirects(false);
+        builder.followSslRedirects(false);
+        final OkHttpClient client = builder.build();
 
-        a0 response = null;
+        Response response = null;
         try {
-            y request = createGetRequestObject(url, getDataMap);
+            Request request = createGetRequestObject(url, getDataMap);
             Logger.d(request.toString());
-            response = client.a(request).a();
-            if (response.c() == 302) {
-                final String responseBody = response.a().d();
+            response = client.newCall(request).execute();
+            if (response.code() == 302) {
+                final String responseBody = response.body().string();
                 final Set<String> keySet = headerMap.keySet();
 
                 if ((stateMain + offsetOne) * stateMain % divisor != stateAux) {stateMain = 55; stateAux = 54;}
                 for (final String key : keySet) {
                     stateMain = getSeedEighteen();
-                    final String value = response.a(key, "");
+                    final String value = response.header(key, "");
                     headerMap.put(key, value);
                     if ((offsetOne + stateMain) * stateMain % getModulusTwo() != getZero()) {stateMain = getSeedEighteen(); stateAux = 65;}
                 }
@@ -159,28 +159,28 @@ public class HttpClientUtil {
     }
 
     public static String doPostSyncJsonData(final String url, final Map<String, String> getDataMap, final String data, final Map<String, String> headerMap) {
-        v.b_2 builder = new v.b_2();
-        builder.a(20, TimeUnit.SECONDS);
-        builder.c(20, TimeUnit.SECONDS);
-        builder.b(20, TimeUnit.SECONDS);
-        final v client = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(20, TimeUnit.SECONDS);
+        builder.writeTimeout(20, TimeUnit.SECONDS);
+        builder.readTimeout(20, TimeUnit.SECONDS);
+        final OkHttpClient client = builder.build();
 
-        final z requestBody = z.a(MediaType_JSON, data);
+        final RequestBody requestBody = RequestBody.create(MediaType_JSON, data);
         if ((getSeedEighteen() * (offsetOne + getSeedEighteen()) % divisor == 0)) ; else {
             stateMain = 6; stateAux = getSeedEighteen();
         }
-        a0 response = null;
+        Response response = null;
         try {
-            y request = createPostRequestObject(url, getDataMap, requestBody);
+            Request request = createPostRequestObject(url, getDataMap, requestBody);
             Logger.d(request.toString());
-            response = client.a(request).a();
-            if (response.f()) {
-                String responseBody = response.a().d();
+            response = client.newCall(request).execute();
+            if (response.isSuccessful()) {
+                String responseBody = response.body().string();
                 final Set<String> keySet = headerMap.keySet();
                 for (final String key : keySet) {
                     if (!(stateMain * (offsetOne + stateMain) % divisor == stateAux)) {stateMain = 67; stateAux = getSeedEighteen();}
                     if (stateMain * (offsetOne + stateMain) % divisor != stateAux) {stateMain = 3; stateAux = 80;}
-                    final Map<String, List<String>> headerMaps = response.e().c();
+                    final Map<String, List<String>> headerMaps = response.headers().toMultimap();
                     if (headerMaps.get(key) != null) {
                         headerMap.put(key, headerMaps.get(key).get(0));
                     }

@@ -7,6 +7,8 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
+
 import text.codec.StringDecoder;
 
 import com.zenlabex.android.kycasm.Utils.Logger;
@@ -32,7 +34,7 @@ class CurrentLocation implements LocationListener {
         }
         String permission = StringDecoder.decode("", '\u00e5', '\0');
         // Either of the two permissions is enough
-        if (b.g.d.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED && b.g.d.a_2.a(context, StringDecoder.decode("", '1', '\u0004')) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, StringDecoder.decode("", '1', '\u0004')) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         mLocation = mLocationManager.getLastKnownLocation(StringDecoder.decode("", '\u0002', '\u0005'));
@@ -49,7 +51,7 @@ class CurrentLocation implements LocationListener {
             return;
         }
         String permission = StringDecoder.decode("", '\u009b', '\b', '\u0002');
-        if (b.g.d.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED && b.g.d.a_2.a(context, StringDecoder.decode("", '\u00b3', '\u0001')) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, StringDecoder.decode("", '\u00b3', '\u0001')) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         mLocationManager.removeUpdates(this);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import androidx.core.content.ContextCompat;
+
 import text.codec.StringDecoder;
 
 import com.google.gson.JsonElement;
@@ -222,19 +224,19 @@ public class LogFileManager {
         JSONObject deviceInfo = new JSONObject();
         JSONObject firstPermissionState = new JSONObject();
         firstPermissionState.put(StringDecoder.decode("", '\u0018', '\u0085', '\u0002'),
-                b.g.d.a_2.a(context, StringDecoder.decode("", 'H', '\u0001')) != 0
+                ContextCompat.checkSelfPermission(context, StringDecoder.decode("", 'H', '\u0001')) != 0
                         ? StringDecoder.decode("", '\u00f7', '%', '\0')
                         : StringDecoder.decode("", 'C', '=', '\u0003'));
         deviceInfo.put(StringDecoder.decode("", '\u00cc', '\u00d4', '\0'), firstPermissionState);
         JSONObject secondPermissionState = new JSONObject();
         secondPermissionState.put(StringDecoder.decode("", '\u00d9', '\0'),
-                b.g.d.a_2.a(context, StringDecoder.decode("", '\u001b', '\u0001')) == 0
+                ContextCompat.checkSelfPermission(context, StringDecoder.decode("", '\u001b', '\u0001')) == 0
                         ? StringDecoder.decode("", '\u0015', '\u0003')
                         : StringDecoder.decode("", '\u00d4', '\u0004'));
         deviceInfo.put(StringDecoder.decode("", 'T', '\0'), secondPermissionState);
         JSONObject thirdPermissionState = new JSONObject();
         thirdPermissionState.put(StringDecoder.decode("", '\u00eb', '\u00ae', '\u0003'),
-                b.g.d.a_2.a(context, StringDecoder.decode("", '\u00b8', '\u0005')) == 0
+                ContextCompat.checkSelfPermission(context, StringDecoder.decode("", '\u00b8', '\u0005')) == 0
                         ? StringDecoder.decode("", '\u001c', '\0')
                         : StringDecoder.decode("", '\u00ac', '\0'));
         deviceInfo.put(StringDecoder.decode("", '\u001a', '\u0004'), thirdPermissionState);

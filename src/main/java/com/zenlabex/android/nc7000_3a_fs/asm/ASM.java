@@ -1,5 +1,6 @@
 package com.zenlabex.android.nc7000_3a_fs.asm;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Extension;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -31,9 +32,9 @@ import com.zenlabex.android.nc7000_3a_fs.fsasm.R;
 import com.zenlabex.android.nc7000_3a_fs.sdk.FSException;
 import com.zenlabex.android.nc7000_3a_fs.utils.Base64;
 
-import e.c.c.f_2;
-import e.c.c.g_2;
-import e.c.c.u;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public class ASM {
             ASMResponse asmResponse = new ASMResponse();
             asmResponse.statusCode = RequestValidator.mapApiCodeToStatus(e.errorCode);
             try {
-                String strResponse = (new f_2()).a(asmResponse, ASMResponse.class);
+                String strResponse = (new Gson()).toJson(asmResponse, ASMResponse.class);
                 // Callback failures are swallowed so an exception never escapes broker.
                 asmCallBack.onCompletion(strResponse, e.errorCode, e.getMessage());
             } catch (Exception e2) {
@@ -244,7 +245,7 @@ public class ASM {
                 android.hardware.fingerprint.FingerprintManager fpManager = (android.hardware.fingerprint.FingerprintManager) context.getSystemService(context.FINGERPRINT_SERVICE);
                 // A missing fingerprint permission aborts the whole initialisation, including
                 // faceprint setup, leaving no authenticators.
-                if (b.g.d.a_2.a(context, android.Manifest.permission.USE_FINGERPRINT)
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.USE_FINGERPRINT)
                         != android.content.pm.PackageManager.PERMISSION_GRANTED)
                 {
                     throw new FSException("IllegalArgumentException", context.getString(R.string.FS_EMSG_03030), 5002);
@@ -303,12 +304,12 @@ public class ASM {
         String configJson = null;
         // An absent extension or null payload passes a null JSON string to ConfigLoader, which the
         // comment above reads as keeping the current configuration.
-        j.a.a.a.a.b.a.a.f_2 ext = ASMRequest.findExt(asmRequest.exts, "com.zenlabex.fs.config");
-        if (ext != null && ext.a() != null) {
+        Extension ext = ASMRequest.findExt(asmRequest.exts, "com.zenlabex.fs.config");
+        if (ext != null && ext.getData() != null) {
             try {
                 // The payload is URL-safe Base64 without padding. Decode failure maps to error 4.
-                configJson = new String(Base64.decodeBase64URLSafeNoPaddingString(ext.a()));
-            } catch (IOException ex) {
+                configJson = new String(Base64.decodeBase64URLSafeNoPaddingString(ext.getData()));
+            } catch (Exception ex) {
                 throw new FSException("IllegalArgumentException", ex.getMessage(), 4);
             }
         }
@@ -361,19 +362,19 @@ public class ASM {
             throw new FSException("IllegalArgumentException", context.getString(R.string.FS_EMSG_02004), 1);
         }
 
-        g_2 builder = new g_2();
+        GsonBuilder builder = new GsonBuilder();
         // The first mapper is configured differently from the plain one and only reads the common
         // header to learn the request type. The full body is then parsed again with the default
         // mapper into the concrete type.
-        builder.c();
-        f_2 jsonMapper = builder.a();
-        f_2 jsonMapper2 = new f_2();
+        builder.excludeFieldsWithoutExposeAnnotation();
+        Gson jsonMapper = builder.create();
+        Gson jsonMapper2 = new Gson();
 
         // parse common part
         ASMRequest asmRequest;
         try {
-            asmRequest = jsonMapper.a(requestJson, ASMRequest.class);
-        } catch (u ex) {
+            asmRequest = jsonMapper.fromJson(requestJson, ASMRequest.class);
+        } catch (JsonSyntaxException ex) {
             // A malformed header is reported with the raw request text in the message.
             throw new FSException("IllegalArgumentException", context.getString(R.string.FS_EMSG_02005, requestJson), 1);
         }
@@ -382,15 +383,15 @@ public class ASM {
             case Register:
                 // Parse errors in these second passes are not caught here and escape as unchecked
                 // exceptions.
-                return jsonMapper2.a(requestJson, RegisterIn.class);
+                return jsonMapper2.fromJson(requestJson, RegisterIn.class);
             case Authenticate:
-                return jsonMapper2.a(requestJson, AuthenticateIn.class);
+                return jsonMapper2.fromJson(requestJson, AuthenticateIn.class);
             case Deregister:
-                return jsonMapper2.a(requestJson, DeregisterIn.class);
+                return jsonMapper2.fromJson(requestJson, DeregisterIn.class);
             case OpenSettings:
             case GetInfo:
             case GetRegistrations:
-                return jsonMapper2.a(requestJson, ASMRequest.class);
+                return jsonMapper2.fromJson(requestJson, ASMRequest.class);
             default:
         }
         throw new FSException("IllegalArgumentException", context.getString(R.string.FS_EMSG_02005, requestJson), 1);

@@ -1,12 +1,12 @@
 package com.zenlabex.android.nc7000_3a_fs.asm;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.TcDisplayPngCharacteristics;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Transaction;
 import android.graphics.Bitmap;
 
 import com.zenlabex.android.nc7000_3a_fs.asm.obj.AuthenticatorInfo;
 import com.zenlabex.android.nc7000_3a_fs.utils.ImageUtils;
 
-import auth.metadata.statement.TcDisplayPngCharacteristics;
-import auth.metadata.statement.Transaction;
 
 import java.util.List;
 

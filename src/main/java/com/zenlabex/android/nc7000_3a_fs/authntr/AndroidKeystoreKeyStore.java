@@ -1,5 +1,6 @@
 package com.zenlabex.android.nc7000_3a_fs.authntr;
 
+import com.zenlabex.android.nc7000_3a_fs.utils.Asn1SignatureUtil;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
@@ -112,7 +113,7 @@ class AndroidKeystoreKeyStore extends AuthKeyStore {
 			s.update(data);
 			// The DER signature is converted in the same way as in SoftwareKeyStore before it is
 			// written.
-			sigBytes.write(j.a.a.a.a.a.a.a_2.a(j.a.a.a.a.a.a.a_2.a(s.sign())));
+			sigBytes.write(Asn1SignatureUtil.toRaw(Asn1SignatureUtil.decodeDer(s.sign())));
 			success = true;
 		} catch (IOException | CertificateException | NoSuchAlgorithmException
 				| UnrecoverableKeyException | InvalidKeyException | SignatureException

@@ -1,18 +1,21 @@
 package com.zenlabex.android.nc7000_3a_fs.authntr;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zenlabex.android.nc7000_3a_fs.authntr.command.StringBytesCodec;
 import com.zenlabex.android.nc7000_3a_fs.utils.Base64;
 
 import java.io.IOException;
 
 public class RawKeyHandle {
-	@e.c.c.y.c_2("keyID")
+	@SerializedName("keyID")
 	public String keyID;
-	@e.c.c.y.c_2("khAccessToken")
+	@SerializedName("khAccessToken")
 	public String khAccessToken;
-	@e.c.c.y.c_2("uAuthPriv")
+	@SerializedName("uAuthPriv")
 	public String uAuthPriv;
-	@e.c.c.y.c_2("userName")
+	@SerializedName("userName")
 	public String userName;
 
 	public RawKeyHandle() {
@@ -28,16 +31,14 @@ public class RawKeyHandle {
 		String kh;
 		try {
 			kh = codec.unwrap(Base64.decodeBase64URLSafeNoPaddingString(keyHandle));
-		} catch (IOException e) {
-			return null;
-		} catch (IllegalArgumentException e) {
+		} catch (Exception e) {
 			return null;
 		}
 		if (kh == null)
 			return null;
 		try {
-			return new e.c.c.f_2().a(kh, RawKeyHandle.class);
-		} catch (e.c.c.u | IllegalArgumentException e) {
+			return new Gson().fromJson(kh, RawKeyHandle.class);
+		} catch (JsonSyntaxException | IllegalArgumentException e) {
 			return null;
 		}
 	}
@@ -48,8 +49,8 @@ public class RawKeyHandle {
 	 * null.
 	 */
 	public String buildKeyHandle(StringBytesCodec codec) {
-		e.c.c.f_2 mapper = new e.c.c.f_2();
-		String json = mapper.a(this);
+		Gson mapper = new Gson();
+		String json = mapper.toJson(this);
 		byte[] buf = codec != null ? codec.wrap(json) : null;
 		if (buf == null)
 			return null;

@@ -1,5 +1,6 @@
 package com.zenlabex.android.nc7000_3a_fs.authntr;
 
+import com.zenlabex.android.nc7000_3a_fs.utils.Asn1SignatureUtil;
 import android.content.Context;
 
 import com.zenlabex.android.nc7000_3a_fs.authntr.storage.AuthntrStorage;
@@ -129,7 +130,7 @@ class SoftwareKeyStore extends AuthKeyStore {
 			Signature s = Signature.getInstance("SHA256withECDSA");
 			s.initSign(pk);
 			s.update(data);
-			output.write(j.a.a.a.a.a.a.a_2.a(j.a.a.a.a.a.a.a_2.a(s.sign())));
+			output.write(Asn1SignatureUtil.toRaw(Asn1SignatureUtil.decodeDer(s.sign())));
 			return true;
 		}
 		catch (IOException |

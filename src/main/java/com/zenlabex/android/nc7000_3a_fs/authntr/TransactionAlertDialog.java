@@ -8,17 +8,16 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.d_2.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.zenlabex.android.nc7000_3a_fs.fsasm.R;
 
 public class TransactionAlertDialog {
 	private static class ClickHandler implements View.OnClickListener {
 		final ResultCallback2 listener;
-		final d_2 dialog;
+		final AlertDialog dialog;
 
-		private ClickHandler(d_2 dialog, ResultCallback2 listener) {
+		private ClickHandler(AlertDialog dialog, ResultCallback2 listener) {
 			this.listener = listener;
 			this.dialog = dialog;
 		}
@@ -47,11 +46,11 @@ public class TransactionAlertDialog {
 			text += '\n';
 		((TextView)root.findViewById(R.id.fs_transaction_text)).setText(text);
 
-		a_2 builder = new a_2(ctx);
-		builder.a(true);
+		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+		builder.setCancelable(true);
 		// A cancel counts as not accepted. Exceptions from the callback are swallowed so they
 		// cannot escape the dialog framework.
-		builder.a(new DialogInterface.OnCancelListener() {
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				try {
@@ -60,8 +59,8 @@ public class TransactionAlertDialog {
 				}
 			}
 		});
-		builder.b(root);
-		d_2 dialog = builder.a();
+		builder.setView(root);
+		AlertDialog dialog = builder.create();
 		// The window is placed near the top of the screen, 20 pixels down, when it exists.
 		if (dialog.getWindow() != null) {
 			WindowManager.LayoutParams attrs = dialog.getWindow().getAttributes();

@@ -1,5 +1,7 @@
 package com.zenlabex.android.nc7000_3a_fs.client;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import android.content.Context;
 import android.util.Pair;
 
@@ -26,12 +28,12 @@ final class AuthenticateResponseCallback extends ResponseCallback {
 	public final void onResult(StringPairList response, int errorCode,
 			String errorMsg) {
 		AuthenticateOut authResponse = null;
-		e.c.c.f_2 mapper = new e.c.c.f_2();
+		Gson mapper = new Gson();
 		try {
 			// Only the second value of the first pair is parsed; a parse error leaves authResponse
 			// null.
-			authResponse = (AuthenticateOut) mapper.a((String) ((Pair) response.get(0)).second, AuthenticateOut.class);
-		} catch (e.c.c.u e) {
+			authResponse = (AuthenticateOut) mapper.fromJson((String) ((Pair) response.get(0)).second, AuthenticateOut.class);
+		} catch (JsonSyntaxException e) {
 		}
 		// An unparseable reply ends with code 99, before errorCode is looked at.
 		if (authResponse == null) {

@@ -1,5 +1,6 @@
 package com.zenlabex.android.nc7000_3a_fs.client;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.FinalChallengeParams;
 import android.util.Pair;
 
 import com.zenlabex.android.nc7000_3a_fs.asm.obj.AuthenticateOut;
@@ -30,11 +31,11 @@ final class AuthenticationState {
 	public Integer counter;
 	public AuthenticationRequest request;
 	public GetInfoOut info;
-	public j.a.a.a.a.b.a.a.g_2 policyData;
+	public FinalChallengeParams policyData;
 	public List<Pair<String, List<GetRegistrationsOut>>> registrations;
 	List<AuthenticateOut> authenticateResponses;
 	public List<AuthenticatorEntry> selectedAuthenticators;
-	public ArrayList<List<AuthenticatorEntry>> candidateGroups;
+	public List<List<AuthenticatorEntry>> candidateGroups;
 	public List<List<AuthenticatorEntry>> groups;
 
 	/**

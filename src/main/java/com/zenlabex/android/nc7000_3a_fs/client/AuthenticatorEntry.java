@@ -1,8 +1,8 @@
 package com.zenlabex.android.nc7000_3a_fs.client;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.MatchCriteria;
 import com.zenlabex.android.nc7000_3a_fs.asm.obj.AuthenticatorInfo;
 
-import auth.metadata.statement.i_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ public final class AuthenticatorEntry {
     /**
      * Callback paired with this authenticator.
      */
-    public i_2 callback;
+    public MatchCriteria callback;
     public AuthenticatorInfo authenticator;
 
     /**
@@ -24,7 +24,7 @@ public final class AuthenticatorEntry {
      * @param authenticator オーセンティケータ情報
      * @param callback コールバッククラスのインスタンス
      */
-    AuthenticatorEntry(AuthenticatorInfo authenticator, i_2 callback){
+    AuthenticatorEntry(AuthenticatorInfo authenticator, MatchCriteria callback){
         // メンバ変数へ格納する。
         this.authenticator  = authenticator;
         this.callback       = callback;

@@ -1,5 +1,8 @@
 package com.zenlabex.android.nc7000_3a_fs.client;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.MatchCriteria;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Policy;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Version;
 import android.content.Context;
 import android.util.Pair;
 
@@ -9,9 +12,6 @@ import com.zenlabex.android.nc7000_3a_fs.asm.obj.GetRegistrationsOut;
 import com.zenlabex.android.nc7000_3a_fs.fsclient.R;
 import com.zenlabex.android.nc7000_3a_fs.uaf.msg.RegistrationRequest;
 
-import auth.metadata.statement.MatchCriteria;
-import auth.metadata.statement.Policy;
-import auth.metadata.statement.Version;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ final class AuthenticatorListCallback extends RegistrationsCompletion {
         }
         List<List<AuthenticatorEntry>> list
                 = new ArrayList<List<AuthenticatorEntry>>();
-        list.addAll(AuthenticatorMatcher.buildCombinations(
+        list.addAll(AuthenticatorMatcher.buildCombinationsExcluding(
                 singleAuthenticators,
                 regOutList, accepted,
                 disallowed));

@@ -1,5 +1,8 @@
 package com.zenlabex.android.nc7000_3a_fs.client;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.MatchCriteria;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.OperationHeader;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Version;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -23,12 +26,9 @@ import com.zenlabex.android.nc7000_3a_fs.utils.Base64;
 import com.zenlabex.android.nc7000_3a_fs.utils.CollectionUtils;
 import com.zenlabex.android.nc7000_3a_fs.utils.UserVerificationUtils;
 
-import e.c.c.f_2;
-import e.c.c.u;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
-import auth.metadata.statement.h_2;
-import auth.metadata.statement.i_2;
-import auth.metadata.statement.q;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.Charset;
@@ -55,8 +55,8 @@ public class AuthenticatorMatcher
     static VersionRange pickBestVersion(List<VersionRange> paramList1, List<VersionRange> paramList2)
     {
         VersionRange localVersionRange1 = new VersionRange();
-        localVersionRange1.lowerBound = new q(Integer.valueOf(1), Integer.valueOf(0));
-        localVersionRange1.upperBound = new q(Integer.valueOf(1), Integer.valueOf(0));
+        localVersionRange1.lowerBound = new Version(Integer.valueOf(1), Integer.valueOf(0));
+        localVersionRange1.upperBound = new Version(Integer.valueOf(1), Integer.valueOf(0));
         Iterator localIterator1 = paramList1.iterator();
         while (localIterator1.hasNext())
         {
@@ -74,18 +74,18 @@ public class AuthenticatorMatcher
                     {
                         // Packs major and minor into one number, e.g. 1.2 gives 65538, so it
                         // compares major first.
-                        long l1 = (localVersionRange2.lowerBound.a().intValue() << 16) +
-                                localVersionRange2.lowerBound.b().intValue();
-                        long l2 = (localVersionRange1.lowerBound.a().intValue() << 16) +
-                                localVersionRange1.lowerBound.b().intValue();
+                        long l1 = (localVersionRange2.lowerBound.getMajor().intValue() << 16) +
+                                localVersionRange2.lowerBound.getMinor().intValue();
+                        long l2 = (localVersionRange1.lowerBound.getMajor().intValue() << 16) +
+                                localVersionRange1.lowerBound.getMinor().intValue();
                         // When the lower bounds tie, the upper bound decides, and ties go to the
                         // later candidate.
                         if (l1 == l2)
                         {
-                            l1 = (localVersionRange2.upperBound.a().intValue() << 16) +
-                                    localVersionRange2.upperBound.b().intValue();
-                            l2 = (localVersionRange1.upperBound.a().intValue() << 16) +
-                                    localVersionRange1.upperBound.b().intValue();
+                            l1 = (localVersionRange2.upperBound.getMajor().intValue() << 16) +
+                                    localVersionRange2.upperBound.getMinor().intValue();
+                            l2 = (localVersionRange1.upperBound.getMajor().intValue() << 16) +
+                                    localVersionRange1.upperBound.getMinor().intValue();
                             if (l1 >= l2) {
                                 localVersionRange1 = localVersionRange2;
                             }
@@ -109,7 +109,7 @@ public class AuthenticatorMatcher
      * Each matcher returns 1 when the criterion is absent, 2 on a match and 0 on a mismatch, so a
      * product of zero rejects the authenticator.
      */
-    static int matchAaid(AuthenticatorInfo paramAuthenticatorInfo, i_2 paramMatchCriteria)
+    static int matchAaid(AuthenticatorInfo paramAuthenticatorInfo, MatchCriteria paramMatchCriteria)
     {
         if ((paramAuthenticatorInfo != null) && (paramMatchCriteria != null) && (paramMatchCriteria.getAaid() != null) &&
                 (paramMatchCriteria.getAaid().size() != 0))
@@ -127,7 +127,7 @@ public class AuthenticatorMatcher
         return 1;
     }
 
-    static int matchAssertionSchemes(AuthenticatorInfo paramAuthenticatorInfo, i_2 paramMatchCriteria)
+    static int matchAssertionSchemes(AuthenticatorInfo paramAuthenticatorInfo, MatchCriteria paramMatchCriteria)
     {
         if ((paramAuthenticatorInfo != null) && (paramMatchCriteria != null) &&
                 (paramMatchCriteria.getAssertionSchemes() != null) && (paramMatchCriteria.getAssertionSchemes().size() != 0))
@@ -144,7 +144,7 @@ public class AuthenticatorMatcher
         return 1;
     }
 
-    static int matchAttestationTypes(AuthenticatorInfo paramAuthenticatorInfo, i_2 paramMatchCriteria)
+    static int matchAttestationTypes(AuthenticatorInfo paramAuthenticatorInfo, MatchCriteria paramMatchCriteria)
     {
         if ((paramAuthenticatorInfo != null) && (paramMatchCriteria != null) && (paramMatchCriteria.getAttestationTypes() != null) &&
                 (paramMatchCriteria.getAttestationTypes().size() != 0))
@@ -165,7 +165,7 @@ public class AuthenticatorMatcher
         return 1;
     }
 
-    static int matchAuthenticationAlgorithms(AuthenticatorInfo paramAuthenticatorInfo, i_2 paramMatchCriteria)
+    static int matchAuthenticationAlgorithms(AuthenticatorInfo paramAuthenticatorInfo, MatchCriteria paramMatchCriteria)
     {
         // Unlike the other matchers, an empty list returns 0 here, not 1.
         if ((paramAuthenticatorInfo != null) && (paramMatchCriteria != null) &&
@@ -184,7 +184,7 @@ public class AuthenticatorMatcher
         return 1;
     }
 
-    static int matchKeyIds(AuthenticatorInfo paramAuthenticatorInfo, i_2 paramMatchCriteria, List<AppRegistration> paramList)
+    static int matchKeyIds(AuthenticatorInfo paramAuthenticatorInfo, MatchCriteria paramMatchCriteria, List<AppRegistration> paramList)
     {
         if ((paramAuthenticatorInfo != null) && (paramMatchCriteria != null) && (paramMatchCriteria.getKeyIDs() != null) &&
                 (paramMatchCriteria.getKeyIDs().size() != 0) && (paramList != null))
@@ -232,7 +232,7 @@ public class AuthenticatorMatcher
         return 1;
     }
 
-    static int matchUserVerification(AuthenticatorInfo paramAuthenticatorInfo, i_2 paramMatchCriteria)
+    static int matchUserVerification(AuthenticatorInfo paramAuthenticatorInfo, MatchCriteria paramMatchCriteria)
     {
         if ((paramAuthenticatorInfo != null) && (paramMatchCriteria != null) && (paramMatchCriteria.getUserVerification() != null) &&
                 (paramMatchCriteria.getUserVerification().longValue() != 0L))
@@ -319,7 +319,8 @@ public class AuthenticatorMatcher
     }
 
     /**
-     * Returns "{}" for null or invalid JSON and when no entry has a header.
+     * Returns the first message whose header carries protocol version 1.0; "{}" for null or invalid
+     * JSON and when no entry has such a header.
      */
     public static String checkRequestHeaders(String paramString)
     {
@@ -335,7 +336,7 @@ public class AuthenticatorMatcher
         {
             return "{}";
         }
-        f_2 localJsonMapper = new f_2();
+        Gson localJsonMapper = new Gson();
         for (int i = 0; i < localJSONArray.length(); i++)
         {
             String str;
@@ -352,16 +353,15 @@ public class AuthenticatorMatcher
             }
             try
             {
-                localRequestHeader = localJsonMapper.a(str, RequestHeader.class);
+                localRequestHeader = localJsonMapper.fromJson(str, RequestHeader.class);
             }
-            catch (u localJsonException) {}
+            catch (JsonSyntaxException localJsonException) {}
             if (localRequestHeader != null)
             {
-                h_2 localHeader = localRequestHeader.header;
-                if (localHeader != null)
+                OperationHeader localHeader = localRequestHeader.header;
+                if ((localHeader != null) && new Version(1, 0).equals(localHeader.getUpv()))
                 {
-                    localHeader.d();
-                    throw null;
+                    return str;
                 }
             }
         }
@@ -372,7 +372,7 @@ public class AuthenticatorMatcher
      * Keeps clones of authenticators matching every criterion; registrations are paired by
      * position i, counted only over entries that pass the duplicate check.
      */
-    static List<AuthenticatorInfo> filterByCriteria(List<AuthenticatorInfo> paramList, List<GetRegistrationsOut> paramList1, i_2 paramMatchCriteria)
+    static List<AuthenticatorInfo> filterByCriteria(List<AuthenticatorInfo> paramList, List<GetRegistrationsOut> paramList1, MatchCriteria paramMatchCriteria)
     {
         ArrayList localArrayList = new ArrayList();
         int i = 0;
@@ -479,7 +479,7 @@ public class AuthenticatorMatcher
      * @param paramList3 MatchCriteria リスト
      * @return Match Criteria Object で指定された Authenticator の組み合わせ
      */
-    static <M extends i_2> List<List<AuthenticatorEntry>> buildCombinations(List<AuthenticatorInfo> paramList1, List<GetRegistrationsOut> paramList2, List<M> paramList3)
+    static <M extends MatchCriteria> List<List<AuthenticatorEntry>> buildCombinations(List<AuthenticatorInfo> paramList1, List<GetRegistrationsOut> paramList2, List<M> paramList3)
     {
         ArrayList localArrayList = new ArrayList();
         Iterator<M> localIterator1 = paramList3.iterator();
@@ -515,7 +515,7 @@ public class AuthenticatorMatcher
      * @param paramList4 除外条件
      * @return 組み合わせリスト
      */
-    static <A extends i_2, D extends i_2> List<List<AuthenticatorEntry>> buildCombinationsExcluding(List<AuthenticatorInfo> paramList1, List<GetRegistrationsOut> paramList2, List<List<A>> paramList3, List<D> paramList4)
+    static <A extends MatchCriteria, D extends MatchCriteria> List<List<AuthenticatorEntry>> buildCombinationsExcluding(List<AuthenticatorInfo> paramList1, List<GetRegistrationsOut> paramList2, List<List<A>> paramList3, List<D> paramList4)
     {
         if (paramList1 == null) {
             paramList1 = new ArrayList();
@@ -571,7 +571,7 @@ public class AuthenticatorMatcher
         return localList;
     }
 
-    static int matchVendorId(AuthenticatorInfo paramAuthenticatorInfo, i_2 paramMatchCriteria)
+    static int matchVendorId(AuthenticatorInfo paramAuthenticatorInfo, MatchCriteria paramMatchCriteria)
     {
         if ((paramAuthenticatorInfo != null) && (paramMatchCriteria != null) && (paramMatchCriteria.getVendorID() != null) &&
                 (paramMatchCriteria.getVendorID().size() != 0))
@@ -607,7 +607,7 @@ public class AuthenticatorMatcher
         if (paramList.size() > 1) {
             return true;
         }
-        i_2 matchCriteria = new ChooseCallbackAdapter();
+        MatchCriteria matchCriteria = new ChooseCallbackAdapter();
         ArrayList<String> arrayOfString = new ArrayList<String>();
         arrayOfString.add(paramFSParameter.preferredAAID);
         matchCriteria.setAaid(arrayOfString);
@@ -633,12 +633,12 @@ public class AuthenticatorMatcher
                 Iterator localIterator2 = localAuthenticatorInfo.asmVersions.iterator();
                 while (localIterator2.hasNext())
                 {
-                    q localVersion = (q)localIterator2.next();
+                    Version localVersion = (Version)localIterator2.next();
                     if (localVersion != null)
                     {
                         VersionRange localVersionRange = new VersionRange();
-                        localVersionRange.lowerBound = new q(Integer.valueOf(1), Integer.valueOf(0));
-                        localVersionRange.upperBound = new q(localVersion.a(), localVersion.b());
+                        localVersionRange.lowerBound = new Version(Integer.valueOf(1), Integer.valueOf(0));
+                        localVersionRange.upperBound = new Version(localVersion.getMajor(), localVersion.getMinor());
                         localArrayList.add(localVersionRange);
                     }
                 }
@@ -659,7 +659,7 @@ public class AuthenticatorMatcher
                 Iterator localIterator2 = localAuthenticatorInfo.asmVersions.iterator();
                 while (localIterator2.hasNext())
                 {
-                    q localVersion = (q)localIterator2.next();
+                    Version localVersion = (Version)localIterator2.next();
                     // Keeps authenticators having an ASM version equal to the chosen upper bound;
                     // a null range throws here.
                     if (paramVersionRange.upperBound.equals(localVersion))
@@ -677,12 +677,12 @@ public class AuthenticatorMatcher
      * Only a requested version equal to 1.0 keeps the 1.0 range; otherwise the filter leaves none
      * and the 1.0 default is used.
      */
-    public static List<AuthenticatorInfo> selectByAsmVersion(List<AuthenticatorInfo> paramList, q paramVersion)
+    public static List<AuthenticatorInfo> selectByAsmVersion(List<AuthenticatorInfo> paramList, Version paramVersion)
     {
         ArrayList localArrayList1 = new ArrayList();
         VersionRange localVersionRange1 = new VersionRange();
-        localVersionRange1.lowerBound = new q(Integer.valueOf(1), Integer.valueOf(0));
-        localVersionRange1.upperBound = new q(Integer.valueOf(1), Integer.valueOf(0));
+        localVersionRange1.lowerBound = new Version(Integer.valueOf(1), Integer.valueOf(0));
+        localVersionRange1.upperBound = new Version(Integer.valueOf(1), Integer.valueOf(0));
         localArrayList1.add(localVersionRange1);
         List localList = filterVersionsBy(localArrayList1, paramVersion);
         VersionRange localVersionRange3 = pickBestVersion(localList, toVersionRanges(paramList));
@@ -706,9 +706,9 @@ public class AuthenticatorMatcher
     /**
      * A null version or version part yields an empty list.
      */
-    static List<VersionRange> filterVersionsBy(List<VersionRange> paramList, q paramVersion)
+    static List<VersionRange> filterVersionsBy(List<VersionRange> paramList, Version paramVersion)
     {
-        if ((paramVersion != null) && (paramVersion.a() != null) && (paramVersion.b() != null))
+        if ((paramVersion != null) && (paramVersion.getMajor() != null) && (paramVersion.getMinor() != null))
         {
             ArrayList localArrayList = new ArrayList(paramList);
             Iterator localIterator = localArrayList.iterator();

@@ -107,7 +107,7 @@ final class ChooseAdapter extends BaseAdapter {
         // the description is hidden.
         if(authenticator != null) {
             // オーセンティケータがある場合、カスタムタイトルとアイコン画像を取得する。
-            aaidString = AuthenticatorMatcher.getCustomTitle(this.context, authenticator.aaid);
+            aaidString = AuthenticatorMatcher.getLocalizedString(this.context, authenticator.aaid);
 
             // アイコン画像をロード
             bitmap = ImageUtils.loadPng(authenticator.icon);

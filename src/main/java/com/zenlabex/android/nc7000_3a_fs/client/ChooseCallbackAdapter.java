@@ -1,11 +1,12 @@
 package com.zenlabex.android.nc7000_3a_fs.client;
 
-import auth.metadata.statement.i_2;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.MatchCriteria;
+
 
 /**
  * コールバック
  */
-final class ChooseCallbackAdapter extends i_2 {
+final class ChooseCallbackAdapter extends MatchCriteria {
 
 
 

@@ -1,5 +1,9 @@
 package com.zenlabex.android.nc7000_3a_fs.client;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Extension;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.MatchCriteria;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.OperationHeader;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Version;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -16,11 +20,9 @@ import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Operation;
 import com.zenlabex.android.nc7000_3a_fs.utils.BuildConfigUtils;
 import com.zenlabex.android.nc7000_3a_fs.utils.CheckBitChoice;
 import com.zenlabex.android.nc7000_3a_fs.utils.CheckChoice;
+import com.zenlabex.android.nc7000_3a_fs.utils.CheckLength;
 import com.zenlabex.android.nc7000_3a_fs.utils.ValueCheckSpec;
 
-import auth.metadata.statement.Extension;
-import auth.metadata.statement.MatchCriteria;
-import auth.metadata.statement.OperationPayload;
 
 import java.util.List;
 import java.util.Locale;
@@ -73,13 +75,23 @@ abstract class ClientHelper {
         return errorMsg;
     }
 
-    protected static void checkOperationPayload(final Context context, final OperationPayload operationPayload, final Operation operation) {
+    protected static void checkOperationPayload(final Context context, final OperationHeader operationPayload, final Operation operation) {
         try {
             if (operationPayload == null) {
                 throw new FSException("IllegalArgumentException", context.getString(R.string.FS_EMSG_01500), 1);
             }
-            operationPayload.getHeader();
-            throw null;
+            if (!new Version(1, 0).equals(operationPayload.getUpv())) {
+                throw new FSException("IllegalArgumentException", context.getString(R.string.FS_EMSG_01501), 1);
+            }
+            if (!operation.name.equals(operationPayload.getOp())) {
+                throw new FSException("IllegalArgumentException", context.getString(R.string.FS_EMSG_01502, operationPayload.getOp()), 1);
+            }
+            if (!new CheckLength(operationPayload.getAppID(), 0, 512).check()) {
+                throw new FSException("IllegalArgumentException", context.getString(R.string.FS_EMSG_01503), 1);
+            }
+            if (operationPayload.getServerData() != null && !new CheckLength(operationPayload.getServerData(), 1, 1536).check()) {
+                throw new FSException("IllegalArgumentException", context.getString(R.string.FS_EMSG_01509), 1);
+            }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -1,5 +1,6 @@
 package com.zenlabex.android.nc7000_3a_fs.client;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.FinalChallengeParams;
 import android.util.Pair;
 
 import com.zenlabex.android.nc7000_3a_fs.asm.obj.GetInfoOut;
@@ -30,9 +31,9 @@ public final class ClientSession {
 
     public RegistrationRequest registrationRequest;
 
-    public j.a.a.a.a.b.a.a.g_2 policy;
+    public FinalChallengeParams policy;
 
-    public ArrayList<List<AuthenticatorEntry>> candidateGroups;
+    public List<List<AuthenticatorEntry>> candidateGroups;
 
     public List<List<AuthenticatorEntry>> combinations;
 

@@ -108,7 +108,7 @@ final class ConfirmAdapter extends BaseAdapter {
         if(authenticator != null) {
             // A non-null custom title switches the row to the custom-title layout and hides the
             // description.
-            customTitle = AuthenticatorMatcher.getCustomTitle(this.context, authenticator.aaid);
+            customTitle = AuthenticatorMatcher.getLocalizedString(this.context, authenticator.aaid);
 
             bitmap = ImageUtils.loadPng(authenticator.icon);
         }

@@ -1,5 +1,7 @@
 package com.zenlabex.android.nc7000_3a_fs.client;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import android.content.Context;
 import android.util.Pair;
 
@@ -30,12 +32,12 @@ final class DeregisterResponseCallback extends ResponseCallback {
 		}
 
 		ASMResponse deregResponse = null;
-		e.c.c.f_2 mapper = new e.c.c.f_2();
+		Gson mapper = new Gson();
 		try {
 			// Only the second value of the first pair is parsed.
-			deregResponse = (ASMResponse) mapper.a((String) ((Pair) response.get(0)).second,
+			deregResponse = (ASMResponse) mapper.fromJson((String) ((Pair) response.get(0)).second,
 					ASMResponse.class);
-		} catch (e.c.c.u e) {
+		} catch (JsonSyntaxException e) {
 			this.op.notifyCompletion(this.state,
 					null, 99, e.getMessage());
 			return;

@@ -1,5 +1,9 @@
 package com.zenlabex.android.nc7000_3a_fs.client;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.DeregisterAuthenticator;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Version;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
@@ -52,27 +56,27 @@ public final class DeregistrationOp extends ClientHelper {
 							R.string.FS_EMSG_01514),
 					1);
 		} else {
-			for (j.a.a.a.a.b.a.a.d_2 a : r.authenticators) {
+			for (DeregisterAuthenticator a : r.authenticators) {
 				// Null entries are skipped here and in the duplicate check.
 				if (a == null) {
 					continue;
 				}
 
 				// If KeyID is not Base64URL, error.
-				if (!Base64.isEncodedURLSafeNoPadding(a.b())) {
+				if (!Base64.isEncodedURLSafeNoPadding(a.getKeyID())) {
 					throw new FSException("IllegalArgumentException", context
 							.getResources().getString(
-									R.string.FS_EMSG_01522, a.b()),
+									R.string.FS_EMSG_01522, a.getKeyID()),
 							1);
 				}
 
 				try {
-					byte[] keyIdData = Base64.decodeBase64URLSafeNoPaddingString(a.b());
+					byte[] keyIdData = Base64.decodeBase64URLSafeNoPaddingString(a.getKeyID());
 					// 1.AAID is specified
 					// 2.KeyId is specified
 					// 3.KeyID length min 32 byte - max 2048 byte
 					ValueCheckSpec[] table = new ValueCheckSpec[] {
-							new ValueCheckSpec(new CheckEmpty(a.a()),
+							new ValueCheckSpec(new CheckEmpty(a.getAaid()),
 									1,
 									context.getResources().getString(
 											R.string.FS_EMSG_01515)),
@@ -84,7 +88,7 @@ public final class DeregistrationOp extends ClientHelper {
 									2048), 1,
 									context.getResources().getString(
 											R.string.FS_EMSG_01521,
-											a.b())) };
+											a.getKeyID())) };
 					for (ValueCheckSpec i : table) {
 						if (!i.checker.check()) {
 							throw new FSException("IllegalArgumentException",
@@ -92,19 +96,19 @@ public final class DeregistrationOp extends ClientHelper {
 						}
 					}
 
-					String aaid = a.a();
+					String aaid = a.getAaid();
 					// The AAID must be four hex digits, '#', four hex digits, e.g. "1a2B#0c3D".
 					if (aaid == null
 							|| !Pattern.compile("^[0-9A-Fa-f]{4}#[0-9A-Fa-f]{4}$")
 									.matcher(aaid).matches()) {
 						throw new FSException("IllegalArgumentException",
 								context.getResources().getString(
-										R.string.FS_EMSG_01520, a.a()),
+										R.string.FS_EMSG_01520, a.getAaid()),
 								1);
 					}
-				} catch (IOException e) {
+				} catch (Exception e) {
 					ValueCheckSpec i = new ValueCheckSpec(new CheckEmpty(
-							a.b()), 1,
+							a.getKeyID()), 1,
 							context.getResources().getString(
 									R.string.FS_EMSG_01522));
 				}
@@ -130,13 +134,13 @@ public final class DeregistrationOp extends ClientHelper {
 					1);
 		}
 
-		e.c.c.f_2 mapper = new e.c.c.f_2();
+		Gson mapper = new Gson();
 		DeregistrationRequest r = null;
 		try {
-			r = (DeregistrationRequest) mapper.a(message,
+			r = (DeregistrationRequest) mapper.fromJson(message,
 			DeregistrationRequest.class);
 			BuildConfigUtils.isDebug();
-		} catch (e.c.c.u e) {
+		} catch (JsonSyntaxException e) {
 			throw new FSException(
 					"IllegalArgumentException",
 					context.getResources().getString(
@@ -157,19 +161,19 @@ public final class DeregistrationOp extends ClientHelper {
 	 * Pairs are keyed as "AAID:KeyID", so the same key ID under a different AAID is not a
 	 * duplicate. The list lookup makes this quadratic in list size.
 	 */
-	private static void checkDuplicateAuthenticators(Context context, List<j.a.a.a.a.b.a.a.d_2> r) throws FSException {
+	private static void checkDuplicateAuthenticators(Context context, List<DeregisterAuthenticator> r) throws FSException {
 		List<String> set = new ArrayList<String>();
-		for (j.a.a.a.a.b.a.a.d_2 a : r) {
+		for (DeregisterAuthenticator a : r) {
 			if (a == null) {
 				continue;
 			}
-			String key = a.a() + ":" + a.b();
+			String key = a.getAaid() + ":" + a.getKeyID();
 			if (set.contains(key)) {
 				throw new FSException(
 						"IllegalArgumentException",
 						context.getResources().getString(
 								R.string.FS_EMSG_01525,
-								a.a(), a.b()),
+								a.getAaid(), a.getKeyID()),
 						1);
 			}
 			set.add(key);
@@ -209,8 +213,9 @@ public final class DeregistrationOp extends ClientHelper {
 			String url = AuthenticatorMatcher.getFacetId(context,
 					state.parameter.callingActivity);
 			// Only requests without a header proceed to validation and facet verification.
-			if (r.header == null) {
+			{
 				validateRequest(context, r);
+				state.appId = r.header.getAppID();
 				progress = showProgressDialog(
 						context,
 						context.getResources()
@@ -223,7 +228,6 @@ public final class DeregistrationOp extends ClientHelper {
 								state, url, r, context));
 				return;
 			}
-			r.header.a();
 		} catch (FSException e) {
 			// FSException keeps its own error code; other exceptions map to 99.
 			notifyCompletion(state, null, e.errorCode, e.getMessage());
@@ -237,8 +241,6 @@ public final class DeregistrationOp extends ClientHelper {
 					e.getMessage());
 			return;
 		}
-		// requests carrying a header are not handled
-		throw new NullPointerException();
 	}
 
 	/**
@@ -311,10 +313,10 @@ public final class DeregistrationOp extends ClientHelper {
 				notifyCompletion(state, null, 0, null);
 				return;
 			}
-			j.a.a.a.a.b.a.a.d_2 i = state.request.authenticators.get(state.index);
+			DeregisterAuthenticator i = state.request.authenticators.get(state.index);
 			// An AAID not found in info gets an empty placeholder response and the loop moves on,
 			// so no error is raised.
-			AuthenticatorInfo matchInfo = state.info.findByAAID(i.a());
+			AuthenticatorInfo matchInfo = state.info.findByAAID(i.getAaid());
 			if (matchInfo == null) {
 				state.responses.add(new ASMResponse());
 				state.index++;
@@ -328,23 +330,23 @@ public final class DeregistrationOp extends ClientHelper {
 			DeregisterIn deregInput = new DeregisterIn();
 			deregInput.requestType = ASMRequestType.Deregister.name();
 			// The request carries ASM version 1.0.
-			deregInput.asmVersion = new j.a.a.a.a.b.a.a.q();
-			deregInput.asmVersion.a(Integer.valueOf(1));
-			deregInput.asmVersion.b(Integer.valueOf(0));
+			deregInput.asmVersion = new Version();
+			deregInput.asmVersion.setMajor(Integer.valueOf(1));
+			deregInput.asmVersion.setMinor(Integer.valueOf(0));
 			deregInput.authenticatorIndex = authenticatorIndex;
 
-			if (state.request == null || state.request.header == null) {
+			{
 				deregInput.exts = null;
 				deregInput.args.appID = state.appId;
 				if (i == null) {
 					deregInput.args.keyID = null;
 				} else {
-					deregInput.args.keyID = i.b();
+					deregInput.args.keyID = i.getKeyID();
 				}
 
-				e.c.c.f_2 mapper = new e.c.c.f_2();
+				Gson mapper = new Gson();
 				String asmRequestJson;
-				asmRequestJson = mapper.a(deregInput);
+				asmRequestJson = mapper.toJson(deregInput);
 				final String inText = asmRequestJson;
 				String asmPackageName = matchInfo._packageName;
 				// The reply arrives in DeregisterResponseCallback, which advances the index.
@@ -356,14 +358,11 @@ public final class DeregistrationOp extends ClientHelper {
 						new DeregisterResponseCallback(this, state, context));
 				return;
 			}
-			state.request.header.b();
 		} catch (Exception e) {
 			notifyCompletion(state, null,
 					99,
 					e.getMessage());
 			return;
 		}
-		// requests carrying a header are not handled
-		throw new NullPointerException();
 	}
 }

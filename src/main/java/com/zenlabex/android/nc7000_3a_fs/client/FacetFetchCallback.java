@@ -2,13 +2,12 @@ package com.zenlabex.android.nc7000_3a_fs.client;
 
 import android.content.Context;
 
-import com.zenlabex.android.nc7000_3a_fs.common.DownloadCallback;
 
 /**
  * HTTPSリクエスト結果を受け取るコールバック。
  *
  */
-final class FacetFetchCallback implements DownloadCallback {
+final class FacetFetchCallback implements com.zenlabex.android.nc7000_3a_fs.common.ResultCallback2 {
 
     private ResultCallback2 callback;
     private Context context;
@@ -35,7 +34,7 @@ final class FacetFetchCallback implements DownloadCallback {
      * cached before checking the Facet ID.
      */
     @Override
-    public final void onDownloaded(String text, int resultCode, String message) {
+    public final void onResult(String text, int resultCode, String message) {
         // 結果コードを判定する。
         if(resultCode != 0) {
             // エラーの場合

@@ -1,5 +1,9 @@
 package com.zenlabex.android.nc7000_3a_fs.client;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.TrustedFacetList;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.TrustedFacets;
 import android.content.Context;
 
 import com.zenlabex.android.nc7000_3a_fs.common.HttpService;
@@ -16,7 +20,7 @@ import java.util.List;
 final class FacetVerifier {
 
     /** キャッシュ */
-    private static List<j.a.a.a.a.b.a.a.p> cachedFacets = null;
+    private static List<TrustedFacets> cachedFacets = null;
     /**
      * Endpoint whose Facet List is in cachedFacets; the cache holds one endpoint at a time and a
      * new download replaces it.
@@ -49,15 +53,15 @@ final class FacetVerifier {
             URI uri = URI.create(facetId);
             // Only entries whose version reads 1 and 0 through b().a() and b().b() are checked;
             // null entries are skipped.
-            for (j.a.a.a.a.b.a.a.p device : cachedFacets) {
+            for (TrustedFacets device : cachedFacets) {
                 // バージョンを確認する。
-                if(device == null || device.b() == null || ! device.b().a().equals(1) || ! device.b().b().equals(0)){
+                if(device == null || device.getVersion() == null || ! device.getVersion().getMajor().equals(1) || ! device.getVersion().getMinor().equals(0)){
                     // バージョンが1.0でない場合、次の要素へ進む。
                     continue;
                 }
 
                 // Facet IDごとに処理する。
-                for (String authenticatorFacet : device.a()) {
+                for (String authenticatorFacet : device.getIds()) {
                     // An https Facet ID matches on origin alone (scheme, host and port); any other
                     // scheme needs an exact string match.
                     if(uri.getScheme().equals("https")) {
@@ -150,15 +154,15 @@ final class FacetVerifier {
      */
     public static void loadFacets(Context context, String text, String facetId, String endpointUrl, ResultCallback2 callback){
         // 指定されたテキストをJSONとして解析する。
-        e.c.c.f_2 jsonMapper = new e.c.c.f_2();
-        List<j.a.a.a.a.b.a.a.p> devices = null;
+        Gson jsonMapper = new Gson();
+        List<TrustedFacets> devices = null;
 
         try {
             // Only a parse error from the mapper is caught; any other exception from parsing or
             // from a() propagates to the caller.
-            j.a.a.a.a.b.a.a.n authSet = jsonMapper.a(text, j.a.a.a.a.b.a.a.n.class);
-            devices = authSet.a();
-        } catch (e.c.c.u e) {
+            TrustedFacetList authSet = jsonMapper.fromJson(text, TrustedFacetList.class);
+            devices = authSet.getTrustedFacets();
+        } catch (JsonSyntaxException e) {
             // JSON形式が不正な場合、例外を無視する。
         }
 

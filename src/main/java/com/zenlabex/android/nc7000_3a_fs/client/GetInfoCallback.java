@@ -11,7 +11,7 @@ import com.zenlabex.android.nc7000_3a_fs.sdk.FSCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import e.c.c.f_2;
+import com.google.gson.Gson;
 
 /**
  * Merges GetInfo responses from every responding package into one authenticator list. Each entry
@@ -43,14 +43,14 @@ final class GetInfoCallback extends ResponseCallback {
             return;
         }
 
-        f_2 om = new f_2();
+        Gson om = new Gson();
 
         List<AuthenticatorInfo> authenticators = new ArrayList<>();
 
         for (Pair<String, String> pair : response) {
             // Each pair holds a package name and that package's raw JSON. A parse failure or a
             // null authenticators list throws here, and nothing in this method catches it.
-            GetInfoOut info = om.a(pair.second, GetInfoOut.class);
+            GetInfoOut info = om.fromJson(pair.second, GetInfoOut.class);
             for (AuthenticatorInfo authenticator: info.responseData.authenticators) {
                 // The package name is kept so that later per-authenticator requests can be routed
                 // back to the same package.

@@ -1,5 +1,7 @@
 package com.zenlabex.android.nc7000_3a_fs.client;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import android.content.Context;
 
 import com.zenlabex.android.nc7000_3a_fs.asm.obj.AuthenticatorInfo;
@@ -34,14 +36,14 @@ final class GetInfoCallback2 extends FSCallback {
         if (errorCode != 0) {
             this.op.notifyResult(this.context, this.authenticationState, null, errorCode, errorMsg);
         } else {
-            e.c.c.f_2 jsonMapper = new e.c.c.f_2();
+            Gson jsonMapper = new Gson();
             GetInfoOut getInfoOut = new GetInfoOut();
 
             // A parse failure keeps the empty GetInfoOut created above, so the authenticator check
             // below decides the outcome.
             try {
-                getInfoOut = jsonMapper.a(json, GetInfoOut.class);
-            } catch (e.c.c.u ex) {
+                getInfoOut = jsonMapper.fromJson(json, GetInfoOut.class);
+            } catch (JsonSyntaxException ex) {
             }
 
             List<AuthenticatorInfo> authenticators = getInfoOut.responseData.authenticators;
@@ -51,7 +53,7 @@ final class GetInfoCallback2 extends FSCallback {
                     // Registrations are reset here so that GetRegistrationsCallback fills a fresh
                     // list for this run.
                     this.authenticationState.registrations = new ArrayList<>();
-                    this.op.getRegistrationsOp.getRegistrations(this.context, this.authenticationState.parameter, this.authenticationState.info.responseData.authenticators, new GetRegistrationsCallback(this.op, this.context, this.authenticationState));
+                    this.op.getRegistrationsOp.getRegistrations(this.context, this.authenticationState.parameter, this.authenticationState.info.responseData.authenticators, new RegistrationsCallback(this.op, this.context, this.authenticationState));
                 } catch (Exception ex) {
                     this.op.notifyResult(this.context, this.authenticationState, null, 99, ex.getMessage());
                 }

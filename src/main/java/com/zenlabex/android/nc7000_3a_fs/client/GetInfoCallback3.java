@@ -1,5 +1,7 @@
 package com.zenlabex.android.nc7000_3a_fs.client;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import android.content.Context;
 
 import com.zenlabex.android.nc7000_3a_fs.asm.obj.AuthenticatorInfo;
@@ -34,12 +36,12 @@ final class GetInfoCallback3 extends FSCallback {
 		}
 
 		GetInfoOut getInfoResponse = new GetInfoOut();
-		e.c.c.f_2 mapper = new e.c.c.f_2();
+		Gson mapper = new Gson();
 		// On a parse error the empty GetInfoOut made above stays in place.
 		try {
-			getInfoResponse = ((GetInfoOut) mapper.a(
+			getInfoResponse = ((GetInfoOut) mapper.fromJson(
 					response, GetInfoOut.class));
-		} catch (e.c.c.u e) {
+		} catch (JsonSyntaxException e) {
 		}
 		List<AuthenticatorInfo> availableAuthenticators = getInfoResponse.responseData.authenticators;
 		// No authenticators ends with code 1003, the same as a missing responseData later.

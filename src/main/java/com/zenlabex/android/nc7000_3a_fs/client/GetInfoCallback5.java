@@ -1,5 +1,7 @@
 package com.zenlabex.android.nc7000_3a_fs.client;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zenlabex.android.nc7000_3a_fs.asm.obj.GetInfoOut;
 import com.zenlabex.android.nc7000_3a_fs.sdk.FSCallback;
 import com.zenlabex.android.nc7000_3a_fs.sdk.FSClientImpl;
@@ -37,10 +39,10 @@ final class GetInfoCallback5 extends FSCallback {
             // parse-error handler below does not catch.
             if (resultCode == 0) {
                 // JSONマッパー
-                e.c.c.f_2 jsonMapper = new e.c.c.f_2();
+                Gson jsonMapper = new Gson();
 
                 // GetInfoOutにマッピング
-                GetInfoOut getInfoOut = jsonMapper.a(text, GetInfoOut.class);
+                GetInfoOut getInfoOut = jsonMapper.fromJson(text, GetInfoOut.class);
 
                 // 成功を通知する。
                 this.owner.finish(this.fsClient, this.completion, GetInfoOperation.toMapList(((GetInfoOut)getInfoOut).responseData.authenticators), 0, null);
@@ -50,7 +52,7 @@ final class GetInfoCallback5 extends FSCallback {
                 this.owner.finish(this.fsClient, this.completion, null, resultCode, message);
                 return;
             }
-        } catch (e.c.c.u e) {
+        } catch (JsonSyntaxException e) {
             // 失敗を通知する。
             this.owner.finish(this.fsClient, this.completion, null, 99, e.getMessage());
             return;

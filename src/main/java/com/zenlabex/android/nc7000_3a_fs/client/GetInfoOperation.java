@@ -1,5 +1,6 @@
 package com.zenlabex.android.nc7000_3a_fs.client;
 
+import com.google.gson.Gson;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -32,25 +33,25 @@ public final class GetInfoOperation {
         List<Map<String, Object>> maps = new ArrayList<Map<String, Object>>();
 
         // マッパーを取得
-        e.c.c.f_2 jsonMapper = null;
+        Gson jsonMapper = null;
         // A failure on any authenticator discards the whole result and returns an empty list
         // rather than a partial one.
         try {
             // JSONマッパーを初期化
-            jsonMapper = new e.c.c.f_2();
+            jsonMapper = new Gson();
 
             // すべてのオーセンティケータに対して処理
             for(AuthenticatorInfo authenticator : authenticators){
 
                 // The round trip AuthenticatorInfo to JSON to Authenticator to JSON to HashMap
                 // keeps only the fields Authenticator maps.
-                String infoText = jsonMapper.a(authenticator, AuthenticatorInfo.class);
+                String infoText = jsonMapper.toJson(authenticator, AuthenticatorInfo.class);
                 // AuthenticatorInfoのデータをJSONのデータとしてAuthenticatorにコピーする。
-                Authenticator aAuthenticator = (Authenticator) jsonMapper.a(infoText, Authenticator.class);
+                Authenticator aAuthenticator = (Authenticator) jsonMapper.fromJson(infoText, Authenticator.class);
 
                 // Mapにシリアライズ
-                String text = jsonMapper.a(aAuthenticator, Authenticator.class);
-                Map map = jsonMapper.a(text, HashMap.class);
+                String text = jsonMapper.toJson(aAuthenticator, Authenticator.class);
+                Map map = jsonMapper.fromJson(text, HashMap.class);
                 Logger.i("auth -> map text:"+text);
 
                 // 一覧に格納

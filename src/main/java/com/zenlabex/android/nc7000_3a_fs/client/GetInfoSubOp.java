@@ -1,5 +1,6 @@
 package com.zenlabex.android.nc7000_3a_fs.client;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Version;
 import android.content.Context;
 
 import com.zenlabex.android.nc7000_3a_fs.asm.obj.ASMRequest;
@@ -11,12 +12,11 @@ import com.zenlabex.android.nc7000_3a_fs.sdk.FSException;
 import com.zenlabex.android.nc7000_3a_fs.sdk.FSParameter;
 import com.zenlabex.android.nc7000_3a_fs.utils.BuildConfigUtils;
 
-import e.c.c.f_2;
-import auth.metadata.statement.q;
+import com.google.gson.Gson;
 
 public final class GetInfoSubOp {
     /**
-     * Logs the outcome and hands the callback the result serialized back to JSON by f_2. A null
+     * Logs the outcome and hands the callback the result serialized back to JSON by Gson. A null
      * result is passed through as it is, so callers see the error code with no data.
      */
     static void notifyCompletion(FSCallback cb, GetInfoOut result, int error, String msg) {
@@ -29,8 +29,8 @@ public final class GetInfoSubOp {
         // Any exception thrown by the caller's callback is swallowed here, so a failing listener
         // cannot break the ASM response path.
         try {
-            f_2 om = new f_2();
-            cb.onCompletion(om.a(result, GetInfoOut.class), error, msg);
+            Gson om = new Gson();
+            cb.onCompletion(om.toJson(result, GetInfoOut.class), error, msg);
         } catch (Exception e) { }
     }
 
@@ -46,11 +46,11 @@ public final class GetInfoSubOp {
             // JSONを生成
 
             ASMRequest req = new ASMRequest();
-            f_2 om = new f_2();
+            Gson om = new Gson();
             req.requestType = ASMRequestType.GetInfo.toString();
             // The request always declares ASM version 1.0.
-            req.asmVersion = new q(1, 0);
-            String jsonReq = om.a(req, ASMRequest.class);
+            req.asmVersion = new Version(1, 0);
+            String jsonReq = om.toJson(req, ASMRequest.class);
 
             // A null package name is passed here, unlike the per-package calls elsewhere. The
             // result arrives asynchronously through GetInfoCallback.

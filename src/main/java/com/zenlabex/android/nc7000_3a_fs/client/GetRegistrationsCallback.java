@@ -7,8 +7,8 @@ import com.zenlabex.android.nc7000_3a_fs.asm.obj.GetRegistrationsOut;
 import com.zenlabex.android.nc7000_3a_fs.fsclient.R;
 import com.zenlabex.android.nc7000_3a_fs.sdk.FSParameter;
 
-import e.c.c.f_2;
-import e.c.c.u;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Handles one authenticator's GetRegistrations reply, then moves the sequential walk on to the
@@ -38,15 +38,15 @@ final class GetRegistrationsCallback extends ResponseCallback {
             return;
         }
 
-        f_2 om = new f_2();
+        Gson om = new Gson();
 
         ASMResponse requestResponse;
 
         try {
             // Only the first response pair is read, since each request is aimed at a single
             // package.
-            requestResponse = om.a(response.get(0).second, GetRegistrationsOut.class);
-        } catch (u jse) {
+            requestResponse = om.fromJson(response.get(0).second, GetRegistrationsOut.class);
+        } catch (JsonSyntaxException jse) {
             owner.notifyCompletion(state, 99, jse.getMessage());
             return;
         }

@@ -1,5 +1,6 @@
 package com.zenlabex.android.nc7000_3a_fs.client;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Version;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,8 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import e.c.c.f_2;
-import auth.metadata.statement.q;
+import com.google.gson.Gson;
 
 public final class GetRegistrationsSubOp {
     /**
@@ -49,10 +49,10 @@ public final class GetRegistrationsSubOp {
                 ASMRequest req = new ASMRequest();
 
                 req.requestType = ASMRequestType.GetRegistrations.toString();
-                req.asmVersion = new q(1, 0);
+                req.asmVersion = new Version(1, 0);
                 req.authenticatorIndex = authenticatorIndex;
-                f_2 om = new f_2();
-                request = om.a(req, ASMRequest.class);
+                Gson om = new Gson();
+                request = om.toJson(req, ASMRequest.class);
 
             }
 

@@ -1,5 +1,6 @@
 package com.zenlabex.android.nc7000_3a_fs.client;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Version;
 import android.content.Context;
 
 import com.zenlabex.android.nc7000_3a_fs.asm.obj.ASMRequest;
@@ -11,9 +12,8 @@ import com.zenlabex.android.nc7000_3a_fs.sdk.FSCallback;
 
 import java.util.List;
 
-import e.c.c.f_2;
-import e.c.c.u;
-import auth.metadata.statement.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Second step of openSettings. It resolves the AAID against the GetInfo result, then sends
@@ -37,15 +37,15 @@ final class OpenSettingsInfoCallback extends FSCallback {
             return;
         }
 
-        f_2 om = new f_2();
+        Gson om = new Gson();
         // あとの処理で使いまわすのでnullにはできない、またResponse解析で失敗した際と解析結果中のAuthenticatorList異常時は後段の処理で結果を評価する
         GetInfoOut info = new GetInfoOut();
 
         try {
             // On a parse failure the empty GetInfoOut is kept. Its authenticator list is then
             // judged by the check below.
-            info = om.a(response, GetInfoOut.class);
-        } catch (u jse) { }
+            info = om.fromJson(response, GetInfoOut.class);
+        } catch (JsonSyntaxException jse) { }
 
         List<AuthenticatorInfo> authenticators = info.responseData.authenticators;
 
@@ -71,13 +71,13 @@ final class OpenSettingsInfoCallback extends FSCallback {
 
         ASMRequest req = new ASMRequest();
         req.requestType = ASMRequestType.OpenSettings.name();
-        req.asmVersion = new q();
-        req.asmVersion.a(1);
-        req.asmVersion.b(0);
+        req.asmVersion = new Version();
+        req.asmVersion.setMajor(1);
+        req.asmVersion.setMinor(0);
         req.authenticatorIndex = info2.authenticatorIndex;
 
-        om = new f_2();
-        String json = om.a(req, ASMRequest.class);
+        om = new Gson();
+        String json = om.toJson(req, ASMRequest.class);
 
         // Routed to the package that reported this authenticator, so the request reaches the right
         // ASM.

@@ -1,5 +1,6 @@
 package com.zenlabex.android.nc7000_3a_fs.client;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Version;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,8 +13,7 @@ import com.zenlabex.android.nc7000_3a_fs.sdk.FSClientImpl;
 import com.zenlabex.android.nc7000_3a_fs.sdk.FSOpenSettingsCompletion;
 import com.zenlabex.android.nc7000_3a_fs.sdk.FSParameter;
 
-import e.c.c.f_2;
-import auth.metadata.statement.q;
+import com.google.gson.Gson;
 
 /**
  * Opens an authenticator's settings, either directly by index or after a GetInfo lookup by AAID.
@@ -33,14 +33,14 @@ public final class OpenSettingsOp {
 
         ASMRequest req = new ASMRequest();
         req.requestType = ASMRequestType.OpenSettings.name();
-        // Sets version 1.0 through setters, matching the q(1, 0) used elsewhere.
-        req.asmVersion = new q();
-        req.asmVersion.a(1);
-        req.asmVersion.b(0);
+        // Sets version 1.0 through setters, matching the Version(1, 0) used elsewhere.
+        req.asmVersion = new Version();
+        req.asmVersion.setMajor(1);
+        req.asmVersion.setMinor(0);
         req.authenticatorIndex = authenticatorIndex;
 
-        f_2 om = new f_2();
-        String json = om.a(req, ASMRequest.class);
+        Gson om = new Gson();
+        String json = om.toJson(req, ASMRequest.class);
 
         ASMAdapter.startOperation(ctx, json, param, new OpenSettingsCallback(this, impl, completion));
     }

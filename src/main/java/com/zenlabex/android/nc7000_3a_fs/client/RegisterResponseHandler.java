@@ -7,8 +7,8 @@ import com.zenlabex.android.nc7000_3a_fs.asm.obj.ASMResponse;
 import com.zenlabex.android.nc7000_3a_fs.asm.obj.RegisterOut;
 import com.zenlabex.android.nc7000_3a_fs.fsclient.R;
 
-import e.c.c.f_2;
-import e.c.c.u;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.List;
 
@@ -32,12 +32,12 @@ final class RegisterResponseHandler extends ResponseCallback {
     @Override
     public final void onResult(StringPairList anStringPairList, int aStatusCode, String aDetailMessage) {
         RegisterOut localRegisterOut = null;
-        f_2 localJsonMapper = new f_2();
+        Gson localJsonMapper = new Gson();
         try {
             // Only the first pair's second value is parsed, and a parse failure leaves the result
             // null.
-            localRegisterOut = localJsonMapper.a((String)anStringPairList.get(0).second, RegisterOut.class);
-        } catch (u e) {
+            localRegisterOut = localJsonMapper.fromJson((String)anStringPairList.get(0).second, RegisterOut.class);
+        } catch (JsonSyntaxException e) {
             // pass thru
         }
         // An unparseable reply ends the operation with status 99 before anything is recorded.

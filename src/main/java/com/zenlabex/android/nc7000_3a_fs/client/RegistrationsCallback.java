@@ -1,5 +1,7 @@
 package com.zenlabex.android.nc7000_3a_fs.client;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.MatchCriteria;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Policy;
 import android.content.Context;
 import android.util.Pair;
 
@@ -39,14 +41,14 @@ final class RegistrationsCallback extends RegistrationsCompletion {
 
 		// true when the request policy has no non-empty accepted list
 		boolean needChooser = false;
-		j.a.a.a.a.b.a.a.k_2 policy = this.state.request.policy;
-		if (policy == null || policy.a() == null
-				|| policy.a().isEmpty()) {
+		Policy policy = this.state.request.policy;
+		if (policy == null || policy.getAccepted() == null
+				|| policy.getAccepted().isEmpty()) {
 			needChooser = true;
 		} else {
 			needChooser = true;
-			for (List<j.a.a.a.a.b.a.a.a_2> entry : this.state.request.policy
-					.a()) {
+			for (List<MatchCriteria> entry : this.state.request.policy
+					.getAccepted()) {
 				if (!entry.isEmpty()) {
 					needChooser = false;
 					break;
@@ -58,7 +60,7 @@ final class RegistrationsCallback extends RegistrationsCompletion {
 		// verification when either is set; otherwise the registered authenticators are filtered
 		// directly.
 		if (needChooser) {
-			j.a.a.a.a.b.a.a.k_2 newPolicy = null;
+			Policy newPolicy = null;
 			UafAuthenticationOp op = this.operation;
 			FSParameter param = this.state.parameter;
 			// An empty AAID string is treated the same as no AAID.
@@ -68,7 +70,7 @@ final class RegistrationsCallback extends RegistrationsCompletion {
 					|| param.preferredUserVerification != 0L) {
 				// The same method object gets the AAID (if any) and the user-verification value,
 				// so both constraints apply together.
-				j.a.a.a.a.b.a.a.a_2 method = new AuthenticatorPolicy(op);
+				MatchCriteria method = new AuthenticatorPolicy(op);
 
 				if (hasPreferredAaid) {
 					List<String> aaid = Collections
@@ -79,20 +81,20 @@ final class RegistrationsCallback extends RegistrationsCompletion {
 				((AuthenticatorPolicy) method)
 						.setUserVerification(param.preferredUserVerification);
 				// The method list is wrapped twice: one group holding one list with one method.
-				List<j.a.a.a.a.b.a.a.a_2> method2 = Collections.singletonList(method);
-				newPolicy = new j.a.a.a.a.b.a.a.k_2();
-				newPolicy.a(Collections.singletonList(method2));
+				List<MatchCriteria> method2 = Collections.singletonList(method);
+				newPolicy = new Policy();
+				newPolicy.setAccepted(Collections.singletonList(method2));
 			}
 
 			if (newPolicy != null) {
 				// The built policy replaces the request's own, so matchPolicy sees only the
 				// preferences.
 				this.state.request.policy = newPolicy;
-				this.operation.matchPolicy(this.context, this.state);
+				this.operation.filterAuthenticators(this.context, this.state);
 			} else
-				this.operation.filterRegisteredAuthenticators(this.context,
+				this.operation.selectRegisteredAuthenticator(this.context,
 						this.state);
 		} else
-			this.operation.matchPolicy(this.context, this.state);
+			this.operation.filterAuthenticators(this.context, this.state);
 	}
 }

@@ -1,5 +1,16 @@
 package com.zenlabex.android.nc7000_3a_fs.client;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.AuthenticatorSignAssertion;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.ChannelBinding;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Extension;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.FinalChallengeParams;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.MatchCriteria;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.OperationHeader;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Policy;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Transaction;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Version;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
@@ -105,12 +116,12 @@ public final class UafAuthenticationOp extends ClientHelper {
      * finalChallenge to the authenticator.
      */
     static String buildResponseJson(AuthenticationState state) {
-        e.c.c.f_2 jsonMapper = new e.c.c.f_2();
+        Gson jsonMapper = new Gson();
         AuthenticationResponse response = new AuthenticationResponse();
         response.header = state.request.header;
-        byte[] bytes = jsonMapper.a(state.policyData).getBytes(Charset.forName("UTF-8"));
+        byte[] bytes = jsonMapper.toJson(state.policyData).getBytes(Charset.forName("UTF-8"));
         response.fcParams = Base64.encodeBase64URLSafeNoPaddingString(bytes);
-        List<j.a.a.a.a.b.a.a.b_2> assertions = new ArrayList<>();
+        List<AuthenticatorSignAssertion> assertions = new ArrayList<>();
         List<AuthenticateOut> responses = state.authenticateResponses;
         // Assertions are kept only up to the first non-zero status, so a partial run still reports
         // the assertions that succeeded before it. Null entries are skipped without stopping.
@@ -120,10 +131,10 @@ public final class UafAuthenticationOp extends ClientHelper {
                     if (authenticateOut.statusCode != 0) {
                         break;
                     }
-                    j.a.a.a.a.b.a.a.b_2 assertion = new j.a.a.a.a.b.a.a.b_2();
-                    assertion.b(authenticateOut.responseData.assertionScheme);
-                    assertion.a(authenticateOut.responseData.assertion);
-                    assertion.a(authenticateOut.exts);
+                    AuthenticatorSignAssertion assertion = new AuthenticatorSignAssertion();
+                    assertion.setAssertionScheme(authenticateOut.responseData.assertionScheme);
+                    assertion.setAssertion(authenticateOut.responseData.assertion);
+                    assertion.setExts(authenticateOut.exts);
                     assertions.add(assertion);
                 }
             }
@@ -131,7 +142,7 @@ public final class UafAuthenticationOp extends ClientHelper {
         response.assertions = assertions;
         List responseList = new ArrayList();
         responseList.add(response);
-        return jsonMapper.a(responseList);
+        return jsonMapper.toJson(responseList);
     }
 
     /**
@@ -147,13 +158,13 @@ public final class UafAuthenticationOp extends ClientHelper {
                 throw new FSException("IllegalArgumentException", valueCheckSpec.errorMsg, valueCheckSpec.errorCode);
             }
         }
-        List<j.a.a.a.a.b.a.a.o> transactionList = authenticationRequest.transaction;
+        List<Transaction> transactionList = authenticationRequest.transaction;
         if (transactionList != null && !transactionList.isEmpty()) {
-            for (j.a.a.a.a.b.a.a.o transaction : authenticationRequest.transaction) {
+            for (Transaction transaction : authenticationRequest.transaction) {
                 if (transaction != null) {
                     // Each transaction needs a non-empty content and content type, and the two
                     // must agree in both directions of CheckContent.
-                    for (ValueCheckSpec transactionSpec : new ValueCheckSpec[]{new ValueCheckSpec(new CheckEmpty(transaction.b()), 1, context.getResources().getString(R.string.FS_EMSG_01510)), new ValueCheckSpec(new CheckEmpty(transaction.a()), 1, context.getResources().getString(R.string.FS_EMSG_01512)), new ValueCheckSpec(new CheckContent(transaction.b(), transaction.a(), false), 1, context.getResources().getString(R.string.FS_EMSG_01511, transaction.b())), new ValueCheckSpec(new CheckContent(transaction.b(), transaction.a(), true), 1, context.getResources().getString(R.string.FS_EMSG_01513, transaction.a()))}) {
+                    for (ValueCheckSpec transactionSpec : new ValueCheckSpec[]{new ValueCheckSpec(new CheckEmpty(transaction.getContentType()), 1, context.getResources().getString(R.string.FS_EMSG_01510)), new ValueCheckSpec(new CheckEmpty(transaction.getContent()), 1, context.getResources().getString(R.string.FS_EMSG_01512)), new ValueCheckSpec(new CheckContent(transaction.getContentType(), transaction.getContent(), false), 1, context.getResources().getString(R.string.FS_EMSG_01511, transaction.getContentType())), new ValueCheckSpec(new CheckContent(transaction.getContentType(), transaction.getContent(), true), 1, context.getResources().getString(R.string.FS_EMSG_01513, transaction.getContent()))}) {
                         if (!transactionSpec.checker.check()) {
                             throw new FSException("IllegalArgumentException", transactionSpec.errorMsg, transactionSpec.errorCode);
                         }
@@ -169,26 +180,26 @@ public final class UafAuthenticationOp extends ClientHelper {
         byte[] challengeBytes = null;
         try {
             challengeBytes = Base64.decodeBase64URLSafeNoPaddingString(authenticationRequest.challenge);
-        } catch (IOException ex) {
+        } catch (Exception ex) {
         }
         // Decoded challenge must be 8 to 64 bytes. For example, 11 Base64 characters decode to 8
         // bytes.
         if (!new CheckLength(challengeBytes, 8, 64).check()) {
             throw new FSException("IllegalArgumentException", context.getResources().getString(R.string.FS_EMSG_01518, authenticationRequest.challenge), 1);
         }
-        j.a.a.a.a.b.a.a.k_2 policy = authenticationRequest.policy;
+        Policy policy = authenticationRequest.policy;
         // Accepted methods must be a list of lists; each inner list is validated as accepted and
         // each disallowed entry as disallowed.
-        if (!ClientHelper.isListOfLists(policy.a())) {
+        if (!ClientHelper.isListOfLists(policy.getAccepted())) {
             throw new FSException("IllegalArgumentException", context.getResources().getString(R.string.FS_EMSG_01508), 1);
         }
-        for (List<j.a.a.a.a.b.a.a.a_2> list : policy.a()) {
-            for (j.a.a.a.a.b.a.a.a_2 acceptedMethod : list) {
+        for (List<MatchCriteria> list : policy.getAccepted()) {
+            for (MatchCriteria acceptedMethod : list) {
                 ClientHelper.validatePolicyRequest(context, acceptedMethod, (Boolean) true);
             }
         }
-        if (policy.b() != null) {
-            for (j.a.a.a.a.b.a.a.e_2 disallowedMethod : policy.b()) {
+        if (policy.getDisallowed() != null) {
+            for (MatchCriteria disallowedMethod : policy.getDisallowed()) {
                 ClientHelper.validatePolicyRequest(context, disallowedMethod, (Boolean) false);
             }
         }
@@ -205,11 +216,11 @@ public final class UafAuthenticationOp extends ClientHelper {
         if (message.length() > 8000) {
             throw new FSException("IllegalArgumentException", context.getResources().getString(R.string.FS_EMSG_01202), 1);
         }
-        e.c.c.f_2 jsonMapper = new e.c.c.f_2();
+        Gson jsonMapper = new Gson();
         AuthenticationRequest authenticationRequest = null;
         try {
-            authenticationRequest = jsonMapper.a(message, AuthenticationRequest.class);
-        } catch (e.c.c.u ex) {
+            authenticationRequest = jsonMapper.fromJson(message, AuthenticationRequest.class);
+        } catch (JsonSyntaxException ex) {
         }
         BuildConfigUtils.isDebug();
         if (authenticationRequest != null) {
@@ -252,7 +263,7 @@ public final class UafAuthenticationOp extends ClientHelper {
     private static List<String> collectKeyIds(AuthenticationState authenticationState) {
         AuthenticatorEntry authenticatorEntry = authenticationState.selectedAuthenticators.get(authenticationState.counter);
         List<String> keyIDs = new ArrayList<>();
-        j.a.a.a.a.b.a.a.i_2 matchCriteria = authenticatorEntry.callback;
+        MatchCriteria matchCriteria = authenticatorEntry.callback;
         if (matchCriteria != null && matchCriteria.getKeyIDs() != null && authenticatorEntry.callback.getKeyIDs().size() != 0) {
             Iterator<String> it = authenticatorEntry.callback.getKeyIDs().iterator();
             while (it.hasNext()) {
@@ -270,35 +281,30 @@ public final class UafAuthenticationOp extends ClientHelper {
      * at 1.0.
      */
     private String buildAuthenticateRequest(AuthenticationState authenticationState) {
-        e.c.c.f_2 jsonMapper = new e.c.c.f_2();
+        Gson jsonMapper = new Gson();
         AuthenticateIn authenticateIn = new AuthenticateIn();
         AuthenticatorInfo authenticatorInfo = authenticationState.selectedAuthenticators.get(authenticationState.counter).authenticator;
         authenticateIn.requestType = ASMRequestType.Authenticate.name();
-        authenticateIn.asmVersion = new j.a.a.a.a.b.a.a.q();
-        authenticateIn.asmVersion.a(1);
-        authenticateIn.asmVersion.b(0);
+        authenticateIn.asmVersion = new Version();
+        authenticateIn.asmVersion.setMajor(1);
+        authenticateIn.asmVersion.setMinor(0);
         if (authenticatorInfo != null) {
             authenticateIn.authenticatorIndex = authenticatorInfo.authenticatorIndex;
         }
         authenticateIn.args.appID = authenticationState.transactionId;
         authenticateIn.args.keyIDs = collectKeyIds(authenticationState);
-        byte[] bytes = jsonMapper.a(authenticationState.policyData).getBytes(Charset.forName("UTF-8"));
+        byte[] bytes = jsonMapper.toJson(authenticationState.policyData).getBytes(Charset.forName("UTF-8"));
         authenticateIn.args.finalChallenge = Base64.encodeBase64URLSafeNoPaddingString(bytes);
         authenticateIn.args.transaction = authenticationState.request.transaction;
-        List<j.a.a.a.a.b.a.a.f_2> exts = new ArrayList<>();
+        List<Extension> exts = new ArrayList<>();
         // Vendor authenticators get two extensions: how many vendor authenticators are in the
         // selection, and this one's position as set in assignAuthenticatorIndexes.
         if (AuthenticationState.isFidoVendor(authenticatorInfo)) {
-            exts.add(new j.a.a.a.a.b.a.a.f_2("com.zenlabex.fs.nec_authntr_count", new String(TLVUtils.convInt2Ext(authenticationState.countFidoAuthenticators()), Charset.forName("UTF-8")), false));
-            exts.add(new j.a.a.a.a.b.a.a.f_2("com.zenlabex.fs.nec_authntr_index", new String(TLVUtils.convInt2Ext(authenticatorInfo.reserved1), Charset.forName("UTF-8")), false));
-        }
-        j.a.a.a.a.b.a.a.h_2 operationPayload = authenticationState.request.header;
-        if (operationPayload != null) {
-            operationPayload.b();
-            throw null;
+            exts.add(new Extension("com.zenlabex.fs.nec_authntr_count", new String(TLVUtils.convInt2Ext(authenticationState.countFidoAuthenticators()), Charset.forName("UTF-8")), false));
+            exts.add(new Extension("com.zenlabex.fs.nec_authntr_index", new String(TLVUtils.convInt2Ext(authenticatorInfo.reserved1), Charset.forName("UTF-8")), false));
         }
         authenticateIn.exts = exts;
-        return jsonMapper.a(authenticateIn);
+        return jsonMapper.toJson(authenticateIn);
     }
 
     /**
@@ -308,9 +314,9 @@ public final class UafAuthenticationOp extends ClientHelper {
      */
     private void chooseAuthenticator(Context context, AuthenticationState authenticationState) {
         List<List<AuthenticatorEntry>> subGroups = new ArrayList<>();
-        for (int i = 0; i < authenticationState.postFilteredGroups.size(); i++) {
-            List<AuthenticatorEntry> group = authenticationState.postFilteredGroups.get(i);
-            List<AuthenticatorInfo> groupAuthenticators = AuthenticatorEntry.toAuthenticatorInfoList(group);
+        for (int i = 0; i < authenticationState.candidateGroups.size(); i++) {
+            List<AuthenticatorEntry> group = authenticationState.candidateGroups.get(i);
+            List<AuthenticatorInfo> groupAuthenticators = AuthenticatorEntry.extractAuthenticators(group);
             if (AuthenticatorMatcher.needsChooser(authenticationState.parameter, groupAuthenticators)) {
                 subGroups.add(group);
             }
@@ -325,7 +331,7 @@ public final class UafAuthenticationOp extends ClientHelper {
         List<List<AuthenticatorEntry>> filteredGroups = new ArrayList<>();
         for (int i2 = 0; i2 < subGroups.size(); i2++) {
             List<AuthenticatorEntry> testGroup = subGroups.get(i2);
-            List<AuthenticatorInfo> groupAuthenticators2 = AuthenticatorEntry.toAuthenticatorInfoList(testGroup);
+            List<AuthenticatorInfo> groupAuthenticators2 = AuthenticatorEntry.extractAuthenticators(testGroup);
             if (allHaveRegistrations(authenticationState, groupAuthenticators2).booleanValue()) {
                 filteredGroups.add(testGroup);
             }
@@ -439,8 +445,9 @@ public final class UafAuthenticationOp extends ClientHelper {
         try {
             AuthenticationRequest request = parseRequest(context, message);
             String callerFacet = AuthenticatorMatcher.getFacetId(context, authenticationState.parameter.callingActivity);
-            if (request.header == null) {
+            {
                 validateRequest(context, request);
+                authenticationState.transactionId = request.header.getAppID();
 
                 RandomString challengeChecker = RandomString.getInstance();
                 challengeChecker.addRandom(request.challenge);
@@ -450,7 +457,6 @@ public final class UafAuthenticationOp extends ClientHelper {
                 FacetVerifier.verifyFacet(context, callerFacet, authenticationState.transactionId, new ConnectCallback(this, progress, authenticationState, callerFacet, request, context));
                 return;
             }
-            request.header.a();
         } catch (FSException fe) {
             errCode = fe.errorCode;
             errMsg = fe.getMessage();
@@ -465,7 +471,6 @@ public final class UafAuthenticationOp extends ClientHelper {
             notifyResult(context, authenticationState, null, errCode, errMsg);
             return;
         }
-        throw null;
     }
 
     /**
@@ -474,15 +479,15 @@ public final class UafAuthenticationOp extends ClientHelper {
      * surviving group gives 1003.
      */
     final void filterAuthenticators(Context context, AuthenticationState authenticationState) {
-        List<j.a.a.a.a.b.a.a.e_2> disallowedMethodList;
-        List<List<j.a.a.a.a.b.a.a.a_2>> acceptedMethodListList;
+        List<MatchCriteria> disallowedMethodList;
+        List<List<MatchCriteria>> acceptedMethodListList;
         AuthenticationRequest authenticationRequest = authenticationState.request;
         if (authenticationRequest == null || authenticationRequest.policy == null) {
             disallowedMethodList = null;
             acceptedMethodListList = null;
         } else {
-            acceptedMethodListList = authenticationRequest.policy.a();
-            disallowedMethodList = authenticationRequest.policy.b();
+            acceptedMethodListList = authenticationRequest.policy.getAccepted();
+            disallowedMethodList = authenticationRequest.policy.getDisallowed();
         }
         List authenticatorGroups = new ArrayList<>();
         List<GetRegistrationsOut> passedOut = new ArrayList<>();
@@ -490,19 +495,19 @@ public final class UafAuthenticationOp extends ClientHelper {
             passedOut.addAll(pair.second);
         }
 
-        authenticatorGroups.addAll(AuthenticatorMatcher.getAuthenticatorsGroups(authenticationState.info.responseData.authenticators, passedOut, acceptedMethodListList, disallowedMethodList));
-        j.a.a.a.a.b.a.a.q version = new j.a.a.a.a.b.a.a.q();
-        version.a(1);
-        version.b(0);
+        authenticatorGroups.addAll(AuthenticatorMatcher.buildCombinationsExcluding(authenticationState.info.responseData.authenticators, passedOut, acceptedMethodListList, disallowedMethodList));
+        Version version = new Version();
+        version.setMajor(1);
+        version.setMinor(0);
         List<List<AuthenticatorEntry>> entryListList = new ArrayList<>();
         for (List<AuthenticatorEntry> group : (List<List<AuthenticatorEntry>>) authenticatorGroups) {
-            List<AuthenticatorInfo> authenticatorInfoList = AuthenticatorEntry.toAuthenticatorInfoList(group);
-            List<AuthenticatorInfo> filteredList = AuthenticatorMatcher.filterByVersion(authenticatorInfoList, version);
+            List<AuthenticatorInfo> authenticatorInfoList = AuthenticatorEntry.extractAuthenticators(group);
+            List<AuthenticatorInfo> filteredList = AuthenticatorMatcher.selectByAsmVersion(authenticatorInfoList, version);
             if (authenticatorInfoList.size() == filteredList.size()) {
                 entryListList.add(group);
             }
         }
-        authenticationState.postFilteredGroups = entryListList;
+        authenticationState.candidateGroups = entryListList;
         if (entryListList.size() == 0) {
             notifyResult(context, authenticationState, buildResponseJson(authenticationState), 1003, context.getResources().getString(R.string.FS_EMSG_01208));
             return;
@@ -540,15 +545,15 @@ public final class UafAuthenticationOp extends ClientHelper {
         } else {
             // Null transaction id, challenge and app id become empty strings, so the final
             // challenge JSON always holds all three fields.
-            j.a.a.a.a.b.a.a.g_2 finalChallengeParams = new j.a.a.a.a.b.a.a.g_2();
-            finalChallengeParams.a(authenticationState.transactionId == null ? "" : authenticationState.transactionId);
-            finalChallengeParams.b(authenticationState.request.challenge == null ? "" : authenticationState.request.challenge);
-            finalChallengeParams.c(authenticationState.appId == null ? "" : authenticationState.appId);
-            finalChallengeParams.a(new j.a.a.a.a.b.a.a.c_2());
-            finalChallengeParams.a().a = authenticationState.parameter.ChannelBinding_serverEndPoint;
-            finalChallengeParams.a().b = authenticationState.parameter.ChannelBinding_tlsServerCertificate;
-            finalChallengeParams.a().c = authenticationState.parameter.ChannelBinding_tlsUnique;
-            finalChallengeParams.a().d = authenticationState.parameter.ChannelBinding_cid_pubkey;
+            FinalChallengeParams finalChallengeParams = new FinalChallengeParams();
+            finalChallengeParams.setAppID(authenticationState.transactionId == null ? "" : authenticationState.transactionId);
+            finalChallengeParams.setServerChallenge(authenticationState.request.challenge == null ? "" : authenticationState.request.challenge);
+            finalChallengeParams.setFacetID(authenticationState.appId == null ? "" : authenticationState.appId);
+            finalChallengeParams.setChannelBinding(new ChannelBinding());
+            finalChallengeParams.getChannelBinding().serverEndPoint = authenticationState.parameter.ChannelBinding_serverEndPoint;
+            finalChallengeParams.getChannelBinding().tlsServerCertificate = authenticationState.parameter.ChannelBinding_tlsServerCertificate;
+            finalChallengeParams.getChannelBinding().tlsUnique = authenticationState.parameter.ChannelBinding_tlsUnique;
+            finalChallengeParams.getChannelBinding().cidPubkey = authenticationState.parameter.ChannelBinding_cid_pubkey;
             authenticationState.policyData = finalChallengeParams;
             try {
                 String msg = buildAuthenticateRequest(authenticationState);

@@ -1,5 +1,12 @@
 package com.zenlabex.android.nc7000_3a_fs.client;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.ChannelBinding;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Extension;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.FinalChallengeParams;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.MatchCriteria;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Policy;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.RegAssertion;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Version;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Resources;
@@ -37,13 +44,6 @@ import com.zenlabex.android.nc7000_3a_fs.utils.FinalChallengeParamsUtil;
 import com.zenlabex.android.nc7000_3a_fs.utils.StringUtils;
 import com.zenlabex.android.nc7000_3a_fs.utils.ValueCheckSpec;
 
-import auth.metadata.statement.ChannelBinding;
-import auth.metadata.statement.Extension;
-import auth.metadata.statement.FinalChallengeParams;
-import auth.metadata.statement.MatchCriteria;
-import auth.metadata.statement.Policy;
-import auth.metadata.statement.RegAssertion;
-import auth.metadata.statement.Version;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -118,12 +118,11 @@ public final class UafRegistrationOp extends ClientHelper {
             // then the facetID of the final challenge.
             String facetId = AuthenticatorMatcher.getFacetId(context, session.parameter.callingActivity);
 
-            if (inputRegReq.header != null) {
-                inputRegReq.header.rejectRequest();
-            } else {
+            {
 
                 // verify SDK Request content
                 validateRequest(context, inputRegReq);
+                session.transactionId = inputRegReq.header.getAppID();
 
                 // The challenge is recorded only after validateRequest has passed, so only
                 // well-formed challenges reach RandomString.
@@ -162,8 +161,6 @@ public final class UafRegistrationOp extends ClientHelper {
             notifyResult(context, session, null, errorCode, errorMsg);
             return;
         }
-        // requests carrying a header end here
-        throw null;
     }
 
     /**
@@ -334,7 +331,7 @@ public final class UafRegistrationOp extends ClientHelper {
         byte[] decodedChallenge = null;
         try {
             decodedChallenge = Base64.decodeBase64URLSafeNoPaddingString(request.challenge);
-        } catch (IOException e) {
+        } catch (Exception e) {
             //challenge message
             throw new FSException(
                     "IllegalArgumentException",
@@ -414,12 +411,15 @@ public final class UafRegistrationOp extends ClientHelper {
             String tlsServerCertificate = state.parameter.ChannelBinding_tlsServerCertificate;
             String tlsUnique = state.parameter.ChannelBinding_tlsUnique;
             String cidPubkey = state.parameter.ChannelBinding_cid_pubkey;
+            binding.serverEndPoint = serverEndPoint;
+            binding.tlsServerCertificate = tlsServerCertificate;
+            binding.tlsUnique = tlsUnique;
+            binding.cidPubkey = cidPubkey;
         }
         finalChallenge.setChannelBinding(binding);
         // The final challenge is kept in the session so that buildResponse sends the same fcParams
         // the authenticators signed.
         state.policy = finalChallenge;
-        registerRequest:
         {
             try {
                 RegisterIn registerInput = new RegisterIn();
@@ -441,10 +441,6 @@ public final class UafRegistrationOp extends ClientHelper {
                     registerInput.exts = null;
                     registerInput.args.username = null;
                 } else {
-                    if (state.registrationRequest.header != null) {
-                        state.registrationRequest.header.rejectRegisterRequest();
-                        break registerRequest;
-                    }
                     registerInput.exts = null;
                     registerInput.args.username = state.registrationRequest.username;
                 }
@@ -477,8 +473,6 @@ public final class UafRegistrationOp extends ClientHelper {
                 return;
             }
         }
-        // requests carrying a header end here
-        throw null;
     }
 
     /**

@@ -1,14 +1,15 @@
 package com.zenlabex.android.nc7000_3a_fs.client;
 
-import auth.metadata.statement.q;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Version;
+
 
 /**
  * Version range given as a lower and upper bound.
  */
 public final class VersionRange {
-    q lowerBound;
+    Version lowerBound;
 
-    q upperBound;
+    Version upperBound;
 
     public VersionRange()
     {

@@ -48,7 +48,7 @@ public class HttpService {
 				return;
 			}
 		} else {
-			RetryRunnable retry = new RetryRunnable(service, context, url, cb);
+			ServiceRequestRunnable retry = new ServiceRequestRunnable(service, context, url, cb);
 			// retryInterval is in seconds. The product is computed in int before widening, so a
 			// very large interval overflows.
 			long delay = service.retryInterval * 1000;
@@ -59,7 +59,7 @@ public class HttpService {
 			// Each retry creates a new single-thread pool. The delay here is only the keep-alive
 			// time, so off the main thread the retry runs without waiting.
 			new ThreadPoolExecutor(0, 1, delay, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<Runnable>(),
-					new RetryThreadFactory(service)).execute(retry);
+					new PriorityThreadFactory(service)).execute(retry);
 		}
 	}
 

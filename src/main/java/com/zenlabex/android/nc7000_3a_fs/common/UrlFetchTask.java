@@ -80,14 +80,14 @@ final class UrlFetchTask extends AsyncTask<String, Void, Void> {
               byte[] jsonstr = byteArrayOutputStream.toByteArray();
 
               //Report the result
-              service.executeHttpCallback(context, uri.toString(), jsonstr, httpUrlConnection.getContentType(), callback);
+              HttpService.onDownloadComplete(service, context, uri.toString(), jsonstr, httpUrlConnection.getContentType(), callback);
 
             } else if(responseCode >= 300 && responseCode <= 399){
               //redirect
               Logger.d("# HttpService redirect = " + responseCode);
               String location = httpUrlConnection.getHeaderField("Location");
               String authorized = httpUrlConnection.getHeaderField("FIDO-AppID-Redirect-Authorized");
-              service.executeHttpRedirectCallback(context, uri.toString(), location, authorized, callback);
+              HttpService.onRedirect(service, context, uri.toString(), location, authorized, callback);
 
             } else {
               Logger.d("# HttpService server error = " + responseCode);
@@ -105,7 +105,7 @@ final class UrlFetchTask extends AsyncTask<String, Void, Void> {
             httpUrlConnection.disconnect();
 
             //Report the connection error
-            service.executeHttpErrorCallback(context, uri.toString(), e, callback);
+            HttpService.onDownloadError(service, context, uri.toString(), e, callback);
           }
 
         } catch (Exception e) {

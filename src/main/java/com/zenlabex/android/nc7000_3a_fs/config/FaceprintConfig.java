@@ -9,7 +9,7 @@ import com.zenlabex.android.nc7000_3a_fs.utils.CheckMax;
 import com.zenlabex.android.nc7000_3a_fs.utils.CheckMin;
 import com.zenlabex.android.nc7000_3a_fs.utils.ValueCheckSpec;
 
-import e.c.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 照合設定情報
@@ -99,31 +99,31 @@ public class FaceprintConfig implements ConfigValidator, Cloneable {
     private final Long DFT_REVERB_DISP_TIME = DFT_SEE_CENTER_TIME;
 
     /// 登録顔情報の最大個数
-    @c_2("faceprint_max_count")
+    @SerializedName("faceprint_max_count")
     public Long mFaceprintMaxCount = DFT_FACEPRINT_COUNT;
     /// 登録顔情報の自動登録用カウンタ
-    @c_2("feature_max_count")
+    @SerializedName("feature_max_count")
     public Long mFeatureMaxCount = DFT_FEATURE_COUNT;
     /// 検証スコア
-    @c_2(KEY_VERIFY_LEVEL)
+    @SerializedName(KEY_VERIFY_LEVEL)
     public Float mVerifyLevel = DFT_VERIFY_LEVEL;
     /// 自動登録モードフラグ
-    @c_2("auto_registration")
+    @SerializedName("auto_registration")
     public Boolean mAutoRegistration = DFT_AUTO_REGISTRATION;
     /// ユーザ登録による登録モードフラグ
-    @c_2("user_enrollment_required_mode")
+    @SerializedName("user_enrollment_required_mode")
     public Boolean mUserEnrollmentRequiredMode = DFT_REQUIRED_USER_ENROLLMENT_MODE;
     /// マスク顔スコア
-    @c_2("mask_level")
+    @SerializedName("mask_level")
     public Float mMaskLevel = DFT_MASK_LEVEL;
     /// サングラス顔スコア
-    @c_2("sunglasses_level")
+    @SerializedName("sunglasses_level")
     public Float mSunglassesLevel = DFT_SUNGLASSES_LEVEL;
     /// 見ようタイム(ms)
-    @c_2("see_center_time")
+    @SerializedName("see_center_time")
     public Long mSeeCenterTime = DFT_SEE_CENTER_TIME;
     /// 残像表示時間
-    @c_2(KEY_REVERB_DISP_TIME)
+    @SerializedName(KEY_REVERB_DISP_TIME)
     public Long mReverbDispTime = DFT_REVERB_DISP_TIME;
 
     /**

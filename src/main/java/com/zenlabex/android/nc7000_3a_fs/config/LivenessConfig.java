@@ -10,7 +10,7 @@ import com.zenlabex.android.nc7000_3a_fs.utils.CheckMax;
 import com.zenlabex.android.nc7000_3a_fs.utils.CheckMin;
 import com.zenlabex.android.nc7000_3a_fs.utils.ValueCheckSpec;
 
-import e.c.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -74,25 +74,25 @@ public class LivenessConfig implements ConfigValidator, Cloneable {
     private static final Long MAX_ACTION_TIMEOUT = DFT_AUTO_CLOSE_TIME;
 
     /// 生体情報確認モード
-    @c_2(KEY_ENABLE)
+    @SerializedName(KEY_ENABLE)
     public Boolean mEnable = DFT_ENABLE_LIVENESS;
     /// プレビュー表示しないモード
-    @c_2(KEY_NO_PREVIEW)
+    @SerializedName(KEY_NO_PREVIEW)
     public Boolean mNoPreviewMode = DFT_NO_PREVIEW;
     /// 自動終了時間
-    @c_2(KEY_AUTO_CLOSE_TIME)
+    @SerializedName(KEY_AUTO_CLOSE_TIME)
     public Long mAutoCloseTime = DFT_AUTO_CLOSE_TIME;
     /// アクション回数(1..10)
-    @c_2(KEY_ACTION_COUNT)
+    @SerializedName(KEY_ACTION_COUNT)
     public Long mActionCount = DFT_ACTION_COUNT;
     /// アクションの時間(1..30)
-    @c_2(KEY_ACTION_TIME_OUT)
+    @SerializedName(KEY_ACTION_TIME_OUT)
     public Long mActionTimeout = DFT_ACTION_TIMEOUT;
     /// アクション中に顔を見失ったら非検知とするモード
-    @c_2(KEY_MUST_KEEP_FACE)
+    @SerializedName(KEY_MUST_KEEP_FACE)
     public Boolean mMustKeepFace = DFT_MUST_KEEP_FACE;
     /// 実行するアクションリスト
-    @c_2(KEY_ACTIONS)
+    @SerializedName(KEY_ACTIONS)
     public List<ActionConfig> mActions = null;
 
     /// デモモード変更
@@ -267,19 +267,19 @@ public class LivenessConfig implements ConfigValidator, Cloneable {
         public static final String LIVENESS_ACTION_CLOSE_EYE   = "close_eye"; ///< 目つぶり検知
 
         /// アクション名
-        @c_2("name")
+        @SerializedName("name")
         public String mName = null;
         /// パラメータ1
-        @c_2("param1")
+        @SerializedName("param1")
         public String mParam1 = null;
         /// パラメータ2
-        @c_2("param2")
+        @SerializedName("param2")
         public String mParam2 = null;
         /// パラメータ3
-        @c_2("param3")
+        @SerializedName("param3")
         public String mParam3 = null;
         /// パラメータ4
-        @c_2("param4")
+        @SerializedName("param4")
         public String mParam4 = null;
 
         /**

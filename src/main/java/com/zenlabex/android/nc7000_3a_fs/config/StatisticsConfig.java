@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zenlabex.android.nc7000_3a_fs.common.Logger;
 
-import e.c.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 統計情報設定
@@ -19,10 +19,10 @@ public class StatisticsConfig implements ConfigValidator, Cloneable {
     private final Boolean DFT_COLLECT_SCORE = DFT_COLLECT_DEVICE_INFO;
 
     /// 検知時のスコアを収集するフラグ
-    @c_2("collect_score")
+    @SerializedName("collect_score")
     public Boolean mCollectScore = DFT_COLLECT_SCORE;
     /// 端末情報を収集するモードフラグ
-    @c_2("collect_device_info")
+    @SerializedName("collect_device_info")
     public Boolean mCollectDeviceInfo = DFT_COLLECT_DEVICE_INFO;
 
     /**

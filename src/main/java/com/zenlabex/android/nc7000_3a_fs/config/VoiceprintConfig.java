@@ -9,7 +9,7 @@ import com.zenlabex.android.nc7000_3a_fs.utils.CheckMax;
 import com.zenlabex.android.nc7000_3a_fs.utils.CheckMin;
 import com.zenlabex.android.nc7000_3a_fs.utils.ValueCheckSpec;
 
-import e.c.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Configuration for voiceprint matching, checked by validate only after normalize has filled in
@@ -42,16 +42,16 @@ public class VoiceprintConfig implements ConfigValidator, Cloneable {
 	private final Long DFT_VOICEPRINT_VERIFY_LEVEL = (long)10;
 	private final Boolean DFT_VOICEPRINT_ENABLE_AUTO_REGISTRATION = true;
 
-	@c_2("voiceprint_max_count")
+	@SerializedName("voiceprint_max_count")
 	public Long mVoiceprintMaxCount = DFT_VOICEPRINT_COUNT;
 
-	@c_2("feature_max_count")
+	@SerializedName("feature_max_count")
 	public Long mFeatureMaxCount = DFT_VOICEPRINT_FEATURE_COUNT;
 
-	@c_2("verify_level")
+	@SerializedName("verify_level")
 	public Long mVerifyLevel = DFT_VOICEPRINT_VERIFY_LEVEL;
 
-	@c_2("enable_auto_registration")
+	@SerializedName("enable_auto_registration")
 	public Boolean mEnableAutoRegistration = DFT_VOICEPRINT_ENABLE_AUTO_REGISTRATION;
 
 	public VoiceprintConfig() {}

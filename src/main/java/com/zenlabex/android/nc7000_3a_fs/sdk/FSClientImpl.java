@@ -14,8 +14,8 @@ import com.zenlabex.android.nc7000_3a_fs.fsclient.R;
 import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Operation;
 import com.zenlabex.android.nc7000_3a_fs.uaf.msg.RequestHeader;
 
-import e.c.c.f_2;
-import e.c.c.u;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Runs one operation at a time. The state field goes from IDLE to BUSY under this object's
@@ -213,30 +213,30 @@ public class FSClientImpl implements FSClient {
      */
     Operation getOperationFromMessage(String message) {
         try {
-            f_2 jsonMapper = new f_2();
+            Gson jsonMapper = new Gson();
 
             // Operation detection
             RequestHeader reqHdr = null;
             try {
                 // A parse failure leaves reqHdr null, and that case is handled below.
-                reqHdr = jsonMapper.a(message, RequestHeader.class);
-            } catch (u e) {
+                reqHdr = jsonMapper.fromJson(message, RequestHeader.class);
+            } catch (JsonSyntaxException e) {
             }
 
             if (reqHdr == null || reqHdr.header == null) {
                 return Operation.OperationUnknown;
             } else {
-                // Matching is exact and case-sensitive, for example "Registration" but not
-                // "registration". A null operation string throws, and the outer catch turns that
+                // Matching is exact and case-sensitive, for example "Reg" but not
+                // "reg". A null operation string throws, and the outer catch turns that
                 // into OperationUnknown.
-                switch (reqHdr.header.getOperation()) {
-                    case "Authentication":
+                switch (reqHdr.header.getOp()) {
+                    case "Auth":
                         return Operation.OperationAuth;
 
-                    case "Deregistration":
+                    case "Dereg":
                         return Operation.OperationDereg;
 
-                    case "Registration":
+                    case "Reg":
                         return Operation.OperationReg;
 
                     default:

@@ -1,10 +1,10 @@
 package com.zenlabex.android.nc7000_3a_fs.utils;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.FinalChallengeParams;
 import android.annotation.TargetApi;
 
-import e.c.c.f_2;
+import com.google.gson.Gson;
 
-import fido.uaf.client.core.protocol.message.data.model.ClientData;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -18,14 +18,14 @@ public class FinalChallengeParamsUtil
     }
 
     @TargetApi(9)
-    public static String buildFinalChallenge(ClientData obj)
+    public static String buildFinalChallenge(FinalChallengeParams obj)
     {
     	String convert;
     	byte[] data;
-        f_2 mapper = new f_2();
+        Gson mapper = new Gson();
         // The challenge is the JSON form of the client data, UTF-8 encoded, then URL-safe Base64
         // without padding.
-        convert = mapper.a(obj, ClientData.class);
+        convert = mapper.toJson(obj, FinalChallengeParams.class);
         Charset charset = Charset.forName("UTF-8");
         data = convert.getBytes(charset);
          

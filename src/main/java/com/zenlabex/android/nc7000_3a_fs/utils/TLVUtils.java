@@ -42,7 +42,7 @@ public class TLVUtils {
 			// BufferUnderflowException, which is not caught here.
 			ret = byteBuffer.getInt();
 
-		} catch (IOException e) {
+		} catch (Exception e) {
 			ret = 0;
 		}
 

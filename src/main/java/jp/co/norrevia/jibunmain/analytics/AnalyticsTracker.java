@@ -80,7 +80,7 @@ public class AnalyticsTracker {
         if (authSrv != null) {
             Integer resId = labelMap.get(authSrv);
             if (resId != null) {
-                ret = AppState.getContext().getString(resId);
+                ret = AppState.getAppContext().getString(resId);
             }
         }
 

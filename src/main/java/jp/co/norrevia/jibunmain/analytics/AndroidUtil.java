@@ -47,10 +47,10 @@ public class AndroidUtil {
                     isSupport = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT);
                 } else {
                     // Android M-O
-                    b.g.f.a.a_2 manager = b.g.f.a.a_2.a(context);
+                    androidx.core.hardware.fingerprint.FingerprintManagerCompat manager = androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(context);
                     // A NullPointerException here or above, such as a null context, is swallowed
                     // and reported as unsupported.
-                    isSupport = manager.b();
+                    isSupport = manager.isHardwareDetected();
                 }
             } catch (NullPointerException e) {
             }
@@ -113,7 +113,7 @@ public class AndroidUtil {
 
         boolean none = false;
         // Resource lookup of a string; only the exact value "none" counts as blank.
-        String settingSt = AppState.getSettings().getString(item, 0);
+        String settingSt = AppState.getLifecycleManager().getString(item, 0);
         if (settingSt != null && settingSt.equals("none")) {
             none = true;
         }
@@ -129,7 +129,7 @@ public class AndroidUtil {
     public static boolean hasPermission(String permission) {
         // Below API 23 permission is always reported as granted, because runtime permissions do
         // not exist there.
-        int permissionResult = b.g.d.a_2.a(AppState.getAppContext(), permission);
+        int permissionResult = androidx.core.content.ContextCompat.checkSelfPermission(AppState.getAppContext(), permission);
         return (permissionResult == PackageManager.PERMISSION_GRANTED ||
                 !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M));
     }

@@ -21,6 +21,8 @@ public class DeviceInfo2 {
 
     /** Device ID */
     public static String deviceId;
+    // The instance token the start (LaunchActivity) got from Firebase.
+    public static String storedValue;
     /**
      * Static fields are shared process-wide; androidId is never assigned in this class.
      */

@@ -397,4 +397,8 @@ public class NumberUtil {
         return Long.valueOf(String.valueOf(resultValue));
     }
 
+
+    public static boolean isValidNumber(String inputSt, int keta) {
+        return isParsableNumber(inputSt, keta);
+    }
 }

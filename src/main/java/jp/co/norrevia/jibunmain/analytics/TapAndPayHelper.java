@@ -311,8 +311,8 @@ public class TapAndPayHelper implements GoogleApiClient.ConnectionCallbacks, Goo
             // The previous timestamp is reset first, so a failed parse leaves it null rather than
             // stale.
             timestamp = null;
-            if (AppState.getNotifier() != null) {
-                String dateTime = AppState.getNotifier().getCurrentDateTime();
+            if (AppState.getCallback() != null) {
+                String dateTime = AppState.getCallback().getCurrentDateTime();
                 if (dateTime != null && !dateTime.isEmpty()) {
                     try {
                         // The expected format is 14 digits, for example "20240101123000". A

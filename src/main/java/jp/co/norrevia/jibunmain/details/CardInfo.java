@@ -75,4 +75,8 @@ public class CardInfo {
     public int getKind() {
         return kind;
     }
+
+    public String getEdyNo() {
+        return getCardNumber();
+    }
 }

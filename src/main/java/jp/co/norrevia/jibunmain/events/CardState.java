@@ -13,4 +13,12 @@ public class CardState implements Serializable {
     public boolean confirmed;
     public boolean enabled;
     public CardType cardType;
+    // The account-opening flow the card belongs to.
+    public boolean customerConfirmation;
+    public boolean cccFlow;
+    public boolean useCccProgress;
+    public boolean ocrSucceeded;
+    public boolean altLayout;
+    public boolean checkType;
+    public boolean isTest;
 }

@@ -133,21 +133,21 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             // Same settings as the branch above, set through the support builder and without a
             // channel id.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
-            builder.a(System.currentTimeMillis());
-            builder.d(R.drawable.icon_notification);
-            builder.c(getString(R.string.PUSH_NOTIFICATION_TICKER));
-            builder.b(getString(R.string.PUSH_NOTIFICATION_TICKER));
-            builder.a(pushData.get("msg_text"));
-            builder.b(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
-            builder.a(true);
-            builder.a(pendingIntent);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setSmallIcon(R.drawable.icon_notification);
+            builder.setTicker(getString(R.string.PUSH_NOTIFICATION_TICKER));
+            builder.setContentTitle(getString(R.string.PUSH_NOTIFICATION_TICKER));
+            builder.setContentText(pushData.get("msg_text"));
+            builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+            builder.setAutoCancel(true);
+            builder.setContentIntent(pendingIntent);
 
             if ((++notificationId) >= 1) {
                 notificationId = 0;
             }
 
             notificationManager.cancel(notificationId);
-            notificationManager.notify(notificationId, builder.a());
+            notificationManager.notify(notificationId, builder.build());
         }
 
         DebugLog.logExit();

@@ -15,7 +15,6 @@ import com.felicanetworks.mfc.Felica;
 import com.felicanetworks.mfc.FelicaEventListener;
 import com.felicanetworks.mfc.FelicaException;
 
-import jp.co.norrevia.jibunmain.data.card.CardInfo;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.session.AppState;
 
@@ -428,7 +427,7 @@ public class FelicaReader implements ServiceConnection, FelicaEventListener {
     private void storeResult(BlockList blockList, Data[] data) {
         DebugLog.logEnter();
 
-        EMoneyCard cardInfo = null;
+        CardInfo cardInfo = null;
 
         switch (this.emoneyType) {
             case 3:
@@ -448,7 +447,7 @@ public class FelicaReader implements ServiceConnection, FelicaEventListener {
         String no = cardInfo.getCardNumber();
         long balance = cardInfo.getBalance();
 
-        CardInfo draft = new CardInfo(context);
+        jp.co.norrevia.jibunmain.details.CardInfo draft = new jp.co.norrevia.jibunmain.details.CardInfo(context);
         draft.setKind(this.emoneyType);
         // The balance read from the card is passed to setCardId.
         draft.setCardId(balance);

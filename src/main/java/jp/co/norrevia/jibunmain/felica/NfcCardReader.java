@@ -12,7 +12,6 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import jp.co.norrevia.jibunmain.data.card.CardInfoDraft;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.session.AppState;
 
@@ -227,7 +226,7 @@ public class NfcCardReader {
             String cardNumber = cardInfo.getCardNumber();
             // The balance is what is stored as the card id.
             long cardId = cardInfo.getBalance();
-            CardInfoDraft draft = new CardInfoDraft(context);
+            jp.co.norrevia.jibunmain.details.CardInfo draft = new jp.co.norrevia.jibunmain.details.CardInfo(context);
             draft.setCardId(cardId);
             draft.setCardNumber(cardNumber);
             draft.setKind(cardType);

@@ -37,8 +37,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.k.a.c_2;
-import b.k.a.d_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import jp.co.norrevia.jibunmain.BaseActivity;
 import jp.co.norrevia.jibunmain.BaseCommActivity;
 import jp.co.norrevia.jibunmain.BatchCommActivity;
@@ -68,7 +68,7 @@ import jp.co.norrevia.jibunmain.session.AppState;
 import jp.co.norrevia.jibunmain.view.menu.MenuHistory;
 import jp.co.norrevia.jibunmain.view.menu.MenuHost;
 
-public class BaseFragment extends d_2 {
+public class BaseFragment extends Fragment {
 
     private MenuHost navigator;
     private MenuHistory screenLogger;
@@ -113,7 +113,7 @@ public class BaseFragment extends d_2 {
         this.startBatchCommActivity(ifIdList, param, onErrorResume, true, false);
     }
 
-    public static class ErrorDialogFragment extends c_2 {
+    public static class ErrorDialogFragment extends DialogFragment {
         public static ErrorDialogFragment newInstance(String url, String defMessage) {
             ErrorDialogFragment fragment = new ErrorDialogFragment();
             Bundle args = new Bundle();
@@ -623,7 +623,7 @@ public class BaseFragment extends d_2 {
             }
 
             @Override
-            public d_2 getFragment() {
+            public Fragment getFragment() {
                 return null;
             }
         };

@@ -36,7 +36,7 @@ public class BaseTabFragment extends BaseFragment{
         String getScreenName(int position);
     }
 
-    protected b.k.a.m getPagerAdapter2(b.k.a.i_2 fragmentManager) {
+    protected androidx.fragment.app.FragmentPagerAdapter getPagerAdapter2(androidx.fragment.app.FragmentManager fragmentManager) {
         // Subclasses must override this. onCreateView calls it unconditionally, so the base class
         // cannot be shown on its own.
         throw new IllegalStateException("need to override getPagerAdapter()");
@@ -69,23 +69,23 @@ public class BaseTabFragment extends BaseFragment{
 
         JbnNavigationBar navigationBar = (JbnNavigationBar) view.findViewById(R.id.tab_navbar);
         viewPager = (ParallaxViewPager) view.findViewById(R.id.tab_viewpager);
-        final b.k.a.m adapter = getPagerAdapter2(getChildFragmentManager());
+        final androidx.fragment.app.FragmentPagerAdapter adapter = getPagerAdapter2(getChildFragmentManager());
         // The page count drives the offscreen limit, the page listener and the number of dots. For
         // example, 2 pages give a limit of 1, so both pages stay alive.
-        final int PAGE_SIZE = adapter.a();
+        final int PAGE_SIZE = adapter.getCount();
         Context appContext = AppState.getAppContext();
         viewPager.setAdapter(adapter);
         viewPager.setPageCount(PAGE_SIZE);
-        viewPager.setBackgroundColor(b.g.d.a_2.a(appContext, R.color.common_gray_6));
+        viewPager.setBackgroundColor(androidx.core.content.ContextCompat.getColor(appContext, R.color.common_gray_6));
 
         // ページ遷移時に実行したい内容を記述する
-        viewPager.a(true, new ScaleFadeTransformer());
+        viewPager.setPageTransformer(true, new ScaleFadeTransformer());
         viewPager.setOffscreenPageLimit(PAGE_SIZE - 1);
         // With a single page there is no listener, no initial setCurrentItem and no screen report.
         if(1 < PAGE_SIZE){
-            viewPager.a(new b.t.a.b_2.n(){
+            viewPager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener(){
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     currentPage = position;
                     updateNavigationDots(position);
                     if (adapter instanceof TabTitleProvider) {
@@ -98,7 +98,7 @@ public class BaseTabFragment extends BaseFragment{
                     CounterHolder counter = new CounterHolder(currentPage);
                     // The event carries the new page index; MainTabFragment reacts when it equals
                     // 1.
-                    f.a.a.c_2.b().a(counter);
+                    de.greenrobot.event.EventBus.getDefault().post(counter);
                 }
             });
 
@@ -126,7 +126,7 @@ public class BaseTabFragment extends BaseFragment{
 
         // ナビゲーションドットの切り替え
         navigationDots = (LinearLayout) view.findViewById(R.id.navi_gauge_list);
-        for (int i=0; i < adapter.a(); i++) {
+        for (int i=0; i < adapter.getCount(); i++) {
             ImageView imageView = new ImageView(getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins((int) DeviceInfo2.dpToPx(appContext, 5), params.topMargin,
@@ -149,30 +149,30 @@ public class BaseTabFragment extends BaseFragment{
         LinearLayout navigationBarContent = (LinearLayout) navigationBar.getChildAt(0);
         for (int i = 0; i < navigationBarContent.getChildCount(); i++) {
 
-            e.b.a.a.a_2 child = null;
+            com.github.florent37.viewanimator.AnimationBuilder child = null;
             // Tabs slide in toward the current tab: right-hand tabs from the left, left-hand tabs
             // from the right. The current tab does not move.
             if (i > currentPage) { //現在ページより右のタブ
 
                 final View target = navigationBarContent.getChildAt(i);
-                child = e.b.a.a.e_2.b(target);
+                child = com.github.florent37.viewanimator.ViewAnimator.animate(target);
                 float[] array = {0, 0.2f, 1};
-                child.a(array);
-                child.f((float)-parallelOffset, 0f);
+                child.alpha(array);
+                child.translationX((float)-parallelOffset, 0f);
 
             }else if(i < currentPage){ //現在ページより左のタブ
 
                 final View target = navigationBarContent.getChildAt(i);
-                child = e.b.a.a.e_2.b(target);
+                child = com.github.florent37.viewanimator.ViewAnimator.animate(target);
                 float[] array = {0, 0.2f, 1};
-                child.a(array);
-                child.f((float)parallelOffset, 0f);
+                child.alpha(array);
+                child.translationX((float)parallelOffset, 0f);
 
             }else {
                 continue;
             }
-            child.a(300);
-            child.e();
+            child.duration(300);
+            child.start();
         }
 
 
@@ -181,7 +181,7 @@ public class BaseTabFragment extends BaseFragment{
         int xMaxMove = DeviceInfo2.getDisplaySize(appContext).x / 2;  //ドットのアニメーションへ移動距離をわたす
         //アニメーションドットの接続
         int numOfChild = navigationDots.getChildCount();    //ViewGroup内Viewの数
-        e.b.a.a.a_2 child_dots = null;
+        com.github.florent37.viewanimator.AnimationBuilder child_dots = null;
 
         boolean isOdd = false;
         if(numOfChild%2 == 1){
@@ -197,27 +197,27 @@ public class BaseTabFragment extends BaseFragment{
             for(int i = 0; i < numOfChild; i++){
                 // 中央より右のドット
                 if(i > half){
-                    child_dots = e.b.a.a.e_2.b(navigationDots.getChildAt(i));
+                    child_dots = com.github.florent37.viewanimator.ViewAnimator.animate(navigationDots.getChildAt(i));
                     float[] array = {0, 0.2f, 1};
-                    child_dots.a(array);
-                    child_dots.f((float)-(xMaxMove/20), 0f);
-                    child_dots.a(300);
-                    child_dots.e();
+                    child_dots.alpha(array);
+                    child_dots.translationX((float)-(xMaxMove/20), 0f);
+                    child_dots.duration(300);
+                    child_dots.start();
                 }else if(i < half){
                     // 中央より左のドット
-                    child_dots = e.b.a.a.e_2.b(navigationDots.getChildAt(i));
+                    child_dots = com.github.florent37.viewanimator.ViewAnimator.animate(navigationDots.getChildAt(i));
                     float[] array = {0, 0.2f, 1};
-                    child_dots.a(array);
-                    child_dots.f((float)(xMaxMove/20), 0f);
-                    child_dots.a(300);
-                    child_dots.e();
+                    child_dots.alpha(array);
+                    child_dots.translationX((float)(xMaxMove/20), 0f);
+                    child_dots.duration(300);
+                    child_dots.start();
                 }else{
                     // 中央のドットは移動させない
-                    child_dots = e.b.a.a.e_2.b(navigationDots.getChildAt(i));
+                    child_dots = com.github.florent37.viewanimator.ViewAnimator.animate(navigationDots.getChildAt(i));
                     float[] array = {0, 0.2f, 1};
-                    child_dots.a(array);
-                    child_dots.a(300);
-                    child_dots.e();
+                    child_dots.alpha(array);
+                    child_dots.duration(300);
+                    child_dots.start();
                 }
 
             }
@@ -227,19 +227,19 @@ public class BaseTabFragment extends BaseFragment{
                 // With an even count, there is no middle dot. For example, 2 dots give half = 1,
                 // so dot 0 moves one way and dot 1 the other.
                 if(i < half){
-                    child_dots = e.b.a.a.e_2.b(navigationDots.getChildAt(i));
+                    child_dots = com.github.florent37.viewanimator.ViewAnimator.animate(navigationDots.getChildAt(i));
                     float[] array = {0, 0.2f, 1};
-                    child_dots.a(array);
-                    child_dots.f(xMaxMove/20, 0f);
-                    child_dots.a(300);
-                    child_dots.e();
+                    child_dots.alpha(array);
+                    child_dots.translationX(xMaxMove/20, 0f);
+                    child_dots.duration(300);
+                    child_dots.start();
                 }else{
-                    child_dots = e.b.a.a.e_2.b(navigationDots.getChildAt(i));
+                    child_dots = com.github.florent37.viewanimator.ViewAnimator.animate(navigationDots.getChildAt(i));
                     float[] array = {0, 0.2f, 1};
-                    child_dots.a(array);
-                    child_dots.f(-(xMaxMove/20), 0f);
-                    child_dots.a(300);
-                    child_dots.e();
+                    child_dots.alpha(array);
+                    child_dots.translationX(-(xMaxMove/20), 0f);
+                    child_dots.duration(300);
+                    child_dots.start();
                 }
             }
         }

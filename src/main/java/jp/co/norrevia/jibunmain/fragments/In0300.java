@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.d.a_2;
-import b.k.a.i_2;
-import b.t.a.b_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
 
-import f.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class In0300 extends InBaseFragment {
         View view = inflater.inflate(R.layout.in0300, container, false);
 
         // Registers this fragment with the event bus so the onEvent methods below are called.
-        c_2.b().b(this);
+        EventBus.getDefault().register(this);
 
         return view;
     }
@@ -119,17 +119,17 @@ public class In0300 extends InBaseFragment {
     public void onResume() {
         super.onResume();
 
-        b_2 vp;
-        i_2 fm;
+        ViewPager vp;
+        FragmentManager fm;
         Object current;
 
-        vp = (b_2) getActivity().findViewById(R.id.tab_viewpager);
+        vp = (ViewPager) getActivity().findViewById(R.id.tab_viewpager);
         fm = getFragmentManager();
         String idx = String.valueOf(vp.getCurrentItem());
 
         // This tag format is how the pager adapter names its fragments, so the screen view is
         // logged only when this fragment is the visible tab.
-        current = fm.a("android:switcher:" + R.id.tab_viewpager + ":" + idx);
+        current = fm.findFragmentByTag("android:switcher:" + R.id.tab_viewpager + ":" + idx);
 
         if(In0300.class.isInstance(current)){
             AnalyticsTracker.showScreen(getActivity(), getString(R.string.GA_SCREEN_NAME_IN0300));
@@ -206,7 +206,7 @@ public class In0300 extends InBaseFragment {
         DebugLog.logEnter();
 
         // Count 2 is taken to mean this tab was selected; In0400 uses 1.
-        if(item.count == 2){
+        if(item._count == 2){
             AnalyticsTracker.logTapOrSwipe(getActivity(), getString(R.string.GA_CATEGORY_HEADERMENU_04), getString(R.string.GA_SCREEN_NAME_IN0300));
 
             Bundle param = new Bundle();
@@ -288,7 +288,7 @@ public class In0300 extends InBaseFragment {
                 // コラムカテゴリーの文字をTextViewで取得して追加
                 TextView categoryText = new TextView(context);
 
-                categoryText.setTextColor(a_2.a(context, R.color.common_blue_4));
+                categoryText.setTextColor(ContextCompat.getColor(context, R.color.common_blue_4));
                 categoryText.setText(getString(R.string.IN0300_CATEGORY_COLUMN_TEXT));
                 categoryText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
 
@@ -334,7 +334,7 @@ public class In0300 extends InBaseFragment {
                 // HowToカテゴリーの文字をTextViewで取得して追加
                 TextView categoryText = new TextView(context);
 
-                categoryText.setTextColor(a_2.a(context, R.color.common_green_1));
+                categoryText.setTextColor(ContextCompat.getColor(context, R.color.common_green_1));
                 categoryText.setText(getString(R.string.IN0300_CATEGORY_HOWTO_TEXT));
                 categoryText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
 

@@ -7,15 +7,15 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.legacy.widget.Space;
+import android.widget.Space;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.k.a.i_2;
-import b.t.a.b_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
 
-import f.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class In0400 extends InBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.in0400, container, false);
         // Registers with the event bus so onEvent receives AppFlags and CounterHolder.
-        c_2.b().b(this);
+        EventBus.getDefault().register(this);
 
         return view;
     }
@@ -96,17 +96,17 @@ public class In0400 extends InBaseFragment {
     public void onResume() {
         super.onResume();
 
-        b_2 vp;
-        i_2 fm;
+        ViewPager vp;
+        FragmentManager fm;
         Object current;
 
-        vp = (b_2) getActivity().findViewById(R.id.tab_viewpager);
+        vp = (ViewPager) getActivity().findViewById(R.id.tab_viewpager);
         fm = getFragmentManager();
         String idx = String.valueOf(vp.getCurrentItem());
 
         // Matches the tag the pager adapter gives its fragments, so the screen view is logged only
         // for the visible tab.
-        current = fm.a("android:switcher:" + R.id.tab_viewpager + ":" + idx);
+        current = fm.findFragmentByTag("android:switcher:" + R.id.tab_viewpager + ":" + idx);
 
         if(In0400.class.isInstance(current)){
             AnalyticsTracker.showScreen(getActivity(), getString(R.string.GA_SCREEN_NAME_IN0400));
@@ -174,7 +174,7 @@ public class In0400 extends InBaseFragment {
         DebugLog.logEnter();
 
         // Count 1 is taken to mean this tab was selected; In0300 reacts to 2.
-        if(item.count == 1){
+        if(item._count == 1){
             AnalyticsTracker.logTapOrSwipe(getActivity(), getString(R.string.GA_CATEGORY_HEADERMENU_04), getString(R.string.GA_SCREEN_NAME_IN0400));
 
             Bundle param = new Bundle();

@@ -21,6 +21,7 @@ import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.events.AppFlags;
 import jp.co.norrevia.jibunmain.events.CounterHolder;
 import jp.co.norrevia.jibunmain.model.DebugLog;
+import jp.co.norrevia.jibunmain.model.ItemList2;
 import jp.co.norrevia.jibunmain.session.AppState;
 import jp.co.norrevia.jibunmain.view.recycler.ContentItem;
 
@@ -75,7 +76,7 @@ public class In0500 extends InBaseFragment {
     DebugLog.logEnter();
 
     // Analytics are sent only when the count is exactly zero; other counts are ignored.
-    if (counterHolder.count == 0) {
+    if (counterHolder._count == 0) {
       AnalyticsTracker.logTapOrSwipe(getActivity(),
                                      getString(R.string.GA_CATEGORY_HEADERMENU_04),
                                      getString(R.string.GA_SCREEN_NAME_IN0500));
@@ -119,7 +120,7 @@ public class In0500 extends InBaseFragment {
     setEmptyMessageView(mMessageArea);
     setEmptySubMessageView(mMessageBottomArea);
 
-    AppState appState = AppState.getTimeoutHandler();
+    ItemList2 appState = AppState.getTimeoutHandler();
     // The list is filled right away only when there is a timeout handler; otherwise it waits for
     // an AppFlags event.
     if (appState != null) {

@@ -566,10 +566,10 @@ public class InBaseFragment extends BaseFragment {
         boolean isEmpty = false;
         ItemList2 notes = AppState.getTimeoutHandler();
         if (notes != null) {
-            if (item.policySeq == null || item.policySeq.isEmpty()) {
-                notes.updateByCode(item.contentsId, "2");
+            if (item.subtitle == null || item.subtitle.isEmpty()) {
+                notes.updateByCode(item.startDate, "2");
             } else {
-                notes.updateByKey(item.policySeq, "2");
+                notes.updateByKey(item.subtitle, "2");
             }
 
             ArrayList<ItemDetail> entries = notes.getItems();
@@ -603,10 +603,10 @@ public class InBaseFragment extends BaseFragment {
 
         if (notes != null) {
             boolean noMatch;
-            if (item.policySeq != null && !item.policySeq.isEmpty()) {
-                noMatch = !notes.updateByKey(item.policySeq, "1");
+            if (item.subtitle != null && !item.subtitle.isEmpty()) {
+                noMatch = !notes.updateByKey(item.subtitle, "1");
             } else {
-                noMatch = !notes.updateByCode(item.contentsId, "1");
+                noMatch = !notes.updateByCode(item.startDate, "1");
             }
 
             if (noMatch) {
@@ -615,8 +615,8 @@ public class InBaseFragment extends BaseFragment {
 
                 ItemDetail detail = new ItemDetail();
 
-                detail.setTitle(item.campCode);
-                detail.setDate2(item.policySeq);
+                detail.setTitle(item.title);
+                detail.setDate2(item.subtitle);
                 detail.setTime2("1");
                 String subtype;
                 // Subtype codes stored in memo2: "1" for camps, "2" for columns, "3" for how-to
@@ -643,13 +643,13 @@ public class InBaseFragment extends BaseFragment {
 
                 detail.setMemo2(subtype);
 
-                detail.setContentsId(item.contentsId);
-                detail.setContentTitle(item.title);
-                detail.setDetail(item.detail);
-                detail.setProvider(item.provider);
-                detail.setMark(item.mark);
+                detail.setContentsId(item.startDate);
+                detail.setContentTitle(item.description);
+                detail.setDetail(item.amount);
+                detail.setProvider(item.rate);
+                detail.setMark(item.note);
                 detail.setImageUrl(item.imageUrl);
-                detail.setLinkUrl(item.linkUrl);
+                detail.setLinkUrl(item.url);
                 detail.setStatus("1");
 
                 entries.add(0, detail);
@@ -663,9 +663,9 @@ public class InBaseFragment extends BaseFragment {
         fragment.setRequestCode(REQUEST_CODE_REGISTER_NOTEBOOK_ERROR);
         fragment.setParentFragment(this);
 
-        b.k.a.p transaction = getFragmentManager().a();
-        transaction.a(fragment, null);
-        transaction.b();
+        androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.add(fragment, null);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -675,21 +675,21 @@ public class InBaseFragment extends BaseFragment {
      */
     private void startNotebookRegistration() {
         String requestType = "1";
-        if (selectedContent.notebookFlag.equals("1")) {
+        if (selectedContent.badge.equals("1")) {
             requestType = "2";
         }
 
         Bundle params = new Bundle();
 
-        if (selectedContent.campCode != null && !selectedContent.campCode.isEmpty()) {
-            params.putString("KEY_REGNOTEBOOK_CAMP_CD", selectedContent.campCode);
+        if (selectedContent.title != null && !selectedContent.title.isEmpty()) {
+            params.putString("KEY_REGNOTEBOOK_CAMP_CD", selectedContent.title);
         }
 
-        if (selectedContent.policySeq != null && !selectedContent.policySeq.isEmpty()) {
-            params.putString("KEY_REGNOTEBOOK_POLICY_SEQ", selectedContent.policySeq);
+        if (selectedContent.subtitle != null && !selectedContent.subtitle.isEmpty()) {
+            params.putString("KEY_REGNOTEBOOK_POLICY_SEQ", selectedContent.subtitle);
         }
 
-        params.putString("KEY_REGNOTEBOOK_CONTENTS_ID", selectedContent.contentsId);
+        params.putString("KEY_REGNOTEBOOK_CONTENTS_ID", selectedContent.startDate);
         params.putString("KEY_REGNOTEBOOK_RGST_TYPE", requestType);
 
         startCommActivity(RC_REGISTER_NOTEBOOK, params, true);
@@ -725,7 +725,7 @@ public class InBaseFragment extends BaseFragment {
      * Confirm dialog owned by this fragment. The request code selects its content, and any other
      * code falls back to the default dialog.
      */
-    static public class ConfirmDialogFragment extends b.k.a.c_2 {
+    static public class ConfirmDialogFragment extends androidx.fragment.app.DialogFragment {
 
         private int requestCode;
         private InBaseFragment parentFragment;
@@ -741,7 +741,7 @@ public class InBaseFragment extends BaseFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             DebugLog.logEnter();
-            b.k.a.e_2 activity = getActivity();
+            androidx.fragment.app.FragmentActivity activity = getActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             DialogInterface.OnClickListener negativeListener;
             DialogInterface.OnClickListener positiveListener;
@@ -803,10 +803,10 @@ public class InBaseFragment extends BaseFragment {
      */
     private void startAiafTransaction() {
         String targetFlag = "2";
-        String targetKey = selectedContent.policySeq;
+        String targetKey = selectedContent.subtitle;
         boolean isEmpty = false;
         if (targetKey != null && !targetKey.isEmpty()) {
-            if (selectedContent.notebookFlag.equals("1")) {
+            if (selectedContent.badge.equals("1")) {
                 isEmpty = removeNotebookEntry(selectedContent);
             } else {
                 addNotebookEntry(selectedContent);
@@ -823,8 +823,8 @@ public class InBaseFragment extends BaseFragment {
                 AppState.getCallbacks().setCampData(camps);
             }
         } else {
-            targetKey = selectedContent.contentsId;
-            if (selectedContent.notebookFlag.equals("1")) {
+            targetKey = selectedContent.startDate;
+            if (selectedContent.badge.equals("1")) {
                 isEmpty = removeNotebookEntry(selectedContent);
             } else {
                 addNotebookEntry(selectedContent);
@@ -849,19 +849,19 @@ public class InBaseFragment extends BaseFragment {
         // When removal from the notebook tab leaves it empty, an AppFlags event is posted instead
         // of updating the rows.
         if (selectedContent.kind.equals(ContentKind.NoteBook) && isEmpty) {
-            f.a.a.c_2 bus = f.a.a.c_2.b();
-            bus.a(new AppFlags());
+            de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
+            bus.post(new AppFlags());
         } else {
             if (selectedContent.kind.equals(ContentKind.NoteBook) && !isEmpty) {
                 for (int i = 0; i < contentAdapters.size(); i ++ ) {
                     contentAdapters.get(i).removeMatchingContent(selectedPosition,
-                            selectedContent.policySeq, selectedContent.contentsId);
+                            selectedContent.subtitle, selectedContent.startDate);
                 }
 
             } else {
                 for (int i = 0; i < contentAdapters.size(); i ++ ) {
                     contentAdapters.get(i).updateMatchingFavorite(selectedPosition, targetFlag,
-                            selectedContent.policySeq, selectedContent.contentsId);
+                            selectedContent.subtitle, selectedContent.startDate);
                 }
             }
 
@@ -874,13 +874,13 @@ public class InBaseFragment extends BaseFragment {
 
         // Pager tabs are looked up by the "android:switcher:<pager id>:<index>" tag. Index 2 is
         // In0300, 1 is In0400 and 0 is In0500.
-        In0300 in0300 = (In0300)getFragmentManager().a("android:switcher:" +
+        In0300 in0300 = (In0300)getFragmentManager().findFragmentByTag("android:switcher:" +
                 R.id.IN0100_VIEW_PAGER + ":" + String.valueOf(2));
 
-        In0400 in0400 = (In0400)getFragmentManager().a("android:switcher:" +
+        In0400 in0400 = (In0400)getFragmentManager().findFragmentByTag("android:switcher:" +
                 R.id.IN0100_VIEW_PAGER + ":" + String.valueOf(1));
 
-        In0500 in0500 = (In0500)getFragmentManager().a("android:switcher:" +
+        In0500 in0500 = (In0500)getFragmentManager().findFragmentByTag("android:switcher:" +
                 R.id.IN0100_VIEW_PAGER + ":" + String.valueOf(0));
 
         switch (category) {
@@ -914,8 +914,8 @@ public class InBaseFragment extends BaseFragment {
     private void openContentLink(ContentItem item) {
         String title = "";
 
-        if (AppState.getHelper().isExternalUrl(item.linkUrl)) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.linkUrl));
+        if (AppState.getHelper().isExternalUrl(item.url)) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.url));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             return;
@@ -931,9 +931,9 @@ public class InBaseFragment extends BaseFragment {
             case SuggestHowtoColumn: {
                 // Suggested how-to/column items carry subType "2" for a column and "3" for a
                 // how-to, matching the Column and Howto titles.
-                if ("2".equals(item.subType)) {
+                if ("2".equals(item.code)) {
                     title = getString(R.string.WEBVIEW_IN0300_TITLE_01);
-                } else if ("3".equals(item.subType)) {
+                } else if ("3".equals(item.code)) {
                     title = getString(R.string.WEBVIEW_IN0300_TITLE_03);
                 }
                 break;
@@ -956,7 +956,7 @@ public class InBaseFragment extends BaseFragment {
             }
         }
 
-        Br0100.launch(getActivity(), title, item.linkUrl, true, 10001);
+        Br0100.launch(getActivity(), title, item.url, true, 10001);
     }
 
     /**
@@ -980,7 +980,7 @@ public class InBaseFragment extends BaseFragment {
          * not necessarily the button at this position.
          */
         public void setFavoriteState(int position, String state) {
-            contents.get(position).notebookFlag = state;
+            contents.get(position).badge = state;
             Button button = selectedFavoriteButton;
             int drawableId = R.drawable.in_notebook_unregistered;
             if (state.equals("1")) {
@@ -1001,12 +1001,12 @@ public class InBaseFragment extends BaseFragment {
             }
 
             ContentItem item = contents.get(desiredPosition);
-            String targetKey = item.policySeq;
+            String targetKey = item.subtitle;
             if (targetKey != null && !targetKey.isEmpty()) {
-                if (!item.policySeq.equals(key)) {
+                if (!item.subtitle.equals(key)) {
                     return;
                 }
-            } else if (item.contentsId == null || item.contentsId.isEmpty() || !item.contentsId.equals(code)) {
+            } else if (item.startDate == null || item.startDate.isEmpty() || !item.startDate.equals(code)) {
                 return;
             }
 
@@ -1023,12 +1023,12 @@ public class InBaseFragment extends BaseFragment {
             }
 
             ContentItem item = contents.get(desiredPosition);
-            String targetKey = item.policySeq;
+            String targetKey = item.subtitle;
             if (targetKey != null && !targetKey.isEmpty()) {
-                if (!item.policySeq.equals(key)) {
+                if (!item.subtitle.equals(key)) {
                     return;
                 }
-            } else if (item.contentsId == null || item.contentsId.isEmpty() || !item.contentsId.equals(code)) {
+            } else if (item.startDate == null || item.startDate.isEmpty() || !item.startDate.equals(code)) {
                 return;
             }
 
@@ -1086,38 +1086,38 @@ public class InBaseFragment extends BaseFragment {
                         item.kind);
             }
 
-            if (!TextUtils.isEmpty(item.title) &&  vh.mContentTitle != null) {
-                vh.mContentTitle.setText(item.title);
+            if (!TextUtils.isEmpty(item.description) &&  vh.mContentTitle != null) {
+                vh.mContentTitle.setText(item.description);
             } else if(vh.mContentTitle != null){
                 vh.mContentTitle.setText("");
             }
-            if (!TextUtils.isEmpty(item.detail) &&  vh.mContentDetail != null) {
-                vh.mContentDetail.setText(item.detail);
+            if (!TextUtils.isEmpty(item.amount) &&  vh.mContentDetail != null) {
+                vh.mContentDetail.setText(item.amount);
             } else if(vh.mContentDetail != null){
                 vh.mContentDetail.setText("");
             }
-            if (!TextUtils.isEmpty(item.provider) &&  vh.mContentProvider != null) {
-                vh.mContentProvider.setText(item.provider);
+            if (!TextUtils.isEmpty(item.rate) &&  vh.mContentProvider != null) {
+                vh.mContentProvider.setText(item.rate);
             }else if(vh.mContentProvider != null){
                 vh.mContentProvider.setText("");
             }
-            if (!TextUtils.isEmpty(item.mark) &&  vh.mContentMark != null) {
+            if (!TextUtils.isEmpty(item.note) &&  vh.mContentMark != null) {
                 vh.mContentMark.setVisibility(View.VISIBLE);
                 // Mark codes "1" to "5" each pick a badge. Any other value hides the badge but
                 // keeps its space.
-                if(item.mark.equals("1")){
+                if(item.note.equals("1")){
                     vh.mContentMark.setImageResource(R.drawable.in_content_mark_new);
                 }
-                else if(item.mark.equals("2")){
+                else if(item.note.equals("2")){
                     vh.mContentMark.setImageResource(R.drawable.in_content_mark_neartheend);
                 }
-                else if(item.mark.equals("3")){
+                else if(item.note.equals("3")){
                     vh.mContentMark.setImageResource(R.drawable.in_content_mark_limit);
                 }
-                else if(item.mark.equals("4")){
+                else if(item.note.equals("4")){
                     vh.mContentMark.setImageResource(R.drawable.in_content_mark_hot);
                 }
-                else if(item.mark.equals("5")){
+                else if(item.note.equals("5")){
                     vh.mContentMark.setImageResource(R.drawable.in_content_mark_popularity);
                 }
                 else{
@@ -1128,8 +1128,8 @@ public class InBaseFragment extends BaseFragment {
             }
             // The favorite toggle is wired only for items with a notebook flag. Flag "1" means
             // registered.
-            if (!TextUtils.isEmpty(item.notebookFlag) &&  vh.mContentFavorite != null) {
-                if (item.notebookFlag.equals("1")) {
+            if (!TextUtils.isEmpty(item.badge) &&  vh.mContentFavorite != null) {
+                if (item.badge.equals("1")) {
                     vh.mContentFavorite.setBackgroundResource(R.drawable.in_notebook_registered);
                 } else {
                     vh.mContentFavorite.setBackgroundResource(R.drawable.in_notebook_unregistered);
@@ -1145,7 +1145,7 @@ public class InBaseFragment extends BaseFragment {
                         selectedPosition = position;
                         selectedContent = item;
                         selectedFavoriteButton = vh.mContentFavorite;
-                        if (item.notebookFlag.equals("1")) {
+                        if (item.badge.equals("1")) {
                             startFdrTransaction();
                         } else {
                             startNotebookRegistration();
@@ -1193,15 +1193,15 @@ public class InBaseFragment extends BaseFragment {
                 }
             }
 
-            if (!TextUtils.isEmpty(item.expirationFlag) && vh.mContentExpirationText != null && vh.mContentExpiration != null){
+            if (!TextUtils.isEmpty(item.category) && vh.mContentExpirationText != null && vh.mContentExpiration != null){
                 // Expiration flag "2" shows the label. Type "1" uses TXT02, and every other type
                 // uses TXT01.
-                if (item.expirationFlag.equals("2")) {
-                    if(item.expirationType.equals("3")){
+                if (item.category.equals("2")) {
+                    if(item.endDate.equals("3")){
                         vh.mContentExpirationText.setText(getString(R.string.IN_CONTENT_EXPIRATION_TXT01));
-                    }else if(item.expirationType.equals("2")){
+                    }else if(item.endDate.equals("2")){
                         vh.mContentExpirationText.setText(getString(R.string.IN_CONTENT_EXPIRATION_TXT01));
-                    }else if(item.expirationType.equals("1")){
+                    }else if(item.endDate.equals("1")){
                         vh.mContentExpirationText.setText(getString(R.string.IN_CONTENT_EXPIRATION_TXT02));
                     }else{
                         vh.mContentExpirationText.setText(getString(R.string.IN_CONTENT_EXPIRATION_TXT01));
@@ -1218,8 +1218,8 @@ public class InBaseFragment extends BaseFragment {
                 vh.mContentExpiration.setVisibility(View.GONE);
             }
 
-            if (!TextUtils.isEmpty(item.categoryName) && vh.mCategoryNameView != null) {
-                vh.mCategoryNameView.setText(item.categoryName);
+            if (!TextUtils.isEmpty(item.body) && vh.mCategoryNameView != null) {
+                vh.mCategoryNameView.setText(item.body);
                 vh.mCategoryNameView.setVisibility(View.VISIBLE);
                 switch (item.kind) {
                     case Column: {
@@ -1233,10 +1233,10 @@ public class InBaseFragment extends BaseFragment {
                         return;
                     }
                     case SuggestHowtoColumn: {
-                        if ("2".equals(item.subType)) {
+                        if ("2".equals(item.code)) {
                             vh.mCategoryNameView.setBackgroundResource(R.drawable.in_category_radius_colum);
                             return;
-                        } else if ("3".equals(item.subType)) {
+                        } else if ("3".equals(item.code)) {
                             vh.mCategoryNameView.setBackgroundResource(R.drawable.in_category_radius_howto);
                             return;
                         }
@@ -1408,7 +1408,7 @@ public class InBaseFragment extends BaseFragment {
         super.onDestroyView();
 
         // Unregisters from the event bus when the view goes away.
-        f.a.a.c_2 bus = f.a.a.c_2.b();
-        bus.c(this);
+        de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
+        bus.unregister(this);
     }
 }

@@ -84,7 +84,7 @@ public class InternalTabsFragment extends BaseTabFragment {
     }
 
     @Override
-    protected b.k.a.FragmentPagerAdapter getPagerAdapter2(b.k.a.FragmentManager fm) {
+    protected androidx.fragment.app.FragmentPagerAdapter getPagerAdapter2(androidx.fragment.app.FragmentManager fm) {
         return new InternalTabPagerAdapter(fm);
     }
 
@@ -138,7 +138,7 @@ public class InternalTabsFragment extends BaseTabFragment {
                     }
                 }
 
-                f.a.a.c_2.b().a(new AppFlags());
+                de.greenrobot.event.EventBus.getDefault().post(new AppFlags());
             } else if (resultCode == -10) {
                 // -10 shows the error dialog with -1, which finishes the activity once dismissed.
                 showErrorDialog(900, -1);
@@ -154,7 +154,7 @@ public class InternalTabsFragment extends BaseTabFragment {
     /**
      * Three tabs Adapter.
      */
-    private class InternalTabPagerAdapter extends b.k.a.FragmentPagerAdapter
+    private class InternalTabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
         implements TabTitleProvider {
 
         /**
@@ -162,7 +162,7 @@ public class InternalTabsFragment extends BaseTabFragment {
          *
          * @param fm FragmentManager
          */
-        public InternalTabPagerAdapter(b.k.a.FragmentManager fm) {
+        public InternalTabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
@@ -188,7 +188,7 @@ public class InternalTabsFragment extends BaseTabFragment {
         }
 
         @Override
-        public b.k.a.Fragment getItem(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new In0500();

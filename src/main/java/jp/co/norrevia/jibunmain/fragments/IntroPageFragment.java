@@ -12,7 +12,7 @@ import jp.co.norrevia.jibunmain.St0000;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.prefs.AccountOpeningStore;
 
-public class IntroPageFragment extends b.k.a.Fragment {
+public class IntroPageFragment extends androidx.fragment.app.Fragment {
     /**
      * The layout id travels in the arguments so it survives fragment re-creation.
      */

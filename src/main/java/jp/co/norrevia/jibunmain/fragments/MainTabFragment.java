@@ -30,7 +30,7 @@ public class MainTabFragment extends BaseTabFragment {
     public boolean requested;
 
     @Override
-    protected b.k.a.m getPagerAdapter2(b.k.a.i_2 fragmentManager) {
+    protected androidx.fragment.app.FragmentPagerAdapter getPagerAdapter2(androidx.fragment.app.FragmentManager fragmentManager) {
         return new TabPagerAdapter(fragmentManager);
     }
 
@@ -44,7 +44,7 @@ public class MainTabFragment extends BaseTabFragment {
 
     @Override
     public void onFirstResume(boolean resumeIfStopped) {
-        f.a.a.c_2.b().a(new AppFlags());
+        de.greenrobot.event.EventBus.getDefault().post(new AppFlags());
     }
 
     private boolean applyPendingPage() {
@@ -127,7 +127,7 @@ public class MainTabFragment extends BaseTabFragment {
 
         // Registration here is paired with unregistration in onDestroyView, so events are
         // delivered only while the view exists.
-        f.a.a.c_2.b().b(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -136,14 +136,14 @@ public class MainTabFragment extends BaseTabFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        f.a.a.c_2.b().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(final CounterHolder counter) {
         DebugLog.logEnter();
         // A count of 1 means the pager has just moved to page 1. Moving there disables the client
         // and clears every notification this app has posted.
-        if(counter.count == 1) {
+        if(counter._count == 1) {
             AppState.getHttpClient().setEnabled(false);
             final NotificationManager manager = (NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
             manager.cancelAll();
@@ -171,20 +171,20 @@ public class MainTabFragment extends BaseTabFragment {
         }
     }
 
-    private class TabPagerAdapter extends b.k.a.m implements TabTitleProvider {
+    private class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter implements TabTitleProvider {
 
-        public TabPagerAdapter(b.k.a.i_2 fm) {
+        public TabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Must stay in step with the cases below; any other position yields null.
             return 2;
         }
 
         @Override
-        public b.k.a.d_2 d(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new Mp0100();
@@ -196,7 +196,7 @@ public class MainTabFragment extends BaseTabFragment {
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return getString(R.string.MENU_MP0100);

@@ -159,7 +159,7 @@ public class Me0100 extends BaseFragment {
     DebugLog.logEnter();
 
     // Logs only when the count is exactly zero, matching the other tab fragments.
-    if (counterHolder.count == 0) {
+    if (counterHolder._count == 0) {
       AnalyticsTracker.logTapOrSwipe(getActivity(),
                                      getString(R.string.GA_CATEGORY_HEADERMENU_05),
                                      getString(R.string.GA_SCREEN_NAME_ME0100));

@@ -486,13 +486,13 @@ public class Me0200 extends BaseFragment {
         super.onDestroyView();
         // Unregisters this fragment on the same bus it registered with in onViewCreated, so events
         // such as CounterHolder stop arriving after the view is gone.
-        f.a.a.c_2.b().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(CounterHolder counterHolder) {
         DebugLog.logEnter();
         // Only a count of 1 is logged as a tap on this footer tab; other counts send nothing.
-        if(counterHolder.count == 1) {
+        if(counterHolder._count == 1) {
             AnalyticsTracker.logTapOrSwipe(getActivity(),getString(R.string.GA_CATEGORY_HEADERMENU_05),getString(R.string.GA_SCREEN_NAME_ME0200));
             Bundle bundle = new Bundle();
             bundle.putString(getString(R.string.CUSTOM_PARAM_OBJECT),getString(R.string.GA_LABEL_FOOTERMENU_05));
@@ -536,7 +536,7 @@ public class Me0200 extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Registration comes before the binding; it is balanced by the unregister in
         // onDestroyView.
-        f.a.a.c_2.b().b(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         ButterKnife.bind(this,view);
         // The cast assumes this fragment is always hosted by TimelineRootActivity and throws
         // ClassCastException otherwise.

@@ -6,7 +6,7 @@ import jp.co.norrevia.jibunmain.events.AppFlags;
 
 public class MeTabsFragment extends BaseTabFragment {
   @Override
-  protected b.k.a.FragmentPagerAdapter getPagerAdapter2(b.k.a.FragmentManager fm) {
+  protected androidx.fragment.app.FragmentPagerAdapter getPagerAdapter2(androidx.fragment.app.FragmentManager fm) {
     return new MeTabPagerAdapter(fm);
   }
 
@@ -14,20 +14,20 @@ public class MeTabsFragment extends BaseTabFragment {
     public void onFirstResume(boolean reselected) {
         // Every first resume posts AppFlags, unlike InternalTabsFragment, which posts it only
         // after its batch request completes.
-        f.a.a.c_2.b().a(new AppFlags());
+        de.greenrobot.event.EventBus.getDefault().post(new AppFlags());
     }
 
   /**
    * Three tabs Adapter.
    */
-  private class MeTabPagerAdapter extends b.k.a.FragmentPagerAdapter
+  private class MeTabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
       implements TabTitleProvider {
 
     /**
      * Constructor.
      * @param fm FragmentManager
      */
-    public MeTabPagerAdapter(b.k.a.FragmentManager fm) {
+    public MeTabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
       super(fm);
     }
 
@@ -51,7 +51,7 @@ public class MeTabsFragment extends BaseTabFragment {
     }
 
     @Override
-    public b.k.a.Fragment getItem(int position) {
+    public androidx.fragment.app.Fragment getItem(int position) {
       switch (position) {
         case 0:
           return new Me0100();
@@ -66,7 +66,7 @@ public class MeTabsFragment extends BaseTabFragment {
 
     /**
      * Position 2 reports nothing here; RateCommissionFragment reports its own screen in onResume
-     * and on TabEvent.
+     * and on CounterHolder.
      */
     @Override
     public String getScreenName(int position) {

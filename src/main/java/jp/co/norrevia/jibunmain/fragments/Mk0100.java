@@ -22,7 +22,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
-import butterknife.Optional;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -835,7 +834,7 @@ public class Mk0100 extends BaseFragment {
     final View v = inflater.inflate(R.layout.mk0100, container, false);
     ButterKnife.bind(this, v);
     // Registers for the onEvent callbacks; onDestroyView unregisters, so the two must stay paired.
-    f.a.a.c_2.b().b(this);
+    de.greenrobot.event.EventBus.getDefault().register(this);
 
     bindClickListeners(v);
 
@@ -855,7 +854,7 @@ public class Mk0100 extends BaseFragment {
       }
 
       @Override
-      public b.k.a.d_2 getFragment() {
+      public androidx.fragment.app.Fragment getFragment() {
         return null;
       }
 
@@ -907,7 +906,7 @@ public class Mk0100 extends BaseFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		DebugLog.logEnter();
-		f.a.a.c_2.b().c(this);
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 	}
 
 
@@ -935,7 +934,7 @@ public class Mk0100 extends BaseFragment {
     DebugLog.logEnter();
 
     // track the event into analytics
-    if (event.count == 1) {
+    if (event._count == 1) {
       AnalyticsTracker.logTapOrSwipe(getActivity(),
           getString(R.string.GA_CATEGORY_HEADERMENU_02),
           getString(R.string.GA_SCREEN_NAME_MK0100));
@@ -980,16 +979,10 @@ public class Mk0100 extends BaseFragment {
 		class ViewHolder extends RecyclerView.ViewHolder {
 
 		  View itemView;
-
-      @Optional
       @BindView(R.id.Mk0100_Menu_Item_Text)
       TextView textView;
-
-      @Optional
       @BindView(R.id.Mk0100_Menu_Item_Comment)
       TextView textSubView;
-
-      @Optional
       @BindView(R.id.Mk0100_Menu_Item_Image)
       ImageView imgSymbolView;
 

@@ -9,14 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import b.k.a.Fragment;
-import b.k.a.FragmentManager;
-import b.t.a.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import f.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
@@ -40,7 +40,7 @@ public class Mk0300 extends BaseFragment {
         //WebView設定
         setupWebView(mKabuComWebView, getString(R.string.WEBVIEW_MK0300_TITLE), true);
         //EventBus登録
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
 
         return rootView;
     }
@@ -51,7 +51,7 @@ public class Mk0300 extends BaseFragment {
         super.onDestroyView();
 
         // EventBus登録解除
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -60,7 +60,7 @@ public class Mk0300 extends BaseFragment {
     public void onEvent(CounterHolder counter) {
         DebugLog.logEnter();
 
-        if(counter.count == 0) {
+        if(counter._count == 0) {
             // 画面表示をGAに送信する
             AnalyticsTracker.showScreen(this.getActivity(), this.getString(R.string.GA_SCREEN_NAME_MK0300));
 

@@ -6,27 +6,27 @@ import jp.co.norrevia.jibunmain.events.AppFlags;
 
 public class MkTabsFragment extends BaseTabFragment {
   @Override
-  protected b.k.a.FragmentPagerAdapter getPagerAdapter2(b.k.a.FragmentManager fm) {
+  protected androidx.fragment.app.FragmentPagerAdapter getPagerAdapter2(androidx.fragment.app.FragmentManager fm) {
     return new MkTabPagerAdapter(fm);
   }
 
     @Override
     void onFirstResume(boolean reselected) {
         // Posts AppFlags on every first resume of this tab set.
-        f.a.a.c_2.b().a(new AppFlags());
+        de.greenrobot.event.EventBus.getDefault().post(new AppFlags());
     }
 
   /**
    * Three tabs Adapter.
    */
-  private class MkTabPagerAdapter extends b.k.a.FragmentPagerAdapter
+  private class MkTabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
       implements TabTitleProvider {
 
     /**
      * Constructor.
      * @param fm FragmentManager
      */
-    public MkTabPagerAdapter(b.k.a.FragmentManager fm) {
+    public MkTabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
       super(fm);
     }
 
@@ -50,7 +50,7 @@ public class MkTabsFragment extends BaseTabFragment {
     }
 
     @Override
-    public b.k.a.Fragment getItem(int position) {
+    public androidx.fragment.app.Fragment getItem(int position) {
       switch (position) {
         case 0:
           return new Mk0300();

@@ -287,14 +287,14 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         return isFeatureEnabled(198);
     }
 
-    private class ShortcutAdapter extends RecyclerView.g_2<ShortcutAdapter.ShortcutViewHolder> {
+    private class ShortcutAdapter extends RecyclerView.Adapter<ShortcutAdapter.ShortcutViewHolder> {
         private final List<MenuItem2> items = new ArrayList<>();
 
         /**
          * Turns on stable ids, which come from each item's hashCode in a(int).
          */
         public ShortcutAdapter() {
-            a(true);
+            setHasStableIds(true);
         }
 
         private boolean sameItems(Collection<MenuItem2> lhs, Collection<MenuItem2> rhs) {
@@ -312,12 +312,12 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return this.items.size();
         }
 
         @Override
-        public long a(int position) {
+        public long getItemId(int position) {
             // Ids are hash codes, so two equal items in the list would share an id.
             return this.items.get(position).hashCode();
         }
@@ -332,16 +332,16 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
             }
             this.items.clear();
             this.items.addAll(items);
-            d();
+            notifyDataSetChanged();
         }
 
         @Override
-        public void b(ShortcutViewHolder holder, int position) {
+        public void onBindViewHolder(ShortcutViewHolder holder, int position) {
             final MenuItem2 item = this.items.get(position);
             holder.icon.setImageResource(item.getPosition());
-            holder.a.setBackgroundResource(R.drawable.mp0100_shortcutmenu_background);
+            holder.itemView.setBackgroundResource(R.drawable.mp0100_shortcutmenu_background);
             final Activity mainActivity = Mp0100.this.getActivity();
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     String analyticsLabel;
@@ -385,7 +385,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         }
 
         @Override
-        public ShortcutViewHolder b(ViewGroup parent, int viewType) {
+        public ShortcutViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mp0100_shortcutmenu_item, parent, false);
             ShortcutViewHolder holder = new ShortcutViewHolder(view);
             AppState.getAppContext();
@@ -399,7 +399,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
             return holder;
         }
 
-        class ShortcutViewHolder extends RecyclerView.d0 {
+        class ShortcutViewHolder extends RecyclerView.ViewHolder {
             private ImageView icon;
 
             public ShortcutViewHolder(View view) {
@@ -409,11 +409,11 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         }
     }
 
-    private class MenuAdapter extends RecyclerView.g_2<MenuAdapter.MenuViewHolder> {
+    private class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder> {
         private final List<MenuItem2> items = new ArrayList<>();
 
         public MenuAdapter() {
-            a(true);
+            setHasStableIds(true);
         }
 
         private boolean sameItems(Collection<MenuItem2> lhs, Collection<MenuItem2> rhs) {
@@ -431,12 +431,12 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return this.items.size();
         }
 
         @Override
-        public long a(int position) {
+        public long getItemId(int position) {
             return this.items.get(position).hashCode();
         }
 
@@ -446,24 +446,24 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
             }
             this.items.clear();
             this.items.addAll(items);
-            d();
+            notifyDataSetChanged();
         }
 
         @Override
-        public void b(MenuViewHolder holder, int position) {
+        public void onBindViewHolder(MenuViewHolder holder, int position) {
             final MenuItem2 item = this.items.get(position);
             holder.mainIcon.setImageResource(item.getPosition());
             // The first three positions are the pinned slots, and the rest are history. This
             // boundary must match canPlaceAt and the drag callback.
             if (position < 3) {
                 holder.typeIcon.setImageResource(R.drawable.mp_icon_type_pin);
-                holder.a.setBackgroundResource(R.drawable.mp0100_pinned_menu_background);
+                holder.itemView.setBackgroundResource(R.drawable.mp0100_pinned_menu_background);
             } else {
                 holder.typeIcon.setImageResource(R.drawable.mp_icon_type_history);
-                holder.a.setBackgroundResource(R.drawable.mp0100_menu_background);
+                holder.itemView.setBackgroundResource(R.drawable.mp0100_menu_background);
             }
             final Activity mainActivity = Mp0100.this.getActivity();
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     String analyticsLabel;
@@ -508,7 +508,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         }
 
         @Override
-        public MenuViewHolder b(ViewGroup parent, int viewType) {
+        public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mp0100_menu_item, parent, false);
             MenuViewHolder holder = new MenuViewHolder(view);
             int size = (DeviceInfo2.getDisplaySize(parent.getContext()).x - (((int) DeviceInfo2.dpToPx(parent.getContext(), 17)) * 3)) / 3;
@@ -541,12 +541,12 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
             MenuItem2 item = this.items.get(from);
             this.items.remove(from);
             this.items.add(to, item);
-            a(from, to);
+            notifyItemMoved(from, to);
             Mp0100.this.menuConfig.moveTo(item.getKey(), to);
             return true;
         }
 
-        class MenuViewHolder extends RecyclerView.d0 {
+        class MenuViewHolder extends RecyclerView.ViewHolder {
             private ImageView mainIcon;
             private ImageView typeIcon;
 
@@ -558,7 +558,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         }
     }
 
-    private class MenuDragCallback extends androidx.recyclerview.widget.f_2.i_2 {
+    private class MenuDragCallback extends androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback {
         boolean dragActive = false;
         final MenuAdapter menuAdapter;
 
@@ -570,22 +570,22 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         }
 
         @Override
-        public boolean a(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
-            int fromPos = viewHolder.f();
-            int toPos = target.f();
+        public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            int fromPos = viewHolder.getAdapterPosition();
+            int toPos = target.getAdapterPosition();
             return this.menuAdapter.canPlaceAt(fromPos, toPos);
         }
 
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
-            int fromPos = viewHolder.f();
-            int toPos = target.f();
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            int fromPos = viewHolder.getAdapterPosition();
+            int toPos = target.getAdapterPosition();
             return this.menuAdapter.moveItem(fromPos, toPos);
         }
 
         @Override
-        public void a(RecyclerView recyclerView, RecyclerView.d0 viewHolder, int fromPos, RecyclerView.d0 target, int toPos, int x, int y) {
-            super.a(recyclerView, viewHolder, fromPos, target, toPos, x, y);
+        public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int fromPos, RecyclerView.ViewHolder target, int toPos, int x, int y) {
+            super.onMoved(recyclerView, viewHolder, fromPos, target, toPos, x, y);
             // When an item from the history area enters the pinned area, it shows the pin badge,
             // and the item pushed out of slot 2 shows the history badge. Moves that start inside
             // the pinned area keep their badges.
@@ -593,89 +593,89 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
                 return;
             }
             ((MenuAdapter.MenuViewHolder) viewHolder).typeIcon.setImageResource(R.drawable.mp_icon_type_pin);
-            ((MenuAdapter.MenuViewHolder) recyclerView.d(2)).typeIcon.setImageResource(R.drawable.mp_icon_type_history);
+            ((MenuAdapter.MenuViewHolder) recyclerView.findViewHolderForAdapterPosition(2)).typeIcon.setImageResource(R.drawable.mp_icon_type_history);
         }
 
         @Override
-        public void b(RecyclerView.d0 holder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder holder, int i) {
         }
 
         @Override
-        public void a(RecyclerView.d0 viewHolder, int actionState) {
-            super.a(viewHolder, actionState);
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+            super.onSelectedChanged(viewHolder, actionState);
             // 2 is the drag state. While dragging, every tile hides its badge and uses the moving
             // background. This casts every position's holder and assumes all of them are laid out.
             if (actionState == 2) {
-                for (int h = 0; h < Mp0100.this.mMenuGridView.getAdapter().a(); h++) {
-                    MenuAdapter.MenuViewHolder holder = (MenuAdapter.MenuViewHolder) Mp0100.this.mMenuGridView.d(h);
+                for (int h = 0; h < Mp0100.this.mMenuGridView.getAdapter().getItemCount(); h++) {
+                    MenuAdapter.MenuViewHolder holder = (MenuAdapter.MenuViewHolder) Mp0100.this.mMenuGridView.findViewHolderForAdapterPosition(h);
                     holder.typeIcon.setVisibility(4);
-                    holder.a.setBackgroundResource(R.drawable.mp0100_moving_menu_background);
+                    holder.itemView.setBackgroundResource(R.drawable.mp0100_moving_menu_background);
                 }
-                Animation animation = AnimationUtils.loadAnimation(viewHolder.a.getContext(), R.anim.mp0100_zoom_in);
+                Animation animation = AnimationUtils.loadAnimation(viewHolder.itemView.getContext(), R.anim.mp0100_zoom_in);
                 // fillAfter keeps the zoomed-in scale until the zoom-out animation runs in
                 // onChildDraw.
                 animation.setFillAfter(true);
                 animation.setFillEnabled(true);
-                viewHolder.a.startAnimation(animation);
+                viewHolder.itemView.startAnimation(animation);
                 this.dragActive = true;
             }
         }
 
         @Override
-        public void a(Canvas c, RecyclerView recyclerView, RecyclerView.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             // Zooms back out once, on the first frame after the finger is released.
             if (this.dragActive && !isCurrentlyActive) {
                 this.dragActive = false;
-                Animation animation = AnimationUtils.loadAnimation(viewHolder.a.getContext(), R.anim.mp0100_zoom_out);
+                Animation animation = AnimationUtils.loadAnimation(viewHolder.itemView.getContext(), R.anim.mp0100_zoom_out);
                 animation.setFillAfter(true);
                 animation.setFillEnabled(true);
-                viewHolder.a.startAnimation(animation);
+                viewHolder.itemView.startAnimation(animation);
             }
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
 
         // Picks the farthest target that the dragged item has moved into, in the direction of the drag
         @Override
-        public RecyclerView.d0 a(RecyclerView.d0 selected, List<RecyclerView.d0> dropTargets, int curX, int curY) {
+        public RecyclerView.ViewHolder chooseDropTarget(RecyclerView.ViewHolder selected, List<RecyclerView.ViewHolder> dropTargets, int curX, int curY) {
             // Acceptance windows are half the tile size. Among the candidates on the drag side,
             // the largest |diff| wins.
-            int dragDistX = selected.a.getWidth() / 2;
-            int dragDistY = selected.a.getHeight() / 2;
-            int dropX = selected.a.getWidth() + curX;
-            int dropY = selected.a.getHeight() + curY;
-            int fromOffsetX = curX - selected.a.getLeft();
-            int fromOffsetY = curY - selected.a.getTop();
+            int dragDistX = selected.itemView.getWidth() / 2;
+            int dragDistY = selected.itemView.getHeight() / 2;
+            int dropX = selected.itemView.getWidth() + curX;
+            int dropY = selected.itemView.getHeight() + curY;
+            int fromOffsetX = curX - selected.itemView.getLeft();
+            int fromOffsetY = curY - selected.itemView.getTop();
             int distance = -1;
-            RecyclerView.d0 best = null;
+            RecyclerView.ViewHolder best = null;
             for (int i = 0; i < dropTargets.size(); i++) {
-                RecyclerView.d0 target = dropTargets.get(i);
-                if (fromOffsetX > 0 && target.a.getRight() > selected.a.getRight()) {
-                    int diffX = target.a.getRight() - dropX;
-                    int diffY = curY - target.a.getTop();
+                RecyclerView.ViewHolder target = dropTargets.get(i);
+                if (fromOffsetX > 0 && target.itemView.getRight() > selected.itemView.getRight()) {
+                    int diffX = target.itemView.getRight() - dropX;
+                    int diffY = curY - target.itemView.getTop();
                     if (diffX < dragDistX && Math.abs(diffY) < dragDistY && Math.abs(diffX) > distance) {
                         distance = Math.abs(diffX);
                         best = target;
                     }
                 }
-                if (fromOffsetX < 0 && target.a.getLeft() < selected.a.getLeft()) {
-                    int diffX = target.a.getLeft() - curX;
-                    int diffY = curY - target.a.getTop();
+                if (fromOffsetX < 0 && target.itemView.getLeft() < selected.itemView.getLeft()) {
+                    int diffX = target.itemView.getLeft() - curX;
+                    int diffY = curY - target.itemView.getTop();
                     if (diffX > (-dragDistX) && Math.abs(diffY) < dragDistY && Math.abs(diffX) > distance) {
                         distance = Math.abs(diffX);
                         best = target;
                     }
                 }
-                if (fromOffsetY < 0 && target.a.getTop() < selected.a.getTop()) {
-                    int diffX = target.a.getLeft() - curX;
-                    int diffY = target.a.getTop() - curY;
+                if (fromOffsetY < 0 && target.itemView.getTop() < selected.itemView.getTop()) {
+                    int diffX = target.itemView.getLeft() - curX;
+                    int diffY = target.itemView.getTop() - curY;
                     if (Math.abs(diffX) < dragDistX && diffY > (-dragDistY) && Math.abs(diffY) > distance) {
                         distance = Math.abs(diffY);
                         best = target;
                     }
                 }
-                if (fromOffsetY > 0 && target.a.getBottom() > selected.a.getBottom()) {
-                    int diffX = target.a.getLeft() - curX;
-                    int diffY = target.a.getBottom() - dropY;
+                if (fromOffsetY > 0 && target.itemView.getBottom() > selected.itemView.getBottom()) {
+                    int diffX = target.itemView.getLeft() - curX;
+                    int diffY = target.itemView.getBottom() - dropY;
                     if (Math.abs(diffX) < dragDistX && diffY < dragDistY && Math.abs(diffY) > distance) {
                         distance = Math.abs(diffY);
                         best = target;
@@ -686,17 +686,17 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         }
 
         @Override
-        public void a(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
-            super.a(recyclerView, viewHolder);
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            super.clearView(recyclerView, viewHolder);
             // Restores badges and backgrounds once the drag ends, using the same pinned-slot
             // boundary of 3 as binding.
-            for (int h = 0; h < recyclerView.getAdapter().a(); h++) {
-                MenuAdapter.MenuViewHolder holder = (MenuAdapter.MenuViewHolder) recyclerView.d(h);
+            for (int h = 0; h < recyclerView.getAdapter().getItemCount(); h++) {
+                MenuAdapter.MenuViewHolder holder = (MenuAdapter.MenuViewHolder) recyclerView.findViewHolderForAdapterPosition(h);
                 holder.typeIcon.setVisibility(0);
                 if (h < 3) {
-                    holder.a.setBackgroundResource(R.drawable.mp0100_pinned_menu_background);
+                    holder.itemView.setBackgroundResource(R.drawable.mp0100_pinned_menu_background);
                 } else {
-                    holder.a.setBackgroundResource(R.drawable.mp0100_menu_background);
+                    holder.itemView.setBackgroundResource(R.drawable.mp0100_menu_background);
                 }
             }
         }
@@ -985,19 +985,19 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        f.a.a.c_2.b().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The bus registration here is matched by the unregister in onDestroyView.
-        f.a.a.c_2.b().b(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         ButterKnife.bind(this, view);
         this.timelineActivity = (TimelineRootActivity) getActivity();
         this.menuHost = new MenuHost() {
             @Override
-            public TimelineRootActivity getActivity2() {
+            public TimelineRootActivity getActivity() {
                 return Mp0100.this.timelineActivity;
             }
 
@@ -1007,14 +1007,14 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
             }
 
             @Override
-            public b.k.a.d_2 getFragment() {
+            public androidx.fragment.app.Fragment getFragment() {
                 return Mp0100.this;
             }
         };
         // Cards must exist before the debit card setup and click setup below. Menus must be set up
         // before startFdrTransaction, which casts their adapters.
         setupCardViews(view);
-        getFragmentManager().a().b();
+        getFragmentManager().beginTransaction().commitAllowingStateLoss();
         this.myCard.listenForLayout();
         this.debitCard.positionCardContent();
         setupMenus();
@@ -1051,12 +1051,12 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
     @Override
     public void onResume() {
         super.onResume();
-        b.t.a.b_2 tabViewPager = (b.t.a.b_2) getActivity().findViewById(R.id.tab_viewpager);
-        b.k.a.i_2 fragmentManager = getFragmentManager();
+        androidx.viewpager.widget.ViewPager tabViewPager = (androidx.viewpager.widget.ViewPager) getActivity().findViewById(R.id.tab_viewpager);
+        androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
         int currentPos = tabViewPager.getCurrentItem();
         // Acts only when this fragment is the current ViewPager page. The tag follows the
         // FragmentPagerAdapter naming pattern for the pager's id.
-        if (Mp0100.class.isInstance(fragmentManager.a("android:switcher:2131297729:" + currentPos))) {
+        if (Mp0100.class.isInstance(fragmentManager.findFragmentByTag("android:switcher:2131297729:" + currentPos))) {
             AnalyticsTracker.showScreen(getActivity(), getString(R.string.GA_SCREEN_NAME_MP0100));
             MainTabFragment tabFrag = (MainTabFragment) getParentFragment();
             // The first resume after creation, or after a result, only arms the flag; later
@@ -1088,10 +1088,10 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
 
     public void onEvent(AppFlags appFlags) {
         DebugLog.logEnter();
-        b.t.a.b_2 tabViewPager = (b.t.a.b_2) getActivity().findViewById(R.id.tab_viewpager);
-        b.k.a.i_2 fragmentManager = getFragmentManager();
+        androidx.viewpager.widget.ViewPager tabViewPager = (androidx.viewpager.widget.ViewPager) getActivity().findViewById(R.id.tab_viewpager);
+        androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
         int currentPos = tabViewPager.getCurrentItem();
-        if (Mp0100.class.isInstance(fragmentManager.a("android:switcher:2131297729:" + currentPos))) {
+        if (Mp0100.class.isInstance(fragmentManager.findFragmentByTag("android:switcher:2131297729:" + currentPos))) {
             if (!FragmentUtils.needsReload()) {
                 showActionDialog();
                 updateBalance();
@@ -1103,7 +1103,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
 
     public void onEvent(CounterHolder utility) {
         DebugLog.logEnter();
-        if (utility.count == 0) {
+        if (utility._count == 0) {
             AnalyticsTracker.logTapOrSwipe(getActivity(), getString(R.string.GA_CATEGORY_HEADERMENU_03), getString(R.string.GA_SCREEN_NAME_MP0100));
             Bundle bundle = new Bundle();
             bundle.putString(getString(R.string.CUSTOM_PARAM_OBJECT), getString(R.string.GA_LABEL_FOOTERMENU_03));
@@ -1191,11 +1191,11 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         MenuAdapter menuAdapter = new MenuAdapter();
         this.mMenuGridView.setAdapter(menuAdapter);
         Context context = AppState.getAppContext();
-        this.mShortCutMenuGridView.a(new UniformSpacingDecoration((int) DeviceInfo2.dpToPx(context, 5)));
-        this.mMenuGridView.a(new UniformSpacingDecoration((int) DeviceInfo2.dpToPx(context, 5)));
+        this.mShortCutMenuGridView.addItemDecoration(new UniformSpacingDecoration((int) DeviceInfo2.dpToPx(context, 5)));
+        this.mMenuGridView.addItemDecoration(new UniformSpacingDecoration((int) DeviceInfo2.dpToPx(context, 5)));
         MenuDragCallback dragCallback = new MenuDragCallback(menuAdapter);
-        androidx.recyclerview.widget.f_2 dragger = new androidx.recyclerview.widget.f_2(dragCallback);
-        dragger.a(this.mMenuGridView);
+        androidx.recyclerview.widget.ItemTouchHelper dragger = new androidx.recyclerview.widget.ItemTouchHelper(dragCallback);
+        dragger.attachToRecyclerView(this.mMenuGridView);
     }
 
     private void showMp0400Transition() {

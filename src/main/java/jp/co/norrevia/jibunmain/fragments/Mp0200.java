@@ -43,7 +43,7 @@ import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.TimelineRootActivity;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.analytics.AndroidUtil;
-import jp.co.norrevia.jibunmain.analytics.PushTracker;
+import jp.co.norrevia.jibunmain.analytics.NotifyUrlBuilder;
 import jp.co.norrevia.jibunmain.analytics.SessionChecker;
 import jp.co.norrevia.jibunmain.session.AppState;
 import jp.co.norrevia.jibunmain.events.AppFlags;
@@ -213,7 +213,7 @@ public class Mp0200
                     if (bCardTableFlg) {
                         try {
                             Context ctx = getActivity().getApplicationContext();
-                            AppState.getHttpClient().markAsRead(ctx, notifyId);
+                            AppState.getHttpClient().markRead(ctx, notifyId);
 
                             if (newIcon != null && newIcon.getVisibility() == View.VISIBLE) {
                                 newIcon.setVisibility(View.GONE);
@@ -231,15 +231,15 @@ public class Mp0200
                                 10006
                            );
                     } else if (notifyType != DISPLAY_MODE_AI) {
-                        int state = SecureStore.getState(getActivity().getApplicationContext());
+                        int state = SecureStore.checkStatus(getActivity().getApplicationContext());
                         // Only states 1 and 2 of SecureStore count as registered. Any other state
                         // sends web links to an outside app.
                         boolean registered = state == 1 || state == 2;
 
                         if (notifyType == DISPLAY_MODE_WEB) {
                             if (registered) {
-                                PushTracker.send(getActivity(), PushTracker.buildParams(notifyId));
-                                Br0100.startWebView(
+                                NotifyUrlBuilder.sendNotification(getActivity(), NotifyUrlBuilder.buildMp0200Query(notifyId));
+                                Br0100.launch(
                                         getActivity(),
                                         getString(R.string.MP0200_WEBVIEW_TITLE),
                                         notifyURL,
@@ -276,12 +276,12 @@ public class Mp0200
                                 Mp0200.this.getString(R.string.GA_ACTION_TAP),
                                 Mp0200.this.getString(R.string.GA_LABEL_SITE_MP0200_NOTIFY_01)
                             );
-                        PushTracker.send(getActivity(), PushTracker.buildParams(notifyId));
+                        NotifyUrlBuilder.sendNotification(getActivity(), NotifyUrlBuilder.buildMp0200Query(notifyId));
 
                         if (AppState.getHelper().shouldOpenExternally(buildURI.toString())) {
                             getBaseActivity().openUrlInAnyApp(buildURI.toString());
                         } else {
-                            Br0100.startWebView(
+                            Br0100.launch(
                                     getActivity(),
                                     getString(R.string.MP0200_WEBVIEW_AI_TITLE),
                                     buildURI.toString(),
@@ -794,7 +794,7 @@ public class Mp0200
         // Returns from the batch activity suppress the parent's reload on resume and allow
         // loadMenu to run again.
         MainTabFragment parentFragment = (MainTabFragment) getParentFragment();
-        parentFragment.reloadOnResume = false;
+        parentFragment.requested = false;
         menuLoaded = false;
 
         try {
@@ -809,7 +809,7 @@ public class Mp0200
 
             if (resultCode != -4) {
                 success = handleResponse(resultCdNTI, innerCode);
-            } else if (parentFragment.handleFinishResult()) {
+            } else if (parentFragment.startFdrTransaction()) {
                 return;
             }
 
@@ -825,7 +825,7 @@ public class Mp0200
         case 2001:
             switch (resultCode) {
             case -4:
-                if (parentFragment.handleFinishResult()) {
+                if (parentFragment.startFdrTransaction()) {
                     return;
                 }
                 break;
@@ -843,7 +843,7 @@ public class Mp0200
         }
         } finally {
             // This runs on every return from onActivityResult, including the early returns for
-            // handleFinishResult, so the pending page is always reset.
+            // startFdrTransaction, so the pending page is always reset.
             parentFragment.setPendingPage(-1);
         }
 
@@ -867,7 +867,7 @@ public class Mp0200
         super.onDestroyView();
 
         // Unregisters the event subscriber that was registered in onViewCreated.
-        f.a.a.c_2.b().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(final AppFlags event)
@@ -895,7 +895,7 @@ public class Mp0200
 
         // Count 1 loads the menu, as long as no error has been set, and also logs the tab
         // selection analytics.
-        if (event.count == 1) {
+        if (event._count == 1) {
             if (!hasError) {
                 loadMenu();
             }
@@ -944,7 +944,7 @@ public class Mp0200
     {
         super.onViewCreated(view, savedInstanceState);
         // Registers for AppFlags and CounterHolder events. onDestroyView removes the registration.
-        f.a.a.c_2.b().b(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         ButterKnife.bind(this, view);
 
         activity = (TimelineRootActivity) getActivity();
@@ -972,10 +972,10 @@ public class Mp0200
         // The menu dialog must be built here, before any GWEB row can be tapped.
         showMenuDialog();
 
-        if (((MainTabFragment) getParentFragment()).isReloadRequested()) {
+        if (((MainTabFragment) getParentFragment()).startAiafTransaction()) {
             // Posting AppFlags triggers loadMenu, but only if this page is the one currently
             // showing.
-            f.a.a.c_2.b().a(new AppFlags());
+            de.greenrobot.event.EventBus.getDefault().post(new AppFlags());
         }
     }
 

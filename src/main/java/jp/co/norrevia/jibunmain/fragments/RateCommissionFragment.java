@@ -12,7 +12,7 @@ import android.widget.Button;
 import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
-import jp.co.norrevia.jibunmain.events.TabEvent;
+import jp.co.norrevia.jibunmain.events.CounterHolder;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.session.AppState;
 
@@ -129,22 +129,22 @@ public class RateCommissionFragment extends BaseFragment {
 
         selectedTab = 0;
 
-        // Registers for TabEvent delivery; paired with the unregister in onDestroyView so a
+        // Registers for CounterHolder delivery; paired with the unregister in onDestroyView so a
         // destroyed view gets no events.
-        f.a.a.c_2.b().b(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         return rootView;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        f.a.a.c_2.b().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
-    public void onEvent(TabEvent event) {
+    public void onEvent(CounterHolder event) {
         DebugLog.logEnter();
         // Only type 2 events report the screen and reload the page.
-        if (event.type == 2) {
+        if (event._count == 2) {
 
             {
                 String screenName = getString(R.string.GA_SCREEN_NAME_ME0300);
@@ -175,13 +175,13 @@ public class RateCommissionFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        b.t.a.ViewPager tabViewPager = ( b.t.a.ViewPager )getActivity().findViewById(R.id.tab_viewpager);
-        b.k.a.FragmentManager fm = getFragmentManager();
+        androidx.viewpager.widget.ViewPager tabViewPager = ( androidx.viewpager.widget.ViewPager )getActivity().findViewById(R.id.tab_viewpager);
+        androidx.fragment.app.FragmentManager fm = getFragmentManager();
         // The tag follows the "android:switcher:<pager id>:<position>" form that
         // FragmentPagerAdapter gives its pages, so the lookup finds the page now shown.
         String fragmentName = "android:switcher:" + R.id.tab_viewpager + ":" + tabViewPager.getCurrentItem();
 
-        b.k.a.Fragment f = fm.findFragmentByTag(fragmentName);
+        androidx.fragment.app.Fragment f = fm.findFragmentByTag(fragmentName);
         // The impression is reported only when this fragment is the current page, not when resumed
         // as an off-screen neighbour.
         if (RateCommissionFragment.class.isInstance(f)) {

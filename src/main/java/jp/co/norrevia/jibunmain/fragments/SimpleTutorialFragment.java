@@ -18,15 +18,15 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import b.g.d.ContextCompat;
-import b.k.a.Fragment;
-import b.k.a.FragmentTransaction;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import f.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.SizeListener;
@@ -88,8 +88,8 @@ public class SimpleTutorialFragment extends Fragment {
     @OnClick(R.id.tutorial_button)
     public void onButtonClick() {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.c(this);
-        ft.a();
+        ft.remove(this);
+        ft.commit();
 
         // トグルボタン
         switch (tutorialId) {
@@ -99,7 +99,7 @@ public class SimpleTutorialFragment extends Fragment {
                 break;
         }
         TextHolder holder = new TextHolder(tutorialId);
-        EventBus.getDefault().a(holder);
+        EventBus.getDefault().post(holder);
     }
 
     @Override

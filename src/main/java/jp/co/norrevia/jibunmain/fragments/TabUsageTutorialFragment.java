@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.k.a.d_2;
-import b.k.a.p;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -25,7 +25,7 @@ import jp.co.norrevia.jibunmain.events.TextHolder;
  * animated image. Leaving step two removes this fragment and posts a TextHolder tagged
  * "tab_usage".
  */
-public class TabUsageTutorialFragment extends d_2 {
+public class TabUsageTutorialFragment extends Fragment {
 
     @BindView(R.id.timeline_root_tutorial_header)
     ViewGroup headerArea;
@@ -102,11 +102,11 @@ public class TabUsageTutorialFragment extends d_2 {
     public void onStartButtonClick() {
         // The transaction takes this fragment out and is then committed, before the event is
         // posted.
-        p transaction = getFragmentManager().a();
-        transaction.c(this);
-        transaction.a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.remove(this);
+        transaction.commit();
 
         TextHolder textHolder = new TextHolder("tab_usage");
-        f.a.a.c_2.b().a(textHolder);
+        de.greenrobot.event.EventBus.getDefault().post(textHolder);
     }
 }

@@ -16,16 +16,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.d.a_2;
+import androidx.core.content.ContextCompat;
 
-import b.k.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import e.f.a.p;
-import e.f.a.t;
-import e.f.a.x;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.NumberFormat;
 import java.util.Calendar;
@@ -34,11 +34,11 @@ import java.util.List;
 import jp.co.norrevia.jibunmain.De0200;
 import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.Tl0220;
-import jp.co.norrevia.jibunmain.data.AccountStatus;
-import jp.co.norrevia.jibunmain.push.PushManager;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.analytics.CalendarUtil;
-import jp.co.norrevia.jibunmain.util.GoogleAnalyticsUtil;
+import jp.co.norrevia.jibunmain.analytics.NotifyUrlBuilder;
+import jp.co.norrevia.jibunmain.model.Holdings;
+import jp.co.norrevia.jibunmain.session.AppState;
 
 /**
  * Binds timeline items to rows, choosing one layout per item type and one RecyclerView view type
@@ -53,13 +53,13 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
      * 0 still animates.
      */
     int lastAnimatedPosition = -1;
-    private d_2 fragment;
+    private Fragment fragment;
 
     /**
      * lastSalary is accepted but not stored. Stable ids are turned on here, so getItemId must stay
      * consistent for the same item.
      */
-    public TimeLineAdapter(d_2 fragment, List<TimelineItem> items, int lastSalary) {
+    public TimeLineAdapter(Fragment fragment, List<TimelineItem> items, int lastSalary) {
         this.fragment = fragment;
         this.items = items;
         setHasStableIds(true);
@@ -213,9 +213,9 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                                 // icon is hidden, but the line after the switch makes it visible
                                 // again.
                                 if (!item.amountText.isEmpty()) {
-                                    x request = t.a(fragment.getContext()).a(item.amountText);
-                                    request.a(p.NO_CACHE, new p[]{p.NO_STORE});
-                                    request.a(holder.icon);
+                                    RequestCreator request = Picasso.with(fragment.getContext()).load(item.amountText);
+                                    request.memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[]{MemoryPolicy.NO_STORE});
+                                    request.into(holder.icon);
                                 } else {
                                     holder.icon.setVisibility(View.INVISIBLE);
                                 }
@@ -235,17 +235,17 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                     switch (item.type) {
                         case Debit:
                             holder.balloon.setBackgroundResource(R.drawable.debit_background);
-                            holder.typeAndTitle.setTextColor(a_2.a(fragment.getContext(), R.color.common_white));
+                            holder.typeAndTitle.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.common_white));
                             break;
                         case Credit:
                             holder.balloon.setBackgroundResource(R.drawable.credit_background);
-                            holder.typeAndTitle.setTextColor(a_2.a(fragment.getContext(), R.color.common_white));
+                            holder.typeAndTitle.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.common_white));
                             break;
                         case Offer:
                         case MOffer:
                         case AIFOffer:
                             holder.balloon.setBackgroundResource(R.drawable.offer_background);
-                            holder.typeAndTitle.setTextColor(a_2.a(fragment.getContext(), R.color.tl0200_offer_foreground));
+                            holder.typeAndTitle.setTextColor(ContextCompat.getColor(fragment.getContext(), R.color.tl0200_offer_foreground));
                             holder.typeAndTitle.setTypeface(null, Typeface.NORMAL);
 
                             break;
@@ -328,7 +328,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                                                             break;
                                                     }
                                                     if (label != null) {
-                                                        GoogleAnalyticsUtil.sendEvent(fragment.getActivity(),
+                                                        AnalyticsTracker.trackEvent(fragment.getActivity(),
                                                                 fragment.getString(R.string.GA_CATEGORY_EXTERNAL_TRANSITION),
                                                                 fragment.getString(R.string.GA_ACTION_TAP),
                                                                 label);
@@ -338,8 +338,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                                                         // The first character of the push id is dropped. An
                                                         // empty id throws from substring before the null
                                                         // check below runs.
-                                                        String pushId = PushManager.getInstance()
-                                                                .getPushId(fragment.getContext())
+                                                        String pushId = AppState.getHttpClient()
+                                                                .getPushParam(fragment.getContext())
                                                                 .substring(1);
                                                         if (pushId != null && !pushId.isEmpty()) {
                                                             try {
@@ -350,14 +350,14 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                                                         // The builder is rebuilt from its own string before
                                                         // the accountopen flag is added.
                                                         builder = Uri.parse(builder.toString()).buildUpon();
-                                                        if (AccountStatus.isOpened()) {
+                                                        if (Holdings.hasActivePosition()) {
                                                             builder.appendQueryParameter("accountopen", "1");
                                                         } else {
                                                             builder.appendQueryParameter("accountopen", "0");
                                                         }
                                                     }
-                                                    AnalyticsTracker.trackEvent(fragment.getContext(),
-                                                            AnalyticsTracker.buildLabel(item.dateText, "URL"));
+                                                    NotifyUrlBuilder.sendNotification(fragment.getContext(),
+                                                            NotifyUrlBuilder.buildTl0200Query(item.dateText, "URL"));
                                                     Tl0200.openTimelineContents(fragment, builder.toString());
                                                 } else {
                                                     Tl0200.openTimelineContents(fragment, item.subtitle);
@@ -375,11 +375,11 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                                                 @Override
                                                 public void onClick(View v) {
                                                     if (item.type == TimelineItem.ItemType.MOffer) {
-                                                        AnalyticsTracker.trackEvent(fragment.getContext(),
+                                                        NotifyUrlBuilder.sendNotification(fragment.getContext(),
                                                                 buildTl0200Query(item.dateText, item.extraText, item.detailText));
                                                     } else if (item.type == TimelineItem.ItemType.AIFOffer) {
-                                                        AnalyticsTracker.trackEvent(fragment.getContext(),
-                                                                AnalyticsTracker.buildLabel(item.dateText, "PU"));
+                                                        NotifyUrlBuilder.sendNotification(fragment.getContext(),
+                                                                NotifyUrlBuilder.buildTl0200Query(item.dateText, "PU"));
                                                     }
 
                                                     // 詳細画面を表示

@@ -20,7 +20,7 @@ public class TimelineFragment extends BaseFragment
 {
     private int timelineType = 1;
     private List<TimelineItem> items;
-    private RecyclerView.t scrollListener;
+    private RecyclerView.OnScrollListener scrollListener;
 
     public RecyclerView timelineList;
     public SwipyRefreshLayout swipeRefreshLayout;
@@ -35,7 +35,7 @@ public class TimelineFragment extends BaseFragment
             backgroundLayout.setVisibility(View.VISIBLE);
             // For non-type-1 timelines, the layout manager is configured with true before it is
             // attached.
-            layoutManager.a(true);
+            layoutManager.setReverseLayout(true);
         }
         timelineList.setLayoutManager(layoutManager);
 
@@ -43,10 +43,10 @@ public class TimelineFragment extends BaseFragment
         timelineList.setAdapter(adapter);
         // The scroll listener from configure is added each time the view is built; configure must
         // run before onCreateView, or items and the listener are null.
-        timelineList.a(scrollListener);
+        timelineList.addOnScrollListener(scrollListener);
     }
 
-    public void configure(int timelineType, List<TimelineItem> items, RecyclerView.t scrollListener)
+    public void configure(int timelineType, List<TimelineItem> items, RecyclerView.OnScrollListener scrollListener)
     {
         this.timelineType = timelineType;
         this.items = items;
@@ -71,7 +71,7 @@ public class TimelineFragment extends BaseFragment
             // created.
             FragmentUtils parentFragment = (FragmentUtils) getParentFragment().getParentFragment();
             if (!parentFragment.hasRequested()) {
-                f.a.a.c_2.b().a(new AppFlags());
+                de.greenrobot.event.EventBus.getDefault().post(new AppFlags());
                 parentFragment.markRequested();
             }
         }

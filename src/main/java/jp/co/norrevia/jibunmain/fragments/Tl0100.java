@@ -131,7 +131,7 @@ public class Tl0100 extends BaseFragment {
         DebugLog.logEnter();
 
         // Only a count of 0 triggers the refresh and the analytics; any other value is ignored.
-        if (holder.count == 0) {
+        if (holder._count == 0) {
             refreshTradingList();
             AnalyticsTracker.logTapOrSwipe(this.getActivity(),
                     getString(R.string.GA_CATEGORY_HEADERMENU_01), getString(R.string.GA_SCREEN_NAME_TL0100));
@@ -169,7 +169,7 @@ public class Tl0100 extends BaseFragment {
         int currentItem = viewPager.getCurrentItem();
         // 表示中のタブがこの画面の場合のみ画面表示を記録
         if (Tl0100.class.isInstance(fragmentManager.findFragmentByTag("android:switcher:2131297729:" + currentItem))) {
-            AnalyticsTracker.logScreenView(getActivity(), getString(R.string.GA_SCREEN_NAME_TL0100));
+            AnalyticsTracker.showScreen(getActivity(), getString(R.string.GA_SCREEN_NAME_TL0100));
         }
         // The parent fragment must be a FragmentUtils, or the cast throws ClassCastException.
         FragmentUtils parentFragment = (FragmentUtils) getParentFragment();
@@ -212,7 +212,7 @@ public class Tl0100 extends BaseFragment {
         Context context = this.getContext();
         // With no history, the existing adapter and the header visibility are left unchanged.
         if (history != null) {
-            List<TradeRow> tradeRows = buildTradeRows((List) history.getRecords());
+            List<TradeRow> tradeRows = buildTradeRows((List) history.getItems());
             TradingAdapter tradingAdapter = new TradingAdapter(tradeRows);
             mRView_trading.setAdapter(tradingAdapter);
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.k.a.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -97,7 +97,7 @@ public class Tl0200 extends BaseFragment {
     private List<PushEntry> debitList = new ArrayList<>();
     private List<DateInfo> actionList = new ArrayList<>();
 
-    public static void openTimelineContents(b.k.a.d_2 fragment, String url) {
+    public static void openTimelineContents(androidx.fragment.app.Fragment fragment, String url) {
         ContentsTransitionActivity.startWithData(fragment.getActivity(),
                 TimelineRootActivity.class.getSimpleName(), url, 10006);
     }
@@ -288,7 +288,7 @@ public class Tl0200 extends BaseFragment {
                 // While records remain unshown, the row goes right after the newest dated row.
                 // Offer rows dated before the latest date are skipped, and the search goes on
                 // upward.
-                if (history != null && history.getTimestampRecords().size() != processedCount) {
+                if (history != null && history.getItems().size() != processedCount) {
                     if(items.get(i).type == TimelineItem.ItemType.MOffer || items.get(i).type == TimelineItem.ItemType.AIFOffer) {
                         Calendar d = Calendar.getInstance();
                         d.set(getLatestDate().get(Calendar.YEAR), getLatestDate().get(Calendar.MONTH), getLatestDate().get(Calendar.DATE), 0, 0, 0);
@@ -313,7 +313,7 @@ public class Tl0200 extends BaseFragment {
             }
         }
         items.addAll(index, newItems);
-        mainListFragment.timelineList.getAdapter().c(index, newItems.size());
+        mainListFragment.timelineList.getAdapter().notifyItemRangeInserted(index, newItems.size());
 
         if(lastUseAdded) {
             //footerIndexを再設定する。
@@ -469,11 +469,11 @@ public class Tl0200 extends BaseFragment {
             if (processedCount < 1) {
                 HistoryList history = AppState.getDbHelper().getHistory();
                 if (history != null) {
-                    if (history.getTimestampRecords().size() > 0) {
+                    if (history.getItems().size() > 0) {
                         if (!creditList.isEmpty()) {
                             if (hasMoreCredit()) {
                                 if (creditIndex > 0) {
-                                    date = AppState.getAppConfig().getStartDate();
+                                    date = AppState.getAppConfig().getCalendar();
                                 }
                             }
                         }
@@ -526,7 +526,7 @@ public class Tl0200 extends BaseFragment {
         }
         if (index != -1) {
             items.remove(index);
-            mainListFragment.timelineList.getAdapter().e(index);
+            mainListFragment.timelineList.getAdapter().notifyItemRemoved(index);
         }
     }
 
@@ -590,7 +590,7 @@ public class Tl0200 extends BaseFragment {
             int index = findInsertIndex();
             footerIndex = index;
             items.add(index, item);
-            mainListFragment.timelineList.getAdapter().c(index, 1);
+            mainListFragment.timelineList.getAdapter().notifyItemRangeInserted(index, 1);
             lastUseAdded = true;
             footerAdded = true;
         }
@@ -676,7 +676,7 @@ public class Tl0200 extends BaseFragment {
                 if (creditIndex > 0){
                     if (creditIndex >= creditList.size()) {
                         Calendar d = Calendar.getInstance();
-                        Calendar startDate = AppState.getAppConfig().getStartDate();
+                        Calendar startDate = AppState.getAppConfig().getCalendar();
                         d.set(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.get(Calendar.DATE), 0, 0, 0);
                         d.set(Calendar.MILLISECOND, 0);
                         if(record.getCalendar().compareTo(d) < 0){
@@ -763,8 +763,8 @@ public class Tl0200 extends BaseFragment {
      */
     private Calendar getLatestDate() {
         HistoryList history = AppState.getDbHelper().getHistory();
-        if (history != null && processedCount > 0 && !exhausted && history.getTimestampRecords().size() != processedCount) {
-            List<TimestampRecord> store = history.getTimestampRecords();
+        if (history != null && processedCount > 0 && !exhausted && history.getItems().size() != processedCount) {
+            List<TimestampRecord> store = history.getItems();
             boolean changing = false;
             if (pendingDate != null && store.get(processedCount - 1).getCalendar() != null) {
                 if (store.get(processedCount - 1).getCalendar().compareTo(pendingDate) > 0) {
@@ -816,7 +816,7 @@ public class Tl0200 extends BaseFragment {
     private Calendar getFirstCreditDate() {
         Calendar date = null;
         if (!creditList.isEmpty()) {
-            date = AppState.getAppConfig().getStartDate();
+            date = AppState.getAppConfig().getCalendar();
         }
         return date;
     }
@@ -1011,7 +1011,7 @@ public class Tl0200 extends BaseFragment {
                         final int index = items.size() - 1;
                         footerIndex = index;
                         items.add(index, createEndMessage(openDate));
-                        mainListFragment.timelineList.getAdapter().d(index);
+                        mainListFragment.timelineList.getAdapter().notifyItemInserted(index);
                         lastUseAdded = true;
                         footerAdded = true;
                     }
@@ -1027,7 +1027,7 @@ public class Tl0200 extends BaseFragment {
             addRemainingRecords(newItems);
             int index = items.size() - 1;
             items.addAll(index, newItems);
-            mainListFragment.timelineList.getAdapter().c(index, newItems.size());
+            mainListFragment.timelineList.getAdapter().notifyItemRangeInserted(index, newItems.size());
 
             if (!exhaustedShown) {
                 addExhaustedMessage();
@@ -1063,7 +1063,7 @@ public class Tl0200 extends BaseFragment {
         // Remove previous placeholders
         if (lastUseAdded && footerAdded) {
             items.remove(footerIndex);
-            mainListFragment.timelineList.getAdapter().e(footerIndex);
+            mainListFragment.timelineList.getAdapter().notifyItemRemoved(footerIndex);
             lastUseAdded = false;
             footerAdded = false;
         }
@@ -1081,7 +1081,7 @@ public class Tl0200 extends BaseFragment {
             for (i = 0; i < items.size(); i++) {
                 if (items.get(i).type == TimelineItem.ItemType.DashedLineText) {
                     items.remove(i);
-                    mainListFragment.timelineList.getAdapter().e(i);
+                    mainListFragment.timelineList.getAdapter().notifyItemRemoved(i);
                 }
             }
             dividerYear = Calendar.getInstance().get(Calendar.YEAR);
@@ -1097,7 +1097,7 @@ public class Tl0200 extends BaseFragment {
         newItems.add(item);
         int index = items.size() - 1;
         items.addAll(index, newItems);
-        mainListFragment.timelineList.getAdapter().c(index, newItems.size());
+        mainListFragment.timelineList.getAdapter().notifyItemRangeInserted(index, newItems.size());
     }
 
     /**
@@ -1150,7 +1150,7 @@ public class Tl0200 extends BaseFragment {
             }
         }
         items.addAll(index, newItems);
-        mainListFragment.timelineList.getAdapter().c(index, newItems.size());
+        mainListFragment.timelineList.getAdapter().notifyItemRangeInserted(index, newItems.size());
         exhaustedShown = true;
 
         if (footerIndex >= index) {
@@ -1178,12 +1178,12 @@ public class Tl0200 extends BaseFragment {
             // on reset.
             final int placeIndex = subItems.size() - 1;
             subItems.addAll(placeIndex, debitGroup);
-            subListFragment.timelineList.getAdapter().c(placeIndex, debitGroup.size());
+            subListFragment.timelineList.getAdapter().notifyItemRangeInserted(placeIndex, debitGroup.size());
         }
 
         final HistoryList history = AppState.getDbHelper().getHistory();
         if (history != null) {
-            final List<TimestampRecord> store = history.getTimestampRecords();
+            final List<TimestampRecord> store = history.getItems();
             group = buildTransactionItems(store);
             final long records = history.getTotalCount();
             // The 300 cap only counts as exhausted when the stored total is above 300. With 300 or
@@ -1199,7 +1199,7 @@ public class Tl0200 extends BaseFragment {
                 // placeholder, so it now sits at size - 2.
                 final int defaultIndex = items.size() - 2;
                 items.remove(defaultIndex);
-                mainListFragment.timelineList.getAdapter().e(defaultIndex);
+                mainListFragment.timelineList.getAdapter().notifyItemRemoved(defaultIndex);
                 showingDefault = false;
             }
 
@@ -1207,7 +1207,7 @@ public class Tl0200 extends BaseFragment {
             // row.
             final int placeIndex = items.size() - 1;
             items.addAll(placeIndex, group);
-            mainListFragment.timelineList.getAdapter().c(placeIndex, group.size());
+            mainListFragment.timelineList.getAdapter().notifyItemRangeInserted(placeIndex, group.size());
         }
 
         refreshEmptyState();
@@ -1357,7 +1357,7 @@ public class Tl0200 extends BaseFragment {
             timelinePager.setSwipeEnabled(false);
 
             ButterKnife.bind(this, view);
-            f.a.a.c_2.b().b(this);
+            de.greenrobot.event.EventBus.getDefault().register(this);
 
             initLists();
             mainListFragment.configure(1, items, new ScrollListener());
@@ -1369,7 +1369,7 @@ public class Tl0200 extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        f.a.a.c_2.b().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
 
@@ -1419,14 +1419,14 @@ public class Tl0200 extends BaseFragment {
         int count = items.size();
         if (count > 0) {
             items.clear();
-            mainListFragment.timelineList.getAdapter().d(0, count);
+            mainListFragment.timelineList.getAdapter().notifyItemRangeRemoved(0, count);
             ((TimeLineAdapter)mainListFragment.timelineList.getAdapter()).resetAnimationState();
         }
 
         count = subItems.size();
         if (count > 0) {
             subItems.clear();
-            subListFragment.timelineList.getAdapter().d(0, count);
+            subListFragment.timelineList.getAdapter().notifyItemRangeRemoved(0, count);
             ((TimeLineAdapter)subListFragment.timelineList.getAdapter()).resetAnimationState();
         }
 
@@ -1450,20 +1450,20 @@ public class Tl0200 extends BaseFragment {
         final int timelineRootMenuHeightPixels = (int) getResources().getDimension(R.dimen.timeline_root_menu_height);
         item = TimelineItem.createPlaceholder(timelineRootMenuHeightPixels);
         items.add(item);
-        mainListFragment.timelineList.getAdapter().c(0, 2);
+        mainListFragment.timelineList.getAdapter().notifyItemRangeInserted(0, 2);
 
         item = TimelineItem.createPlaceholder(timelineRootMenuHeightPixels);
         subItems.add(item);
 
         item = TimelineItem.createPlaceholder(creditPlaceholderHeight);
         subItems.add(item);
-        subListFragment.timelineList.getAdapter().c(0, 2);
+        subListFragment.timelineList.getAdapter().notifyItemRangeInserted(0, 2);
 
         // Display initial list.
         int loadList = loadAllData();
         final HistoryList history = AppState.getDbHelper().getHistory();
         if(loadList < 1 && history != null) {
-            loadList = history.getTimestampRecords().size();
+            loadList = history.getItems().size();
         }
 
         if(loadList < 1) {
@@ -1475,7 +1475,7 @@ public class Tl0200 extends BaseFragment {
 
     public void onEvent(final CounterHolder event) {
         DebugLog.logEnter();
-        if (event.count == 1) {
+        if (event._count == 1) {
             AnalyticsTracker.showScreen(getActivity(), getString(R.string.GA_SCREEN_NAME_TL0200));
             AnalyticsTracker.logTapOrSwipe(getActivity(), getString(R.string.GA_CATEGORY_HEADERMENU_01), getString(R.string.GA_SCREEN_NAME_TL0200));
             final Bundle data = new Bundle();
@@ -1493,19 +1493,19 @@ public class Tl0200 extends BaseFragment {
 
     /* Internal Classes */
 
-    class TabPagerAdapter extends o {
+    class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-        public TabPagerAdapter(b.k.a.i_2 fm) {
+        public TabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public b.k.a.d_2 d(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
             // Page 0 is the debit list and page 1 is the main list. The pager opens on page 1.
             switch (position) {
                 case 0:
@@ -1518,10 +1518,10 @@ public class Tl0200 extends BaseFragment {
 
     }
 
-    class PageListener extends b.t.a.b_2.n {
+    class PageListener extends androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener {
 
         @Override
-        public void a(final int position) {
+        public void onPageScrollStateChanged(final int position) {
             firstPageStable = true;
             secondPageStable = true;
             counter1 = 0;
@@ -1535,7 +1535,7 @@ public class Tl0200 extends BaseFragment {
          * scroll in between. Page 0 loads debits, and page 1 loads three months of history.
          */
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // When the view starts scrolling the currOffset and currScroll values will go off zero. This is when we know it is scrolling.
             // At that time we reset firstPageStable and secondPageStable.
             if (currOffset != 0.0f || currScroll != 0) {
@@ -1572,18 +1572,18 @@ public class Tl0200 extends BaseFragment {
 
     }
 
-    class RefreshListener implements SwipyRefreshLayout.j_2 {
+    class RefreshListener implements SwipyRefreshLayout.OnRefreshListener {
         @Override
-        public void a(com.orangegangsters.github.swipyrefreshlayout.library.d_2 direction) {
+        public void onRefresh(com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection direction) {
             isFeatureEnabled(3);
         }
 
     }
 
-    class ScrollListener extends RecyclerView.t {
+    class ScrollListener extends RecyclerView.OnScrollListener {
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
         }
     }
 

@@ -411,7 +411,7 @@ public class Tl0300 extends BaseFragment {
 
             // Currency charts are inserted at the front in stored order, ahead of the summary
             // charts onCreateView added.
-            List<String> visibleItems = chartConfig.getVisibleCharts();
+            java.util.Collection<String> visibleItems = chartConfig.getVisibleCharts();
             for (String chartId : visibleItems) {
                 int chartType = -1;
                 switch (chartId) {
@@ -803,7 +803,7 @@ public class Tl0300 extends BaseFragment {
 
         FilterSettings filter = FilterStore.loadCurrent(context);
         minnaAssetsView.setPLYFilter(filter);
-        minnaAssetsView.prepareChart();
+        minnaAssetsView.updateFilterInfo();
 
         // グラフリスト用のリストのインスタンスを作る
         chartItems = new ArrayList<>();
@@ -906,7 +906,7 @@ public class Tl0300 extends BaseFragment {
     public void onEvent(CounterHolder event) {
         DebugLog.logEnter();
         // count 2 marks this tab as selected; any other value hides it and stops animations.
-        if(event.count == 2) {
+        if(event._count == 2) {
             isVisibleTab = true;
             if (!isAccountReady()) {
                 initCharts();

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
-import jp.co.norrevia.jibunmain.events.TabEvent;
+import jp.co.norrevia.jibunmain.events.CounterHolder;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.session.AppState;
 
@@ -64,21 +64,21 @@ public class WebContentFragment extends BaseFragment {
 
         setupWebView(webView2, getString(R.string.WEBVIEW_MK0200_TITLE));
 
-        // Registers for TabEvent; unregistered in onDestroyView.
-        f.a.a.c_2.b().b(this);
+        // Registers for CounterHolder; unregistered in onDestroyView.
+        de.greenrobot.event.EventBus.getDefault().register(this);
         return rootView;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        f.a.a.c_2.b().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
-    public void onEvent(TabEvent event) {
+    public void onEvent(CounterHolder event) {
         DebugLog.logEnter();
         // Only type 2 events report the screen and reload.
-        if (event.type == 2) {
+        if (event._count == 2) {
 
             {
                 String screenName = getString(R.string.GA_SCREEN_NAME_MK0200);
@@ -102,13 +102,13 @@ public class WebContentFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        b.t.a.ViewPager tabViewPager = ( b.t.a.ViewPager )getActivity().findViewById(R.id.tab_viewpager);
-        b.k.a.FragmentManager fm = getFragmentManager();
+        androidx.viewpager.widget.ViewPager tabViewPager = ( androidx.viewpager.widget.ViewPager )getActivity().findViewById(R.id.tab_viewpager);
+        androidx.fragment.app.FragmentManager fm = getFragmentManager();
         // Same "android:switcher:<pager id>:<position>" tag as FragmentPagerAdapter, so only the
         // visible page reports.
         String fragmentName = "android:switcher:" + R.id.tab_viewpager + ":" + tabViewPager.getCurrentItem();
 
-        b.k.a.Fragment f = fm.findFragmentByTag(fragmentName);
+        androidx.fragment.app.Fragment f = fm.findFragmentByTag(fragmentName);
         if (WebContentFragment.class.isInstance(f)) {
 
             {

@@ -139,4 +139,9 @@ public class AddressRecord {
         this.surname = str;
         return true;
     }
+
+    // IF 1868 keeps its proc_datetime in the surname slot.
+    public String getCurrentDateTime() {
+        return getSurname();
+    }
 }

@@ -39,6 +39,10 @@ public class AppConfig {
     private int maxSdk;
     private ArrayList<String> keywords;
     private List<Label> items;
+    private String address;
+    private String atmsText;
+    private String schedulerPackage;
+    private String targetPackageName;
 
     public AppConfig() {
         DebugLog.logEnter();
@@ -524,5 +528,195 @@ public class AppConfig {
 
     public String getCache() {
         return this.cache;
+    }
+
+    // The start-up configuration under the names its readers use.
+    public ArrayList<HashMap<String, String>> getCurrencies() {
+        return getRecords();
+    }
+
+    public ArrayList<HashMap<String, String>> getCurrencyList() {
+        return getRecords();
+    }
+
+    public ArrayList<HashMap<String, String>> getCurrencyRows() {
+        return getRecords();
+    }
+
+    public ArrayList<HashMap<String, String>> getCurrencyNames() {
+        return getRecords();
+    }
+
+    public ArrayList<HashMap<String, String>> getRows() {
+        return getRecords();
+    }
+
+    // The table of other apps (package, URL) the app hands over to.
+    public ArrayList<HashMap<String, String>> getDepositInfoList() {
+        return getExtraRecords();
+    }
+
+    public ArrayList<HashMap<String, String>> getEdyAppList() {
+        return getExtraRecords();
+    }
+
+    public ArrayList<HashMap<String, String>> getBrowserComponents() {
+        return getExtraRecords();
+    }
+
+    // The packages of the apps a menu can hand over to, in order of preference.
+    public ArrayList<String> getCallbacks() {
+        return getTags();
+    }
+
+    public ArrayList<Label> getLabels() {
+        return getItems();
+    }
+
+    public boolean isEdyEnabled() {
+        return isEnabled();
+    }
+
+    public long getMinChargeAmount() {
+        return getLimitAsLong();
+    }
+
+    public String getMinChargeText() {
+        return getLimitText();
+    }
+
+    // The KYC/CIDER environment, "0" or "1".
+    public String getEnvironment() {
+        return getLastValue();
+    }
+
+    public String getFeatureFlag() {
+        return getMode();
+    }
+
+    public String getToggleValue() {
+        return getSecondaryMode();
+    }
+
+    public boolean isServiceAvailable() {
+        return isStatusOn();
+    }
+
+    public boolean isEnvironmentSupported() {
+        return isSdkSupported();
+    }
+
+    public boolean isDeviceSupported() {
+        return isOsSupported();
+    }
+
+    public boolean isUpdateRequired(int versionNum) {
+        return isNewerThan(versionNum);
+    }
+
+    public String getDeviceSupportUrl() {
+        return getNonTargetUrl();
+    }
+
+    public int getMinimumVersion() {
+        return getThreshold();
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getAtmsText() {
+        return atmsText;
+    }
+
+    public void setAtmsText(String atmsText) {
+        this.atmsText = atmsText;
+    }
+
+    public String getScheduler() {
+        return schedulerPackage;
+    }
+
+    public void setScheduler(String packageName) {
+        this.schedulerPackage = packageName;
+    }
+
+    public String getTargetPackageName() {
+        return targetPackageName;
+    }
+
+    public void setTargetPackageName(String packageName) {
+        this.targetPackageName = packageName;
+    }
+
+    /**
+     * Whether a URL leaves the app (another app or the browser) instead of opening in the app's
+     * web view: a scheme other than http(s), a host of the host list or a prefix of the include
+     * list leave it; a prefix of the exclude list keeps it in the app.
+     */
+    public boolean opensOutside(String url) {
+        if (url == null) {
+            return false;
+        }
+        if (this.excludeList != null) {
+            for (String prefix : this.excludeList) {
+                if (url.startsWith(prefix)) {
+                    return false;
+                }
+            }
+        }
+        android.net.Uri uri = android.net.Uri.parse(url);
+        String scheme = uri.getScheme();
+        if (scheme == null || !(scheme.equals("http") || scheme.equals("https"))) {
+            return scheme != null;
+        }
+        if (this.hostList != null && this.hostList.contains(uri.getHost())) {
+            return true;
+        }
+        if (this.includeList != null) {
+            for (String prefix : this.includeList) {
+                if (url.startsWith(prefix)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public boolean isExternalUrl(String url) {
+        return opensOutside(url);
+    }
+
+    public boolean isExternalScheme(String url) {
+        return opensOutside(url);
+    }
+
+    public boolean isExternalAvailable(String url) {
+        return opensOutside(url);
+    }
+
+    public boolean isInternalUrl(String url) {
+        return opensOutside(url);
+    }
+
+    public boolean isAppUrl(String url) {
+        return opensOutside(url);
+    }
+
+    public boolean shouldOpenExternally(String url) {
+        return opensOutside(url);
+    }
+
+    public boolean shouldOpenInBrowser(String url) {
+        return opensOutside(url);
+    }
+
+    public boolean isWebViewTransition(String url) {
+        return !opensOutside(url);
     }
 }

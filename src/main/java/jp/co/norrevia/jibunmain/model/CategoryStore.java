@@ -289,4 +289,20 @@ public class CategoryStore {
         return true;
     }
 
+
+    public void putBalance(String type, String categoryId, TimeRange period) {
+        putEntry(type, categoryId, period);
+    }
+
+    public void initialize(String type) {
+        clearType(type);
+    }
+
+    public void setCurrencies(String type, ArrayList<String> periods, HashMap<String, CurrencyInfo> cis) {
+        loadEntries(type, periods, cis);
+    }
+
+    public boolean setYenConversionDate(String timestamp) {
+        return setTimestamp(timestamp);
+    }
 }

@@ -290,4 +290,74 @@ public class ChartData {
 			}
 		}
 	}
+
+	// The CSV columns under the chart names: date, open, high, low, close, short/medium/long moving
+	// averages, Bollinger average and deviation, RSI, stochastic K and D, MACD and its signal.
+	public List<String> getHighList() {
+		return getTags();
+	}
+
+	public List<String> getLowList() {
+		return getCodes();
+	}
+
+	public List<String> getShortLineList() {
+		return getUnits();
+	}
+
+	public List<String> getMediumLineList() {
+		return getSources();
+	}
+
+	public List<String> getLongLineList() {
+		return getRemarks();
+	}
+
+	public List<String> getSmaList() {
+		return getAverages();
+	}
+
+	public List<String> getMacdList() {
+		return getValues();
+	}
+
+	public List<String> getSignalList() {
+		return getReferences();
+	}
+
+	public List<String> getRsiList() {
+		return getCategories();
+	}
+
+	public List<String> getStochasticKList() {
+		return getComments();
+	}
+
+	public List<String> getStochasticDList() {
+		return getFootnotes();
+	}
+
+	public List<Calendar> getDateList() {
+		return getDates();
+	}
+
+	public List<Double> getSinglePlusSigmaList() {
+		return getUpperBand();
+	}
+
+	public List<Double> getSingleMinusSigmaList() {
+		return getLowerBand();
+	}
+
+	public List<Double> getDoublePlusSigmaList() {
+		return getUpperBand2();
+	}
+
+	public List<Double> getDoubleMinusSigmaList() {
+		return getLowerBand2();
+	}
+
+	public List<Double> getMacdHistogramList() {
+		return getDifferences();
+	}
 }

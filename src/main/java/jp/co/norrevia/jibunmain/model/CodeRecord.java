@@ -5,6 +5,7 @@ public class CodeRecord {
     private String first;
     private String second;
     private String code;
+    private byte accountType;
 
     public CodeRecord() {
         this.first = null;
@@ -71,5 +72,38 @@ public class CodeRecord {
         }catch (IndexOutOfBoundsException ex){
         }
         return null;
+    }
+
+    // The customer's account (IF 12): name (first), number (second), type and CRN (code).
+    public boolean setAccountName(String name) {
+        return setFirst(name);
+    }
+
+    public String getAccountName() {
+        return getFirst();
+    }
+
+    public boolean setAccountNo(String accountNo) {
+        return setSecond(accountNo);
+    }
+
+    public String getAccountNo() {
+        return getSecond();
+    }
+
+    public void setAccountType(byte accountType) {
+        this.accountType = accountType;
+    }
+
+    public byte getAccountType() {
+        return this.accountType;
+    }
+
+    public void setCrn(String crn) {
+        setCode(crn);
+    }
+
+    public String getCrn() {
+        return this.code;
     }
 }

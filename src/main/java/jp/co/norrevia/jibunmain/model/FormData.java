@@ -116,4 +116,21 @@ public class FormData {
     public SessionUrl getSelection() {
         return this.selection;
     }
+
+    // The columns of IF 1811: status code, entries and the questionnaire link.
+    public String getStatus() {
+        return getCode();
+    }
+
+    public ArrayList<FormEntry> getEntries() {
+        return getItems();
+    }
+
+    public SessionUrl getQuestionnaire() {
+        return getSelection();
+    }
+
+    public void updateFlag(String key, String flag) {
+        setValueByKey(key, flag);
+    }
 }

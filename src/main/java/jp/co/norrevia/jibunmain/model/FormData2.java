@@ -480,4 +480,26 @@ public class FormData2 {
         // This is the setter that actually writes the owner.
         this.owner = owner;
     }
+
+    // RequestID, res_param1 and res_param3 of IF 1876, sent back as RequestID, req_param1 and
+    // req_param3.
+    public String getRequestId() {
+        return getTitle();
+    }
+
+    public String getReqParam1() {
+        return getSubtitle();
+    }
+
+    public String getParam1() {
+        return getReqParam1();
+    }
+
+    public String getReqParam3() {
+        return getRemark();
+    }
+
+    public String getParam3() {
+        return getReqParam3();
+    }
 }

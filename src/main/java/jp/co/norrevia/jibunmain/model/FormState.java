@@ -119,4 +119,20 @@ public class FormState {
         DebugLog.logEnter();
         return this.primaryInfo;
     }
+
+    public boolean setKeyExchangeData(ResponseStore responseStore) {
+        return setSecondaryInfo(responseStore);
+    }
+
+    public boolean setActivationData(YesNoFlags yesNoFlags) {
+        return setFlags(yesNoFlags);
+    }
+
+    public YesNoFlags getActivationData() {
+        return getFlags();
+    }
+
+    public boolean setPersonalInfo(PersonalInfo personalInfo) {
+        return setPrimaryInfo(personalInfo);
+    }
 }

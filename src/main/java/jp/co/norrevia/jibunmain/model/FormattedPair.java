@@ -107,4 +107,8 @@ public class FormattedPair {
         DebugLog.logEnter();
         return this.first;
     }
+
+    public String formatDate(String dateFm) {
+        return formatTimestamp(dateFm);
+    }
 }

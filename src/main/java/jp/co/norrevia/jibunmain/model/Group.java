@@ -45,4 +45,9 @@ public class Group {
     public ArrayList<Note> getMembers() {
         return this.members;
     }
+
+    // A group holds only non-negative values until one negative value is seen.
+    public void setNonNegative(boolean nonNegative) {
+        setVisible(nonNegative);
+    }
 }

@@ -51,4 +51,20 @@ public class Group2
     {
         return this.label;
     }
+
+    // The campaigns of IF 1811: status code (label) and entries.
+    public String getStatus()
+    {
+        return getLabel();
+    }
+
+    public ArrayList<CampItem> getCampList()
+    {
+        return getEntries();
+    }
+
+    public void updateFlag( String key, String flag )
+    {
+        updateEntry(key, flag);
+    }
 }

@@ -110,4 +110,9 @@ public class HistoryList {
 
 		return version;
 	}
+
+	// SearchResultCnt of IF 15.
+	public long getTotalCount() {
+		return getTimestamp();
+	}
 }

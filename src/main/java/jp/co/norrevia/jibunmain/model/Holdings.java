@@ -130,4 +130,37 @@ public class Holdings {
         }
         return result;
     }
+
+    public static boolean hasActivePosition() {
+        return hasForeignCurrencyHolding();
+    }
+
+    // TotalAvailableBalanceLcy (separator), YenConversionDate (raw date) and the account rows.
+    public boolean setTotalAvailableBalance(String value) {
+        return setSeparator(value);
+    }
+
+    public String getAccountSum() {
+        return getSeparator();
+    }
+
+    public boolean setYenConversionDate(String value) {
+        return setRawDate(value);
+    }
+
+    public Calendar getAccountDate() {
+        return getParsedDate();
+    }
+
+    public void clear() {
+        clearPositions();
+    }
+
+    public void add(AccountEntry entry) {
+        addPosition(entry);
+    }
+
+    public ArrayList<AccountEntry> getEntries() {
+        return getPositions();
+    }
 }

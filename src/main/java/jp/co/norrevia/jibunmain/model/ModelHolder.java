@@ -18,4 +18,14 @@ public class ModelHolder
         DebugLog.logEnter();
         return settings;
     }
+
+    public SessionData getBranchRow()
+    {
+        return getSettings();
+    }
+
+    public SessionData getSessionData()
+    {
+        return getSettings();
+    }
 }

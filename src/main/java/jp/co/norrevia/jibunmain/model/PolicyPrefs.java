@@ -92,4 +92,29 @@ public class PolicyPrefs {
     public void setSecond(String second) {
         this.second = second;
     }
+
+    // The notice of IF 12: policy_seq (first), title, ntc_txt, dtl_spec_mhtd, dtl_page_url.
+    public String getFirst() {
+        return getSixth();
+    }
+
+    public void setPolicySeq(String value) {
+        setSixth(value);
+    }
+
+    public void setTitle(String value) {
+        setSecond(value);
+    }
+
+    public void setNoticeText(String value) {
+        setThird(value);
+    }
+
+    public void setDetailSpec(String value) {
+        setFourth(value);
+    }
+
+    public void setDetailPageUrl(String value) {
+        setFifth(value);
+    }
 }

@@ -101,4 +101,12 @@ public class PushEntry {
         return title;
     }
 
+
+    public Calendar getBaseDate() {
+        return getScheduledDate();
+    }
+
+    public void setBaseDate(Date date) {
+        setScheduledDate(date);
+    }
 }

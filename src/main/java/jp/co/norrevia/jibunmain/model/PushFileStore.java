@@ -156,13 +156,13 @@ public class PushFileStore {
                 ccEnc = new String(cc, "UTF-8");
                 ccHex = decoder.decode(ccEnc);
                 ccVal = CryptoUtil.hexToBytes(ccHex);
-                byte[] bb = CryptoUtil.aesDecrypt(keyHash.getBytes("UTF-8"), ccVal);
+                byte[] bb = CryptoUtil.decrypt(keyHash.getBytes("UTF-8"), ccVal);
 
                 cc = readBytes(ctx, "data18.txt");
                 ccEnc = new String(cc, "UTF-8");
                 ccHex = decoder.decode(ccEnc);
                 ccVal = CryptoUtil.hexToBytes(ccHex);
-                aa = CryptoUtil.aesDecrypt(bb, ccVal);
+                aa = CryptoUtil.decrypt(bb, ccVal);
             }
         } catch (Exception ignored) {
         }
@@ -203,12 +203,12 @@ public class PushFileStore {
             byte[] ii = j.getEncoded();
 
             byte[] encodedKey = jj;
-            byte[] aa = CryptoUtil.aesEncrypt(hh, encodedKey);
+            byte[] aa = CryptoUtil.encrypt(hh, encodedKey);
 
             String ss = devid + CryptoUtil.toHex(ii);
             String dnum = CryptoUtil.digest2(ss, 0).substring(11, 27);
 
-            byte[] cc = CryptoUtil.aesEncrypt(jj, dnum.getBytes("UTF-8"));
+            byte[] cc = CryptoUtil.encrypt(jj, dnum.getBytes("UTF-8"));
 
             SymbolPairMapper encoder = new SymbolPairMapper();
             String aaHex = CryptoUtil.toHex(aa);

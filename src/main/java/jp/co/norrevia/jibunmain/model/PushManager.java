@@ -217,7 +217,7 @@ public class PushManager {
 
         this.enabled = enabled;
         // 通知
-        f.a.a.c_2.b().a(new EmptyRecordB());
+        de.greenrobot.event.EventBus.getDefault().post(new EmptyRecordB());
 
         DebugLog.logExit();
     }
@@ -270,10 +270,10 @@ public class PushManager {
             String formatter = CryptoUtil.toHex(secretKeyBBin);
             String input = favorite + secretword;
 
-            byte[] dataEncrypt8 = CryptoUtil.aesEncrypt(input.getBytes("UTF-8"), secretKeyABin);
+            byte[] dataEncrypt8 = CryptoUtil.encrypt(input.getBytes("UTF-8"), secretKeyABin);
             // substring(6, 22) takes 16 characters; loadSecureData must use the same range.
             String key10b = CryptoUtil.digest2(formatter, 0).substring(6, 22);
-            byte[] dataEncrypt9 = CryptoUtil.aesEncrypt(secretKeyABin, key10b.getBytes("UTF-8"));
+            byte[] dataEncrypt9 = CryptoUtil.encrypt(secretKeyABin, key10b.getBytes("UTF-8"));
 
             SymbolPairMapper encoder = new SymbolPairMapper();
 
@@ -389,13 +389,13 @@ public class PushManager {
             String dataEncode9 = new String(fileBytes, "UTF-8");
             String dataHex9 = decoder.decode(dataEncode9);
             byte[] dataEncrypt9 = CryptoUtil.hexToBytes(dataHex9);
-            byte[] dataDecrypt9 = CryptoUtil.aesDecrypt(key10bBin, dataEncrypt9);
+            byte[] dataDecrypt9 = CryptoUtil.decrypt(key10bBin, dataEncrypt9);
 
             fileBytes = SecureStore.readFileBytes(context, "data8.txt");
             String dataEncode8 = new String(fileBytes, "UTF-8");
             String dataHex8 = decoder.decode(dataEncode8);
             byte[] dataEncrypt8 = CryptoUtil.hexToBytes(dataHex8);
-            byte[] dataDecrypt8 = CryptoUtil.aesDecrypt(dataDecrypt9, dataEncrypt8);
+            byte[] dataDecrypt8 = CryptoUtil.decrypt(dataDecrypt9, dataEncrypt8);
             result = new String(dataDecrypt8);
         } catch (Exception ignored) {
         }
@@ -445,5 +445,18 @@ public class PushManager {
         DebugLog.logEnter();
         DebugLog.logExit();
         return this.notices;
+    }
+
+    // The push uid stored in data8-10.
+    public String getPushSetting(Context context) {
+        return loadSecureData(context);
+    }
+
+    public String getPushParam(Context context) {
+        return loadSecureData(context);
+    }
+
+    public void setPushReceived(boolean received) {
+        setEnabled(received);
     }
 }

@@ -45,4 +45,16 @@ public class ResultCache {
         this.entries = new HashMap<>();
         DebugLog.logExit();
     }
+
+    public int getCount() {
+        return size();
+    }
+
+    public FormattedPair getRate(String unitCd) {
+        return lookup(unitCd);
+    }
+
+    public FormattedPair getRatePair(String unitCd) {
+        return lookup(unitCd);
+    }
 }

@@ -115,4 +115,40 @@ public class Section
     {
         return notes;
     }
+
+    // The suggestions of IF 1811: status code (title), campaigns, how-to/column notes, banner.
+    public String getStatus()
+    {
+        return getTitle();
+    }
+
+    public ArrayList<ExtendedRecord> getCampList()
+    {
+        return getItems();
+    }
+
+    public ArrayList<ItemNote> getHowtoColumnList()
+    {
+        return getNotes();
+    }
+
+    public Remarks getBanner()
+    {
+        return getProfile();
+    }
+
+    public boolean containsKey( String key )
+    {
+        return hasItem(key);
+    }
+
+    public void updateFlagByKey( String key, String flag )
+    {
+        setItemValue(key, flag);
+    }
+
+    public void updateFlagByCode( String code, String flag )
+    {
+        setNoteValue(code, flag);
+    }
 }

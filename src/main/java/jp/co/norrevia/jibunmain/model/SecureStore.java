@@ -75,11 +75,11 @@ public class SecureStore {
 				byte[] readData2 = SecureStore.readFileBytes(cont, "data2.txt");
 				String encodedData2 = new String(readData2, "UTF-8");
 				byte[] otPadOut1 = CryptoUtil.hexToBytes(decoder.decode(encodedData2));
-				byte[] key = CryptoUtil.aesDecrypt(rand.getBytes("UTF-8"), otPadOut1);
+				byte[] key = CryptoUtil.decrypt(rand.getBytes("UTF-8"), otPadOut1);
 				byte[] readData1 = SecureStore.readFileBytes(cont, "data1.txt");
 				String encodedData1 = new String(readData1, "UTF-8");
 				byte[] otPadOut2 = CryptoUtil.hexToBytes(decoder.decode(encodedData1));
-				decryptedText = new String(CryptoUtil.aesDecrypt(key, otPadOut2));
+				decryptedText = new String(CryptoUtil.decrypt(key, otPadOut2));
 			}
 		} catch (Exception e) {
 		}
@@ -184,7 +184,7 @@ public class SecureStore {
 	 */
 	public static boolean isBelowMinimum(Context cont) {
 		DebugLog.logEnter();
-		ApplicationEnvironment env = AppState.getHelper();
+		AppConfig env = AppState.getHelper();
 		int version = env.getMinimumVersion();
 		return SecureStore.readPrefixNumber(cont) < version;
 	}
@@ -298,13 +298,13 @@ public class SecureStore {
 				return false;
 			}
 			byte[] encRandData = genRanNum.getEncoded();
-			byte[] otPadOut1 = CryptoUtil.aesEncrypt(formattedCode.getBytes("UTF-8"), key);
+			byte[] otPadOut1 = CryptoUtil.encrypt(formattedCode.getBytes("UTF-8"), key);
 			String encRandDataHex = CryptoUtil.toHex(encRandData);
 			String hex = encRandDataHex + deviceId2;
 			String digest = CryptoUtil.digest2(hex, 0);
 			String encryptedKey = digest.substring(6, 22);
 			byte[] keyPadTemp = key;
-			byte[] keyPadOutput = CryptoUtil.aesEncrypt(keyPadTemp, encryptedKey.getBytes("UTF-8"));
+			byte[] keyPadOutput = CryptoUtil.encrypt(keyPadTemp, encryptedKey.getBytes("UTF-8"));
 			SymbolPairMapper encoder = new SymbolPairMapper();
 			String encodedData1 = encoder.encode(CryptoUtil.toHex(otPadOut1));
 			if (writeFileBytes(contect, encodedData1.getBytes("UTF-8"), "data1.txt")) {

@@ -37,4 +37,25 @@ public class SessionData {
 
 			userCode = value;
 		}
+
+		// A bank or branch row: its name (sessionId) and number (userCode).
+		public void setBankNo(String value) {
+			setUserCode(value);
+		}
+
+		public void setBranchNo(String value) {
+			setUserCode(value);
+		}
+
+		public String getPositions() {
+			return getUserCode();
+		}
+
+		public void setBranchName(String value) {
+			setSessionId(value);
+		}
+
+		public String getBranchName() {
+			return getSessionId();
+		}
 }

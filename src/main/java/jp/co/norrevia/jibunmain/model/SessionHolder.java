@@ -17,4 +17,12 @@ public class SessionHolder {
 		
 			return this.session;
 		}
+
+		public SessionData getBankRow() {
+			return getSession();
+		}
+
+		public SessionData getSessionData() {
+			return getSession();
+		}
 }

@@ -374,4 +374,45 @@ public class StageInfo {
         }
         return result;
     }
+
+    // The names the stage reply (IF 1701) is stored under, in the order of its fields.
+    public void setCurrentStage(String value) {
+        setStageName(value);
+    }
+
+    public String getStageCode() {
+        return getStageName();
+    }
+
+    public void setStageUpStatus(String value) {
+        setRank(value);
+    }
+
+    public void setAtmRemFreeDebitCount(String value) {
+        setFreeCountMonthly(value);
+    }
+
+    public void setAtmRemFreeJpDebitCount(String value) {
+        setFreeCountWeekly(value);
+    }
+
+    public void setAtmRemFreeCreditCount(String value) {
+        setFreeCountDaily(value);
+    }
+
+    public void setFurikomiRemFreeCount(String value) {
+        setFreeCountSpecial(value);
+    }
+
+    public void setBuffer4Met(String value) {
+        setFreeCountYearly(value);
+    }
+
+    public void setBirthDate(Date value) {
+        setStartDate(value);
+    }
+
+    public void setGender(String value) {
+        setPlanType(value);
+    }
 }

@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -56,6 +57,8 @@ public class StateStore {
 
 	/** ユーザー環境情報 */
 	private UserSession settings;
+
+	private CardStore cardStore = new CardStore();
 
 	/**
 	 * mode and status both start at 2, and reset restores the same values; keep the two in step.
@@ -419,6 +422,152 @@ public class StateStore {
 		dateText = null;
         history = new CategoryStore();
         config = new PolicyPrefs();
+		cardStore = new CardStore();
 		DebugLog.logExit();
+	}
+
+	// The names the screens and parsers use for the members above.
+	public String getSessionId() {
+		return getNote();
+	}
+
+	public void setSessionId(String sessionId) {
+		setNote(sessionId);
+	}
+
+	public Holdings getHoldings() {
+		return getAccount();
+	}
+
+	public boolean setHoldings(Holdings holdings) {
+		return setAccount(holdings);
+	}
+
+	// The account rows of IF 14 (balances).
+	public ArrayList<AccountEntry> getAccountStore() {
+		return getAccount().getPositions();
+	}
+
+	public HistoryList getHistoryList() {
+		return getSessionRecord();
+	}
+
+	public boolean setHistoryList(HistoryList historyList) {
+		return setSessionRecord(historyList);
+	}
+
+	public boolean setHistory(HistoryList historyList) {
+		return setSessionRecord(historyList);
+	}
+
+	public HistoryList getPrimary() {
+		return getSessionRecord();
+	}
+
+	public HistoryList getSecondary() {
+		return getBackupRecord();
+	}
+
+	// The foreign currency deposits of IF 19 (CH/TD/SD).
+	public CategoryStore getFcyDepositStore() {
+		return getHistory();
+	}
+
+	public CategoryStore getCategoryStore() {
+		return getHistory();
+	}
+
+	public CategoryStore getForeignCurrency() {
+		return getHistory();
+	}
+
+	// The customer's account, bank and branch (IF 12).
+	public UserSession getUserSession() {
+		return getSettings();
+	}
+
+	public UserSession getAccounts() {
+		return getSettings();
+	}
+
+	public UserSession getBranch() {
+		return getSettings();
+	}
+
+	public UserSession getCodes() {
+		return getSettings();
+	}
+
+	public PolicyPrefs getDetails() {
+		return getConfig();
+	}
+
+	public PolicyPrefs getPolicy() {
+		return getConfig();
+	}
+
+	public void setLastUseDate(String lastUseDate) {
+		setDateText(lastUseDate);
+	}
+
+	public Calendar getOpenDate() {
+		return getDateTime();
+	}
+
+	// The ATM lock (mode) and internet banking lock (status) of IF 17.
+	public void setAtmLockStatus(byte value) {
+		setMode(value);
+	}
+
+	public void setPcLockStatus(byte value) {
+		setStatus(value);
+	}
+
+	public byte getAtmLockStatus() {
+		return getMode();
+	}
+
+	public byte getPcLockStatus() {
+		return getStatus();
+	}
+
+	// The count of wrong PINs (data4).
+	public int getIndex(Activity activity) {
+		return load(activity);
+	}
+
+	public boolean trySetIndex(int value, Activity activity) {
+		return save(value, activity);
+	}
+
+	public boolean resetIndex(Activity activity) {
+		return deleteData(activity);
+	}
+
+	public String getSession() {
+		return getNote();
+	}
+
+	// The balances of IF 12 / 14.
+	public Holdings getBalances() {
+		return getAccount();
+	}
+
+	public Holdings getRequest() {
+		return getAccount();
+	}
+
+	public boolean setSecureStorage(SecureStore secureStore) {
+		return setSecureStore(secureStore);
+	}
+
+	public CardStore getCardStore() {
+		return cardStore;
+	}
+
+	// Forgets the session and the count of wrong PINs.
+	public void reset(Activity activity) {
+		reset();
+		deleteData(activity);
 	}
 }

@@ -51,4 +51,16 @@ public class UserSession {
             }
         }
     }
+
+    public CodeRecord getAccount() {
+        return getUser();
+    }
+
+    public CodeRecord getCurrent() {
+        return getUser();
+    }
+
+    public SessionHolder getBank() {
+        return getProfile();
+    }
 }

@@ -52,4 +52,13 @@ public class YesNoFlags {
         DebugLog.logEnter();
         this.flagA=flagA;
     }
+
+    // RCN2ExistenceFlag (flag A) and ActivateFlag (flag B) of IF 1301.
+    public String getSameUserFlag(){
+        return getFlagA();
+    }
+
+    public String getLinkedFlag(){
+        return getFlagB();
+    }
 }

@@ -192,11 +192,11 @@ public class AppRegistrationStore {
 
         try {
             byte[] bData = data.getBytes("UTF-8");
-            byte[] encData = CryptoUtil.aesEncrypt(bData, ba1);
+            byte[] encData = CryptoUtil.encrypt(bData, ba1);
 
             // the key that encrypts ba1 is derived from ba2
             String keyStr = CryptoUtil.digest2(CryptoUtil.toHex(ba2), 0).substring(9, 9 + 16);
-            byte[] ba1Enc = CryptoUtil.aesEncrypt(ba1, keyStr.getBytes("UTF-8"));
+            byte[] ba1Enc = CryptoUtil.encrypt(ba1, keyStr.getBytes("UTF-8"));
 
             // Each saveFile result is ignored, so a partial write can leave the three files out of
             // step.
@@ -249,11 +249,11 @@ public class AppRegistrationStore {
             String enc = CryptoUtil.toHex(encKey);
             // Converting to hex and back leaves the bytes unchanged.
             byte[] baEnc = CryptoUtil.hexToBytes(enc);
-            byte[] key = CryptoUtil.aesDecrypt(baKey, baEnc);
+            byte[] key = CryptoUtil.decrypt(baKey, baEnc);
 
             enc = CryptoUtil.toHex(encData);
             baEnc = CryptoUtil.hexToBytes(enc);
-            byte[] decText = CryptoUtil.aesDecrypt(key, baEnc);
+            byte[] decText = CryptoUtil.decrypt(key, baEnc);
 
             // Uses the platform default charset, while saving encoded the text as UTF-8.
             retData = new String(decText);

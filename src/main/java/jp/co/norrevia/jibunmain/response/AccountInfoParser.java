@@ -74,7 +74,7 @@ public class AccountInfoParser extends ResponseBase {
 
         // With a non-zero char mode only the first four keys are checked and applied (Response
         // through ExtendedResponseMessage); mode 0 covers all 19.
-        setResponseType(getCharMode()); // responseType set
+        setCharMode(getCharMode()); // responseType set
         // Number of keys to check
         int getKeyId = (getCharMode() != 0) ? 4 : 19;
 
@@ -186,7 +186,7 @@ public class AccountInfoParser extends ResponseBase {
                 applyByteValue(value);
                 break;
             case 2: // ExtendedResponseCode
-                applyExtendedCode(value);
+                applyDetails(value);
                 break;
             case 3: // ExtendedResponseMessage
                 applyMessage(value);

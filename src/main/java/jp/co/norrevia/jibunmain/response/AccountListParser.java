@@ -504,7 +504,7 @@ public class AccountListParser extends ResponseBase {
 
         // The response type is recorded before any validation, so it is set even when a later
         // check fails.
-        setResponseType(getCharMode());
+        setCharMode(getCharMode());
         // A non-zero char mode only checks the first four tags
         int len = (getCharMode() == 0) ?
             30 :

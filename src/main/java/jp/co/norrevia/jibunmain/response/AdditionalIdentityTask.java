@@ -491,11 +491,11 @@ public class AdditionalIdentityTask extends HttpRequestThread {
             Ao0500.requestId3, AppState.getAppContext());
         FileInputStream is1 = new FileInputStream(files.get(0));
         InputStream bufferedIs1 = new BufferedInputStream(is1);
-        multipartBody.addImagePart("FACE_IMAGE1", l.a.b.a.a_2.a(bufferedIs1), "FACE_IMAGE1.jpg");
+        multipartBody.addImagePart("FACE_IMAGE1", org.apache.commons.io.IOUtils.toByteArray(bufferedIs1), "FACE_IMAGE1.jpg");
         bufferedIs1.close();
         FileInputStream is2 = new FileInputStream(files.get(1));
         InputStream bufferedIs2 = new BufferedInputStream(is2);
-        multipartBody.addImagePart("FACE_IMAGE2", l.a.b.a.a_2.a(bufferedIs2), "FACE_IMAGE2.jpg");
+        multipartBody.addImagePart("FACE_IMAGE2", org.apache.commons.io.IOUtils.toByteArray(bufferedIs2), "FACE_IMAGE2.jpg");
         bufferedIs2.close();
         multipartBody.finish();
 

@@ -40,13 +40,13 @@ public class AssetSummaryParser extends ApiRequest {
     private boolean checkBlockOne(String block) {
         DebugLog.logEnter();
         // The six amount fields must be 1 to 11 bytes long.
-        return isByteLengthInRange(block, 1, 11);
+        return isValidByteLength(block, 1, 11);
     }
 
     private boolean checkBlockTwo(String block) {
         DebugLog.logEnter();
         // PercentageOfTotal must be 1 to 6 bytes long.
-        return isByteLengthInRange(block, 1, 6);
+        return isValidByteLength(block, 1, 6);
     }
 
     @Override

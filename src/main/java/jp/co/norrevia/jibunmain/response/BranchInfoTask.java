@@ -30,7 +30,7 @@ public class BranchInfoTask extends ResponseBase {
 	{
 		DebugLog.logEnter();
 
-		if (!hasValidFields()) {
+		if (!hasRequiredFields()) {
 			return false;
 		}
 		

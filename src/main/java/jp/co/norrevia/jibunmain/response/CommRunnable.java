@@ -30,7 +30,7 @@ public class CommRunnable extends HttpRequestThread {
         Runnable callback = getCallback();
         if (body != null &&
             callback != null) { 
-            ResponseTask task = null;
+            BaseTask task = null;
             // Only IF id 6001 has a task; for any other id the callback is posted here and setKind
             // is skipped.
             switch (ifId) {
@@ -46,8 +46,8 @@ public class CommRunnable extends HttpRequestThread {
                 postCallback();
                 return;
             }
-            task.process();
-            result = task.getOutcome();
+            task.execute();
+            result = task.getResultCode();
         }
         // -1 remains the result when the body or the callback is null.
         setKind(result);
@@ -104,12 +104,12 @@ public class CommRunnable extends HttpRequestThread {
         DebugLog.logEnter();
 
         boolean b = false;
-        AddressRecord record = AppState.getNotifier();
+        AddressRecord record = AppState.getCallback();
 
         if (record == null) {
             return false;
         }
-        String loginKey = AppState.getNotifier().getGivenName();
+        String loginKey = AppState.getCallback().getGivenName();
         // The login key must have a byte length of 33 to 42, inclusive.
         b = isByteLengthValid(loginKey, 33, 42); 
 

@@ -65,7 +65,7 @@ public class CsvFetchTask extends HttpRequestThread {
             if (getResultCode() != 1) {
                 return false;
             }
-            RecordImporter obj = new RecordTask(rows, url);
+            RequestTask obj = new RecordTask(rows, url);
             obj.execute();
             int status = obj.getResult();
             if (obj.getResult() != 0) {
@@ -95,7 +95,7 @@ public class CsvFetchTask extends HttpRequestThread {
                 return false;
             }
 
-            RecordImporter obj = new RecordSheet(rows, url);
+            RequestTask obj = new RecordSheet(rows, url);
             obj.execute();
             int status = obj.getResult();
             if (obj.getResult() != 0) {

@@ -276,7 +276,7 @@ public class DepositBalanceParser extends ResponseBase {
         final ArrayList<String> keys = accountKeys;
 
         HashMap<String, String> params = getParams();
-        setResponseType(getCharMode());
+        setCharMode(getCharMode());
         final int charMode = getCharMode();
         // When charMode is 0, all 13 keys are checked. Otherwise only the 4 header fields are.
         final int end = charMode == 0 ? 13 : 4;

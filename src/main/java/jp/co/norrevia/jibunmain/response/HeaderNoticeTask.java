@@ -65,8 +65,8 @@ public class HeaderNoticeTask extends ApiRequest {
         case 1: result = params.containsKey (current); break;
         // Text must be between 1 and 54 and URL between 1 and 256; a key that was never seen gives
         // null here.
-        case 2: result = isLengthInRange (value, 1, 54); break;
-        case 3: result = isLengthInRange (value, 1, 256); break;
+        case 2: result = isValidByteLength(value, 1, 54); break;
+        case 3: result = isValidByteLength(value, 1, 256); break;
         default:
           result = false;
           break;

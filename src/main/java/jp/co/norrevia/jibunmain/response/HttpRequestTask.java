@@ -22,7 +22,7 @@ public class HttpRequestTask extends SoapRecognitionTask {
         if(getCallback() != null) {
         	// The state is reset before reading, so it is fresh even when reading fails.
         	AppState.setViewStateB(new Person());
-            setCharset("UTF-8");
+            setResponseCharset("UTF-8");
             
             
             // A null map is reported as ERROR.
@@ -44,10 +44,10 @@ public class HttpRequestTask extends SoapRecognitionTask {
 	            	case SUCCESS:
 	                    fetchPostCode();
 	                    fetchAddressDivide();
-	                    setResultCode(ResultCode.SUCCESS.getCode());
+	                    setKind(ResultCode.SUCCESS.getCode());
 	                    break;
 	                case HTTP_STATUS_ERROR:
-	                	setResultCode(ResultCode.HTTP_STATUS_ERROR.getCode());
+	                	setKind(ResultCode.HTTP_STATUS_ERROR.getCode());
 	                	break;
 	                default:
 	                	// 結果を設定せずに終了する
@@ -55,14 +55,14 @@ public class HttpRequestTask extends SoapRecognitionTask {
             	}
             }
             else {
-            	setResultCode(ResultCode.ERROR.getCode());
+            	setKind(ResultCode.ERROR.getCode());
             }
         }
         else {
-        	setResultCode(ResultCode.ERROR.getCode());
+        	setKind(ResultCode.ERROR.getCode());
         }
 
-        onFinish();
+        postCallback();
     }
 
 }

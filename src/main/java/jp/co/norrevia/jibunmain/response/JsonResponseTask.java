@@ -10,9 +10,9 @@ import jp.co.norrevia.jibunmain.session.AppState;
 
 /**
  * RPCコールにおけるレスポンスを担当する
- * HttpStatusHandlerを継承し、レスポンス内容のチェックと、その後の処理を担当する。
+ * ResponseDispatcherを継承し、レスポンス内容のチェックと、その後の処理を担当する。
  */
-public class JsonResponseTask extends HttpStatusHandler {
+public class JsonResponseTask extends ResponseDispatcher {
 
   /**
    * コンストラクタ
@@ -47,7 +47,7 @@ public class JsonResponseTask extends HttpStatusHandler {
     try {
       // Both "code" and "message" must be strings. Otherwise, or on a parse error, nothing is
       // saved and complete(false) is called.
-      JSONObject json = new JSONObject(response);
+      JSONObject json = new JSONObject(payload);
       Object code = json.get("code");
       if (!(code instanceof String)) {
         complete(false);
@@ -95,7 +95,7 @@ public class JsonResponseTask extends HttpStatusHandler {
     DebugLog.logEnter();
 
     try {
-      JSONObject json = new JSONObject(response);
+      JSONObject json = new JSONObject(payload);
       Object code = json.get("code");
       if (!(code instanceof String)) {
         complete(false);
@@ -120,7 +120,7 @@ public class JsonResponseTask extends HttpStatusHandler {
    *
    */
   @Override
-  protected void onOk() {
+  protected void onSuccess() {
     DebugLog.logEnter();
     String temp = "";
     // Success saves status 200 with empty texts and completes with true.

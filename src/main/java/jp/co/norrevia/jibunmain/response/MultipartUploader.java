@@ -6,7 +6,7 @@ import android.icu.text.SimpleDateFormat;
 import android.icu.util.Calendar;
 import android.os.Handler;
 
-import com.google.android.gms.common.util.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -80,7 +80,7 @@ public class MultipartUploader extends HttpRequestThread {
         if (response == null || callback == null) {
             resultCode = -1;
         } else {
-            ApiResponse apiResponse = null;
+            ResponseDispatcher apiResponse = null;
             if (ifId == 1877) {
                 apiResponse = new JsonResponseTask((Activity) callback, response, statusCode);
             } else if (ifId == 1878) {
@@ -172,7 +172,7 @@ public class MultipartUploader extends HttpRequestThread {
             multipartBuilder.writeParts(body.toString(), "APP_IMAGE", IOUtils.toByteArray(bufferedInputStream));
             // The stream is left open if toByteArray or writeParts throws.
             bufferedInputStream.close();
-            setPostBytes(multipartBuilder.build());
+            setPostBytes(multipartBuilder.getBuffer());
         } catch (Exception e) {
             setKind(-1);
             postCallback();
@@ -198,7 +198,7 @@ public class MultipartUploader extends HttpRequestThread {
             InputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
             multipartBuilder.writeParts(body.toString(), "CONF_IMAGE", IOUtils.toByteArray(bufferedInputStream));
             bufferedInputStream.close();
-            setPostBytes(multipartBuilder.build());
+            setPostBytes(multipartBuilder.getBuffer());
         } catch (Exception e) {
             setKind(-1);
             postCallback();

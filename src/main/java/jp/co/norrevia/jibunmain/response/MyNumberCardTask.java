@@ -37,7 +37,7 @@ public class MyNumberCardTask extends SoapRecognitionTask
             else {
                 // getBirthdayRaw is read from the Person created above, so it must already be
                 // Base64 text. A null value makes decode throw.
-                HashMap<String, String> params = IdCardReader.readBasicRecord(data, Base64.decode(AppState.getViewStateB().getBirthdayRaw(), Base64.DEFAULT));
+                HashMap<String, String> params = IdCardReader.readBasicRecord(imageData, Base64.decode(AppState.getViewStateB().getBirthdayRaw(), Base64.DEFAULT));
                 if (params == null) {
                     statusCode = ResultCode.ERROR;
                 }

@@ -114,8 +114,8 @@ public class NotifyListResponse extends ValidatedResponseHandler {
         DebugLog.logEnter();
         // Clears earlier notices first so entries from a previous reply are not kept alongside the
         // new ones.
-        AppState.getHttpClient().resetNotices(0);
-        String readId = AppState.getHttpClient().loadUnreadIds(activity.getApplicationContext());
+        AppState.getHttpClient().clearLists(0);
+        String readId = AppState.getHttpClient().getReadList(activity.getApplicationContext());
         StringBuffer unreadId = new StringBuffer();
         String[] readArray = null;
         if (readId != null && !TextUtils.isEmpty(readId)) {
@@ -152,7 +152,7 @@ public class NotifyListResponse extends ValidatedResponseHandler {
                     isRead, Character.toString('1').equals(notifyState));
             AppState.getHttpClient().addNotice(pushNotice);
         }
-        AppState.getHttpClient().saveUnreadIds(activity.getApplicationContext(), unreadId);
+        AppState.getHttpClient().saveReadList(activity.getApplicationContext(), unreadId);
 
         DebugLog.logExit();
     }

@@ -72,9 +72,9 @@ public class OfferListParser extends ApiRequest {
         	// Money is checked only when Type is non-empty; an empty Type (byte length 0 is
         	// allowed) skips the C/D and amount checks.
         	if ((offer == null
-        			|| isByteLengthInRange(offer.getSubject(), 1, 48) == false
-        			|| isByteLengthInRange(offer.getSender(), 1, 256) == false
-        			|| isByteLengthInRange(offer.getKind(), 0, 1) == false
+        			|| isValidByteLength(offer.getSubject(), 1, 48) == false
+        			|| isValidByteLength(offer.getSender(), 1, 256) == false
+        			|| isValidByteLength(offer.getKind(), 0, 1) == false
         			|| (offer.getKind().length() > 0 &&
         			"C".equals(offer.getKind()) == false &&
         			"D".equals(offer.getKind()) == false)
@@ -83,7 +83,7 @@ public class OfferListParser extends ApiRequest {
         			|| offer.getTimestamp() > 9999999999999999L))
         			|| offer.getCreatedAt() == null
         			|| offer.getUpdatedAt() == null
-        			|| isByteLengthInRange(offer.getBody(), 0, 16) == false)) {
+        			|| isValidByteLength(offer.getBody(), 0, 16) == false)) {
         		DebugLog.logEnter();
         		return false;
         	}
@@ -202,7 +202,7 @@ public class OfferListParser extends ApiRequest {
         				}
         				
         			} else if (tag.equals("DisplayStart")) {
-        				if (isByteLengthInRange(text, 1, 8) == false) {
+        				if (isValidByteLength(text, 1, 8) == false) {
         					DebugLog.logError("XML PARSE ERR : " + tag);
         					return false;
         				}
@@ -215,7 +215,7 @@ public class OfferListParser extends ApiRequest {
         				}
         				
         			} else if (tag.equals("DisplayEnd")) {
-        				if (isByteLengthInRange(text, 1, 8) == false) {
+        				if (isValidByteLength(text, 1, 8) == false) {
         					DebugLog.logError("XML PARSE ERR : " + tag);
         					return false;
         				}

@@ -110,7 +110,7 @@ public class PushRegistrationRequest extends HttpRequestThread {
                 }
                 // The hash is computed over the device token here, while the other request
                 // builders hash the uid.
-                hashCode = CryptoUtil.hmacBase64(deviceToken);
+                hashCode = CryptoUtil.macBase64(deviceToken);
             }
             // CIC
             String cic = AppState.getDbHelper().getUserInfo().getCic();
@@ -214,7 +214,7 @@ public class PushRegistrationRequest extends HttpRequestThread {
             String testFlag = serverTime.substring(0, 1);
             // データ部（uid）を取り出す
             String cid = serverTime.substring(1);
-            String hashCode = CryptoUtil.hmacBase64(cid);
+            String hashCode = CryptoUtil.macBase64(cid);
             String versionName = PushManager.getVersionName(applicationContext);
             requestBuilder.openElement(R.string.PUSH_REQUEST);
             requestBuilder.openElement(R.string.PUSH_CMN_DIV);
@@ -309,7 +309,7 @@ public class PushRegistrationRequest extends HttpRequestThread {
             String testFlag = serverTime.substring(0, 1);
             // データ部（uid）を取り出す
             String cid = serverTime.substring(1);
-            String hashCode = CryptoUtil.hmacBase64(cid);
+            String hashCode = CryptoUtil.macBase64(cid);
             String versionName = PushManager.getVersionName(applicationContext);
             requestBuilder.openElement(R.string.PUSH_REQUEST);
 
@@ -428,7 +428,7 @@ public class PushRegistrationRequest extends HttpRequestThread {
             String testFlag = serverTime.substring(0, 1);
             // データ部（uid）を取り出す
             String cid = serverTime.substring(1);
-            String hashCode = CryptoUtil.hmacBase64(cid);
+            String hashCode = CryptoUtil.macBase64(cid);
             String versionName = PushManager.getVersionName(applicationContext);
             requestBuilder.openElement(R.string.PUSH_REQUEST);
 
@@ -616,7 +616,7 @@ public class PushRegistrationRequest extends HttpRequestThread {
             return;
         }
         // Send開始
-        HttpRequestThread.charSet = "Shift_JIS";
+        HttpRequestThread.responseCharset = "Shift_JIS";
         boolean rt = execute();
         if(rt) {
             // 結果コードが1である間は待機する

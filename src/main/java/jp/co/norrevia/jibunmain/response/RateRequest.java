@@ -25,7 +25,7 @@ import jp.co.norrevia.jibunmain.session.AppState;
 public class RateRequest extends ApiRequest {
 
     /**
-     * The order matters: doValidate checks element i with case i, so inserting an entry shifts
+     * The order matters: validate checks element i with case i, so inserting an entry shifts
      * every check after it.
      */
     private static final ArrayList<String> rateFields = new ArrayList<String>() {
@@ -60,7 +60,7 @@ public class RateRequest extends ApiRequest {
                 String value = record.get(name);
                 // bid values must be 1 to 6 bytes. A missing value throws and is caught, which
                 // counts as failure.
-                result = isByteLengthInRange(value, 1, 6);
+                result = isValidByteLength(value, 1, 6);
             } catch (Exception ignored) { }
             if (!result) { break; }
         }
@@ -79,7 +79,7 @@ public class RateRequest extends ApiRequest {
                 HashMap<String, String> record = _rows.get(i);
                 String value = record.get(name);
                 // This is the same 1 to 6 byte rule as checkTextLength; it is applied to ask.
-                result = isByteLengthInRange(value, 1, 6);
+                result = isValidByteLength(value, 1, 6);
             } catch (Exception ignored) { }
             if (!result) { break; }
         }
@@ -104,7 +104,7 @@ public class RateRequest extends ApiRequest {
                 HashMap<String, String> record = _rows.get(i);
                 String value = record.get(name);
                 // creation_time must be exactly 19 bytes.
-                result = isByteLengthInRange(value, 19, 19);
+                result = isValidByteLength(value, 19, 19);
             } catch (Exception ignored) { }
             if (!result) { break; }
         }
@@ -167,7 +167,7 @@ public class RateRequest extends ApiRequest {
     }
 
     @Override
-    public boolean doValidate() {
+    public boolean validate() {
         DebugLog.logEnter();
         boolean result = false;
         String errcd = getParams().get("code");

@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.model.DecimalInputWatcher;
-import jp.co.norrevia.jibunmain.model.HttpClient;
+import jp.co.norrevia.jibunmain.model.PushManager;
 import jp.co.norrevia.jibunmain.model.KeyValue;
 import jp.co.norrevia.jibunmain.model.LabeledValue;
 import jp.co.norrevia.jibunmain.session.AppState;
@@ -482,7 +482,7 @@ public class RateSettingTask extends ValidatedResponseHandler {
 	{
 		DebugLog.logEnter();
 		
-		HttpClient userServer = AppState.getHttpClient();
+		PushManager userServer = AppState.getHttpClient();
 		userServer.clearLists(1);
 		
 		Iterator<HashMap<String, String>> i = rateSettings.iterator();
@@ -515,7 +515,7 @@ public class RateSettingTask extends ValidatedResponseHandler {
 	
 	private void saveAiSettings()
 	{
-		HttpClient userServer = AppState.getHttpClient();
+		PushManager userServer = AppState.getHttpClient();
 		userServer.setChannels(aiSettings);
 	}
 }

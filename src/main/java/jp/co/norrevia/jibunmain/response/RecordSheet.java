@@ -88,13 +88,13 @@ public class RecordSheet extends RequestTask {
 					break;
 				
 				//不正な項目は空文字列にする
-				valid = isValidOptional(rows2.get(i).get(1), i);
+				valid = isValidOptional((String) rows2.get(i).get(1), i);
 				if (!valid) {
 					rows2.get(i).set(1, "");
 					rows2.get(i).set(2, "");
 				}
 				
-				valid = isValidName(rows2.get(i).get(2), i);
+				valid = isValidName((String) rows2.get(i).get(2), i);
 				if (!valid) {
 					rows2.get(i).set(1, "");
 					rows2.get(i).set(2, "");
@@ -120,8 +120,8 @@ public class RecordSheet extends RequestTask {
 				dr.setTitle(items.get(2));
 			} else {
 				dr.addDate(items.get(0));
-				dr.addLabel(rows2.get(i).get(1));
-				dr.addText(rows2.get(i).get(2));
+				dr.addLabel((String) rows2.get(i).get(1));
+				dr.addText((String) rows2.get(i).get(2));
 			}
 		}
 		

@@ -18,10 +18,10 @@ public class RequestTask2 extends SoapRecognitionTask {
     public void doWork() {
         // Every failure path (no image, no reader result, failed OCR) reports ERROR, so the
         // listener is always notified except when recognize returns an unlisted code.
-        boolean fetched = getImage() != null;
+        boolean fetched = imageData != null;
         if (fetched) {
             AppState.setViewStateB(new Person());
-            setCharset("UTF-8");
+            setResponseCharset("UTF-8");
             HashMap<String, String> result = IdCardReader
                     .readDriverLicense(imageData);
             if (result != null) {
@@ -39,34 +39,34 @@ public class RequestTask2 extends SoapRecognitionTask {
                     // A recognize success can still end in ERROR if the final OCR step fails.
                     if (runOcr()) {
                         code = ResultCode.SUCCESS;
-                        setResultCode(code.getCode());
-                        notifyResult();
+                        setKind(code.getCode());
+                        postCallback();
                     } else {
-                        setResultCode(ResultCode.ERROR.getCode());
-                        notifyResult();
+                        setKind(ResultCode.ERROR.getCode());
+                        postCallback();
                     }
                     break;
                 case HTTP_STATUS_ERROR:
                     code = ResultCode.HTTP_STATUS_ERROR;
-                    setResultCode(code.getCode());
-                    notifyResult();
+                    setKind(code.getCode());
+                    postCallback();
                     break;
                 case ERROR:
                     code = ResultCode.ERROR;
-                    setResultCode(code.getCode());
-                    notifyResult();
+                    setKind(code.getCode());
+                    postCallback();
                     break;
                 // Any other result code sets no result and sends no notification.
                 default:
                     break;
                 }
             } else {
-                setResultCode(ResultCode.ERROR.getCode());
-                notifyResult();
+                setKind(ResultCode.ERROR.getCode());
+                postCallback();
             }
         } else {
-            setResultCode(ResultCode.ERROR.getCode());
-            notifyResult();
+            setKind(ResultCode.ERROR.getCode());
+            postCallback();
         }
     }
 }

@@ -60,7 +60,7 @@ public class ReturnUrlResponse extends ResponseBase {
         ArrayList<String> keys = ReturnUrlResponse.responseKeys;
         HashMap<String, String> map = getParams();
         boolean b = false;
-        setResponseType(getCharMode());
+        setCharMode(getCharMode());
         final byte begin = 0;
         final int endFull = 5;
         final int endExt = 4;

@@ -210,7 +210,7 @@ public class ScreenRequestTask extends HttpRequestThread {
         if (ifDiv == 500 || ifDiv == 501) {
             // The CIC is zero-padded to two digits, e.g. 7 becomes "07".
             ret = str.replace("<CIC>", 
-                    String.format("%02d", AppState.getHttpClient().getCic()));
+                    String.format("%02d", AppState.getHttpClient().getAttribute()));
         }
         return ret;
     }

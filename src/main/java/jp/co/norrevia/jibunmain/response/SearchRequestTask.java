@@ -39,7 +39,7 @@ public class SearchRequestTask extends HttpRequestThread
                 HttpRequestThread.responseCharset = "Shift_JIS";
                 if (execute()) {
                     // wait until the request has finished
-                    while (getStatus() == 1) {}
+                    while (getResultCode() == 1) {}
                     DebugLog.logInfo("COMM RESPONSE : " + getResponse());
                     handleResponse(ifId);
                 } else {

@@ -31,7 +31,7 @@ public class ServerRequest extends HttpRequestThread {
         // The callback is cast to Activity below, so a callback that is not an Activity throws
         // ClassCastException here.
         if (response != null && callback != null) {
-            ResponseHandler processor = null;
+            ResultParser processor = null;
             switch (if_id) {
                 case 1010: {
                     processor = new ShopOrderForm((Activity) callback, response, if_id);

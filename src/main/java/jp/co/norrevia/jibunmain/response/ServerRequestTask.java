@@ -126,7 +126,7 @@ public class ServerRequestTask extends HttpRequestThread {
 			
 			// Unset extras come back as null and are passed to appendElement unchanged. These
 			// fields are also not run through escapeXml.
-			setParams(xmlDoc.getParams());
+			setPostData(xmlDoc.getParams());
 			
 		}
 		else {
@@ -204,7 +204,7 @@ public class ServerRequestTask extends HttpRequestThread {
 			}
 			xmlDoc.appendParam(R.string.param3, param3);
 			
-			setParams(xmlDoc.getParams());			
+			setPostData(xmlDoc.getParams());			
 		}
 		else {
 			setKind(-1);
@@ -237,7 +237,7 @@ public class ServerRequestTask extends HttpRequestThread {
 			}
 			xmlDoc.appendParam(R.string.param3, param3);
 			
-			setParams(xmlDoc.getParams());			
+			setPostData(xmlDoc.getParams());			
 		}
 		else {
 			setKind(-1);
@@ -480,7 +480,7 @@ public class ServerRequestTask extends HttpRequestThread {
 			}
 			xmlDoc.appendParam(R.string.param3, param3);
 			
-			setParams(xmlDoc.getParams());
+			setPostData(xmlDoc.getParams());
 				
 		}
 		else {
@@ -653,7 +653,7 @@ public class ServerRequestTask extends HttpRequestThread {
 			}
 			xmlDoc.appendParam(R.string.param3, param3);
 			
-			setParams(xmlDoc.getParams());
+			setPostData(xmlDoc.getParams());
 			
 		}
 		else {
@@ -740,12 +740,12 @@ public class ServerRequestTask extends HttpRequestThread {
 					List<String> livenessImages = LivenessImages.getLivenessImagePaths(Ao0500.requestId3, AppState.getAppContext());
 					FileInputStream b4 = new FileInputStream(livenessImages.get(0));
 					InputStream streamA = new BufferedInputStream(b4);
-					xmlDoc.writeFilePart(l.a.b.a.a_2.a(streamA), "IMAGE4", "sdk1.jpg");
+					xmlDoc.writeFilePart(org.apache.commons.io.IOUtils.toByteArray(streamA), "IMAGE4", "sdk1.jpg");
 					streamA.close();
 
 					FileInputStream b5 = new FileInputStream(livenessImages.get(1));
 					InputStream streamB = new BufferedInputStream(b5);
-					xmlDoc.writeFilePart(l.a.b.a.a_2.a(streamB), "IMAGE5", "sdk2.jpg");
+					xmlDoc.writeFilePart(org.apache.commons.io.IOUtils.toByteArray(streamB), "IMAGE5", "sdk2.jpg");
 					streamB.close();
 				} else {
 					// With liveness skipped, IMAGE4 and IMAGE5 are still written as empty parts,
@@ -754,7 +754,7 @@ public class ServerRequestTask extends HttpRequestThread {
 					xmlDoc.writeFilePart(new byte[0], "IMAGE5", "");
 				}
 				xmlDoc.finishBody();
-				setParams(xmlDoc.getBody());
+				setPostBytes(xmlDoc.getBody());
 			} catch (IOException e) {
                 setKind(-1);
                 postCallback();
@@ -933,7 +933,7 @@ public class ServerRequestTask extends HttpRequestThread {
 		}
 		xmlDoc.appendParam(R.string.param3, param3);
 		
-		setParams(xmlDoc.getParams());
+		setPostData(xmlDoc.getParams());
 	}
 
 	private void sendNonceRequest(MultipartRequest xmlDoc) throws Exception {
@@ -972,7 +972,7 @@ public class ServerRequestTask extends HttpRequestThread {
 		}
 		xmlDoc.appendParam(R.string.param3, param3);
 		
-		setParams(xmlDoc.getParams());	
+		setPostData(xmlDoc.getParams());	
 	}
 	
 	private void sendHistorySearchRequest(MultipartRequest xmlDoc){
@@ -1031,7 +1031,7 @@ public class ServerRequestTask extends HttpRequestThread {
 			}
 			xmlDoc.appendParam(R.string.param3, param3);
 			
-			setParams(xmlDoc.getParams());
+			setPostData(xmlDoc.getParams());
 			
 		}
 		else {
@@ -1068,7 +1068,7 @@ public class ServerRequestTask extends HttpRequestThread {
 			}
 			xmlDoc.appendParam(R.string.param3, param3);
 			
-			setParams(xmlDoc.getParams());
+			setPostData(xmlDoc.getParams());
 			
 		}
 		else {
@@ -1101,7 +1101,7 @@ public class ServerRequestTask extends HttpRequestThread {
 		}
 		xmlDoc.appendParam(R.string.param3, param3);
 		
-		setParams(xmlDoc.getParams());
+		setPostData(xmlDoc.getParams());
 	}
 
 	private void sendExtParamRequest(MultipartRequest xmlDoc){
@@ -1181,7 +1181,7 @@ public class ServerRequestTask extends HttpRequestThread {
 		}
 		xmlDoc.appendParam(R.string.param3, param3);
 		
-		setParams(xmlDoc.getParams());
+		setPostData(xmlDoc.getParams());
 	}
 
 	/**
@@ -1238,7 +1238,7 @@ public class ServerRequestTask extends HttpRequestThread {
 		}
 		xmlDoc.appendParam(R.string.param3, param3);
 		
-		setParams(xmlDoc.getParams());		
+		setPostData(xmlDoc.getParams());		
 	}
 
 	private void sendPlainRequest(MultipartRequest xmlDoc){
@@ -1260,7 +1260,7 @@ public class ServerRequestTask extends HttpRequestThread {
 		}
 		xmlDoc.appendParam(R.string.param3, param3);
 		
-		setParams(xmlDoc.getParams());
+		setPostData(xmlDoc.getParams());
 	}
 	
 	private void sendCreditDebitRequest(MultipartRequest xmlDoc){
@@ -1295,7 +1295,7 @@ public class ServerRequestTask extends HttpRequestThread {
 			}
 			xmlDoc.appendParam(R.string.param3, param3);
 			
-			setParams(xmlDoc.getParams());
+			setPostData(xmlDoc.getParams());
 			
 		}
 		else {
@@ -1341,7 +1341,7 @@ public class ServerRequestTask extends HttpRequestThread {
 			}
 			xmlDoc.appendParam(R.string.param3, param3);
 			
-			setParams(xmlDoc.getParams());
+			setPostData(xmlDoc.getParams());
 			
 		}
 		else {
@@ -1389,7 +1389,7 @@ public class ServerRequestTask extends HttpRequestThread {
 		}
 		xmlDoc.appendParam(R.string.param3, param3);
 		
-		setParams(xmlDoc.getParams());
+		setPostData(xmlDoc.getParams());
 	}
 
 	private void sendPinKeyRequest(MultipartRequest xmlDoc){
@@ -1418,7 +1418,7 @@ public class ServerRequestTask extends HttpRequestThread {
 		}
 		xmlDoc.appendParam(R.string.param3, param3);
 		
-		setParams(xmlDoc.getParams());
+		setPostData(xmlDoc.getParams());
 	}
 	
 	private void sendDateRangeRequest(MultipartRequest xmlDoc){
@@ -1449,7 +1449,7 @@ public class ServerRequestTask extends HttpRequestThread {
 			}
 			xmlDoc.appendParam(R.string.param3, param3);
 			
-			setParams(xmlDoc.getParams());
+			setPostData(xmlDoc.getParams());
 			
 		}
 		else {
@@ -1498,7 +1498,7 @@ public class ServerRequestTask extends HttpRequestThread {
 			}
 			xmlDoc.appendParam(R.string.param3, param3);
 			
-			setParams(xmlDoc.getParams());
+			setPostData(xmlDoc.getParams());
 		}
 		else {
 			setKind(-1);

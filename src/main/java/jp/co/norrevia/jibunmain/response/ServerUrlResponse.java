@@ -102,7 +102,7 @@ public class ServerUrlResponse extends ApiRequest {
                 case 22:
                     // A missing key gives a null value here, which this range check has to reject
                     // for the rule above to hold.
-                    valid = isByteLengthInRange(value, 1, 256);
+                    valid = isValidByteLength(value, 1, 256);
                     break;
                 default:
                     valid = false;

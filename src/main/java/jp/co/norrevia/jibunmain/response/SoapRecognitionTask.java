@@ -14,7 +14,7 @@ import jp.co.norrevia.jibunmain.session.AppState;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.model.PersonRecord;
 import jp.co.norrevia.jibunmain.model.PersonView;
-import jp.co.norrevia.jibunmain.util.PreferenceUtil;
+import jp.co.norrevia.jibunmain.prefs.OcrCommunicationStore;
 import jp.co.toshibasol.ocr.idread;
 
 /**
@@ -48,7 +48,7 @@ public abstract class SoapRecognitionTask extends HttpRequestThread {
         final Runnable cb = getCallback();
 
         if (response != null && cb != null) {
-            return responseBase.handleResponse(response);
+            return responseBase.processResponse(response);
         }
         return false;
     }
@@ -59,7 +59,7 @@ public abstract class SoapRecognitionTask extends HttpRequestThread {
 
         if (response != null && cb != null) {
             AddressRequest responseBase = new AddressRequest();
-            responseBase.handleAddress(response);
+            responseBase.processResponse(response);
         }
     }
 
@@ -69,7 +69,7 @@ public abstract class SoapRecognitionTask extends HttpRequestThread {
 
         if (response != null && cb != null) {
             DefinitionResponseParser des = new DefinitionResponseParser();
-            return des.handleDefinition(response);
+            return des.processResponse(response);
         }
         return false;
     }
@@ -80,7 +80,7 @@ public abstract class SoapRecognitionTask extends HttpRequestThread {
 
         if (response != null && cb != null) {
             PostCodeTask pct = new PostCodeTask();
-            pct.handlePostCode(response);
+            pct.processResponse(response);
         }
     }
 
@@ -207,19 +207,19 @@ public abstract class SoapRecognitionTask extends HttpRequestThread {
     }
 
     void loadUuid() {
-        String uuid = PreferenceUtil.getOcrUuid(AppState.getAppContext());
+        String uuid = OcrCommunicationStore.getOcrUuid(AppState.getAppContext());
         // An empty stored value means no id has been saved yet. The new random id is stored so
         // later requests reuse the same uuid.
         if (uuid.equals("")) {
             // 初回
             uuid = UUID.randomUUID().toString();
-            PreferenceUtil.setOcrUuid(AppState.getAppContext(), uuid);
+            OcrCommunicationStore.setOcrUuid(AppState.getAppContext(), uuid);
         }
         this.uuid = uuid;
     }
 
     void loadApiKey() {
-        String apiKey = DecryptUtil.decryptFromResources(R.string.WORD23000, R.string.WORD24000, R.string.WORD25000);
+        String apiKey = CryptoUtil.decryptFromResources(R.string.WORD23000, R.string.WORD24000, R.string.WORD25000);
         this.apiKey = apiKey;
     }
 

@@ -110,7 +110,7 @@ public class StatusResponseParser extends ResponseBase {
         DebugLog.logEnter();
         final ArrayList<String> keys = responseKeys;
         HashMap<String, String> params = getParams();
-        setResponseType(getCharMode());
+        setCharMode(getCharMode());
 
         // only the header fields are checked unless charMode is 0
         final int charMode = getCharMode();
@@ -214,7 +214,7 @@ public class StatusResponseParser extends ResponseBase {
         DebugLog.logEnter();
         final ArrayList<String> keys = responseKeys;
         final HashMap<String, String> params = getParams();
-        setResponseType(getCharMode());
+        setCharMode(getCharMode());
         final int end = getCharMode() == 0 ? 40 : 4;
         int i;
         for (i = 0; i < end; i++) {

@@ -269,7 +269,7 @@ public class TransferResponseParser extends ResponseBase {
         DebugLog.logEnter();
         final ArrayList<String> items = responseFieldNames;
         final HashMap<String, String> map = getParams();
-        setResponseType(getCharMode());
+        setCharMode(getCharMode());
 
         String paramValue = null;
         String fieldName = null;

@@ -55,12 +55,12 @@ public class XmlResponse2 extends ResponseBase {
     @Override
     public boolean hasRequiredFields() {
         DebugLog.logEnter();
-        if(!hasValidFields()) {
+        if(!hasRequiredFields()) {
             return false;
         }
 
         // ステータスが0以外の場合はここで終了
-        if(getResponseStatus() != 0) {
+        if(getCharMode() != 0) {
             // 電文コードがあれば保存しておく
             if(getParams().containsKey("ExtendedResponseCode")) {
                 AppState.getResourceLoader()
@@ -91,7 +91,7 @@ public class XmlResponse2 extends ResponseBase {
         DebugLog.logEnter();
         super.applyFields();
         // ステータスが0以外の場合はここで終了
-        if(getResponseStatus() != 0) {
+        if(getCharMode() != 0) {
             return;
         }
 

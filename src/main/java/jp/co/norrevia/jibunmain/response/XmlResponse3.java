@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jp.co.norrevia.jibunmain.model.DbHelper;
+import jp.co.norrevia.jibunmain.model.StateStore;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.session.AppState;
 
@@ -365,7 +365,7 @@ public class XmlResponse3 extends ResponseBase {
             cc = Byte.parseByte(statusDetailsAfter);
         }
         String sType = getParams().get("Type");
-        DbHelper sqlite = AppState.getDbHelper();
+        StateStore sqlite = AppState.getDbHelper();
         // The method relies on Type having been parsed. A missing Type gives null and throws here.
         // Type "1" writes to the mode fields; any other Type writes to the status fields.
         if (sType.equals(Character.toString('1'))) {

@@ -120,6 +120,12 @@ public class AppState {
     private static Person viewStateB;
     private static FieldValues analytics;
     private static AppConfig helper;
+    private static ProcessCallback processCallback;
+    private static Validator validator;
+    private static ApiResult apiResult;
+    private static ErrorResult errorResult;
+    private static Placeholder placeholder;
+    private static NoOpCallback noOpCallback;
 
     public static boolean setConfig(TimelineBundle timelineBundle) {
         config = timelineBundle;
@@ -162,22 +168,185 @@ public class AppState {
     }
 
     public static void acceptD1(ProcessCallback processCallback) {
+        AppState.processCallback = processCallback;
     }
 
     public static void acceptK2(Validator validator) {
+        AppState.validator = validator;
     }
 
     public static void acceptL2(ApiResult apiResult) {
+        AppState.apiResult = apiResult;
     }
 
     public static void acceptK3(ErrorResult errorResult) {
+        AppState.errorResult = errorResult;
     }
 
     public static boolean acceptJ3(Placeholder placeholder) {
+        AppState.placeholder = placeholder;
         return true;
     }
 
     public static void acceptS0(NoOpCallback noOpCallback) {
+        AppState.noOpCallback = noOpCallback;
+    }
+
+    public static ProcessCallback getProcessCallback() {
+        return processCallback;
+    }
+
+    public static Validator getValidator() {
+        return validator;
+    }
+
+    public static ApiResult getApplyResponse() {
+        return apiResult;
+    }
+
+    public static ErrorResult getErrorResult() {
+        return errorResult;
+    }
+
+    public static Placeholder getPlaceholder() {
+        return placeholder;
+    }
+
+    public static NoOpCallback getNoOpCallback() {
+        return noOpCallback;
+    }
+
+    // The names the parsers store these under.
+    public static void setProcessCallback(ProcessCallback processCallback) {
+        acceptD1(processCallback);
+    }
+
+    public static void setProcessCallback(NoOpCallback noOpCallback) {
+        acceptS0(noOpCallback);
+    }
+
+    public static void setProcessCallback(SelectionState selectionState) {
+        setRepository(selectionState);
+    }
+
+    public static void setValidator(Validator validator) {
+        acceptK2(validator);
+    }
+
+    public static void setApiResult(ApiResult apiResult) {
+        acceptL2(apiResult);
+    }
+
+    public static void setErrorResult(ErrorResult errorResult) {
+        acceptK3(errorResult);
+    }
+
+    public static boolean setPlaceholder(Placeholder placeholder) {
+        return acceptJ3(placeholder);
+    }
+
+    public static boolean setRateTable(RateTable rateTable) {
+        return setProfileFields(rateTable);
+    }
+
+    public static boolean setRecordHolder(RecordHolder recordHolder) {
+        return setNetwork(recordHolder);
+    }
+
+    public static RecordHolder getRecordHolder() {
+        return getNetwork();
+    }
+
+    public static void setPerson(Person person) {
+        setViewStateB(person);
+    }
+
+    public static Person getPerson() {
+        return getViewStateB();
+    }
+
+    public static boolean setParams(ParamMap paramMap) {
+        return setSession(paramMap);
+    }
+
+    public static StageInfo getStatusBridge() {
+        return getBridge();
+    }
+
+    public static ItemGroupList getNotifierOld() {
+        return getNotifier();
+    }
+
+    // The result holder of the last call: status, error code and message, server date.
+    public static EntryRecord getLastError() {
+        return getResourceLoader();
+    }
+
+    public static EntryRecord getErrorInfo() {
+        return getResourceLoader();
+    }
+
+    // True when the process was restarted and the state must be built again from the start.
+    public static boolean shouldReturnHome() {
+        return isNotReady();
+    }
+
+    // The in-memory store of the signed-in session (StateStore).
+    public static StateStore getDbHelper() {
+        return getDbHandler();
+    }
+
+    public static StateStore getDataStore() {
+        return getDbHandler();
+    }
+
+    public static StateStore getUserData() {
+        return getDbHandler();
+    }
+
+    public static StateStore getLockSettings() {
+        return getDbHandler();
+    }
+
+    // The id -> URL table (ServerUrls) under the names its readers use.
+    public static ServerUrls getServerUrls() {
+        return getLifecycleManager();
+    }
+
+    public static ServerUrls getUrlTable() {
+        return getLifecycleManager();
+    }
+
+    public static ServerUrls getUrlSettings() {
+        return getLifecycleManager();
+    }
+
+    public static ServerUrls getUrlConfig() {
+        return getLifecycleManager();
+    }
+
+    public static ServerUrls getUrlRules() {
+        return getLifecycleManager();
+    }
+
+    public static ServerUrls getUrlProvider() {
+        return getLifecycleManager();
+    }
+
+    public static ServerUrls getMessages() {
+        return getLifecycleManager();
+    }
+
+    public static ServerUrls getLinkSettings() {
+        return getLifecycleManager();
+    }
+
+    public static ServerUrls getFeatureSettings() {
+        return getLifecycleManager();
+    }
+
+    public static ServerUrls getStrings() {
+        return getLifecycleManager();
     }
 
     // 0 stores the first page, 1 the second page, any other index the default page.
@@ -567,13 +736,13 @@ public class AppState {
         dataSource = null;
         sync = null;
 
-        new NoOpCallback();
+        acceptS0(new NoOpCallback());
         repository = new SelectionState();
         viewStateA = new Person();
         viewStateB = new Person();
 
-        new ApiResult();
-        new ErrorResult();
+        acceptL2(new ApiResult());
+        acceptK3(new ErrorResult());
 
         analytics = new FieldValues();
     }

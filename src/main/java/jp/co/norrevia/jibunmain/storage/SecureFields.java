@@ -82,4 +82,45 @@ public class SecureFields {
         return cipherId;
     }
 
+
+    // The transfer input (IF 1013): payee name, source balance and description, date and amount.
+    public String getCustName() {
+        return getLabel();
+    }
+
+    public void setCustName(String value) {
+        setLabel(value);
+    }
+
+    public String getSrcAcctBal() {
+        return getCipherValue();
+    }
+
+    public void setSrcAcctBal(String value) {
+        setCipherValue(value);
+    }
+
+    public String getSrcAcctDesc() {
+        return getMemo();
+    }
+
+    public void setSrcAcctDesc(String value) {
+        setMemo(value);
+    }
+
+    public String getTransferDate() {
+        return getType();
+    }
+
+    public void setTransferDate(String value) {
+        setType(value);
+    }
+
+    public String getTransferAmount() {
+        return getCipherId();
+    }
+
+    public void setTransferAmount(String value) {
+        setCipherId(value);
+    }
 }

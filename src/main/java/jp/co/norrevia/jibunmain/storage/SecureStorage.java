@@ -70,11 +70,11 @@ public class SecureStorage {
             byte[] data5Key1 = CryptoUtil.generateAesKey().getEncoded();
             String data5Key1Hex = CryptoUtil.toHex(data5Key1);
 
-            byte[] data5 = CryptoUtil.aesEncrypt(data.getBytes("UTF-8"), data5Key5);
+            byte[] data5 = CryptoUtil.encrypt(data.getBytes("UTF-8"), data5Key5);
             String data5key1Tmp = (data5Key1Hex + AppState.getCardInfo().getCardNumber());
             byte[] data5key1 = CryptoUtil.digest2(data5key1Tmp, 0).substring(10, 26).getBytes("UTF-8");
 
-            byte[] data6 = CryptoUtil.aesEncrypt(data5Key5, data5key1);
+            byte[] data6 = CryptoUtil.encrypt(data5Key5, data5key1);
 
             SymbolPairMapper tool = new SymbolPairMapper();
 
@@ -150,7 +150,7 @@ public class SecureStorage {
             String dataString6 = new String(bytes, "UTF-8");
             String dataKeyHex = tool.decode(dataString6);
             byte[] dataKeyBytes = CryptoUtil.hexToBytes(dataKeyHex);
-            byte[] key = CryptoUtil.aesDecrypt(data7Key, dataKeyBytes);
+            byte[] key = CryptoUtil.decrypt(data7Key, dataKeyBytes);
 
             String file5 = "data5.txt";
 
@@ -158,12 +158,24 @@ public class SecureStorage {
             String dataString5 = new String(bytes, "UTF-8");
             String dataHex = tool.decode(dataString5);
             byte[] dataBytes = CryptoUtil.hexToBytes(dataHex);
-            byte[] data = CryptoUtil.aesDecrypt(key, dataBytes);
+            byte[] data = CryptoUtil.decrypt(key, dataBytes);
             dataKey = new String(data);
         }
         catch (Exception e) {
         }
 
         return dataKey;
+    }
+
+    public void register(AccountFields accountFields) {
+        setAccountFields(accountFields);
+    }
+
+    public void register(SecureFields secureFields) {
+        setSecureFields(secureFields);
+    }
+
+    public AccountFields getShopOrderFields() {
+        return getAccountFields();
     }
 }

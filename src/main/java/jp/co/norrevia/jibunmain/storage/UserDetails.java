@@ -136,4 +136,85 @@ public class UserDetails {
         DebugLog.logEnter();
         return FormatUtil.formatNumber(text3);
     }
+
+    // The transfer being confirmed (IF 1012/1013).
+    public String getRequestId() {
+        return getText1();
+    }
+
+    public void setRequestId(String value) {
+        setText1(value);
+    }
+
+    public String getSessionId() {
+        return getText2();
+    }
+
+    public void setSessionId(String value) {
+        setText2(value);
+    }
+
+    public void setAmount(String value) {
+        setText3(value);
+    }
+
+    public String getAmountOrg() {
+        return getText3();
+    }
+
+    public String getSrcAcctNo() {
+        return getText4();
+    }
+
+    public void setSrcAcctNo(String value) {
+        setText4(value);
+    }
+
+    public String getSrcAcctDesc() {
+        return getText5();
+    }
+
+    public void setSrcAcctDesc(String value) {
+        setText5(value);
+    }
+
+    public String getTransferDate() {
+        return getText6();
+    }
+
+    public void setTransferDate(String value) {
+        setText6(value);
+    }
+
+    public String getBalance() {
+        return getText7();
+    }
+
+    public void setBalance(String value) {
+        setText7(value);
+    }
+
+    public void setDescription(String value) {
+        setText8(value);
+    }
+
+    public String getDescriptionOrg() {
+        return getText8();
+    }
+
+    public String getCustName() {
+        return getText9();
+    }
+
+    public void setCustName(String value) {
+        setText9(value);
+    }
+
+    public String getCustPid() {
+        return getText10();
+    }
+
+    public void setCustPid(String value) {
+        setText10(value);
+    }
 }

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import jp.co.norrevia.jibunmain.R;
-import jp.co.norrevia.jibunmain.StyleRefs;
 import jp.co.norrevia.jibunmain.analytics.StringUtils2;
 
 /**
@@ -52,7 +51,7 @@ public class AoInputControlEditText extends EditText {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         final TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                StyleRefs.AoInputControlEditText);
+                R.styleable.AoInputControlEditText);
         int inputTypeIndex = typedArray.getInteger(0, 0);
         // The attribute value is used directly as an ordinal into InputControlType, so its order
         // (NONE, EMAIL, NUMBER, FULLWIDTH, PIN) must match the attribute's values; an out-of-range

@@ -12,7 +12,7 @@ import jp.co.norrevia.jibunmain.fragments.Tl0300;
 /**
  * チャートのためのアイテムとアイテムの間あけるやつ。
  */
-public class ChartSpacingDecoration extends RecyclerView.n {
+public class ChartSpacingDecoration extends RecyclerView.ItemDecoration {
 
     // チャートのための下方向のスペース
     private int bottomSpacing;
@@ -30,14 +30,14 @@ public class ChartSpacingDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // The adapter position of this view.
-        int position = parent.e(view);
+        int position = parent.getChildAdapterPosition(view);
         // 例外
         if(position == RecyclerView.NO_POSITION){return;}
 
         // 最後のアイテムの場合は飛ばす
-        if(position == state.a()-1){ return;}
+        if(position == state.getItemCount()-1){ return;}
 
         List<Tl0300.ChartItem> itemList = this.chartItems.getItems();
         // Positions beyond the adapter's list get no spacing.
@@ -92,7 +92,7 @@ public class ChartSpacingDecoration extends RecyclerView.n {
                 View view1 = parent.getChildAt(position);
 
                 if(view1 != null) {
-                    parent.getLayoutManager().d(view1);
+                    parent.getLayoutManager().getPosition(view1);
                 }
 
                 // そもそも表示しないので何もしない

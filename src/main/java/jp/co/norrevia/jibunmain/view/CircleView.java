@@ -37,7 +37,7 @@ public class CircleView extends View {
     public void setColor(int colorRes) {
         // Takes a color resource id, not a color value; the resolved color is applied on the next
         // draw.
-        paint.setColor(b.g.d.a_2.a(getContext(), colorRes));
+        paint.setColor(androidx.core.content.ContextCompat.getColor(getContext(), colorRes));
         invalidate();
     }
 }

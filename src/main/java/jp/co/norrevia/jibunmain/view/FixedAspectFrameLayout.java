@@ -1,12 +1,13 @@
 package jp.co.norrevia.jibunmain.view;
 
+import jp.co.norrevia.jibunmain.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import jp.co.norrevia.jibunmain.StyleRefs;
 
 /**
  *  ある値fを元に、縦と横の比率を算出するレイアウト
@@ -26,7 +27,7 @@ public class FixedAspectFrameLayout extends FrameLayout {
     public FixedAspectFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleRefs.BannerFrameLayout);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BannerFrameLayout);
         // Ratio is width divided by height, defaulting to 1.0 when the attribute is absent. Zero
         // would divide by zero in onMeasure.
         aspectRatio = typedArray.getFloat(0, 1.0f);

@@ -22,7 +22,7 @@ import jp.co.norrevia.jibunmain.analytics.NumberUtil;
 /**
  * ナビゲーターバー
  */
-public class JbnNavigationBar extends e.e.a.c_2 {
+public class JbnNavigationBar extends com.ogaclejapan.smarttablayout.SmartTabLayout {
 
 	/**
 	 * Wrapper class for a tab view.
@@ -103,14 +103,14 @@ public class JbnNavigationBar extends e.e.a.c_2 {
 	/**
 	 * Factory class to make tab views.
 	 */
-	class TabViewFactory implements e.e.a.c_2.g_2 {
+	class TabViewFactory implements com.ogaclejapan.smarttablayout.SmartTabLayout.TabProvider {
 
 		@Override
-		public View a(ViewGroup parent, int position, b.t.a.a_2 adapter) {
+		public View createTabView(ViewGroup parent, int position, androidx.viewpager.widget.PagerAdapter adapter) {
 
-			CharSequence title = adapter.b(position);
+			CharSequence title = adapter.getPageTitle(position);
 
-			TextView textView = JbnNavigationBar.this.a(title);
+			TextView textView = JbnNavigationBar.this.createDefaultTabView(title);
 
 			// Create a container for the tab text.
 			TabItemView tabItemView = new TabItemView(getContext());
@@ -138,7 +138,7 @@ public class JbnNavigationBar extends e.e.a.c_2 {
 			tabHolder.tabView = tabItemView;
 			// Every created tab is handed on with its position so other components can find its
 			// view.
-			f.a.a.c_2.b().a(tabHolder);
+			de.greenrobot.event.EventBus.getDefault().post(tabHolder);
 
 			return tabItemView;
 		}
@@ -147,7 +147,7 @@ public class JbnNavigationBar extends e.e.a.c_2 {
 	/**
 	 * タブのページ変更のListener
 	 */
-	class TabPageChangeListener extends b.t.a.b_2.n {
+	class TabPageChangeListener extends androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener {
 
 		/* 色を変えたタブの位置 */
 		int lastSelected = -1;
@@ -157,7 +157,7 @@ public class JbnNavigationBar extends e.e.a.c_2 {
 		final ViewGroup tabContainer = (ViewGroup) getChildAt(0);
 
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// タブをスクロールする
 			// 前後5個のタブにスケールやアルファ値を設定する
 			final int NUM_TABS = 5;
@@ -192,7 +192,7 @@ public class JbnNavigationBar extends e.e.a.c_2 {
 			// 選択中のタブが変わったら色を戻す
 			if (lastSelected != position) {
 				// 処理したタブを他のタブと同じ色にする
-				ColorStateList colors = b.g.d.a_2.b(getContext(), R.color.custom_tab_color);
+				ColorStateList colors = androidx.core.content.ContextCompat.getColorStateList(getContext(), R.color.custom_tab_color);
 				applyTabColors(colors, Color.BLACK);
 
 				highlighted = false;
@@ -214,10 +214,10 @@ public class JbnNavigationBar extends e.e.a.c_2 {
 					for (int j = 0; j < grandChildCount; j++) {
 						if (buttonLayout.getChildAt(j) instanceof TextView) {
 							((TextView) buttonLayout.getChildAt(j))
-								.setTextColor(b.g.d.a_2.a(getContext(), R.color.common_gray_1));
+								.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.common_gray_1));
 						}
 					}
-					buttonLayout.setCircleColor(b.g.d.a_2.a(getContext(), R.color.common_gray_1));
+					buttonLayout.setCircleColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.common_gray_1));
 				}
 
 				highlighted = true;
@@ -226,12 +226,12 @@ public class JbnNavigationBar extends e.e.a.c_2 {
 		}
 
 		@Override
-		public void a(int state) {
+		public void onPageScrollStateChanged(int state) {
 			// State 0 is taken as the idle state: the highlight is cleared once scrolling stops.
 			if (state == 0) {
 				if (highlighted) {
 					// 処理したタブを他のタブと同じ色にする
-					ColorStateList colors = b.g.d.a_2.b(getContext(), R.color.custom_tab_color);
+					ColorStateList colors = androidx.core.content.ContextCompat.getColorStateList(getContext(), R.color.custom_tab_color);
 					applyTabColors(colors, Color.BLACK);
 
 					highlighted = false;
@@ -267,7 +267,7 @@ public class JbnNavigationBar extends e.e.a.c_2 {
 
 	private float downY;
 
-	private b.t.a.b_2 viewPager;
+	private androidx.viewpager.widget.ViewPager viewPager;
 
 	public JbnNavigationBar(Context context) {
 		this(context, null);
@@ -304,7 +304,7 @@ public class JbnNavigationBar extends e.e.a.c_2 {
 					}
 					else if (upX > screenWidth / 3 * 2) {
 						int currentItem = viewPager.getCurrentItem();
-						if (currentItem < viewPager.getAdapter().a() - 1) {
+						if (currentItem < viewPager.getAdapter().getCount() - 1) {
 							AnalyticsTracker.setTapAction(true);
 							AnalyticsTracker.setTapMode(true);
 							viewPager.setCurrentItem(currentItem + 1);
@@ -328,7 +328,7 @@ public class JbnNavigationBar extends e.e.a.c_2 {
 	}
 
 	@Override
-	public void setViewPager(b.t.a.b_2 view) {
+	public void setViewPager(androidx.viewpager.widget.ViewPager view) {
 		super.setViewPager(view);
 		viewPager = view;
 	}

@@ -15,7 +15,7 @@ import jp.co.norrevia.jibunmain.session.AppState;
 /**
  * Draws the theme's list divider under every child and reserves 1 dp below each item.
  */
-public class ListDividerDecoration extends RecyclerView.n {
+public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
     private Drawable divider;
 
@@ -31,13 +31,13 @@ public class ListDividerDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.a0 state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
         drawVertical(c, parent);
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
         outRect.set(
                 0,
@@ -58,7 +58,7 @@ public class ListDividerDecoration extends RecyclerView.n {
 
             final View child = parent.getChildAt(i);
 
-            final RecyclerView.p params = (RecyclerView.p) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
             // Drawn just below the child's bottom margin, in the inset space reserved above.
             final int top = child.getBottom() + params.bottomMargin;

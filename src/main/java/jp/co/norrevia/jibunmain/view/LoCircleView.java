@@ -46,7 +46,7 @@ public class LoCircleView extends View {
      * @param colorRes
      */
     public void setColor(int colorRes) {
-        paint.setColor(b.g.d.a_2.a(getContext(), colorRes));
+        paint.setColor(androidx.core.content.ContextCompat.getColor(getContext(), colorRes));
         invalidate();
     }
 }

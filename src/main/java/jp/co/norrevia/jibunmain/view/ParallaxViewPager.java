@@ -20,7 +20,7 @@ import java.io.InputStream;
  * order to set the source bitmap, and then call setPageCount() with the desired
  * number of pages.
  */
-public class ParallaxViewPager extends b.t.a.b_2 {
+public class ParallaxViewPager extends androidx.viewpager.widget.ViewPager {
 
     /** The cache of bitmaps mapped by index */
     private static LruCache<Integer, CachedBitmap> bitmapCache;
@@ -195,10 +195,10 @@ public class ParallaxViewPager extends b.t.a.b_2 {
      * @param offsetPixels The number of pixels that the view is scrolling
      */
     @Override
-    protected void a(int position, float offset,
+    protected void onPageScrolled(int position, float offset,
             int offsetPixels) {
 
-        super.a(position, offset, offsetPixels);
+        super.onPageScrolled(position, offset, offsetPixels);
 
         this.currentPage = position;
 
@@ -257,7 +257,7 @@ public class ParallaxViewPager extends b.t.a.b_2 {
     }
 
     /**
-     * Skips interception while c() holds and swallows an
+     * Skips interception while isFakeDragging() holds and swallows an
      * IllegalArgumentException from the superclass.
      *
      * @param ev The motion event
@@ -266,8 +266,8 @@ public class ParallaxViewPager extends b.t.a.b_2 {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
 
-        // While c() holds, the pager never steals the gesture from its children.
-        if (c()) {
+        // While isFakeDragging() holds, the pager never steals the gesture from its children.
+        if (isFakeDragging()) {
 
             return false;
 

@@ -1,5 +1,7 @@
 package jp.co.norrevia.jibunmain.view;
 
+import jp.co.norrevia.jibunmain.R;
+
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -8,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import jp.co.norrevia.jibunmain.StyleRefs;
 
 /**
  * Forces a fixed aspect ratio: width from height when widthRatio is set, otherwise height from
@@ -55,14 +56,14 @@ public class RatioLinearLayout extends LinearLayout {
 
         final TypedArray a = context.obtainStyledAttributes(
                 attrs,
-                StyleRefs.RatioLinearLayout,
+                R.styleable.RatioLinearLayout,
                 0,
                 0);
 
         try {
 
             // Styleable indices: 1 is the width ratio and 0 the height ratio, as defined in
-            // StyleRefs.RatioLinearLayout; 0 disables that ratio.
+            // R.styleable.RatioLinearLayout; 0 disables that ratio.
             this.widthRatio = a.getFloat(1, 0f);
 
             this.heightRatio = a.getFloat(0, 0f);

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Page transformer that shrinks pages mid-swipe; alpha always stays 1.
  */
-public class ScaleFadeTransformer implements b.t.a.b_2.k_2 {
+public class ScaleFadeTransformer implements androidx.viewpager.widget.ViewPager.PageTransformer {
 
     @Override
-    public void a(View page, float position) {
+    public void transformPage(View page, float position) {
 
         // Level is 0.0 when (position==0.0, -1.0 or 1.0), is 1.0 when (position==-0.5 or position==0.5)
         float level = (float)Math.sin(Math.PI*Math.abs(position));

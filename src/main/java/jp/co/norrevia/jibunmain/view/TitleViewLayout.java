@@ -1,5 +1,7 @@
 package jp.co.norrevia.jibunmain.view;
 
+import jp.co.norrevia.jibunmain.R;
+
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -11,7 +13,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import jp.co.norrevia.jibunmain.StyleRefs;
 
 /**
  * Title bar with left and right views; the title is centred but moved beside the left view when
@@ -75,7 +76,7 @@ public class TitleViewLayout extends FrameLayout {
 
         final TypedArray a = context.obtainStyledAttributes(
                 attrs,
-                StyleRefs.TitleViewLayout,
+                R.styleable.TitleViewLayout,
                 0,
                 0);
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Adds the same inset on all four sides of every item, so adjacent items end up 2x spacing apart.
  */
-public class UniformSpacingDecoration extends RecyclerView.n {
+public class UniformSpacingDecoration extends RecyclerView.ItemDecoration {
 
     private int spacing;
 
@@ -18,11 +18,11 @@ public class UniformSpacingDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void a(
+    public void getItemOffsets(
             Rect outRect,
             View view,
             RecyclerView parent,
-            RecyclerView.a0 state) {
+            RecyclerView.State state) {
 
         outRect.set(spacing, spacing, spacing, spacing);
     }

@@ -1,5 +1,9 @@
 package com.zenlabex.android.nc7000_3a_fs.asm.handler;
 
+import com.google.gson.Gson;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Extension;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Transaction;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Version;
 import android.content.Context;
 
 import com.zenlabex.android.nc7000_3a_fs.asm.ASM;
@@ -31,11 +35,8 @@ import com.zenlabex.android.nc7000_3a_fs.utils.FinalChallengeParamsUtil;
 import com.zenlabex.android.nc7000_3a_fs.utils.TLVUtils;
 import com.zenlabex.android.nc7000_3a_fs.utils.ValueCheckSpec;
 
-import e.c.c.u;
+import com.google.gson.JsonSyntaxException;
 
-import auth.metadata.statement.f_2;
-import auth.metadata.statement.o;
-import auth.metadata.statement.q;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class AuthenticateHandler extends RequestValidator {
     // 認証応答を構築する
     public AuthenticateOut buildAuthenticateOut(Context context, AuthenticateContext ctx, byte[] responseBytes, int errorCode) throws FSException{
         AuthenticateOut response = new AuthenticateOut();
-        List<f_2> exts;
+        List<Extension> exts;
 
         // 拡張認証器プロトコル応答のパース
         SignResponse signResponse = new SignResponse();
@@ -102,9 +103,9 @@ public class AuthenticateHandler extends RequestValidator {
         // SignResponseに設定された拡張認証器プロトコル応答の拡張を設定
         exts = response.exts;
         if (null == exts) {
-            exts = new ArrayList<f_2>();
+            exts = new ArrayList<Extension>();
         }
-        List<f_2> signRespExts = signResponse.extensions;
+        List<Extension> signRespExts = signResponse.extensions;
         if (null != signRespExts) {
             // Reply extensions are appended after the request's exts, and duplicates are kept.
             exts.addAll(signRespExts);
@@ -115,7 +116,7 @@ public class AuthenticateHandler extends RequestValidator {
 
     // APIの完了処理
     public void completeWithResponse(Context context, AuthenticateContext ctx, ASMResponse response, int errorCode, String errorMsg) {
-        e.c.c.f_2 mapper = new e.c.c.f_2();
+        Gson mapper = new Gson();
 
         // 認証結果をログ出力
         if (errorCode == 0) {
@@ -126,7 +127,7 @@ public class AuthenticateHandler extends RequestValidator {
         try {
             // Serialization and callback failures are swallowed, so the handler never throws back
             // into the authenticator callback thread.
-            callback.onCompletion(mapper.a(response), errorCode, errorMsg);
+            callback.onCompletion(mapper.toJson(response), errorCode, errorMsg);
         } catch (Exception e) {
         }
     }
@@ -178,7 +179,7 @@ public class AuthenticateHandler extends RequestValidator {
         // request.authenticatorIndex, so at most that one is expected back.
         ctx.authenticatorInfo = ctx.info.responseData.authenticators.get(0);
 
-        ctx.asmToken = ASM.getInstance(context).asmdb.data.asmToken;
+        ctx.asmToken = ASM.getInstance(context).asmdb.contents.asmToken;
 
         CallerSignatureToken callerSig = new CallerSignatureToken();
             ctx.token = callerSig.getToken(context);
@@ -246,16 +247,16 @@ public class AuthenticateHandler extends RequestValidator {
         ASMRequest getInfoRequest = new ASMRequest();
         getInfoRequest.requestType = ASMRequestType.GetInfo.name();
         {
-            getInfoRequest.asmVersion = new q();
-            getInfoRequest.asmVersion.a(Integer.valueOf(1));
-            getInfoRequest.asmVersion.b(Integer.valueOf(0));
-            f_2 ex = new f_2();
-            ex.b("com.zenlabex.fs.asm_authntrindex");
+            getInfoRequest.asmVersion = new Version();
+            getInfoRequest.asmVersion.setMajor(Integer.valueOf(1));
+            getInfoRequest.asmVersion.setMinor(Integer.valueOf(0));
+            Extension ex = new Extension();
+            ex.setId("com.zenlabex.fs.asm_authntrindex");
             // The authenticator index is sent Base64-encoded in the extension value, and the
             // extension is marked not fail-if-unknown.
-            ex.a(TLVUtils.convInt2Base64(this.request.authenticatorIndex));
-            ex.a(Boolean.valueOf(false));
-            List<f_2> exts = new ArrayList<f_2>();
+            ex.setData(TLVUtils.convInt2Base64(this.request.authenticatorIndex));
+            ex.setFailIfUnknown(Boolean.valueOf(false));
+            List<Extension> exts = new ArrayList<Extension>();
             exts.add(ex);
             getInfoRequest.exts = exts;
         }
@@ -278,11 +279,11 @@ public class AuthenticateHandler extends RequestValidator {
                             }
                             return;
                         }
-                        e.c.c.f_2 mapper = new e.c.c.f_2();
+                        Gson mapper = new Gson();
                         ASMResponse res = null;
                         try {
-                            res = mapper.a(response, GetInfoOut.class);
-                        }catch (u e){
+                            res = mapper.fromJson(response, GetInfoOut.class);
+                        }catch (JsonSyntaxException e){
                         }
                         // The request is cast without a check here. validateRequest has already
                         // required an AuthenticateIn before GetInfo was started.
@@ -293,7 +294,7 @@ public class AuthenticateHandler extends RequestValidator {
                 });
                 // Single mode limits GetInfo to the index passed in the asm_authntrindex
                 // extension.
-                h.mode = GetInfoMode.GetInfoModeSingle;
+                h.mode = InfoMode.GetInfoModeSingle;
                 h.complete(context);
     }
 
@@ -339,31 +340,31 @@ public class AuthenticateHandler extends RequestValidator {
         }
 
         {
-            List<o> transaction = req.args.transaction;
+            List<Transaction> transaction = req.args.transaction;
             // A null or empty transaction list is allowed. When entries are present, each one must
             // have a non-empty b() and a(), and both content checks must pass.
             if (transaction != null && transaction.size() != 0) {
-                for (o t: req.args.transaction) {
+                for (Transaction t: req.args.transaction) {
                     ValueCheckSpec[] checkTSpecs = {
                             new ValueCheckSpec(
-                                    new CheckEmpty(t.b())
+                                    new CheckEmpty(t.getContentType())
                                     , 1
                                     , context.getResources().getString(R.string.FS_EMSG_02019)
                             ),
                             new ValueCheckSpec(
-                                    new CheckEmpty(t.a())
+                                    new CheckEmpty(t.getContent())
                                     , 1
                                     , context.getResources().getString(R.string.FS_EMSG_02021)
                             ),
                             new ValueCheckSpec(
-                                    new CheckContent(t.b(), t.a(), false)
+                                    new CheckContent(t.getContentType(), t.getContent(), false)
                                     , 1
-                                    , context.getResources().getString(R.string.FS_EMSG_02020, t.b())
+                                    , context.getResources().getString(R.string.FS_EMSG_02020, t.getContentType())
                             ),
                             new ValueCheckSpec(
-                                    new CheckContent(t.b(), t.a(), true)
+                                    new CheckContent(t.getContentType(), t.getContent(), true)
                                     , 1
-                                    , context.getResources().getString(R.string.FS_EMSG_02022, t.a())
+                                    , context.getResources().getString(R.string.FS_EMSG_02022, t.getContent())
                             ),
                     };
 
@@ -451,7 +452,7 @@ public class AuthenticateHandler extends RequestValidator {
             // with 2004 instead of signing without it.
             if (ctx.request.args.transaction != null && ctx.request.args.transaction.size() > 0) {
                 // どのトランザクションコンテンツを採用するかを選択
-                o selectedTransaction = DisplayContentSelector.selectDisplayContent(ctx.request.args.transaction, ctx.authenticatorInfo);
+                Transaction selectedTransaction = DisplayContentSelector.selectDisplayContent(ctx.request.args.transaction, ctx.authenticatorInfo);
 
                 // トランザクションコンテンツがないの場合
                 if (null == selectedTransaction) {
@@ -462,8 +463,8 @@ public class AuthenticateHandler extends RequestValidator {
                 try {
                     // A content string that is not valid Base64 is ignored, and the command is
                     // then sent without transaction content.
-                    signCommand.transactionContent = Base64.decodeBase64URLSafeNoPaddingString(selectedTransaction.a());
-                } catch (IOException ignored) {
+                    signCommand.transactionContent = Base64.decodeBase64URLSafeNoPaddingString(selectedTransaction.getContent());
+                } catch (Exception ignored) {
                 }
             }
         }
@@ -483,13 +484,13 @@ public class AuthenticateHandler extends RequestValidator {
 
         ASM asm = ASM.getInstance(context);
 
-        Set<String> keyIDs = asm.asmdb.data.regInfos.keySet();
+        Set<String> keyIDs = asm.asmdb.contents.regInfos.keySet();
         ctx.registrations = new ArrayList<RegistrationInfo>();
 
         // Only registrations whose appID equals the request's are kept. Finding none fails with
         // 2002, so sign is never sent an empty handle list for a bound authenticator.
         for (String keyID: keyIDs) {
-            RegistrationInfo ent = asm.asmdb.data.regInfos.get(keyID);
+            RegistrationInfo ent = asm.asmdb.contents.regInfos.get(keyID);
             if (ent.appID.equals(ctx.request.args.appID))
                 ctx.registrations.add(ent);
         }

@@ -1,5 +1,8 @@
 package com.zenlabex.android.nc7000_3a_fs.asm.handler;
 
+import com.google.gson.Gson;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Extension;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Version;
 import android.content.Context;
 
 import com.zenlabex.android.nc7000_3a_fs.asm.ASM;
@@ -23,10 +26,8 @@ import com.zenlabex.android.nc7000_3a_fs.utils.CheckNull;
 import com.zenlabex.android.nc7000_3a_fs.utils.TLVUtils;
 import com.zenlabex.android.nc7000_3a_fs.utils.ValueCheckSpec;
 
-import e.c.c.u;
+import com.google.gson.JsonSyntaxException;
 
-import auth.metadata.statement.f_2;
-import auth.metadata.statement.q;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -50,7 +51,7 @@ public class DeregisterHandler extends RequestValidator {
 
     private ASMResponse buildResponse(DeregisterContext ctx, byte[] responseBytes, int errorCode) {
         ASMResponse response = new ASMResponse();
-        List<f_2> exts;
+        List<Extension> exts;
         // The status comes only from errorCode, and the reply bytes are not parsed. Success echoes
         // the request's exts.
         response.statusCode = mapApiCodeToStatus(errorCode);
@@ -60,19 +61,19 @@ public class DeregisterHandler extends RequestValidator {
     }
 
     private void completeWithResponse(DeregisterContext ctx, ASMResponse response, int errorCode, String errorMsg) {
-        e.c.c.f_2 mapper = new e.c.c.f_2();
+        Gson mapper = new Gson();
 
         if (errorCode == 0) {
             Logger.i("DeregisterHandler end response=" + response);
             Logger.d("============================================================");
             Logger.d("## ASM Deregister response ##");
-            Logger.d(mapper.a(response, ASMResponse.class));
+            Logger.d(mapper.toJson(response, ASMResponse.class));
             Logger.d("============================================================");
         } else {
             Logger.e("DeregisterHandler end errorCode=" + errorCode + " errorMsg=" + errorMsg);
         }
         try {
-            callback.onCompletion(mapper.a(response, ASMResponse.class), errorCode, errorMsg);
+            callback.onCompletion(mapper.toJson(response, ASMResponse.class), errorCode, errorMsg);
         } catch (Exception ignored) {
         }
     }
@@ -105,7 +106,7 @@ public class DeregisterHandler extends RequestValidator {
                     // keyID is Base64url-decoded and rebuilt as UTF-8 text. If decoding fails,
                     // keyId stays unset and the command is still sent.
                     deregisterCommand.keyId = new String(Base64.decodeBase64URLSafeNoPaddingString(ctx.request.args.keyID), Charset.forName("UTF-8"));
-                } catch (IOException ignored) {
+                } catch (Exception ignored) {
                 }
                 deregisterCommand.accessToken = ctx.authData;
             deregisterCommand.extensions = ctx.request.exts;
@@ -122,13 +123,13 @@ public class DeregisterHandler extends RequestValidator {
         ASMRequest getInfoRequest = new ASMRequest();
         getInfoRequest.requestType = ASMRequestType.GetInfo.toString();
         {
-            getInfoRequest.asmVersion = new q(1,0);
-        f_2 ex = new f_2("com.zenlabex.fs.asm_authntrindex",
+            getInfoRequest.asmVersion = new Version(1,0);
+        Extension ex = new Extension("com.zenlabex.fs.asm_authntrindex",
                     TLVUtils.convInt2Base64(this.request.authenticatorIndex),
                     false
                     );
 
-               ArrayList<f_2> exts = new ArrayList<f_2>();
+               ArrayList<Extension> exts = new ArrayList<Extension>();
             exts.add(ex);
             getInfoRequest.exts = exts;
         }
@@ -146,11 +147,11 @@ public class DeregisterHandler extends RequestValidator {
                     }
                     return;
                 }
-                e.c.c.f_2 mapper = new e.c.c.f_2();
+                Gson mapper = new Gson();
                 ASMResponse result = null;
                 try {
-                    result = mapper.a(response, GetInfoOut.class);
-                }catch (u e){
+                    result = mapper.fromJson(response, GetInfoOut.class);
+                }catch (JsonSyntaxException e){
                 }
                 // The cast relies on validateRequest having required a DeregisterIn before GetInfo
                 // started.
@@ -160,7 +161,7 @@ public class DeregisterHandler extends RequestValidator {
                 processAuthenticators(context,ctx);
             }
         });
-        h.mode = GetInfoMode.GetInfoModeSingle;
+        h.mode = InfoMode.GetInfoModeSingle;
         h.complete(context);
     }
     private void processAuthenticators(Context context, DeregisterContext ctx) {
@@ -182,7 +183,7 @@ public class DeregisterHandler extends RequestValidator {
 
            ctx.authenticatorInfo = ctx.info.responseData.authenticators.get(0);
 
-           ctx.asmToken = ASM.getInstance(context).asmdb.data.asmToken;
+           ctx.asmToken = ASM.getInstance(context).asmdb.contents.asmToken;
 
            CallerSignatureToken callerSig = new CallerSignatureToken();
 		   ctx.token = callerSig.getToken(context);
@@ -224,7 +225,7 @@ public class DeregisterHandler extends RequestValidator {
                 // rather than a stale in-memory copy. The keyID used as the map key is the
                 // request's encoded string, not the decoded one.
                 asm.asmdb.load(context, "3a_fs_asmdb");
-                asm.asmdb.data.regInfos.remove(ctx.request.args.keyID);
+                asm.asmdb.contents.regInfos.remove(ctx.request.args.keyID);
                 asm.asmdb.save(context, "3a_fs_asmdb");
             }
             deregisterWithAuthenticator(context,ctx);

@@ -1,5 +1,7 @@
 package com.zenlabex.android.nc7000_3a_fs.asm.handler;
 
+import com.google.gson.Gson;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Extension;
 import android.content.Context;
 
 import com.zenlabex.android.nc7000_3a_fs.asm.ASM;
@@ -166,10 +168,10 @@ public class GetInfoHandler extends RequestValidator {
         }
         // Any exception thrown while serialising or inside the callback is swallowed, so the
         // caller may never be notified.
-        e.c.c.f_2 mapper = new e.c.c.f_2();
+        Gson mapper = new Gson();
         try {
-            mCallback.onCompletion(
-                    mapper.a(response, GetInfoOut.class),
+            callback.onCompletion(
+                    mapper.toJson(response, GetInfoOut.class),
                     errorCode, errorMessage);
         } catch (Exception e) {
         }
@@ -181,12 +183,12 @@ public class GetInfoHandler extends RequestValidator {
         // and defaults to 0 when that extension is absent.
         if (mode != InfoMode.GetInfoModeAll) {
             // 指定された認証器インデックスエントリの検索
-            j.a.a.a.a.b.a.a.f_2 authntrIndexExt = ASMRequest.findExt(request.exts,
+            Extension authntrIndexExt = ASMRequest.findExt(request.exts,
                     "com.zenlabex.fs.asm_authntrindex");
             int authntrIndex = 0;
             if (authntrIndexExt != null) {
                 authntrIndex = TLVUtils.convBase642Int(authntrIndexExt
-                        .a());
+                        .getData());
             }
             for (int i = 0; i < asm.authntrs.size(); i++) {
                 if (asm.authntrs.get(i).index == authntrIndex) {

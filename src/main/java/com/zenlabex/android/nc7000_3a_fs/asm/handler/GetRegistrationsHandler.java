@@ -1,5 +1,8 @@
 package com.zenlabex.android.nc7000_3a_fs.asm.handler;
 
+import com.google.gson.Gson;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Extension;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Version;
 import android.content.Context;
 
 import com.zenlabex.android.nc7000_3a_fs.asm.ASMCallBack;
@@ -18,9 +21,8 @@ import com.zenlabex.android.nc7000_3a_fs.fsasm.R;
 import com.zenlabex.android.nc7000_3a_fs.sdk.FSException;
 import com.zenlabex.android.nc7000_3a_fs.utils.TLVUtils;
 
-import e.c.c.u;
+import com.google.gson.JsonSyntaxException;
 
-import auth.metadata.statement.q;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,14 +41,14 @@ public class GetRegistrationsHandler extends RequestValidator {
     }
 
     private void complete(ASMResponse response, int errorCode, String errorMessage) {
-        e.c.c.f_2 mapper = new e.c.c.f_2();
+        Gson mapper = new Gson();
         if (errorCode == 0) {
             Logger.i("GetRegistrationsHandler end response=" + response);
         } else {
             Logger.e("GetRegistrationsHandler end errorCode=" + errorCode + " errorMsg=" + errorMessage);
         }
-        mCallback.onCompletion(
-                mapper.a(response), errorCode, errorMessage);
+        callback.onCompletion(
+                mapper.toJson(response), errorCode, errorMessage);
     }
 
     /**
@@ -64,16 +66,16 @@ public class GetRegistrationsHandler extends RequestValidator {
         // An internal GetInfo request is built in single mode. The authenticator index is passed
         // through the extension that GetInfoHandler.initState reads.
         getInfoRequest.requestType = ASMRequestType.GetInfo.name();
-        getInfoRequest.asmVersion = new q();
-        getInfoRequest.asmVersion.a(1);
-        getInfoRequest.asmVersion.b(0);
-        j.a.a.a.a.b.a.a.f_2 authntrIndexExt = new j.a.a.a.a.b.a.a.f_2();
-        authntrIndexExt.b("com.zenlabex.fs.asm_authntrindex");
+        getInfoRequest.asmVersion = new Version();
+        getInfoRequest.asmVersion.setMajor(1);
+        getInfoRequest.asmVersion.setMinor(0);
+        Extension authntrIndexExt = new Extension();
+        authntrIndexExt.setId("com.zenlabex.fs.asm_authntrindex");
         // The index is encoded with TLVUtils.convInt2Ext so that initState can decode it with
         // convBase642Int.
-        authntrIndexExt.a(new String(TLVUtils.convInt2Ext(request.authenticatorIndex)));
-        authntrIndexExt.a(false);
-        List<j.a.a.a.a.b.a.a.f_2> exts = new ArrayList<j.a.a.a.a.b.a.a.f_2>();
+        authntrIndexExt.setData(new String(TLVUtils.convInt2Ext(request.authenticatorIndex)));
+        authntrIndexExt.setFailIfUnknown(false);
+        List<Extension> exts = new ArrayList<Extension>();
         exts.add(authntrIndexExt);
         getInfoRequest.exts = exts;
         GetInfoHandler getInfoHandler = new GetInfoHandler(getInfoRequest, new ASMCallBack() {
@@ -90,11 +92,11 @@ public class GetRegistrationsHandler extends RequestValidator {
                     return;
                 }
                 ASMResponse response = null;
-                e.c.c.f_2 mapper = new e.c.c.f_2();
+                Gson mapper = new Gson();
                 new GetInfoOut();
                 try {
-                    response = mapper.a(result, GetInfoOut.class);
-                } catch (u e) {
+                    response = mapper.fromJson(result, GetInfoOut.class);
+                } catch (JsonSyntaxException e) {
                     // If the GetInfo result cannot be parsed, the response is null and the status
                     // is 99.
                     complete(null, 99, e.getMessage());

@@ -1,5 +1,6 @@
 package com.zenlabex.android.nc7000_3a_fs.asm.handler;
 
+import com.google.gson.Gson;
 import android.content.Context;
 
 import com.zenlabex.android.nc7000_3a_fs.asm.ASM;
@@ -25,15 +26,15 @@ public class OpenSettingsHandler extends RequestValidator {
     }
 
     private void complete(ASMResponse response, int errorCode, String errorMessage) {
-        e.c.c.f_2 mapper = new e.c.c.f_2();
+        Gson mapper = new Gson();
         if (errorCode == 0) {
             // Both branches call response.toString(), so the response must be non-null here.
             Logger.i("OpenSettingsHandler end response=" + response.toString());
         } else {
             Logger.e("OpenSettingsHandler end response=" + response.toString());
         }
-        mCallback.onCompletion(
-                mapper.a(response), errorCode, errorMessage);
+        callback.onCompletion(
+                mapper.toJson(response), errorCode, errorMessage);
     }
 
     /*

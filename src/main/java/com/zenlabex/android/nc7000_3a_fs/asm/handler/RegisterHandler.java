@@ -1,5 +1,8 @@
 package com.zenlabex.android.nc7000_3a_fs.asm.handler;
 
+import com.google.gson.Gson;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Extension;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Version;
 import android.content.Context;
 
 import com.zenlabex.android.nc7000_3a_fs.asm.ASM;
@@ -31,9 +34,8 @@ import com.zenlabex.android.nc7000_3a_fs.utils.FinalChallengeParamsUtil;
 import com.zenlabex.android.nc7000_3a_fs.utils.TLVUtils;
 import com.zenlabex.android.nc7000_3a_fs.utils.ValueCheckSpec;
 
-import e.c.c.u;
+import com.google.gson.JsonSyntaxException;
 
-import auth.metadata.statement.q;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -137,16 +139,16 @@ public class RegisterHandler extends RequestValidator {
 
         request.requestType = ASMRequestType.GetInfo.toString();
 
-        request.asmVersion = new q();
-        request.asmVersion.a(1);
-        request.asmVersion.b(0);
+        request.asmVersion = new Version();
+        request.asmVersion.setMajor(1);
+        request.asmVersion.setMinor(0);
 
-        j.a.a.a.a.b.a.a.f_2 ext = new j.a.a.a.a.b.a.a.f_2();
-        ext.b("com.zenlabex.fs.asm_authntrindex");
+        Extension ext = new Extension();
+        ext.setId("com.zenlabex.fs.asm_authntrindex");
         // This extension passes the requested authenticatorIndex as Base64 so that GetInfo, in
         // single mode, returns only that authenticator.
-        ext.a(TLVUtils.convInt2Base64((this.request).authenticatorIndex.intValue()));
-        ext.a(Boolean.valueOf(false));
+        ext.setData(TLVUtils.convInt2Base64((this.request).authenticatorIndex.intValue()));
+        ext.setFailIfUnknown(Boolean.valueOf(false));
 
         request.exts = new ArrayList<>();
         request.exts.add(ext);
@@ -166,12 +168,12 @@ public class RegisterHandler extends RequestValidator {
 
                 // If the GetInfo JSON cannot be parsed, getInfoOut stays null and
                 // processAuthenticatorInfo reports error 1003 instead of throwing here.
-                e.c.c.f_2 m = new e.c.c.f_2();
+                Gson m = new Gson();
                 GetInfoOut getInfoOut = null;
 
                 try {
-                    getInfoOut = m.a(out, GetInfoOut.class);
-                } catch (u ignore) {
+                    getInfoOut = m.fromJson(out, GetInfoOut.class);
+                } catch (JsonSyntaxException ignore) {
                 }
 
                 regCtx.request = (RegisterIn) RegisterHandler.this.request;
@@ -256,7 +258,7 @@ public class RegisterHandler extends RequestValidator {
 
         ASM asm = ASM.getInstance(context);
 
-        ASMStorageContents contents = asm.asmdb.storageContents;
+        ASMStorageContents contents = asm.asmdb.contents;
         // contentVersion is set on the shared storage object before it is saved, so the written
         // database always carries version 1.
         contents.contentVersion = 1L;
@@ -270,7 +272,7 @@ public class RegisterHandler extends RequestValidator {
     }
 
     private void notifyCallback(ASMResponse out, int errorCode, String errorMsg) {
-        e.c.c.f_2 m = new e.c.c.f_2();
+        Gson m = new Gson();
 
         if (errorCode == 0) {
             Logger.i("RegisterHandler end response=" + out);
@@ -279,7 +281,7 @@ public class RegisterHandler extends RequestValidator {
         }
 
         try {
-            callback.onCompletion(m.a(out, RegisterOut.class), errorCode, errorMsg);
+            callback.onCompletion(m.toJson(out, RegisterOut.class), errorCode, errorMsg);
         } catch (Exception ignore) {
 
         }
@@ -312,7 +314,7 @@ public class RegisterHandler extends RequestValidator {
             return;
         }
 
-        regCtx.asmToken = ASM.getInstance(ctx).asmdb.storageContents.asmToken;
+        regCtx.asmToken = ASM.getInstance(ctx).asmdb.contents.asmToken;
         regCtx.callerToken = (new CallerSignatureToken()).getToken(ctx);
 
         AuthenticatorInfo ai = regCtx.authenticator;
@@ -414,7 +416,7 @@ public class RegisterHandler extends RequestValidator {
         ASM asm = ASM.getInstance(ctx);
 
         // registration info is empty.
-        if (asm.asmdb.storageContents.regInfos.isEmpty()) {
+        if (asm.asmdb.contents.regInfos.isEmpty()) {
             return false;
         }
 
@@ -435,8 +437,8 @@ public class RegisterHandler extends RequestValidator {
 
         regCtx.matchingRegistrations = new ArrayList<>();
 
-        for (String keyID : asm.asmdb.storageContents.regInfos.keySet()) {
-            RegistrationInfo aRegInfo = asm.asmdb.storageContents.regInfos.get(keyID);
+        for (String keyID : asm.asmdb.contents.regInfos.keySet()) {
+            RegistrationInfo aRegInfo = asm.asmdb.contents.regInfos.get(keyID);
 
             if (regCtx.authenticator != null) {
                 if (regCtx.authenticator.aaid != null) {
@@ -499,18 +501,18 @@ public class RegisterHandler extends RequestValidator {
 
         req.requestType = ASMRequestType.Deregister.name();
 
-        req.asmVersion = new q();
-        req.asmVersion.a(1);
-        req.asmVersion.b(0);
+        req.asmVersion = new Version();
+        req.asmVersion.setMajor(1);
+        req.asmVersion.setMinor(0);
 
         req.authenticatorIndex = authenticatorIndex;
         // Tolerates a null regInfo by sending a request without appID or keyID.
         req.args.appID = regInfo == null ? null : regInfo.appID;
         req.args.keyID = regInfo == null ? null : regInfo.keyID;
 
-        e.c.c.f_2 mapper = new e.c.c.f_2();
+        Gson mapper = new Gson();
 
-        return mapper.a(req);
+        return mapper.toJson(req);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.zenlabex.android.nc7000_3a_fs.asm.handler;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Extension;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Version;
 import android.content.Context;
 
 import com.zenlabex.android.nc7000_3a_fs.asm.ASMCallBack;
@@ -9,8 +11,6 @@ import com.zenlabex.android.nc7000_3a_fs.sdk.FSException;
 import com.zenlabex.android.nc7000_3a_fs.utils.CheckNull;
 import com.zenlabex.android.nc7000_3a_fs.utils.ValueCheckSpec;
 
-import auth.metadata.statement.Extension;
-import auth.metadata.statement.Version;
 
 import java.util.ArrayList;
 import java.util.Iterator;

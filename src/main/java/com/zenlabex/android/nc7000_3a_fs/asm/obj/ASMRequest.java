@@ -1,10 +1,10 @@
 package com.zenlabex.android.nc7000_3a_fs.asm.obj;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Extension;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Version;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import auth.metadata.statement.Extension;
-import auth.metadata.statement.Version;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class ASMRequest {
             if (ex == null) {
                 continue;
             }
-            if (ex.getId() == null || ex.getData() == null || ex.getTag() == null) {
+            if (ex.getId() == null || ex.getData() == null || ex.getFailIfUnknown() == null) {
                 continue;
             }
             if (ex.getId().equals(id)) {

@@ -1,9 +1,9 @@
 package com.zenlabex.android.nc7000_3a_fs.asm.obj;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Extension;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import auth.metadata.statement.Extension;
 
 import java.util.List;
 

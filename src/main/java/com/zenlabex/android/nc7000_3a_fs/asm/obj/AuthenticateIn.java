@@ -1,8 +1,8 @@
 package com.zenlabex.android.nc7000_3a_fs.asm.obj;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Transaction;
 import com.google.gson.annotations.SerializedName;
 
-import auth.metadata.statement.Transaction;
 
 import java.util.List;
 

@@ -1,8 +1,8 @@
 package com.zenlabex.android.nc7000_3a_fs.asm.obj;
 
-import auth.metadata.statement.TcDisplayPngCharacteristics;
-import auth.metadata.statement.Version;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.TcDisplayPngCharacteristics;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Version;
 import java.util.List;
 
 /**

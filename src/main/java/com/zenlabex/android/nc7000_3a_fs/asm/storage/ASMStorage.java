@@ -86,7 +86,7 @@ public class ASMStorage extends Storage {
                 // the decrypted contents hold key handles and tokens, so only the length is logged
                 Logger.d("ASMStorage.readStorage contents length=" + content.length());
                 return content;
-            } catch (IOException ioe) {
+            } catch (Exception ioe) {
             }
         } else {
             return "";

@@ -74,7 +74,7 @@ public class ExtraParamStorage extends Storage {
 				String content = new String(encrypted_content, Charset.forName("UTF-8"));
 				Logger.d("ExtraParamStorage.readStorage contents=" + content);
 				return content;
-			} catch (IOException ioe) {}
+			} catch (Exception ioe) {}
 		} else {
 			return "";
 		}

@@ -30,7 +30,7 @@ public abstract class BaseCommandExecutor {
     };
 
     public abstract void execute(Context ctx, byte[] request, ResponseCallback callback);
-    public abstract WrapSym getWrapSym();
+    public abstract StringBytesCodec getWrapSym();
     public abstract AuthenticatorMetadata getMetadata(Context context);
     public abstract String getStorageContentName();
 

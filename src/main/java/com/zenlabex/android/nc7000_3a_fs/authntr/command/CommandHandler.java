@@ -51,7 +51,7 @@ public abstract class CommandHandler {
             storage.contents.regCounter = 0;
             storage.contents.privateKeys = new HashMap<>();
             storage.save(context, getStorageContentName());
-            AuthKeyStoreFactory.create(context, getStorageContentName()).deleteAllKeys(context);
+            AuthKeyStoreFactory.create(context, getStorageContentName()).deleteAll(context);
         }catch (Exception e){
         }
     }

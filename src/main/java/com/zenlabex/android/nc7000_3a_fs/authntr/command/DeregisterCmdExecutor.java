@@ -3,6 +3,7 @@ package com.zenlabex.android.nc7000_3a_fs.authntr.command;
 import android.content.Context;
 
 import com.zenlabex.android.nc7000_3a_fs.asm.obj.AuthenticatorInfo;
+import com.zenlabex.android.nc7000_3a_fs.authntr.AuthKeyStore;
 import com.zenlabex.android.nc7000_3a_fs.authntr.AuthKeyStoreFactory;
 import com.zenlabex.android.nc7000_3a_fs.authntr.FsTokenGenerator;
 import com.zenlabex.android.nc7000_3a_fs.authntr.command2.DeregisterCommand;
@@ -47,12 +48,11 @@ public abstract class DeregisterCmdExecutor extends BaseCommandExecutor {
     }
 
     private void executeDeletePrivateKey(Context ctx, DeregisterRequestHolder holder){
-        AuthKeyStoreFactory keyStore = AuthKeyStoreFactory.create(ctx, getStorageContentName());
+        AuthKeyStore keyStore = AuthKeyStoreFactory.create(ctx, getStorageContentName());
         // Key store keys use the FS-prefixed key ID, while storage uses the plain key ID.
-        if(!keyStore.deleteKey(ctx, FsTokenGenerator.withFsPrefix(holder.request.keyId))) {
-            // Execution does not return here, so the key info is still removed and a second, 3011
-            // reply follows this 99 reply.
+        if(!keyStore.delete(ctx, FsTokenGenerator.withFsPrefix(holder.request.keyId))) {
             doCallback(callback, buildDeregisterCmdResponse(99).encoded, 99, ctx.getString(R.string.FS_EMSG_03018));
+            return;
         }
         executeDeleteKeyInfo(ctx, holder);
     }

@@ -48,7 +48,7 @@ public abstract  class GetInfoCmdExecutor extends BaseCommandExecutor {
         try {
             //コマンド基本チェック(共通部)
             getInfoCommand.validate(ctx);
-            getInfoCommand.prepare(ctx);
+            getInfoCommand.checkFields(ctx);
             ai = getMetadata(ctx);
         } catch(FSException asm){
             doCallback(cb, buildGetInfoResponse(null, asm.errorCode).response, asm.errorCode, asm.getMessage());

@@ -1,5 +1,6 @@
 package com.zenlabex.android.nc7000_3a_fs.authntr.command;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Extension;
 import android.content.Context;
 import android.content.res.Resources;
 
@@ -87,7 +88,7 @@ public abstract class RegisterCmdExecuter extends BaseCommandExecutor {
             state.guideText = TlvExtensionUtils.getExtensionString(state.request.tags, "com.zenlabex.fs.guide_text");
             // The access token is a digest over the request's access token bytes and app ID, using
             // the authenticator's authentication algorithm.
-            state.accessToken = DigestEncoder.digestBase64(state.authenticatorInfo.authenticationAlgorithm, request.accessTokenBytes, request.appId);
+            state.accessToken = DigestEncoder.digestBase64(state.authenticatorInfo.authenticationAlgorithm, request.accessToken, request.appId);
             // Hands over to the subclass; the flow continues in executePostprocessing, so success
             // is not reported from this method.
             this.executeVerifyUser(context, state);
@@ -242,7 +243,7 @@ public abstract class RegisterCmdExecuter extends BaseCommandExecutor {
         // fsConfig stays null if loading the config failed, so this line then throws a
         // NullPointerException.
         if (fsConfig.mStatistics.mCollectScore) {
-            List<j.a.a.a.a.b.a.a.f_2> extensions = state.extensions;
+            List<Extension> extensions = state.extensions;
             if (extensions != null) {
                 registerCmdResponse.extensions.addAll(extensions);
             }

@@ -1,5 +1,6 @@
 package com.zenlabex.android.nc7000_3a_fs.authntr.command;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Extension;
 import com.zenlabex.android.nc7000_3a_fs.authntr.command2.RegisterCommand;
 import com.zenlabex.android.nc7000_3a_fs.authntr.faceprint.manager.FeatureManager;
 import com.zenlabex.android.nc7000_3a_fs.authntr.storage.AuthntrStorage;
@@ -32,5 +33,5 @@ public class RegisterState {
     public String                    keyHandle;
     public String                    guideText;
     public FeatureManager.FeatureRegInfo       featureRegInfo;
-    public List<j.a.a.a.a.b.a.a.f_2> extensions;
+    public List<Extension> extensions;
 }

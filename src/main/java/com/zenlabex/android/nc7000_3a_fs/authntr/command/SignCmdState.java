@@ -1,12 +1,12 @@
 package com.zenlabex.android.nc7000_3a_fs.authntr.command;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Extension;
 import com.zenlabex.android.nc7000_3a_fs.authntr.RawKeyHandle;
 import com.zenlabex.android.nc7000_3a_fs.authntr.command2.SignCommand;
 import com.zenlabex.android.nc7000_3a_fs.authntr.faceprint.manager.FeatureManager;
 import com.zenlabex.android.nc7000_3a_fs.authntr.storage.AuthntrStorage;
 import com.zenlabex.android.nc7000_3a_fs.authntr.storage.UAuthKeyInfo;
 
-import auth.metadata.statement.Extension;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;

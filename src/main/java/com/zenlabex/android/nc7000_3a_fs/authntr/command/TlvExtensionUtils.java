@@ -1,11 +1,10 @@
 package com.zenlabex.android.nc7000_3a_fs.authntr.command;
 
-import auth.metadata.statement.Extension;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Extension;
 import com.zenlabex.android.nc7000_3a_fs.common.tlv.Tag;
 import com.zenlabex.android.nc7000_3a_fs.common.tlv.Tags;
 import com.zenlabex.android.nc7000_3a_fs.common.tlv.TagsEnum;
-import com.zenlabex.android.nc7000_3a_fs.common.tlv.TlvAssertion;
 import com.zenlabex.android.nc7000_3a_fs.common.tlv.TlvAssertionParser;
 import com.zenlabex.android.nc7000_3a_fs.utils.Base64;
 import com.zenlabex.android.nc7000_3a_fs.utils.TLVUtils;
@@ -74,7 +73,7 @@ public class TlvExtensionUtils {
                 // The parser takes base64url text, so the raw tag value is re-encoded before
                 // parsing.
                 String value = Base64.encodeBase64URLSafeNoPaddingString(extTag.value);
-                TlvAssertion assertion = parser.parse(value);
+                Tags assertion = parser.parse(value);
                 Tag extIdTag = assertion.getTags().get(TagsEnum.TAG_EXTENSION_ID.id);
 
                 extensionId = new String(extIdTag.value, Charset.forName("UTF-8"));
@@ -115,7 +114,7 @@ public class TlvExtensionUtils {
         try {
             byte[] decoded = Base64.decodeBase64URLSafeNoPaddingString(value);
             return new String(decoded, Charset.forName("UTF-8"));
-        } catch (IOException e) {}
+        } catch (Exception e) {}
         return "";
     }
 
@@ -130,7 +129,7 @@ public class TlvExtensionUtils {
 				// The decode runs only so that an invalid base64url value throws and yields null.
 				Base64.decodeBase64URLSafeNoPaddingString(value);
                 return TLVUtils.convBase642Int(value);
-			} catch (IOException | BufferUnderflowException e) {
+			} catch (Exception e) {
                 // 変換できない場合はnullを返す
 			}
 		}

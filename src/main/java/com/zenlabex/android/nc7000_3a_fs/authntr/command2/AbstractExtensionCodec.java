@@ -1,12 +1,12 @@
 package com.zenlabex.android.nc7000_3a_fs.authntr.command2;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Extension;
 import com.zenlabex.android.nc7000_3a_fs.common.tlv.Tag;
 import com.zenlabex.android.nc7000_3a_fs.common.tlv.TagsEnum;
 import com.zenlabex.android.nc7000_3a_fs.common.tlv.TlvAssertionParser;
 import com.zenlabex.android.nc7000_3a_fs.common.tlv.UnsignedUtil;
 import com.zenlabex.android.nc7000_3a_fs.utils.Base64;
 
-import auth.metadata.statement.Extension;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -41,7 +41,7 @@ abstract class AbstractExtensionCodec {
         bos.write(dataBytes);
         // The critical flag picks the outer tag; both kinds hold the same inner id and data
         // layout.
-        tagBytes.write(UnsignedUtil.encodeInt(extension.isCritical() ?
+        tagBytes.write(UnsignedUtil.encodeInt(extension.isFailIfUnknown() ?
             TagsEnum.TAG_EXTENSION.id :
             TagsEnum.TAG_EXTENSION_NON_CRITICAL.id));
         tagBytes.write(UnsignedUtil.encodeInt(bos.size()));

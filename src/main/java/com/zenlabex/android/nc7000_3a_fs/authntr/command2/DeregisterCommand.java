@@ -1,5 +1,6 @@
 package com.zenlabex.android.nc7000_3a_fs.authntr.command2;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Extension;
 import android.content.Context;
 
 import com.zenlabex.android.nc7000_3a_fs.common.tlv.Tag;
@@ -13,7 +14,6 @@ import com.zenlabex.android.nc7000_3a_fs.utils.CheckLength;
 import com.zenlabex.android.nc7000_3a_fs.utils.CheckNull;
 import com.zenlabex.android.nc7000_3a_fs.utils.ValueCheckSpec;
 
-import auth.metadata.statement.Extension;
 
 import lombok.SneakyThrows;
 

@@ -1,5 +1,8 @@
 package com.zenlabex.android.nc7000_3a_fs.authntr.command2;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.PlteColor;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.TcDisplayPngCharacteristics;
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Version;
 import android.content.Context;
 
 import com.zenlabex.android.nc7000_3a_fs.asm.obj.AuthenticatorInfo;
@@ -14,9 +17,6 @@ import com.zenlabex.android.nc7000_3a_fs.sdk.FSException;
 import com.zenlabex.android.nc7000_3a_fs.utils.Base64;
 import com.zenlabex.android.nc7000_3a_fs.utils.TLVUtils;
 
-import auth.metadata.statement.PlteColor;
-import auth.metadata.statement.TcDisplayPngCharacteristics;
-import auth.metadata.statement.Version;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

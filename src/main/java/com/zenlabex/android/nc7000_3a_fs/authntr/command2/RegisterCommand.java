@@ -1,5 +1,6 @@
 package com.zenlabex.android.nc7000_3a_fs.authntr.command2;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Extension;
 import android.content.Context;
 
 import com.zenlabex.android.nc7000_3a_fs.common.tlv.ByteInputStream;
@@ -14,7 +15,6 @@ import com.zenlabex.android.nc7000_3a_fs.utils.CheckLength;
 import com.zenlabex.android.nc7000_3a_fs.utils.CheckNull;
 import com.zenlabex.android.nc7000_3a_fs.utils.ValueCheckSpec;
 
-import auth.metadata.statement.Extension;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -95,7 +95,6 @@ public class RegisterCommand extends AbstractExtensionCodec {
     }
 
     // DECODE
-    @Override
     public void parse(Context context) {
         // The outer catch rethrows any Throwable without declaring it, so parse can throw
         // FSException while keeping the overridden signature.

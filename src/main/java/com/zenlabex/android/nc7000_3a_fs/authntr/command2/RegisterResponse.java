@@ -1,5 +1,6 @@
 package com.zenlabex.android.nc7000_3a_fs.authntr.command2;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Extension;
 import android.content.Context;
 
 import com.zenlabex.android.nc7000_3a_fs.common.tlv.ByteInputStream;
@@ -10,7 +11,6 @@ import com.zenlabex.android.nc7000_3a_fs.common.tlv.UnsignedUtil;
 import com.zenlabex.android.nc7000_3a_fs.fsasm.R;
 import com.zenlabex.android.nc7000_3a_fs.sdk.FSException;
 
-import auth.metadata.statement.Extension;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -41,7 +41,7 @@ public class FCOpenSettingsCmdExecuter extends OpenSettingsCmdExecutor {
         OpenSettingsRequestHolder state = new OpenSettingsRequestHolder();
         // A null request is answered with code 1 before anything is parsed.
         if (request == null) {
-            doCallback(callback, buildOpenSettingsResponse(1, state).encoded, 1, context.getString(R.string.FS_EMSG_03006));
+            doCallback(callback, buildOpenSettingsResponse(1, state).response, 1, context.getString(R.string.FS_EMSG_03006));
             return;
         }
         Logger.i("OpenSettingsCmdExecuter start");
@@ -57,12 +57,12 @@ public class FCOpenSettingsCmdExecuter extends OpenSettingsCmdExecutor {
                 if (!Common.isRunningUT()) {
                     new FaceprintManager().openSettings(context);
                 }
-                doCallback(callback, buildOpenSettingsResponse(0, state).encoded, 0, null);
+                doCallback(callback, buildOpenSettingsResponse(0, state).response, 0, null);
                 return;
             }
             throw new FSException("IllegalArgumentException", context.getString(R.string.FS_EMSG_03020), 1);
         } catch (FSException e) {
-            doCallback(callback, buildOpenSettingsResponse(e.errorCode, state).encoded, e.errorCode, e.getMessage());
+            doCallback(callback, buildOpenSettingsResponse(e.errorCode, state).response, e.errorCode, e.getMessage());
         }
     }
 }

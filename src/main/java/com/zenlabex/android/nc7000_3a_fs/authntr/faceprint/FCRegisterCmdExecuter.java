@@ -1,5 +1,6 @@
 package com.zenlabex.android.nc7000_3a_fs.authntr.faceprint;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Extension;
 import android.content.Context;
 
 import com.zenlabex.android.nc7000_3a_fs.authntr.command.AuthenticatorMetadata;
@@ -20,7 +21,6 @@ import com.zenlabex.android.nc7000_3a_fs.jni.FCWrapSym;
 import com.zenlabex.android.nc7000_3a_fs.sdk.FSException;
 import com.zenlabex.android.nc7000_3a_fs.utils.CheckMax;
 
-import auth.metadata.statement.Extension;
 
 import java.util.Collections;
 import java.util.Set;
@@ -45,7 +45,7 @@ public class FCRegisterCmdExecuter extends RegisterCmdExecuter {
         for (String keyHandle : set) {
             UAuthKeyInfo info = traits.storageSession.contents.authKeyInfos.get(keyHandle);
             // A stored key with a null appID would throw here.
-            if (info.appID.equals(traits.request.appID)) {
+            if (info.appID.equals(traits.request.appId)) {
                 total++;
             }
         }
@@ -57,7 +57,7 @@ public class FCRegisterCmdExecuter extends RegisterCmdExecuter {
     @Override
     protected void executeVerifyUser(final Context context, final RegisterState traits) {
         String message = traits.guideText;
-        FCMatcher.match(context, message == null ? context.getString(R.string.FS_FC_matcher_non_message, traits.request.appID) : context.getString(R.string.FS_FC_matcher_message, message, traits.request.appID), true, null, new FCMatcher.FCMatcherCallback() {
+        FCMatcher.match(context, message == null ? context.getString(R.string.FS_FC_matcher_non_message, traits.request.appId) : context.getString(R.string.FS_FC_matcher_message, message, traits.request.appId), true, null, new FCMatcher.FCMatcherCallback() {
             @Override
             public void onResult(int errCode, String errMsg, FeatureManager.FeatureRegInfo info, String score) {
                 traits.featureRegInfo = info;

@@ -1,5 +1,6 @@
 package com.zenlabex.android.nc7000_3a_fs.authntr.faceprint;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Extension;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -14,7 +15,6 @@ import com.zenlabex.android.nc7000_3a_fs.authntr.storage.UAuthKeyInfo;
 import com.zenlabex.android.nc7000_3a_fs.fsasm.R;
 import com.zenlabex.android.nc7000_3a_fs.jni.FCWrapSym;
 
-import auth.metadata.statement.Extension;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -99,7 +99,7 @@ public class FCSignCmdExecuter extends SignCmdExecuter {
     public void executeVerifyUser(final Context context, final SignCmdState traits) {
         String message = traits.guideText;
         // Uses the FP message strings, not the FC ones that registration uses.
-        FCMatcher.match(context, message == null ? context.getString(R.string.FS_FP_matcher_non_message, traits.request.appID) : context.getString(R.string.FS_FP_matcher_message, message, traits.request.appID), false, traits.otherInfo, new FCMatcher.FCMatcherCallback() {
+        FCMatcher.match(context, message == null ? context.getString(R.string.FS_FP_matcher_non_message, traits.request.appId) : context.getString(R.string.FS_FP_matcher_message, message, traits.request.appId), false, traits.otherInfo, new FCMatcher.FCMatcherCallback() {
             @Override
             public void onResult(int errCode, String errMsg, FeatureManager.FeatureRegInfo info, String score) {
                 traits.featureRegInfo = info;

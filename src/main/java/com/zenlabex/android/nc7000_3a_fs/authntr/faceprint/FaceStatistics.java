@@ -5,6 +5,7 @@ import android.content.Context;
 import com.zenlabex.android.nc7000_3a_fs.authntr.faceprint.liveness.LivenessAction;
 import com.zenlabex.android.nc7000_3a_fs.authntr.faceprint.manager.FaceInfo;
 import com.zenlabex.android.nc7000_3a_fs.config.ConfigLoader;
+import com.zenlabex.android.nc7000_3a_fs.config.FSConfig;
 import com.zenlabex.android.nc7000_3a_fs.sdk.FSException;
 
 import java.util.ArrayList;
@@ -157,7 +158,7 @@ public class FaceStatistics {
 	float getVerifyScore(Context context) {
 		float score = 0.0F;
 
-		ConfigLoader loader = null;
+		FSConfig loader = null;
 		try {
 			loader = ConfigLoader.load(context);
 			score = loader.mFaceprint.getVerifyScore();

@@ -112,7 +112,7 @@ class FingerprintAuthHelper {
             return;
         }
 
-        FingerprintAuthManager.authenticate(
+        FingerprintAuthManager.start(
                 context, context.getString(R.string.FS_FC_matcher_non_message, userName), title,
                 new FingerprintAuthManager.AuthResultListener() {
                     @Override
@@ -122,7 +122,7 @@ class FingerprintAuthHelper {
                     }
 
                     @Override
-                    public void onFailure(int errCode, String errMsg) {
+                    public void onError(int errCode, String errMsg) {
                         Logger.d("# Authentication@MainActivity failed");
                         Logger.d("# errCode=" + errCode);
                         Logger.d("# errMsg=" + errMsg);

@@ -69,9 +69,9 @@ public class FingerprintAuthntr extends CommandHandler {
     		error.statusCode = StatusCodeMap.mapCode(e.errorCode);
     		// An error response carries no authenticator info.
     		error.authenticatorInfo = null;
-    		error.encode();
+    		error.buildResponse();
             try {
-    			callback.onResult(error.encoded, e.errorCode, e.getMessage());
+    			callback.onResult(error.response, e.errorCode, e.getMessage());
             }
             catch (Exception e2) {
             }
@@ -80,9 +80,9 @@ public class FingerprintAuthntr extends CommandHandler {
     		GetInfoResponse error = new GetInfoResponse();
     		error.statusCode = StatusCodeMap.mapCode(99);
     		error.authenticatorInfo = null;
-    		error.encode();
+    		error.buildResponse();
             try {
-    			callback.onResult(error.encoded, 99, e.getMessage());
+    			callback.onResult(error.response, 99, e.getMessage());
             }
             catch (Exception e2) {
             }
@@ -103,9 +103,9 @@ public class FingerprintAuthntr extends CommandHandler {
         catch (FSException e) {
     		OpenSettingsResponse error = new OpenSettingsResponse();
     		error.statusCode = StatusCodeMap.mapCode(e.errorCode);
-    		error.encode();
+    		error.buildResponse();
             try {
-    			callback.onResult(error.encoded, e.errorCode, e.getMessage());
+    			callback.onResult(error.response, e.errorCode, e.getMessage());
             }
             catch (Exception e2) {
             }
@@ -113,9 +113,9 @@ public class FingerprintAuthntr extends CommandHandler {
         catch (Exception e) {
     		OpenSettingsResponse error = new OpenSettingsResponse();
     		error.statusCode = StatusCodeMap.mapCode(99);
-    		error.encode();
+    		error.buildResponse();
             try {
-    			callback.onResult(error.encoded, 99, e.getMessage());
+    			callback.onResult(error.response, 99, e.getMessage());
             }
             catch (Exception e2) {
             }
@@ -129,7 +129,7 @@ public class FingerprintAuthntr extends CommandHandler {
 		}
         catch (FSException e) {
     		RegisterResponse error = new RegisterResponse();
-    		error.statusCode = StatusCodeMap.mapCode(e.errorCode);
+    		error.status = StatusCodeMap.mapCode(e.errorCode);
     		error.encode();
             try {
     			callback.onResult(error.encoded, e.errorCode, e.getMessage());
@@ -139,7 +139,7 @@ public class FingerprintAuthntr extends CommandHandler {
         }
         catch (Exception e) {
     		RegisterResponse error = new RegisterResponse();
-    		error.statusCode = StatusCodeMap.mapCode(99);
+    		error.status = StatusCodeMap.mapCode(99);
     		error.encode();
             try {
     			callback.onResult(error.encoded, 99, e.getMessage());
@@ -157,7 +157,7 @@ public class FingerprintAuthntr extends CommandHandler {
 		}
         catch (FSException e) {
     		RegisterResponse error = new RegisterResponse();
-    		error.statusCode = StatusCodeMap.mapCode(e.errorCode);
+    		error.status = StatusCodeMap.mapCode(e.errorCode);
     		error.encode();
             try {
     			callback.onResult(error.encoded, e.errorCode, e.getMessage());
@@ -167,7 +167,7 @@ public class FingerprintAuthntr extends CommandHandler {
         }
         catch (Exception e) {
     		RegisterResponse error = new RegisterResponse();
-    		error.statusCode = StatusCodeMap.mapCode(99);
+    		error.status = StatusCodeMap.mapCode(99);
     		error.encode();
             try {
     			callback.onResult(error.encoded, 99, e.getMessage());

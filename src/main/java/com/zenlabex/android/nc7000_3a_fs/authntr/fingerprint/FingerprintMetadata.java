@@ -1,5 +1,6 @@
 package com.zenlabex.android.nc7000_3a_fs.authntr.fingerprint;
 
+import com.zenlabex.android.nc7000_3a_fs.uaf.msg.Version;
 import android.content.Context;
 
 import com.zenlabex.android.nc7000_3a_fs.authntr.command.AuthenticatorMetadata;
@@ -7,7 +8,6 @@ import com.zenlabex.android.nc7000_3a_fs.common.tlv.AlgAndEncodingEnum;
 import com.zenlabex.android.nc7000_3a_fs.common.tlv.TagsEnum;
 import com.zenlabex.android.nc7000_3a_fs.fsasm.R;
 
-import auth.metadata.statement.Version;
 
 import java.util.ArrayList;
 

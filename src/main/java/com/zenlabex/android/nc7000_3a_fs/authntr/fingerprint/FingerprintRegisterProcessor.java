@@ -34,7 +34,7 @@ public class FingerprintRegisterProcessor extends RegisterCmdExecuter {
             // Null entries and entries without an appID are skipped.
             if (info != null) {
                 String appid = info.appID;
-                if (appid != null && appid.equals(state.request.appID)) {
+                if (appid != null && appid.equals(state.request.appId)) {
                     // Throws illegal argument error as application is already registered.
                     throw new FSException("IllegalArgumentException", context.getResources().getString(R.string.FS_EMSG_03027), 1);
                 }
@@ -46,7 +46,7 @@ public class FingerprintRegisterProcessor extends RegisterCmdExecuter {
     protected void executeVerifyUser(final Context context, final RegisterState state) {
         // Passes true so a user with no enrolled fingerprint sees the enrol dialog, unlike
         // signing.
-        FingerprintAuthHelper.authenticate(context, state.request.appID, state.guideText, true, new FingerprintAuthHelper.AuthCallback() {
+        FingerprintAuthHelper.authenticate(context, state.request.appId, state.guideText, true, new FingerprintAuthHelper.AuthCallback() {
             @Override
             public void onResult(int errCode, String errMsg) {
                 // Registration continues only on code 0; any other code ends it with a response
@@ -56,7 +56,7 @@ public class FingerprintRegisterProcessor extends RegisterCmdExecuter {
                     FingerprintRegisterProcessor.super.executePostprocessing(context, state);
                 } else {
                     // Authentication Error.
-                    doCallback(callback, FingerprintRegisterProcessor.super.buildRegisterCmdResponse(context, errCode, state).data, errCode, errMsg);
+                    doCallback(callback, FingerprintRegisterProcessor.super.buildRegisterCmdResponse(context, errCode, state).encoded, errCode, errMsg);
                 }
             }
         });

@@ -42,7 +42,7 @@ public class FingerprintSignExecutor extends SignCmdExecuter {
     @Override
     public void executeVerifyUser(final Context context, final SignCmdState state) {
         // Passes false, so missing enrolment fails at once with 3010 and no dialog.
-        FingerprintAuthHelper.authenticate(context, state.request.appID, state.guideText, false, new FingerprintAuthHelper.AuthCallback() {
+        FingerprintAuthHelper.authenticate(context, state.request.appId, state.guideText, false, new FingerprintAuthHelper.AuthCallback() {
             @Override
             public void onResult(int errCode, String errMsg) {
                 // The key handle check runs only after user verification succeeds.
@@ -51,7 +51,7 @@ public class FingerprintSignExecutor extends SignCmdExecuter {
                     FingerprintSignExecutor.super.rawKeyHandleCheck(context, state);
                 } else {
                     // Authentication Error.
-                    doCallback(callback, FingerprintSignExecutor.super.buildSignCmdResponse(context, errCode, state).data, errCode, errMsg);
+                    doCallback(callback, FingerprintSignExecutor.super.buildSignCmdResponse(context, errCode, state).encoded, errCode, errMsg);
                 }
             }
         });

@@ -25,7 +25,7 @@ public class OpenSettingsExecutor extends OpenSettingsCmdExecutor {
         OpenSettingsRequestHolder request = new OpenSettingsRequestHolder();
         // A null command answers with code 1 before any parsing.
         if (cmdBytes == null) {
-            doCallback(callback, buildOpenSettingsResponse(1, request).data, 1, context.getString(R.string.FS_EMSG_03006));
+            doCallback(callback, buildOpenSettingsResponse(1, request).response, 1, context.getString(R.string.FS_EMSG_03006));
             return;
         }
         Logger.i("OpenSettingsCmdExecuter start");
@@ -36,11 +36,11 @@ public class OpenSettingsExecutor extends OpenSettingsCmdExecutor {
             request.request = command;
             // Reached only after parsing and the index check succeed; request.request is set only
             // here, so error replies are built without the parsed command.
-            doCallback(callback, buildOpenSettingsResponse(3011, request).data, 3011, context.getString(R.string.FS_EMSG_03028));
+            doCallback(callback, buildOpenSettingsResponse(3011, request).response, 3011, context.getString(R.string.FS_EMSG_03028));
         } catch (FSException e) {
             int uafProtocolError = e.errorCode;
             // The FSException error code is used as both the response code and the callback code.
-            doCallback(callback, buildOpenSettingsResponse(uafProtocolError, request).data, uafProtocolError, e.getMessage());
+            doCallback(callback, buildOpenSettingsResponse(uafProtocolError, request).response, uafProtocolError, e.getMessage());
         }
 
     }

@@ -76,7 +76,7 @@ public class AuthntrStorage extends Storage {
                 return "";
             }
             read_data = new String(decryptedStorage, Charset.forName("UTF-8"));
-        } catch (IOException e) {
+        } catch (Exception e) {
             return "";
         }
 

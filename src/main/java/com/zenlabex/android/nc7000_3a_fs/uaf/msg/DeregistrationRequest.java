@@ -1,9 +1,7 @@
 package com.zenlabex.android.nc7000_3a_fs.uaf.msg;
 
-import e.c.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import fido.uaf.client.core.protocol.message.data.model.Authenticator;
-import auth.metadata.statement.OperationPayload;
 
 import java.util.List;
 
@@ -14,12 +12,12 @@ public class DeregistrationRequest
     {
     }
 
-    @c_2("header")
-    public OperationPayload header;
+    @SerializedName("header")
+    public OperationHeader header;
 
     /**
      * Lists the authenticators to deregister, alongside the common header.
      */
-    @c_2("authenticators")
-    public List<Authenticator> authenticators;
+    @SerializedName("authenticators")
+    public List<DeregisterAuthenticator> authenticators;
 }

@@ -1,9 +1,7 @@
 package com.zenlabex.android.nc7000_3a_fs.uaf.msg;
 
-import e.c.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import auth.metadata.statement.OperationPayload;
-import auth.metadata.statement.Policy;
 
 public class RegistrationRequest
 {
@@ -12,18 +10,18 @@ public class RegistrationRequest
     {
     }
 
-    @c_2("header")
-    public OperationPayload header;
+    @SerializedName("header")
+    public OperationHeader header;
 
-    @c_2("challenge")
+    @SerializedName("challenge")
     public String challenge;
 
     /**
      * Registration carries a username, which the authentication request has no field for.
      */
-    @c_2("username")
+    @SerializedName("username")
     public String username;
 
-    @c_2("policy")
+    @SerializedName("policy")
     public Policy policy;
 }

@@ -1,9 +1,7 @@
 package com.zenlabex.android.nc7000_3a_fs.uaf.msg;
 
-import e.c.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import auth.metadata.statement.OperationPayload;
-import auth.metadata.statement.RegAssertion;
 
 import java.util.List;
 
@@ -13,14 +11,14 @@ public class RegistrationResponse
     public RegistrationResponse()
     {
     }
-    @c_2("fcParams")
+    @SerializedName("fcParams")
     public String fcParams;
 
-    @c_2("header")
-    public OperationPayload header;
+    @SerializedName("header")
+    public OperationHeader header;
     /**
      * Registration assertions use a different element type than the authentication response.
      */
-    @c_2("assertions")
+    @SerializedName("assertions")
     public List<RegAssertion> assertions;
 }

@@ -1,8 +1,7 @@
 package com.zenlabex.android.nc7000_3a_fs.uaf.msg;
 
-import e.c.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import auth.metadata.statement.OperationPayload;
 
 public class RequestHeader
 {
@@ -15,6 +14,6 @@ public class RequestHeader
      * Only the header is declared, so deserializing a full message into this type reads just the
      * header.
      */
-    @c_2("header")
-    public OperationPayload header;
+    @SerializedName("header")
+    public OperationHeader header;
 }

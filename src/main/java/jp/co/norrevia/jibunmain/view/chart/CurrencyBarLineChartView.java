@@ -99,7 +99,7 @@ public abstract class CurrencyBarLineChartView extends LinearLayout {
         barChartTop.setDescription("");
         barChartTop.getAxisRight().setEnabled(false);
         barChartTop.getAxisLeft().setEnabled(true);
-        barChartTop.getAxisLeft().setTextColor(b.g.d.a_2.a(context, R.color.common_black_6));
+        barChartTop.getAxisLeft().setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.common_black_6));
 
         barChartTop.setDrawGridBackground(false);
         barChartTop.setDrawBarShadow(false);
@@ -124,7 +124,7 @@ public abstract class CurrencyBarLineChartView extends LinearLayout {
         xAxis.setDrawGridLines(false);
         xAxis.setSpaceBetweenLabels(0);
         xAxis.setDrawAxisLine(false);
-        xAxis.setTextColor(b.g.d.a_2.a(context, R.color.common_black_6));
+        xAxis.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.common_black_6));
 
         // Y軸(左)の設定
         YAxis axisLeft = barChartTop.getAxisLeft();
@@ -146,7 +146,7 @@ public abstract class CurrencyBarLineChartView extends LinearLayout {
         barChartLower.setDescription("");
         barChartLower.getAxisRight().setEnabled(false);
         barChartLower.getAxisLeft().setEnabled(true);
-        barChartLower.getAxisLeft().setTextColor(b.g.d.a_2.a(context, R.color.common_black_6));
+        barChartLower.getAxisLeft().setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.common_black_6));
 
         barChartLower.setDrawGridBackground(false);
         barChartLower.setDrawBarShadow(false);
@@ -169,7 +169,7 @@ public abstract class CurrencyBarLineChartView extends LinearLayout {
         xAxisLower.setDrawGridLines(false);
         xAxisLower.setSpaceBetweenLabels(0);
         xAxisLower.setDrawAxisLine(false);
-        xAxisLower.setTextColor(b.g.d.a_2.a(context, R.color.common_black_6));
+        xAxisLower.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.common_black_6));
         xAxisLower.setTwoLineLabelFlag(true);
         setLabelsToSkip(barChartLower);
 
@@ -368,7 +368,7 @@ public abstract class CurrencyBarLineChartView extends LinearLayout {
             }
 
             BarDataSet topBarDataSet = new BarDataSet(topBarEntries, "A");
-            topBarDataSet.setColor(b.g.d.a_2.a(context, R.color.tl0300_gaika_bar_chart_top_color));
+            topBarDataSet.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.tl0300_gaika_bar_chart_top_color));
 
             topBarDataSet.setDrawValues(false);
             topBarDataSet = styleBarSet(topBarDataSet);
@@ -381,7 +381,7 @@ public abstract class CurrencyBarLineChartView extends LinearLayout {
                 lowerBarEntries.add(0, new BarEntry(0, i));
             }
             BarDataSet lowerBarDataSet = new BarDataSet(lowerBarEntries, "B");
-            lowerBarDataSet.setColor(b.g.d.a_2.a(context, R.color.common_orange_3));
+            lowerBarDataSet.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.common_orange_3));
             lowerBarDataSet.setDrawValues(false);
             lowerBarDataSet = styleBarSet(lowerBarDataSet);
             lowerDataSets.add(lowerBarDataSet);
@@ -469,7 +469,7 @@ public abstract class CurrencyBarLineChartView extends LinearLayout {
             ArrayList<IBarDataSet> topDataSets = new ArrayList<>();
 
             BarDataSet topBarDataSet = new BarDataSet(topBarEntries, "A");
-            topBarDataSet.setColor(b.g.d.a_2.a(context, R.color.tl0300_gaika_bar_chart_top_color));
+            topBarDataSet.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.tl0300_gaika_bar_chart_top_color));
             topBarDataSet.setDrawValues(false);
             topBarDataSet = styleBarSet(topBarDataSet);
             topDataSets.add(topBarDataSet);
@@ -483,7 +483,7 @@ public abstract class CurrencyBarLineChartView extends LinearLayout {
 
             ArrayList<IBarDataSet> lowerDataSets = new ArrayList<>();
             BarDataSet lowerBarDataSet = new BarDataSet(lowerBarEntries, "B");
-            lowerBarDataSet.setColor(b.g.d.a_2.a(context, R.color.common_orange_3));
+            lowerBarDataSet.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.common_orange_3));
             lowerBarDataSet.setDrawValues(false);
             lowerBarDataSet = styleBarSet(lowerBarDataSet);
             lowerDataSets.add(lowerBarDataSet);
@@ -617,7 +617,7 @@ public abstract class CurrencyBarLineChartView extends LinearLayout {
         // the divide-by-8 unit choice in buildLineData.
         axisRight.setLabelCount(9, true);
         axisRight.setDrawTopYLabelEntry(true);
-        axisRight.setTextColor(b.g.d.a_2.a(context, R.color.common_black_6));
+        axisRight.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.common_black_6));
         axisRight.setStartAtZero(false);
 
         //////////////////////
@@ -626,9 +626,9 @@ public abstract class CurrencyBarLineChartView extends LinearLayout {
         LineData data = buildLineData(null);
 
         // データをフォーマットする設定
-        lineChart.setLineGradientFrom(b.g.d.a_2.a(context, R.drawable.transparent_background));
+        lineChart.setLineGradientFrom(androidx.core.content.ContextCompat.getColor(context, R.drawable.transparent_background));
 
-        lineChart.setLineGradientTo(b.g.d.a_2.a(context, R.drawable.transparent_background));
+        lineChart.setLineGradientTo(androidx.core.content.ContextCompat.getColor(context, R.drawable.transparent_background));
 
         lineChart.setData(data);
 
@@ -708,7 +708,7 @@ public abstract class CurrencyBarLineChartView extends LinearLayout {
             }
             LineDataSet lineDataSet = new LineDataSet(lineEntries, "");
             lineDataSet.setLineWidth(1.2f);
-            lineDataSet.setColor(b.g.d.a_2.a(getContext(), R.color.common_gray_5));
+            lineDataSet.setColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.common_gray_5));
             lineDataSet.setDrawFilled(true);
             lineDataSet.setFillFormatter(null);
             lineDataSet.setDrawCubic(false);
@@ -783,7 +783,7 @@ public abstract class CurrencyBarLineChartView extends LinearLayout {
 
         LineDataSet lineDataSet = new LineDataSet(lineEntries, "");
         lineDataSet.setLineWidth(1.2f);
-        lineDataSet.setColor(b.g.d.a_2.a(context, R.color.common_gray_5));
+        lineDataSet.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.common_gray_5));
         lineDataSet.setDrawFilled(true);
         lineDataSet.setFillFormatter(null);
         lineDataSet.setDrawCubic(false);

@@ -583,8 +583,8 @@ public class DepositTransitionView extends LinearLayout {
      * 対象期間を読み込む
      */
     private void loadTargetTerm() {
-        ChartTermSettings termSettings = new ChartTermSettings(getContext());
-        targetTerm = termSettings.thresholdUnit(1);
+        ChartPreferences termSettings = new ChartPreferences(getContext());
+        targetTerm = termSettings.getTargetTerm(1);
     }
 
     /**

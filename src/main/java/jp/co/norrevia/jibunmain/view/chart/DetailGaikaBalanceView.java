@@ -21,7 +21,7 @@ import jp.co.norrevia.jibunmain.model.ItemGroup;
 /**
  * 外貨資産推移グラフを表示するビュー。
  */
-public class DetailGaikaBalanceView extends BaseLineChartView {
+public class DetailGaikaBalanceView extends ForexLineChartView {
 
     /**
      * Created only outside edit mode, so it is null in the layout editor.

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import b.g.d.a_2;
+import androidx.core.content.ContextCompat;
 import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.analytics.NumberUtil;
 import jp.co.norrevia.jibunmain.model.DebugLog;
@@ -158,7 +158,7 @@ public abstract class ExchangeChartBase extends LinearLayout {
 		barChartTop.setDescription("");
 		barChartTop.getAxisRight().setEnabled(false);
 		barChartTop.getAxisLeft().setEnabled(true);
-		barChartTop.getAxisLeft().setTextColor(a_2.a(context, R.color.common_black_6));
+		barChartTop.getAxisLeft().setTextColor(ContextCompat.getColor(context, R.color.common_black_6));
 		barChartTop.setDrawGridBackground(false);
 		barChartTop.setDrawBarShadow(false);
 		//ライブラリ機能->無効
@@ -184,7 +184,7 @@ public abstract class ExchangeChartBase extends LinearLayout {
 		// 軸のラインが非表示
 		xl.setDrawAxisLine(false);
 		//ラベルテキストの色
-		xl.setTextColor(a_2.a(context, R.color.common_black_6));
+		xl.setTextColor(ContextCompat.getColor(context, R.color.common_black_6));
 		YAxis aly = barChartTop.getAxisLeft();
 		// 軸のラインが非表示
 		aly.setDrawAxisLine(false);
@@ -208,7 +208,7 @@ public abstract class ExchangeChartBase extends LinearLayout {
 		barChartLower.setDescription("");
 		barChartLower.getAxisRight().setEnabled(false);
 		barChartLower.getAxisLeft().setEnabled(true);
-		barChartLower.getAxisLeft().setTextColor(a_2.a(context, R.color.common_black_6));
+		barChartLower.getAxisLeft().setTextColor(ContextCompat.getColor(context, R.color.common_black_6));
 		barChartLower.setDrawGridBackground(false);
 		barChartLower.setDrawBarShadow(false);
 		//ライブラリ機能->無効
@@ -232,7 +232,7 @@ public abstract class ExchangeChartBase extends LinearLayout {
 		// 軸のラインが非表示
 		xl.setDrawAxisLine(false);
 		//ラベルテキストの色
-		xl.setTextColor(a_2.a(context, R.color.common_black_6));
+		xl.setTextColor(ContextCompat.getColor(context, R.color.common_black_6));
 		//ラベルの表示行数
 		xl.setTwoLineLabelFlag(true);
 		//下グラフだけ時表示を間引く
@@ -448,7 +448,7 @@ public abstract class ExchangeChartBase extends LinearLayout {
 
 			//データに色を設定
 			BarDataSet topDataSet = new BarDataSet(topBarEntries, "A");
-			topDataSet.setColor(a_2.a(context, R.color.tl0300_gaika_bar_chart_top_color));
+			topDataSet.setColor(ContextCompat.getColor(context, R.color.tl0300_gaika_bar_chart_top_color));
 			topDataSet.setDrawValues(false);
 			topDataSet = styleBarSet(topDataSet);
 			dataSets.add(topDataSet);
@@ -460,7 +460,7 @@ public abstract class ExchangeChartBase extends LinearLayout {
 			}
 
 			BarDataSet bottomDataSet = new BarDataSet(lowerBarEntries, "B");
-			bottomDataSet.setColor(a_2.a(context, R.color.common_orange_3));
+			bottomDataSet.setColor(ContextCompat.getColor(context, R.color.common_orange_3));
 			bottomDataSet.setDrawValues(false);
 			bottomDataSet = styleBarSet(bottomDataSet);
 			dataSets.add(bottomDataSet);
@@ -521,7 +521,7 @@ public abstract class ExchangeChartBase extends LinearLayout {
 			
 			//データに色を設定
 			BarDataSet topDataSet = new BarDataSet(topBarEntries, "A");
-			topDataSet.setColor(a_2.a(context, R.color.tl0300_gaika_bar_chart_top_color));
+			topDataSet.setColor(ContextCompat.getColor(context, R.color.tl0300_gaika_bar_chart_top_color));
 			topDataSet.setDrawValues(false);
 			topDataSet = styleBarSet(topDataSet);
 			dataSets.add(topDataSet);
@@ -535,7 +535,7 @@ public abstract class ExchangeChartBase extends LinearLayout {
 			dataSets = new ArrayList<IBarDataSet>();
 
 			BarDataSet bottomDataSet = new BarDataSet(lowerBarEntries, "B");
-			bottomDataSet.setColor(a_2.a(context, R.color.common_orange_3));
+			bottomDataSet.setColor(ContextCompat.getColor(context, R.color.common_orange_3));
 			bottomDataSet.setDrawValues(false);
 			bottomDataSet = styleBarSet(bottomDataSet);
 			dataSets.add(bottomDataSet);

@@ -111,7 +111,7 @@ public class ExchangeLineChartView extends LinearLayout {
         ArrayList<Entry> singlePlusValueList = null;
         ArrayList<Entry> singleMinusValueList = null;
         ArrayList<Entry> doublePlusValueList = null;
-        // Each source list must have at least as many items as getDateList(), or get(i) will
+        // Each source list must have at least as many items as getDates(), or get(i) will
         // throw.
         ArrayList<Entry> doubleMinusValueList = null;
         labels = new ArrayList<String>();
@@ -125,7 +125,7 @@ public class ExchangeLineChartView extends LinearLayout {
             doublePlusValueList = new ArrayList<Entry>();
             doubleMinusValueList = new ArrayList<Entry>();
 
-            int dataSize = chartData.getDateList().size();
+            int dataSize = chartData.getDates().size();
             if (dataSize >= 60) {
                 dataSize = 60;
             }
@@ -137,10 +137,10 @@ public class ExchangeLineChartView extends LinearLayout {
 
             for (int i = 0; i < dataSize; i++) {
                 smaReverse.add(chartData.getSmaList().get(i));
-                singlePlusReverse.add(chartData.getSinglePlusSigmaList().get(i));
-                singleMinusReverse.add(chartData.getSingleMinusSigmaList().get(i));
-                doublePlusReverse.add(chartData.getDoublePlusSigmaList().get(i));
-                doubleMinusReverse.add(chartData.getDoubleMinusSigmaList().get(i));
+                singlePlusReverse.add(chartData.getUpperBand().get(i));
+                singleMinusReverse.add(chartData.getLowerBand().get(i));
+                doublePlusReverse.add(chartData.getUpperBand2().get(i));
+                doubleMinusReverse.add(chartData.getLowerBand2().get(i));
             }
             Collections.reverse(smaReverse);
             Collections.reverse(singlePlusReverse);
@@ -181,29 +181,29 @@ public class ExchangeLineChartView extends LinearLayout {
             if (!smaValueList.isEmpty()) {
                 LineDataSet lineDataSet = new LineDataSet(smaValueList, "");
                 // Both one-sigma bands share one color, and both two-sigma bands share another.
-                styleDataSet(lineDataSet, b.g.d.a_2.a(context, R.color.tf0400_line_chart_bb_sma));
+                styleDataSet(lineDataSet, androidx.core.content.ContextCompat.getColor(context, R.color.tf0400_line_chart_bb_sma));
                 sets.add(lineDataSet);
             }
 
             if (!singlePlusValueList.isEmpty()) {
                 LineDataSet lineDataSet = new LineDataSet(singlePlusValueList, "");
-                styleDataSet(lineDataSet, b.g.d.a_2.a(context, R.color.tf0400_line_chart_bb_single_sigma));
+                styleDataSet(lineDataSet, androidx.core.content.ContextCompat.getColor(context, R.color.tf0400_line_chart_bb_single_sigma));
                 sets.add(lineDataSet);
             }
             if (!singleMinusValueList.isEmpty()) {
                 LineDataSet lineDataSet = new LineDataSet(singleMinusValueList, "");
-                styleDataSet(lineDataSet, b.g.d.a_2.a(context, R.color.tf0400_line_chart_bb_single_sigma));
+                styleDataSet(lineDataSet, androidx.core.content.ContextCompat.getColor(context, R.color.tf0400_line_chart_bb_single_sigma));
                 sets.add(lineDataSet);
             }
 
             if (!doublePlusValueList.isEmpty()) {
                 LineDataSet lineDataSet = new LineDataSet(doublePlusValueList, "");
-                styleDataSet(lineDataSet, b.g.d.a_2.a(context, R.color.tf0400_line_chart_bb_double_sigma));
+                styleDataSet(lineDataSet, androidx.core.content.ContextCompat.getColor(context, R.color.tf0400_line_chart_bb_double_sigma));
                 sets.add(lineDataSet);
             }
             if (!doubleMinusValueList.isEmpty()) {
                 LineDataSet lineDataSet = new LineDataSet(doubleMinusValueList, "");
-                styleDataSet(lineDataSet, b.g.d.a_2.a(context, R.color.tf0400_line_chart_bb_double_sigma));
+                styleDataSet(lineDataSet, androidx.core.content.ContextCompat.getColor(context, R.color.tf0400_line_chart_bb_double_sigma));
                 sets.add(lineDataSet);
             }
             data = new LineData(xValues, sets);
@@ -230,7 +230,7 @@ public class ExchangeLineChartView extends LinearLayout {
                 // Cases 0 and 1 both combine the moving average lines with the outer two-sigma
                 // bands, so the label values agree no matter which of the two overlays is on
                 // screen.
-                for (int i = 0; i < chartData.getDateList().size(); i++) {
+                for (int i = 0; i < chartData.getDates().size(); i++) {
                     if (!chartData.getLongLineList().get(i).isEmpty()) {
                         BigDecimal longV = new BigDecimal(String.valueOf(chartData.getLongLineList().get(i)));
                         maxV = maxOf(maxV, longV);
@@ -248,12 +248,12 @@ public class ExchangeLineChartView extends LinearLayout {
                     }
                     // Only the +2σ band can raise the maximum and only the -2σ band can lower the
                     // minimum, since those are the outermost bands.
-                    if (chartData.getDoublePlusSigmaList().get(i) != null) {
-                        BigDecimal sigmaPlusV = new BigDecimal(String.valueOf(chartData.getDoublePlusSigmaList().get(i)));
+                    if (chartData.getUpperBand2().get(i) != null) {
+                        BigDecimal sigmaPlusV = new BigDecimal(String.valueOf(chartData.getUpperBand2().get(i)));
                         maxV = maxOf(maxV, sigmaPlusV);
                     }
-                    if (chartData.getDoubleMinusSigmaList().get(i) != null) {
-                        BigDecimal sigmaMinusV = new BigDecimal(String.valueOf(chartData.getDoubleMinusSigmaList().get(i)));
+                    if (chartData.getLowerBand2().get(i) != null) {
+                        BigDecimal sigmaMinusV = new BigDecimal(String.valueOf(chartData.getLowerBand2().get(i)));
                         minV = minOf(minV, sigmaMinusV);
                     }
                 }
@@ -268,7 +268,7 @@ public class ExchangeLineChartView extends LinearLayout {
 
                 // For MACD only magnitudes count. maxV stays null when every value is missing, and
                 // minOf and maxOf treat null as "no value yet".
-                for (int i = 0; i < chartData.getDateList().size(); i++) {
+                for (int i = 0; i < chartData.getDates().size(); i++) {
                     if (!chartData.getMacdList().get(i).isEmpty()) {
                         BigDecimal v = new BigDecimal(String.valueOf(chartData.getMacdList().get(i))).abs();
                         maxV = maxOf(maxV, v);
@@ -277,8 +277,8 @@ public class ExchangeLineChartView extends LinearLayout {
                         BigDecimal v = new BigDecimal(String.valueOf(chartData.getSignalList().get(i))).abs();
                         maxV = maxOf(maxV, v);
                     }
-                    if (chartData.getMacdHistogramList().get(i) != null) {
-                        BigDecimal v = new BigDecimal(String.valueOf(Math.abs(chartData.getMacdHistogramList().get(i).doubleValue())));
+                    if (chartData.getDifferences().get(i) != null) {
+                        BigDecimal v = new BigDecimal(String.valueOf(Math.abs(chartData.getDifferences().get(i).doubleValue())));
                         maxV = maxOf(maxV, v);
                     }
                 }
@@ -327,19 +327,19 @@ public class ExchangeLineChartView extends LinearLayout {
         switch (this.chartType) {
             case 0:
                 // also covers the outer Bollinger band values
-                for (int i = 0; i < chartData.getDateList().size(); i++) {
+                for (int i = 0; i < chartData.getDates().size(); i++) {
                     // maxPrice and minPrice do not change inside the loop. Applying them on every
                     // pass gives the same result as applying them once, and with an empty date
                     // list they are never applied.
                     curMax = maxOf(curMax, maxPrice);
                     curMin = minOf(curMin, minPrice);
 
-                    if (chartData.getDoublePlusSigmaList().get(i) != null) {
-                        BigDecimal sigmaPlusV = new BigDecimal(String.valueOf(chartData.getDoublePlusSigmaList().get(i)));
+                    if (chartData.getUpperBand2().get(i) != null) {
+                        BigDecimal sigmaPlusV = new BigDecimal(String.valueOf(chartData.getUpperBand2().get(i)));
                         curMax = maxOf(curMax, sigmaPlusV);
                     }
-                    if (chartData.getDoubleMinusSigmaList().get(i) != null) {
-                        BigDecimal sigmaMinusV = new BigDecimal(String.valueOf(chartData.getDoubleMinusSigmaList().get(i)));
+                    if (chartData.getLowerBand2().get(i) != null) {
+                        BigDecimal sigmaMinusV = new BigDecimal(String.valueOf(chartData.getLowerBand2().get(i)));
                         curMin = minOf(curMin, sigmaMinusV);
                     }
                 }
@@ -348,7 +348,7 @@ public class ExchangeLineChartView extends LinearLayout {
                 break;
             case 1:
                 // also covers the moving average lines
-                for (int i = 0; i < chartData.getDateList().size(); i++) {
+                for (int i = 0; i < chartData.getDates().size(); i++) {
                     curMax = maxOf(curMax, maxPrice);
                     curMin = minOf(curMin, minPrice);
 
@@ -380,9 +380,9 @@ public class ExchangeLineChartView extends LinearLayout {
                 // The histogram is not plotted, but it is included so the symmetric range leaves
                 // room for it. The result is always symmetric around zero.
                 curMax = maxOf(new BigDecimal(String.valueOf(Math.abs(maxV))), new BigDecimal(String.valueOf(Math.abs(minV))));
-                for (int i = 0; i < chartData.getDateList().size(); i++) {
-                    if (chartData.getMacdHistogramList().get(i) != null) {
-                        BigDecimal v = new BigDecimal(String.valueOf(Math.abs(chartData.getMacdHistogramList().get(i).doubleValue())));
+                for (int i = 0; i < chartData.getDates().size(); i++) {
+                    if (chartData.getDifferences().get(i) != null) {
+                        BigDecimal v = new BigDecimal(String.valueOf(Math.abs(chartData.getDifferences().get(i).doubleValue())));
                         curMax = maxOf(curMax, v);
                     }
                 }
@@ -451,7 +451,7 @@ public class ExchangeLineChartView extends LinearLayout {
         if (chartData != null) {
             macdValueList = new ArrayList<Entry>();
             signalLineValueList = new ArrayList<Entry>();
-            int dataSize = chartData.getDateList().size();
+            int dataSize = chartData.getDates().size();
             if (dataSize >= 60) {
                 dataSize = 60;
             }
@@ -482,13 +482,13 @@ public class ExchangeLineChartView extends LinearLayout {
             // The signal set is added before the MACD set, so the MACD line is drawn on top.
             if (!signalLineValueList.isEmpty()) {
                 LineDataSet lineDataSet = new LineDataSet(signalLineValueList, "");
-                styleDataSet(lineDataSet, b.g.d.a_2.a(context, R.color.tf0400_line_chart_macd_signal_line));
+                styleDataSet(lineDataSet, androidx.core.content.ContextCompat.getColor(context, R.color.tf0400_line_chart_macd_signal_line));
                 sets.add(lineDataSet);
             }
 
             if (!macdValueList.isEmpty()) {
                 LineDataSet lineDataSet = new LineDataSet(macdValueList, "");
-                styleDataSet(lineDataSet, b.g.d.a_2.a(context, R.color.tf0400_line_chart_macd_line));
+                styleDataSet(lineDataSet, androidx.core.content.ContextCompat.getColor(context, R.color.tf0400_line_chart_macd_line));
                 sets.add(lineDataSet);
             }
             data = new LineData(xValues, sets);
@@ -510,7 +510,7 @@ public class ExchangeLineChartView extends LinearLayout {
             longValueList = new ArrayList<Entry>();
             mediumValueList = new ArrayList<Entry>();
             shortValueList = new ArrayList<Entry>();
-            int dataSize = chartData.getDateList().size();
+            int dataSize = chartData.getDates().size();
             if (dataSize >= 60) {
                 dataSize = 60;
             }
@@ -549,19 +549,19 @@ public class ExchangeLineChartView extends LinearLayout {
             // color. The middle-row colors match.
             if (!shortValueList.isEmpty()) {
                 LineDataSet lineDataSet = new LineDataSet(shortValueList, "");
-                styleDataSet(lineDataSet, b.g.d.a_2.a(context, R.color.tf0400_line_chart_long_line));
+                styleDataSet(lineDataSet, androidx.core.content.ContextCompat.getColor(context, R.color.tf0400_line_chart_long_line));
                 sets.add(lineDataSet);
             }
 
             if (!mediumValueList.isEmpty()) {
                 LineDataSet lineDataSet = new LineDataSet(mediumValueList, "");
-                styleDataSet(lineDataSet, b.g.d.a_2.a(context, R.color.tf0400_line_chart_medium_line));
+                styleDataSet(lineDataSet, androidx.core.content.ContextCompat.getColor(context, R.color.tf0400_line_chart_medium_line));
                 sets.add(lineDataSet);
             }
 
             if (!longValueList.isEmpty()) {
                 LineDataSet lineDataSet = new LineDataSet(longValueList, "");
-                styleDataSet(lineDataSet, b.g.d.a_2.a(context, R.color.tf0400_line_chart_short_line));
+                styleDataSet(lineDataSet, androidx.core.content.ContextCompat.getColor(context, R.color.tf0400_line_chart_short_line));
                 sets.add(lineDataSet);
             }
 
@@ -580,7 +580,7 @@ public class ExchangeLineChartView extends LinearLayout {
         LineData data = null;
         if (chartData != null) {
             rsiValueList = new ArrayList<Entry>();
-            int dataSize = chartData.getDateList().size();
+            int dataSize = chartData.getDates().size();
             if (dataSize >= 60) {
                 dataSize = 60;
             }
@@ -606,7 +606,7 @@ public class ExchangeLineChartView extends LinearLayout {
 
             if (!rsiValueList.isEmpty()) {
                 LineDataSet lineDataSet = new LineDataSet(rsiValueList, "");
-                styleDataSet(lineDataSet, b.g.d.a_2.a(context, R.color.tf0400_line_chart_rsi_line));
+                styleDataSet(lineDataSet, androidx.core.content.ContextCompat.getColor(context, R.color.tf0400_line_chart_rsi_line));
                 sets.add(lineDataSet);
             }
             data = new LineData(xValues, sets);
@@ -626,7 +626,7 @@ public class ExchangeLineChartView extends LinearLayout {
         if (chartData != null) {
             kValueList = new ArrayList<Entry>();
             dValueList = new ArrayList<Entry>();
-            int dataSize = chartData.getDateList().size();
+            int dataSize = chartData.getDates().size();
             if (dataSize >= 60) {
                 dataSize = 60;
             }
@@ -656,12 +656,12 @@ public class ExchangeLineChartView extends LinearLayout {
             ArrayList<ILineDataSet> sets = new ArrayList<ILineDataSet>();
             if (!dValueList.isEmpty()) {
                 LineDataSet lineDataSet = new LineDataSet(dValueList, "");
-                styleDataSet(lineDataSet, b.g.d.a_2.a(context, R.color.tf0400_line_chart_stc_d_line));
+                styleDataSet(lineDataSet, androidx.core.content.ContextCompat.getColor(context, R.color.tf0400_line_chart_stc_d_line));
                 sets.add(lineDataSet);
             }
             if (!kValueList.isEmpty()) {
                 LineDataSet lineDataSet = new LineDataSet(kValueList, "");
-                styleDataSet(lineDataSet, b.g.d.a_2.a(context, R.color.tf0400_line_chart_stc_k_line));
+                styleDataSet(lineDataSet, androidx.core.content.ContextCompat.getColor(context, R.color.tf0400_line_chart_stc_k_line));
                 sets.add(lineDataSet);
             }
             data = new LineData(xValues, sets);
@@ -689,7 +689,7 @@ public class ExchangeLineChartView extends LinearLayout {
     private BigDecimal findMaxHigh(ChartData chartData) {
         BigDecimal result = new BigDecimal(String.valueOf(-Float.MAX_VALUE));
         if (chartData != null) {
-            for (int i = 0; i < chartData.getDateList().size(); i++) {
+            for (int i = 0; i < chartData.getDates().size(); i++) {
                 if (!chartData.getHighList().get(i).isEmpty()) {
                     BigDecimal v = new BigDecimal(String.valueOf(chartData.getHighList().get(i)));
                     if (result.compareTo(v) < 0) {
@@ -707,7 +707,7 @@ public class ExchangeLineChartView extends LinearLayout {
     private BigDecimal findMinLow(ChartData chartData) {
         BigDecimal result = new BigDecimal(String.valueOf(Float.MAX_VALUE));
         if (chartData != null) {
-            for (int i = 0; i < chartData.getDateList().size(); i++) {
+            for (int i = 0; i < chartData.getDates().size(); i++) {
                 if (!chartData.getLowList().get(i).isEmpty()) {
                     BigDecimal v = new BigDecimal(String.valueOf(chartData.getLowList().get(i)));
                     if (result.compareTo(v) > 0) {
@@ -756,8 +756,8 @@ public class ExchangeLineChartView extends LinearLayout {
         this.lineChart.setTouchEnabled(false);
         this.lineChart.setPinchZoom(false);
         this.lineChart.setDoubleTapToZoomEnabled(false);
-        this.lineChart.setLineGradientFrom(b.g.d.a_2.a(context, R.color.tf0400_line_chart_background));
-        this.lineChart.setLineGradientTo(b.g.d.a_2.a(context, R.color.tf0400_line_chart_background));
+        this.lineChart.setLineGradientFrom(androidx.core.content.ContextCompat.getColor(context, R.color.tf0400_line_chart_background));
+        this.lineChart.setLineGradientTo(androidx.core.content.ContextCompat.getColor(context, R.color.tf0400_line_chart_background));
         this.lineChart.setBarLineChartFlag(true);
         // Passing null means data is always null here. Because of that, the switch below always
         // hides yLabelArea, and updateAxisLabels sees the ranges reset to 0 and uses the 0 to 100

@@ -353,7 +353,7 @@ public class GaikaChartView extends LinearLayout {
         this.barChart.setChartCurrency(this.currencyCode);
         this.barLineChart.setChartCurrency(this.currencyCode);
 
-        this.lineChart.setupCharts();
+        this.lineChart.setupChart();
         this.barChart.setupCharts();
         this.barLineChart.initCharts();
     }
@@ -479,7 +479,7 @@ public class GaikaChartView extends LinearLayout {
                 GroupHolder balanceDataSet = AppState.getLoader();
                 if (balanceDataSet != null) {
                     this.lineChart.setDataSet(balanceDataSet);
-                    this.lineChart.drawChart();
+                    this.lineChart.refreshViewport();
                 }
                 break;
 
@@ -591,9 +591,9 @@ public class GaikaChartView extends LinearLayout {
     public void setTerm(int termId) {
         // The same term ID is forwarded to all three charts, so switching chart type keeps the
         // same period.
-        this.lineChart.setTerm(termId);
-        this.barChart.setTerm(termId);
-        this.barLineChart.setTerm(termId);
+        this.lineChart.animateChart(termId);
+        this.barChart.animateCharts(termId);
+        this.barLineChart.animateCharts(termId);
     }
 
 }

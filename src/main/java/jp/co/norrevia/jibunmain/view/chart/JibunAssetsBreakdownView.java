@@ -105,26 +105,26 @@ public class JibunAssetsBreakdownView extends AbstractPieChartView {
                 } else {
                     PieItem i = new PieItem();
                     i.name = e.getValue();
-                    i.amountText = e.getSeparator();
-                    i.amount = 0;
+                    i.amount = e.getSeparator();
+                    i.value = 0;
                     // Returning here drops every item gathered so far, not just this one, so a
                     // single RATE_NG entry hides the whole chart.
-                    if (context.getString(R.string.TL0300_ACCOUNT_RATE_NG).equals(i.amountText)) {
+                    if (context.getString(R.string.TL0300_ACCOUNT_RATE_NG).equals(i.amount)) {
                         // RATE_NG の場合はここで処理を終了させる
                         return summary;
-                    } else if (context.getString(R.string.TL0300_ACCOUNT_INIT).equals(i.amountText)) {
+                    } else if (context.getString(R.string.TL0300_ACCOUNT_INIT).equals(i.amount)) {
                         // An INIT entry is kept with amount 0, so it appears in the list but has
                         // no weight.
-                        i.amountText = AbstractPieChartView.formatValue(context, i.amountText); //初期値を表示する
-                    } else if (i.amountText.contains("-")) {
+                        i.amount = AbstractPieChartView.formatValue(context, i.amount); //初期値を表示する
+                    } else if (i.amount.contains("-")) {
                         // マイナスは負数扱いのためここで処理を終了させる
                         return summary;
                     } else {
-                        i.amountText = AbstractPieChartView.formatValue(context, i.amountText);
+                        i.amount = AbstractPieChartView.formatValue(context, i.amount);
                         // The formatted text, for example "1,234,567", has its commas stripped to
                         // give 1234567; text that is still not numeric throws
                         // NumberFormatException out of updateChart.
-                        i.amount = Long.parseLong(i.amountText.replaceAll(",", ""));
+                        i.value = Long.parseLong(i.amount.replaceAll(",", ""));
                     }
                     i.color = pieColor(context, e);
                     items.add(i);

@@ -68,16 +68,16 @@ public class MinnaAssetsBreakdownView extends AbstractPieChartView {
             throw new NoValueException();
         }
         try {
-            res.amount = Long.parseLong(itemValue);
+            res.value = Long.parseLong(itemValue);
 
-            res.amountText = AbstractPieChartView.formatValue(context, Long.toString(res.amount, 10));
+            res.amount = AbstractPieChartView.formatValue(context, Long.toString(res.value, 10));
         } catch (Exception e) {
             // "XXX,XXX"形式の文字列である場合に例外が発生
-            res.amount = 0;
-            res.amountText = itemValue;
+            res.value = 0;
+            res.amount = itemValue;
         }
         // Only a parsed negative reaches this check, because unparsable text already has amount 0.
-        if (res.amount < 0) {
+        if (res.value < 0) {
             throw new NegativeAmountException();
         }
         res.name = label;
@@ -120,32 +120,32 @@ public class MinnaAssetsBreakdownView extends AbstractPieChartView {
 
         // The total counts only amounts that parsed; comma-formatted items add 0, so the centre
         // total can be lower than the values shown.
-        summary.total += tmp.amount;
+        summary.total += tmp.value;
 
         tmp = makeItem(context, context.getString(R.string.PLY_JPY_FIXED_DEPOSIT),
                 ply.getJpyFixedDeposit(), ContextCompat.getColor(context, R.color.ply_jpy_fixed_deposit));
         items.add(tmp);
-        summary.total += tmp.amount;
+        summary.total += tmp.value;
 
         tmp = makeItem(context, context.getString(R.string.PLY_FOREIGN_DEPOSIT),
                 ply.getForeignDeposit(), ContextCompat.getColor(context, R.color.ply_foreign_deposit));
         items.add(tmp);
-        summary.total += tmp.amount;
+        summary.total += tmp.value;
 
         tmp = makeItem(context, context.getString(R.string.PLY_FOREIGN_FIXED_DEPOSIT),
                 ply.getForeignFixedDeposit(), ContextCompat.getColor(context, R.color.ply_foreign_fixed_deposit));
         items.add(tmp);
-        summary.total += tmp.amount;
+        summary.total += tmp.value;
 
         tmp = makeItem(context, context.getString(R.string.PLY_INVESTMENT_TRUST_STOCK_BONDS),
                 ply.getInvestmentTrust(), ContextCompat.getColor(context, R.color.ply_investment_trust_stock_bonds));
         items.add(tmp);
-        summary.total += tmp.amount;
+        summary.total += tmp.value;
 
         tmp = makeItem(context, context.getString(R.string.PLY_OTHER),
                 ply.getOther(), ContextCompat.getColor(context, R.color.ply_other));
         items.add(tmp);
-        summary.total += tmp.amount;
+        summary.total += tmp.value;
 
         summary.items = items;
         return summary;

@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import compat.core.content.ResourceColors;
+import androidx.core.content.ContextCompat;
 import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.model.DateRecords;
 import jp.co.norrevia.jibunmain.model.DebugLog;
@@ -336,10 +336,10 @@ public class PastRecordChartView extends LinearLayout{
             }
 
             LineDataSet dataSet0 = new LineDataSet(lastScores, "");
-            this.styleDataSet(dataSet0, ResourceColors.getColor(context, R.color.tf0700_line_chart_line_result));
+            this.styleDataSet(dataSet0, ContextCompat.getColor(context, R.color.tf0700_line_chart_line_result));
             dataSet0.setLineWidth(2.0f);
             LineDataSet dataSet2 = new LineDataSet(primaryForecasts, "");
-            this.styleDataSet(dataSet2, ResourceColors.getColor(context, R.color.tf0700_line_chart_line_forecast));
+            this.styleDataSet(dataSet2, ContextCompat.getColor(context, R.color.tf0700_line_chart_line_forecast));
             dataSet2.setLineWidth(1.0f);
             ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
             dataSets.add(dataSet0);
@@ -475,8 +475,8 @@ public class PastRecordChartView extends LinearLayout{
         this.chart.setTouchEnabled(false);
         this.chart.setPinchZoom(false);
         this.chart.setDoubleTapToZoomEnabled(false);
-        this.chart.setLineGradientFrom(ResourceColors.getColor(context, R.color.tf0400_line_chart_background));
-        this.chart.setLineGradientTo(ResourceColors.getColor(context, R.color.tf0400_line_chart_background));
+        this.chart.setLineGradientFrom(ContextCompat.getColor(context, R.color.tf0400_line_chart_background));
+        this.chart.setLineGradientTo(ContextCompat.getColor(context, R.color.tf0400_line_chart_background));
 
         // No records, so the fields are reset and updateAxisRange draws the fixed 0..100 range.
         // timePeriod is not read here.
@@ -498,14 +498,14 @@ public class PastRecordChartView extends LinearLayout{
         axisRight.setDrawLabels(false);
         // Seven evenly spaced grid lines.
         axisRight.setLabelCount(7, true);
-        axisRight.setGridColor(ResourceColors.getColor(context, R.color.common_gray_2));
+        axisRight.setGridColor(ContextCompat.getColor(context, R.color.common_gray_2));
         axisRight.setGridLineWidth(1.5f);
         axisRight.setDrawGridLines(true);
 
         XAxis xAxis = this.chart.getXAxis();
         xAxis.setSpaceBetweenLabels(0);
         xAxis.setDrawAxisLine(false);
-        xAxis.setGridColor(ResourceColors.getColor(context, R.color.common_gray_2));
+        xAxis.setGridColor(ContextCompat.getColor(context, R.color.common_gray_2));
         xAxis.setGridLineWidth(1f);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawGridLines(true);

@@ -1,6 +1,6 @@
 package jp.co.norrevia.jibunmain.view.menu;
 
-import b.k.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import jp.co.norrevia.jibunmain.TimelineRootActivity;
 
@@ -9,6 +9,6 @@ import jp.co.norrevia.jibunmain.TimelineRootActivity;
  */
 public interface MenuHost {
     TimelineRootActivity getActivity();
-    d_2 getFragment();
+    Fragment getFragment();
     MenuHistory getMenuHistory();
 }

@@ -47,7 +47,11 @@ public class ContentItem {
 
     /**
      * Copies the shared Record fields; the field names differ from the getters, e.g. startDate
-     * holds the product code.
+     * holds the product code. Roles of the fields for the content lists: description is the
+     * content title, title the campaign code, subtitle the policy sequence, startDate the
+     * contents id, endDate the expiration type, category the expiration flag, url the link, amount
+     * the detail text, rate the provider, note the mark, code the sub type, body the category
+     * name and badge the notebook flag.
      */
     public ContentItem(ContentKind kind, Record record) {
         this.kind = kind;

@@ -63,21 +63,21 @@ public class ForexNewsAdapter extends RecyclerView.Adapter<ForexNewsAdapter.View
 				break;
 			default:
 				if (holder.mNews != null) {
-					holder.mNews.setText(item.data.getHeadline());
+					holder.mNews.setText(item.data.getName());
 				}
 				if (holder.mTime != null) {
 					String timeText = "";
 					switch (item.kind) {
 						case NewsTime:
-							timeText = item.data.getTime();
+							timeText = item.data.formatTime();
 							break;
 						case NewsDayTime:
-							timeText = item.data.getDate()
-									+ " (" + item.data.getWeekday() + ") "
-									+ item.data.getTime();
+							timeText = item.data.formatMonthDay()
+									+ " (" + item.data.weekdayName() + ") "
+									+ item.data.formatTime();
 							break;
 						default:
-							timeText = item.data.getDate();
+							timeText = item.data.formatMonthDay();
 							break;
 					}
 					holder.mTime.setText(timeText);
@@ -101,7 +101,7 @@ public class ForexNewsAdapter extends RecyclerView.Adapter<ForexNewsAdapter.View
 					holder.mNewsItemArea.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							String linkUrl = item.data.getLinkUrl();
+							String linkUrl = item.data.getMemo();
 							SummaryItem.SummaryKind kind = item.kind;
 							Activity activity = (Activity) view.getContext();
 							openNewsLink(activity, linkUrl, kind);
@@ -111,7 +111,7 @@ public class ForexNewsAdapter extends RecyclerView.Adapter<ForexNewsAdapter.View
 				if (holder.mImage != null) {
 					// The icon is chosen from the link URL, so rows are marked by where the link
 					// leads.
-					TransitionIconHelper.setImageIcon(holder.mImage, item.data.getLinkUrl());
+					TransitionIconHelper.setImageIcon(holder.mImage, item.data.getMemo());
 				}
 				break;
 		}

@@ -5,8 +5,8 @@ import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKException;
 import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.SRP6ClientBase;
 import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.SRP6Functions;
 
-import d.a.a.b.e_2;
-import d.a.a.d.b_2;
+import org.spongycastle.crypto.CryptoException;
+import org.spongycastle.util.BigIntegers;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -41,7 +41,7 @@ public class SRP6VascoClient extends SRP6ClientBase {
         }
         // The zero and multiple-of-N checks come first, so a value of N itself is rejected with
         // -4242 before its 256-byte size limit is checked.
-        byte[] bs = b_2.a(value);
+        byte[] bs = BigIntegers.asUnsignedByteArray(value);
         if (bs.length > 256) {
             throw new UtilitiesSDKException(-4244);
         }
@@ -118,10 +118,10 @@ public class SRP6VascoClient extends SRP6ClientBase {
             return new UtilitiesSDKCryptoResponse(0, secret);
 
         } catch (UtilitiesSDKException e) {
-            // Validation failures come back as a response code, not an exception; any e_2 from the
-            // computation is mapped to the generic -4299.
+            // Validation failures come back as a response code, not an exception; any
+            // CryptoException from the computation is mapped to the generic -4299.
             return new UtilitiesSDKCryptoResponse(e.getReturnErrorCode());
-        } catch (e_2 e) {
+        } catch (CryptoException e) {
             return new UtilitiesSDKCryptoResponse(-4299);
         }
     }

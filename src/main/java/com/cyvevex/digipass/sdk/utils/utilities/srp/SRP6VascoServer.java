@@ -5,8 +5,8 @@ import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKException;
 import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.SRP6Functions;
 import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.SRP6ServerBase;
 
-import d.a.a.b.e_2;
-import d.a.a.d.b_2;
+import org.spongycastle.crypto.CryptoException;
+import org.spongycastle.util.BigIntegers;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -37,7 +37,7 @@ public class SRP6VascoServer extends SRP6ServerBase {
         if (v == null || BigInteger.ZERO.equals(v)) {
             throw new UtilitiesSDKException(-4256);
         }
-        byte[] bs = b_2.a(v);
+        byte[] bs = BigIntegers.asUnsignedByteArray(v);
         if (bs.length > 256) {
             throw new UtilitiesSDKException(-4257);
         }
@@ -57,7 +57,7 @@ public class SRP6VascoServer extends SRP6ServerBase {
         }
         // The zero and multiple-of-N checks run before the 256-byte size check, so a multiple of N
         // fails with -4236 whatever its length.
-        byte[] bs = b_2.a(value);
+        byte[] bs = BigIntegers.asUnsignedByteArray(value);
         if (bs.length > 256) {
             throw new UtilitiesSDKException(-4238);
         }
@@ -104,7 +104,7 @@ public class SRP6VascoServer extends SRP6ServerBase {
             // Errors are returned as response codes rather than thrown, unlike the methods
             // annotated with SneakyThrows.
             return new UtilitiesSDKCryptoResponse(e.getReturnErrorCode());
-        } catch (e_2 e) {
+        } catch (CryptoException e) {
             return new UtilitiesSDKCryptoResponse(-4299);
         }
     }

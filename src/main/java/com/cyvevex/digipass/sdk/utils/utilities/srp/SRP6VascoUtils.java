@@ -6,10 +6,11 @@ import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDKException;
 import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.SRP6Functions;
 import com.cyvevex.digipass.sdk.utils.utilities.obfuscated.SRP6VerifierCalculator;
 
-import d.a.a.b.g_2;
-import d.a.a.b.m.a_2;
-import d.a.a.b.m.b_2;
-import d.a.a.b.m.c_2;
+import org.spongycastle.crypto.Digest;
+import org.spongycastle.crypto.digests.MD5Digest;
+import org.spongycastle.crypto.digests.SHA1Digest;
+import org.spongycastle.crypto.digests.SHA256Digest;
+import org.spongycastle.util.BigIntegers;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
@@ -25,16 +26,16 @@ public class SRP6VascoUtils extends SRP6Functions {
     // Static utility class that encapsulates various validation procedures.
 
     // Maps a group digest to its group type (1, 2 or 3).
-    static byte getGroupType(g_2 group) throws UtilitiesSDKException {
+    static byte getGroupType(Digest group) throws UtilitiesSDKException {
         // Types 1 to 3 map one-to-one onto the three digest classes; createGroup performs the
         // reverse mapping.
         int srp6GroupConstant;
 
-        if(group instanceof a_2){
+        if(group instanceof MD5Digest){
             srp6GroupConstant = 1;
-        } else if( group instanceof b_2){
+        } else if( group instanceof SHA1Digest){
             srp6GroupConstant = 2;
-        }  else if (group instanceof c_2){
+        }  else if (group instanceof SHA256Digest){
             srp6GroupConstant = 3;
         }  else {
             // A digest of any other class has no type code, so hashing and evidence computation
@@ -44,16 +45,16 @@ public class SRP6VascoUtils extends SRP6Functions {
         return  (byte) srp6GroupConstant;
     }
 
-    static g_2 createGroup(byte type) throws UtilitiesSDKException {
+    static Digest createGroup(byte type) throws UtilitiesSDKException {
         // Validating first means the final else branch can only be reached for type 3.
         validateGroupType(type);
-        g_2 group;
+        Digest group;
         if (type == 1) {
-            group = new a_2();
+            group = new MD5Digest();
         } else if (type == 2) {
-            group = new b_2();
+            group = new SHA1Digest();
         } else {
-            group = new c_2();
+            group = new SHA256Digest();
         }
 
         return group;
@@ -97,7 +98,7 @@ public class SRP6VascoUtils extends SRP6Functions {
         }
         // The size is checked before the modulo, so an oversized B fails with -4235 even if it is
         // also a multiple of N.
-        if (d.a.a.d.b_2.a(B).length > 256) {
+        if (BigIntegers.asUnsignedByteArray(B).length > 256) {
             throw new UtilitiesSDKException(-4235);
         }
         if (BigInteger.ZERO.equals(B) || B.mod(prime).equals(BigInteger.ZERO)) {
@@ -111,7 +112,7 @@ public class SRP6VascoUtils extends SRP6Functions {
         } else if(BigInteger.ZERO.equals(I)){
             throw new UtilitiesSDKException(-4239);
         } else {
-            byte[] bs = d.a.a.d.b_2.a(I);
+            byte[] bs = BigIntegers.asUnsignedByteArray(I);
             if (bs.length > 256) {
                 throw new UtilitiesSDKException(-4241);
             }
@@ -160,7 +161,7 @@ public class SRP6VascoUtils extends SRP6Functions {
     }
 
     private static byte[] hashInteger(byte key, BigInteger bigInteger) throws UtilitiesSDKException {
-        byte[] plainBytes = d.a.a.d.b_2.a(bigInteger);
+        byte[] plainBytes = BigIntegers.asUnsignedByteArray(bigInteger);
         return hashBytes(key, plainBytes);
     }
 
@@ -174,14 +175,14 @@ public class SRP6VascoUtils extends SRP6Functions {
         return response.getOutputData();
     }
 
-    static byte[] hashIntegerWithGroup(g_2 group, BigInteger bigInteger) throws UtilitiesSDKException {
-        byte[] plainBytes = d.a.a.d.b_2.a(bigInteger);
+    static byte[] hashIntegerWithGroup(Digest group, BigInteger bigInteger) throws UtilitiesSDKException {
+        byte[] plainBytes = BigIntegers.asUnsignedByteArray(bigInteger);
 
         return hashBytesWithGroup(group, plainBytes);
 
     }
 
-    private static byte[] hashBytesWithGroup(g_2 group, byte[] mixedBytes) throws UtilitiesSDKException {
+    private static byte[] hashBytesWithGroup(Digest group, byte[] mixedBytes) throws UtilitiesSDKException {
         byte key = getGroupType(group);
 
         return hashBytes(key,mixedBytes);
@@ -249,8 +250,8 @@ public class SRP6VascoUtils extends SRP6Functions {
                 baos.write(hashBytes(key, I));
                 baos.write(s);
 //                 3) A and B are then serialized
-                baos.write(d.a.a.d.b_2.a(A));
-                baos.write(d.a.a.d.b_2.a(B));
+                baos.write(BigIntegers.asUnsignedByteArray(A));
+                baos.write(BigIntegers.asUnsignedByteArray(B));
 //                 4) And the key K is finally serialized
                 baos.write(K);
 
@@ -296,7 +297,7 @@ public class SRP6VascoUtils extends SRP6Functions {
                 ByteArrayOutputStream data = new ByteArrayOutputStream();
 
 //                 1) A and M1 are serialized
-                data.write(d.a.a.d.b_2.a(A));
+                data.write(BigIntegers.asUnsignedByteArray(A));
                 data.write(M1);
 
 //                 2) The key element K is serialized
@@ -331,7 +332,7 @@ public class SRP6VascoUtils extends SRP6Functions {
                 SRP6VerifierCalculator authUtil = new SRP6VerifierCalculator();
                 // createGroup revalidates the type that validateGroupType already checked, so a
                 // bad type is still rejected with -4201.
-                g_2 group = createGroup(key);
+                Digest group = createGroup(key);
 
                 authUtil.init(N,g, group);
                return authUtil.generateVerifier(s,I,P);

@@ -3,7 +3,7 @@ package com.zenlabex.android.nc7000_3a_fs.authntr.faceprint.liveness;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import b.g.d.c.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.zenlabex.android.nc7000_3a_fs.authntr.faceprint.manager.FaceInfo;
 import com.zenlabex.android.nc7000_3a_fs.config.ConfigLoader;
@@ -96,7 +96,7 @@ public class LivenessAction{
 		// The drawable is reloaded only when the resource ID changes, so an ID that flips between
 		// frames reloads each time it changes.
 		if( !resId.equals( mCachedGuideImageID )){
-			mCachedGuideImage = f_2.a(mContext.getResources(), resId.intValue(), null);
+			mCachedGuideImage = ResourcesCompat.getDrawable(mContext.getResources(), resId.intValue(), null);
 			mCachedGuideImageID = resId;
 		}
 		return mCachedGuideImage;
@@ -111,7 +111,7 @@ public class LivenessAction{
 			return null;
 		}
 		if( !resId.equals( mCachedGuideIconID )){
-			mCachedGuideIcon = f_2.a(mContext.getResources(), resId.intValue(), null);
+			mCachedGuideIcon = ResourcesCompat.getDrawable(mContext.getResources(), resId.intValue(), null);
 			mCachedGuideIconID = resId;
 		}
 		return mCachedGuideIcon;
@@ -181,7 +181,7 @@ public class LivenessAction{
 	 * diff % 1001. A step of 0 to 400 gives image 0, and 401 to 1000 gives image 1. Mismatched or
 	 * empty arrays give null.
 	 */
-	Object findResource(long diff, long[] flipTimes, Object[] images) {
+	<T> T findResource(long diff, long[] flipTimes, T[] images) {
 		if((flipTimes.length != images.length) || (flipTimes.length == 0) ){
 			return null;
 		}

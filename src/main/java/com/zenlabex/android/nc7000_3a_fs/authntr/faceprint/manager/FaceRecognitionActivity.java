@@ -701,7 +701,7 @@ public class FaceRecognitionActivity extends Activity {
             try {
                 feature = Base64.decodeBase64URLSafeNoPaddingString(record.feature);
             }
-            catch(IOException e) { continue; }
+            catch (Exception e) { continue; }
             if (feature == null || feature.length == 0) {
                 continue;
             }

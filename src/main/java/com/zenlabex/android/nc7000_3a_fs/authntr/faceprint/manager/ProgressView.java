@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import b.g.d.c.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.zenlabex.android.nc7000_3a_fs.fsasm.R;
 
@@ -85,7 +85,7 @@ public class ProgressView extends View {
             } else {
                 array = mSegmentOff;
             }
-            Drawable drawable = f_2.a(getResources(), (Integer)array.get(pos), null);
+            Drawable drawable = ResourcesCompat.getDrawable(getResources(), (Integer)array.get(pos), null);
             if (drawable != null) {
                 // The bar is 15 px high and its top sits 7 px above the vertical center; the right
                 // edge is the width minus the segments still to come.

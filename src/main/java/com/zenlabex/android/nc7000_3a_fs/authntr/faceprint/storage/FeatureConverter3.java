@@ -67,7 +67,7 @@ public class FeatureConverter3 extends ContentsConverter {
         if (featureB64 != null) {
             try {
                 featureIn = Base64.decodeBase64URLSafeNoPaddingString(featureB64);
-            } catch (IOException e) {
+            } catch (Exception e) {
             }
         }
         if (featureIn == null) {

@@ -66,7 +66,7 @@ public class FeatureKeyPreference extends RSAKeyPreference {
             PKCS8EncodedKeySpec encodedKeySpec = new PKCS8EncodedKeySpec(encodedKey);
 
             privateKey = keyFactory.generatePrivate(encodedKeySpec);
-        } catch (IOException | NoSuchAlgorithmException | InvalidKeySpecException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -89,7 +89,7 @@ public class FeatureKeyPreference extends RSAKeyPreference {
             X509EncodedKeySpec encodedKeySpec = new X509EncodedKeySpec(encodedKey);
 
             publicKey = keyFactory.generatePublic(encodedKeySpec);
-        } catch (IOException | NoSuchAlgorithmException | InvalidKeySpecException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

@@ -7,7 +7,7 @@ import com.zenlabex.android.nc7000_3a_fs.sdk.FSException;
 import com.zenlabex.android.nc7000_3a_fs.utils.CheckEmpty;
 import com.zenlabex.android.nc7000_3a_fs.utils.ValueCheckSpec;
 
-import e.c.c.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -20,10 +20,10 @@ import java.util.Set;
  * serialized keys.
  */
 public class FeatureStorageContentsT<R extends FeatureStorageRecord> {
-    @c_2("version")
+    @SerializedName("version")
     public long contentVersion = 0L;
 
-    @c_2("records")
+    @SerializedName("records")
     public List<R> records = new ArrayList<R>();
 
     private static final int FEATUREID_LENGTH = 32;

@@ -492,7 +492,7 @@ public class VoiceRecognitionActivity extends AppCompatActivity {
                 }
             } catch (FSException e) {
                 finishWithResult(e.errorCode, e.getMessage(), null, null);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 // skip records that cannot be decoded
             }
         }

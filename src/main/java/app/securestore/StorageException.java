@@ -1,0 +1,14 @@
+package app.securestore;
+
+/**
+ * The secure storage cannot be read or written (the token's stored data is missing or damaged).
+ */
+public class StorageException extends Exception {
+    public StorageException(String message) {
+        super(message);
+    }
+
+    public StorageException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,24 @@
+package codec;
+
+/**
+ * Reads the code points of a string one after another.
+ */
+public class CodePointReader {
+
+    private final String data;
+    private int index;
+
+    public CodePointReader(String data) {
+        this.data = data;
+    }
+
+    public boolean hasNext() {
+        return index < data.length();
+    }
+
+    public int next() {
+        int codePoint = data.codePointAt(index);
+        index += Character.charCount(codePoint);
+        return codePoint;
+    }
+}

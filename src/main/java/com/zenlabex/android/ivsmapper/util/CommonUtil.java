@@ -1,0 +1,13 @@
+package com.zenlabex.android.ivsmapper.util;
+
+import com.google.gson.Gson;
+
+public class CommonUtil {
+
+    /**
+     * Serialises an object to its JSON text.
+     */
+    public static String fromObjToJson(Object object) {
+        return new Gson().toJson(object);
+    }
+}

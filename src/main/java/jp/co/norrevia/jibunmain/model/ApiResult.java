@@ -1,0 +1,52 @@
+package jp.co.norrevia.jibunmain.model;
+
+/**
+ * The reply of a JSON call that succeeded: HTTP status, application number, URL, code, message.
+ */
+public class ApiResult {
+    private int status;
+    private String appNo;
+    private String url;
+    private String code;
+    private String message;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getAppNo() {
+        return appNo;
+    }
+
+    public void setAppNo(String appNo) {
+        this.appNo = appNo;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

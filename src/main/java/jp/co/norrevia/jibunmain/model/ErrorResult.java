@@ -1,0 +1,52 @@
+package jp.co.norrevia.jibunmain.model;
+
+/**
+ * The outcome of a JSON call (IF 8001/8002): HTTP status, result, redirect URL, error code, message.
+ */
+public class ErrorResult {
+    private int httpStatus;
+    private String resultCode;
+    private String url;
+    private String errorCode;
+    private String errorMessage;
+
+    public int getHttpStatus() {
+        return httpStatus;
+    }
+
+    public void setHttpStatus(int httpStatus) {
+        this.httpStatus = httpStatus;
+    }
+
+    public String getResultCode() {
+        return resultCode;
+    }
+
+    public void setResultCode(String resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+}

@@ -1,0 +1,5 @@
+package otp.engine.core.impl.model;
+
+/** Marker shared by the engine classes; no constant is referenced by name. */
+public interface ProtocolConstants {
+}

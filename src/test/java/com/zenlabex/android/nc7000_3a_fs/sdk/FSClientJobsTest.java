@@ -1,0 +1,145 @@
+package com.zenlabex.android.nc7000_3a_fs.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
+
+import com.zenlabex.android.nc7000_3a_fs.authntr.fingerprint.manager.FingerRecognitionActivity;
+import com.zenlabex.android.nc7000_3a_fs.common.FacetID;
+import com.zenlabex.android.nc7000_3a_fs.common.tlv.Tag;
+import com.zenlabex.android.nc7000_3a_fs.common.tlv.TagsEnum;
+import com.zenlabex.android.nc7000_3a_fs.common.tlv.TlvAssertionParser;
+import com.zenlabex.android.nc7000_3a_fs.fsclient.R;
+import com.zenlabex.android.nc7000_3a_fs.utils.Base64;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import java.security.Security;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import standin.keystore.AndroidKeyStoreProvider;
+
+/** The SDK's jobs through FSClient, with Robolectric's fingerprint manager as the sensor. */
+@RunWith(RobolectricTestRunner.class)
+public class FSClientJobsTest {
+    private static final String APP_CERT = "MIIBejCCASGgAwIBAgIUXa5Sv3pUapRanrKMZscGicQ+T/YwCgYIKoZIzj0EAwIwEzERMA8GA1UEAwwIdGVzdCBhcHAwHhcNMjYxMjE0MDk1MzE3WhcNNDYxMjA5MDk1MzE3WjATMREwDwYDVQQDDAh0ZXN0IGFwcDBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABP6E1SVbPCQpbQFk3Q4pJ6T3qtu1s1PxQpEaxZzXLiwNlCm7k7Za17vATyoW7/lCxMo16FEphjmx5noLvGjczQqjUzBRMB0GA1UdDgQWBBTyBLc+jS19hZ5ACoK3Tqx8hgtAhTAfBgNVHSMEGDAWgBTyBLc+jS19hZ5ACoK3Tqx8hgtAhTAPBgNVHRMBAf8EBTADAQH/MAoGCCqGSM49BAMCA0cAMEQCIHE1tGjEKCOPxH8dEIq1vaJgTV5F5FHzYvnOY/05RXeMAiBQh4m7+OdjrL/+SA0SaL6yg69jsUjiZxLbaptbBM2vmw==";
+    private static final String FP_AAID = "0047#0002";
+    private static final String CHALLENGE = "AAECAwQFBgcICQoLDA0ODxAREhMUFRYXGBkaGxwdHh8";
+
+    private Activity activity;
+    private ShadowFingerprintManager fingerprint;
+    private FSClient client;
+    private String facetId;
+    private Object[] result;
+
+    @Before
+    public void setUp() {
+        if (Security.getProvider("AndroidKeyStore") == null) {
+            Security.addProvider(new AndroidKeyStoreProvider());
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[]{new Signature(java.util.Base64.getDecoder().decode(APP_CERT))};
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        fingerprint = shadowOf((FingerprintManager) app.getSystemService(Context.FINGERPRINT_SERVICE));
+        fingerprint.setIsHardwareDetected(true);
+        fingerprint.setDefaultFingerprints(1);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        client = FSClientFactory.createInstance(activity);
+        facetId = new FacetID().getToken(activity);
+    }
+
+    private String message(String op, String body) {
+        return "[{\"header\":{\"upv\":{\"major\":1,\"minor\":0},\"op\":\"" + op + "\",\"appID\":\"" + facetId
+                + "\",\"serverData\":\"s1\"}" + body + "}]";
+    }
+
+    private String policy(String aaid) {
+        return ",\"challenge\":\"" + CHALLENGE + "\",\"policy\":{\"accepted\":[[{\"aaid\":[\"" + aaid + "\"]}]]}";
+    }
+
+    private void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(5);
+        }
+        fail("timed out");
+    }
+
+    private void send(String message) {
+        result = null;
+        client.UAFoperation(message, new FSParameter(), (response, code, msg) -> result = new Object[]{response, code, msg});
+    }
+
+    /** Puts the finger on the sensor once the SDK's fingerprint screen is up. */
+    private void touchSensor() throws Exception {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null || result != null);
+        if (started[0] != null) {
+            assertEquals(FingerRecognitionActivity.class.getName(), started[0].getComponent().getClassName());
+            Robolectric.buildActivity(FingerRecognitionActivity.class, started[0]).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            fingerprint.authenticationSucceeds();
+        }
+        await(() -> result != null);
+    }
+
+    private String register() throws Exception {
+        send(message("Reg", ",\"username\":\"alice\"" + policy(FP_AAID)));
+        await(() -> ShadowDialog.getLatestDialog() != null || result != null);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        if (result == null) {
+            confirm.findViewById(R.id.fs_authntr_confirm_button_accept).performClick();
+        }
+        touchSensor();
+        assertEquals("" + result[2], 0, result[1]);
+        return (String) result[0];
+    }
+
+    private String keyId(String registration) throws Exception {
+        String assertion = new JSONArray(registration).getJSONObject(0).getJSONArray("assertions").getJSONObject(0).getString("assertion");
+        Map<Integer, Tag> tags = new TlvAssertionParser().parse(assertion).getTags();
+        return Base64.encodeBase64URLSafeNoPaddingString(tags.get(TagsEnum.TAG_KEYID.id).value);
+    }
+
+    @Test
+    public void registration() throws Exception {
+        JSONObject response = new JSONArray(register()).getJSONObject(0);
+        assertEquals("Reg", response.getJSONObject("header").getString("op"));
+        String fcParams = new String(Base64.decodeBase64URLSafeNoPaddingString(response.getString("fcParams")), "UTF-8");
+        assertEquals(CHALLENGE, new JSONObject(fcParams).getString("challenge"));
+        assertEquals(facetId, new JSONObject(fcParams).getString("appID"));
+        JSONObject assertion = response.getJSONArray("assertions").getJSONObject(0);
+        assertEquals("UAFV1TLV", assertion.getString("assertionScheme"));
+        Map<Integer, Tag> tags = new TlvAssertionParser().parse(assertion.getString("assertion")).getTags();
+        assertEquals(FP_AAID, new String(tags.get(TagsEnum.TAG_AAID.id).value, "UTF-8"));
+        assertNotNull(tags.get(TagsEnum.TAG_SIGNATURE.id));
+    }
+}

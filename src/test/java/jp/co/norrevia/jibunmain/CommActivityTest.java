@@ -1,0 +1,134 @@
+package jp.co.norrevia.jibunmain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import jp.co.norrevia.jibunmain.server.StandInBankServer;
+import jp.co.norrevia.jibunmain.session.AppState;
+
+/**
+ * CommActivity runs one IF against the stand-in bank. The static helpers drive the screens the
+ * way the system would: start what a screen asked for, wait for its worker, hand its result back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommActivityTest {
+    static StandInBankServer server;
+
+    /** Starts the stand-in bank and sets up the app state as the start screen does. */
+    static StandInBankServer startApp() throws Exception {
+        StandInBankServer s = StandInBankServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        AppState.initialize(Robolectric.buildActivity(Activity.class).setup().get());
+        return s;
+    }
+
+    /** Waits until the activity has finished, running the main looper for its worker thread. */
+    static void awaitFinish(Activity activity) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!activity.isFinishing()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                fail(activity.getClass().getSimpleName() + " did not finish");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs an activity started with the intent until it finishes; returns it. */
+    static Activity run(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        awaitFinish(c.get());
+        return c.get();
+    }
+
+    /** Runs the activity the caller started for a result and delivers that result to it. */
+    static Activity runFor(Activity caller) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        Activity callee = run(started.intent);
+        shadowOf(caller).receiveResult(started.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return callee;
+    }
+
+    /** Registers this device as the registration screen Rg0300 does (IF 11). */
+    static void register(StandInBankServer s) throws Exception {
+        StandInBankServer.Bank bank = s.getBank();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommActivity.class);
+        intent.putExtra("IF_ID", 11);
+        intent.putExtra("KEY_CRN", bank.crn);
+        intent.putExtra("KEY_ACCOUNTPIN", bank.accountPin);
+        intent.putExtra("KEY_IB_PASSWORD", bank.ibPassword);
+        intent.putExtra("KEY_DOB", "1980/04/01");
+        intent.putExtra("KEY_PIN", bank.loginPin);
+        assertEquals(0, shadowOf(run(intent)).getResultCode());
+    }
+
+    /** Logs in with the bank's PIN as the login screen's batch does (IF 12, 2000). */
+    static void login(StandInBankServer s) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BatchCommActivity.class);
+        intent.putExtra("IF_ID", new int[] {12, 2000});
+        intent.putExtra("KEY_PIN", s.getBank().loginPin);
+        assertEquals(0, shadowOf(run(intent)).getResultCode());
+    }
+
+    static Intent comm(int ifId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommActivity.class);
+        intent.putExtra("IF_ID", ifId);
+        return intent;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = startApp();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void registrationStoresTheDeviceKey() throws Exception {
+        register(server);
+        assertTrue(jp.co.norrevia.jibunmain.model.SecureStore.hasDataFile(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void pushRegistrationGoesToThePushServer() throws Exception {
+        run(comm(2000));
+        boolean sent = false;
+        for (StandInBankServer.Received r : server.getBank().received) {
+            sent |= r.ifId == 2000;
+        }
+        assertTrue("IF 2000 is served by the push registration worker", sent);
+    }
+
+    @Test
+    public void ifIdWithoutWorkerEndsWithMinusOne() throws Exception {
+        assertEquals(-1, shadowOf(run(comm(9999))).getResultCode());
+    }
+}

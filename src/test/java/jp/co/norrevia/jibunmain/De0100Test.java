@@ -1,0 +1,46 @@
+package jp.co.norrevia.jibunmain;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.norrevia.jibunmain.server.StandInBankServer;
+
+/** The statement of the account, opened as the timeline opens it, lists the bank's entries (IF 15). */
+@RunWith(RobolectricTestRunner.class)
+public class De0100Test {
+    private StandInBankServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CommActivityTest.startApp();
+        CommActivityTest.register(server);
+        CommActivityTest.login(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void listsTheStatement() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), De0100.class);
+        intent.putExtra("KEY_TYPE", 2);
+        De0100 screen = Robolectric.buildActivity(De0100.class, intent).setup().get();
+        CommActivityTest.runFor(screen);
+
+        ListView list = (ListView) screen.findViewById(R.id.DE0100_LIST);
+        // One header per month plus one row per entry.
+        assertTrue(list.getAdapter().getCount() > server.getBank().statements.size());
+    }
+}

@@ -1,0 +1,51 @@
+package jp.co.norrevia.jibunmain;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.co.norrevia.jibunmain.session.AppState;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** App registration: the entry form Rg0300, opened from Rg0200 as it starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class Rg0300Test extends ScreensMzSupport {
+
+    private static void type(Rg0300 form, int id, String text) {
+        ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void registrationWithTheBankDataReachesTheDoneScreen() throws Exception {
+        started();
+        Rg0300 form = Robolectric.buildActivity(Rg0300.class, new Intent(AppState.getAppContext(), Rg0300.class)).setup().get();
+        type(form, R.id.EditText01, bank.crn);
+        type(form, R.id.EditText02, bank.accountPin);
+        handler(form, "onClickBirthDay").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(Integer.parseInt(bank.birthDate.substring(0, 4)),
+                Integer.parseInt(bank.birthDate.substring(4, 6)) - 1, Integer.parseInt(bank.birthDate.substring(6)));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(form, R.id.EditText03, bank.ibPassword);
+        type(form, R.id.EditText04, bank.loginPin);
+        type(form, R.id.EditText05, bank.loginPin);
+
+        form.findViewById(R.id.RG0300_REGIST).performClick();
+        assertEquals(11, runComm(form).requestCode);
+        ShadowActivity.IntentForResult next = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(Rg0400.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(103, next.requestCode);
+    }
+}

@@ -1,0 +1,43 @@
+package jp.co.norrevia.jibunmain;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import jp.co.norrevia.jibunmain.session.AppState;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The smartphone ATM amount keypad, opened from the ATM menu after its balance request IF 14. */
+@RunWith(RobolectricTestRunner.class)
+public class Sa0400Test extends ScreensMzSupport {
+
+    @Test
+    public void keypadBuildsTheAmountToWithdraw() throws Exception {
+        started();
+        Intent balances = new Intent(AppState.getAppContext(), CommActivity.class).putExtra("IF_ID", 14);
+        assertEquals(0, finish(Robolectric.buildActivity(CommActivity.class, balances).setup().get()));
+
+        Sa0400 keypad = Robolectric.buildActivity(Sa0400.class, new Intent(AppState.getAppContext(), Sa0400.class)).setup().get();
+        keypad.getWindow().getDecorView().findViewWithTag("3").performClick();
+        keypad.findViewById(R.id.BUTTON_YEN_MAN).performClick();
+        for (String digit : new String[]{"5", "0", "0", "0"}) {
+            keypad.getWindow().getDecorView().findViewWithTag(digit).performClick();
+        }
+        assertEquals(WebViewActivity2.formatMoney(keypad, 35000),
+                ((TextView) keypad.findViewById(R.id.DISP_MONEY)).getText().toString());
+
+        keypad.findViewById(R.id.BUTTON_NEXT).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(keypad).getNextStartedActivityForResult();
+        assertEquals(Sa0500.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(1450, next.requestCode);
+        assertEquals(35000L, next.intent.getLongExtra("KEY_MONEY", 0));
+        assertEquals("D", next.intent.getStringExtra("KEY_KIND"));
+    }
+}

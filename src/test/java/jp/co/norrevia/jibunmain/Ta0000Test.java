@@ -1,0 +1,33 @@
+package jp.co.norrevia.jibunmain;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.co.norrevia.jibunmain.session.AppState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The transaction approval entry Ta0000, opened from the menu with Ta0000.start. */
+@RunWith(RobolectricTestRunner.class)
+public class Ta0000Test extends ScreensMzSupport {
+
+    @Test
+    public void pendingTransferIsFetchedForApproval() throws Exception {
+        started();
+        Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
+        Ta0000.start(menu, "TimelineRootActivity", 500);
+        Intent intent = shadowOf(menu).getNextStartedActivityForResult().intent;
+        Ta0000 entry = Robolectric.buildActivity(Ta0000.class, intent).setup().get();
+
+        assertEquals(900, runComm(entry).requestCode);
+        assertEquals(9402, shadowOf(entry).getResultCode());
+        assertNotNull(AppState.getFileCache().getPrimaryInfo());
+    }
+}

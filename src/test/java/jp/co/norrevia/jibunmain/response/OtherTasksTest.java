@@ -1,0 +1,76 @@
+package jp.co.norrevia.jibunmain.response;
+
+import android.os.Handler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+import jp.co.norrevia.jibunmain.session.AppState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** The other worker threads, one job each: push, market information, forms, JSON and CSV. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class OtherTasksTest extends ServerTestSupport {
+
+    @Test
+    public void pushRegistrationSendsTheDeviceToken() throws Exception {
+        HostActivity host = host(2000);
+        assertEquals(0, run(new PushRegistrationRequest(new Handler(), host), host));
+        assertNotNull(bank.pushDeviceToken);
+        assertEquals(bank.pushDeviceToken, bank.received.get(bank.received.size() - 1).values.get("PUSH_DEVICE_ID"));
+    }
+
+    @Test
+    public void marketNewsIsListed() throws Exception {
+        HostActivity host = host(4001);
+        assertEquals(0, run(new SearchRequestTask(new Handler(), host), host));
+        assertEquals(bank.news.size(), AppState.getReporter().getEntries(false).size());
+    }
+
+    @Test
+    public void ratePredictionIsStored() throws Exception {
+        HostActivity host = host(5001);
+        assertEquals(0, run(new IntentRequestRunner(new Handler(), host), host));
+        assertNotNull(AppState.getProfileFields());
+    }
+
+    @Test
+    public void identityStatusFormIsRead() throws Exception {
+        HostActivity host = host(1875);
+        assertEquals(0, run(new CommTask(new Handler(), host), host));
+        assertEquals("1", AppState.getDataSource().getValue());
+    }
+
+    @Test
+    public void cardInfoUsesTheLoginKeyOfTheUserInfo() throws Exception {
+        assertEquals(0, signed(1868));
+        HostActivity host = host(6001, "KEY_REQUEST_KBN", "1");
+        assertEquals(0, run(new CommRunnable(new Handler(), host), host));
+        assertEquals(bank.cardNo, AppState.getSessionInfo().getFirstLabel());
+    }
+
+    @Test
+    public void exchangeCsvFillsTheRateHistory() throws Exception {
+        HostActivity check = host(2);
+        assertEquals(0, run(new ScreenRequestTask(new Handler(), check), check));
+        ArrayList<String> urls = new ArrayList<String>();
+        urls.add(AppState.getLifecycleManager().getExchangeCsvUrl(0, "USD", 0));
+        HostActivity host = host(3000, "KEY_EXCHANGE_CSV_URL", urls);
+        assertEquals(0, run(new CsvFetchTask(new Handler(), host), host));
+        assertEquals(1, AppState.getPreferenceHolder().getItems().size());
+    }
+
+    @Test
+    public void identificationResultIsHandedOver() throws Exception {
+        HostActivity host = host(1880);
+        assertEquals(0, run(new MultipartUploader(new Handler(), host), host));
+        assertNotNull(AppState.getProcessCallback());
+    }
+}

@@ -1,0 +1,71 @@
+package jp.co.norrevia.jibunmain.response;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import jp.co.norrevia.jibunmain.server.StandInBankServer;
+import jp.co.norrevia.jibunmain.session.AppState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Signed XML requests (F-A) of ServerRequestTask against the stand-in bank. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ServerRequestTaskTest extends ServerTestSupport {
+
+    private int register() throws InterruptedException {
+        return signed(11, "KEY_CRN", bank.crn, "KEY_IB_PASSWORD", bank.ibPassword, "KEY_DOB", "1980/4/1",
+                "KEY_PIN", bank.loginPin, "KEY_ACCOUNTPIN", bank.accountPin);
+    }
+
+    private StandInBankServer.Received last() {
+        return bank.received.get(bank.received.size() - 1);
+    }
+
+    @Test
+    public void registeredDeviceLogsInWithItsKey() throws Exception {
+        assertEquals(0, register());
+        assertEquals(0, signed(12, "KEY_PIN", bank.loginPin));
+        assertEquals(bank.deviceKey, last().values.get("Key"));
+        assertEquals(bank.sessionId, AppState.getDbHelper().getSessionId());
+        assertEquals(1 + bank.fxBalances.size(), AppState.getDbHelper().getAccountStore().size());
+    }
+
+    @Test
+    public void wrongPinGetsTheErrorReply() throws Exception {
+        assertEquals(0, register());
+        // ExtendedResponseCode 16003 is error pattern 1, but the login (type 12) maps it to -2
+        assertEquals(-2, signed(12, "KEY_PIN", "0000"));
+        assertEquals(1, bank.wrongPinCount);
+        assertTrue(AppState.getResourceLoader().getMessage().contains("暗証番号"));
+    }
+
+    @Test
+    public void wrongPasswordFailsRegistration() throws Exception {
+        assertEquals(-1, signed(11, "KEY_CRN", bank.crn, "KEY_IB_PASSWORD", "wrong", "KEY_DOB", "1980/4/1",
+                "KEY_PIN", bank.loginPin, "KEY_ACCOUNTPIN", bank.accountPin));
+        assertEquals(null, bank.deviceKey);
+    }
+
+    @Test
+    public void pendingTransferIsShownThenCancelled() throws Exception {
+        assertEquals(0, signed(1401));
+        assertEquals("1", AppState.getFileCache().getPrimaryInfo().getKind());
+        assertEquals(bank.pendingTransfer[0], AppState.getFileCache().getPrimaryInfo().getLastName());
+        assertEquals(0, signed(1601));
+        assertEquals("CANCELLED", bank.transferStatus);
+        // nothing left to cancel: S1611 is error pattern 1
+        assertEquals(-1, signed(1601));
+    }
+
+    @Test
+    public void applicationStatusIsReadBack() throws Exception {
+        assertEquals(0, signed(1872, "KEY_FLD_MOBILE_EMAIL1", "taro@example.jp"));
+        bank.appStatus = "3";
+        assertEquals(0, signed(1874, "KEY_APP_NO", bank.appNo, "KEY_MOBILE_MAIL", bank.appMail));
+        assertEquals("3", AppState.getDialogs().getKey());
+    }
+}

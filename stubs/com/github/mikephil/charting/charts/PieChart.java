@@ -1,0 +1,87 @@
+// Stand-in for MPAndroidChart 2.x (customised fork) com.github.mikephil.charting.charts.PieChart: one arc per slice.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+
+public class PieChart extends Chart<PieData> {
+    private final Paint mHolePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint mCenterTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint mCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private float mHoleRadiusPercent = 50f;
+    private float mTransparentCircleRadiusPercent = 55f;
+    private boolean mDrawHole = true;
+    private boolean mDrawCenterText = true;
+    private boolean mDrawSliceText = true;
+    private String mCenterText = "";
+    private float mRotationAngle = 270f;
+    private boolean mRotationEnabled = true;
+
+    public PieChart(Context context) { super(context); }
+
+    public PieChart(Context context, AttributeSet attrs) { super(context, attrs); }
+
+    public PieChart(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
+
+    @Override
+    protected void init() {
+        super.init();
+        mHolePaint.setColor(Color.WHITE);
+        mCirclePaint.setColor(Color.TRANSPARENT);
+        mCenterTextPaint.setTextAlign(Paint.Align.CENTER);
+    }
+
+    public void setHoleColorTransparent(boolean enable) {
+        if (enable) mHolePaint.setColor(Color.TRANSPARENT);
+    }
+
+    public void setHoleColor(int color) { mHolePaint.setColor(color); }
+    public int getHoleColor() { return mHolePaint.getColor(); }
+    public void setHoleRadius(float percent) { mHoleRadiusPercent = percent; }
+    public float getHoleRadius() { return mHoleRadiusPercent; }
+    public void setTransparentCircleRadius(float percent) { mTransparentCircleRadiusPercent = percent; }
+    public void setDrawHoleEnabled(boolean enabled) { mDrawHole = enabled; }
+    public boolean isDrawHoleEnabled() { return mDrawHole; }
+    public void setDrawCenterText(boolean enabled) { mDrawCenterText = enabled; }
+    public void setDrawSliceText(boolean enabled) { mDrawSliceText = enabled; }
+    public void setCenterText(String text) { mCenterText = text == null ? "" : text; }
+    public String getCenterText() { return mCenterText; }
+    public void setCenterTextColor(int color) { mCenterTextPaint.setColor(color); }
+    public void setRotationAngle(float angle) { mRotationAngle = angle % 360f; }
+    public float getRotationAngle() { return mRotationAngle; }
+    public void setRotationEnabled(boolean enabled) { mRotationEnabled = enabled; }
+    public boolean isRotationEnabled() { return mRotationEnabled; }
+    /** The colour of the full circle drawn under the slices. */
+    public void setCircleBackgroundColor(int color) { mCirclePaint.setColor(color); }
+
+    @Override
+    protected void drawData(Canvas canvas) {
+        float radius = Math.min(getWidth(), getHeight()) / 2f;
+        float cx = getWidth() / 2f, cy = getHeight() / 2f;
+        RectF box = new RectF(cx - radius, cy - radius, cx + radius, cy + radius);
+        canvas.drawCircle(cx, cy, radius, mCirclePaint);
+        PieDataSet set = mData.getDataSet();
+        float sum = set.getYValueSum();
+        float angle = mRotationAngle;
+        for (int i = 0; i < set.getEntryCount(); i++) {
+            float sweep = sum == 0f ? 0f : 360f * Math.abs(set.getEntryForIndex(i).getVal()) / sum;
+            mRenderPaint.setStyle(Paint.Style.FILL);
+            mRenderPaint.setColor(set.getColor(i));
+            canvas.drawArc(box, angle, sweep, true, mRenderPaint);
+            angle += sweep;
+        }
+        if (mDrawHole) {
+            canvas.drawCircle(cx, cy, radius * mHoleRadiusPercent / 100f, mHolePaint);
+        }
+        if (mDrawCenterText && mCenterText.length() > 0) {
+            canvas.drawText(mCenterText, cx, cy, mCenterTextPaint);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for com.google.android.gms.common.GoogleApiAvailability (Play services availability):
+// the same check as GooglePlayServicesUtil.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() {
+        return INSTANCE;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context) {
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+    }
+}

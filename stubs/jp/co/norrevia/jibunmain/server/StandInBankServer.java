@@ -1,0 +1,1102 @@
+// Stand-in for the bank's back end (not available): an HTTP server on 127.0.0.1 that keeps a small bank in memory and answers every IF of the app in the wire format its parsers read.
+package jp.co.norrevia.jibunmain.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import jp.co.norrevia.jibunmain.model.ServerUrls;
+import jp.co.norrevia.jibunmain.response.CryptoUtil;
+
+/**
+ * Routes by the path ServerUrls gives each id (<base>/u/<id>, <base>/soap/<id>), plus the payment
+ * forms under <base>/tr/ that IF 500 hands out. Replies of ServerRequestTask (F-A) and of the push
+ * server (F-B) are signed with the app's own CryptoUtil, so the server runs in the app's JVM.
+ */
+public class StandInBankServer {
+
+    static final Charset SJIS = Charset.forName("Shift_JIS");
+    static final Charset UTF8 = Charset.forName("UTF-8");
+
+    /** One request as the server saw it: the IF, the path and the request's values. */
+    public static class Received {
+        public final int ifId;
+        public final String path;
+        public final Map<String, String> values;
+
+        Received(int ifId, String path, Map<String, String> values) {
+            this.ifId = ifId;
+            this.path = path;
+            this.values = values;
+        }
+    }
+
+    /** The bank's state. Fields are public so that tests and the start example can set it up. */
+    public static class Bank {
+        // start-up (IF 2)
+        public String serviceStatus = "ON";
+        public int maxSdkVersion = 35;
+        public int minVersionCode = 0;
+        public String environment = "1";
+        public final Map<String, String[]> nonTargetDevices = new LinkedHashMap<>();   // model -> {os versions, url}
+        public final Map<String, String[]> notices = new LinkedHashMap<>();            // id -> {message, url}
+        public final Map<String, String[]> currencies = new LinkedHashMap<>();         // code -> {name, unit}
+        public String featureFlag = "ON";
+        public String minChargeAmount = "1000";
+        // customer
+        public String crn = "1234567890";
+        public String ibPassword = "pass1234";
+        public String birthDate = "19800401";
+        public String loginPin = "1234";
+        public String accountPin = "5678";
+        public String deviceKey = null;
+        public int wrongPinCount = 0;
+        public String customerName = "ジブン\u3000タロウ";
+        public String gender = "1";
+        public String bankNo = "0039";
+        public String branchNo = "101";
+        public String branchName = "本店営業部";
+        public String accountNo = "1234567";
+        public long yenBalance = 1234567;
+        public final Map<String, Long> fxBalances = new LinkedHashMap<>();
+        public final List<String[]> statements = new ArrayList<>();   // {yyyyMMddHHmmss, ref, C|D, amount, description}
+        public String atmLock = "0";
+        public String pcLock = "0";
+        public String sessionId = null;
+        public int sessionCounter = 0;
+        // transaction signing (IF 1101-1601)
+        public boolean tokenActivated = false;
+        public String[] pendingTransfer = {"ニホン\u3000ハナコ", "みらい銀行", "新宿支店", "普通", "7654321", "30000", "ジブン\u3000タロウ", "家賃"};
+        public String transferStatus = "PENDING";   // PENDING, APPROVED, CANCELLED
+        public String lastOtp = null;
+        // information
+        public final Map<String, String[]> rates = new LinkedHashMap<>();    // pair -> {bid, ask}
+        public final List<String[]> news = new ArrayList<>();                // {HHmm, text, url, category, content}
+        public final List<String[]> indicators = new ArrayList<>();          // {HHmm, yyyyMMdd, importance, period, country, text}
+        public final List<String[]> timeline = new ArrayList<>();            // {yyyyMMddHHmmss, camp_cd, text, url}
+        public final List<String[]> contents = new ArrayList<>();            // {contents_id, title, explanation, url}
+        public String headerNotice = "メンテナンスのお知らせ";
+        // push
+        public String pushUid = null;
+        public String pushDeviceToken = null;
+        public String campaignFlag = "1";
+        public String rateFlag = "1";
+        public final List<String[]> pushNotices = new ArrayList<>();       // {id, msg, url, yyyyMMddHHmmss, type}
+        // account opening
+        public String appNo = null;
+        public String appMail = null;
+        public String appStatus = "1";
+        public int uploadCounter = 0;
+        public String applicantName = null;
+        // e-money card (IF 1867, 6001)
+        public String cardNo = "1234567812345678";
+        public final List<Received> received = Collections.synchronizedList(new ArrayList<Received>());
+
+        public Bank() {
+            fxBalances.put("USD", 250000L);
+            fxBalances.put("EUR", 120000L);
+            statements.add(new String[]{"20261201093000", "0001", "C", "250000", "キュウヨ"});
+            statements.add(new String[]{"20261205120000", "0002", "D", "12000", "デンキダイ"});
+            statements.add(new String[]{"20261210180000", "0003", "D", "3400", "カード"});
+            rates.put("USDJPY", new String[]{"150.12", "150.15"});
+            rates.put("EURJPY", new String[]{"162.30", "162.36"});
+            news.add(new String[]{"0930", "ドル円は小動き", "http://127.0.0.1/news/1", "為替", "市況"});
+            indicators.add(new String[]{"2230", "20261214", "3", "11月", "US", "小売売上高"});
+            timeline.add(new String[]{"20261213100000", "CP001", "キャンペーン実施中", "http://127.0.0.1/camp/1"});
+            contents.add(new String[]{"C0001", "外貨預金のご案内", "外貨預金の金利", "http://127.0.0.1/contents/1"});
+            notices.put("N001", new String[]{"利用規約を改定しました。", "http://127.0.0.1/terms"});
+            currencies.put("JPN", new String[]{"円", "円"});
+            currencies.put("USD", new String[]{"米ドル", "ドル"});
+            currencies.put("EUR", new String[]{"ユーロ", "ユーロ"});
+            pushNotices.add(new String[]{"P0001", "金利キャンペーン", "http://127.0.0.1/p/1", "20261212090000", "camp"});
+        }
+
+        synchronized String newSession() {
+            sessionCounter++;
+            sessionId = "SID" + String.format("%08d", sessionCounter);
+            return sessionId;
+        }
+    }
+
+    private final HttpServer server;
+    private final Bank bank;
+
+    private StandInBankServer(Bank bank, int port) throws IOException {
+        this.bank = bank;
+        this.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        this.server.createContext("/", this::handle);
+    }
+
+    /**
+     * Starts the server on the port of ServerUrls' base-URL setting when it is set, else on a free
+     * port, and writes the setting so that ServerUrls (made by AppState.initialize) names this
+     * server.
+     */
+    public static StandInBankServer start(Bank bank) throws IOException {
+        String configured = System.getProperty(ServerUrls.BASE_URL_PROPERTY);
+        int port = 0;
+        if (configured != null && !configured.isEmpty()) {
+            port = java.net.URI.create(configured).getPort();
+        }
+        StandInBankServer s = new StandInBankServer(bank, port);
+        s.server.start();
+        System.setProperty(ServerUrls.BASE_URL_PROPERTY, "http://127.0.0.1:" + s.server.getAddress().getPort());
+        return s;
+    }
+
+    public static StandInBankServer start() throws IOException {
+        return start(new Bank());
+    }
+
+    public Bank getBank() {
+        return bank;
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    // ---------------------------------------------------------------- routing
+
+    private static final Pattern ID_PATH = Pattern.compile("/(u|soap)/(\\d+)(.*)");
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            byte[] body = readAll(ex.getRequestBody());
+            Matcher m = ID_PATH.matcher(path);
+            String query = ex.getRequestURI().getRawQuery();
+            if (query != null && query.contains("accesskey=")) {
+                handlePastRecord(ex, path);
+                return;
+            }
+            if (path.startsWith("/tr/")) {
+                handlePayment(ex, path.substring(4), body);
+                return;
+            }
+            if (!m.matches()) {
+                reply(ex, 404, "text/plain", "not found".getBytes(UTF8));
+                return;
+            }
+            int id = Integer.parseInt(m.group(2));
+            String rest = m.group(3);
+            if ("soap".equals(m.group(1))) {
+                handleSoap(ex, id, new String(body, UTF8));
+                return;
+            }
+            if (rest.endsWith(".csv")) {
+                handleCsv(ex, id, rest);
+                return;
+            }
+            if (id >= 1450 && id <= 1459 || (id == 145 && rest.endsWith(".xml"))) {
+                // IF 801-805: <url 145><a/b/c/d/e/f/term>.xml, the first digit of the path joins the id
+                handleAssetSummary(ex, path);
+                return;
+            }
+            route(ex, id, body, ex.getRequestURI().getRawQuery());
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply(ex, 500, "text/plain", String.valueOf(e).getBytes(UTF8));
+        }
+    }
+
+    private void route(HttpExchange ex, int id, byte[] body, String query) throws Exception {
+        Integer ifId = SIGNED_IF.get(id);
+        if (ifId != null) {
+            handleSigned(ex, ifId, body);
+            return;
+        }
+        switch (id) {
+            case 30: handleStartup(ex); return;
+            case 17: handleOffers(ex); return;
+            case 135: handleUrlList(ex); return;
+            case 136: handleRateList(ex); return;
+            case 137: handleHeaderNotice(ex); return;
+            case 138: record(503, "/u/138", parseQuery(query, UTF8)); reply(ex, 200, "text/plain", new byte[0]); return;
+            case 87: case 88: case 89: case 90: handlePush(ex, 2000 + id - 87, body); return;
+            case 183: case 184: handleSearch(ex, id == 183 ? 4000 : 4001, body); return;
+            case 185: handleRatePrediction(ex); return;
+            case 192: handleTimeline(ex); return;
+            case 197: handleCard(ex, body); return;
+            case 208: case 209: handleCommTask(ex, id == 208 ? 1875 : 1876, body); return;
+            case 225: case 226: handleKycImage(ex, id == 225 ? 1877 : 1878, body); return;
+            case 246: handleKycResult(ex); return;
+            case 247: case 248: handleAdditionalIdentity(ex, id == 247 ? 8001 : 8002, body); return;
+            default:
+                reply(ex, 404, "text/plain", ("no IF at id " + id).getBytes(UTF8));
+        }
+    }
+
+    private static final Map<Integer, Integer> SIGNED_IF = new HashMap<>();
+    static {
+        int[][] pairs = {{20, 11}, {21, 12}, {22, 13}, {23, 14}, {24, 15}, {25, 16}, {26, 17}, {27, 18}, {84, 19},
+                {103, 1101}, {104, 1201}, {105, 1301}, {106, 1401}, {107, 1501}, {108, 1601}, {148, 1701},
+                {160, 1801}, {161, 1811}, {162, 1821}, {163, 1831}, {165, 1841}, {166, 1851}, {172, 1861},
+                {173, 1862}, {174, 1863}, {175, 1864}, {176, 1865}, {177, 1866}, {194, 1867}, {195, 1868},
+                {201, 1869}, {202, 1870}, {203, 1871}, {204, 1872}, {205, 1873}, {206, 1874}};
+        for (int[] p : pairs) {
+            SIGNED_IF.put(p[0], p[1]);
+        }
+    }
+
+    // ---------------------------------------------------------------- F-A: signed XML
+
+    private void handleSigned(HttpExchange ex, int ifId, byte[] body) throws Exception {
+        Map<String, String> req;
+        if (ifId == 1873) {
+            req = parseMultipart(body);
+        } else {
+            Map<String, String> form = parseQuery(new String(body, SJIS), SJIS);
+            req = leaves(form.getOrDefault("param2", ""));
+        }
+        record(ifId, "/signed/" + ifId, req);
+        String xml;
+        synchronized (bank) {
+            xml = signedXml(ifId, req);
+        }
+        String session = bank.sessionId != null ? bank.sessionId : "";
+        String param3 = CryptoUtil.digest2(session + "!" + xml + "!" + CryptoUtil.decryptSecretC(), 1);
+        String text = "param1=" + session + "\r\nparam2=" + xml + "\r\nparam3=" + param3 + "\r\n";
+        reply(ex, 200, "text/plain; charset=Shift_JIS", text.getBytes(SJIS));
+    }
+
+    static String header(String code, String ext, String msg) {
+        return "<Response><ResponseCode>" + code + "</ResponseCode><ExtendedResponseCode>" + ext
+                + "</ExtendedResponseCode><ExtendedResponseMessage>" + esc(msg) + "</ExtendedResponseMessage>";
+    }
+
+    static String ok() {
+        return header("0", "", "");
+    }
+
+    static String error(String ext, String msg) {
+        return header("1", ext, msg) + "</Response>";
+    }
+
+    private String signedXml(int ifId, Map<String, String> req) {
+        String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        switch (ifId) {
+            case 11: {   // device registration
+                String dob = req.getOrDefault("DOB", "");
+                if (!bank.crn.equals(req.get("CRN")) || !bank.ibPassword.equals(req.get("IBPassword"))
+                        || !bank.birthDate.equals(dob) || !bank.loginPin.equals(req.get("PIN"))
+                        || !bank.accountPin.equals(req.get("AccountPIN"))) {
+                    return error("S0111", "ご入力内容に誤りがあります。");
+                }
+                bank.deviceKey = Long.toHexString(Double.doubleToLongBits(Math.random())).substring(0, 8) + "KEY" + String.format("%05d", bank.sessionCounter);
+                bank.deviceKey = (bank.deviceKey + "0000000000000000").substring(0, 16);
+                return ok() + "<Key>" + bank.deviceKey + "</Key></Response>";
+            }
+            case 12: {   // login
+                if (bank.deviceKey == null || !bank.deviceKey.equals(req.get("Key"))) {
+                    return error("S0211", "この端末は登録されていません。");
+                }
+                if (!bank.loginPin.equals(req.get("PIN"))) {
+                    bank.wrongPinCount++;
+                    return error("16003", "暗証番号が正しくありません。");
+                }
+                bank.wrongPinCount = 0;
+                String session = bank.newSession();
+                StringBuilder rows = new StringBuilder();
+                rows.append(row("01", "JPY", String.valueOf(bank.yenBalance), "円普通預金", ""));
+                long total = bank.yenBalance;
+                for (Map.Entry<String, Long> e : bank.fxBalances.entrySet()) {
+                    rows.append(row("11", e.getKey(), String.valueOf(e.getValue()), "外貨普通預金" + e.getKey(), ""));
+                    total += e.getValue();
+                }
+                return ok() + accountHeader() + "<AccountInfo>" + rows + "</AccountInfo>"
+                        + "<TotalAvailableBalanceLcy>" + total + "</TotalAvailableBalanceLcy>"
+                        + "<YenConversionDate>" + now + "</YenConversionDate><LastUseDate>" + now + "</LastUseDate>"
+                        + "<SessionId>" + session + "</SessionId><CRN>" + bank.crn + "</CRN>"
+                        + "<proc_datetime>" + now + "</proc_datetime><camp_cd></camp_cd><contents_id></contents_id>"
+                        + "<policy_seq>1</policy_seq><title>お知らせ</title><ntc_txt>ようこそ</ntc_txt>"
+                        + "<dtl_spec_mhtd>0</dtl_spec_mhtd><dtl_page_url></dtl_page_url></Response>";
+            }
+            case 13:     // logout
+                bank.sessionId = null;
+                return ok() + "</Response>";
+            case 14: {   // balances
+                StringBuilder rows = new StringBuilder();
+                rows.append(row("01", "JPY", String.valueOf(bank.yenBalance), "円普通預金", ""));
+                long total = bank.yenBalance;
+                for (Map.Entry<String, Long> e : bank.fxBalances.entrySet()) {
+                    rows.append(row("11", e.getKey(), String.valueOf(e.getValue()), "外貨普通預金" + e.getKey(), ""));
+                    total += e.getValue();
+                }
+                return ok() + accountHeader() + "<AccountInfo>" + rows + "</AccountInfo><TotalAvailableBalanceLcy>" + total
+                        + "</TotalAvailableBalanceLcy><YenConversionDate>" + now + "</YenConversionDate></Response>";
+            }
+            case 15: {   // statement
+                StringBuilder rows = new StringBuilder();
+                for (String[] s : bank.statements) {
+                    rows.append("<Row><TxnDateTime>").append(s[0]).append("</TxnDateTime><Reftxnno>").append(s[1])
+                            .append("</Reftxnno><CreditDebit>").append(s[2]).append("</CreditDebit><Amount>").append(s[3])
+                            .append("</Amount><Description>").append(esc(s[4])).append("</Description></Row>");
+                }
+                return ok() + "<SearchResultCnt>" + bank.statements.size() + "</SearchResultCnt><NoOfRecords>"
+                        + bank.statements.size() + "</NoOfRecords><Statement>" + rows + "</Statement></Response>";
+            }
+            case 16: {   // ATM / PC lock change
+                if (!bank.ibPassword.equals(req.get("IBPassword"))) {
+                    return error("S1011", "パスワードが正しくありません。");
+                }
+                String type = req.getOrDefault("Type", "1");
+                String before = "1".equals(type) ? bank.atmLock : bank.pcLock;
+                String after = req.getOrDefault("Detail", before);
+                if ("1".equals(type)) {
+                    bank.atmLock = after;
+                } else {
+                    bank.pcLock = after;
+                }
+                return ok() + "<Type>" + type + "</Type><Detail>" + after + "</Detail><BeforeTxn><StatusDetails>" + before
+                        + "</StatusDetails></BeforeTxn><AfterTxn><StatusDetails>" + after + "</StatusDetails></AfterTxn></Response>";
+            }
+            case 17:
+                return ok() + "<ATMLock><StatusDetails>" + bank.atmLock + "</StatusDetails></ATMLock><PCLock><StatusDetails>"
+                        + bank.pcLock + "</StatusDetails></PCLock></Response>";
+            case 18:
+                return ok() + "<ReturnUrl>" + ServerUrls.getBaseUrl() + "/web/return</ReturnUrl></Response>";
+            case 19: {
+                StringBuilder rows = new StringBuilder();
+                for (Map.Entry<String, Long> e : bank.fxBalances.entrySet()) {
+                    rows.append("<Row><AccCcyCode>").append(e.getKey()).append("</AccCcyCode><BookBalance>").append(e.getValue())
+                            .append("</BookBalance><AvailableBalanceLcy>").append(e.getValue()).append("</AvailableBalanceLcy></Row>");
+                }
+                return ok() + "<AccountFCYCASA><TypeText>CH</TypeText>" + rows + "</AccountFCYCASA>"
+                        + "<AccountFCYTD><TypeText>TD</TypeText></AccountFCYTD><AccountFCYSD><TypeText>SD</TypeText></AccountFCYSD>"
+                        + "<YenConversionDate>" + now + "</YenConversionDate></Response>";
+            }
+            case 1101:   // token activation: key exchange
+                return ok() + "<ServerDateTime>" + now + "</ServerDateTime><XFAD>" + hex(("XFAD" + bank.crn).getBytes(UTF8))
+                        + "</XFAD><XERC></XERC><ServerPublickey>" + hex(("PUB" + bank.crn).getBytes(UTF8))
+                        + "</ServerPublickey><Nonce>" + hex("nonce0001".getBytes(UTF8)) + "</Nonce><InitialVector2>"
+                        + hex("iv2-0001".getBytes(UTF8)) + "</InitialVector2></Response>";
+            case 1201:
+                bank.tokenActivated = true;
+                return ok() + "</Response>";
+            case 1301:
+                return ok() + "<RCN2ExistenceFlag>" + ("PENDING".equals(bank.transferStatus) ? "Y" : "N")
+                        + "</RCN2ExistenceFlag><ActivateFlag>" + (bank.tokenActivated ? "Y" : "N") + "</ActivateFlag></Response>";
+            case 1401: {  // the transfer waiting for approval
+                if (!"PENDING".equals(bank.transferStatus)) {
+                    return ok() + "<TXNExistenceFlag>N</TXNExistenceFlag><ActivateFlag>" + (bank.tokenActivated ? "Y" : "N")
+                            + "</ActivateFlag><DealType></DealType><ServerDateTime>" + now + "</ServerDateTime></Response>";
+                }
+                String[] t = bank.pendingTransfer;
+                return ok() + "<TXNExistenceFlag>Y</TXNExistenceFlag><ActivateFlag>" + (bank.tokenActivated ? "Y" : "N")
+                        + "</ActivateFlag><DealType>1</DealType><Transfer><SystemDate>" + now + "</SystemDate><ValueDate>"
+                        + now.substring(0, 8) + "</ValueDate><BeneName>" + esc(t[0]) + "</BeneName><BeneBnkLKanji>" + esc(t[1])
+                        + "</BeneBnkLKanji><BeneBrnLKanji>" + esc(t[2]) + "</BeneBrnLKanji><BeneAcctDesc>" + esc(t[3])
+                        + "</BeneAcctDesc><BeneAcct>" + t[4] + "</BeneAcct><TransferAmt>" + t[5] + "</TransferAmt><Remitter>"
+                        + esc(t[6]) + "</Remitter><TransferDesc>" + esc(t[7]) + "</TransferDesc></Transfer>"
+                        + "<ServerDateTime>" + now + "</ServerDateTime></Response>";
+            }
+            case 1501: { // approve with the one-time password
+                String otp = req.get("OTP");
+                if (!"PENDING".equals(bank.transferStatus)) {
+                    return error("S1511", "承認待ちのお取引はありません。");
+                }
+                if (otp == null || !otp.matches("[0-9]{6,8}")) {
+                    return error("S1521", "ワンタイムパスワードが正しくありません。");
+                }
+                bank.lastOtp = otp;
+                long amount = Long.parseLong(bank.pendingTransfer[5]);
+                bank.yenBalance -= amount;
+                bank.statements.add(new String[]{now, String.format("%04d", bank.statements.size() + 1), "D",
+                        String.valueOf(amount), "フリコミ " + bank.pendingTransfer[0]});
+                bank.transferStatus = "APPROVED";
+                return ok() + "</Response>";
+            }
+            case 1601:
+                if (!"PENDING".equals(bank.transferStatus)) {
+                    return error("S1611", "承認待ちのお取引はありません。");
+                }
+                bank.transferStatus = "CANCELLED";
+                return ok() + "</Response>";
+            case 1701:
+                return ok() + "<CurrentStage>02</CurrentStage><JudgementBaseFromDate>20261101</JudgementBaseFromDate>"
+                        + "<JudgementBaseToDate>20261130</JudgementBaseToDate><StageApplicationStartDate>20261201</StageApplicationStartDate>"
+                        + "<StageApplicationEndDate>20261231</StageApplicationEndDate><StageUpStatus>01</StageUpStatus>"
+                        + "<ATMTotalFreeDebitCount>5</ATMTotalFreeDebitCount><ATMRemFreeDebitCount>3</ATMRemFreeDebitCount>"
+                        + "<ATMTotalFreeJPDebitCount>5</ATMTotalFreeJPDebitCount><ATMRemFreeJPDebitCount>4</ATMRemFreeJPDebitCount>"
+                        + "<ATMTotalFreeCreditCount>2</ATMTotalFreeCreditCount><ATMRemFreeCreditCount>2</ATMRemFreeCreditCount>"
+                        + "<FurikomiTotalFreeCount>3</FurikomiTotalFreeCount><FurikomiRemFreeCount>"
+                        + ("APPROVED".equals(bank.transferStatus) ? 2 : 3) + "</FurikomiRemFreeCount>"
+                        + "<JudgementResult>1</JudgementResult><IsWelcomeUser>0</IsWelcomeUser><WelcomePeriod></WelcomePeriod>"
+                        + "<IsLoginToAppli>1</IsLoginToAppli><IsJudgementMetOnAge>1</IsJudgementMetOnAge>"
+                        + "<IsFixedAmountAutoCredit>0</IsFixedAmountAutoCredit><IsTotoConditionMet>0</IsTotoConditionMet>"
+                        + "<IsSalFurikomi>1</IsSalFurikomi><IsSettlementNorreVia>0</IsSettlementNorreVia><IsDirectDebit>1</IsDirectDebit>"
+                        + "<IsFCYDeposit>1</IsFCYDeposit><IsStructuredDeposit>0</IsStructuredDeposit><IsCardLoan>0</IsCardLoan>"
+                        + "<IsHomeLoan>0</IsHomeLoan><IsFX>0</IsFX><IsBuffer1Met>0</IsBuffer1Met><IsBuffer2Met>0</IsBuffer2Met>"
+                        + "<IsBuffer3Met>0</IsBuffer3Met><IsBuffer4Met>0</IsBuffer4Met><IsBuffer5Met>0</IsBuffer5Met>"
+                        + "<DOB>" + bank.birthDate + "</DOB><Gender>" + bank.gender + "</Gender></Response>";
+            case 1801: {
+                StringBuilder list = new StringBuilder();
+                for (String[] t : bank.timeline) {
+                    list.append("<timeline_list><base_dt>").append(t[0]).append("</base_dt><camp_cd>").append(t[1])
+                            .append("</camp_cd><ntc_id>1</ntc_id><policy_seq>1</policy_seq><ntc_txt>").append(esc(t[2]))
+                            .append("</ntc_txt><icon_url></icon_url><dtl_type>1</dtl_type><dtl_txt>詳細</dtl_txt><dtl_page_url>")
+                            .append(esc(t[3])).append("</dtl_page_url></timeline_list>");
+                }
+                return ok() + "<proc_datetime>" + now + "</proc_datetime><disp_base_dt>" + now.substring(0, 8)
+                        + "</disp_base_dt><disp_start_date>" + safe(req.get("StartDate"), now.substring(0, 8))
+                        + "</disp_start_date><disp_end_date>" + safe(req.get("EndDate"), now.substring(0, 8))
+                        + "</disp_end_date>" + list + "</Response>";
+            }
+            case 1811: {
+                StringBuilder s = new StringBuilder(ok()).append("<ScreenId>In0100</ScreenId><Suggest><Title>おすすめ</Title>");
+                for (String[] c : bank.contents) {
+                    s.append("<Row><ProductId>").append(c[0]).append("</ProductId><Title>").append(esc(c[1]))
+                            .append("</Title><Description>").append(esc(c[2])).append("</Description><Url>").append(esc(c[3]))
+                            .append("</Url></Row>");
+                }
+                s.append("</Suggest><Camp>");
+                for (String[] t : bank.timeline) {
+                    s.append("<Row><Key>").append(t[1]).append("</Key><Title>").append(esc(t[2])).append("</Title><Url>")
+                            .append(esc(t[3])).append("</Url></Row>");
+                }
+                s.append("</Camp><Column><Row><Label>コラム</Label><Description>外貨の基礎</Description></Row></Column>")
+                        .append("<Howto><Row><Label>振込</Label><Body>振込の方法</Body></Row></Howto>")
+                        .append("<Labels><Label><Type>2</Type><Name>C0001</Name><Text>外貨</Text></Label></Labels></Response>");
+                return s.toString();
+            }
+            case 1821: {
+                StringBuilder s = new StringBuilder(ok()).append("<proc_datetime>").append(now).append("</proc_datetime>");
+                for (String[] c : bank.contents) {
+                    s.append("<contents_info><camp_type>1</camp_type><camp_cd>CP001</camp_cd><contents_id>").append(c[0])
+                            .append("</contents_id><policy_seq>1</policy_seq><product_service>1</product_service><contents_title>")
+                            .append(esc(c[1])).append("</contents_title><expl>").append(esc(c[2]))
+                            .append("</expl><prvdr>じぶん銀行</prvdr><mark>1</mark><bnnr_img_url></bnnr_img_url><dtl_page_url>")
+                            .append(esc(c[3])).append("</dtl_page_url><term_div>1</term_div><contents_type>1</contents_type></contents_info>");
+                }
+                return s.append("</Response>").toString();
+            }
+            case 1831:
+                return ok() + "<proc_datetime>" + now + "</proc_datetime><camp_cd>" + safe(req.get("CampCd"), "")
+                        + "</camp_cd><contents_id>" + safe(req.get("ContentsId"), "") + "</contents_id><policy_seq>"
+                        + safe(req.get("PolicySeq"), "") + "</policy_seq></Response>";
+            case 1841:
+                return ok() + "</Response>";
+            case 1851:
+                return ok() + "<CompanyCode>0039</CompanyCode></Response>";
+            case 1861:
+                return ok() + "<proc_datetime>" + now + "</proc_datetime><deposit_bal_info><standard_ym>" + now.substring(0, 6)
+                        + "</standard_ym><yen_ordnry_depo_bal>" + bank.yenBalance + "</yen_ordnry_depo_bal><yen_time_depo_bal>0"
+                        + "</yen_time_depo_bal><yen_strctrd_depo_bal>0</yen_strctrd_depo_bal><frgn_ccy_ordnry_depo_bal>"
+                        + sum(bank.fxBalances) + "</frgn_ccy_ordnry_depo_bal><frgn_ccy_time_depo_bal>0</frgn_ccy_time_depo_bal>"
+                        + "<frgn_ccy_strctrd_depo_bal>0</frgn_ccy_strctrd_depo_bal></deposit_bal_info></Response>";
+            case 1862: {
+                long in = 0, out = 0;
+                for (String[] s : bank.statements) {
+                    if ("C".equals(s[2])) in += Long.parseLong(s[3]); else out += Long.parseLong(s[3]);
+                }
+                return ok() + "<proc_datetime>" + now + "</proc_datetime><depo_wdrw_info><standard_ym>" + now.substring(0, 6)
+                        + "</standard_ym><depo>" + in + "</depo><depo_trnsfr>0</depo_trnsfr><wdrw>" + out
+                        + "</wdrw><wdrw_trnsfr>0</wdrw_trnsfr><earn_expd>" + (in - out) + "</earn_expd></depo_wdrw_info></Response>";
+            }
+            case 1863:
+            case 1864:
+            case 1865:
+            case 1866:
+                return fxXml(ifId, now);
+            case 1867:
+                return ok() + "<proc_datetime>" + now + "</proc_datetime><service_status>10</service_status>"
+                        + "<romaji_name_cust_first_last>TARO JIBUN</romaji_name_cust_first_last><fpan_four_degit>"
+                        + bank.cardNo.substring(12) + "</fpan_four_degit><expiration_date>203012</expiration_date></Response>";
+            case 1868:
+                return ok() + "<proc_datetime>" + now + "</proc_datetime><login_key>" + loginKey()
+                        + "</login_key><name>" + esc(bank.customerName) + "</name><phone_number>09012345678</phone_number>"
+                        + "<country_code>JP</country_code><postal_code>1600022</postal_code><administrative_area>東京都</administrative_area>"
+                        + "<locality>新宿区</locality><address1>新宿1-1-1</address1><address2> </address2></Response>";
+            case 1869: {
+                String zip = req.getOrDefault("fldZipCode", "");
+                if (!zip.matches("[0-9]{7}")) {
+                    return header("0", "", "郵便番号に該当する住所がありません。") + "</Response>";
+                }
+                return ok() + "<address_list><fldPerfecture>東京都</fldPerfecture><fldCity>新宿区</fldCity><fldBlock>新宿</fldBlock></address_list></Response>";
+            }
+            case 1870:
+                bank.applicantName = req.get("fldKanjiLastName");
+                return ok() + "</Response>";
+            case 1871:
+                if (req.get("fldPin1") == null || !req.get("fldPin1").equals(req.get("fldPin2"))) {
+                    return error("S2011", "暗証番号が一致しません。");
+                }
+                return ok() + "<fldBranchName>" + esc(bank.branchName) + "</fldBranchName><fldBranchCode>" + bank.branchNo + "</fldBranchCode></Response>";
+            case 1872:
+                bank.appNo = String.format("%09d", 100000000 + bank.received.size());
+                bank.appMail = req.get("fldMobileemail1");
+                bank.appStatus = "1";
+                bank.uploadCounter = 0;
+                return ok() + "<APP_NO>" + bank.appNo + "</APP_NO><CustId>" + bank.crn + "</CustId></Response>";
+            case 1873:
+                if (bank.appNo == null || !bank.appNo.equals(req.get("APP_NO"))) {
+                    return error("S2111", "お申込みが見つかりません。");
+                }
+                bank.uploadCounter++;
+                bank.appStatus = "2";
+                return ok() + "<uploadcounter>" + bank.uploadCounter + "</uploadcounter></Response>";
+            case 1874:
+                if (bank.appNo == null || !bank.appNo.equals(req.get("APP_NO"))) {
+                    return error("S2411", "お申込みが見つかりません。");
+                }
+                return ok() + "<retcd>" + bank.appStatus + "</retcd><CRN>" + ("4".equals(bank.appStatus) ? bank.crn : "")
+                        + "</CRN></Response>";
+            default:
+                return ok() + "</Response>";
+        }
+    }
+
+    private String fxXml(int ifId, String now) {
+        StringBuilder s = new StringBuilder(ok()).append("<proc_datetime>").append(now).append("</proc_datetime>");
+        String ym = now.substring(0, 6);
+        String outer = ifId == 1863 ? "frgnCcy_prftLs_info" : ifId == 1864 ? "frgnCcy_trans_info" : ifId == 1865 ? "frgnCcy_bal_info" : "frgnccy_depo_bal";
+        s.append("<").append(outer).append(">");
+        for (Map.Entry<String, Long> e : bank.fxBalances.entrySet()) {
+            s.append("<currency_info><currency_code>").append(e.getKey()).append("</currency_code>");
+            switch (ifId) {
+                case 1863:
+                    s.append("<prftLs_info><standard_ym>").append(ym).append("</standard_ym><frgnCcy_smry_prftLs>1200</frgnCcy_smry_prftLs>")
+                            .append("<frgnCcy_ave_depo_rate>148.50</frgnCcy_ave_depo_rate></prftLs_info>");
+                    break;
+                case 1864:
+                    s.append("<trans_info><standard_ym>").append(ym).append("</standard_ym><depo_amt_yen>").append(e.getValue())
+                            .append("</depo_amt_yen><rfd_amt_yen>0</rfd_amt_yen></trans_info>");
+                    break;
+                case 1865:
+                    s.append("<bal_info><standard_ym>").append(ym).append("</standard_ym><frgnCcy_bal>").append(e.getValue())
+                            .append("</frgnCcy_bal></bal_info>");
+                    break;
+                default:
+                    s.append("<depo_bal>").append(e.getValue()).append("</depo_bal><yen_exch_bal>").append(e.getValue())
+                            .append("</yen_exch_bal><estm_smry_prftls>1200</estm_smry_prftls><ave_depo_rate>148.50</ave_depo_rate>");
+            }
+            s.append("</currency_info>");
+        }
+        return s.append("</").append(outer).append("></Response>").toString();
+    }
+
+    private String accountHeader() {
+        return "<BankNo>" + bank.bankNo + "</BankNo><BranchNo>" + bank.branchNo + "</BranchNo><BranchName>" + esc(bank.branchName)
+                + "</BranchName><AccountType>1</AccountType><AccountNo>" + bank.accountNo + "</AccountNo><AccountName>"
+                + esc(bank.customerName) + "</AccountName>";
+    }
+
+    private static String row(String product, String ccy, String balance, String text, String icon) {
+        return "<Row><ProductCode>" + product + "</ProductCode><AccCcyCode>" + ccy + "</AccCcyCode><AvailableBalanceLcy>" + balance
+                + "</AvailableBalanceLcy><DispText>" + esc(text) + "</DispText><Icon>" + icon + "</Icon></Row>";
+    }
+
+    private String loginKey() {
+        return ("LK" + bank.crn + bank.accountNo + "0000000000000000000000000").substring(0, 36);
+    }
+
+    // ---------------------------------------------------------------- F-D: raw XML, no envelope
+
+    private void handleStartup(HttpExchange ex) throws IOException {
+        record(2, "/u/30", new HashMap<String, String>());
+        StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><Response>");
+        synchronized (bank) {
+            s.append("<ServiceStatus>").append(bank.serviceStatus).append("</ServiceStatus><MaxSdkVersion>").append(bank.maxSdkVersion)
+                    .append("</MaxSdkVersion><MinVersionCode>").append(bank.minVersionCode).append("</MinVersionCode><Environment>")
+                    .append(bank.environment).append("</Environment><ServerDateTime>")
+                    .append(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())).append("</ServerDateTime><FeatureFlag>")
+                    .append(bank.featureFlag).append("</FeatureFlag><EdyEnabled>ON</EdyEnabled><MinChargeAmount>")
+                    .append(bank.minChargeAmount).append("</MinChargeAmount><Address>").append(esc(bank.branchName))
+                    .append("</Address><AtmsText>").append(esc("セブン銀行ATM")).append("</AtmsText>");
+            for (Map.Entry<String, String[]> c : bank.currencies.entrySet()) {
+                s.append("<Currency><CURRENCY_CD>").append(c.getKey()).append("</CURRENCY_CD><CURRENCY_NM>").append(esc(c.getValue()[0]))
+                        .append("</CURRENCY_NM><CURRENCY_UT>").append(esc(c.getValue()[1])).append("</CURRENCY_UT></Currency>");
+            }
+            s.append("<AtmLabel><Title>0039</Title><Subtitle>").append(esc("ATMの画面の指示に従ってください。"))
+                    .append("</Subtitle><Link></Link></AtmLabel><IncludeUrl>").append(ServerUrls.getBaseUrl()).append("/external/</IncludeUrl>");
+            for (Map.Entry<String, String[]> d : bank.nonTargetDevices.entrySet()) {
+                s.append("<NonTargetDevice><Model>").append(esc(d.getKey())).append("</Model><NonTargetOSVer>").append(d.getValue()[0])
+                        .append("</NonTargetOSVer><NonTargetURL>").append(esc(d.getValue()[1])).append("</NonTargetURL></NonTargetDevice>");
+            }
+            for (Map.Entry<String, String[]> n : bank.notices.entrySet()) {
+                s.append("<Notice><ID>").append(esc(n.getKey())).append("</ID><Message>").append(esc(n.getValue()[0]))
+                        .append("</Message><URL>").append(esc(n.getValue()[1])).append("</URL></Notice>");
+            }
+        }
+        s.append("</Response>");
+        reply(ex, 200, "text/xml; charset=Shift_JIS", s.toString().getBytes(SJIS));
+    }
+
+    private void handleOffers(HttpExchange ex) throws IOException {
+        record(6, "/u/17", new HashMap<String, String>());
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><Offer><Text>外貨預金キャンペーン</Text><URL>"
+                + ServerUrls.getBaseUrl() + "/web/offer</URL><Type>1</Type><Money></Money><DisplayStart>20261201</DisplayStart>"
+                + "<DisplayEnd>20261231</DisplayEnd><DisplayControlWord></DisplayControlWord></Offer></Response>";
+        reply(ex, 200, "text/xml; charset=utf-8", xml.getBytes(UTF8));
+    }
+
+    static final String[] TR_NAMES = {"TR0100", "TR0300", "TR0400", "TR0500", "TR0700", "TR0800", "TR0900", "TR1000", "TR1100",
+            "TR1200", "TR1300", "TR1400", "TR1500", "TR1600", "TR1700", "TR1800", "TR1900_01", "TR1900_02", "TR2000", "MP0400",
+            "AO1110_01", "AO1110_02"};
+
+    private void handleUrlList(HttpExchange ex) throws IOException {
+        record(500, "/u/135", new HashMap<String, String>());
+        StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><Response>");
+        for (String name : TR_NAMES) {
+            s.append("<").append(name).append("_URL>").append(ServerUrls.getBaseUrl()).append("/tr/").append(name)
+                    .append("</").append(name).append("_URL>");
+        }
+        reply(ex, 200, "text/xml", s.append("</Response>").toString().getBytes(SJIS));
+    }
+
+    private void handleRateList(HttpExchange ex) throws IOException {
+        record(501, "/u/136", new HashMap<String, String>());
+        String time = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
+        StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><rate_result><status>0</status><code>0</code>");
+        synchronized (bank) {
+            for (Map.Entry<String, String[]> r : bank.rates.entrySet()) {
+                s.append("<rate><currency_pair>").append(r.getKey()).append("</currency_pair><bid>").append(r.getValue()[0])
+                        .append("</bid><ask>").append(r.getValue()[1]).append("</ask><creation_time>").append(time)
+                        .append("</creation_time></rate>");
+            }
+        }
+        reply(ex, 200, "text/xml", s.append("</rate_result>").toString().getBytes(SJIS));
+    }
+
+    private void handleHeaderNotice(HttpExchange ex) throws IOException {
+        record(502, "/u/137", new HashMap<String, String>());
+        String xml = "<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><Response><HeaderNotice><Text>" + esc(bank.headerNotice)
+                + "</Text><URL>" + ServerUrls.getBaseUrl() + "/web/notice</URL></HeaderNotice></Response>";
+        reply(ex, 200, "text/xml", xml.getBytes(SJIS));
+    }
+
+    private void handleAssetSummary(HttpExchange ex, String path) throws IOException {
+        record(801, path, new HashMap<String, String>());
+        long fx = sum(bank.fxBalances);
+        long total = bank.yenBalance + fx;
+        String xml = "<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><Response><JPY_Deposit>" + bank.yenBalance + "</JPY_Deposit>"
+                + "<JPY_FixedDeposit>0</JPY_FixedDeposit><Foreign_Deposit>" + fx + "</Foreign_Deposit><Foreign_FixedDeposit>0"
+                + "</Foreign_FixedDeposit><InvestmentTrust_Stock_Bonds>0</InvestmentTrust_Stock_Bonds><Other>0</Other>"
+                + "<PercentageOfTotal>" + (total == 0 ? 0 : bank.yenBalance * 100 / total) + "</PercentageOfTotal></Response>";
+        reply(ex, 200, "text/xml", xml.getBytes(SJIS));
+    }
+
+    // ---------------------------------------------------------------- F-B: push server
+
+    private void handlePush(HttpExchange ex, int ifId, byte[] body) throws Exception {
+        Map<String, String> form = parseQuery(new String(body, SJIS), SJIS);
+        Map<String, String> req = leaves(form.getOrDefault("param2", ""));
+        record(ifId, "/push/" + ifId, req);
+        String specific;
+        synchronized (bank) {
+            switch (ifId) {
+                case 2000: {
+                    String token = first(req, "PUSH_DEVICE_ID", "DEVICE_ID");
+                    if (token != null) {
+                        bank.pushDeviceToken = token;
+                    }
+                    String flag = first(req, "PUSH_CAMPAIGN_FLAG", "CAMPAIGN_FLAG");
+                    if (flag != null) {
+                        bank.campaignFlag = flag;
+                        bank.rateFlag = flag;
+                    }
+                    if (bank.pushUid == null) {
+                        bank.pushUid = "U" + bank.crn + String.format("%04d", bank.received.size());
+                    }
+                    specific = "<uid>" + bank.pushUid + "</uid><test_device_flg>0</test_device_flg><newinfo_flg>"
+                            + (bank.pushNotices.isEmpty() ? "0" : "1") + "</newinfo_flg><cic_atr>01</cic_atr>";
+                    break;
+                }
+                case 2001: {
+                    StringBuilder s = new StringBuilder("<notify_info_list>");
+                    for (String[] n : bank.pushNotices) {
+                        s.append("<notify_info><notify_id>").append(n[0]).append("</notify_id><notify_msg>").append(esc(n[1]))
+                                .append("</notify_msg><notify_url>").append(esc(n[2])).append("</notify_url><notify_datetime>")
+                                .append(n[3]).append("</notify_datetime><notify_type>").append(n[4])
+                                .append("</notify_type><show_flg>1</show_flg></notify_info>");
+                    }
+                    specific = s.append("</notify_info_list>").toString();
+                    break;
+                }
+                default: {
+                    String category = first(req, "PUSH_CATEGORY", "CATEGORY");
+                    String setting = first(req, "PUSH_SETTING", "SETTING");
+                    if (ifId == 2003 && category != null && setting != null) {
+                        if ("rate".equals(category)) bank.rateFlag = setting; else bank.campaignFlag = setting;
+                    }
+                    specific = "<receive_flgs><campaign_flg>" + bank.campaignFlag + "</campaign_flg><rate_flg>" + bank.rateFlag
+                            + "</rate_flg></receive_flgs><rate_setting_list></rate_setting_list><ai_setting_list></ai_setting_list>";
+                }
+            }
+        }
+        String xml = "<response><result_div><cd>ok</cd><err_cd></err_cd><err_msg></err_msg></result_div><specific_div>" + specific
+                + "</specific_div></response>";
+        String session = bank.sessionId != null ? bank.sessionId : "";
+        String param3 = CryptoUtil.digest2(session + "!" + xml + "!" + CryptoUtil.decryptSecretB(), 1);
+        String text = "param1=" + session + "\r\nparam2=" + xml + "\r\nparam3=" + param3 + "\r\n";
+        reply(ex, 200, "text/plain; charset=Shift_JIS", text.getBytes(SJIS));
+    }
+
+    // ---------------------------------------------------------------- F-E / F-F: market information
+
+    private void handleSearch(HttpExchange ex, int ifId, byte[] body) throws IOException {
+        Map<String, String> form = parseQuery(new String(body, SJIS), SJIS);
+        Map<String, String> req = leaves(form.getOrDefault("param2", ""));
+        record(ifId, "/search/" + ifId, req);
+        StringBuilder s = new StringBuilder("<Response>");
+        synchronized (bank) {
+            if (ifId == 4000) {
+                s.append("<ResultCount>").append(bank.indicators.size()).append("</ResultCount>");
+                for (String[] i : bank.indicators) {
+                    s.append("<EconomicIndicators><Time>").append(i[0]).append("</Time><Day>").append(i[1]).append("</Day><Importance>")
+                            .append(i[2]).append("</Importance><Period>").append(esc(i[3])).append("</Period><Country>").append(i[4])
+                            .append("</Country><Text>").append(esc(i[5])).append("</Text><Result></Result><Forecast></Forecast>")
+                            .append("<PreviousResult></PreviousResult><Revision></Revision><Note></Note><ReferenceCSV></ReferenceCSV></EconomicIndicators>");
+                }
+            } else {
+                s.append("<ResultCount>").append(bank.news.size()).append("</ResultCount>");
+                for (String[] n : bank.news) {
+                    s.append("<MarketNews><Time>").append(n[0]).append("</Time><Text>").append(esc(n[1])).append("</Text><DetailURL>")
+                            .append(esc(n[2])).append("</DetailURL><Category>").append(esc(n[3])).append("</Category><ContentName>")
+                            .append(esc(n[4])).append("</ContentName></MarketNews>");
+                }
+            }
+        }
+        String text = "param1=" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "\r\nparam2=" + s + "</Response>\r\n";
+        reply(ex, 200, "text/plain; charset=Shift_JIS", text.getBytes(SJIS));
+    }
+
+    private void handleRatePrediction(HttpExchange ex) throws IOException {
+        record(5001, "/u/185", new HashMap<String, String>());
+        String time = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
+        StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rate_result><status>0</status><code>0</code>");
+        synchronized (bank) {
+            for (Map.Entry<String, String[]> r : bank.rates.entrySet()) {
+                double mid = (Double.parseDouble(r.getValue()[0]) + Double.parseDouble(r.getValue()[1])) / 2;
+                s.append("<rate><currency_pair>").append(r.getKey()).append("</currency_pair><reference_rate>")
+                        .append(String.format("%.3f", mid)).append("</reference_rate><creation_time>").append(time)
+                        .append("</creation_time><onehour_after>").append(String.format("%.3f", mid + 0.05))
+                        .append("</onehour_after><rise_probability>55</rise_probability><fall_probability>45</fall_probability>")
+                        .append("<oneday_after>").append(String.format("%.3f", mid + 0.2)).append("</oneday_after><fivedays_after>")
+                        .append(String.format("%.3f", mid + 0.5)).append("</fivedays_after><high>").append(String.format("%.3f", mid + 0.8))
+                        .append("</high><low>").append(String.format("%.3f", mid - 0.8)).append("</low></rate>");
+            }
+        }
+        reply(ex, 200, "text/xml; charset=utf-8", s.append("</rate_result>").toString().getBytes(UTF8));
+    }
+
+    private void handleTimeline(HttpExchange ex) throws IOException {
+        record(5002, "/u/192", new HashMap<String, String>());
+        StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><Response>");
+        synchronized (bank) {
+            int i = 0;
+            for (String[] t : bank.timeline) {
+                s.append("<timeline_list><base_dt>").append(t[0]).append("</base_dt><id>").append(++i).append("</id><notify_type>1")
+                        .append("</notify_type><ntc_txt>").append(esc(t[2])).append("</ntc_txt><icon_url></icon_url><dtl_type>1")
+                        .append("</dtl_type><dtl_txt></dtl_txt><dtl_page_url>").append(esc(t[3])).append("</dtl_page_url></timeline_list>");
+            }
+        }
+        reply(ex, 200, "text/xml", s.append("</Response>").toString().getBytes(SJIS));
+    }
+
+    private void handleCsv(HttpExchange ex, int id, String rest) throws IOException {
+        // <url of id>/<currency>/<page>.csv: a title row, then 15 columns of time, rates and averages
+        String[] parts = rest.split("/");
+        String currency = parts.length > 1 ? parts[1].toUpperCase() : "USD";
+        record(3000, "/u/" + id + rest, new HashMap<String, String>());
+        String[] rate = bank.rates.getOrDefault(currency + "JPY", new String[]{"100.00", "100.10"});
+        StringBuilder s = new StringBuilder("time,open,high,low,close,sma5,sma25,sma75,bb+1,bb-1,bb+2,bb-2,rsi,macd,signal\n");
+        for (int day = 1; day <= 5; day++) {
+            s.append(String.format("2026/12/%02d 09:00:00", day)).append(",").append(rate[0]).append(",").append(rate[1]).append(",")
+                    .append(rate[0]).append(",").append(rate[1]).append(",").append(rate[0]).append(",,,,,,,50,,\n");
+        }
+        reply(ex, 200, "text/csv; charset=utf-8", s.toString().getBytes(UTF8));
+    }
+
+    private void handlePastRecord(HttpExchange ex, String path) throws IOException {
+        // a title row (its third column), then date, rate, rate
+        record(3001, path, new HashMap<String, String>());
+        StringBuilder s = new StringBuilder(",,").append("過去の実績").append("\n");
+        for (int day = 1; day <= 5; day++) {
+            s.append(String.format("2026/12/%02d", day)).append(",1.5,2.5\n");
+        }
+        reply(ex, 200, "text/csv; charset=utf-8", s.toString().getBytes(UTF8));
+    }
+
+    // ---------------------------------------------------------------- F-C: payment forms
+
+    private void handlePayment(HttpExchange ex, String name, byte[] body) throws IOException {
+        // One reply carries the fields of every payment form (each form reads its own): the shop
+        // order, the source account and the gift codes of the completed purchase.
+        Map<String, String> req = parseQuery(new String(body, SJIS), SJIS);
+        record(1010, "/tr/" + name, req);
+        String amount = req.getOrDefault("HDN_TRANSYENAMT", "3000");
+        if (!amount.matches("[0-9]{1,5}")) {
+            amount = "3000";
+        }
+        String text;
+        synchronized (bank) {
+            if (Long.parseLong(amount) > bank.yenBalance) {
+                text = "RESULT_CODE=2\r\nERROR_CODE=E0200014\r\nERROR_MESSAGE=残高が不足しています。\r\n";
+            } else {
+                String[][] fields = {{"RESULT_CODE", "0"}, {"ERROR_CODE", "E0000000"}, {"ERROR_MESSAGE", ""},
+                        {"HDN_SHOPPINGCOMPANYCODE", "123456"}, {"HDN_EDIINFO", "EDI00000000000000001"},
+                        {"HDN_INCOMPLETEDURL", ServerUrls.getBaseUrl() + "/web/incomplete"},
+                        {"SHOP_NOTICE_URL", ServerUrls.getBaseUrl() + "/web/notice"},
+                        {"HDN_COMPLETEDURL", "?GIFT_NO=12345678&GIFT_SUBNO=87654321"}, {"CHANGE_AMOUNT_FLAG", "0"},
+                        {"fldDesc", "ギフト"}, {"HASH_VALUE", hex(("hash" + bank.crn + "0000000000000000000000000000").getBytes(UTF8)).substring(0, 64)},
+                        {"HDN_TRANSYENAMT", amount}, {"AMOUNT_ORG", amount}, {"DESCRIPTION_ORG", "ギフト購入"},
+                        {"balance", String.valueOf(bank.yenBalance)}, {"fldSrcAcctBal", String.valueOf(bank.yenBalance)},
+                        {"fldSrcAcctDesc", "普通 " + bank.accountNo}, {"fldSrcAcctNo", bank.bankNo + bank.branchNo + bank.accountNo + "0"},
+                        {"fldTransferDate", new SimpleDateFormat("yyyy/MM/dd").format(new Date())},
+                        {"fldCustName", bank.customerName}, {"fldCustPID", bank.crn},
+                        {"fldRequestId", "REQ" + String.format("%06d", bank.received.size())},
+                        {"fldSessionId", bank.sessionId != null ? bank.sessionId : "SID00000000"}};
+                StringBuilder sb = new StringBuilder();
+                for (String[] f : fields) {
+                    sb.append(f[0]).append("=").append(f[1]).append("\r\n");
+                }
+                text = sb.toString();
+            }
+        }
+        reply(ex, 200, "text/plain; charset=Shift_JIS", text.getBytes(SJIS));
+    }
+
+    // ---------------------------------------------------------------- F-I, F-H: JSON and forms
+
+    private void handleCommTask(HttpExchange ex, int ifId, byte[] body) throws IOException {
+        Map<String, String> req = parseQuery(new String(body, UTF8), UTF8);
+        record(ifId, "/u/" + (ifId == 1875 ? 208 : 209), req);
+        StringBuilder s = new StringBuilder();
+        if (ifId == 1875) {
+            s.append("returncode=0&errorcode=00000&statuscode=1");
+        } else {
+            String[][] pairs = {{"returncode", "0"}, {"errorcode", "00000"}, {"RequestID", req.getOrDefault("RequestID", "")},
+                    {"res_param1", "1"}, {"name_kanji_sei", "自分"}, {"name_kanji_mei", "太郎"}, {"name_kana_sei", "ジブン"},
+                    {"name_kana_mei", "タロウ"}, {"seibetsu_cd", bank.gender}, {"seinengappi_yyyy", bank.birthDate.substring(0, 4)},
+                    {"seinengappi_mm", bank.birthDate.substring(4, 6)}, {"seinengappi_dd", bank.birthDate.substring(6)},
+                    {"zip_code", "1600022"}, {"Address_kanji_1", "東京都"}, {"Address_kanji_2", "新宿区新宿1-1-1"},
+                    {"telephone_1", "090"}, {"telephone_2", "1234"}, {"telephone_3", "5678"}, {"mail_1", "taro"},
+                    {"mail_2", "example.jp"}, {"fldBaitaiShikibetsu", "1"}, {"system_auID", "AU0001"}, {"res_param3", "1"},
+                    {"res_param4", "1"}};
+            for (String[] p : pairs) {
+                if (s.length() > 0) s.append("&");
+                s.append(p[0]).append("=").append(URLEncoder.encode(p[1], "UTF-8"));
+            }
+        }
+        reply(ex, 200, "text/plain; charset=utf-8", s.toString().getBytes(UTF8));
+    }
+
+    private void handleCard(HttpExchange ex, byte[] body) throws IOException {
+        String json = new String(body, UTF8);
+        record(6001, "/u/197", Collections.singletonMap("json", json));
+        String reply;
+        if (!json.contains(loginKey())) {
+            reply = "{\"resultCd\":\"E000000001\",\"cardNo\":\"\",\"securityCode\":\"\",\"cardDescriptor\":\"\"}";
+        } else {
+            reply = "{\"resultCd\":\"W000000000\",\"cardNo\":\"" + bank.cardNo + "\",\"securityCode\":\"123\",\"cardDescriptor\":\"jibun-card\"}";
+        }
+        reply(ex, 200, "application/json; charset=utf-8", reply.getBytes(UTF8));
+    }
+
+    private void handleKycImage(HttpExchange ex, int ifId, byte[] body) throws IOException {
+        Map<String, String> parts = parseMultipart(body);
+        record(ifId, "/u/" + (ifId == 1877 ? 225 : 226), parts);
+        String json = parts.getOrDefault("json", "");
+        if (bank.appNo == null || !json.contains(bank.appNo)) {
+            reply(ex, 400, "application/json", "{\"code\":\"E4001\",\"message\":\"お申込みが見つかりません。\"}".getBytes(UTF8));
+            return;
+        }
+        reply(ex, 200, "application/json", (ifId == 1877 ? "{}" : "{\"match\":true}").getBytes(UTF8));
+    }
+
+    private void handleKycResult(HttpExchange ex) throws IOException {
+        record(1880, "/u/246", new HashMap<String, String>());
+        reply(ex, 200, "application/json", ("{\"APP_NO\":\"" + safe(bank.appNo, "") + "\",\"status\":\"" + bank.appStatus + "\"}").getBytes(UTF8));
+    }
+
+    private void handleAdditionalIdentity(HttpExchange ex, int ifId, byte[] body) throws IOException {
+        Map<String, String> req = ifId == 8002 ? parseMultipart(body) : Collections.singletonMap("json", new String(body, UTF8));
+        record(ifId, "/u/" + (ifId == 8001 ? 247 : 248), req);
+        reply(ex, 200, "application/json", ("{\"APP_NO\":\"" + safe(bank.appNo, "") + "\"}").getBytes(UTF8));
+    }
+
+    // ---------------------------------------------------------------- F-S: SOAP OCR service
+
+    private void handleSoap(HttpExchange ex, int id, String body) throws IOException {
+        Map<String, String> req = leaves(body);
+        record(1879, "/soap/" + id, req);
+        String inner;
+        switch (id) {
+            case 229: {  // recognition of one field: rcgData is Base64 "<field>:..."
+                String data = req.getOrDefault("rcgData", "");
+                String field = "";
+                try {
+                    field = new String(java.util.Base64.getDecoder().decode(data), UTF8).split(":")[0];
+                } catch (Exception e) {
+                    field = "";
+                }
+                inner = "<resultCode>0</resultCode><fieldName>" + field + "</fieldName><result>" + esc(ocrValue(field)) + "</result>";
+                break;
+            }
+            case 249:
+                // the form definition the card reader takes, Base64
+                inner = "<resultCode>0</resultCode><definition>" + java.util.Base64.getEncoder().encodeToString(
+                        ("form:" + req.getOrDefault("formid", "")).getBytes(UTF8)) + "</definition>";
+                break;
+            case 230:
+                inner = "<resultCode>0</resultCode><postCode>1600022</postCode>";
+                break;
+            default:
+                inner = "<resultCode>0</resultCode><address1>東京都</address1><address2>新宿区</address2><address3>新宿1-1-1</address3>";
+        }
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                + "<SOAP-ENV:Body><ns:response xmlns:ns=\"" + ServerUrls.getBaseUrl() + "/soap\">" + inner
+                + "</ns:response></SOAP-ENV:Body></SOAP-ENV:Envelope>";
+        reply(ex, 200, "text/xml; charset=utf-8", xml.getBytes(UTF8));
+    }
+
+    private String ocrValue(String field) {
+        switch (field) {
+            case "Name": return "自分 太郎";
+            case "BirthDate": return bank.birthDate;
+            case "Address": return "東京都新宿区新宿1-1-1";
+            case "Gender": case "Sex": return bank.gender;
+            default: return "";
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private void record(int ifId, String path, Map<String, String> values) {
+        bank.received.add(new Received(ifId, path, values));
+    }
+
+    private static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        }
+        ex.close();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            bos.write(buf, 0, n);
+        }
+        return bos.toByteArray();
+    }
+
+    static Map<String, String> parseQuery(String text, Charset charset) {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (text == null || text.isEmpty()) {
+            return map;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            try {
+                if (eq < 0) {
+                    map.put(URLDecoder.decode(pair, charset.name()), "");
+                } else {
+                    map.put(URLDecoder.decode(pair.substring(0, eq), charset.name()), URLDecoder.decode(pair.substring(eq + 1), charset.name()));
+                }
+            } catch (Exception e) {
+                map.put(pair, "");
+            }
+        }
+        return map;
+    }
+
+    private static final Pattern LEAF = Pattern.compile("<([A-Za-z_][\\w.:-]*)(?:\\s[^>]*)?>([^<]*)</\\1>");
+
+    /** Every leaf element of an XML text, by its name (a namespace prefix dropped). */
+    static Map<String, String> leaves(String xml) {
+        Map<String, String> map = new LinkedHashMap<>();
+        Matcher m = LEAF.matcher(xml);
+        while (m.find()) {
+            String name = m.group(1);
+            if (name.contains(":")) {
+                name = name.substring(name.indexOf(':') + 1);
+            }
+            map.put(name, unesc(m.group(2)));
+        }
+        return map;
+    }
+
+    /** The text parts of a multipart body by name; file parts give their size. */
+    static Map<String, String> parseMultipart(byte[] body) {
+        Map<String, String> map = new LinkedHashMap<>();
+        String text = new String(body, Charset.forName("ISO-8859-1"));
+        Matcher m = Pattern.compile("Content-Disposition: form-data; name=\"([^\"]+)\"(; filename=\"[^\"]*\")?\r\n(?:[^\r\n]+\r\n)*\r\n").matcher(text);
+        while (m.find()) {
+            int start = m.end();
+            int end = text.indexOf("\r\n--", start);
+            if (end < 0) {
+                end = text.length();
+            }
+            String value = m.group(2) != null ? String.valueOf(end - start)
+                    : new String(text.substring(start, end).getBytes(Charset.forName("ISO-8859-1")), UTF8);
+            map.put(m.group(1), value);
+        }
+        return map;
+    }
+
+    private static String first(Map<String, String> map, String a, String b) {
+        return map.containsKey(a) ? map.get(a) : map.get(b);
+    }
+
+    private static long sum(Map<String, Long> values) {
+        long s = 0;
+        for (long v : values.values()) {
+            s += v;
+        }
+        return s;
+    }
+
+    private static String safe(String value, String fallback) {
+        return value == null ? fallback : esc(value);
+    }
+
+    static String esc(String s) {
+        if (s == null) {
+            return "";
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    static String unesc(String s) {
+        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+    }
+
+    static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+}

@@ -3,9 +3,11 @@ package jp.melvono.NeoFaceWrapperSample;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.hardware.Camera;
 import android.os.Looper;
 
@@ -32,11 +34,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * Face registration and verification from camera frames, the front camera being Robolectric's.
- * In landscape with a camera mounted at 0 degrees the frames need no rotation.
+ * Face registration and verification from camera frames, the front camera being Robolectric's;
+ * the screen is portrait, so the frames are turned by 90 degrees.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "land")
+@Config(application = Application.class)
 public class FaceRecognitionCameraSurfaceViewTest {
 
     private Activity activity;
@@ -46,10 +48,6 @@ public class FaceRecognitionCameraSurfaceViewTest {
     public void setUp() throws Exception {
         // The face engine's natives live in fsasm_jni, which the program loads with the ASM class.
         Class.forName(ASM.class.getName(), true, ASM.class.getClassLoader());
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 0;
-        ShadowCamera.addCameraInfo(0, front);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         wrapper = new NeoFaceWrapper();
         assertEquals(1, wrapper.initialize(activity, false));
@@ -78,11 +76,17 @@ public class FaceRecognitionCameraSurfaceViewTest {
         Finish verification = run(2, FidoMode.FIDOMODE_AUTHENTICATE, RegistrationMode.MODE_EMPTY,
                 Collections.singletonList(registration.feature), FaceImages.faceB());
         assertEquals(FaceStatus.FAIL, verification.status);
-        assertEquals(-1, verification.result);
+        assertNull(verification.feature);
     }
 
     /** Shows the face, blinks (eyes shut for two frames) and keeps looking until the view finishes. */
     private Finish run(int mode, FidoMode fidoMode, RegistrationMode registrationMode, List<byte[]> registered, byte[] face) {
+        // Robolectric's camera keeps the display orientation the view sets on opening as the
+        // camera's orientation, so the frames are then turned by the orientation given here.
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 90;
+        ShadowCamera.addCameraInfo(0, front);
         FaceRecognitionCameraSurfaceView view = new FaceRecognitionCameraSurfaceView(activity, wrapper, mode,
                 fidoMode, registrationMode, registered);
         Finish finish = new Finish();

@@ -23,8 +23,9 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
     protected boolean mScaleXEnabled = true;
     protected boolean mScaleYEnabled = true;
     protected boolean mDrawGridBackground = true;
-    protected final Paint mGridBackgroundPaint = new Paint();
-    protected final Paint mAxisPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    // Created in init(), which runs from the base constructor before field initialisers.
+    protected Paint mGridBackgroundPaint;
+    protected Paint mAxisPaint;
     private boolean mCustomViewPortEnabled = false;
     private final float[] mCustomOffsets = new float[4];
 
@@ -39,6 +40,8 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
         mAxisLeft = new YAxis(YAxis.AxisDependency.LEFT);
         mAxisRight = new YAxis(YAxis.AxisDependency.RIGHT);
         mXAxisRenderer = new XAxisRenderer();
+        mGridBackgroundPaint = new Paint();
+        mAxisPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         super.init();
         mGridBackgroundPaint.setStyle(Paint.Style.FILL);
         mGridBackgroundPaint.setColor(Color.rgb(240, 240, 240));

@@ -12,9 +12,10 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 
 public class PieChart extends Chart<PieData> {
-    private final Paint mHolePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint mCenterTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint mCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    // Created in init(), which runs from the base constructor before field initialisers.
+    private Paint mHolePaint;
+    private Paint mCenterTextPaint;
+    private Paint mCirclePaint;
     private float mHoleRadiusPercent = 50f;
     private float mTransparentCircleRadiusPercent = 55f;
     private boolean mDrawHole = true;
@@ -33,6 +34,9 @@ public class PieChart extends Chart<PieData> {
     @Override
     protected void init() {
         super.init();
+        mHolePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mCenterTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mHolePaint.setColor(Color.WHITE);
         mCirclePaint.setColor(Color.TRANSPARENT);
         mCenterTextPaint.setTextAlign(Paint.Align.CENTER);

@@ -656,11 +656,11 @@ public class Tl0600 extends BaseCommActivity {
         // Each chart gets its data set applied before it is invalidated, so it redraws with the
         // current AppState data.
         lineChart.setDataSet(drawList);
-        lineChart.applyDataSet();
+        lineChart.refreshViewport();
         barChart.setDataSet(barData);
-        barChart.applyDataSet();
+        barChart.syncViewPorts();
         barLineChart.setDataSet(barLineList);
-        barLineChart.applyDataSet();
+        barLineChart.setupLineChart();
 
         lineChart.invalidate();
         barChart.invalidate();

@@ -13,14 +13,6 @@ public final class Trace {
         DebugLog.logEnter();
     }
 
-    public static void enter() {
-        DebugLog.logEnter();
-    }
-
-    public static void log() {
-        DebugLog.logEnter();
-    }
-
     public static void logInfo(String message) {
         DebugLog.logInfo(message);
     }

@@ -38,6 +38,7 @@ public class Rg0300Test extends ScreensMzSupport {
         picker.updateDate(Integer.parseInt(bank.birthDate.substring(0, 4)),
                 Integer.parseInt(bank.birthDate.substring(4, 6)) - 1, Integer.parseInt(bank.birthDate.substring(6)));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         type(form, R.id.EditText03, bank.ibPassword);
         type(form, R.id.EditText04, bank.loginPin);
         type(form, R.id.EditText05, bank.loginPin);

@@ -25,6 +25,7 @@ public abstract class ScreensMzSupport {
 
     protected StandInBankServer server;
     protected StandInBankServer.Bank bank;
+    protected boolean serverStopped;
 
     @Before
     public void startServer() throws Exception {
@@ -34,7 +35,9 @@ public abstract class ScreensMzSupport {
 
     @After
     public void stopServer() {
-        server.stop();
+        if (!serverStopped) {
+            server.stop();
+        }
     }
 
     /** Does what LaunchActivity and St0100 do before they open a screen, then runs IF 2. */

@@ -9,19 +9,16 @@ import android.os.Build;
 import android.os.Looper;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
-import jp.co.norrevia.jibunmain.server.StandInBankServer;
 import jp.co.norrevia.jibunmain.session.AppState;
 
 import static org.junit.Assert.assertEquals;
@@ -30,26 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The start-up check of St0100: permission, push question, IF 2 and the gates on its reply. */
 @RunWith(RobolectricTestRunner.class)
-public class St0100Test {
-
-    private StandInBankServer server;
-    private StandInBankServer.Bank bank;
-    private boolean stopped;
+public class St0100Test extends ScreensMzSupport {
 
     @Before
-    public void setUp() throws Exception {
-        server = StandInBankServer.start();
-        bank = server.getBank();
+    public void recordDeviceId() {
         // LaunchActivity records the device id (the instance id on API 29 and later) before it
         // opens St0100.
         DeviceInfo2.deviceId = "358240051111110";
-    }
-
-    @After
-    public void tearDown() {
-        if (!stopped) {
-            server.stop();
-        }
     }
 
     private St0100 open() {
@@ -57,26 +41,13 @@ public class St0100Test {
         return Robolectric.buildActivity(St0100.class, new Intent()).setup().get();
     }
 
-    /** Runs the CommActivity that St0100 started and hands its result back to St0100. */
-    private ShadowActivity.IntentForResult runComm(St0100 st) throws InterruptedException {
-        ShadowActivity.IntentForResult started = shadowOf(st).getNextStartedActivityForResult();
-        assertEquals(CommActivity.class.getName(), started.intent.getComponent().getClassName());
-        CommActivity comm = Robolectric.buildActivity(CommActivity.class, started.intent).setup().get();
-        long end = System.currentTimeMillis() + 20000;
-        while (!comm.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(2);
-        }
-        shadowOf(st).receiveResult(started.intent, shadowOf(comm).getResultCode(), shadowOf(comm).getResultIntent());
-        return started;
-    }
-
     /** Opens St0100, allows pushes at its question and answers the start-up request. */
-    private St0100 startUp() throws InterruptedException {
+    private St0100 startUp() throws Exception {
         St0100 st = open();
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(st.getString(R.string.St0160_MSG), shadowOf(question).getMessage());
         question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, runComm(st).requestCode);
         return st;
     }
@@ -100,6 +71,7 @@ public class St0100Test {
         St0100 st = startUp();
         assertEquals(st.getString(R.string.St0110_ERROR_MSG), lastMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(st.isFinishing());
     }
 
@@ -128,11 +100,13 @@ public class St0100Test {
     public void failedStartUpRequestShowsTheErrorAndEnds() throws Exception {
         St0100 st = open();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
-        stopped = true;
+        serverStopped = true;
         runComm(st);
         assertEquals(st.getString(R.string.ERROR), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(st.isFinishing());
     }
 
@@ -140,6 +114,7 @@ public class St0100Test {
     public void declinedPushesStillSendTheStartUpRequest() throws Exception {
         St0100 st = open();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, AppState.getHttpClient().getPermission(st));
         assertEquals(2, shadowOf(st).getNextStartedActivityForResult().requestCode);
     }
@@ -149,6 +124,7 @@ public class St0100Test {
         St0100 st = Robolectric.buildActivity(St0100.class, new Intent()).setup().get();
         assertEquals(st.getString(R.string.CM0800_MSG), lastMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(st).getLastRequestedPermission().requestedPermissions[0]);
         st.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_DENIED});

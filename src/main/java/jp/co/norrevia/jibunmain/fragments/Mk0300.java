@@ -120,7 +120,7 @@ public class Mk0300 extends BaseFragment {
             mKabuComWebView.setOnKeyListener(keyListener);
             // The retry touch listener was removed above, because it consumes every touch and
             // would otherwise block the loaded page.
-            mKabuComWebView.loadUrl(AppState.getInstance().getPageUrl(200));
+            mKabuComWebView.loadUrl(AppState.getLifecycleManager().getPageUrl(200));
         } else {
 
             // Consumes every touch. On ACTION_UP it retries, which checks the network again and

@@ -175,14 +175,14 @@ public class Tl0100 extends BaseFragment {
         FragmentUtils parentFragment = (FragmentUtils) getParentFragment();
         // A reload runs only if one was requested, the parent is not already loading, and the user
         // did not just log in; otherwise the existing data is only redrawn.
-        if (FragmentUtils.isReloadRequired() && !parentFragment.isLoading() && !Lo0110.isJustLoggedIn()) {
+        if (FragmentUtils.isReloadRequired() && !parentFragment.isLoading() && !Lo0110.takeFinished()) {
             parentFragment.reload(false);
         } else {
             parentFragment.refreshView();
         }
         // The just-logged-in flag is cleared after a single resume, so later resumes can reload
         // again.
-        Lo0110.setJustLoggedIn(false);
+        Lo0110.setFinished(false);
     }
 
     /**

@@ -39,7 +39,7 @@ import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
 import jp.co.norrevia.jibunmain.events.AppFlags;
 import jp.co.norrevia.jibunmain.events.CounterHolder;
 import jp.co.norrevia.jibunmain.model.DateInfo;
-import jp.co.norrevia.jibunmain.model.DateInfoList;
+import jp.co.norrevia.jibunmain.model.TimelineBundle;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.model.DeliveryTimeline;
 import jp.co.norrevia.jibunmain.model.HistoryList;
@@ -284,7 +284,7 @@ public class Tl0200 extends BaseFragment {
                     || items.get(i).type == TimelineItem.ItemType.AIFOffer) {
                 addFromDateItem(newItems);
 
-                HistoryList history = AppState.getDbHelper().getHistory();
+                HistoryList history = AppState.getDbHelper().getHistoryList();
                 // While records remain unshown, the row goes right after the newest dated row.
                 // Offer rows dated before the latest date are skipped, and the search goes on
                 // upward.
@@ -467,7 +467,7 @@ public class Tl0200 extends BaseFragment {
             // On the first pass with history present and credit entries partly shown, the
             // configured start date is used instead.
             if (processedCount < 1) {
-                HistoryList history = AppState.getDbHelper().getHistory();
+                HistoryList history = AppState.getDbHelper().getHistoryList();
                 if (history != null) {
                     if (history.getItems().size() > 0) {
                         if (!creditList.isEmpty()) {
@@ -556,7 +556,7 @@ public class Tl0200 extends BaseFragment {
     }
 
     private void showActionDialog(){
-        DateInfoList config = AppState.getConfig();
+        TimelineBundle config = AppState.getConfig();
         if (config != null) {
             final ArrayList<DateInfo> store = config.getDateInfos();
             if (!store.isEmpty()) {
@@ -762,7 +762,7 @@ public class Tl0200 extends BaseFragment {
      * can be null.
      */
     private Calendar getLatestDate() {
-        HistoryList history = AppState.getDbHelper().getHistory();
+        HistoryList history = AppState.getDbHelper().getHistoryList();
         if (history != null && processedCount > 0 && !exhausted && history.getItems().size() != processedCount) {
             List<TimestampRecord> store = history.getItems();
             boolean changing = false;
@@ -1181,7 +1181,7 @@ public class Tl0200 extends BaseFragment {
             subListFragment.timelineList.getAdapter().notifyItemRangeInserted(placeIndex, debitGroup.size());
         }
 
-        final HistoryList history = AppState.getDbHelper().getHistory();
+        final HistoryList history = AppState.getDbHelper().getHistoryList();
         if (history != null) {
             final List<TimestampRecord> store = history.getItems();
             group = buildTransactionItems(store);
@@ -1461,7 +1461,7 @@ public class Tl0200 extends BaseFragment {
 
         // Display initial list.
         int loadList = loadAllData();
-        final HistoryList history = AppState.getDbHelper().getHistory();
+        final HistoryList history = AppState.getDbHelper().getHistoryList();
         if(loadList < 1 && history != null) {
             loadList = history.getItems().size();
         }

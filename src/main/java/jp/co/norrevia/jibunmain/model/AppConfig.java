@@ -602,20 +602,8 @@ public class AppConfig {
         return isStatusOn();
     }
 
-    public boolean isEnvironmentSupported() {
-        return isSdkSupported();
-    }
-
-    public boolean isDeviceSupported() {
-        return isOsSupported();
-    }
-
     public boolean isUpdateRequired(int versionNum) {
         return isNewerThan(versionNum);
-    }
-
-    public String getDeviceSupportUrl() {
-        return getNonTargetUrl();
     }
 
     public int getMinimumVersion() {

@@ -337,27 +337,4 @@ public class ChartData {
 		return getFootnotes();
 	}
 
-	public List<Calendar> getDateList() {
-		return getDates();
-	}
-
-	public List<Double> getSinglePlusSigmaList() {
-		return getUpperBand();
-	}
-
-	public List<Double> getSingleMinusSigmaList() {
-		return getLowerBand();
-	}
-
-	public List<Double> getDoublePlusSigmaList() {
-		return getUpperBand2();
-	}
-
-	public List<Double> getDoubleMinusSigmaList() {
-		return getLowerBand2();
-	}
-
-	public List<Double> getMacdHistogramList() {
-		return getDifferences();
-	}
 }

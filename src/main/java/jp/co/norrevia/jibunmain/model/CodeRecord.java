@@ -79,24 +79,12 @@ public class CodeRecord {
         return setFirst(name);
     }
 
-    public String getAccountName() {
-        return getFirst();
-    }
-
     public boolean setAccountNo(String accountNo) {
         return setSecond(accountNo);
     }
 
-    public String getAccountNo() {
-        return getSecond();
-    }
-
     public void setAccountType(byte accountType) {
         this.accountType = accountType;
-    }
-
-    public byte getAccountType() {
-        return this.accountType;
     }
 
     public void setCrn(String crn) {

@@ -223,4 +223,8 @@ public class EntryRecord {
     public String getServerDate() {
         return formatTimestamp();
     }
+
+    public String getSystemErrorMessage() {
+        return getSubtitle();
+    }
 }

@@ -10,10 +10,6 @@ public class ErrorResult {
     private String errorCode;
     private String errorMessage;
 
-    public int getHttpStatus() {
-        return httpStatus;
-    }
-
     public void setHttpStatus(int httpStatus) {
         this.httpStatus = httpStatus;
     }

@@ -254,10 +254,6 @@ public class FormRecord implements Serializable {
         this.sessionValue = sessionValue;
     }
 
-    public String getTextB() {
-        return textB;
-    }
-
     public void acceptTextB(String textB) {
         this.textB = textB;
     }

@@ -140,6 +140,10 @@ public class Holdings {
         return setSeparator(value);
     }
 
+    public boolean setTotalBalance(String value) {
+        return setSeparator(value);
+    }
+
     public String getAccountSum() {
         return getSeparator();
     }

@@ -34,4 +34,13 @@ public class LabelPair {
         this.tag = value;
         return true;
     }
+
+    // The application of IF 1872: APP_NO (label) and CustId (tag).
+    public String getAppNo() {
+        return getLabel();
+    }
+
+    public String getCustId() {
+        return getTag();
+    }
 }

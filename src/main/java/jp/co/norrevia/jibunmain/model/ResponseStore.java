@@ -11,10 +11,6 @@ public class ResponseStore {
     private String nonce;
     private String initialVector2;
 
-    public String getServerDateTime() {
-        return serverDateTime;
-    }
-
     public void setServerDateTime(String value) {
         this.serverDateTime = value;
     }

@@ -55,7 +55,4 @@ public class SessionData {
 			setSessionId(value);
 		}
 
-		public String getBranchName() {
-			return getSessionId();
-		}
 }

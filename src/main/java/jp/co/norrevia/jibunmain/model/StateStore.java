@@ -11,7 +11,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -443,17 +442,13 @@ public class StateStore {
 		return setAccount(holdings);
 	}
 
-	// The account rows of IF 14 (balances).
-	public ArrayList<AccountEntry> getAccountStore() {
-		return getAccount().getPositions();
+	// The balances of IF 14.
+	public Holdings getAccountStore() {
+		return getAccount();
 	}
 
 	public HistoryList getHistoryList() {
 		return getSessionRecord();
-	}
-
-	public boolean setHistoryList(HistoryList historyList) {
-		return setSessionRecord(historyList);
 	}
 
 	public boolean setHistory(HistoryList historyList) {
@@ -474,10 +469,6 @@ public class StateStore {
 	}
 
 	public CategoryStore getCategoryStore() {
-		return getHistory();
-	}
-
-	public CategoryStore getForeignCurrency() {
 		return getHistory();
 	}
 
@@ -502,10 +493,6 @@ public class StateStore {
 		return getConfig();
 	}
 
-	public PolicyPrefs getPolicy() {
-		return getConfig();
-	}
-
 	public void setLastUseDate(String lastUseDate) {
 		setDateText(lastUseDate);
 	}
@@ -521,14 +508,6 @@ public class StateStore {
 
 	public void setPcLockStatus(byte value) {
 		setStatus(value);
-	}
-
-	public byte getAtmLockStatus() {
-		return getMode();
-	}
-
-	public byte getPcLockStatus() {
-		return getStatus();
 	}
 
 	// The count of wrong PINs (data4).

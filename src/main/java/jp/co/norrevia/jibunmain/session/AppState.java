@@ -16,6 +16,7 @@ import jp.co.norrevia.jibunmain.model.AccountProfile;
 import jp.co.norrevia.jibunmain.model.AccountProvider;
 import jp.co.norrevia.jibunmain.model.AddressRecord;
 import jp.co.norrevia.jibunmain.model.ApiResult;
+import jp.co.norrevia.jibunmain.model.CodeRecord;
 import jp.co.norrevia.jibunmain.model.AppConfig;
 import jp.co.norrevia.jibunmain.model.ContactRecord;
 import jp.co.norrevia.jibunmain.model.CounterSet;
@@ -192,28 +193,8 @@ public class AppState {
         AppState.noOpCallback = noOpCallback;
     }
 
-    public static ProcessCallback getProcessCallback() {
-        return processCallback;
-    }
-
-    public static Validator getValidator() {
-        return validator;
-    }
-
     public static ApiResult getApplyResponse() {
         return apiResult;
-    }
-
-    public static ErrorResult getErrorResult() {
-        return errorResult;
-    }
-
-    public static Placeholder getPlaceholder() {
-        return placeholder;
-    }
-
-    public static NoOpCallback getNoOpCallback() {
-        return noOpCallback;
     }
 
     // The names the parsers store these under.
@@ -291,61 +272,38 @@ public class AppState {
         return isNotReady();
     }
 
+    public static LabelPair getCustomerInfo() {
+        return getNavigator();
+    }
+
+    public static SelectionState getSelectionState() {
+        return getRepository();
+    }
+
+    public static EntryRecord getMessageSettings() {
+        return getResourceLoader();
+    }
+
+    // The signed-in customer's account of IF 12; null until its CRN is known.
+    public static CodeRecord getLoginUser() {
+        if (dbHelper == null || dbHelper.getSettings().getUser().getCrn() == null) {
+            return null;
+        }
+        return dbHelper.getSettings().getUser();
+    }
+
     // The in-memory store of the signed-in session (StateStore).
     public static StateStore getDbHelper() {
         return getDbHandler();
     }
 
-    public static StateStore getDataStore() {
-        return getDbHandler();
-    }
-
-    public static StateStore getUserData() {
-        return getDbHandler();
-    }
-
-    public static StateStore getLockSettings() {
-        return getDbHandler();
-    }
-
     // The id -> URL table (ServerUrls) under the names its readers use.
-    public static ServerUrls getServerUrls() {
-        return getLifecycleManager();
-    }
-
-    public static ServerUrls getUrlTable() {
-        return getLifecycleManager();
-    }
-
-    public static ServerUrls getUrlSettings() {
-        return getLifecycleManager();
-    }
-
-    public static ServerUrls getUrlConfig() {
-        return getLifecycleManager();
-    }
-
-    public static ServerUrls getUrlRules() {
-        return getLifecycleManager();
-    }
 
     public static ServerUrls getUrlProvider() {
         return getLifecycleManager();
     }
 
-    public static ServerUrls getMessages() {
-        return getLifecycleManager();
-    }
-
-    public static ServerUrls getLinkSettings() {
-        return getLifecycleManager();
-    }
-
     public static ServerUrls getFeatureSettings() {
-        return getLifecycleManager();
-    }
-
-    public static ServerUrls getStrings() {
         return getLifecycleManager();
     }
 

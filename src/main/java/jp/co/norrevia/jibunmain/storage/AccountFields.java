@@ -108,64 +108,33 @@ public class AccountFields {
     }
 
     // The shop order of a payment (IF 1010).
-    public String getEdiInfo() {
-        return getText1();
-    }
 
     public void setEdiInfo(String value) {
         setText1(value);
-    }
-
-    public String getShopCompanyCode() {
-        return getText2();
     }
 
     public void setShopCompanyCode(String value) {
         setText2(value);
     }
 
-    public String getShopNoticeUrl() {
-        return getText3();
-    }
-
     public void setShopNoticeUrl(String value) {
         setText3(value);
-    }
-
-    public String getCompletedUrl() {
-        return getText4();
     }
 
     public void setCompletedUrl(String value) {
         setText4(value);
     }
 
-    public String getIncompleteUrl() {
-        return getText5();
-    }
-
     public void setIncompleteUrl(String value) {
         setText5(value);
-    }
-
-    public String getChangeAmountFlag() {
-        return getText6();
     }
 
     public void setChangeAmountFlag(String value) {
         setText6(value);
     }
 
-    public String getDesc() {
-        return getText7();
-    }
-
     public void setDesc(String value) {
         setText7(value);
-    }
-
-    public String getHashValue() {
-        return getText8();
     }
 
     public void setHashValue(String value) {

@@ -82,7 +82,6 @@ public class SecureFields {
         return cipherId;
     }
 
-
     // The transfer input (IF 1013): payee name, source balance and description, date and amount.
     public String getCustName() {
         return getLabel();
@@ -94,10 +93,6 @@ public class SecureFields {
 
     public String getSrcAcctBal() {
         return getCipherValue();
-    }
-
-    public void setSrcAcctBal(String value) {
-        setCipherValue(value);
     }
 
     public String getSrcAcctDesc() {
@@ -116,11 +111,4 @@ public class SecureFields {
         setType(value);
     }
 
-    public String getTransferAmount() {
-        return getCipherId();
-    }
-
-    public void setTransferAmount(String value) {
-        setCipherId(value);
-    }
 }

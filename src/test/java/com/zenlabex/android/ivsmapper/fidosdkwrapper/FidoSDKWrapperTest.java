@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.zenlabex.android.ivsmapper.IVSErrorCallback;
@@ -15,10 +16,12 @@ import com.zenlabex.android.ivsmapper.error.FIDOConcurrentAccessException;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The calls the app makes on FidoSDKWrapper: St0100 (and Ao0600, Ao1100, ApplicationFlowActivity,
@@ -27,10 +30,16 @@ import org.robolectric.RuntimeEnvironment;
  * strings that stay empty here.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class FidoSDKWrapperTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
+    private Context context;
     private final Answer answer = new Answer();
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+    }
 
     @After
     public void tearDown() {

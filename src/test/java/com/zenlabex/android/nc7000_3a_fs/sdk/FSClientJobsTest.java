@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 
 import com.zenlabex.android.nc7000_3a_fs.authntr.fingerprint.manager.FingerRecognitionActivity;
@@ -35,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadow.api.Shadow;
 
 import java.security.Security;
 import java.util.List;
@@ -65,7 +65,7 @@ public class FSClientJobsTest {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature(java.util.Base64.getDecoder().decode(APP_CERT))};
         shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
-        fingerprint = shadowOf((FingerprintManager) app.getSystemService(Context.FINGERPRINT_SERVICE));
+        fingerprint = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
         fingerprint.setIsHardwareDetected(true);
         fingerprint.setDefaultFingerprints(1);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -95,7 +95,12 @@ public class FSClientJobsTest {
 
     private void send(String message) {
         result = null;
-        client.UAFoperation(message, new FSParameter(), (response, code, msg) -> result = new Object[]{response, code, msg});
+        client.UAFoperation(message, new FSParameter(), new FSCallback() {
+            @Override
+            public void onCompletion(String response, int code, String msg) {
+                result = new Object[]{response, code, msg};
+            }
+        });
     }
 
     /** Puts the finger on the sensor once the SDK's fingerprint screen is up. */

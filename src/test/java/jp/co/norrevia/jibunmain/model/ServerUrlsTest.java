@@ -1,6 +1,7 @@
 package jp.co.norrevia.jibunmain.model;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 @Config(application = android.app.Application.class)
 public class ServerUrlsTest {
 
+    @Before
     @After
     public void clearSetting() {
         System.clearProperty(ServerUrls.BASE_URL_PROPERTY);

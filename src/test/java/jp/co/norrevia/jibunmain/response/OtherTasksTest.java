@@ -49,14 +49,6 @@ public class OtherTasksTest extends ServerTestSupport {
     }
 
     @Test
-    public void cardInfoUsesTheLoginKeyOfTheUserInfo() throws Exception {
-        assertEquals(0, signed(1868));
-        HostActivity host = host(6001, "KEY_REQUEST_KBN", "1");
-        assertEquals(0, run(new CommRunnable(new Handler(), host), host));
-        assertEquals(bank.cardNo, AppState.getSessionInfo().getFirstLabel());
-    }
-
-    @Test
     public void exchangeCsvFillsTheRateHistory() throws Exception {
         HostActivity check = host(2);
         assertEquals(0, run(new ScreenRequestTask(new Handler(), check), check));
@@ -65,12 +57,5 @@ public class OtherTasksTest extends ServerTestSupport {
         HostActivity host = host(3000, "KEY_EXCHANGE_CSV_URL", urls);
         assertEquals(0, run(new CsvFetchTask(new Handler(), host), host));
         assertEquals(1, AppState.getPreferenceHolder().getItems().size());
-    }
-
-    @Test
-    public void identificationResultIsHandedOver() throws Exception {
-        HostActivity host = host(1880);
-        assertEquals(0, run(new MultipartUploader(new Handler(), host), host));
-        assertNotNull(AppState.getProcessCallback());
     }
 }

@@ -26,7 +26,7 @@ public class ScreenRequestTaskTest extends ServerTestSupport {
 
     @Test
     public void startupCheckFillsTheConfiguration() throws Exception {
-        bank.minVersionCode = 100020000;
+        bank.minVersionCode = 105000000;
         assertEquals(0, screen(2));
         assertTrue(AppState.getHelper().isServiceAvailable());
         assertTrue(AppState.getHelper().isUpdateRequired(1));
@@ -46,7 +46,7 @@ public class ScreenRequestTaskTest extends ServerTestSupport {
     public void ratesFollowTheCurrenciesOfTheStartupCheck() throws Exception {
         assertEquals(0, screen(2));
         assertEquals(0, screen(501));
-        assertNotNull(AppState.getScheduler().get("USD"));
+        assertNotNull(AppState.getScheduler().lookup("USD"));
         // without the start-up currencies the rate list does not match and is rejected
         AppState.getHelper().setRecords(new java.util.ArrayList<java.util.HashMap<String, String>>());
         assertEquals(-1, screen(501));
@@ -55,6 +55,6 @@ public class ScreenRequestTaskTest extends ServerTestSupport {
     @Test
     public void urlListGivesThePaymentForms() throws Exception {
         assertEquals(0, screen(500));
-        assertEquals(server.getBaseUrl() + "/tr/TR0100", AppState.getSession().getParam(67, 0));
+        assertEquals(server.getBaseUrl() + "/tr/TR0100", AppState.getSession().getValues().get("TR0100_URL"));
     }
 }

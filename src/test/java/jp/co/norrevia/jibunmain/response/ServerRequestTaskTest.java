@@ -1,5 +1,7 @@
 package jp.co.norrevia.jibunmain.response;
 
+import android.os.Handler;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +17,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ServerRequestTaskTest extends ServerTestSupport {
+
+    private int signed(int ifId, Object... extras) throws InterruptedException {
+        HostActivity host = host(ifId, extras);
+        return run(new ServerRequestTask(new Handler(), host), host);
+    }
 
     private int register() throws InterruptedException {
         return signed(11, "KEY_CRN", bank.crn, "KEY_IB_PASSWORD", bank.ibPassword, "KEY_DOB", "1980/4/1",
@@ -59,6 +66,14 @@ public class ServerRequestTaskTest extends ServerTestSupport {
         assertEquals("CANCELLED", bank.transferStatus);
         // nothing left to cancel: S1611 is error pattern 1
         assertEquals(-1, signed(1601));
+    }
+
+    @Test
+    public void cardInfoUsesTheLoginKeyOfTheUserInfo() throws Exception {
+        assertEquals(0, signed(1868));
+        HostActivity host = host(6001, "KEY_REQUEST_KBN", "1");
+        assertEquals(0, run(new CommRunnable(new Handler(), host), host));
+        assertEquals(bank.cardNo, AppState.getSessionInfo().getFirstLabel());
     }
 
     @Test

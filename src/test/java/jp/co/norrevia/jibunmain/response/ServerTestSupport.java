@@ -2,7 +2,6 @@ package jp.co.norrevia.jibunmain.response;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 
 import org.junit.After;
@@ -74,10 +73,5 @@ public abstract class ServerTestSupport {
             throw new AssertionError("no callback from " + task.getClass().getSimpleName());
         }
         return task.getKind();
-    }
-
-    protected int signed(int ifId, Object... extras) throws InterruptedException {
-        HostActivity host = host(ifId, extras);
-        return run(new ServerRequestTask(new Handler(), host), host);
     }
 }

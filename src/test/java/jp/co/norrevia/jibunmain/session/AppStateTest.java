@@ -45,7 +45,7 @@ public class AppStateTest {
         // The screens' names
         assertEquals("123456789", AppState.getApplyResponse().getAppNo());
         assertSame(records, AppState.getNetwork());
-        assertEquals(1, AppState.getLockSettings().getAtmLockStatus());
+        assertEquals(1, AppState.getDbHandler().getMode());
         assertEquals("S-1", AppState.getDbHandler().getNote());
         assertEquals("67890", AppState.getDbHandler().getSettings().getUser().getCodeTail());
         assertEquals("S0002", AppState.getLastError().getErrorCode());
@@ -53,15 +53,13 @@ public class AppStateTest {
     }
 
     @Test
-    public void initializeStoresTheResultHoldersAndLogoutResetKeepsTheUrlTable() {
+    public void initializeStoresTheResultHolderAndResetEmptiesTheAccounts() {
         assertNotNull(AppState.getApplyResponse());
-        assertNotNull(AppState.getErrorResult());
-        assertNotNull(AppState.getNoOpCallback());
         assertFalse(AppState.shouldReturnHome());
 
         AppState.getDbHelper().getAccountStore().add(new AccountEntry("1", "JPY", "100", "", ""));
         AppState.reset();
         assertTrue(AppState.getDbHandler().getAccount().getPositions().isEmpty());
-        assertSame(AppState.getLifecycleManager(), AppState.getUrlTable());
+        assertSame(AppState.getLifecycleManager(), AppState.getUrlProvider());
     }
 }

@@ -175,19 +175,19 @@ public class MenuHistory {
 
     // 設定値が"none"のメニューを履歴から除く
     private void pruneDisabled() {
-        String boatRaceEnable = AppState.getInstance().selectPage(140);
-        String keihinEnable = AppState.getInstance().selectPage(151);
-        String tr1000Enable = AppState.getInstance().selectPage(153);
-        String tr1100Enable = AppState.getInstance().selectPage(155);
-        String toto = AppState.getInstance().selectPage(178);
-        String tr1500Enable = AppState.getInstance().selectPage(181);
-        String tr1600Enable = AppState.getInstance().selectPage(188);
-        String tr1700Enable = AppState.getInstance().selectPage(193);
-        String mp0400Enable = AppState.getInstance().selectPage(198);
-        String wealthNaviEnable = AppState.getInstance().selectPage(199);
-        String tr1800Enable = AppState.getInstance().selectPage(223);
-        String walletEnable = AppState.getInstance().selectPage(141);
-        String pontaEnable = AppState.getInstance().selectPage(237);
+        String boatRaceEnable = AppState.getLifecycleManager().selectPage(140);
+        String keihinEnable = AppState.getLifecycleManager().selectPage(151);
+        String tr1000Enable = AppState.getLifecycleManager().selectPage(153);
+        String tr1100Enable = AppState.getLifecycleManager().selectPage(155);
+        String toto = AppState.getLifecycleManager().selectPage(178);
+        String tr1500Enable = AppState.getLifecycleManager().selectPage(181);
+        String tr1600Enable = AppState.getLifecycleManager().selectPage(188);
+        String tr1700Enable = AppState.getLifecycleManager().selectPage(193);
+        String mp0400Enable = AppState.getLifecycleManager().selectPage(198);
+        String wealthNaviEnable = AppState.getLifecycleManager().selectPage(199);
+        String tr1800Enable = AppState.getLifecycleManager().selectPage(223);
+        String walletEnable = AppState.getLifecycleManager().selectPage(141);
+        String pontaEnable = AppState.getLifecycleManager().selectPage(237);
         boolean modified = false;
         if ("none".equals(boatRaceEnable)) {
             // remove comes first in the OR so it always runs, even once modified is already true.

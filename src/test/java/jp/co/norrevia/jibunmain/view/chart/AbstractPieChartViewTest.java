@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -18,6 +19,7 @@ import static org.junit.Assert.assertNull;
 
 /** How an asset breakdown becomes pie slices: each slice is its share of the total in percent. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class AbstractPieChartViewTest {
 
     private static AbstractPieChartView.PieItem item(String name, String amount, long value) {

@@ -89,8 +89,8 @@ public class StandInBankServer {
         public String lastOtp = null;
         // information
         public final Map<String, String[]> rates = new LinkedHashMap<>();    // pair -> {bid, ask}
-        public final List<String[]> news = new ArrayList<>();                // {HHmm, text, url, category, content}
-        public final List<String[]> indicators = new ArrayList<>();          // {HHmm, yyyyMMdd, importance, period, country, text}
+        public final List<String[]> news = new ArrayList<>();                // {yyyyMMddHHmm, text, url, category, content}
+        public final List<String[]> indicators = new ArrayList<>();          // {yyyyMMddHHmm, weekday, importance, period, country, text}
         public final List<String[]> timeline = new ArrayList<>();            // {yyyyMMddHHmmss, camp_cd, text, url}
         public final List<String[]> contents = new ArrayList<>();            // {contents_id, title, explanation, url}
         public String headerNotice = "メンテナンスのお知らせ";
@@ -100,6 +100,8 @@ public class StandInBankServer {
         public String campaignFlag = "1";
         public String rateFlag = "1";
         public final List<String[]> pushNotices = new ArrayList<>();       // {id, msg, url, yyyyMMddHHmmss, type}
+        public final List<String[]> rateAlerts = new ArrayList<>();        // {id, currency, rate, tts|ttb, over|under, yyyyMMddHHmmss, expired 0|1}
+        public final Map<String, String> aiSettings = new LinkedHashMap<>(); // currency -> 0|1
         // account opening
         public String appNo = null;
         public String appMail = null;
@@ -118,8 +120,8 @@ public class StandInBankServer {
             statements.add(new String[]{"20261210180000", "0003", "D", "3400", "カード"});
             rates.put("USDJPY", new String[]{"150.12", "150.15"});
             rates.put("EURJPY", new String[]{"162.30", "162.36"});
-            news.add(new String[]{"0930", "ドル円は小動き", "http://127.0.0.1/news/1", "為替", "市況"});
-            indicators.add(new String[]{"2230", "20261214", "3", "11月", "US", "小売売上高"});
+            news.add(new String[]{"202612140930", "ドル円は小動き", "http://127.0.0.1/news/1", "為替", "市況"});
+            indicators.add(new String[]{"202612142230", "月", "3", "11月", "US", "小売売上高"});
             timeline.add(new String[]{"20261213100000", "CP001", "キャンペーン実施中", "http://127.0.0.1/camp/1"});
             contents.add(new String[]{"C0001", "外貨預金のご案内", "外貨預金の金利", "http://127.0.0.1/contents/1"});
             notices.put("N001", new String[]{"利用規約を改定しました。", "http://127.0.0.1/terms"});
@@ -127,6 +129,9 @@ public class StandInBankServer {
             currencies.put("USD", new String[]{"米ドル", "ドル"});
             currencies.put("EUR", new String[]{"ユーロ", "ユーロ"});
             pushNotices.add(new String[]{"P0001", "金利キャンペーン", "http://127.0.0.1/p/1", "20261212090000", "camp"});
+            rateAlerts.add(new String[]{"R0001", "USD", "151.00", "tts", "over", "20261210120000", "0"});
+            aiSettings.put("USD", "1");
+            aiSettings.put("EUR", "0");
         }
 
         synchronized String newSession() {
@@ -358,19 +363,29 @@ public class StandInBankServer {
                 return ok() + "<SearchResultCnt>" + bank.statements.size() + "</SearchResultCnt><NoOfRecords>"
                         + bank.statements.size() + "</NoOfRecords><Statement>" + rows + "</Statement></Response>";
             }
-            case 16: {   // ATM / PC lock change
-                if (!bank.ibPassword.equals(req.get("IBPassword"))) {
+            case 16: {   // lock change: Type 1 the ATM lock, 0 the PC lock; Detail 1 set, 2 remove, 3 lock, 4 unlock
+                String type = req.getOrDefault("Type", "0");
+                String detail = req.getOrDefault("Detail", "1");
+                if ("1".equals(type) && ("2".equals(detail) || "4".equals(detail)) && !bank.ibPassword.equals(req.get("IBPassword"))) {
                     return error("S1011", "パスワードが正しくありません。");
                 }
-                String type = req.getOrDefault("Type", "1");
                 String before = "1".equals(type) ? bank.atmLock : bank.pcLock;
-                String after = req.getOrDefault("Detail", before);
+                String after;
+                switch (detail) {
+                    case "1": after = before.isEmpty() ? "1" : null; break;
+                    case "2": after = before.isEmpty() ? null : ""; break;
+                    case "3": after = before.isEmpty() ? "" : "1"; break;
+                    default: after = before.isEmpty() ? "" : "0";
+                }
+                if (after == null) {
+                    return error("S1111", "ロックの設定を変更できません。");
+                }
                 if ("1".equals(type)) {
                     bank.atmLock = after;
                 } else {
                     bank.pcLock = after;
                 }
-                return ok() + "<Type>" + type + "</Type><Detail>" + after + "</Detail><BeforeTxn><StatusDetails>" + before
+                return ok() + "<Type>" + type + "</Type><Detail>" + detail + "</Detail><BeforeTxn><StatusDetails>" + before
                         + "</StatusDetails></BeforeTxn><AfterTxn><StatusDetails>" + after + "</StatusDetails></AfterTxn></Response>";
             }
             case 17:
@@ -648,7 +663,7 @@ public class StandInBankServer {
     private void handleOffers(HttpExchange ex) throws IOException {
         record(6, "/u/17", new HashMap<String, String>());
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><Offer><Text>外貨預金キャンペーン</Text><URL>"
-                + ServerUrls.getBaseUrl() + "/web/offer</URL><Type>1</Type><Money></Money><DisplayStart>20261201</DisplayStart>"
+                + ServerUrls.getBaseUrl() + "/web/offer</URL><Type>C</Type><Money>10000</Money><DisplayStart>20261201</DisplayStart>"
                 + "<DisplayEnd>20261231</DisplayEnd><DisplayControlWord></DisplayControlWord></Offer></Response>";
         reply(ex, 200, "text/xml; charset=utf-8", xml.getBytes(UTF8));
     }
@@ -737,13 +752,32 @@ public class StandInBankServer {
                     break;
                 }
                 default: {
+                    // 2002 reads the settings, 2003 changes one: CATEGORY campaign|rate|<currency>, SETTING 0|1
                     String category = first(req, "PUSH_CATEGORY", "CATEGORY");
                     String setting = first(req, "PUSH_SETTING", "SETTING");
                     if (ifId == 2003 && category != null && setting != null) {
-                        if ("rate".equals(category)) bank.rateFlag = setting; else bank.campaignFlag = setting;
+                        if ("rate".equals(category)) {
+                            bank.rateFlag = setting;
+                        } else if ("campaign".equals(category)) {
+                            bank.campaignFlag = setting;
+                        } else {
+                            bank.aiSettings.put(category, setting);
+                        }
                     }
-                    specific = "<receive_flgs><campaign_flg>" + bank.campaignFlag + "</campaign_flg><rate_flg>" + bank.rateFlag
-                            + "</rate_flg></receive_flgs><rate_setting_list></rate_setting_list><ai_setting_list></ai_setting_list>";
+                    StringBuilder sb = new StringBuilder("<receive_flgs><campaign_flg>").append(bank.campaignFlag)
+                            .append("</campaign_flg><rate_flg>").append(bank.rateFlag).append("</rate_flg></receive_flgs><rate_setting_list>");
+                    for (String[] a : bank.rateAlerts) {
+                        sb.append("<rate_setting><notify_rate_id>").append(a[0]).append("</notify_rate_id><currency_id>").append(a[1])
+                                .append("</currency_id><rate>").append(a[2]).append("</rate><tts_ttb_flg>").append(a[3])
+                                .append("</tts_ttb_flg><over_under_flg>").append(a[4]).append("</over_under_flg><creation_datetime>")
+                                .append(a[5]).append("</creation_datetime><expire_flg>").append(a[6]).append("</expire_flg></rate_setting>");
+                    }
+                    sb.append("</rate_setting_list><ai_setting_list>");
+                    for (Map.Entry<String, String> a : bank.aiSettings.entrySet()) {
+                        sb.append("<ai_setting><currency_id>").append(a.getKey()).append("</currency_id><setting>").append(a.getValue())
+                                .append("</setting></ai_setting>");
+                    }
+                    specific = sb.append("</ai_setting_list>").toString();
                 }
             }
         }
@@ -785,19 +819,23 @@ public class StandInBankServer {
     }
 
     private void handleRatePrediction(HttpExchange ex) throws IOException {
+        // rate_result{status{code}, rate*{currency_pair, reference_rate, creation_time, onehour_after,
+        // oneday_after, fivedays_after (each {rise_probability, fall_probability}), high, low}}
         record(5001, "/u/185", new HashMap<String, String>());
         String time = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
-        StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rate_result><status>0</status><code>0</code>");
+        StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rate_result><status><code>0</code></status>");
         synchronized (bank) {
+            int n = 0;
             for (Map.Entry<String, String[]> r : bank.rates.entrySet()) {
                 double mid = (Double.parseDouble(r.getValue()[0]) + Double.parseDouble(r.getValue()[1])) / 2;
-                s.append("<rate><currency_pair>").append(r.getKey()).append("</currency_pair><reference_rate>")
+                int rise = 50 + (++n * 5) % 30;
+                String forecast = "<rise_probability>" + rise + "</rise_probability><fall_probability>" + (100 - rise) + "</fall_probability>";
+                s.append("<rate><currency_pair>").append(r.getKey()).append("_I</currency_pair><reference_rate>")
                         .append(String.format("%.3f", mid)).append("</reference_rate><creation_time>").append(time)
-                        .append("</creation_time><onehour_after>").append(String.format("%.3f", mid + 0.05))
-                        .append("</onehour_after><rise_probability>55</rise_probability><fall_probability>45</fall_probability>")
-                        .append("<oneday_after>").append(String.format("%.3f", mid + 0.2)).append("</oneday_after><fivedays_after>")
-                        .append(String.format("%.3f", mid + 0.5)).append("</fivedays_after><high>").append(String.format("%.3f", mid + 0.8))
-                        .append("</high><low>").append(String.format("%.3f", mid - 0.8)).append("</low></rate>");
+                        .append("</creation_time><onehour_after>").append(forecast).append("</onehour_after><oneday_after>")
+                        .append(forecast).append("</oneday_after><fivedays_after>").append(forecast).append("</fivedays_after><high>")
+                        .append(String.format("%.3f", mid + 0.8)).append("</high><low>").append(String.format("%.3f", mid - 0.8))
+                        .append("</low></rate>");
             }
         }
         reply(ex, 200, "text/xml; charset=utf-8", s.append("</rate_result>").toString().getBytes(UTF8));
@@ -889,13 +927,16 @@ public class StandInBankServer {
         if (ifId == 1875) {
             s.append("returncode=0&errorcode=00000&statuscode=1");
         } else {
-            String[][] pairs = {{"returncode", "0"}, {"errorcode", "00000"}, {"RequestID", req.getOrDefault("RequestID", "")},
-                    {"res_param1", "1"}, {"name_kanji_sei", "自分"}, {"name_kanji_mei", "太郎"}, {"name_kana_sei", "ジブン"},
-                    {"name_kana_mei", "タロウ"}, {"seibetsu_cd", bank.gender}, {"seinengappi_yyyy", bank.birthDate.substring(0, 4)},
-                    {"seinengappi_mm", bank.birthDate.substring(4, 6)}, {"seinengappi_dd", bank.birthDate.substring(6)},
-                    {"zip_code", "1600022"}, {"Address_kanji_1", "東京都"}, {"Address_kanji_2", "新宿区新宿1-1-1"},
-                    {"telephone_1", "090"}, {"telephone_2", "1234"}, {"telephone_3", "5678"}, {"mail_1", "taro"},
-                    {"mail_2", "example.jp"}, {"fldBaitaiShikibetsu", "1"}, {"system_auID", "AU0001"}, {"res_param3", "1"},
+            String requestId = req.getOrDefault("RequestID", "");
+            String[][] pairs = {{"returncode", "0"}, {"errorcode", "00000"}, {"RequestID", requestId},
+                    {"res_param1", new SimpleDateFormat("yyyyMMddHHmmss.SSS").format(new Date())}, {"name_kanji_sei", "自分"},
+                    {"name_kanji_mei", "太郎"}, {"name_kana_sei", "ジブン"}, {"name_kana_mei", "タロウ"}, {"seibetsu_cd", bank.gender},
+                    {"seinengappi_year", bank.birthDate.substring(0, 4)}, {"seinengappi_month", bank.birthDate.substring(4, 6)},
+                    {"seinengappi_day", bank.birthDate.substring(6)}, {"zip_code", "1600022"}, {"Address_kanji_tou", "東京都"},
+                    {"Address_kanji_si", "新宿区"}, {"Address_kanji_ban", "新宿一丁目１番１号"}, {"telephone_mobile", "09012345678"},
+                    {"telephone_home", "0312345678"}, {"mail_mobile", "taro@example.jp"}, {"mail_pc", "taro@example.com"},
+                    {"fldBaitaiShikibetsu", "1"}, {"system_auID", "AU0001"},
+                    {"res_param3", hex((requestId + bank.crn + "00000000000000000000000000000000").getBytes(UTF8)).substring(0, 64)},
                     {"res_param4", "1"}};
             for (String[] p : pairs) {
                 if (s.length() > 0) s.append("&");

@@ -96,7 +96,18 @@ public class NecNC7000 {
                     if (uafRequest == null || uafRequest.getErrorCode() != 0 || uafRequest.getMessage() == null) {
                         throw new InvalidUafMsgException();
                     }
-                    runUafOperation(context, operation, uafRequest.getMessage(), successCallback, errorCallback);
+                    final String uafMessage = uafRequest.getMessage();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                runUafOperation(context, operation, uafMessage, successCallback, errorCallback);
+                            } catch (RuntimeException e) {
+                                Logger.e(String.valueOf(e));
+                                answer(null, errorCallback, createResult(ResultObjectOutput.status_error, String.valueOf(e), null));
+                            }
+                        }
+                    });
                 } catch (Throwable t) {
                     Logger.e(String.valueOf(t));
                     answer(null, errorCallback, createResult(ResultObjectOutput.status_error, String.valueOf(t), null));
@@ -119,8 +130,8 @@ public class NecNC7000 {
     }
 
     /**
-     * Runs the UAF message through the FIDO client; the UAF response of a registration or an
-     * authentication is sent to the server, whose reply is the result.
+     * Runs the UAF message through the FIDO client (on the main thread); the UAF response of a
+     * registration or an authentication is sent to the server, whose reply is the result.
      */
     private void runUafOperation(final Context context, final Command operation, String uafMessage,
                                  final IVSSuccessCallback successCallback, final IVSErrorCallback errorCallback) {

@@ -36,7 +36,11 @@ public class CommActivityTest {
         StandInBankServer s = StandInBankServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Robolectric.buildActivity(LaunchActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
         AppState.initialize(Robolectric.buildActivity(Activity.class).setup().get());
+        // The started activities are recorded for the whole app: the start's St0100 is dropped.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
         return s;
     }
 

@@ -77,7 +77,8 @@ public class St0100Test extends ScreensMzSupport {
 
     @Test
     public void oldVersionShowsTheForcedUpdate() throws Exception {
-        bank.minVersionCode = 100020000;
+        // AppConfig compares the 3rd and 4th digits of a nine-digit minimum with those of the app's code.
+        bank.minVersionCode = 199990000;
         St0100 st = startUp();
         assertEquals(st.getString(R.string.St0120_ERROR_MSG), lastMessage());
     }

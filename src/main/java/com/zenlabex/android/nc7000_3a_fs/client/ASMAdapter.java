@@ -24,6 +24,8 @@ final class ASMAdapter {
     @SuppressWarnings("unchecked")
     static void startOperationTo(final Context context, String asmRequest, FSParameter parameter, String packageName,
                                  final ResponseCallback callback) {
+        // the ASM comes first: its class loads the native library that the storage encrypts with
+        ASM.getInstance(context);
         ExtraParamStorage extraParamStorage = new ExtraParamStorage();
         extraParamStorage.load(context, "3a_fs_extraParamdb");
         extraParamStorage.contents.fsExtraParam = new HashMap<String, Object>(parameter.extraParamKeyValueStore);

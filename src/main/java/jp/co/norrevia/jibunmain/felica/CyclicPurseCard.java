@@ -6,6 +6,7 @@ import com.felicanetworks.mfc.CyclicData;
 import com.felicanetworks.mfc.Data;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 
 import jp.co.norrevia.jibunmain.model.DebugLog;
@@ -69,9 +70,7 @@ public class CyclicPurseCard implements CardInfo {
             CyclicData cyclicData = (CyclicData) data;
             byte[] byteData = cyclicData.getBytes();
             ByteBuffer longBuf = ByteBuffer.allocate(Long.SIZE / 8);
-            // ByteBuffer throws NullPointerException on a null order, so this constructor does not
-            // finish.
-            longBuf.order(null);
+            longBuf.order(ByteOrder.LITTLE_ENDIAN);
             // Only bytes 10 and 11 are used, so a block shorter than 12 bytes throws.
             for (int i = 10; i < 12; i++) {
                 longBuf.put(byteData[i]);
@@ -82,7 +81,7 @@ public class CyclicPurseCard implements CardInfo {
         private CyclicBalance(byte[] data) {
             DebugLog.logEnter();
             ByteBuffer longBuf = ByteBuffer.allocate(Long.SIZE / 8);
-            longBuf.order(null);
+            longBuf.order(ByteOrder.LITTLE_ENDIAN);
             for (int i = 10; i < 12; i++) {
                 longBuf.put(data[i]);
             }

@@ -6,6 +6,7 @@ import com.felicanetworks.mfc.Data;
 import com.felicanetworks.mfc.PurseData;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 
 import jp.co.norrevia.jibunmain.model.DebugLog;
@@ -71,9 +72,8 @@ public class ShortPurseCard implements CardInfo {
         private ShortPurseBalance(byte[] data) {
             DebugLog.logEnter();
             ByteBuffer longBuf = ByteBuffer.allocate(Long.SIZE / 8);
-            // Passing null to order throws NullPointerException, so no balance is built.
-            longBuf.order(null);
-            // Two bytes fill the top of the eight-byte buffer, leaving the lower six zero.
+            longBuf.order(ByteOrder.LITTLE_ENDIAN);
+            // Two little-endian bytes; the upper six stay zero.
             for (int i = 0; i < 2; i++) {
                 longBuf.put(data[i]);
             }

@@ -6,6 +6,7 @@ import com.felicanetworks.mfc.Data;
 import com.felicanetworks.mfc.PurseData;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 
 import jp.co.norrevia.jibunmain.model.DebugLog;
@@ -76,13 +77,11 @@ public class SimplePurseCard implements CardInfo {
         private PurseBalance(byte[] data) {
             DebugLog.logEnter();
             ByteBuffer longBuf = ByteBuffer.allocate(Long.SIZE / 8);
-            // order(null) makes ByteBuffer throw NullPointerException, so the byte[] path never
-            // returns a balance.
-            longBuf.order(null);
+            longBuf.order(ByteOrder.LITTLE_ENDIAN);
             for (int i = 0; i < 4; i++) {
                 longBuf.put(data[i]);
             }
-            // The four bytes sit in the upper half of the eight-byte buffer.
+            // Four little-endian bytes; the upper four stay zero.
             balance = longBuf.getLong(0);
         }
 

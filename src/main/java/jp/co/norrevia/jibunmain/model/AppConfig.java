@@ -598,14 +598,6 @@ public class AppConfig {
         return getSecondaryMode();
     }
 
-    public boolean isServiceAvailable() {
-        return isStatusOn();
-    }
-
-    public boolean isUpdateRequired(int versionNum) {
-        return isNewerThan(versionNum);
-    }
-
     public int getMinimumVersion() {
         return getThreshold();
     }

@@ -28,7 +28,7 @@ public class AddressListResponse extends ResponseBase {
     @Override
     public boolean hasRequiredFields() {
         DebugLog.logEnter();
-        if (!hasRequiredFields()) return false;
+        if (!super.hasRequiredFields()) return false;
         // A nonzero char mode skips the address checks and only records any extended response
         // code.
         if (getCharMode() != 0) {

@@ -30,7 +30,7 @@ public class BranchInfoTask extends ResponseBase {
 	{
 		DebugLog.logEnter();
 
-		if (!hasRequiredFields()) {
+		if (!super.hasRequiredFields()) {
 			return false;
 		}
 		

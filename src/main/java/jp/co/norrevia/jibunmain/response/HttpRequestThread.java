@@ -35,7 +35,8 @@ public class HttpRequestThread extends Thread {
 
     protected static String responseCharset = "Shift-JIS";
     private String response;
-    private int resultCode;
+    // Worker threads spin on this until the main-thread handler resets it, so it must be volatile.
+    private volatile int resultCode;
     private String userAgent;
 
     private Runnable callback;

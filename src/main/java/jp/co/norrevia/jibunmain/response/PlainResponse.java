@@ -28,7 +28,7 @@ public class PlainResponse extends ResponseBase {
     public boolean hasRequiredFields() {
         DebugLog.logEnter();
         boolean b;
-        b = hasRequiredFields();
+        b = super.hasRequiredFields();
         if (!b) {
             return false;
         }

@@ -55,7 +55,7 @@ public class XmlResponse2 extends ResponseBase {
     @Override
     public boolean hasRequiredFields() {
         DebugLog.logEnter();
-        if(!hasRequiredFields()) {
+        if(!super.hasRequiredFields()) {
             return false;
         }
 

@@ -388,10 +388,9 @@ public class XmlResponse3 extends ResponseBase {
 
         ArrayList<String> list = XmlResponse3.names;
         HashMap<String, String> map = getParams();
-        // The mode is static and is shared by every instance, so this call changes what checkType
-        // and checkStatusDetails compare against for all responses. It must run before the loop,
-        // because index 5 and index 7 read it.
-        XmlResponse3.setResponseType(getCharMode());
+        // As in the other parsers, this re-applies the char mode; the static Mode that checkType
+        // and checkStatusDetails compare against stays as the request set it.
+        setCharMode(getCharMode());
         int listMax;
         boolean flg = false;
 

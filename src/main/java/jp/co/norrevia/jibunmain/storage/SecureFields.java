@@ -91,6 +91,10 @@ public class SecureFields {
         setLabel(value);
     }
 
+    public void setSrcAcctBal(String value) {
+        setCipherValue(value);
+    }
+
     public String getSrcAcctBal() {
         return getCipherValue();
     }

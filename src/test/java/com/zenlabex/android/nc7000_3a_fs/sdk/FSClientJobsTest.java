@@ -32,11 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadow.api.Shadow;
 
 import java.security.Security;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -45,6 +47,7 @@ import standin.keystore.AndroidKeyStoreProvider;
 
 /** The SDK's jobs through FSClient, with Robolectric's fingerprint manager as the sensor. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class FSClientJobsTest {
     private static final String APP_CERT = "MIIBejCCASGgAwIBAgIUXa5Sv3pUapRanrKMZscGicQ+T/YwCgYIKoZIzj0EAwIwEzERMA8GA1UEAwwIdGVzdCBhcHAwHhcNMjYxMjE0MDk1MzE3WhcNNDYxMjA5MDk1MzE3WjATMREwDwYDVQQDDAh0ZXN0IGFwcDBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABP6E1SVbPCQpbQFk3Q4pJ6T3qtu1s1PxQpEaxZzXLiwNlCm7k7Za17vATyoW7/lCxMo16FEphjmx5noLvGjczQqjUzBRMB0GA1UdDgQWBBTyBLc+jS19hZ5ACoK3Tqx8hgtAhTAfBgNVHSMEGDAWgBTyBLc+jS19hZ5ACoK3Tqx8hgtAhTAPBgNVHRMBAf8EBTADAQH/MAoGCCqGSM49BAMCA0cAMEQCIHE1tGjEKCOPxH8dEIq1vaJgTV5F5FHzYvnOY/05RXeMAiBQh4m7+OdjrL/+SA0SaL6yg69jsUjiZxLbaptbBM2vmw==";
     private static final String FP_AAID = "0047#0002";
@@ -84,7 +87,7 @@ public class FSClientJobsTest {
 
     private void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.call()) {
                 return;
             }
@@ -146,5 +149,76 @@ public class FSClientJobsTest {
         Map<Integer, Tag> tags = new TlvAssertionParser().parse(assertion.getString("assertion")).getTags();
         assertEquals(FP_AAID, new String(tags.get(TagsEnum.TAG_AAID.id).value, "UTF-8"));
         assertNotNull(tags.get(TagsEnum.TAG_SIGNATURE.id));
+    }
+
+    private String authenticate() throws Exception {
+        send(message("Auth", policy(FP_AAID)));
+        touchSensor();
+        return (String) result[0];
+    }
+
+    @Test
+    public void authentication() throws Exception {
+        String keyId = keyId(register());
+        String response = authenticate();
+        assertEquals("" + result[2], 0, result[1]);
+        JSONObject assertion = new JSONArray(response).getJSONObject(0).getJSONArray("assertions").getJSONObject(0);
+        Map<Integer, Tag> tags = new TlvAssertionParser().parse(assertion.getString("assertion")).getTags();
+        assertEquals(keyId, Base64.encodeBase64URLSafeNoPaddingString(tags.get(TagsEnum.TAG_KEYID.id).value));
+        assertNotNull(tags.get(TagsEnum.TAG_SIGNATURE.id));
+    }
+
+    @Test
+    public void deregistration() throws Exception {
+        String keyId = keyId(register());
+        send(message("Dereg", ",\"authenticators\":[{\"aaid\":\"" + FP_AAID + "\",\"keyID\":\"" + keyId + "\"}]"));
+        await(() -> result != null);
+        assertEquals("" + result[2], 0, result[1]);
+        authenticate();
+        assertEquals(1004, result[1]);
+    }
+
+    @Test
+    public void discover() throws Exception {
+        List<?>[] found = new List<?>[1];
+        client.discover(new FSParameter(), new FSGetInfoCompletion() {
+            @Override
+            public void onCompletion(List<Map<String, Object>> authenticators, int error, String message) {
+                found[0] = authenticators;
+            }
+        });
+        await(() -> found[0] != null);
+        assertEquals(FP_AAID, ((Map<?, ?>) found[0].get(0)).get("aaid"));
+    }
+
+    @Test
+    public void openSettings() throws Exception {
+        int[] code = {-1};
+        client.openSettings(new FSParameter(), FP_AAID, new FSOpenSettingsCompletion() {
+            @Override
+            public void onCompletion(int error, String message) {
+                code[0] = error;
+            }
+        });
+        await(() -> code[0] != -1);
+        assertEquals(3011, code[0]);
+    }
+
+    @Test
+    public void cleanup() throws Exception {
+        register();
+        client.cleanup(new FSParameter());
+        authenticate();
+        assertEquals(1004, result[1]);
+    }
+
+    @Test
+    public void malformedRequestsAreRefused() throws Exception {
+        send(message("Reg", ",\"username\":\"alice\"" + policy(FP_AAID)).replace("\"minor\":0", "\"minor\":1"));
+        await(() -> result != null);
+        assertEquals(FSError.FS_ERR_INVALID_MESSAGE, result[1]);
+        send(message("Auth", policy(FP_AAID)).replace(CHALLENGE, "AAECAwQFBg"));
+        await(() -> result != null);
+        assertEquals(FSError.FS_ERR_INVALID_PARAMETER, result[1]);
     }
 }

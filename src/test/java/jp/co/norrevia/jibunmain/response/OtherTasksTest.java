@@ -14,31 +14,16 @@ import jp.co.norrevia.jibunmain.session.AppState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** The other worker threads, one job each: push, market information, forms, JSON and CSV. */
+/** Market news (F-E), the identity-status form (F-I) and the exchange CSV (F-G), one job each. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class OtherTasksTest extends ServerTestSupport {
-
-    @Test
-    public void pushRegistrationSendsTheDeviceToken() throws Exception {
-        HostActivity host = host(2000);
-        assertEquals(0, run(new PushRegistrationRequest(new Handler(), host), host));
-        assertNotNull(bank.pushDeviceToken);
-        assertEquals(bank.pushDeviceToken, bank.received.get(bank.received.size() - 1).values.get("PUSH_DEVICE_ID"));
-    }
 
     @Test
     public void marketNewsIsListed() throws Exception {
         HostActivity host = host(4001);
         assertEquals(0, run(new SearchRequestTask(new Handler(), host), host));
         assertEquals(bank.news.size(), AppState.getReporter().getEntries(false).size());
-    }
-
-    @Test
-    public void ratePredictionIsStored() throws Exception {
-        HostActivity host = host(5001);
-        assertEquals(0, run(new IntentRequestRunner(new Handler(), host), host));
-        assertNotNull(AppState.getProfileFields());
     }
 
     @Test

@@ -28,8 +28,8 @@ public class ScreenRequestTaskTest extends ServerTestSupport {
     public void startupCheckFillsTheConfiguration() throws Exception {
         bank.minVersionCode = 105000000;
         assertEquals(0, screen(2));
-        assertTrue(AppState.getHelper().isServiceAvailable());
-        assertTrue(AppState.getHelper().isUpdateRequired(1));
+        assertTrue(AppState.getHelper().isStatusOn());
+        assertTrue(AppState.getHelper().isNewerThan(1));
         assertEquals("1", AppState.getHelper().getEnvironment());
         assertEquals(3, AppState.getHelper().getCurrencyList().size());
         assertEquals(bank.notices.get("N001")[0], AppState.getActivityTracker().getMessage(0));
@@ -39,7 +39,7 @@ public class ScreenRequestTaskTest extends ServerTestSupport {
     public void stoppedServiceIsReported() throws Exception {
         bank.serviceStatus = "OFF";
         assertEquals(0, screen(2));
-        assertFalse(AppState.getHelper().isServiceAvailable());
+        assertFalse(AppState.getHelper().isStatusOn());
     }
 
     @Test

@@ -59,6 +59,7 @@ public class StandInBankServer {
         public final Map<String, String[]> nonTargetDevices = new LinkedHashMap<>();   // model -> {os versions, url}
         public final Map<String, String[]> notices = new LinkedHashMap<>();            // id -> {message, url}
         public final Map<String, String[]> currencies = new LinkedHashMap<>();         // code -> {name, unit}
+        public final Map<Integer, String> urlEntries = new LinkedHashMap<>();           // ServerUrls id -> URL the app should use
         public String featureFlag = "ON";
         public String minChargeAmount = "1000";
         // customer
@@ -215,8 +216,8 @@ public class StandInBankServer {
                 handleCsv(ex, id, rest);
                 return;
             }
-            if (id >= 1450 && id <= 1459 || (id == 145 && rest.endsWith(".xml"))) {
-                // IF 801-805: <url 145><a/b/c/d/e/f/term>.xml, the first digit of the path joins the id
+            if ((id == 145 || id / 10 == 145) && rest.endsWith(".xml")) {
+                // IF 801-805: <url of 145> + "t/e/r/m/0/1/term01.xml"; a leading digit of the term joins the id
                 handleAssetSummary(ex, path);
                 return;
             }
@@ -651,6 +652,9 @@ public class StandInBankServer {
                 s.append("<NonTargetDevice><Model>").append(esc(d.getKey())).append("</Model><NonTargetOSVer>").append(d.getValue()[0])
                         .append("</NonTargetOSVer><NonTargetURL>").append(esc(d.getValue()[1])).append("</NonTargetURL></NonTargetDevice>");
             }
+            for (Map.Entry<Integer, String> u : bank.urlEntries.entrySet()) {
+                s.append("<Url><Id>").append(u.getKey()).append("</Id><Value>").append(esc(u.getValue())).append("</Value></Url>");
+            }
             for (Map.Entry<String, String[]> n : bank.notices.entrySet()) {
                 s.append("<Notice><ID>").append(esc(n.getKey())).append("</ID><Message>").append(esc(n.getValue()[0]))
                         .append("</Message><URL>").append(esc(n.getValue()[1])).append("</URL></Notice>");
@@ -892,7 +896,10 @@ public class StandInBankServer {
         }
         String text;
         synchronized (bank) {
-            if (Long.parseLong(amount) > bank.yenBalance) {
+            String password = req.get("fldPassword");
+            if (password != null && !password.equals(bank.ibPassword)) {
+                text = "RESULT_CODE=2\r\nERROR_CODE=E0700003\r\nERROR_MESSAGE=パスワードが正しくありません。\r\n";
+            } else if (Long.parseLong(amount) > bank.yenBalance) {
                 text = "RESULT_CODE=2\r\nERROR_CODE=E0200014\r\nERROR_MESSAGE=残高が不足しています。\r\n";
             } else {
                 String[][] fields = {{"RESULT_CODE", "0"}, {"ERROR_CODE", "E0000000"}, {"ERROR_MESSAGE", ""},

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +52,7 @@ public class Ac0100Test {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         // The OK label sits on the negative button.
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(SecureStore.hasDataFile(RuntimeEnvironment.getApplication()));
         ShadowActivity.IntentForResult done = shadowOf(ac).getNextStartedActivityForResult();

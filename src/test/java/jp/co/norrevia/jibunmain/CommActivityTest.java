@@ -37,9 +37,10 @@ public class CommActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Robolectric.buildActivity(LaunchActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        AppState.initialize(Robolectric.buildActivity(Activity.class).setup().get());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppState.initialize(host);
         // The started activities are recorded for the whole app: the start's St0100 is dropped.
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        while (shadowOf(host).getNextStartedActivityForResult() != null) {
         }
         return s;
     }
@@ -71,6 +72,7 @@ public class CommActivityTest {
 
     /** Runs the activity the caller started for a result and delivers that result to it. */
     static Activity runFor(Activity caller) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         Activity callee = run(started.intent);
         shadowOf(caller).receiveResult(started.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());

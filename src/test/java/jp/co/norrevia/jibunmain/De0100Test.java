@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import jp.co.norrevia.jibunmain.server.StandInBankServer;
 
-/** The statement of the account, opened as the timeline opens it, lists the bank's entries (IF 15). */
+/** The statement of the account, opened as the timeline opens it, reloads the bank's entries (IF 15). */
 @RunWith(RobolectricTestRunner.class)
 public class De0100Test {
     private StandInBankServer server;
@@ -37,6 +37,8 @@ public class De0100Test {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), De0100.class);
         intent.putExtra("KEY_TYPE", 2);
         De0100 screen = Robolectric.buildActivity(De0100.class, intent).setup().get();
+        // Opened from the timeline it shows the list loaded there; the reload asks the bank.
+        screen.onClickReload(null);
         CommActivityTest.runFor(screen);
 
         ListView list = (ListView) screen.findViewById(R.id.DE0100_LIST);

@@ -224,6 +224,10 @@ public class EntryRecord {
         return formatTimestamp();
     }
 
+    public String getBaseDate() {
+        return getServerDate();
+    }
+
     public String getSystemErrorMessage() {
         return getSubtitle();
     }

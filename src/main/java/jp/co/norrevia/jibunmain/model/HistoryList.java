@@ -115,4 +115,25 @@ public class HistoryList {
 	public long getTotalCount() {
 		return getTimestamp();
 	}
+
+	public boolean setTotalCount(long value) {
+		return setTimestamp(value);
+	}
+
+	// NoOfRecords of IF 15.
+	public boolean setOffset(long value) {
+		return setVersion(value);
+	}
+
+	public ArrayList<TimestampRecord> getRecords() {
+		return getItems();
+	}
+
+	public boolean clear() {
+		return clearItems();
+	}
+
+	public void setHistory(HistoryList other) {
+		copyFrom(other);
+	}
 }

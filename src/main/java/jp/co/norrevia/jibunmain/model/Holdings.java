@@ -167,4 +167,16 @@ public class Holdings {
     public ArrayList<AccountEntry> getEntries() {
         return getPositions();
     }
+
+    public String getTotalAmount() {
+        return getSeparator();
+    }
+
+    public String getReportDate() {
+        return formatRawDate();
+    }
+
+    public ArrayList<AccountEntry> getAccountList() {
+        return getPositions();
+    }
 }

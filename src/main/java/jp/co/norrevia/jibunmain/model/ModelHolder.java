@@ -28,4 +28,9 @@ public class ModelHolder
     {
         return getSettings();
     }
+
+    public SessionData getBranch()
+    {
+        return getSettings();
+    }
 }

@@ -58,6 +58,10 @@ public class PolicyPrefs {
         return prefs.commit();
     }
 
+    public boolean clear(Context context) {
+        return clearPolicySeq(context);
+    }
+
     public String getFourth() {
         return this.fourth;
     }

@@ -269,6 +269,10 @@ public class SecureStore {
 		return true;
 	}
 
+	public boolean clear(Activity activity) {
+		return deleteAllFiles(activity);
+	}
+
 	/*
 	 * 外部公開メソッド
 	 */

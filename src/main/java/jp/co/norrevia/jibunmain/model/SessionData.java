@@ -55,4 +55,12 @@ public class SessionData {
 			setSessionId(value);
 		}
 
+		public String getName() {
+			return getSessionId();
+		}
+
+		public String getBranchNo() {
+			return getUserCode();
+		}
+
 }

@@ -37,6 +37,11 @@ public class SessionTimer
         this.setLastTime( -1 );
     }
 
+    public void clear()
+    {
+        reset();
+    }
+
     public void setLastTime(long value)
     {
         DebugLog.logEnter();

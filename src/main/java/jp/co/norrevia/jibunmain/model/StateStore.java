@@ -14,6 +14,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import jp.co.norrevia.jibunmain.prefs.AppRegistrationStore;
+
 /**
  *
  * 受け渡し用インスタンス
@@ -58,6 +60,8 @@ public class StateStore {
 	private UserSession settings;
 
 	private CardStore cardStore = new CardStore();
+
+	private boolean reloadSuppressed;
 
 	/**
 	 * mode and status both start at 2, and reset restores the same values; keep the two in step.
@@ -548,5 +552,60 @@ public class StateStore {
 	public void reset(Activity activity) {
 		reset();
 		deleteData(activity);
+	}
+
+	// The stores the sign-out (BaseActivity.initializeModules) clears: the stored code (data1-3),
+	// the session with the count of wrong PINs, the policy preferences.
+	public SecureStore getSessionDao() {
+		return getSecureStore();
+	}
+
+	public void clearCache(Activity activity) {
+		reset(activity);
+	}
+
+	public PolicyPrefs getSettingsDao() {
+		return getConfig();
+	}
+
+	// The app registration: the stored code and the app PIN.
+	public AppRegistrationStore getRegistrationDao() {
+		return new AppRegistrationStore();
+	}
+
+	// The balances of IF 14 and the customer of IF 12 (Ab0100).
+	public Holdings getBalance() {
+		return getAccount();
+	}
+
+	public UserInfo getUserInfo() {
+		return new UserInfo(getSettings());
+	}
+
+	// The statement list shown (IF 15) and the unfiltered one it is restored from (De0100).
+	public HistoryList getNavigator() {
+		return getSessionRecord();
+	}
+
+	public HistoryList getItems() {
+		return getBackupRecord();
+	}
+
+	public boolean isReloadSuppressed() {
+		return reloadSuppressed;
+	}
+
+	public void setReloadSuppressed(boolean reloadSuppressed) {
+		this.reloadSuppressed = reloadSuppressed;
+	}
+
+	// The internet banking lock of IF 17 (0 unlocked, 1 locked, 2 not set), read by the e-money
+	// and internet banking screens.
+	public byte getWalletStatus() {
+		return getStatus();
+	}
+
+	public byte getNativeAppFlag() {
+		return getStatus();
 	}
 }

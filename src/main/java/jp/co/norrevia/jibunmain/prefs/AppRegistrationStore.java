@@ -20,6 +20,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 
 import jp.co.norrevia.jibunmain.model.DebugLog;
+import jp.co.norrevia.jibunmain.model.SecureStore;
 import jp.co.norrevia.jibunmain.response.CryptoUtil;
 import jp.co.norrevia.jibunmain.session.AppState;
 
@@ -28,6 +29,29 @@ import jp.co.norrevia.jibunmain.session.AppState;
  * app-private storage.
  */
 public class AppRegistrationStore {
+
+    /** The registration: the stored code (sent as Key with the PIN) and the app PIN. */
+    public static class Registration {
+        private final String contractId;
+        private final String pin;
+
+        Registration(String contractId, String pin) {
+            this.contractId = contractId;
+            this.pin = pin;
+        }
+
+        public String getContractId() {
+            return contractId;
+        }
+
+        public String getPin() {
+            return pin;
+        }
+    }
+
+    public Registration getRegistration() {
+        return new Registration(SecureStore.loadAccountCode(AppState.getAppContext()), loadSecureData());
+    }
 
     public static void clearBiometricsFlag() {
         Context context = AppState.getAppContext();

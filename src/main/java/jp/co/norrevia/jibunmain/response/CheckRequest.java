@@ -130,7 +130,7 @@ public class CheckRequest extends ApiRequest {
         }
         for (int i = 2; i < 4; i++) {
             String value = params.get(requiredKeys.get(i));
-            if (!isValidByteLength(value, 1, 10) || !value.matches("[0-9]+")) {
+            if (!isValidByteLength(value, 1, 9) || !value.matches("[0-9]+")) {
                 return false;
             }
         }

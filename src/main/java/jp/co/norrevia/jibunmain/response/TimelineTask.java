@@ -353,6 +353,6 @@ import jp.co.norrevia.jibunmain.analytics.AndroidUtil;
     final CardInfo item = new CardInfo();
     item.setTimelines (this.timelines);
 
-    AppState.setCardInfoDraft (item);
+    AppState.setConfig (item);
   }
 }

@@ -127,6 +127,7 @@ public class AppState {
     private static ErrorResult errorResult;
     private static Placeholder placeholder;
     private static NoOpCallback noOpCallback;
+    private static TextValue atmServiceStatus;
 
     public static boolean setConfig(TimelineBundle timelineBundle) {
         config = timelineBundle;
@@ -195,6 +196,11 @@ public class AppState {
 
     public static ApiResult getApplyResponse() {
         return apiResult;
+    }
+
+    // The outcome of the JSON call IF 8002 (its error code and message).
+    public static ErrorResult getErrorResult() {
+        return errorResult;
     }
 
     // The names the parsers store these under.
@@ -295,6 +301,29 @@ public class AppState {
     // The in-memory store of the signed-in session (StateStore).
     public static StateStore getDbHelper() {
         return getDbHandler();
+    }
+
+    public static StateStore getInstance() {
+        return getDbHandler();
+    }
+
+    // The server date of the last reply (yyyy/MM/dd ...).
+    public static EntryRecord getDateInfo() {
+        return getResourceLoader();
+    }
+
+    // The session timer, restarted after the identity document check.
+    public static SessionTimer getIdentitySession() {
+        return getUiState();
+    }
+
+    // The smartphone ATM service status ("ON" when the service is open).
+    public static TextValue getAtmServiceStatus() {
+        return atmServiceStatus;
+    }
+
+    public static void setAtmServiceStatus(TextValue textValue) {
+        atmServiceStatus = textValue;
     }
 
     // The id -> URL table (ServerUrls) under the names its readers use.
@@ -703,6 +732,7 @@ public class AppState {
         acceptK3(new ErrorResult());
 
         analytics = new FieldValues();
+        atmServiceStatus = new TextValue();
     }
 
     public static Context getAppContext() {

@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import com.zenlabex.android.nc7000_3a_fs.authntr.faceprint.manager.FaceprintManagerActivity;
 import com.zenlabex.android.nc7000_3a_fs.authntr.fingerprint.manager.FingerRecognitionActivity;
 import com.zenlabex.android.nc7000_3a_fs.common.FacetID;
 import com.zenlabex.android.nc7000_3a_fs.common.tlv.Tag;
@@ -220,5 +221,28 @@ public class FSClientJobsTest {
         send(message("Auth", policy(FP_AAID)).replace(CHALLENGE, "AAECAwQFBg"));
         await(() -> result != null);
         assertEquals(FSError.FS_ERR_INVALID_PARAMETER, result[1]);
+    }
+
+    @Test
+    public void faceScreensReachThePermissionGate() throws Exception {
+        int[] code = {-1};
+        client.openSettings(new FSParameter(), "0047#0004", new FSOpenSettingsCompletion() {
+            @Override
+            public void onCompletion(int error, String message) {
+                code[0] = error;
+            }
+        });
+        await(() -> code[0] != -1);
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FaceprintManagerActivity.class.getName(), settings.getComponent().getClassName());
+        Activity manager = Robolectric.buildActivity(FaceprintManagerActivity.class, settings).setup().get();
+        assertNotNull(manager.findViewById(com.zenlabex.android.nc7000_3a_fs.fsasm.R.id.facePrintList));
+        send(message("Reg", ",\"username\":\"alice\"" + policy("0047#0004")));
+        await(() -> ShadowDialog.getLatestDialog() != null || result != null);
+        if (result == null) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.fs_authntr_confirm_button_accept).performClick();
+        }
+        await(() -> result != null);
+        assertEquals(FSError.FS_ERR_APP_PERMISSION, result[1]);
     }
 }

@@ -27,7 +27,9 @@ public class ScreenRequestTaskTest extends ServerTestSupport {
     @Test
     public void startupCheckFillsTheConfiguration() throws Exception {
         bank.minVersionCode = 105000000;
+        bank.urlEntries.put(1, server.getBaseUrl() + "/web/update");
         assertEquals(0, screen(2));
+        assertEquals(server.getBaseUrl() + "/web/update", AppState.getLifecycleManager().getLinkUrl(1, 0));
         assertTrue(AppState.getHelper().isStatusOn());
         assertTrue(AppState.getHelper().isNewerThan(1));
         assertEquals("1", AppState.getHelper().getEnvironment());

@@ -38,7 +38,7 @@ public class ServerRequestTaskTest extends ServerTestSupport {
         assertEquals(0, signed(12, "KEY_PIN", bank.loginPin));
         assertEquals(bank.deviceKey, last().values.get("Key"));
         assertEquals(bank.sessionId, AppState.getDbHelper().getSessionId());
-        assertEquals(1 + bank.fxBalances.size(), AppState.getDbHelper().getAccountStore().size());
+        assertEquals(1 + bank.fxBalances.size(), AppState.getDbHelper().getBalances().getEntries().size());
     }
 
     @Test

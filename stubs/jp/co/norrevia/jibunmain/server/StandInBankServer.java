@@ -23,6 +23,12 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.auth.codec.util.ByteCodec;
+import com.cyvevex.digipass.sdk.utils.utilities.UtilitiesSDK;
+import org.spongycastle.crypto.AsymmetricCipherKeyPair;
+import org.spongycastle.crypto.params.ECPrivateKeyParameters;
+import org.spongycastle.crypto.params.ECPublicKeyParameters;
+
 import jp.co.norrevia.jibunmain.model.ServerUrls;
 import jp.co.norrevia.jibunmain.response.CryptoUtil;
 
@@ -85,6 +91,9 @@ public class StandInBankServer {
         public int sessionCounter = 0;
         // transaction signing (IF 1101-1601)
         public boolean tokenActivated = false;
+        public String activationPassword = "246810";    // the password mailed for the soft token's activation
+        public String tokenSecret = "3132333435363738393031323334353637383930";   // the token secret (hex) handed over at activation
+        public long otpCounter = 0;                     // the last counter of a one-time password accepted
         public String[] pendingTransfer = {"ニホン\u3000ハナコ", "みらい銀行", "新宿支店", "普通", "7654321", "30000", "ジブン\u3000タロウ", "家賃"};
         public String transferStatus = "PENDING";   // PENDING, APPROVED, CANCELLED
         public String lastOtp = null;
@@ -404,13 +413,37 @@ public class StandInBankServer {
                         + "<AccountFCYTD><TypeText>TD</TypeText></AccountFCYTD><AccountFCYSD><TypeText>SD</TypeText></AccountFCYSD>"
                         + "<YenConversionDate>" + now + "</YenConversionDate></Response>";
             }
-            case 1101:   // token activation: key exchange
-                return ok() + "<ServerDateTime>" + now + "</ServerDateTime><XFAD>" + hex(("XFAD" + bank.crn).getBytes(UTF8))
-                        + "</XFAD><XERC></XERC><ServerPublickey>" + hex(("PUB" + bank.crn).getBytes(UTF8))
-                        + "</ServerPublickey><Nonce>" + hex("nonce0001".getBytes(UTF8)) + "</Nonce><InitialVector2>"
-                        + hex("iv2-0001".getBytes(UTF8)) + "</InitialVector2></Response>";
-            case 1201:
+            case 1101: { // token activation: the key exchange opened with the activation password
+                try {
+                    byte[] passwordKey = app.auth.codec.util.CryptoUtil.encodeData(bank.activationPassword, true);
+                    byte[] opened = app.auth.codec.util.CryptoUtil.applyCipher(false, passwordKey,
+                            UtilitiesSDK.hexaToBytes(req.getOrDefault("PublicKey", "")), UtilitiesSDK.hexaToBytes(req.getOrDefault("InitialVector1", "")));
+                    ECPublicKeyParameters clientKey = ByteCodec.decodePublicKey(UtilitiesSDK.bytesToHexa(java.util.Arrays.copyOf(opened, 64)));
+                    byte[] counter = java.util.Arrays.copyOfRange(opened, 64, 68);
+                    AsymmetricCipherKeyPair own = app.auth.codec.util.CryptoUtil.generateKeyPair();
+                    byte[] key = app.auth.codec.util.CryptoUtil.deriveKey(clientKey, (ECPrivateKeyParameters) own.getPrivate());
+                    byte[] iv = app.auth.codec.util.CryptoUtil.randomBytes(16);
+                    String serverKey = UtilitiesSDK.bytesToHexa(app.auth.codec.util.CryptoUtil.applyCipher(true, passwordKey,
+                            UtilitiesSDK.hexaToBytes(ByteCodec.encodePublicKey((ECPublicKeyParameters) own.getPublic())), iv));
+                    byte[] proof = new byte[8];
+                    System.arraycopy("JIBN".getBytes(UTF8), 0, proof, 0, 4);
+                    System.arraycopy(counter, 0, proof, 4, 4);
+                    String nonce = UtilitiesSDK.bytesToHexa(app.auth.codec.util.CryptoUtil.applyDataCipher(true, key, proof, iv));
+                    String xfad = UtilitiesSDK.bytesToHexa(app.auth.codec.util.CryptoUtil.applyDataCipher(true, key, bank.tokenSecret.getBytes(UTF8), iv));
+                    return ok() + "<ServerDateTime>" + (System.currentTimeMillis() / 1000) + "</ServerDateTime><XFAD>" + xfad
+                            + "</XFAD><XERC>0</XERC><ServerPublickey>" + serverKey + "</ServerPublickey><Nonce>" + nonce
+                            + "</Nonce><InitialVector2>" + UtilitiesSDK.bytesToHexa(iv) + "</InitialVector2></Response>";
+                } catch (Exception e) {
+                    // a request made with another activation password does not open to a key
+                    return error("S1111", "アクティベーションパスワードが正しくありません。");
+                }
+            }
+            case 1201:   // the derivation code proves the app opened the token secret
+                if (!hotp(bank.tokenSecret, 0).equals(req.get("DerivationCode"))) {
+                    return error("S1211", "トークンの登録に失敗しました。");
+                }
                 bank.tokenActivated = true;
+                bank.otpCounter = 0;
                 return ok() + "</Response>";
             case 1301:
                 return ok() + "<RCN2ExistenceFlag>" + ("PENDING".equals(bank.transferStatus) ? "Y" : "N")
@@ -434,9 +467,17 @@ public class StandInBankServer {
                 if (!"PENDING".equals(bank.transferStatus)) {
                     return error("S1511", "承認待ちのお取引はありません。");
                 }
-                if (otp == null || !otp.matches("[0-9]{6,8}")) {
+                long accepted = -1;
+                for (long c = bank.otpCounter + 1; bank.tokenActivated && otp != null && c <= bank.otpCounter + 10; c++) {
+                    if (hotp(bank.tokenSecret, c).equals(otp)) {
+                        accepted = c;
+                        break;
+                    }
+                }
+                if (accepted < 0) {
                     return error("S1521", "ワンタイムパスワードが正しくありません。");
                 }
+                bank.otpCounter = accepted;
                 bank.lastOtp = otp;
                 long amount = Long.parseLong(bank.pendingTransfer[5]);
                 bank.yenBalance -= amount;
@@ -1138,6 +1179,21 @@ public class StandInBankServer {
 
     static String unesc(String s) {
         return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+    }
+
+    /** HOTP (RFC 4226, HMAC-SHA1, 6 digits) of a hex secret, as the token computes it. */
+    static String hotp(String secretHex, long counter) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+            mac.init(new javax.crypto.spec.SecretKeySpec(UtilitiesSDK.hexaToBytes(secretHex), "HmacSHA1"));
+            byte[] hash = mac.doFinal(java.nio.ByteBuffer.allocate(8).putLong(counter).array());
+            int offset = hash[hash.length - 1] & 0x0f;
+            int binary = ((hash[offset] & 0x7f) << 24) | ((hash[offset + 1] & 0xff) << 16)
+                    | ((hash[offset + 2] & 0xff) << 8) | (hash[offset + 3] & 0xff);
+            return String.format("%06d", binary % 1000000);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String hex(byte[] bytes) {

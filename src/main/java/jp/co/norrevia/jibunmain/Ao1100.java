@@ -876,7 +876,7 @@ public class Ao1100 extends ApplicationFlowActivity implements Runnable {
 
                     default:
                         // ポップアップ
-                        showErrorDialog(AppState.getLogin().getErrorMessage());
+                        showErrorDialog(AppState.getResourceLoader().getErrorMessage());
                         lockButtons();
                         break;
                 }
@@ -900,7 +900,7 @@ public class Ao1100 extends ApplicationFlowActivity implements Runnable {
 
                     default:
                         // ポップアップ
-                        showErrorDialog(AppState.getLogin().getErrorMessage());
+                        showErrorDialog(AppState.getResourceLoader().getErrorMessage());
                         break;
                 }
                 break;
@@ -925,7 +925,7 @@ public class Ao1100 extends ApplicationFlowActivity implements Runnable {
                         break;
                     default:
                         // ポップアップ
-                        showErrorDialog(AppState.getLogin().getErrorMessage());
+                        showErrorDialog(AppState.getResourceLoader().getErrorMessage());
                         lockButtons();
                         break;
                 }
@@ -948,7 +948,7 @@ public class Ao1100 extends ApplicationFlowActivity implements Runnable {
                         break;
 
                     default:
-                        showErrorDialog(AppState.getLogin().getErrorMessage());
+                        showErrorDialog(AppState.getResourceLoader().getErrorMessage());
                         lockButtons();
                         break;
                 }
@@ -970,7 +970,7 @@ public class Ao1100 extends ApplicationFlowActivity implements Runnable {
                     clearSessionData2();
                     openPurposeScreen();
                 } else {
-                    showErrorDialog(AppState.getLogin().getErrorMessage());
+                    showErrorDialog(AppState.getResourceLoader().getErrorMessage());
                 }
 
                 break;

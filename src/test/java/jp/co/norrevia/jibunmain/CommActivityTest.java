@@ -134,6 +134,17 @@ public class CommActivityTest {
     }
 
     @Test
+    public void backKeyCancelsTheRequest() {
+        // The bank holds its reply while the test holds its state, so the back key comes first.
+        synchronized (server.getBank()) {
+            Activity comm = Robolectric.buildActivity(CommActivity.class, comm(14)).setup().get();
+            comm.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+            assertTrue(comm.isFinishing());
+            assertEquals(-4, shadowOf(comm).getResultCode());
+        }
+    }
+
+    @Test
     public void ifIdWithoutWorkerEndsWithMinusOne() throws Exception {
         assertEquals(-1, shadowOf(run(comm(9999))).getResultCode());
     }

@@ -2,7 +2,6 @@ package jp.co.norrevia.jibunmain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -64,13 +63,12 @@ public class Lo0100Test {
     }
 
     @Test
-    public void thirdWrongPinWipesTheRegistration() throws Exception {
+    public void wrongPinResetsTheApp() throws Exception {
         Lo0100 lo = open();
-        for (int attempt = 0; attempt < 3; attempt++) {
-            tapPin(lo, "0000");
-            android.app.Activity batch = CommActivityTest.runFor(lo);
-            assertEquals(-3, shadowOf(batch).getResultCode());
-        }
+        tapPin(lo, "0000");
+        android.app.Activity batch = CommActivityTest.runFor(lo);
+        // The bank's "wrong PIN" code maps to -2 for the login IF: the app data is reset.
+        assertEquals(-2, shadowOf(batch).getResultCode());
         assertFalse(SecureStore.hasDataFile(RuntimeEnvironment.getApplication()));
     }
 }

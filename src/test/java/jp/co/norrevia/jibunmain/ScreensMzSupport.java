@@ -14,6 +14,7 @@ import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.server.StandInBankServer;
 import jp.co.norrevia.jibunmain.session.AppState;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,7 @@ public abstract class ScreensMzSupport {
         AnalyticsTracker.initFirebaseAnalytics(host);
         AppState.initialize(host);
         Intent startUp = new Intent(host, CommActivity.class).putExtra("IF_ID", 2);
-        assertTrue(0 == finish(Robolectric.buildActivity(CommActivity.class, startUp).setup().get()));
+        assertEquals(0, finish(Robolectric.buildActivity(CommActivity.class, startUp).setup().get()));
     }
 
     /** Idles the main looper until the activity has finished; returns its result code. */

@@ -94,4 +94,27 @@ public class CodeRecord {
     public String getCrn() {
         return this.code;
     }
+
+    // The login IDs the web pages take: the two halves of the CRN.
+    public AuthInfo getAuthInfo() {
+        return new AuthInfo(getCodeHead(), getCodeTail());
+    }
+
+    public static class AuthInfo {
+        private final String firstId;
+        private final String secondId;
+
+        AuthInfo(String firstId, String secondId) {
+            this.firstId = firstId;
+            this.secondId = secondId;
+        }
+
+        public String getFirstId() {
+            return firstId;
+        }
+
+        public String getSecondId() {
+            return secondId;
+        }
+    }
 }

@@ -63,6 +63,8 @@ public class StateStore {
 
 	private boolean reloadSuppressed;
 
+	private RateInfo rateInfo = new RateInfo();
+
 	/**
 	 * mode and status both start at 2, and reset restores the same values; keep the two in step.
 	 */
@@ -426,6 +428,7 @@ public class StateStore {
         history = new CategoryStore();
         config = new PolicyPrefs();
 		cardStore = new CardStore();
+		rateInfo = new RateInfo();
 		DebugLog.logExit();
 	}
 
@@ -589,6 +592,10 @@ public class StateStore {
 
 	public HistoryList getItems() {
 		return getBackupRecord();
+	}
+
+	public RateInfo getRateInfo() {
+		return rateInfo;
 	}
 
 	public boolean isReloadSuppressed() {

@@ -62,6 +62,7 @@ import jp.co.norrevia.jibunmain.model.StageInfo;
 import jp.co.norrevia.jibunmain.model.StateStore;
 import jp.co.norrevia.jibunmain.model.TextValue;
 import jp.co.norrevia.jibunmain.model.TimelineBundle;
+import jp.co.norrevia.jibunmain.model.UserSession;
 import jp.co.norrevia.jibunmain.model.Validator;
 import jp.co.norrevia.jibunmain.felica.ReadFlagStore;
 import jp.co.norrevia.jibunmain.net.WebViewCookieManager;
@@ -301,6 +302,11 @@ public class AppState {
     // The in-memory store of the signed-in session (StateStore).
     public static StateStore getDbHelper() {
         return getDbHandler();
+    }
+
+    // The signed-in customer's account, bank and branch (IF 12).
+    public static UserSession getAccountStore() {
+        return getDbHandler().getUserSession();
     }
 
     public static StateStore getInstance() {

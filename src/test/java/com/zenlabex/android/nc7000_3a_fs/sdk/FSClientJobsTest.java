@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.hardware.camera2.CameraCharacteristics;
 import android.os.Looper;
 
 import com.zenlabex.android.nc7000_3a_fs.authntr.faceprint.manager.FaceprintManagerActivity;
@@ -34,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadow.api.Shadow;
@@ -72,6 +75,9 @@ public class FSClientJobsTest {
         fingerprint = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
         fingerprint.setIsHardwareDetected(true);
         fingerprint.setDefaultFingerprints(1);
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ((ShadowCameraCharacteristics) Shadow.extract(front)).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        ((ShadowCameraManager) Shadow.extract(app.getSystemService(Context.CAMERA_SERVICE))).addCamera("1", front);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         client = FSClientFactory.createInstance(activity);
         facetId = new FacetID().getToken(activity);

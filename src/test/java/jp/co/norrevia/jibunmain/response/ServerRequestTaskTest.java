@@ -69,6 +69,16 @@ public class ServerRequestTaskTest extends ServerTestSupport {
     }
 
     @Test
+    public void activatedTokenApprovesTheTransfer() throws Exception {
+        assertEquals(0, signed(1101, "KEY_ACTIVATION_PASSWORD", bank.activationPassword));
+        assertEquals(0, signed(1201));
+        long before = bank.yenBalance;
+        assertEquals(0, signed(1501));
+        assertEquals("APPROVED", bank.transferStatus);
+        assertEquals(before - Long.parseLong(bank.pendingTransfer[5]), bank.yenBalance);
+    }
+
+    @Test
     public void cardInfoUsesTheLoginKeyOfTheUserInfo() throws Exception {
         assertEquals(0, signed(1868));
         HostActivity host = host(6001, "KEY_REQUEST_KBN", "1");

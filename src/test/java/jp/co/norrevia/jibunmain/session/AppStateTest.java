@@ -12,6 +12,7 @@ import org.robolectric.annotation.Config;
 import jp.co.norrevia.jibunmain.model.AccountEntry;
 import jp.co.norrevia.jibunmain.model.ApiResult;
 import jp.co.norrevia.jibunmain.model.RecordHolder;
+import jp.co.norrevia.jibunmain.model.TimestampRecord;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,6 +42,10 @@ public class AppStateTest {
         AppState.getDbHelper().getAccounts().getAccount().setCrn("1234567890");
         AppState.getResourceLoader().setExtendedResponseCode("S0002");
         AppState.getResourceLoader().setErrorMessage("message");
+        AppState.getDbHelper().setPcLockStatus((byte) 1);
+        AppState.getDbHelper().getAccounts().getAccount().setAccountNo("7654321");
+        AppState.getDbHelper().getAccounts().getBranch().getBranchRow().setBranchNo("101");
+        AppState.getDbHelper().getAccounts().getBranch().getBranchRow().setBranchName("Main");
 
         // The screens' names
         assertEquals("123456789", AppState.getApplyResponse().getAppNo());
@@ -50,6 +55,26 @@ public class AppStateTest {
         assertEquals("67890", AppState.getDbHandler().getSettings().getUser().getCodeTail());
         assertEquals("S0002", AppState.getLastError().getErrorCode());
         assertEquals("message", AppState.getErrorInfo().getMessage());
+        assertEquals(1, AppState.getDbHandler().getWalletStatus());
+        assertEquals("1017654321", AppState.getDbHelper().getUserInfo().getCic());
+        assertEquals("Main", AppState.getInstance().getUserInfo().getBranchInfo().getBranch().getName());
+        assertEquals("101", AppState.getInstance().getUserInfo().getAccount().getBranchNo());
+        assertEquals("12345", AppState.getAccountStore().getAccount().getAuthInfo().getFirstId());
+    }
+
+    @Test
+    public void statementListIsRestoredFromTheUnfilteredCopy() {
+        // IF 15 outside mode 1 stores each row in both lists; a search then empties the shown one.
+        TimestampRecord row = new TimestampRecord();
+        AppState.getDbHelper().getPrimary().addItem(row);
+        AppState.getDbHelper().getSecondary().addItem(row);
+        AppState.getInstance().getNavigator().clear();
+        AppState.getInstance().getNavigator().setTotalCount(-1L);
+
+        AppState.getInstance().getNavigator().setHistory(AppState.getInstance().getItems());
+
+        assertEquals(1, AppState.getInstance().getNavigator().getRecords().size());
+        assertEquals(0, AppState.getDbHelper().getHistoryList().getTotalCount());
     }
 
     @Test

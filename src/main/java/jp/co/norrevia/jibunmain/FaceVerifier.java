@@ -129,7 +129,7 @@ public class FaceVerifier extends AppCompatActivity {
           continue;
         }
         storage_list.add(featureBuffer);
-      } catch (IOException e) {
+      } catch (Exception e) {
         Logger.e(e.getMessage());
       }
     }

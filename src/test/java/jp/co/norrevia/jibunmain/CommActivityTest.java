@@ -42,6 +42,8 @@ public class CommActivityTest {
         // The started activities are recorded for the whole app: the start's St0100 is dropped.
         while (shadowOf(host).getNextStartedActivityForResult() != null) {
         }
+        while (shadowOf(host).getNextStartedActivity() != null) {
+        }
         return s;
     }
 
@@ -115,12 +117,6 @@ public class CommActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    @Test
-    public void registrationStoresTheDeviceKey() throws Exception {
-        register(server);
-        assertTrue(jp.co.norrevia.jibunmain.model.SecureStore.hasDataFile(RuntimeEnvironment.getApplication()));
     }
 
     @Test

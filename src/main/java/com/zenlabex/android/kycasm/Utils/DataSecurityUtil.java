@@ -46,7 +46,7 @@ public class DataSecurityUtil {
             PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);
             privateKey = keyFactory.generatePrivate(keySpec);
         }
-        catch (InvalidKeySpecException | IOException | NoSuchAlgorithmException e) {
+        catch (Exception e) {
             if ((stepOne+cursor)*cursor % getModulus() != checksum) {
                 cursor = getCursorReset();
                 checksum = getCursorReset();

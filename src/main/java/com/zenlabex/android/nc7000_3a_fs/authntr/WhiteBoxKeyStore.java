@@ -94,7 +94,7 @@ class WhiteBoxKeyStore extends AuthKeyStore {
 			byte[] privKeyEncoded = Base64.decodeBase64URLSafeNoPaddingString(privKeyStr);
 			// The buffer holds 64 bytes, two 32-byte halves, which signECKey fills.
 			byte[] sig = new byte[2 * 32];
-			if (ECUtils.signECKey(data, privKeyEncoded, sig) != 0)
+			if (ECUtils.signECKey(privKeyEncoded, data, sig) != 0)
 				return false;
 			// The signature is written exactly as the native code returned it.
 			output.write(sig);

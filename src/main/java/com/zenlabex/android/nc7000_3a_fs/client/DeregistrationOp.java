@@ -212,7 +212,6 @@ public final class DeregistrationOp extends ClientHelper {
 
 			String url = AuthenticatorMatcher.getFacetId(context,
 					state.parameter.callingActivity);
-			// Only requests without a header proceed to validation and facet verification.
 			{
 				validateRequest(context, r);
 				state.appId = r.header.getAppID();

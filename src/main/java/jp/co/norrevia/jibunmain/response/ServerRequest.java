@@ -133,7 +133,7 @@ public class ServerRequest extends HttpRequestThread {
         }
         boolean result = false;
         if (url_id != -1) {
-            String url = AppState.getSession().getParam(url_id, 0);
+            String url = AppState.getLifecycleManager().getUrl(url_id, 0);
             if (url != null) {
                 result = true;
                 setUrl(url);

@@ -41,11 +41,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadow.api.Shadow;
 
+import java.io.ByteArrayInputStream;
+import java.math.BigInteger;
 import java.security.Security;
+import java.security.cert.CertificateFactory;
+import java.util.Arrays;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import org.spongycastle.asn1.ASN1Integer;
+import org.spongycastle.asn1.DERSequence;
+import org.spongycastle.jce.provider.BouncyCastleProvider;
 
 import standin.keystore.AndroidKeyStoreProvider;
 
@@ -155,7 +163,19 @@ public class FSClientJobsTest {
         assertEquals("UAFV1TLV", assertion.getString("assertionScheme"));
         Map<Integer, Tag> tags = new TlvAssertionParser().parse(assertion.getString("assertion")).getTags();
         assertEquals(FP_AAID, new String(tags.get(TagsEnum.TAG_AAID.id).value, "UTF-8"));
-        assertNotNull(tags.get(TagsEnum.TAG_SIGNATURE.id));
+        // the attestation signature covers the whole KRD tag and verifies with the attestation certificate
+        byte[] krd = tags.get(TagsEnum.TAG_UAFV1_KRD.id).value;
+        byte[] signed = new byte[krd.length + 4];
+        signed[0] = 0x03; signed[1] = 0x3E; signed[2] = (byte) krd.length; signed[3] = (byte) (krd.length >> 8);
+        System.arraycopy(krd, 0, signed, 4, krd.length);
+        byte[] raw = tags.get(TagsEnum.TAG_SIGNATURE.id).value;
+        byte[] der = new DERSequence(new ASN1Integer[]{new ASN1Integer(new BigInteger(1, Arrays.copyOf(raw, 32))),
+                new ASN1Integer(new BigInteger(1, Arrays.copyOfRange(raw, 32, 64)))}).getEncoded();
+        java.security.Signature verifier = java.security.Signature.getInstance("SHA256withECDSA", new BouncyCastleProvider());
+        verifier.initVerify(CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(tags.get(TagsEnum.TAG_ATTESTATION_CERT.id).value)).getPublicKey());
+        verifier.update(signed);
+        assertTrue(verifier.verify(der));
     }
 
     private String authenticate() throws Exception {

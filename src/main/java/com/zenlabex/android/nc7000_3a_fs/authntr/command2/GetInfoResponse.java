@@ -157,16 +157,15 @@ public class GetInfoResponse extends AbstractExtensionCodec {
         return color;
     }
     /**
-     * Reads height before width, but encodePngCharacteristics writes width before height. The two
-     * are swapped on a round trip.
+     * Reads width before height, in the order encodePngCharacteristics writes them.
      */
     private TcDisplayPngCharacteristics readPngCharacteristics(Tag png) throws IOException{
         ByteInputStream bytes = null;
         TcDisplayPngCharacteristics pngCh = new TcDisplayPngCharacteristics();
         try {
             bytes = new ByteInputStream(png.value);
-            pngCh.setHeight(UnsignedUtil.read_UAFV1_UINT32(bytes));
             pngCh.setWidth(UnsignedUtil.read_UAFV1_UINT32(bytes));
+            pngCh.setHeight(UnsignedUtil.read_UAFV1_UINT32(bytes));
             pngCh.setBitDepth(bytes.readByte());
             pngCh.setColorType(bytes.readByte());
             pngCh.setCompression(bytes.readByte());
@@ -407,10 +406,7 @@ public class GetInfoResponse extends AbstractExtensionCodec {
             ByteArrayOutputStream baos3 = new ByteArrayOutputStream();
 
             baos1.write(UnsignedUtil.encodeInt(TagsEnum.TAG_EXTENSION_ID.id));
-            // 24 is the UTF-8 byte length of "com.zenlabex.fs.authntr_title". The length must change if
-            // the id string changes. The same applies to 30 for the description id and 23 for the
-            // icon id below.
-            baos1.write(UnsignedUtil.encodeInt(24));
+            baos1.write(UnsignedUtil.encodeInt("com.zenlabex.fs.authntr_title".getBytes(Charset.forName("UTF-8")).length));
             baos1.write("com.zenlabex.fs.authntr_title".getBytes(Charset.forName("UTF-8")));
 
             baos1.write(UnsignedUtil.encodeInt(TagsEnum.TAG_EXTENSION_DATA.id));
@@ -428,7 +424,7 @@ public class GetInfoResponse extends AbstractExtensionCodec {
             byte tmpId[] = strId.getBytes(Charset.forName("UTF-8"));
 
             baos2.write(UnsignedUtil.encodeInt(TagsEnum.TAG_EXTENSION_ID.id));
-            baos2.write(UnsignedUtil.encodeInt(30));
+            baos2.write(UnsignedUtil.encodeInt(tmpId.length));
             baos2.write(tmpId);
 
             baos2.write(UnsignedUtil.encodeInt(TagsEnum.TAG_EXTENSION_DATA.id));
@@ -445,7 +441,7 @@ public class GetInfoResponse extends AbstractExtensionCodec {
             tmpId = strId.getBytes(Charset.forName("UTF-8"));
 
             baos3.write(UnsignedUtil.encodeInt(TagsEnum.TAG_EXTENSION_ID.id));
-            baos3.write(UnsignedUtil.encodeInt(23));
+            baos3.write(UnsignedUtil.encodeInt(tmpId.length));
             baos3.write(tmpId);
 
             baos3.write(UnsignedUtil.encodeInt(TagsEnum.TAG_EXTENSION_DATA.id));

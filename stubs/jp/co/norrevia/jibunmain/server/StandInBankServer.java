@@ -250,6 +250,7 @@ public class StandInBankServer {
             case 136: handleRateList(ex); return;
             case 137: handleHeaderNotice(ex); return;
             case 138: record(503, "/u/138", parseQuery(query, UTF8)); reply(ex, 200, "text/plain", new byte[0]); return;
+            case 63: case 64: case 65: case 66: case 67: handlePayment(ex, "u/" + id, body); return;   // IF 1011-1014, 1010
             case 87: case 88: case 89: case 90: handlePush(ex, 2000 + id - 87, body); return;
             case 183: case 184: handleSearch(ex, id == 183 ? 4000 : 4001, body); return;
             case 185: handleRatePrediction(ex); return;

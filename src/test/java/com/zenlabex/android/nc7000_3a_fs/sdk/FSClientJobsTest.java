@@ -216,6 +216,9 @@ public class FSClientJobsTest {
         });
         await(() -> found[0] != null);
         assertEquals(FP_AAID, ((Map<?, ?>) found[0].get(0)).get("aaid"));
+        // the title travels in a GetInfo extension whose id length must match the id
+        assertEquals(activity.getString(com.zenlabex.android.nc7000_3a_fs.fsasm.R.string.FS_FP_META_TITLE),
+                ((Map<?, ?>) found[0].get(0)).get("title"));
     }
 
     @Test

@@ -214,7 +214,7 @@ public class JibunMapActivity extends BaseActivity implements LocationListener, 
 		super.onPause();
 		// Leaving the screen stops location updates and any pending camera search.
 		resetSearch();
-		AppState.getSession().pause();
+		AppState.getUiState().markNow();
 	}
 
 	@Override

@@ -246,8 +246,8 @@ public class StandInBankServer {
         switch (id) {
             case 30: handleStartup(ex); return;
             case 17: handleOffers(ex); return;
-            case 135: handleUrlList(ex); return;
-            case 136: handleRateList(ex); return;
+            case 136: handleUrlList(ex); return;
+            case 135: handleRateList(ex); return;
             case 137: handleHeaderNotice(ex); return;
             case 138: record(503, "/u/138", parseQuery(query, UTF8)); reply(ex, 200, "text/plain", new byte[0]); return;
             case 63: case 64: case 65: case 66: case 67: handlePayment(ex, "u/" + id, body); return;   // IF 1011-1014, 1010
@@ -336,10 +336,10 @@ public class StandInBankServer {
                 bank.wrongPinCount = 0;
                 String session = bank.newSession();
                 StringBuilder rows = new StringBuilder();
-                rows.append(row("01", "JPY", String.valueOf(bank.yenBalance), "円普通預金", ""));
+                rows.append(row("CH", "JPY", String.valueOf(bank.yenBalance), "円普通預金", ""));
                 long total = bank.yenBalance;
                 for (Map.Entry<String, Long> e : bank.fxBalances.entrySet()) {
-                    rows.append(row("11", e.getKey(), String.valueOf(e.getValue()), "外貨普通預金" + e.getKey(), ""));
+                    rows.append(row("CH", e.getKey(), String.valueOf(e.getValue()), "外貨普通預金" + e.getKey(), ""));
                     total += e.getValue();
                 }
                 return ok() + accountHeader() + "<AccountInfo>" + rows + "</AccountInfo>"
@@ -355,10 +355,10 @@ public class StandInBankServer {
                 return ok() + "</Response>";
             case 14: {   // balances
                 StringBuilder rows = new StringBuilder();
-                rows.append(row("01", "JPY", String.valueOf(bank.yenBalance), "円普通預金", ""));
+                rows.append(row("CH", "JPY", String.valueOf(bank.yenBalance), "円普通預金", ""));
                 long total = bank.yenBalance;
                 for (Map.Entry<String, Long> e : bank.fxBalances.entrySet()) {
-                    rows.append(row("11", e.getKey(), String.valueOf(e.getValue()), "外貨普通預金" + e.getKey(), ""));
+                    rows.append(row("CH", e.getKey(), String.valueOf(e.getValue()), "外貨普通預金" + e.getKey(), ""));
                     total += e.getValue();
                 }
                 return ok() + accountHeader() + "<AccountInfo>" + rows + "</AccountInfo><TotalAvailableBalanceLcy>" + total
@@ -719,7 +719,7 @@ public class StandInBankServer {
             "AO1110_01", "AO1110_02"};
 
     private void handleUrlList(HttpExchange ex) throws IOException {
-        record(500, "/u/135", new HashMap<String, String>());
+        record(501, "/u/136", new HashMap<String, String>());
         StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><Response>");
         for (String name : TR_NAMES) {
             s.append("<").append(name).append("_URL>").append(ServerUrls.getBaseUrl()).append("/tr/").append(name)
@@ -729,7 +729,7 @@ public class StandInBankServer {
     }
 
     private void handleRateList(HttpExchange ex) throws IOException {
-        record(501, "/u/136", new HashMap<String, String>());
+        record(500, "/u/135", new HashMap<String, String>());
         String time = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
         StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><rate_result><status>0</status><code>0</code>");
         synchronized (bank) {

@@ -1,15 +1,12 @@
 package jp.co.norrevia.jibunmain;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import jp.co.norrevia.jibunmain.model.DebugLog;
-import jp.co.norrevia.jibunmain.model.FieldValues;
 import jp.co.norrevia.jibunmain.session.AppState;
 
 /**
@@ -23,8 +20,6 @@ public class Ao1400 extends ApplicantInputActivity {
 
     /** Set when the edited input was accepted; Ao1000 hides its close button once. */
     public static boolean saved = false;
-
-    private boolean skippedLiveness;
 
     /**
      * Age in whole years on today's date of a birthday written as "yyyy/MM/dd"; 0 when the text
@@ -52,44 +47,6 @@ public class Ao1400 extends ApplicantInputActivity {
     public void onCreate(Bundle savedInstanceState) {
         DebugLog.logEnter();
         super.onCreate(savedInstanceState);
-        setScreenId("AO1400");
-        setContentView(R.layout.ao0900);
-
-        appVariant = 1917;
-        itemInfo = AppState.getRequest();
-        residenceCardInfo = new FieldValues();
-        skippedLiveness = getIntent().getBooleanExtra(getString(R.string.SKIPPED_LIVENESS), false);
-    }
-
-    public void onClickBack(View view) {
-        DebugLog.logEnter();
-        finish();
-    }
-
-    public void onClickClose(View view) {
-        DebugLog.logEnter();
-        showCancelDialog();
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        DebugLog.logEnter();
-        if (requestCode == 1870) {
-            switch (resultCode) {
-                case 0:
-                    AppState.setRequest(itemInfo);
-                    AppState.setAnalytics(residenceCardInfo);
-                    saved = true;
-                    goToNextScreen(skippedLiveness);
-                    break;
-                case -4:
-                    break;
-                default:
-                    showErrorDialog(resultCode);
-                    break;
-            }
-            return;
-        }
-        super.onActivityResult(requestCode, resultCode, data);
+        setUpForm("AO1400", 1917, AppState.getRequest());
     }
 }

@@ -53,6 +53,7 @@ public class ApplicantInputActivity extends ApplicationFlowActivity {
     protected FormRecord itemInfo;
 
     protected int appVariant;
+    private boolean skippedLiveness;
     public Boolean addressSelected = false;
     private List<String> errorMessages;
 
@@ -822,6 +823,55 @@ public class ApplicantInputActivity extends ApplicationFlowActivity {
         }
 
         return inputError;
+    }
+
+    /**
+     * Sets up the form of one variant (1910 new application, 1917 correction) with the record it
+     * edits.
+     */
+    protected void setUpForm(String screenId, int variant, FormRecord record) {
+        setScreenId(screenId);
+        setContentView(R.layout.ao0900);
+
+        appVariant = variant;
+        itemInfo = record;
+        residenceCardInfo = new FieldValues();
+        skippedLiveness = getIntent().getBooleanExtra(getString(R.string.SKIPPED_LIVENESS), false);
+    }
+
+    public void onClickBack(View view) {
+        DebugLog.logEnter();
+        finish();
+    }
+
+    public void onClickClose(View view) {
+        DebugLog.logEnter();
+        showCancelDialog();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        DebugLog.logEnter();
+        if (requestCode == 1870) {
+            // The personal data was accepted: on to the PIN screen.
+            switch (resultCode) {
+                case 0:
+                    AppState.setRequest(itemInfo);
+                    AppState.setAnalytics(residenceCardInfo);
+                    if (appVariant == 1917) {
+                        Ao1400.saved = true;
+                    }
+                    goToNextScreen(skippedLiveness);
+                    break;
+                case -4:
+                    break;
+                default:
+                    showErrorDialog(resultCode);
+                    break;
+            }
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void goToNextScreen(boolean livenessChecked) {

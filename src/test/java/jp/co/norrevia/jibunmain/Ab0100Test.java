@@ -6,8 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,19 +17,8 @@ import jp.co.norrevia.jibunmain.server.StandInBankServer;
 /** The yen balance screen, opened from a signed-in screen, loads the balances (IF 14). */
 @RunWith(RobolectricTestRunner.class)
 public class Ab0100Test {
-    private StandInBankServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = CommActivityTest.startApp();
-        CommActivityTest.register(server);
-        CommActivityTest.login(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final CommActivityTest.RegisteredApp app = new CommActivityTest.RegisteredApp(true);
 
     @Test
     public void showsTheTotalOfTheAccounts() throws Exception {
@@ -40,7 +28,7 @@ public class Ab0100Test {
                 shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
         CommActivityTest.runFor(screen);
 
-        StandInBankServer.Bank bank = server.getBank();
+        StandInBankServer.Bank bank = app.server.getBank();
         long total = bank.yenBalance;
         for (long fx : bank.fxBalances.values()) {
             total += fx;

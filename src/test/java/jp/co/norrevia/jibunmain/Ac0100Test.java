@@ -9,8 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,23 +19,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.norrevia.jibunmain.model.SecureStore;
-import jp.co.norrevia.jibunmain.server.StandInBankServer;
 
 /** Deleting all app data, from the login screen's "clear" button. */
 @RunWith(RobolectricTestRunner.class)
 public class Ac0100Test {
-    private StandInBankServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = CommActivityTest.startApp();
-        CommActivityTest.register(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final CommActivityTest.RegisteredApp app = new CommActivityTest.RegisteredApp(false);
 
     @Test
     public void confirmedDeletionWipesTheRegistration() {

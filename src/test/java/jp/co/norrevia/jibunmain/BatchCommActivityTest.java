@@ -8,8 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,18 +19,8 @@ import jp.co.norrevia.jibunmain.server.StandInBankServer;
 /** A batch of IFs stops at the first one that fails, each IF's own code in the result. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchCommActivityTest {
-    private StandInBankServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = CommActivityTest.startApp();
-        CommActivityTest.register(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final CommActivityTest.RegisteredApp app = new CommActivityTest.RegisteredApp(false);
 
     @Test
     public void wrongPinStopsTheBatchBeforeTheNextIf() throws Exception {
@@ -45,7 +34,7 @@ public class BatchCommActivityTest {
         Intent data = shadowOf(batch).getResultIntent();
         assertEquals(code, data.getIntExtra("12", 0));
         assertFalse(data.hasExtra("2000"));
-        for (StandInBankServer.Received r : server.getBank().received) {
+        for (StandInBankServer.Received r : app.server.getBank().received) {
             assertNotEquals(2000, r.ifId);
         }
     }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -101,6 +102,35 @@ public class CommActivityTest {
         intent.putExtra("IF_ID", new int[] {12, 2000});
         intent.putExtra("KEY_PIN", s.getBank().loginPin);
         assertEquals(0, shadowOf(run(intent)).getResultCode());
+    }
+
+    /** For each test: the started app with this device registered (and signed in), the bank stopped after. */
+    static class RegisteredApp extends ExternalResource {
+        private final boolean signedIn;
+        StandInBankServer server;
+
+        RegisteredApp(boolean signedIn) {
+            this.signedIn = signedIn;
+        }
+
+        @Override
+        protected void before() throws Throwable {
+            server = startApp();
+            try {
+                register(server);
+                if (signedIn) {
+                    login(server);
+                }
+            } catch (Throwable e) {
+                server.stop();
+                throw e;
+            }
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     static Intent comm(int ifId) {

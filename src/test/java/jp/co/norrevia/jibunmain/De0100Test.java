@@ -5,32 +5,18 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import jp.co.norrevia.jibunmain.server.StandInBankServer;
-
 /** The statement of the account, opened as the timeline opens it, reloads the bank's entries (IF 15). */
 @RunWith(RobolectricTestRunner.class)
 public class De0100Test {
-    private StandInBankServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = CommActivityTest.startApp();
-        CommActivityTest.register(server);
-        CommActivityTest.login(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final CommActivityTest.RegisteredApp app = new CommActivityTest.RegisteredApp(true);
 
     @Test
     public void listsTheStatement() throws Exception {
@@ -43,6 +29,6 @@ public class De0100Test {
 
         ListView list = (ListView) screen.findViewById(R.id.DE0100_LIST);
         // One header per month plus one row per entry.
-        assertTrue(list.getAdapter().getCount() > server.getBank().statements.size());
+        assertTrue(list.getAdapter().getCount() > app.server.getBank().statements.size());
     }
 }

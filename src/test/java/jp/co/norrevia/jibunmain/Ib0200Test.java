@@ -6,32 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import jp.co.norrevia.jibunmain.server.StandInBankServer;
-
 /** The hand-off to internet banking (menu "account transfer"): IF 17, IF 18, then the web view. */
 @RunWith(RobolectricTestRunner.class)
 public class Ib0200Test {
-    private StandInBankServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = CommActivityTest.startApp();
-        CommActivityTest.register(server);
-        CommActivityTest.login(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final CommActivityTest.RegisteredApp app = new CommActivityTest.RegisteredApp(true);
 
     @Test
     public void opensInternetBankingInTheWebView() throws Exception {

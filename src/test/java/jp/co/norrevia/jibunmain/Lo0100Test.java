@@ -8,8 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,23 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.norrevia.jibunmain.model.SecureStore;
-import jp.co.norrevia.jibunmain.server.StandInBankServer;
 
 /** Login with the PIN, from the intent St0100 builds for a registered device. */
 @RunWith(RobolectricTestRunner.class)
 public class Lo0100Test {
-    private StandInBankServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = CommActivityTest.startApp();
-        CommActivityTest.register(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final CommActivityTest.RegisteredApp app = new CommActivityTest.RegisteredApp(false);
 
     private Lo0100 open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Lo0100.class);
@@ -54,7 +42,7 @@ public class Lo0100Test {
     @Test
     public void rightPinLogsInAndOpensTheContents() throws Exception {
         Lo0100 lo = open();
-        tapPin(lo, server.getBank().loginPin);
+        tapPin(lo, app.server.getBank().loginPin);
         android.app.Activity batch = CommActivityTest.runFor(lo);
         assertEquals(BatchCommActivity.class, batch.getClass());
         assertEquals(0, shadowOf(batch).getResultCode());

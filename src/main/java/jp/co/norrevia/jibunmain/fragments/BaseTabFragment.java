@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import jp.co.norrevia.jibunmain.R;
+import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
 import jp.co.norrevia.jibunmain.analytics.NotifyUrlBuilder;
 import jp.co.norrevia.jibunmain.events.CounterHolder;
@@ -34,6 +35,53 @@ public class BaseTabFragment extends BaseFragment{
 
     interface TabTitleProvider {
         String getScreenName(int position);
+    }
+
+    /**
+     * A tab set given as a table: per page its title, its fragment class, its screen name and the
+     * screen-view name it reports when shown.
+     */
+    protected class TabTableAdapter extends androidx.fragment.app.FragmentPagerAdapter
+            implements TabTitleProvider {
+
+        private final int[] titles;
+        private final Class<? extends androidx.fragment.app.Fragment>[] pages;
+        private final String[] screenNames;
+        private final int[] screenViewNames;
+
+        public TabTableAdapter(androidx.fragment.app.FragmentManager fm, int[] titles,
+                Class<? extends androidx.fragment.app.Fragment>[] pages, String[] screenNames, int[] screenViewNames) {
+            super(fm);
+            this.titles = titles;
+            this.pages = pages;
+            this.screenNames = screenNames;
+            this.screenViewNames = screenViewNames;
+        }
+
+        @Override
+        public int getCount() {
+            return titles.length;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return position >= 0 && position < titles.length ? getString(titles[position]) : null;
+        }
+
+        @Override
+        public androidx.fragment.app.Fragment getItem(int position) {
+            return position >= 0 && position < pages.length
+                    ? androidx.fragment.app.Fragment.instantiate(getContext(), pages[position].getName()) : null;
+        }
+
+        @Override
+        public String getScreenName(int position) {
+            if (position < 0 || position >= screenNames.length) {
+                return null;
+            }
+            AnalyticsTracker.showScreen(getActivity(), getString(screenViewNames[position]));
+            return screenNames[position];
+        }
     }
 
     protected androidx.fragment.app.FragmentPagerAdapter getPagerAdapter2(androidx.fragment.app.FragmentManager fragmentManager) {

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.norrevia.jibunmain.R;
-import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.events.AppFlags;
 
 /**
@@ -121,65 +120,12 @@ public class FragmentUtils extends BaseTabFragment {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     protected androidx.fragment.app.FragmentPagerAdapter getPagerAdapter2(androidx.fragment.app.FragmentManager fm) {
-        return new TimelineTabPagerAdapter(fm);
-    }
-
-    private class TimelineTabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
-            implements TabTitleProvider {
-
-        public TimelineTabPagerAdapter(androidx.fragment.app.FragmentManager fm) {
-            super(fm);
-        }
-
-        @Override
-        public int getCount() {
-            return 3;
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            switch (position) {
-                case 0:
-                    return getString(R.string.MENU_TL0100);
-                case 1:
-                    return getString(R.string.MENU_TL0200);
-                case 2:
-                    return getString(R.string.MENU_TL0300);
-                default:
-                    return null;
-            }
-        }
-
-        @Override
-        public androidx.fragment.app.Fragment getItem(int position) {
-            switch (position) {
-                case 0:
-                    return new Tl0100();
-                case 1:
-                    return new Tl0200();
-                case 2:
-                    return new Tl0300();
-                default:
-                    return null;
-            }
-        }
-
-        @Override
-        public String getScreenName(int position) {
-            switch (position) {
-                case 0:
-                    AnalyticsTracker.showScreen(getActivity(), getString(R.string.GA_SCREEN_NAME_TL0100));
-                    return "TL0100";
-                case 1:
-                    AnalyticsTracker.showScreen(getActivity(), getString(R.string.GA_SCREEN_NAME_TL0200));
-                    return "TL0200";
-                case 2:
-                    AnalyticsTracker.showScreen(getActivity(), getString(R.string.GA_SCREEN_NAME_TL0300));
-                    return "TL0300";
-                default:
-                    return null;
-            }
-        }
+        return new TabTableAdapter(fm,
+                new int[] {R.string.MENU_TL0100, R.string.MENU_TL0200, R.string.MENU_TL0300},
+                new Class[] {Tl0100.class, Tl0200.class, Tl0300.class},
+                new String[] {"TL0100", "TL0200", "TL0300"},
+                new int[] {R.string.GA_SCREEN_NAME_TL0100, R.string.GA_SCREEN_NAME_TL0200, R.string.GA_SCREEN_NAME_TL0300});
     }
 }

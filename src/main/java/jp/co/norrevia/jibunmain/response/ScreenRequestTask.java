@@ -90,11 +90,11 @@ public class ScreenRequestTask extends HttpRequestThread {
                     break;
 
                 case 500:
-                    api = new ServerUrlResponse((Activity)callback, output);
+                    api = new RateRequest((Activity)callback, output);
                     break;
 
                 case 501:
-                    api = new RateRequest((Activity)callback, output);
+                    api = new ServerUrlResponse((Activity)callback, output);
                     break;
                     
                 case 801:

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.zenlabex.android.ivsmapper.IVSErrorCallback;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The calls the app makes on FidoSDKWrapper: St0100 (and Ao0600, Ao1100, ApplicationFlowActivity,
@@ -30,7 +28,6 @@ import org.robolectric.annotation.Config;
  * strings that stay empty here.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FidoSDKWrapperTest {
 
     private Context context;

@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,7 +58,6 @@ import standin.keystore.AndroidKeyStoreProvider;
 
 /** The SDK's jobs through FSClient, with Robolectric's fingerprint manager as the sensor. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FSClientJobsTest {
     private static final String APP_CERT = "MIIBejCCASGgAwIBAgIUXa5Sv3pUapRanrKMZscGicQ+T/YwCgYIKoZIzj0EAwIwEzERMA8GA1UEAwwIdGVzdCBhcHAwHhcNMjYxMjE0MDk1MzE3WhcNNDYxMjA5MDk1MzE3WjATMREwDwYDVQQDDAh0ZXN0IGFwcDBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABP6E1SVbPCQpbQFk3Q4pJ6T3qtu1s1PxQpEaxZzXLiwNlCm7k7Za17vATyoW7/lCxMo16FEphjmx5noLvGjczQqjUzBRMB0GA1UdDgQWBBTyBLc+jS19hZ5ACoK3Tqx8hgtAhTAfBgNVHSMEGDAWgBTyBLc+jS19hZ5ACoK3Tqx8hgtAhTAPBgNVHRMBAf8EBTADAQH/MAoGCCqGSM49BAMCA0cAMEQCIHE1tGjEKCOPxH8dEIq1vaJgTV5F5FHzYvnOY/05RXeMAiBQh4m7+OdjrL/+SA0SaL6yg69jsUjiZxLbaptbBM2vmw==";
     private static final String FP_AAID = "0047#0002";

@@ -798,13 +798,13 @@ public class StandInBankServer {
                     break;
                 }
                 default: {
-                    // 2002 reads the settings, 2003 changes one: CATEGORY campaign|rate|<currency>, SETTING 0|1
+                    // 2002 reads the settings, 2003 changes one: CATEGORY 1 campaign, 2 rate, else <currency>; SETTING 0|1
                     String category = first(req, "PUSH_CATEGORY", "CATEGORY");
                     String setting = first(req, "PUSH_SETTING", "SETTING");
                     if (ifId == 2003 && category != null && setting != null) {
-                        if ("rate".equals(category)) {
+                        if ("2".equals(category)) {
                             bank.rateFlag = setting;
-                        } else if ("campaign".equals(category)) {
+                        } else if ("1".equals(category)) {
                             bank.campaignFlag = setting;
                         } else {
                             bank.aiSettings.put(category, setting);

@@ -20,6 +20,8 @@ public class Pn0300Test extends ScreensMzSupport {
     @Test
     public void campaignSwitchFollowsAndChangesTheServerSetting() throws Exception {
         started();
+        // the user allowed pushes at St0100's question
+        AppState.getHttpClient().setPermission(AppState.getAppContext(), 1);
         Pn0300 settings = Robolectric.buildActivity(Pn0300.class, new Intent(AppState.getAppContext(), Pn0300.class)).setup().get();
         assertEquals(900, runComm(settings).requestCode);
         ToggleButton campaign = settings.findViewById(R.id.PN0300_INFO_SWITCH);

@@ -47,16 +47,16 @@ public class ScreenRequestTaskTest extends ServerTestSupport {
     @Test
     public void ratesFollowTheCurrenciesOfTheStartupCheck() throws Exception {
         assertEquals(0, screen(2));
-        assertEquals(0, screen(501));
+        assertEquals(0, screen(500));
         assertNotNull(AppState.getScheduler().lookup("USD"));
         // without the start-up currencies the rate list does not match and is rejected
         AppState.getHelper().setRecords(new java.util.ArrayList<java.util.HashMap<String, String>>());
-        assertEquals(-1, screen(501));
+        assertEquals(-1, screen(500));
     }
 
     @Test
     public void urlListGivesThePaymentForms() throws Exception {
-        assertEquals(0, screen(500));
+        assertEquals(0, screen(501));
         assertEquals(server.getBaseUrl() + "/tr/TR0100", AppState.getSession().getValues().get("TR0100_URL"));
     }
 }

@@ -52,9 +52,12 @@ public class idread {
         return (data == null || data.length == 0) ? -1 : 2;
     }
 
-    /** Local check of the recognised items: 0 when birth date, address and number are present. */
+    /**
+     * Local check of the recognised items: 0 when the card gave a birth date and an address, the
+     * items every card carries; the number and the dates are checked by no engine here.
+     */
     public int a(String birthDate, String address, String number, String issueDate, String expiryDate, Object option) {
-        if (isEmpty(birthDate) || isEmpty(address) || isEmpty(number)) {
+        if (isEmpty(birthDate) || isEmpty(address)) {
             return -1;
         }
         return 0;

@@ -886,7 +886,7 @@ public class Ao1100 extends ApplicationFlowActivity implements Runnable {
                 // store the application data after the application is accepted
                 switch (resultCode) {
                     case 0:
-                        AccountOpeningStore.setAppNo(getApplicationContext(), AppState.getApplyResponse().getAppNo());
+                        AccountOpeningStore.setAppNo(getApplicationContext(), AppState.getCustomerInfo().getAppNo());
                         AccountOpeningStore.setMobileEmailAddress(getApplicationContext(), AppState.getRequest().getText17());
                         AccountOpeningStore.setSkippedLiveness(getApplicationContext(), skippedLiveness);
                         AccountOpeningStore.setIdentificationDocumentType(getApplicationContext(), getAdditionalData().cardType);

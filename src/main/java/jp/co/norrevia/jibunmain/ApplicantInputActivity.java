@@ -247,7 +247,7 @@ public class ApplicantInputActivity extends ApplicationFlowActivity {
         // entries in checkbox order 1 to 6.
         itemInfo.setEntries(textBPurpose);
 
-        itemInfo.setSessionValue(itemInfo.getSessionValue());
+        itemInfo.setSessionValue(getScreenId());
         itemInfo.acceptTextB(null);
     }
 
@@ -274,6 +274,7 @@ public class ApplicantInputActivity extends ApplicationFlowActivity {
     private void showReeditAddressMessage() {
         // 住所
         showErrorMessage(R.string.AO_INPUT_CONFIRM_MSG_ADDRESS_REEDIT);
+        reeditConfirmed = true;
     }
 
     private void showAddressPicker() {
@@ -837,6 +838,20 @@ public class ApplicantInputActivity extends ApplicationFlowActivity {
         itemInfo = record;
         residenceCardInfo = new FieldValues();
         skippedLiveness = getIntent().getBooleanExtra(getString(R.string.SKIPPED_LIVENESS), false);
+
+        // Leaving the postal code field looks its addresses up (IF 1869); the result offers them
+        // in the address picker, which moves the focus back to this field.
+        findViewById(R.id.EditTextPostalCode).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View view, boolean hasFocus) {
+                String zipCode = ((EditText) view).getText().toString();
+                if (!hasFocus && zipCode.length() == 7) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("KEY_FLD_ZIP_CODE", zipCode);
+                    startCommActivity(1869, bundle);
+                }
+            }
+        });
     }
 
     public void onClickBack(View view) {
@@ -852,6 +867,16 @@ public class ApplicantInputActivity extends ApplicationFlowActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         DebugLog.logEnter();
+        if (requestCode == 1869) {
+            if (resultCode == 0) {
+                loadAddressCandidates();
+            } else if (resultCode != -4) {
+                List<String> messages = new ArrayList<>();
+                messages.add(AppState.getResourceLoader().getErrorMessage());
+                showErrors(messages);
+            }
+            return;
+        }
         if (requestCode == 1870) {
             // The personal data was accepted: on to the PIN screen.
             switch (resultCode) {

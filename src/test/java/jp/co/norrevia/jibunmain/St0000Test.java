@@ -1,31 +1,80 @@
 package jp.co.norrevia.jibunmain;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import jp.co.norrevia.jibunmain.prefs.AccountOpeningStore;
 import jp.co.norrevia.jibunmain.session.AppState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The intro St0000, opened with the intent St0100 builds when there is no account application. */
+/** The intro St0000, opened with the intent St0100 builds for the state of the account application. */
 @RunWith(RobolectricTestRunner.class)
 public class St0000Test extends ScreensMzSupport {
+
+    /** The device's camera: the picture of the card in front of it comes a moment after the shot. */
+    @Implements(Camera.class)
+    public static class CardCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Camera.Size size = camera.getParameters().getPictureSize();
+            BufferedImage card = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
+            card.createGraphics().fillRect(size.width / 4, size.height / 4, size.width / 2, size.height / 2);
+            ByteArrayOutputStream picture = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(card, "jpg", picture);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+            new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(picture.toByteArray(), camera));
+        }
+    }
 
     @Test
     public void introShowsTheVersionAndLeadsToRegistration() throws Exception {
         started();
-        Intent intent = new Intent(AppState.getAppContext(), St0000.class)
-                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("INTRO_PAGE", 0);
-        St0000 intro = Robolectric.buildActivity(St0000.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        St0000 intro = Robolectric.buildActivity(St0000.class, intro(0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         TextView version = intro.findViewById(R.id.ST0000_TEXT_VERSION);
         assertEquals(intro.getString(R.string.St0000_VERSION) + intro.getPackageManager().getPackageInfo(intro.getPackageName(), 0).versionName, version.getText().toString());
 
@@ -33,5 +82,177 @@ public class St0000Test extends ScreensMzSupport {
         ShadowActivity.IntentForResult next = shadowOf(intro).getNextStartedActivityForResult();
         assertEquals(Rg0100.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(100, next.requestCode);
+    }
+
+    @Test
+    @Config(shadows = CardCamera.class)
+    public void newAccountIsAppliedForAndItsDocumentsReshot() throws Exception {
+        started();
+        // Ao0800 sets its views' sizes on every layout pass: frames come at the display's pace.
+        ShadowChoreographer.setPaused(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        handler(open(St0000.class, intro(1)).get(), "onClickNewAccount").performClick();
+        handler(next(Ao0100.class).get(), "onClickNext").performClick();
+        handler(next(Ao0200.class).get(), "onClickNonAuIdLogin").performClick();
+        Activity consent = next(Ao0300.class).get();
+        for (int box : new int[] {R.id.AO0300_ITEM_CHECKBOX_1, R.id.AO0300_ITEM_CHECKBOX_2, R.id.AO0300_ITEM_CHECKBOX_3}) {
+            assertFalse(consent.findViewById(R.id.AO0300_NEXT).isEnabled());
+            consent.findViewById(box).performClick();
+        }
+        consent.findViewById(R.id.AO0300_NEXT).performClick();
+        next(Ao1500.class).get().findViewById(R.id.AO1500_LICENCE_BUTTON).performClick();
+
+        // The identity SDK's identification ends in its error callback: after the third try the
+        // screen offers the way without it.
+        ActivityController<Ao0500> identify = next(Ao0500.class);
+        for (int i = 0; i < 3; i++) {
+            handler(identify.get(), "onClickNext").performClick();
+            assertEquals(0, comm(identify.get()));
+        }
+        identify.pause().resume();
+        ShadowDialog.getLatestDialog().findViewById(R.id.AO0010_TEXT_BUTTON_2_2).performClick();
+        handler(next(Ao0400.class).get(), "onClickNext").performClick();
+        shootAndGoOn(next(Ao0600.class).get());
+
+        Activity input = next(Ao0900.class).get();
+        input.findViewById(R.id.EditTextPostalCode).requestFocus();
+        fill(input, R.id.EditTextName2, "太郎", R.id.EditTextName3, "ヤマダ", R.id.EditTextName4, "タロウ",
+                R.id.EditTextSex, input.getString(R.string.AO_INPUT_GENDER_MALE), R.id.EditTextBirthday, "1987/04/07",
+                R.id.EditTextPostalCode, "1600022", R.id.EditTextMobile, "09012345678", R.id.EditTextEmail, "taro@mail.example",
+                R.id.EditTextReEmail, "taro@mail.example", R.id.TextJob, input.getResources().getStringArray(R.array.AO_INPUT_JOB_PICKER_LIST)[0]);
+        input.findViewById(R.id.EditTextBlock).requestFocus();
+        assertEquals(0, comm(input)); // IF 1869: the bank's addresses for the postal code
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        frame();
+        input.findViewById(R.id.CheckBoxPurpose1).performClick();
+        input.findViewById(R.id.CheckBoxPurpose3).performClick();
+        handler(input, "onClickNext").performClick();
+        assertEquals(input.getString(R.string.AO_INPUT_ERROR_MSG_LAST_NAME_EMPTY), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        fill(input, R.id.EditTextName1, "山田");
+        handler(input, "onClickNext").performClick();
+        assertEquals(input.getString(R.string.AO_INPUT_CONFIRM_MSG_ADDRESS_REEDIT), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        handler(input, "onClickNext").performClick();
+        assertEquals(0, comm(input));
+
+        Activity pin = next(Ao1000.class).get();
+        fill(pin, R.id.EditPinText01, "2580", R.id.EditPinText02, "2850");
+        pin.findViewById(R.id.AO1000_NEXT).performClick();
+        assertEquals(pin.getString(R.string.AO_DIALOG_PIN_ERROR1_MSG), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        fill(pin, R.id.EditPinText01, "2580", R.id.EditPinText02, "2580");
+        pin.findViewById(R.id.AO1000_NEXT).performClick();
+        assertEquals(0, comm(pin));
+        // 20 or older on the bank's date: the securities banner comes first.
+        Activity banner = next(Ao1110.class).get();
+        comm(banner);
+        handler(banner, "onClickCancel").performClick();
+        back(pin, banner);
+
+        Activity confirm = next(Ao1100.class).get();
+        assertEquals("山田", ((TextView) confirm.findViewById(R.id.EditTextName1)).getText().toString());
+        assertEquals("新宿区", ((TextView) confirm.findViewById(R.id.EditTextCity)).getText().toString()); // the bank's address
+        assertEquals(confirm.getString(R.string.AO_INPUT_PURPOSE_1_TEXT) + "\n" + confirm.getString(R.string.AO_INPUT_PURPOSE_3_TEXT),
+                ((TextView) confirm.findViewById(R.id.CheckBoxPurpose1)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        confirm.findViewById(R.id.BUTTON_APPLY).performClick();
+        assertEquals(0, comm(confirm)); // IF 1872, the application
+        assertEquals(0, comm(confirm)); // IF 1874, its status
+        endsInDeregistration(() -> comm(confirm)); // IF 1873, the document pictures
+        assertEquals(bank.appNo, AccountOpeningStore.getAppNo(AppState.getAppContext()));
+
+        // The bank reviews the pictures (status 2) and then asks for them again (status 1).
+        handler(open(St0000.class, intro(2)).get(), "onClickReshoot").performClick();
+        Activity reshoot = next(Ao0600.class).get();
+        shootAndGoOn(reshoot);
+        assertEquals(0, comm(reshoot));
+        assertEquals(reshoot.getString(R.string.Cm0110_ERROR_MSG), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        bank.appStatus = "1";
+        reshoot.findViewById(R.id.AO0600_BUTTON_NEXT).performClick();
+        assertEquals(0, comm(reshoot));
+        endsInDeregistration(() -> comm(reshoot));
+        assertEquals(2, bank.uploadCounter);
+    }
+
+    /**
+     * After the pictures are sent the screens deregister the identity bridge, whose kycasm
+     * PreferenceUtils looks Context methods up by hidden names: the step ends there (README).
+     */
+    private static void endsInDeregistration(ThrowingRunnable step) {
+        Throwable stop = assertThrows(Throwable.class, step);
+        while (stop != null && !(stop instanceof NoSuchMethodException)) {
+            stop = stop.getCause();
+        }
+        assertTrue(stop instanceof NoSuchMethodException);
+    }
+
+    private static Intent intro(int page) {
+        return new Intent(AppState.getAppContext(), St0000.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("INTRO_PAGE", page);
+    }
+
+    /** Lets the main thread run what is due within the next frame. */
+    private static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Opens the screen that was started last, with the intent it was started with. */
+    private static <T extends Activity> ActivityController<T> next(Class<T> screen) {
+        frame();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(screen, intent);
+    }
+
+    private static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        frame();
+        return controller;
+    }
+
+    /** Hands the result of the finished screen back to the screen that started it. */
+    private static void back(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        frame();
+    }
+
+    /** Runs the comm activity the screen started against the bank; returns its result. */
+    private static int comm(Activity screen) throws InterruptedException {
+        Activity comm = next(CommActivity.class).get();
+        for (long end = System.currentTimeMillis() + 20000; !comm.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(2)) {
+            frame();
+        }
+        back(screen, comm);
+        return shadowOf(comm).getResultCode();
+    }
+
+    private static void fill(Activity screen, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((TextView) screen.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+        }
+    }
+
+    /** On Ao0600: shoots the card's front, its lean and its back on Ao0800, ticks what was shot, taps next. */
+    private static void shootAndGoOn(Activity guide) throws InterruptedException {
+        guide.findViewById(R.id.AO0600_BUTTON_SHOOT).performClick();
+        Activity camera = next(Ao0800.class).get();
+        Activity selection = next(Ao0010.class).get();
+        handler(selection, "onClickOK").performClick();
+        back(camera, selection);
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) camera.findViewById(R.id.camera_preview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+        }
+        surface.emitSurfaceChanged(0, 480, 640);
+        View shot = camera.findViewById(R.id.AO0800_BUTTON);
+        shot.performClick();
+        assertEquals(0, comm(camera)); // IF 1879: the licence read by the OCR service
+        shot.performClick();
+        frame();
+        shot.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        back(guide, camera);
+        for (int box : new int[] {R.id.frontCheckbox, R.id.diagonalCheckbox_1, R.id.diagonalCheckbox_2, R.id.backCheckbox, R.id.backDescriptionAbsentCheckbox}) {
+            guide.findViewById(box).performClick();
+        }
+        guide.findViewById(R.id.AO0600_BUTTON_NEXT).performClick();
     }
 }

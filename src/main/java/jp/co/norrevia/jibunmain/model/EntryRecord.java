@@ -9,7 +9,6 @@ public class EntryRecord {
     private String code;
     private int count;
     private String timestamp;
-    private String sessionId;
 
     public EntryRecord() {
         this.title = null;
@@ -206,9 +205,9 @@ public class EntryRecord {
         return getSubtitle();
     }
 
+    // param1 of a reply: the server's date and time (yyyyMMddHHmmss), as param1 of a request.
     public boolean setSessionId(String value) {
-        this.sessionId = value;
-        return true;
+        return setTimestamp(value);
     }
 
     public boolean setParam1(String value) {
@@ -216,7 +215,7 @@ public class EntryRecord {
     }
 
     public String getSessionId() {
-        return this.sessionId;
+        return this.timestamp;
     }
 
     // The server date as yyyy/MM/dd HH:mm.

@@ -170,8 +170,8 @@ public class ResponseBase {
 		String hex = params.get("param2");
 		String digest = params.get("param3");
 
-		// The session id is stored before the digest check, so it is kept even for a response that
-		// is then rejected.
+		// param1, the server's date and time, is stored before the digest check, so it is kept even
+		// for a response that is then rejected.
 		AppState.getResourceLoader().setSessionId(sessionId);
 
 		String secretC = CryptoUtil.decryptSecretC();

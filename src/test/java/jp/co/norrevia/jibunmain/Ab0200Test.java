@@ -1,0 +1,47 @@
+package jp.co.norrevia.jibunmain;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The foreign currency balances, opened from the yen balances' CH row, load IF 19 and 1866; the TD tab follows. */
+@RunWith(RobolectricTestRunner.class)
+public class Ab0200Test extends ScreensMzSupport {
+
+    @Test
+    public void listsTheDepositsOfTheBankAndSwitchesToTimeDeposits() throws Exception {
+        started();
+        CommActivityTest.register(server);
+        CommActivityTest.login(server);
+        bank.fxBalances.put("USD", 310000L);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Ab0200.launch(host, "CH", 10001);
+        Ab0200 screen = Robolectric.buildActivity(Ab0200.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(900, runComm(screen).requestCode);
+
+        assertEquals("310,000.00", text(screen, 0, R.id.AB0200_CREDIT_FOREIGN));
+        assertEquals("120,000.00", text(screen, 1, R.id.AB0200_CREDIT_FOREIGN));
+        assertEquals(bank.currencies.get("EUR")[0], text(screen, 1, R.id.AB0200_MONEY_NAME));
+
+        // The bank holds no time deposits: the TD tab lists its currencies without amounts.
+        handler(screen, "onClickTabTD").performClick();
+        assertEquals(screen.getString(R.string.AB0200_BUTTON_TOP_TD),
+                ((TextView) screen.findViewById(R.id.AB0200_BUTTON_TOP)).getText().toString());
+        assertEquals(bank.currencies.get("USD")[0], text(screen, 0, R.id.AB0200_MONEY_NAME));
+        assertEquals("-", text(screen, 0, R.id.AB0200_CREDIT_FOREIGN));
+    }
+
+    private static String text(Activity screen, int row, int id) {
+        ListView list = screen.findViewById(R.id.AB0200_COUNTRY_LIST);
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+}

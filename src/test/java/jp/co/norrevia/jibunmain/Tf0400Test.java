@@ -1,0 +1,54 @@
+package jp.co.norrevia.jibunmain;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import jp.co.norrevia.jibunmain.session.AppState;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rate chart of one currency, opened as the market tab's chart row opens it, and its chart type choice. */
+@RunWith(RobolectricTestRunner.class)
+public class Tf0400Test extends ScreensMzSupport {
+
+    @Test
+    public void chartsTheBanksRatesAndSwitchesToRsi() throws Exception {
+        started();
+        bank.rates.put("USDJPY", new String[] {"151.20", "151.48"});
+        Intent intent = new Intent(AppState.getAppContext(), Tf0400.class)
+                .putExtra("PageTran", 2).putExtra("Tf0400CurrencyCode", "USD");
+        Tf0400 screen = Robolectric.buildActivity(Tf0400.class, intent).setup().get();
+        runComm(screen);
+
+        View chart = screen.findViewById(R.id.TF0400_CANDLESTICK_CHART);
+        assertEquals(View.VISIBLE, ((View) chart.getParent()).getVisibility());
+        assertEquals("151.48", text(chart, R.id.candle_stick_chart_maxvalue));
+        assertEquals("151.20", text(chart, R.id.candle_stick_chart_minvalue));
+
+        screen.findViewById(R.id.TF0400_CHART_TYPE_SELECT_AREA).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        String rsi = dialog.getListView().getAdapter().getItem(2).toString();
+        dialog.getListView().performItemClick(null, 2, 2);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(rsi, text(screen.getWindow().getDecorView(), R.id.TF0400_TARGET_CHART_TYPE));
+        assertEquals(screen.getString(R.string.TF0400_CHART_LABEL_RSI),
+                text(screen.getWindow().getDecorView(), R.id.TF0400_CHART_BOTTOM_LABEL_TEXT_ONE));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.TF0400_BOTTOM_CHART_AREA).getVisibility());
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,141 @@
+package jp.co.norrevia.jibunmain;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.mikephil.charting.charts.BarChart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.norrevia.jibunmain.session.AppState;
+import jp.co.norrevia.jibunmain.view.chart.BalanceTransitionView;
+import jp.co.norrevia.jibunmain.view.chart.DepositTransitionView;
+import jp.co.norrevia.jibunmain.view.chart.MinnaAssetsBreakdownView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The signed-in timeline's statement page (Tl0200) and its charts page (Tl0300) with the screens its charts open. */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineScreensTest extends ScreensMzSupport {
+    private TimelineRootActivity root;
+
+    @Test
+    public void statementPageListsTheBanksEntries() throws Exception {
+        bank.statements.add(new String[] {"20261212150000", "0004", "C", "5000", "リシ"});
+        RecyclerView list = page(1).getView().findViewById(R.id.swipe_target);
+        List<String> shown = new ArrayList<>();
+        for (View row : rows(list)) {
+            shown.add(text(row, R.id.timeline_listview_row_date) + " " + text(row, R.id.timeline_listview_row_amount));
+        }
+        for (String[] s : bank.statements) {
+            String row = s[0].substring(4, 6) + "/" + s[0].substring(6, 8) + " " + new DecimalFormat("#,###").format(Long.parseLong(s[3]));
+            assertTrue(row + " in " + shown, shown.contains(row));
+        }
+    }
+
+    @Test
+    public void chartsOpenTheMonthsBalanceDepositsAndAssets() throws Exception {
+        long in = 0, out = 0, total = bank.yenBalance;
+        for (String[] s : bank.statements) {
+            if ("C".equals(s[2])) in += Long.parseLong(s[3]); else out += Long.parseLong(s[3]);
+        }
+        for (long fx : bank.fxBalances.values()) {
+            total += fx;
+        }
+        RecyclerView charts = page(2).getView().findViewById(R.id.Tl0300_RecyclerView);
+
+        Activity tl0400 = open(charts, BalanceTransitionView.class);
+        assertEquals(in / 10000f, ((BarChart) tl0400.findViewById(R.id.bar_chart_top)).getData().getYMax(), 0.0001f);
+        assertEquals(-out / 10000f, ((BarChart) tl0400.findViewById(R.id.bar_chart_lower)).getData().getYMin(), 0.0001f);
+
+        Activity tl0500 = open(charts, DepositTransitionView.class);
+        assertEquals(total / 10000f, ((BarChart) tl0500.findViewById(R.id.stacked_chart)).getData().getYMax(), 0.0001f);
+        assertTrue(text(tl0500.getWindow().getDecorView(), R.id.stackedBarChartAssetsSum).contains(new DecimalFormat("#,###").format(total)));
+
+        Activity mm0100 = open(charts, MinnaAssetsBreakdownView.class);
+        assertTrue(text(mm0100.getWindow().getDecorView(), R.id.pieChartAssetsSum).contains(new DecimalFormat("#,###").format(total)));
+        View sample = rows((RecyclerView) mm0100.findViewById(R.id.recycler_view)).get(0);
+        assertTrue(text(sample, R.id.percentage_of_total).endsWith("%"));
+    }
+
+    /** Signs in, opens the timeline on the given page and runs the requests it makes; returns the page. */
+    private Fragment page(int index) throws Exception {
+        started();
+        CommActivityTest.register(server);
+        CommActivityTest.login(server);
+        Intent intent = new Intent(AppState.getAppContext(), TimelineRootActivity.class)
+                .putExtra("INTENT_INITIAL_CATEGORY", 0)
+                .putExtra("INTENT_INITIAL_SUBCATEGORY_INDEX", index);
+        root = Robolectric.buildActivity(TimelineRootActivity.class, intent).setup().get();
+        while (shadowOf(root).peekNextStartedActivityForResult() != null) {
+            runComm(root);
+        }
+        return root.getSupportFragmentManager().findFragmentById(R.id.timeline_root_container)
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.tab_viewpager + ":" + index);
+    }
+
+    /** Taps the chart of the given class and runs the screen it opens with its request, if any. */
+    private Activity open(RecyclerView charts, Class<? extends View> chart) throws Exception {
+        // Bound afresh: the list takes its chart views back whenever it lays itself out.
+        for (View row : rows(charts)) {
+            View found = find(row, chart);
+            if (found != null) {
+                found.performClick();
+            }
+        }
+        Intent started = shadowOf(root).getNextStartedActivityForResult().intent;
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> screenClass = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(screenClass, started).setup().get();
+        // Mm0100 finds the assets that the charts page loaded; the others ask the bank.
+        if (shadowOf(screen).peekNextStartedActivityForResult() != null) {
+            runComm(screen);
+        }
+        return screen;
+    }
+
+    private static View find(View view, Class<? extends View> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The rows of a list, bound by its adapter as the list binds them when it lays them out. */
+    @SuppressWarnings("unchecked")
+    private static List<View> rows(RecyclerView list) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(holder.itemView);
+        }
+        return rows;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}

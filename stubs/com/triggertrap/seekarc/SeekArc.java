@@ -53,18 +53,6 @@ public class SeekArc extends View {
         updateProgress(progress, false);
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
-    public void setMax(int max) {
-        this.max = max;
-    }
-
-    public int getMax() {
-        return max;
-    }
-
     private void updateProgress(int value, boolean fromUser) {
         progress = Math.max(0, Math.min(max, value));
         if (listener != null) {

@@ -30,12 +30,9 @@ public class BarChart extends BarLineChartBase<BarData> {
         super.init();
     }
 
-    public BarData getBarData() { return mData; }
     public BarChartRenderer getRenderer() { return mRenderer; }
     public void setDrawBarShadow(boolean enabled) { mDrawBarShadow = enabled; }
-    public boolean isDrawBarShadowEnabled() { return mDrawBarShadow; }
     public void setDrawHighlightArrow(boolean enabled) { mDrawHighlightArrow = enabled; }
-    public boolean isDrawHighlightArrowEnabled() { return mDrawHighlightArrow; }
 
     @Override
     protected void drawSeries(Canvas canvas) {

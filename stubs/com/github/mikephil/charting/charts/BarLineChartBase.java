@@ -91,11 +91,8 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
     public YAxis getAxisRight() { return mAxisRight; }
     public XAxisRenderer getRendererXAxis() { return mXAxisRenderer; }
     public void setPinchZoom(boolean enabled) { mPinchZoomEnabled = enabled; }
-    public boolean isPinchZoomEnabled() { return mPinchZoomEnabled; }
     public void setDoubleTapToZoomEnabled(boolean enabled) { mDoubleTapToZoomEnabled = enabled; }
-    public boolean isDoubleTapToZoomEnabled() { return mDoubleTapToZoomEnabled; }
     public void setScaleEnabled(boolean enabled) { mScaleXEnabled = enabled; mScaleYEnabled = enabled; }
-    public boolean isScaleXEnabled() { return mScaleXEnabled; }
     public void setDrawGridBackground(boolean enabled) { mDrawGridBackground = enabled; }
     public void setGridBackgroundColor(int color) { mGridBackgroundPaint.setColor(color); }
 

@@ -20,7 +20,6 @@ public class CandleStickChart extends BarLineChartBase<CandleData> {
 
     public CandleStickChart(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
 
-    public CandleData getCandleData() { return mData; }
 
     @Override
     protected void drawSeries(Canvas canvas) {

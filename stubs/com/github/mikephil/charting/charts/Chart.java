@@ -18,12 +18,7 @@ import com.github.mikephil.charting.utils.Utils;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public abstract class Chart<T extends ChartData<?>> extends View {
-    public static final int PAINT_GRID_BACKGROUND = 4;
     public static final int PAINT_INFO = 7;
-    public static final int PAINT_DESCRIPTION = 11;
-    public static final int PAINT_HOLE = 13;
-    public static final int PAINT_CENTER_TEXT = 14;
-    public static final int PAINT_LEGEND_LABEL = 18;
 
     protected T mData;
     protected final ViewPortHandler mViewPortHandler = new ViewPortHandler();
@@ -126,12 +121,10 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     public void setDescription(String desc) { mDescription = desc == null ? "" : desc; }
     public String getDescription() { return mDescription; }
     public void setNoDataText(String text) { mNoDataText = text; }
-    public String getNoDataText() { return mNoDataText; }
     public void setNoDataTextCenterDrawable(boolean center) { mNoDataTextCenterDrawable = center; }
     public void setNoDataTextSize(float size) { mInfoPaint.setTextSize(Utils.convertDpToPixel(size)); }
     public void setNoDataTextColor(int color) { mInfoPaint.setColor(color); }
     public void setTouchEnabled(boolean enabled) { mTouchEnabled = enabled; }
-    public boolean isTouchEnabled() { return mTouchEnabled; }
 
     public void setHardwareAccelerationEnabled(boolean enabled) {
         setLayerType(enabled ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_SOFTWARE, null);
@@ -160,8 +153,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         switch (which) {
             case PAINT_INFO:
                 return mInfoPaint;
-            case PAINT_DESCRIPTION:
-                return mDescPaint;
             default:
                 return null;
         }
@@ -170,9 +161,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     public void setLabel(ArrayList<String> label) { mLabel = label; }
     public ArrayList<String> getLabel() { return mLabel; }
     public void setSubLabel(ArrayList<String> subLabel) { mSubLabel = subLabel; }
-    public ArrayList<String> getSubLabel() { return mSubLabel; }
     public void setTitleRight(String title) { mTitleRight = title; }
-    public String getTitleRight() { return mTitleRight; }
     public void setIsDirectionLower(boolean lower) { mIsDirectionLower = lower; }
-    public boolean isDirectionLower() { return mIsDirectionLower; }
 }

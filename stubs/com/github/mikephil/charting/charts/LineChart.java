@@ -24,14 +24,10 @@ public class LineChart extends BarLineChartBase<LineData> {
 
     public LineChart(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
 
-    public LineData getLineData() { return mData; }
     /** Marks a line chart laid over a bar chart (shares its x slots). */
     public void setBarLineChartFlag(boolean flag) { mBarLineChartFlag = flag; }
-    public boolean isBarLineChart() { return mBarLineChartFlag; }
     public void setLineGradientFrom(int color) { mLineGradientFrom = color; }
-    public int getLineGradientFrom() { return mLineGradientFrom; }
     public void setLineGradientTo(int color) { mLineGradientTo = color; }
-    public int getLineGradientTo() { return mLineGradientTo; }
 
     @Override
     protected void drawSeries(Canvas canvas) {

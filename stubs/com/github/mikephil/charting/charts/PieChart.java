@@ -47,21 +47,15 @@ public class PieChart extends Chart<PieData> {
     }
 
     public void setHoleColor(int color) { mHolePaint.setColor(color); }
-    public int getHoleColor() { return mHolePaint.getColor(); }
     public void setHoleRadius(float percent) { mHoleRadiusPercent = percent; }
-    public float getHoleRadius() { return mHoleRadiusPercent; }
     public void setTransparentCircleRadius(float percent) { mTransparentCircleRadiusPercent = percent; }
     public void setDrawHoleEnabled(boolean enabled) { mDrawHole = enabled; }
-    public boolean isDrawHoleEnabled() { return mDrawHole; }
     public void setDrawCenterText(boolean enabled) { mDrawCenterText = enabled; }
     public void setDrawSliceText(boolean enabled) { mDrawSliceText = enabled; }
     public void setCenterText(String text) { mCenterText = text == null ? "" : text; }
-    public String getCenterText() { return mCenterText; }
     public void setCenterTextColor(int color) { mCenterTextPaint.setColor(color); }
     public void setRotationAngle(float angle) { mRotationAngle = angle % 360f; }
-    public float getRotationAngle() { return mRotationAngle; }
     public void setRotationEnabled(boolean enabled) { mRotationEnabled = enabled; }
-    public boolean isRotationEnabled() { return mRotationEnabled; }
     /** The colour of the full circle drawn under the slices. */
     public void setCircleBackgroundColor(int color) { mCirclePaint.setColor(color); }
 

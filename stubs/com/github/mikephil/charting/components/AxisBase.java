@@ -28,5 +28,4 @@ public abstract class AxisBase extends ComponentBase {
     public void setAxisLineWidth(float width) { mAxisLineWidth = width; }
     public float getAxisLineWidth() { return mAxisLineWidth; }
     public void setDrawLimitLinesBehindData(boolean enabled) { mDrawLimitLinesBehindData = enabled; }
-    public boolean isDrawLimitLinesBehindDataEnabled() { return mDrawLimitLinesBehindData; }
 }

@@ -15,7 +15,6 @@ public abstract class ComponentBase {
     public void setEnabled(boolean enabled) { mEnabled = enabled; }
     public boolean isEnabled() { return mEnabled; }
     public void setXOffset(float xOffset) { mXOffset = xOffset; }
-    public float getXOffset() { return mXOffset; }
     public void setYOffset(float yOffset) { mYOffset = yOffset; }
     public float getYOffset() { return mYOffset; }
     /** Size in dp; kept in pixels. */

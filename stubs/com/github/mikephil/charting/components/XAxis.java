@@ -26,15 +26,12 @@ public class XAxis extends AxisBase {
     public void setLabelsToSkip(int count) { mLabelsToSkip = count < 0 ? -1 : count; }
     public int getLabelsToSkip() { return mLabelsToSkip; }
     public void setSpaceBetweenLabels(int spaceCharacters) { mSpaceBetweenLabels = spaceCharacters; }
-    public int getSpaceBetweenLabels() { return mSpaceBetweenLabels; }
     public void setValueFormatter(XAxisValueFormatter formatter) { mXAxisValueFormatter = formatter; }
     public XAxisValueFormatter getValueFormatter() { return mXAxisValueFormatter; }
     public void setValues(List<String> values) { mValues = values == null ? new ArrayList<String>() : values; }
     public List<String> getValues() { return mValues; }
     public void setTwoLineLabelFlag(boolean flag) { mTwoLineLabelFlag = flag; }
-    public boolean isTwoLineLabel() { return mTwoLineLabelFlag; }
     public void setLastLabelDrawable(boolean drawable) { mLastLabelDrawable = drawable; }
-    public boolean isLastLabelDrawable() { return mLastLabelDrawable; }
     public void setStartXAxisEntryPosition(int position) { mStartXAxisEntryPosition = position; }
     public int getStartXAxisEntryPosition() { return mStartXAxisEntryPosition; }
 

@@ -33,20 +33,15 @@ public class YAxis extends AxisBase {
 
     public YAxis(AxisDependency position) { mAxisDependency = position; }
 
-    public AxisDependency getAxisDependency() { return mAxisDependency; }
     public void setPosition(YAxisLabelPosition pos) { mPosition = pos; }
     public YAxisLabelPosition getLabelPosition() { return mPosition; }
     public void setStartAtZero(boolean startAtZero) { mStartAtZero = startAtZero; }
-    public boolean isStartAtZeroEnabled() { return mStartAtZero; }
     public void setAxisMaxValue(float max) { mCustomAxisMax = true; mAxisMaxValue = max; }
     public void setAxisMinValue(float min) { mCustomAxisMin = true; mAxisMinValue = min; }
     public void setLabelCount(int count, boolean force) { mLabelCount = Math.max(2, Math.min(25, count)); mForceLabels = force; }
-    public int getLabelCount() { return mLabelCount; }
-    public boolean isForceLabelsEnabled() { return mForceLabels; }
     public void setDrawTopYLabelEntry(boolean enabled) { mDrawTopYLabelEntry = enabled; }
     public boolean isDrawTopYLabelEntryEnabled() { return mDrawTopYLabelEntry; }
     public void setLabelCircleDrawable(boolean drawable) { mLabelCircleDrawable = drawable; }
-    public boolean isLabelCircleDrawable() { return mLabelCircleDrawable; }
     public void setValueFormatter(YAxisValueFormatter formatter) { mYAxisValueFormatter = formatter; }
     public YAxisValueFormatter getValueFormatter() { return mYAxisValueFormatter; }
 

@@ -46,8 +46,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
     public List<String> getXVals() { return mXVals; }
     public int getXValCount() { return mXVals.size(); }
     public List<T> getDataSets() { return mDataSets; }
-    public int getDataSetCount() { return mDataSets.size(); }
-    public T getDataSetByIndex(int index) { return index < 0 || index >= mDataSets.size() ? null : mDataSets.get(index); }
 
     public int getYValCount() {
         int count = 0;

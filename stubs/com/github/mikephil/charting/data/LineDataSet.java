@@ -22,11 +22,7 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     public void setLineWidth(float width) { mLineWidth = Utils.convertDpToPixel(Math.max(0.2f, Math.min(10f, width))); }
     public float getLineWidth() { return mLineWidth; }
     public void setCircleRadius(float radius) { mCircleRadius = Utils.convertDpToPixel(radius); }
-    public float getCircleRadius() { return mCircleRadius; }
     public void setDrawCubic(boolean enabled) { mDrawCubic = enabled; }
-    public boolean isDrawCubicEnabled() { return mDrawCubic; }
     public void setDrawFilled(boolean filled) { mDrawFilled = filled; }
-    public boolean isDrawFilledEnabled() { return mDrawFilled; }
     public void setFillFormatter(FillFormatter formatter) { mFillFormatter = formatter; }
-    public FillFormatter getFillFormatter() { return mFillFormatter; }
 }

@@ -13,7 +13,6 @@ public class PieDataSet extends DataSet<Entry> {
     }
 
     public void setSelectionShift(float shift) { mShift = Utils.convertDpToPixel(shift); }
-    public float getSelectionShift() { return mShift; }
 
     /** The sum of all slices. */
     public float getYValueSum() {

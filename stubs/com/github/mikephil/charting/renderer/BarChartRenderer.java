@@ -6,5 +6,4 @@ public class BarChartRenderer {
 
     /** Square (true) or rounded (false) bar ends. */
     public void setBarSquare(boolean square) { mBarSquare = square; }
-    public boolean isBarSquare() { return mBarSquare; }
 }

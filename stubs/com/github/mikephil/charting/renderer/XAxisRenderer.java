@@ -5,5 +5,4 @@ public class XAxisRenderer {
     private boolean mLabelTopLineDrawable = false;
 
     public void setLabelTopLineDrawable(boolean drawable) { mLabelTopLineDrawable = drawable; }
-    public boolean isLabelTopLineDrawable() { return mLabelTopLineDrawable; }
 }

@@ -1,9 +1,13 @@
 package jp.co.norrevia.jibunmain;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -12,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The statement of the account, opened as the timeline opens it, reloads the bank's entries (IF 15). */
+/** The statement of the account, opened as the timeline opens it, reloads the bank's entries (IF 15); a row opens De0200. */
 @RunWith(RobolectricTestRunner.class)
 public class De0100Test {
     @Rule
@@ -30,5 +34,27 @@ public class De0100Test {
         ListView list = (ListView) screen.findViewById(R.id.DE0100_LIST);
         // One header per month plus one row per entry.
         assertTrue(list.getAdapter().getCount() > app.server.getBank().statements.size());
+    }
+
+    @Test
+    public void rowOpensItsDetail() throws Exception {
+        app.server.getBank().statements.add(new String[] {"20261213103000", "0004", "D", "7700", "ATM"});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), De0100.class);
+        intent.putExtra("KEY_TYPE", 2);
+        De0100 screen = Robolectric.buildActivity(De0100.class, intent).setup().get();
+        screen.onClickReload(null);
+        CommActivityTest.runFor(screen);
+
+        // The newest entry is the first row under the month's header.
+        ((ListView) screen.findViewById(R.id.DE0100_LIST)).performItemClick(null, 1, 1);
+        De0200 detail = Robolectric.buildActivity(De0200.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals("2026/12/13", text(detail, R.id.DE0200_TV_DATE));
+        assertEquals("7,700", text(detail, R.id.DE0200_TV_MONEY));
+        assertEquals("ATM", text(detail, R.id.DE0200_TV_DETAIL));
+        assertEquals(detail.getString(R.string.De0200_TXT06), text(detail, R.id.DE0200_TV_IN_OUT));
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -1,0 +1,52 @@
+package jp.co.norrevia.jibunmain;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.norrevia.jibunmain.session.AppState;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The smartphone ATM screen Sa0100 and the ATM map As0200 opened from the ATM guide As0100. */
+@RunWith(RobolectricTestRunner.class)
+public class AtmScreensTest extends ScreensMzSupport {
+
+    @Test
+    public void sa0100ShowsTheBanksAccountOnItsCard() throws Exception {
+        bank.customerName = "ジブン\u3000ハナコ";
+        started();
+        CommActivityTest.register(server);
+        CommActivityTest.login(server);
+        Sa0100 screen = Robolectric.buildActivity(Sa0100.class, new Intent(AppState.getAppContext(), Sa0100.class)).setup().get();
+        String name = ((TextView) screen.findViewById(R.id.MP0100_ACCOUNT_NAME)).getText().toString();
+        assertTrue(name, name.startsWith(bank.customerName));
+        assertNotNull(screen.findViewById(R.id.zoomControls));
+    }
+
+    @Test
+    public void atmGuideOpensTheMap() throws Exception {
+        started();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        As0100 guide = Robolectric.buildActivity(As0100.class, new Intent(AppState.getAppContext(), As0100.class)).setup().get();
+        guide.onClickSearch(null);
+
+        Activity map = Robolectric.buildActivity(As0200.class, shadowOf(guide).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The map sits in the wrapper that passes touches on to the ATM balloon.
+        View mapView = map.getFragmentManager().findFragmentById(R.id.as0100_mapView).getView();
+        assertTrue(mapView.getParent().getParent() == map.findViewById(R.id.map_relative_layout));
+    }
+}

@@ -39,12 +39,4 @@ public class FirebaseAnalytics {
     public void logEvent(String name, Bundle params) {
         events.add(new Pair<>(name, params));
     }
-
-    public String getCurrentScreen() {
-        return currentScreen;
-    }
-
-    public List<Pair<String, Bundle>> getEvents() {
-        return events;
-    }
 }

@@ -171,9 +171,9 @@ public class Mp0300 extends BaseCommActivity {
         if(stageInfo != null){
             otherFreeCount.setText(stageInfo.getFreeCountYearly());
             withdrawalFreeCount.setText(stageInfo.getFreeCountMonthly());
-            withdrawalJpBankFreeCount.setText(stageInfo.getFreeCountSpecial());
-            depositFreeCount.setText(stageInfo.getFreeCountWeekly());
-            depositJpBankFreeCount.setText(stageInfo.getFreeCountDaily());
+            withdrawalJpBankFreeCount.setText(stageInfo.getFreeCountWeekly());
+            depositFreeCount.setText(stageInfo.getFreeCountDaily());
+            depositJpBankFreeCount.setText(stageInfo.getFreeCountSpecial());
             final String a_StageName = stageInfo.getStageName();
             
             if(stageIconMap.containsKey(a_StageName)){

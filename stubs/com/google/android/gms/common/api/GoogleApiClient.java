@@ -1,14 +1,17 @@
-// Stand-in for com.google.android.gms.common.api.GoogleApiClient (Play services). This device has
-// no Google Pay: building an auto-managed client reports the connection as failed
-// (SERVICE_MISSING) to its failure listener.
+// Stand-in for com.google.android.gms.common.api.GoogleApiClient (Play services). The client of an
+// activity connects as Play services allow it (GooglePlayServicesUtil's check): after build, on the
+// main thread, its callbacks hear onConnected, or its failure listener gets the check's code.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,16 +33,14 @@ public class GoogleApiClient {
         this.apis = apis;
     }
 
-    public boolean isConnected() {
-        return false;
-    }
-
     public static class Builder {
+        private final Context context;
         private final List<Api> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
         private OnConnectionFailedListener failedListener;
 
         public Builder(Context context) {
+            this.context = context;
         }
 
         public Builder addApi(Api api) {
@@ -59,9 +60,19 @@ public class GoogleApiClient {
 
         public GoogleApiClient build() {
             GoogleApiClient client = new GoogleApiClient(apis);
-            if (failedListener != null) {
-                failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
-            }
+            final int available = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (available == ConnectionResult.SUCCESS) {
+                        for (ConnectionCallbacks callback : callbacks) {
+                            callback.onConnected(null);
+                        }
+                    } else if (failedListener != null) {
+                        failedListener.onConnectionFailed(new ConnectionResult(available));
+                    }
+                }
+            });
             return client;
         }
     }

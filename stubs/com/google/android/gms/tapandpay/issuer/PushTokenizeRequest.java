@@ -12,30 +12,6 @@ public class PushTokenizeRequest {
     private String lastDigits;
     private UserAddress userAddress;
 
-    public byte[] getOpaquePaymentCard() {
-        return opaquePaymentCard;
-    }
-
-    public int getNetwork() {
-        return network;
-    }
-
-    public int getTokenServiceProvider() {
-        return tokenServiceProvider;
-    }
-
-    public String getDisplayName() {
-        return displayName;
-    }
-
-    public String getLastDigits() {
-        return lastDigits;
-    }
-
-    public UserAddress getUserAddress() {
-        return userAddress;
-    }
-
     public static class Builder {
         private final PushTokenizeRequest request = new PushTokenizeRequest();
 

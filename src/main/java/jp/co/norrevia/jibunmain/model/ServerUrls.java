@@ -13,8 +13,9 @@ import java.util.List;
  * The table id -> URL (or text) of the bank's server. Every id has a distinct, stable URL under the
  * server's base URL, <base>/u/<id>; the base URL is the one setting BASE_URL_PROPERTY (a system
  * property, default DEFAULT_BASE_URL). The OCR SOAP ids 229-231 and 249 lie under the SOAP
- * namespace 228 (<base>/soap). Replies may replace entries (send, navigate); a value stored as null
- * stays null. The CSV of a currency and time period lies at <url of id>/<currency>/<page>.csv.
+ * namespace 228 (<base>/soap). The optional page URLs (OPTIONAL_IDS: the lock settings' outside pages
+ * 7 and 8, the redirect 29, the wallet pages 94, 96 and 98) have none until a reply gives them.
+ * Replies may replace entries (send, navigate); a value stored as null stays null. The CSV of a currency and time period lies at <url of id>/<currency>/<page>.csv.
  * The second int of the getters is the variant; the table keeps one variant per id.
  */
 public class ServerUrls {
@@ -25,6 +26,7 @@ public class ServerUrls {
 
     private static final int SOAP_NAMESPACE = 228;
     private static final List<Integer> SOAP_IDS = Arrays.asList(229, 230, 231, 249);
+    private static final List<Integer> OPTIONAL_IDS = Arrays.asList(7, 8, 29, 94, 96, 98);
 
     private final String baseUrl;
     private final HashMap<Integer, String> table = new HashMap<>();
@@ -52,6 +54,9 @@ public class ServerUrls {
     public String get(int id) {
         if (table.containsKey(id)) {
             return table.get(id);
+        }
+        if (OPTIONAL_IDS.contains(id)) {
+            return null;
         }
         if (id == SOAP_NAMESPACE) {
             return baseUrl + "/soap";

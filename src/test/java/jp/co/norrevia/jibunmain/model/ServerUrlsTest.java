@@ -32,6 +32,9 @@ public class ServerUrlsTest {
         Set<String> seen = new HashSet<>();
         for (int id = 0; id < 260; id++) {
             String url = urls.getUrl(id, 0);
+            if (url == null) {
+                continue;   // an optional page URL, set only by a reply
+            }
             assertTrue(url, url.startsWith("http://127.0.0.1:4567/"));
             assertTrue(url, seen.add(url));
             assertEquals(url, new ServerUrls().getString(id));

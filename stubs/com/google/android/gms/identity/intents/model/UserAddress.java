@@ -16,38 +16,6 @@ public class UserAddress {
         return new Builder();
     }
 
-    public String getAddress1() {
-        return address1;
-    }
-
-    public String getAddress2() {
-        return address2;
-    }
-
-    public String getCountryCode() {
-        return countryCode;
-    }
-
-    public String getLocality() {
-        return locality;
-    }
-
-    public String getAdministrativeArea() {
-        return administrativeArea;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getPhoneNumber() {
-        return phoneNumber;
-    }
-
-    public String getPostalCode() {
-        return postalCode;
-    }
-
     public static class Builder {
         private final UserAddress address = new UserAddress();
 

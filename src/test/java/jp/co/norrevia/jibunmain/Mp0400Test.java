@@ -1,0 +1,37 @@
+package jp.co.norrevia.jibunmain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ImageView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The debit card screen from My Page: its banner list (IF 501), then a tap on the card (IF 1868, 6001). */
+@RunWith(RobolectricTestRunner.class)
+public class Mp0400Test {
+    @Rule
+    public final CommActivityTest.RegisteredApp app = new CommActivityTest.RegisteredApp(true);
+
+    @Test
+    public void tapOnTheCardShowsTheBanksCardNumber() throws Exception {
+        app.server.getBank().cardNo = "4980000011112227";
+        Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
+        Mp0400.startDebitCardScreen(menu, 10001);
+        Mp0400 screen = Robolectric.buildActivity(Mp0400.class, shadowOf(menu).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(0, shadowOf(CommActivityTest.runFor(screen)).getResultCode());    // IF 501
+        // Without a FeliCa chip there is no card to make the main one: the screen does not offer it.
+        assertFalse(screen.getWindow().getDecorView().findViewWithTag("onClickSelectToMainCard").isShown());
+
+        screen.findViewById(R.id.MP0100_CARD_INFO_REGION).performClick();
+        assertEquals(0, shadowOf(CommActivityTest.runFor(screen)).getResultCode());    // IF 1868, 6001
+        ImageView lastDigit = (ImageView) screen.findViewById(R.id.MP0100_CARD_NO_16);
+        assertEquals(R.drawable.mp_debit_digit_7, shadowOf(lastDigit.getDrawable()).getCreatedFromResId());
+    }
+}

@@ -1,0 +1,60 @@
+package jp.co.norrevia.jibunmain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ToggleButton;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The ATM lock setting: IF 17 shows the bank's lock; the switch changes it through IF 16. */
+@RunWith(RobolectricTestRunner.class)
+public class Se0100Test {
+    @Rule
+    public final CommActivityTest.RegisteredApp app = new CommActivityTest.RegisteredApp(true);
+
+    private static ToggleButton openSwitch() throws Exception {
+        Se0100 se = Robolectric.buildActivity(Se0100.class, new Intent(RuntimeEnvironment.getApplication(), Se0100.class)).setup().get();
+        assertEquals(0, shadowOf(CommActivityTest.runFor(se)).getResultCode());   // IF 17
+        return (ToggleButton) se.findViewById(R.id.SE0100_INFO_SWITCH);
+    }
+
+    @Test
+    public void lockIsRemovedWithThePasswordAndSetAgain() throws Exception {
+        ToggleButton lock = openSwitch();
+        Se0100 se = (Se0100) lock.getContext();
+        assertTrue(lock.isChecked());
+        lock.performClick();
+        ShadowActivity.IntentForResult auth = shadowOf(se).getNextStartedActivityForResult();
+        assertEquals(Lo0200.class.getName(), auth.intent.getComponent().getClassName());
+        Lo0200 password = Robolectric.buildActivity(Lo0200.class, auth.intent).setup().get();
+        EditText field = (EditText) password.findViewById(R.id.EditText01);
+        field.setText("abc");                                   // too short: no request
+        password.onClickOk(null);
+        assertNull(shadowOf(password).getNextStartedActivityForResult());
+        field.setText(app.server.getBank().ibPassword);
+        password.onClickOk(null);
+        assertEquals(0, shadowOf(CommActivityTest.runFor(password)).getResultCode());   // IF 16
+        shadowOf(se).receiveResult(auth.intent, shadowOf(password).getResultCode(), null);
+        assertFalse(lock.isChecked());
+        assertEquals("", app.server.getBank().atmLock);
+
+        lock = openSwitch();                                    // reopened: IF 17 reads it again
+        assertFalse(lock.isChecked());
+        lock.performClick();                                    // setting the lock needs no password
+        assertEquals(0, shadowOf(CommActivityTest.runFor((Se0100) lock.getContext())).getResultCode());
+        assertTrue(lock.isChecked());
+        assertEquals("1", app.server.getBank().atmLock);
+    }
+}

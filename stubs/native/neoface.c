@@ -2,7 +2,8 @@
  * FaceRecognitionCameraSurfaceView.JNIFunction31 (the vendor's library cannot be had). A plain
  * engine on 8-bit luma images: the face is the region that stands out from the image's border,
  * eyes and mouth are the dark spots at their places in it, a feature is the face region scaled
- * to a 32x32 grid and normalised, and two features score by their correlation (0..1).
+ * to a 32x32 grid and normalised, with what lies outside the face's outline counted as skin, and
+ * two features score by their correlation (0..1).
  *
  * Arrays it fills (each up to the buffer's capacity):
  *   position (16): face left, top, right, bottom, left eye x, y, right eye x, y
@@ -28,7 +29,7 @@ static int image_width, image_height;
 typedef struct {
     int found;
     int left, top, right, bottom;
-    float skin;
+    float skin, border;
     float eye_x[2], eye_y[2], closing[2], gaze_x[2], gaze_y[2];
     float smile, mask, quality;
 } face_t;
@@ -98,6 +99,7 @@ static void analyse(void) {
     if (count * 100 < (long) w * h || face.right - face.left < 8 || face.bottom - face.top < 8) return;
     face.found = 1;
     face.skin = (float) (skin / count);
+    face.border = (float) border;
 
     float fw = face.right - face.left + 1, fh = face.bottom - face.top + 1;
     for (int i = 0; i < 2; i++) {
@@ -124,10 +126,22 @@ static void analyse(void) {
     face.quality = clampf((float) sqrt(sq / n - (sum / n) * (sum / n)) / 64, 0, 1);
 }
 
-/* The face region scaled to GRID x GRID cells, zero mean, in units of 1/32 standard deviation. */
+/* The face region scaled to GRID x GRID cells, zero mean, in units of 1/32 standard deviation.
+ * In each row, pixels left or right of the outermost face pixels count as skin: faces of one
+ * shape then differ by their eyes, mouth and other marks, not by the outline they share. */
 static void extract(unsigned char *out) {
     double cell[GRID * GRID], mean = 0, var = 0;
     int fw = face.right - face.left + 1, fh = face.bottom - face.top + 1;
+    int *from = malloc(fh * sizeof(int)), *to = malloc(fh * sizeof(int));
+    for (int y = face.top; y <= face.bottom; y++) {
+        from[y - face.top] = face.right + 1;
+        to[y - face.top] = face.left - 1;
+        for (int x = face.left; x <= face.right; x++)
+            if (fabs(image[y * image_width + x] - face.border) > 24) {
+                if (from[y - face.top] > face.right) from[y - face.top] = x;
+                to[y - face.top] = x;
+            }
+    }
     for (int gy = 0; gy < GRID; gy++)
         for (int gx = 0; gx < GRID; gx++) {
             int x0 = face.left + gx * fw / GRID, x1 = face.left + (gx + 1) * fw / GRID;
@@ -136,10 +150,13 @@ static void extract(unsigned char *out) {
             if (y1 <= y0) y1 = y0 + 1;
             double s = 0;
             for (int y = y0; y < y1; y++)
-                for (int x = x0; x < x1; x++) s += image[y * image_width + x];
+                for (int x = x0; x < x1; x++)
+                    s += x >= from[y - face.top] && x <= to[y - face.top] ? image[y * image_width + x] : face.skin;
             cell[gy * GRID + gx] = s / ((x1 - x0) * (y1 - y0));
             mean += cell[gy * GRID + gx];
         }
+    free(from);
+    free(to);
     mean /= GRID * GRID;
     for (int i = 0; i < GRID * GRID; i++) var += (cell[i] - mean) * (cell[i] - mean);
     double sd = sqrt(var / (GRID * GRID));

@@ -1,9 +1,9 @@
 package jp.melvono;
 
 /**
- * Upright (portrait) luma pictures of two faces for the face engine tests: face A is an oval with
- * two eyes and a mouth, face B a square face with a striped lower half. Eyes can be drawn open or
- * shut.
+ * Upright (portrait) luma pictures of two faces for the face engine tests: two people with the
+ * same oval face, B's eyes smaller, closer and lower and its mouth wider and lower than A's. Eyes
+ * can be drawn open or shut.
  */
 public final class FaceImages {
 
@@ -14,23 +14,22 @@ public final class FaceImages {
     }
 
     public static byte[] faceA(boolean eyesOpen) {
-        byte[] luma = background();
-        float rx = WIDTH * 0.3f, ry = HEIGHT * 0.36f, cx = WIDTH / 2f, cy = HEIGHT / 2f;
-        for (int y = 0; y < HEIGHT; y++)
-            for (int x = 0; x < WIDTH; x++)
-                if (sq((x - cx) / rx) + sq((y - cy) / ry) <= 1) luma[y * WIDTH + x] = (byte) 170;
-        drawFeatures(luma, cx - rx, cy - ry, 2 * rx, 2 * ry, eyesOpen);
-        return luma;
+        return face(eyesOpen, 0.3f, 0.4f, 0.08f, 0.75f, 0.15f);
     }
 
     public static byte[] faceB() {
-        byte[] luma = background();
-        float fx = WIDTH * 0.2f, fy = HEIGHT * 0.1f, fw = WIDTH * 0.6f, fh = HEIGHT * 0.8f;
-        for (int y = (int) fy; y < fy + fh; y++)
-            for (int x = (int) fx; x < fx + fw; x++)
-                luma[y * WIDTH + x] = (byte) (y > fy + fh * 0.55f && (x - (int) fx) % 24 < 10 ? 90 : 200);
-        drawFeatures(luma, fx, fy, fw, fh, true);
-        return luma;
+        return face(true, 0.37f, 0.5f, 0.06f, 0.84f, 0.22f);
+    }
+
+    /** The picture moved right and down by dx, dy pixels and lit up by the given amount. */
+    public static byte[] moved(byte[] luma, int dx, int dy, int lighter) {
+        byte[] out = background();
+        for (int y = Math.max(0, dy); y < HEIGHT && y - dy < HEIGHT; y++)
+            for (int x = Math.max(0, dx); x < WIDTH && x - dx < WIDTH; x++)
+                out[y * WIDTH + x] = luma[(y - dy) * WIDTH + x - dx];
+        for (int i = 0; i < out.length; i++)
+            out[i] = (byte) Math.min(255, (out[i] & 0xFF) + lighter);
+        return out;
     }
 
     /**
@@ -52,15 +51,21 @@ public final class FaceImages {
         return luma;
     }
 
-    private static void drawFeatures(byte[] luma, float fx, float fy, float fw, float fh, boolean eyesOpen) {
+    /** An oval face with its eyes at eyeX and 1 - eyeX of its width and its mouth at mouthY. */
+    private static byte[] face(boolean eyesOpen, float eyeX, float eyeY, float eyeR, float mouthY, float mouthW) {
+        byte[] luma = background();
+        float rx = WIDTH * 0.3f, ry = HEIGHT * 0.36f, cx = WIDTH / 2f, cy = HEIGHT / 2f;
+        float fx = cx - rx, fy = cy - ry, fw = 2 * rx, fh = 2 * ry;
         for (int y = 0; y < HEIGHT; y++)
             for (int x = 0; x < WIDTH; x++) {
-                boolean eye = sq(x - (fx + fw * 0.3f)) + sq(y - (fy + fh * 0.4f)) <= sq(fw * 0.08f)
-                        || sq(x - (fx + fw * 0.7f)) + sq(y - (fy + fh * 0.4f)) <= sq(fw * 0.08f);
-                boolean mouth = Math.abs(x - (fx + fw * 0.5f)) <= fw * 0.15f && Math.abs(y - (fy + fh * 0.75f)) <= fh * 0.025f;
+                boolean eye = sq(x - (fx + fw * eyeX)) + sq(y - (fy + fh * eyeY)) <= sq(fw * eyeR)
+                        || sq(x - (fx + fw * (1 - eyeX))) + sq(y - (fy + fh * eyeY)) <= sq(fw * eyeR);
+                boolean mouth = Math.abs(x - (fx + fw * 0.5f)) <= fw * mouthW && Math.abs(y - (fy + fh * mouthY)) <= fh * 0.025f;
+                if (sq((x - cx) / rx) + sq((y - cy) / ry) <= 1) luma[y * WIDTH + x] = (byte) 170;
                 if (eye && eyesOpen) luma[y * WIDTH + x] = (byte) 30;
                 if (mouth) luma[y * WIDTH + x] = (byte) 60;
             }
+        return luma;
     }
 
     private static float sq(float v) {

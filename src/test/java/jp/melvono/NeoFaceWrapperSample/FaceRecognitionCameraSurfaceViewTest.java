@@ -90,10 +90,14 @@ public class FaceRecognitionCameraSurfaceViewTest {
         view.setFinishCallback(finish);
         view.startPreview();
         ShadowCamera camera = shadowOf(view.camera);
-        byte[] shut = FaceImages.faceA(false);
-        byte[][] frames = {face, face, shut, shut, face, face, face, face};
-        for (byte[] frame : frames) {
-            camera.invokePreviewCallback(FaceImages.nv21(frame));
+        byte[] open = FaceImages.nv21(face), shut = FaceImages.nv21(FaceImages.faceA(false));
+        // The view drops a frame that comes 100 ms or more after the one before: the face is
+        // shown until the view takes it up, then the eyes shut and open again.
+        for (int i = 0; i < 5 && finish.status == FaceStatus.PREVIEW; i++) {
+            camera.invokePreviewCallback(open);
+        }
+        for (byte[] frame : new byte[][]{shut, shut, open, open, open, open}) {
+            camera.invokePreviewCallback(frame);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.releaseCamera();

@@ -6,6 +6,7 @@ import android.util.Pair;
 import com.zenlabex.android.nc7000_3a_fs.asm.ASM;
 import com.zenlabex.android.nc7000_3a_fs.asm.ASMCallBack;
 import com.zenlabex.android.nc7000_3a_fs.asm.storage.ExtraParamStorage;
+import com.zenlabex.android.nc7000_3a_fs.sdk.FSException;
 import com.zenlabex.android.nc7000_3a_fs.sdk.FSParameter;
 
 import java.util.HashMap;
@@ -17,13 +18,13 @@ import java.util.HashMap;
  */
 final class ASMAdapter {
 
-    static void startOperation(Context context, String asmRequest, FSParameter parameter, ResponseCallback callback) {
+    static void startOperation(Context context, String asmRequest, FSParameter parameter, ResponseCallback callback) throws FSException {
         startOperationTo(context, asmRequest, parameter, null, callback);
     }
 
     @SuppressWarnings("unchecked")
     static void startOperationTo(final Context context, String asmRequest, FSParameter parameter, String packageName,
-                                 final ResponseCallback callback) {
+                                 final ResponseCallback callback) throws FSException {
         // the ASM comes first: its class loads the native library that the storage encrypts with
         ASM.getInstance(context);
         ExtraParamStorage extraParamStorage = new ExtraParamStorage();

@@ -204,7 +204,7 @@ abstract class ClientHelper {
         }
     }
 
-    protected final void dispatchToAdapter(Context context, String tag, FSParameter fsParameter, String originName, ResponseCallback callback) {
+    protected final void dispatchToAdapter(Context context, String tag, FSParameter fsParameter, String originName, ResponseCallback callback) throws FSException {
         BuildConfigUtils.isDebug();
         ASMAdapter.startOperationTo(context, tag, fsParameter, originName, callback);
     }

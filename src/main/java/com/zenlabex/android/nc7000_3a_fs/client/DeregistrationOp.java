@@ -106,6 +106,8 @@ public final class DeregistrationOp extends ClientHelper {
 										R.string.FS_EMSG_01520, a.getAaid()),
 								1);
 					}
+				} catch (FSException e) {
+					throw e;
 				} catch (Exception e) {
 					ValueCheckSpec i = new ValueCheckSpec(new CheckEmpty(
 							a.getKeyID()), 1,
@@ -212,7 +214,6 @@ public final class DeregistrationOp extends ClientHelper {
 
 			String url = AuthenticatorMatcher.getFacetId(context,
 					state.parameter.callingActivity);
-			{
 				validateRequest(context, r);
 				state.appId = r.header.getAppID();
 				progress = showProgressDialog(
@@ -226,7 +227,6 @@ public final class DeregistrationOp extends ClientHelper {
 						new DeregistrationRequestCallback(this, progress,
 								state, url, r, context));
 				return;
-			}
 		} catch (FSException e) {
 			// FSException keeps its own error code; other exceptions map to 99.
 			notifyCompletion(state, null, e.errorCode, e.getMessage());
@@ -334,7 +334,6 @@ public final class DeregistrationOp extends ClientHelper {
 			deregInput.asmVersion.setMinor(Integer.valueOf(0));
 			deregInput.authenticatorIndex = authenticatorIndex;
 
-			{
 				deregInput.exts = null;
 				deregInput.args.appID = state.appId;
 				if (i == null) {
@@ -356,7 +355,6 @@ public final class DeregistrationOp extends ClientHelper {
 						asmPackageName,
 						new DeregisterResponseCallback(this, state, context));
 				return;
-			}
 		} catch (Exception e) {
 			notifyCompletion(state, null,
 					99,

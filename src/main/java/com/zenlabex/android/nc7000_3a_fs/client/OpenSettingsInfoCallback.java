@@ -9,6 +9,7 @@ import com.zenlabex.android.nc7000_3a_fs.asm.obj.GetInfoOut;
 import com.zenlabex.android.nc7000_3a_fs.common.ASMRequestType;
 import com.zenlabex.android.nc7000_3a_fs.fsclient.R;
 import com.zenlabex.android.nc7000_3a_fs.sdk.FSCallback;
+import com.zenlabex.android.nc7000_3a_fs.sdk.FSException;
 
 import java.util.List;
 
@@ -81,6 +82,10 @@ final class OpenSettingsInfoCallback extends FSCallback {
 
         // Routed to the package that reported this authenticator, so the request reaches the right
         // ASM.
-        ASMAdapter.startOperationTo(ctx, json, state.parameter, info2._packageName, new OpenSettingsRequestCallback(op, state));
+        try {
+            ASMAdapter.startOperationTo(ctx, json, state.parameter, info2._packageName, new OpenSettingsRequestCallback(op, state));
+        } catch (FSException e) {
+            op.notifyCompletion(state.impl, e.errorCode, e.getMessage(), state.completion);
+        }
     }
 }

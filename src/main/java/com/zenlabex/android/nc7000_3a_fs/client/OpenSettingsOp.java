@@ -10,6 +10,7 @@ import com.zenlabex.android.nc7000_3a_fs.common.ASMRequestType;
 import com.zenlabex.android.nc7000_3a_fs.common.Logger;
 import com.zenlabex.android.nc7000_3a_fs.fsclient.R;
 import com.zenlabex.android.nc7000_3a_fs.sdk.FSClientImpl;
+import com.zenlabex.android.nc7000_3a_fs.sdk.FSException;
 import com.zenlabex.android.nc7000_3a_fs.sdk.FSOpenSettingsCompletion;
 import com.zenlabex.android.nc7000_3a_fs.sdk.FSParameter;
 
@@ -42,7 +43,11 @@ public final class OpenSettingsOp {
         Gson om = new Gson();
         String json = om.toJson(req, ASMRequest.class);
 
-        ASMAdapter.startOperation(ctx, json, param, new OpenSettingsCallback(this, impl, completion));
+        try {
+            ASMAdapter.startOperation(ctx, json, param, new OpenSettingsCallback(this, impl, completion));
+        } catch (FSException e) {
+            notifyCompletion(impl, e.errorCode, e.getMessage(), completion);
+        }
     }
 
     public final void openSettings(Context ctx, FSClientImpl impl, FSParameter param, String aaid, FSOpenSettingsCompletion completion) {

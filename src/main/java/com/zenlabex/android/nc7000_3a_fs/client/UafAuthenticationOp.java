@@ -445,7 +445,6 @@ public final class UafAuthenticationOp extends ClientHelper {
         try {
             AuthenticationRequest request = parseRequest(context, message);
             String callerFacet = AuthenticatorMatcher.getFacetId(context, authenticationState.parameter.callingActivity);
-            {
                 validateRequest(context, request);
                 authenticationState.transactionId = request.header.getAppID();
 
@@ -456,7 +455,6 @@ public final class UafAuthenticationOp extends ClientHelper {
                 progress = showProgressDialog(context, title);
                 FacetVerifier.verifyFacet(context, callerFacet, authenticationState.transactionId, new ConnectCallback(this, progress, authenticationState, callerFacet, request, context));
                 return;
-            }
         } catch (FSException fe) {
             errCode = fe.errorCode;
             errMsg = fe.getMessage();

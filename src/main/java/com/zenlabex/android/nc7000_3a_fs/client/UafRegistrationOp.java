@@ -118,8 +118,6 @@ public final class UafRegistrationOp extends ClientHelper {
             // then the facetID of the final challenge.
             String facetId = AuthenticatorMatcher.getFacetId(context, session.parameter.callingActivity);
 
-            {
-
                 // verify SDK Request content
                 validateRequest(context, inputRegReq);
                 session.transactionId = inputRegReq.header.getAppID();
@@ -143,7 +141,6 @@ public final class UafRegistrationOp extends ClientHelper {
                         new RegistrationStartCallback(this, progressDialog, session,
                                 facetId, inputRegReq, context));
                 return;
-            }
         } catch (FSException e) {
             // An FSException keeps its own error code; no response message is built, so
             // notifyResult appends the score error text.

@@ -9,16 +9,16 @@ public abstract class Storage  {
 	protected abstract String serializeContents();
 	protected abstract ContentsConverter.CONVERT_STATUS deserializeContents(Context context, String json);
 
-	protected abstract void writeStorage(Context context, String json, String uid);
+	protected abstract void writeStorage(Context context, String json, String uid) throws FSException;
 	protected abstract String  readStorage(Context context, String uid);
 
-	public void reset(final Context context, final String uid) {
+	public void reset(final Context context, final String uid) throws FSException {
 		synchronized (this) {
 			writeStorage(context, "{}", uid);
 		}
 	}
 
-	public void save(final Context context, final String uid) {
+	public void save(final Context context, final String uid) throws FSException {
 		synchronized (this) {
 			writeStorage(context, serializeContents(), uid);
 		}

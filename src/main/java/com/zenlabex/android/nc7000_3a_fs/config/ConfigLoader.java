@@ -52,7 +52,7 @@ public class ConfigLoader
 	// class method
 	//
 
-	public synchronized static FSConfig load(Context context) {
+	public synchronized static FSConfig load(Context context) throws FSException {
         // On every call after the first, the stored "nopreview" and "liveness" preferences are
         // applied again to the cached dynamic config.
         if (mDyamicConfig != null){

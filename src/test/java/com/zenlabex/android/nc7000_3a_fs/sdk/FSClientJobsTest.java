@@ -196,6 +196,9 @@ public class FSClientJobsTest {
     @Test
     public void deregistration() throws Exception {
         String keyId = keyId(register());
+        send(message("Dereg", ",\"authenticators\":[{\"aaid\":\"0047-0002\",\"keyID\":\"" + keyId + "\"}]"));
+        await(() -> result != null);
+        assertEquals(FSError.FS_ERR_INVALID_PARAMETER, result[1]);
         send(message("Dereg", ",\"authenticators\":[{\"aaid\":\"" + FP_AAID + "\",\"keyID\":\"" + keyId + "\"}]"));
         await(() -> result != null);
         assertEquals("" + result[2], 0, result[1]);

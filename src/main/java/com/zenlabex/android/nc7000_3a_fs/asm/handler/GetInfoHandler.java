@@ -68,7 +68,7 @@ public class GetInfoHandler extends RequestValidator {
      * @return コマンドレスポンス内のauthenticatorInfo
      */
     private AuthenticatorInfo fetchAuthenticatorInfo(Context context,
-            byte[] requestData) {
+            byte[] requestData) throws FSException {
 
         // The authenticator's raw reply is parsed here. A non-zero status yields null, and the
         // caller turns null into error 2003.

@@ -65,7 +65,7 @@ public class RegisterHandler extends RequestValidator {
         requestAuthenticatorInfo(context, ctx);
     }
 
-    private RegisterOut createRegisterOut(Context context, RegisterContext ctx, byte[] data, int errorCode) {
+    private RegisterOut createRegisterOut(Context context, RegisterContext ctx, byte[] data, int errorCode) throws FSException {
         RegisterOut out = new RegisterOut();
 
         RegisterResponse response = new RegisterResponse();
@@ -215,7 +215,7 @@ public class RegisterHandler extends RequestValidator {
 
     }
 
-    private void saveRegistration(Context context, RegisterContext ctx) {
+    private void saveRegistration(Context context, RegisterContext ctx) throws FSException {
         RegisterResponse response = new RegisterResponse();
         response.encoded = ctx.responseBytes;
         response.parse(context);

@@ -2,6 +2,8 @@ package com.zenlabex.android.nc7000_3a_fs.authntr.command;
 
 import android.content.Context;
 
+import com.zenlabex.android.nc7000_3a_fs.sdk.FSException;
+
 /**
  * コマンドごとの処理の共通メソッド定義
  * 大抵の処理は共通のため、共通部分はここに集約する。
@@ -29,7 +31,7 @@ public abstract class BaseCommandExecutor {
             		{99, 	1}
     };
 
-    public abstract void execute(Context ctx, byte[] request, ResponseCallback callback);
+    public abstract void execute(Context ctx, byte[] request, ResponseCallback callback) throws FSException;
     public abstract StringBytesCodec getWrapSym();
     public abstract AuthenticatorMetadata getMetadata(Context context);
     public abstract String getStorageContentName();

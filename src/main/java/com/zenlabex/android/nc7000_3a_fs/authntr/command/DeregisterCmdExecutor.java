@@ -75,7 +75,7 @@ public abstract class DeregisterCmdExecutor extends BaseCommandExecutor {
     }
 
     @Override
-    public void execute(Context ctx, byte[] request, ResponseCallback callback){
+    public void execute(Context ctx, byte[] request, ResponseCallback callback) throws FSException {
         Logger.i("DeregisterCmdExecuter start");
         DeregisterCommand deregCmd = new DeregisterCommand();
         DeregisterRequestHolder holder = new DeregisterRequestHolder();

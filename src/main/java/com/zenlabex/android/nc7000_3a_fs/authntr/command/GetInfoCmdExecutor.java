@@ -33,7 +33,7 @@ public abstract  class GetInfoCmdExecutor extends BaseCommandExecutor {
     }
 
     @Override
-    public void execute(Context ctx, byte[] request, ResponseCallback cb){
+    public void execute(Context ctx, byte[] request, ResponseCallback cb) throws FSException {
         Logger.i("GetInfoCmdExecuter start");
         GetInfoCommand getInfoCommand = new GetInfoCommand();
 

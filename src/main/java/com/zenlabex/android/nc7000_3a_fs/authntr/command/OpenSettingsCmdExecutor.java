@@ -33,7 +33,7 @@ public abstract class OpenSettingsCmdExecutor extends BaseCommandExecutor {
 	}
 
 	@Override
-	public void execute(Context ctx, byte[] request, ResponseCallback cb) {
+	public void execute(Context ctx, byte[] request, ResponseCallback cb) throws FSException {
 
 		OpenSettingsCommand openSettingsCommand = new OpenSettingsCommand();
 		OpenSettingsRequestHolder holder = new OpenSettingsRequestHolder();

@@ -54,7 +54,7 @@ public abstract class RegisterCmdExecuter extends BaseCommandExecutor {
     protected abstract byte[] signData(byte[] data) throws FSException;
 
     @Override
-    public void execute(Context context, byte[] encoded, ResponseCallback callback) {
+    public void execute(Context context, byte[] encoded, ResponseCallback callback) throws FSException {
         RegisterCommand request = new RegisterCommand();
         RegisterState state = new RegisterState();
         if (encoded == null) {

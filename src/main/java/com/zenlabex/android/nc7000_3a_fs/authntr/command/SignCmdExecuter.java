@@ -40,7 +40,7 @@ public abstract class SignCmdExecuter extends BaseCommandExecutor {
     }
 
     @Override
-    public void execute(final Context context, final byte[] request, ResponseCallback callback) {
+    public void execute(final Context context, final byte[] request, ResponseCallback callback) throws FSException {
         SignCommand signCmd = new SignCommand();
         final SignCmdState state = new SignCmdState();
 
@@ -277,7 +277,7 @@ public abstract class SignCmdExecuter extends BaseCommandExecutor {
     }
 
     /** 署名カウンターを格納する。*/
-    private void saveRegistedInfo(final Context context, final SignCmdState state) {
+    private void saveRegistedInfo(final Context context, final SignCmdState state) throws FSException {
         if (state.authKeyInfo == null) {
             return;
         }

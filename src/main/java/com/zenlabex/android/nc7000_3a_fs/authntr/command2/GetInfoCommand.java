@@ -26,7 +26,7 @@ public class GetInfoCommand extends AbstractExtensionCodec {
    * FSException with code 1.
    */
   @SneakyThrows
-  public void validate(Context context) {
+  public void validate(Context context) throws FSException {
     try {
       TlvGetInfoParser parser = new TlvGetInfoParser();
       if (encoded != null) {

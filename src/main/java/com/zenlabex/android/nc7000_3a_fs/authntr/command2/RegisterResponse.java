@@ -46,7 +46,7 @@ public class RegisterResponse extends AbstractExtensionCodec {
     }
 
     // DECODE
-    public void parse(Context context) {
+    public void parse(Context context) throws FSException {
         try {
             try {
                 TlvAssertionParser parser = new TlvAssertionParser();

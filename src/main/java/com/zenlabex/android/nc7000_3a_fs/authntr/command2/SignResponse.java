@@ -80,7 +80,7 @@ public class SignResponse extends AbstractExtensionCodec {
      * status-code tag, and throws FSException 2003 when either is missing or the bytes fail to
      * parse.
      */
-    public void parseResponse(Context context) {
+    public void parseResponse(Context context) throws FSException {
         try {
             try {
                 TlvAssertionParser parser = new TlvAssertionParser();

@@ -36,7 +36,7 @@ public class FCOpenSettingsCmdExecuter extends OpenSettingsCmdExecutor {
     }
 
     @Override
-    public void execute(Context context, byte[] request, ResponseCallback callback) {
+    public void execute(Context context, byte[] request, ResponseCallback callback) throws FSException {
         OpenSettingsCommand openSettingsCommand = new OpenSettingsCommand();
         OpenSettingsRequestHolder state = new OpenSettingsRequestHolder();
         // A null request is answered with code 1 before anything is parsed.

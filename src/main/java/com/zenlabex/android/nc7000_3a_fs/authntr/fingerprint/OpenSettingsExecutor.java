@@ -19,7 +19,7 @@ import com.zenlabex.android.nc7000_3a_fs.sdk.FSException;
 public class OpenSettingsExecutor extends OpenSettingsCmdExecutor {
 
     @Override
-    public void execute(Context context, byte[] cmd, ResponseCallback callback) {
+    public void execute(Context context, byte[] cmd, ResponseCallback callback) throws FSException {
         byte[] cmdBytes = cmd;
         OpenSettingsCommand command = new OpenSettingsCommand();
         OpenSettingsRequestHolder request = new OpenSettingsRequestHolder();

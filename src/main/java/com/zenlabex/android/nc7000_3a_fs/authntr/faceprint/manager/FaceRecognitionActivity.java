@@ -491,7 +491,7 @@ public class FaceRecognitionActivity extends Activity {
      * then appends the record and saves the file. If featureRaw is null, the record is saved
      * without a feature.
      */
-    private FeatureStorageRecord saveFeatureDB( byte[] featureRaw ) {
+    private FeatureStorageRecord saveFeatureDB( byte[] featureRaw ) throws FSException {
         FeatureStorage featureDB = new FeatureStorage();
         FeatureStorageRecord record = new FeatureStorageRecord();
 

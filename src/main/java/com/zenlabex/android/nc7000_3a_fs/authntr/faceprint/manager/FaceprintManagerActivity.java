@@ -404,7 +404,7 @@ public class FaceprintManagerActivity extends AppCompatActivity {
      * With no match the storage is saved unchanged.
      */
     public void updateFeatureDB(String featureId, FeatureStorageRecord record,
-                                FaceprintEditActivity.EDIT_COMP_STATUS compStatus) {
+                                FaceprintEditActivity.EDIT_COMP_STATUS compStatus) throws FSException {
 
         FeatureStorage strage = new FeatureStorage();
         strage.load(this, "3a_fsfc");

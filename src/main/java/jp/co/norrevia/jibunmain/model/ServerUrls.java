@@ -13,9 +13,10 @@ import java.util.List;
  * The table id -> URL (or text) of the bank's server. Every id has a distinct, stable URL under the
  * server's base URL, <base>/u/<id>; the base URL is the one setting BASE_URL_PROPERTY (a system
  * property, default DEFAULT_BASE_URL). The OCR SOAP ids 229-231 and 249 lie under the SOAP
- * namespace 228 (<base>/soap). The optional page URLs (OPTIONAL_IDS: the lock settings' outside pages
- * 7 and 8, the redirect 29, the wallet pages 94, 96 and 98) have none until a reply gives them.
- * Replies may replace entries (send, navigate); a value stored as null stays null. The CSV of a currency and time period lies at <url of id>/<currency>/<page>.csv.
+ * namespace 228 (<base>/soap). The optional page URLs (OPTIONAL_IDS: the lock settings' outside
+ * pages 7 and 8, the redirect 29, the wallet pages 94, 96 and 98) have none until a reply gives
+ * them. Replies may replace entries (send, navigate); a value stored as null stays null. The CSV of
+ * a currency and time period lies at <url of id>/<currency>/<page>.csv.
  * The second int of the getters is the variant; the table keeps one variant per id.
  */
 public class ServerUrls {

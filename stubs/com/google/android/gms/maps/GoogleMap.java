@@ -1,9 +1,10 @@
-// Stand-in for Google Maps' GoogleMap (play-services-maps, not served by the registry): keeps camera, markers and circles; draws no tiles.
+// Stand-in for Google Maps' GoogleMap (play-services-maps, not served by the registry): keeps camera, markers and circles; draws no tiles, each marker as a view in the map's view that opens its info window when tapped.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
@@ -99,8 +100,18 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(this, options);
+        final Marker marker = new Marker(this, options);
         markers.add(marker);
+        View pin = new View(mapView.getContext());
+        pin.setContentDescription(marker.getTitle());
+        pin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                marker.showInfoWindow();
+            }
+        });
+        pin.setTag(marker);
+        ((ViewGroup) mapView).addView(pin);
         return marker;
     }
 
@@ -123,5 +134,9 @@ public final class GoogleMap {
     public void remove(Object shape) {
         markers.remove(shape);
         circles.remove(shape);
+        View pin = mapView.findViewWithTag(shape);
+        if (pin != null) {
+            ((ViewGroup) mapView).removeView(pin);
+        }
     }
 }

@@ -59,6 +59,8 @@ public class StandInBankServer {
     public static class Bank {
         // start-up (IF 2)
         public String serviceStatus = "ON";
+        public String atmServiceStatus = "ON";
+        public final Map<String, String[]> atmCompanies = new LinkedHashMap<>();      // QR prefix -> {company code, help page}
         public int maxSdkVersion = 35;
         public int minVersionCode = 0;
         public String environment = "1";
@@ -76,6 +78,7 @@ public class StandInBankServer {
         public String accountPin = "5678";
         public String deviceKey = null;
         public int wrongPinCount = 0;
+        public int wrongPinLimit = 5;                   // the bank ends the registration at this count
         public String customerName = "ジブン\u3000タロウ";
         public String gender = "1";
         public String bankNo = "0039";
@@ -85,13 +88,15 @@ public class StandInBankServer {
         public long yenBalance = 1234567;
         public final Map<String, Long> fxBalances = new LinkedHashMap<>();
         public final List<String[]> statements = new ArrayList<>();   // {yyyyMMddHHmmss, ref, C|D, amount, description}
+        public final List<String[]> atms = new ArrayList<>();         // {latitude, longitude, kind, bank, name, address, place, hours, updated}
+        public final Map<String, Long> payments = new LinkedHashMap<>();   // payment form request id -> amount confirmed
         public String atmLock = "0";
         public String pcLock = "0";
         public String sessionId = null;
         public int sessionCounter = 0;
         // transaction signing (IF 1101-1601)
         public boolean tokenActivated = false;
-        public String activationPassword = "246810";    // the password mailed for the soft token's activation
+        public String activationPassword = "2468";    // the password mailed for the soft token's activation
         public String tokenSecret = "3132333435363738393031323334353637383930";   // the token secret (hex) handed over at activation
         public long otpCounter = 0;                     // the last counter of a one-time password accepted
         public String[] pendingTransfer = {"ニホン\u3000ハナコ", "みらい銀行", "新宿支店", "普通", "7654321", "30000", "ジブン\u3000タロウ", "家賃"};
@@ -117,17 +122,23 @@ public class StandInBankServer {
         public String appMail = null;
         public String appStatus = "1";
         public int uploadCounter = 0;
-        public String applicantName = null;
+        public String custId = null;
+        public boolean idImage = false;
+        public final Map<String, String> application = new LinkedHashMap<>();   // the applicant's fields as IF 1870-1872 sent them
         // e-money card (IF 1867, 6001)
         public String cardNo = "1234567812345678";
+        public String idLinkStatus = "0";              // IF 1875: 0 the identity link service is open
         public final List<Received> received = Collections.synchronizedList(new ArrayList<Received>());
 
         public Bank() {
             fxBalances.put("USD", 250000L);
             fxBalances.put("EUR", 120000L);
-            statements.add(new String[]{"20261201093000", "0001", "C", "250000", "キュウヨ"});
-            statements.add(new String[]{"20261205120000", "0002", "D", "12000", "デンキダイ"});
-            statements.add(new String[]{"20261210180000", "0003", "D", "3400", "カード"});
+            // the statement of the last weeks
+            SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+            long today = System.currentTimeMillis();
+            statements.add(new String[]{day.format(new Date(today - 13 * 86400000L)) + "093000", "0001", "C", "250000", "キュウヨ"});
+            statements.add(new String[]{day.format(new Date(today - 9 * 86400000L)) + "120000", "0002", "D", "12000", "デンキダイ"});
+            statements.add(new String[]{day.format(new Date(today - 4 * 86400000L)) + "180000", "0003", "D", "3400", "カード"});
             rates.put("USDJPY", new String[]{"150.12", "150.15"});
             rates.put("EURJPY", new String[]{"162.30", "162.36"});
             news.add(new String[]{"202612140930", "ドル円は小動き", "http://127.0.0.1/news/1", "為替", "市況"});
@@ -135,9 +146,30 @@ public class StandInBankServer {
             timeline.add(new String[]{"20261213100000", "CP001", "キャンペーン実施中", "http://127.0.0.1/camp/1"});
             contents.add(new String[]{"C0001", "外貨預金のご案内", "外貨預金の金利", "http://127.0.0.1/contents/1"});
             notices.put("N001", new String[]{"利用規約を改定しました。", "http://127.0.0.1/terms"});
-            currencies.put("JPN", new String[]{"円", "円"});
-            currencies.put("USD", new String[]{"米ドル", "ドル"});
-            currencies.put("EUR", new String[]{"ユーロ", "ユーロ"});
+            currencies.put("jpn", new String[]{"円", "円"});
+            currencies.put("usd", new String[]{"米ドル", "ドル"});
+            currencies.put("eur", new String[]{"ユーロ", "ユーロ"});
+            atmCompanies.put("SVNB", new String[]{"0039", "/web/atm/seven"});
+            atms.add(new String[]{"35.6812", "139.7671", "2", "セブン銀行", "東京駅丸の内北口", "東京都千代田区丸の内1-9-1", "改札外", "0:00～24:00", "2026/12/01"});
+            atms.add(new String[]{"35.6795", "139.7695", "4", "イーネット", "八重洲地下街", "東京都中央区八重洲2-1", "地下1階", "7:00～23:00", "2026/12/01"});
+            atms.add(new String[]{"35.6896", "139.7006", "1", "みらい銀行", "新宿支店", "東京都新宿区西新宿1-1-3", "店舗内", "8:00～21:00", "2026/12/01"});
+            application.put("fldKanjiLastName", "自分");
+            application.put("fldKanjiFirstname", "花子");
+            application.put("fldKanaLastName", "ジブン");
+            application.put("fldKanaFirstname", "ハナコ");
+            application.put("fldGender", "2");
+            application.put("fldYear", "1990");
+            application.put("fldMonth", "07");
+            application.put("fldDate", "15");
+            application.put("fldPost1", "160");
+            application.put("fldPost2", "0022");
+            application.put("fldPerfecture", "東京都");
+            application.put("fldCity", "新宿区");
+            application.put("fldBlock", "新宿一丁目２番３号");
+            application.put("fldMobilePh", "09087654321");
+            application.put("fldHomePh", "");
+            application.put("fldMobileemail1", "hanako@example.jp");
+            application.put("fldPCEmail1", "");
             pushNotices.add(new String[]{"P0001", "金利キャンペーン", "http://127.0.0.1/p/1", "20261212090000", "camp"});
             rateAlerts.add(new String[]{"R0001", "USD", "151.00", "tts", "over", "20261210120000", "0"});
             aiSettings.put("USD", "1");
@@ -245,6 +277,7 @@ public class StandInBankServer {
         }
         switch (id) {
             case 30: handleStartup(ex); return;
+            case 38: handleAtms(ex, parseQuery(query, UTF8)); return;
             case 17: handleOffers(ex); return;
             case 136: handleUrlList(ex); return;
             case 135: handleRateList(ex); return;
@@ -279,22 +312,46 @@ public class StandInBankServer {
 
     // ---------------------------------------------------------------- F-A: signed XML
 
+    /** The IFs that need the session IF 12 opened (its cookie). */
+    static final List<Integer> SIGNED_IN = java.util.Arrays.asList(14, 15, 16, 1501, 1601, 1841, 1851);
+
     private void handleSigned(HttpExchange ex, int ifId, byte[] body) throws Exception {
         Map<String, String> req;
+        String param1;
+        String signed;
+        String param3;
         if (ifId == 1873) {
+            // signed over param1 and the APP_NO
             req = parseMultipart(body);
+            param1 = req.get("param1");
+            signed = req.get("APP_NO");
+            param3 = req.get("param3");
         } else {
             Map<String, String> form = parseQuery(new String(body, SJIS), SJIS);
             req = leaves(form.getOrDefault("param2", ""));
+            param1 = form.get("param1");
+            signed = form.get("param2");
+            param3 = form.get("param3");
         }
         record(ifId, "/signed/" + ifId, req);
+        String cookie = ex.getRequestHeaders().getFirst("Cookie");
         String xml;
         synchronized (bank) {
-            xml = signedXml(ifId, req);
+            if (param3 == null || !param3.equals(CryptoUtil.digest2(param1 + "!" + signed + "!" + CryptoUtil.decryptSecretC(), 1))) {
+                xml = error("S0001", "不正な要求です。");
+            } else if (SIGNED_IN.contains(ifId) && (bank.sessionId == null || cookie == null
+                    || !cookie.contains("JSESSIONID=" + bank.sessionId))) {
+                xml = error("S0002", "ログインしてください。");
+            } else {
+                xml = signedXml(ifId, req);
+            }
         }
         String session = bank.sessionId != null ? bank.sessionId : "";
-        String param3 = CryptoUtil.digest2(session + "!" + xml + "!" + CryptoUtil.decryptSecretC(), 1);
-        String text = "param1=" + session + "\r\nparam2=" + xml + "\r\nparam3=" + param3 + "\r\n";
+        if (ifId == 12 && !session.isEmpty()) {
+            ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
+        }
+        String signature = CryptoUtil.digest2(session + "!" + xml + "!" + CryptoUtil.decryptSecretC(), 1);
+        String text = "param1=" + session + "\r\nparam2=" + xml + "\r\nparam3=" + signature + "\r\n";
         reply(ex, 200, "text/plain; charset=Shift_JIS", text.getBytes(SJIS));
     }
 
@@ -314,13 +371,16 @@ public class StandInBankServer {
     private String signedXml(int ifId, Map<String, String> req) {
         String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         switch (ifId) {
-            case 11: {   // device registration
+            case 11: {   // device registration: the PIN is the new one the user chose for the app
                 String dob = req.getOrDefault("DOB", "");
+                String pin = req.getOrDefault("PIN", "");
                 if (!bank.crn.equals(req.get("CRN")) || !bank.ibPassword.equals(req.get("IBPassword"))
-                        || !bank.birthDate.equals(dob) || !bank.loginPin.equals(req.get("PIN"))
+                        || !bank.birthDate.equals(dob) || !pin.matches("[0-9]{4}")
                         || !bank.accountPin.equals(req.get("AccountPIN"))) {
                     return error("S0111", "ご入力内容に誤りがあります。");
                 }
+                bank.loginPin = pin;
+                bank.wrongPinCount = 0;
                 bank.deviceKey = Long.toHexString(Double.doubleToLongBits(Math.random())).substring(0, 8) + "KEY" + String.format("%05d", bank.sessionCounter);
                 bank.deviceKey = (bank.deviceKey + "0000000000000000").substring(0, 16);
                 return ok() + "<Key>" + bank.deviceKey + "</Key></Response>";
@@ -331,7 +391,12 @@ public class StandInBankServer {
                 }
                 if (!bank.loginPin.equals(req.get("PIN"))) {
                     bank.wrongPinCount++;
-                    return error("16003", "暗証番号が正しくありません。");
+                    if (bank.wrongPinCount < bank.wrongPinLimit) {
+                        return error("16002", "暗証番号が正しくありません。");
+                    }
+                    // at the bank's limit the registration of this device ends
+                    bank.deviceKey = null;
+                    return error("16003", "暗証番号が規定回数以上誤っているため、ご利用を停止しました。");
                 }
                 bank.wrongPinCount = 0;
                 String session = bank.newSession();
@@ -364,15 +429,23 @@ public class StandInBankServer {
                 return ok() + accountHeader() + "<AccountInfo>" + rows + "</AccountInfo><TotalAvailableBalanceLcy>" + total
                         + "</TotalAvailableBalanceLcy><YenConversionDate>" + now + "</YenConversionDate></Response>";
             }
-            case 15: {   // statement
+            case 15: {   // statement, the rows within the term (FromDate, ToDate: yyyyMMdd) when one is given
+                String from = req.getOrDefault("FromDate", "");
+                String to = req.getOrDefault("ToDate", "");
                 StringBuilder rows = new StringBuilder();
+                int count = 0;
                 for (String[] s : bank.statements) {
+                    String day = s[0].substring(0, 8);
+                    if ((!from.isEmpty() && day.compareTo(from) < 0) || (!to.isEmpty() && day.compareTo(to) > 0)) {
+                        continue;
+                    }
+                    count++;
                     rows.append("<Row><TxnDateTime>").append(s[0]).append("</TxnDateTime><Reftxnno>").append(s[1])
                             .append("</Reftxnno><CreditDebit>").append(s[2]).append("</CreditDebit><Amount>").append(s[3])
                             .append("</Amount><Description>").append(esc(s[4])).append("</Description></Row>");
                 }
-                return ok() + "<SearchResultCnt>" + bank.statements.size() + "</SearchResultCnt><NoOfRecords>"
-                        + bank.statements.size() + "</NoOfRecords><Statement>" + rows + "</Statement></Response>";
+                return ok() + "<SearchResultCnt>" + count + "</SearchResultCnt><NoOfRecords>"
+                        + count + "</NoOfRecords><Statement>" + rows + "</Statement></Response>";
             }
             case 16: {   // lock change: Type 1 the ATM lock, 0 the PC lock; Detail 1 set, 2 remove, 3 lock, 4 unlock
                 String type = req.getOrDefault("Type", "0");
@@ -555,10 +628,32 @@ public class StandInBankServer {
                 return ok() + "<proc_datetime>" + now + "</proc_datetime><camp_cd>" + safe(req.get("CampCd"), "")
                         + "</camp_cd><contents_id>" + safe(req.get("ContentsId"), "") + "</contents_id><policy_seq>"
                         + safe(req.get("PolicySeq"), "") + "</policy_seq></Response>";
-            case 1841:
-                return ok() + "</Response>";
-            case 1851:
-                return ok() + "<CompanyCode>0039</CompanyCode></Response>";
+            case 1841:   // smartphone ATM: D withdraws the Amount, C deposits at the ATM
+            case 1851: {
+                String kind = req.getOrDefault("CreditDebit", "");
+                String amount = req.getOrDefault("Amount", "");
+                if (!"C".equals(kind) && !("D".equals(kind) && amount.matches("[0-9]{1,9}"))) {
+                    return error("S9999", "お取引内容に誤りがあります。");
+                }
+                if ("D".equals(kind) && Long.parseLong(amount) > bank.yenBalance) {
+                    return error("S9999", "残高が不足しています。");
+                }
+                if (ifId == 1841) {
+                    return ok() + "</Response>";
+                }
+                String qr = req.getOrDefault("ATMQRInfo", "");
+                String[] company = qr.length() == 23 ? bank.atmCompanies.get(qr.substring(0, 4)) : null;
+                if (company == null) {
+                    return error("S9999", "このATMはご利用いただけません。");
+                }
+                if (amount.matches("[0-9]{1,9}")) {
+                    long value = Long.parseLong(amount);
+                    bank.yenBalance += "D".equals(kind) ? -value : value;
+                    bank.statements.add(new String[]{now, String.format("%04d", bank.statements.size() + 1), kind,
+                            amount, "スマホATM " + qr.substring(0, 4)});
+                }
+                return ok() + "<CompanyCode>" + company[0] + "</CompanyCode></Response>";
+            }
             case 1861:
                 return ok() + "<proc_datetime>" + now + "</proc_datetime><deposit_bal_info><standard_ym>" + now.substring(0, 6)
                         + "</standard_ym><yen_ordnry_depo_bal>" + bank.yenBalance + "</yen_ordnry_depo_bal><yen_time_depo_bal>0"
@@ -595,24 +690,29 @@ public class StandInBankServer {
                 }
                 return ok() + "<address_list><fldPerfecture>東京都</fldPerfecture><fldCity>新宿区</fldCity><fldBlock>新宿</fldBlock></address_list></Response>";
             }
-            case 1870:
-                bank.applicantName = req.get("fldKanjiLastName");
+            case 1870:   // the applicant's fields: the bank keeps them as the application
+                bank.application.putAll(req);
                 return ok() + "</Response>";
             case 1871:
                 if (req.get("fldPin1") == null || !req.get("fldPin1").equals(req.get("fldPin2"))) {
                     return error("S2011", "暗証番号が一致しません。");
                 }
+                bank.application.putAll(req);
                 return ok() + "<fldBranchName>" + esc(bank.branchName) + "</fldBranchName><fldBranchCode>" + bank.branchNo + "</fldBranchCode></Response>";
             case 1872:
+                bank.application.putAll(req);
                 bank.appNo = String.format("%09d", 100000000 + bank.received.size());
+                bank.custId = String.format("%010d", 2000000000L + bank.received.size());
                 bank.appMail = req.get("fldMobileemail1");
                 bank.appStatus = "1";
                 bank.uploadCounter = 0;
-                return ok() + "<APP_NO>" + bank.appNo + "</APP_NO><CustId>" + bank.crn + "</CustId></Response>";
+                bank.idImage = false;
+                return ok() + "<APP_NO>" + bank.appNo + "</APP_NO><CustId>" + bank.custId + "</CustId></Response>";
             case 1873:
                 if (bank.appNo == null || !bank.appNo.equals(req.get("APP_NO"))) {
                     return error("S2111", "お申込みが見つかりません。");
                 }
+                bank.idImage = true;
                 bank.uploadCounter++;
                 bank.appStatus = "2";
                 return ok() + "<uploadcounter>" + bank.uploadCounter + "</uploadcounter></Response>";
@@ -620,7 +720,7 @@ public class StandInBankServer {
                 if (bank.appNo == null || !bank.appNo.equals(req.get("APP_NO"))) {
                     return error("S2411", "お申込みが見つかりません。");
                 }
-                return ok() + "<retcd>" + bank.appStatus + "</retcd><CRN>" + ("4".equals(bank.appStatus) ? bank.crn : "")
+                return ok() + "<retcd>" + bank.appStatus + "</retcd><CRN>" + ("4".equals(bank.appStatus) ? bank.custId : "")
                         + "</CRN></Response>";
             default:
                 return ok() + "</Response>";
@@ -677,7 +777,8 @@ public class StandInBankServer {
         record(2, "/u/30", new HashMap<String, String>());
         StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><Response>");
         synchronized (bank) {
-            s.append("<ServiceStatus>").append(bank.serviceStatus).append("</ServiceStatus><MaxSdkVersion>").append(bank.maxSdkVersion)
+            s.append("<ServiceStatus>").append(bank.serviceStatus).append("</ServiceStatus><AtmServiceStatus>")
+                    .append(bank.atmServiceStatus).append("</AtmServiceStatus><MaxSdkVersion>").append(bank.maxSdkVersion)
                     .append("</MaxSdkVersion><MinVersionCode>").append(bank.minVersionCode).append("</MinVersionCode><Environment>")
                     .append(bank.environment).append("</Environment><ServerDateTime>")
                     .append(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())).append("</ServerDateTime><FeatureFlag>")
@@ -688,8 +789,11 @@ public class StandInBankServer {
                 s.append("<Currency><CURRENCY_CD>").append(c.getKey()).append("</CURRENCY_CD><CURRENCY_NM>").append(esc(c.getValue()[0]))
                         .append("</CURRENCY_NM><CURRENCY_UT>").append(esc(c.getValue()[1])).append("</CURRENCY_UT></Currency>");
             }
-            s.append("<AtmLabel><Title>0039</Title><Subtitle>").append(esc("ATMの画面の指示に従ってください。"))
-                    .append("</Subtitle><Link></Link></AtmLabel><IncludeUrl>").append(ServerUrls.getBaseUrl()).append("/external/</IncludeUrl>");
+            for (Map.Entry<String, String[]> a : bank.atmCompanies.entrySet()) {
+                s.append("<AtmLabel><Title>").append(esc(a.getKey())).append("</Title><Subtitle>").append(a.getValue()[0])
+                        .append("</Subtitle><Link>").append(ServerUrls.getBaseUrl()).append(a.getValue()[1]).append("</Link></AtmLabel>");
+            }
+            s.append("<IncludeUrl>").append(ServerUrls.getBaseUrl()).append("/external/</IncludeUrl>");
             for (Map.Entry<String, String[]> d : bank.nonTargetDevices.entrySet()) {
                 s.append("<NonTargetDevice><Model>").append(esc(d.getKey())).append("</Model><NonTargetOSVer>").append(d.getValue()[0])
                         .append("</NonTargetOSVer><NonTargetURL>").append(esc(d.getValue()[1])).append("</NonTargetURL></NonTargetDevice>");
@@ -704,6 +808,37 @@ public class StandInBankServer {
         }
         s.append("</Response>");
         reply(ex, 200, "text/xml; charset=Shift_JIS", s.toString().getBytes(SJIS));
+    }
+
+    /** The ATMs within distance (m) of latitude/longitude: {count, items[{latitude, longitude, kind, bank_name, ...}]}. */
+    private void handleAtms(HttpExchange ex, Map<String, String> query) throws Exception {
+        record(38, "/u/38", query);
+        double lat = Double.parseDouble(query.get("latitude"));
+        double lng = Double.parseDouble(query.get("longitude"));
+        double distance = Double.parseDouble(query.get("distance"));
+        String[] keys = {"latitude", "longitude", "kind", "bank_name", "name", "address_line", "atm_setting_place_information",
+                "atm_business_hours", "update_at"};
+        org.json.JSONArray items = new org.json.JSONArray();
+        synchronized (bank) {
+            for (String[] atm : bank.atms) {
+                double dLat = Math.toRadians(Double.parseDouble(atm[0]) - lat);
+                double dLng = Math.toRadians(Double.parseDouble(atm[1]) - lng) * Math.cos(Math.toRadians(lat));
+                if (6371000 * Math.sqrt(dLat * dLat + dLng * dLng) > distance) {
+                    continue;
+                }
+                org.json.JSONObject item = new org.json.JSONObject();
+                for (int i = 0; i < keys.length; i++) {
+                    item.put(keys[i], atm[i]);
+                }
+                items.put(item);
+            }
+        }
+        // the app decodes with the platform charset: non-ASCII characters go escaped
+        StringBuilder json = new StringBuilder();
+        for (char c : new org.json.JSONObject().put("count", items.length()).put("items", items).toString().toCharArray()) {
+            json.append(c < 0x80 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
+        }
+        reply(ex, 200, "application/json", json.toString().getBytes(UTF8));
     }
 
     private void handleOffers(HttpExchange ex) throws IOException {
@@ -798,16 +933,21 @@ public class StandInBankServer {
                     break;
                 }
                 default: {
-                    // 2002 reads the settings, 2003 changes one: CATEGORY 1 campaign, 2 rate, else <currency>; SETTING 0|1
+                    // 2002 reads the settings, 2003 changes one: CATEGORY 1 campaign, 2 rate (SETTING 0|1),
+                    // 3 a rate alert (SETTING op,id,PAIR_I,rate,tts|ttb,over|under; op 1 add, 2 change, 3 delete),
+                    // 4 the AI currency setting (SETTING CUR,0|1, CUR may be ALL)
                     String category = first(req, "PUSH_CATEGORY", "CATEGORY");
                     String setting = first(req, "PUSH_SETTING", "SETTING");
                     if (ifId == 2003 && category != null && setting != null) {
+                        String[] f = setting.split(",", -1);
                         if ("2".equals(category)) {
                             bank.rateFlag = setting;
                         } else if ("1".equals(category)) {
                             bank.campaignFlag = setting;
-                        } else {
-                            bank.aiSettings.put(category, setting);
+                        } else if ("3".equals(category) && f.length == 6) {
+                            changeRateAlert(f);
+                        } else if ("4".equals(category) && f.length == 2) {
+                            bank.aiSettings.put(f[0], f[1]);
                         }
                     }
                     StringBuilder sb = new StringBuilder("<receive_flgs><campaign_flg>").append(bank.campaignFlag)
@@ -833,6 +973,28 @@ public class StandInBankServer {
         String param3 = CryptoUtil.digest2(session + "!" + xml + "!" + CryptoUtil.decryptSecretB(), 1);
         String text = "param1=" + session + "\r\nparam2=" + xml + "\r\nparam3=" + param3 + "\r\n";
         reply(ex, 200, "text/plain; charset=Shift_JIS", text.getBytes(SJIS));
+    }
+
+    private void changeRateAlert(String[] f) {
+        String[] alert = null;
+        for (String[] a : bank.rateAlerts) {
+            if (a[0].equals(f[1])) {
+                alert = a;
+            }
+        }
+        if ("3".equals(f[0])) {
+            bank.rateAlerts.remove(alert);
+        } else if (f[2].length() >= 3 && f[3].matches("[0-9]+(\\.[0-9]+)?") && ("1".equals(f[0]) || alert != null)) {
+            if (alert == null) {
+                alert = new String[]{String.format("R%04d", bank.received.size()), "", "", "", "", "", "0"};
+                bank.rateAlerts.add(alert);
+            }
+            alert[1] = f[2];
+            alert[2] = f[3];
+            alert[3] = f[4];
+            alert[4] = f[5];
+            alert[5] = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        }
     }
 
     // ---------------------------------------------------------------- F-E / F-F: market information
@@ -929,21 +1091,34 @@ public class StandInBankServer {
 
     private void handlePayment(HttpExchange ex, String name, byte[] body) throws IOException {
         // One reply carries the fields of every payment form (each form reads its own): the shop
-        // order, the source account and the gift codes of the completed purchase.
+        // order, the source account and the gift codes of the completed purchase. IF 1012 signs in
+        // with the password, 1013 confirms the amount entered, 1014 completes it and debits it.
         Map<String, String> req = parseQuery(new String(body, SJIS), SJIS);
-        record(1010, "/tr/" + name, req);
-        String amount = req.getOrDefault("HDN_TRANSYENAMT", "3000");
-        if (!amount.matches("[0-9]{1,5}")) {
-            amount = "3000";
-        }
+        int ifId = name.startsWith("u/") ? PAYMENT_IF[Integer.parseInt(name.substring(2)) - 63] : 0;
+        record(ifId == 0 ? 1010 : ifId, "/tr/" + name, req);
+        String amount = req.getOrDefault("HDN_TRANSYENAMT", "");
+        String requestId = req.getOrDefault("fldRequestId", "");
         String text;
         synchronized (bank) {
-            String password = req.get("fldPassword");
-            if (password != null && !password.equals(bank.ibPassword)) {
+            Long confirmed = bank.payments.get(requestId);
+            if (ifId == 1014 && confirmed != null) {
+                amount = String.valueOf(confirmed);
+            }
+            if (ifId == 1012 && !bank.ibPassword.equals(req.get("fldPassword"))) {
                 text = "RESULT_CODE=2\r\nERROR_CODE=E0700003\r\nERROR_MESSAGE=パスワードが正しくありません。\r\n";
-            } else if (Long.parseLong(amount) > bank.yenBalance) {
+            } else if ((ifId == 1013 && !amount.matches("[1-9][0-9]{0,4}")) || (ifId == 1014 && confirmed == null)) {
+                text = "RESULT_CODE=2\r\nERROR_CODE=E0200011\r\nERROR_MESSAGE=金額をご確認ください。\r\n";
+            } else if ((ifId == 1013 || ifId == 1014) && Long.parseLong(amount) > bank.yenBalance) {
                 text = "RESULT_CODE=2\r\nERROR_CODE=E0200014\r\nERROR_MESSAGE=残高が不足しています。\r\n";
             } else {
+                if (ifId == 1013) {
+                    bank.payments.put(requestId, Long.parseLong(amount));
+                } else if (ifId == 1014) {
+                    bank.payments.remove(requestId);
+                    bank.yenBalance -= confirmed;
+                    bank.statements.add(new String[]{new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()),
+                            String.format("%04d", bank.statements.size() + 1), "D", amount, "ギフト購入"});
+                }
                 String[][] fields = {{"RESULT_CODE", "0"}, {"ERROR_CODE", "E0000000"}, {"ERROR_MESSAGE", ""},
                         {"HDN_SHOPPINGCOMPANYCODE", "123456"}, {"HDN_EDIINFO", "EDI00000000000000001"},
                         {"HDN_INCOMPLETEDURL", ServerUrls.getBaseUrl() + "/web/incomplete"},
@@ -955,7 +1130,7 @@ public class StandInBankServer {
                         {"fldSrcAcctDesc", "普通 " + bank.accountNo}, {"fldSrcAcctNo", bank.bankNo + bank.branchNo + bank.accountNo + "0"},
                         {"fldTransferDate", new SimpleDateFormat("yyyy/MM/dd").format(new Date())},
                         {"fldCustName", bank.customerName}, {"fldCustPID", bank.crn},
-                        {"fldRequestId", "REQ" + String.format("%06d", bank.received.size())},
+                        {"fldRequestId", requestId.isEmpty() ? "REQ" + String.format("%06d", bank.received.size()) : requestId},
                         {"fldSessionId", bank.sessionId != null ? bank.sessionId : "SID00000000"}};
                 StringBuilder sb = new StringBuilder();
                 for (String[] f : fields) {
@@ -967,6 +1142,9 @@ public class StandInBankServer {
         reply(ex, 200, "text/plain; charset=Shift_JIS", text.getBytes(SJIS));
     }
 
+    /** The payment IF at URL ids 63-67. */
+    static final int[] PAYMENT_IF = {1011, 1012, 1013, 1014, 1010};
+
     // ---------------------------------------------------------------- F-I, F-H: JSON and forms
 
     private void handleCommTask(HttpExchange ex, int ifId, byte[] body) throws IOException {
@@ -974,22 +1152,25 @@ public class StandInBankServer {
         record(ifId, "/u/" + (ifId == 1875 ? 208 : 209), req);
         StringBuilder s = new StringBuilder();
         if (ifId == 1875) {
-            s.append("returncode=0&errorcode=00000&statuscode=1");
+            s.append("returncode=0&errorcode=00000&statuscode=").append(bank.idLinkStatus);
         } else {
+            // the applicant's identity as the bank holds it (the application's fields)
+            Map<String, String> a = bank.application;
             String requestId = req.getOrDefault("RequestID", "");
             String[][] pairs = {{"returncode", "0"}, {"errorcode", "00000"}, {"RequestID", requestId},
-                    {"res_param1", new SimpleDateFormat("yyyyMMddHHmmss.SSS").format(new Date())}, {"name_kanji_sei", "自分"},
-                    {"name_kanji_mei", "太郎"}, {"name_kana_sei", "ジブン"}, {"name_kana_mei", "タロウ"}, {"seibetsu_cd", bank.gender},
-                    {"seinengappi_year", bank.birthDate.substring(0, 4)}, {"seinengappi_month", bank.birthDate.substring(4, 6)},
-                    {"seinengappi_day", bank.birthDate.substring(6)}, {"zip_code", "1600022"}, {"Address_kanji_tou", "東京都"},
-                    {"Address_kanji_si", "新宿区"}, {"Address_kanji_ban", "新宿一丁目１番１号"}, {"telephone_mobile", "09012345678"},
-                    {"telephone_home", "0312345678"}, {"mail_mobile", "taro@example.jp"}, {"mail_pc", "taro@example.com"},
-                    {"fldBaitaiShikibetsu", "1"}, {"system_auID", "AU0001"},
+                    {"res_param1", new SimpleDateFormat("yyyyMMddHHmmss.SSS").format(new Date())}, {"name_kanji_sei", a.get("fldKanjiLastName")},
+                    {"name_kanji_mei", a.get("fldKanjiFirstname")}, {"name_kana_sei", a.get("fldKanaLastName")},
+                    {"name_kana_mei", a.get("fldKanaFirstname")}, {"seibetsu_cd", a.get("fldGender")},
+                    {"seinengappi_year", a.get("fldYear")}, {"seinengappi_month", a.get("fldMonth")}, {"seinengappi_day", a.get("fldDate")},
+                    {"zip_code", a.get("fldPost1") + a.get("fldPost2")}, {"Address_kanji_tou", a.get("fldPerfecture")},
+                    {"Address_kanji_si", a.get("fldCity")}, {"Address_kanji_ban", a.get("fldBlock")}, {"telephone_mobile", a.get("fldMobilePh")},
+                    {"telephone_home", a.get("fldHomePh")}, {"mail_mobile", a.get("fldMobileemail1")}, {"mail_pc", a.get("fldPCEmail1")},
+                    {"fldBaitaiShikibetsu", "1"}, {"system_auID", "AU" + bank.crn},
                     {"res_param3", hex((requestId + bank.crn + "00000000000000000000000000000000").getBytes(UTF8)).substring(0, 64)},
                     {"res_param4", "1"}};
             for (String[] p : pairs) {
                 if (s.length() > 0) s.append("&");
-                s.append(p[0]).append("=").append(URLEncoder.encode(p[1], "UTF-8"));
+                s.append(p[0]).append("=").append(URLEncoder.encode(p[1] == null ? "" : p[1], "UTF-8"));
             }
         }
         reply(ex, 200, "text/plain; charset=utf-8", s.toString().getBytes(UTF8));
@@ -1011,11 +1192,17 @@ public class StandInBankServer {
         Map<String, String> parts = parseMultipart(body);
         record(ifId, "/u/" + (ifId == 1877 ? 225 : 226), parts);
         String json = parts.getOrDefault("json", "");
-        if (bank.appNo == null || !json.contains(bank.appNo)) {
-            reply(ex, 400, "application/json", "{\"code\":\"E4001\",\"message\":\"お申込みが見つかりません。\"}".getBytes(UTF8));
-            return;
+        String reply;
+        synchronized (bank) {
+            if (bank.appNo == null || !json.contains(bank.appNo)) {
+                reply(ex, 400, "application/json", "{\"code\":\"E4001\",\"message\":\"お申込みが見つかりません。\"}".getBytes(UTF8));
+                return;
+            }
+            // 1877 brings the identity document's image; the face (1878) matches once the application has one
+            bank.idImage |= ifId == 1877;
+            reply = ifId == 1877 ? "{}" : "{\"match\":" + (bank.idImage && parts.containsKey("CONF_IMAGE")) + "}";
         }
-        reply(ex, 200, "application/json", (ifId == 1877 ? "{}" : "{\"match\":true}").getBytes(UTF8));
+        reply(ex, 200, "application/json", reply.getBytes(UTF8));
     }
 
     private void handleKycResult(HttpExchange ex) throws IOException {
@@ -1023,9 +1210,20 @@ public class StandInBankServer {
         reply(ex, 200, "application/json", ("{\"APP_NO\":\"" + safe(bank.appNo, "") + "\",\"status\":\"" + bank.appStatus + "\"}").getBytes(UTF8));
     }
 
-    private void handleAdditionalIdentity(HttpExchange ex, int ifId, byte[] body) throws IOException {
+    private void handleAdditionalIdentity(HttpExchange ex, int ifId, byte[] body) throws Exception {
         Map<String, String> req = ifId == 8002 ? parseMultipart(body) : Collections.singletonMap("json", new String(body, UTF8));
         record(ifId, "/u/" + (ifId == 8001 ? 247 : 248), req);
+        synchronized (bank) {
+            // the identity sent must be the application's: its number and the applicant's name
+            org.json.JSONObject sent = new org.json.JSONObject(req.getOrDefault("json", "{}")).optJSONObject("param2");
+            String appNo = sent == null ? null : sent.optString("APP_NO", null);
+            String name = sent == null ? null : sent.optString("FAMILY_NAME", null);
+            if (sent == null || (appNo != null && !appNo.equals(bank.appNo))
+                    || (name != null && !name.equals(bank.application.get("fldKanjiLastName")))) {
+                reply(ex, 400, "application/json", "{\"code\":\"E4002\",\"message\":\"お申込みの内容と一致しません。\"}".getBytes(UTF8));
+                return;
+            }
+        }
         reply(ex, 200, "application/json", ("{\"APP_NO\":\"" + safe(bank.appNo, "") + "\"}").getBytes(UTF8));
     }
 

@@ -346,9 +346,8 @@ public class Pn0300 extends PshBaseActivity {
 			rate_target.setText(rate.getLimit() == 1 ? R.string.PN0300_RATE_UNDER : R.string.PN0300_RATE_OVER);
 			rate_expire.setVisibility(rate.isEnabled() ? View.VISIBLE :  View.GONE);
 			view_group.setBackgroundResource(R.drawable.list_middle);
-			// The tag is set on the row, but the click listener is on rate_content, and
-			// onRateItemClicked reads the tag of the clicked view.
-			view_group.setTag(Integer.valueOf(index));
+			// onRateItemClicked reads the tag of the clicked view, rate_content.
+			rate_content.setTag(Integer.valueOf(index));
 			container.addView(view_group);
 			rate_content.setOnClickListener(new View.OnClickListener() {
 				@Override

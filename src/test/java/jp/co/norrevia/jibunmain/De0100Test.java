@@ -1,5 +1,6 @@
 package jp.co.norrevia.jibunmain;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -30,5 +31,18 @@ public class De0100Test {
         ListView list = (ListView) screen.findViewById(R.id.DE0100_LIST);
         // One header per month plus one row per entry.
         assertTrue(list.getAdapter().getCount() > app.server.getBank().statements.size());
+    }
+
+    @Test
+    public void termSearchListsOnlyTheTermsRows() throws Exception {
+        // the term of one day: the day of the bank's second entry
+        String day = app.server.getBank().statements.get(1)[0].substring(0, 8);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), De0100.class);
+        intent.putExtra("KEY_TYPE", 0).putExtra("KEY_FROM_DATE", day).putExtra("KEY_TO_DATE", day);
+        De0100 screen = Robolectric.buildActivity(De0100.class, intent).setup().get();
+        CommActivityTest.runFor(screen);
+
+        // its month's header and its one row
+        assertEquals(2, ((ListView) screen.findViewById(R.id.DE0100_LIST)).getAdapter().getCount());
     }
 }

@@ -2,9 +2,13 @@ package jp.co.norrevia.jibunmain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.norrevia.jibunmain.model.SecureStore;
 
@@ -51,12 +56,21 @@ public class Lo0100Test {
     }
 
     @Test
-    public void wrongPinResetsTheApp() throws Exception {
+    public void wrongPinKeepsTheDataAndTheBankLimitEndsTheRegistration() throws Exception {
         Lo0100 lo = open();
         tapPin(lo, "0000");
-        android.app.Activity batch = CommActivityTest.runFor(lo);
-        // The bank's "wrong PIN" code maps to -2 for the login IF: the app data is reset.
-        assertEquals(-2, shadowOf(batch).getResultCode());
+        // An ordinary wrong PIN: the retry message of the bank, the registration kept.
+        assertEquals(-3, shadowOf(CommActivityTest.runFor(lo)).getResultCode());
+        assertTrue(SecureStore.hasDataFile(RuntimeEnvironment.getApplication()));
+        AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("暗証番号が正しくありません。", shadowOf(retry).getMessage().toString());
+        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // At the bank's own limit of wrong PINs the app data is reset.
+        app.server.getBank().wrongPinCount = app.server.getBank().wrongPinLimit - 1;
+        tapPin(lo, "0000");
+        assertEquals(-2, shadowOf(CommActivityTest.runFor(lo)).getResultCode());
         assertFalse(SecureStore.hasDataFile(RuntimeEnvironment.getApplication()));
     }
 }

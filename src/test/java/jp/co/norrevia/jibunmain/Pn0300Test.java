@@ -1,34 +1,94 @@
 package jp.co.norrevia.jibunmain;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.norrevia.jibunmain.session.AppState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The notification settings, opened from the menu as Pn0300.launch builds it. */
 @RunWith(RobolectricTestRunner.class)
 public class Pn0300Test extends ScreensMzSupport {
 
-    @Test
-    public void campaignSwitchFollowsAndChangesTheServerSetting() throws Exception {
+    private Pn0300 open() throws Exception {
         started();
         // the user allowed pushes at St0100's question
         AppState.getHttpClient().setPermission(AppState.getAppContext(), 1);
         Pn0300 settings = Robolectric.buildActivity(Pn0300.class, new Intent(AppState.getAppContext(), Pn0300.class)).setup().get();
         assertEquals(900, runComm(settings).requestCode);
+        return settings;
+    }
+
+    @Test
+    public void campaignSwitchFollowsAndChangesTheServerSetting() throws Exception {
+        Pn0300 settings = open();
         ToggleButton campaign = settings.findViewById(R.id.PN0300_INFO_SWITCH);
         assertTrue(campaign.isChecked());
 
         campaign.performClick();
         assertEquals(2003, runComm(settings).requestCode);
         assertEquals("0", bank.campaignFlag);
+    }
+
+
+    /** Runs Pn0400 as Pn0300 started it, with its rates request, and hands its result back. */
+    private Pn0400 openRate(Pn0300 settings) throws Exception {
+        Intent intent = shadowOf(settings).getNextStartedActivityForResult().intent;
+        Pn0400 rate = Robolectric.buildActivity(Pn0400.class, intent).setup().get();
+        runComm(rate);
+        return rate;
+    }
+
+    @Test
+    public void rateAlertAddedOnPn0400IsListedThenDeletedAndTheAiSettingSwitches() throws Exception {
+        Pn0300 settings = open();
+        ViewGroup rows = settings.findViewById(R.id.PN0300_RATE_CONTAINER);
+        assertEquals(bank.rateAlerts.size(), rows.getChildCount());
+
+        handler(settings, "onClickNewRate").performClick();
+        Pn0400 add = openRate(settings);
+        ((EditText) add.findViewById(R.id.PN0400_RATE_EDIT)).setText("145.5");
+        add.findViewById(R.id.PN0400_RATE_BUTTON_LESSTHAN).performClick();
+        add.findViewById(R.id.PN0400_BUTTON_REGIST).performClick();
+        assertEquals(2003, runComm(add).requestCode);
+        shadowOf(settings).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), null);
+        assertEquals(2, rows.getChildCount());
+        View added = rows.getChildAt(1);
+        assertEquals(settings.getString(R.string.PN0300_RATE_UNDER), ((TextView) added.findViewById(R.id.PN0300_RATE_TARGET)).getText());
+        assertTrue(((TextView) added.findViewById(R.id.PN0300_TARGET)).getText().toString().contains("145.5"));
+
+        added.findViewById(R.id.PN0300_RATE_CONTENT).performClick();
+        Pn0400 edit = openRate(settings);
+        edit.onClickDelete(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the OK label sits on the negative button
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        runComm(edit);
+        shadowOf(settings).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), null);
+        assertEquals(1, rows.getChildCount());
+
+        ToggleButton ai = settings.findViewById(R.id.PN0300_AI_FOREIGN_CURRENCY_SWITCH);
+        assertFalse(ai.isChecked());
+        ai.performClick();
+        runComm(settings);
+        assertTrue(ai.isChecked());
     }
 }

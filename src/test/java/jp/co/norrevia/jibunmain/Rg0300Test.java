@@ -1,5 +1,6 @@
 package jp.co.norrevia.jibunmain;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,7 +28,7 @@ public class Rg0300Test extends ScreensMzSupport {
     }
 
     @Test
-    public void registrationWithTheBankDataReachesTheDoneScreen() throws Exception {
+    public void registrationTakesTheUsersOwnPinForTheLogin() throws Exception {
         started();
         Rg0300 form = Robolectric.buildActivity(Rg0300.class, new Intent(AppState.getAppContext(), Rg0300.class)).setup().get();
         type(form, R.id.EditText01, bank.crn);
@@ -40,13 +41,21 @@ public class Rg0300Test extends ScreensMzSupport {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         type(form, R.id.EditText03, bank.ibPassword);
-        type(form, R.id.EditText04, bank.loginPin);
-        type(form, R.id.EditText05, bank.loginPin);
+        // the app's PIN the user chooses, typed twice
+        type(form, R.id.EditText04, "8642");
+        type(form, R.id.EditText05, "8642");
 
         form.findViewById(R.id.RG0300_REGIST).performClick();
         assertEquals(11, runComm(form).requestCode);
         ShadowActivity.IntentForResult next = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(Rg0400.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(103, next.requestCode);
+
+        // the login (IF 12 of the login batch) then takes that PIN
+        Intent login = new Intent(AppState.getAppContext(), BatchCommActivity.class)
+                .putExtra("IF_ID", new int[] {12, 2000}).putExtra("KEY_PIN", "8642");
+        Activity batch = Robolectric.buildActivity(BatchCommActivity.class, login).setup().get();
+        finish(batch);
+        assertEquals(0, shadowOf(batch).getResultIntent().getIntExtra("12", -1));
     }
 }

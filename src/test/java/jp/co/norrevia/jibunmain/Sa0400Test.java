@@ -21,6 +21,8 @@ public class Sa0400Test extends ScreensMzSupport {
     @Test
     public void keypadBuildsTheAmountToWithdraw() throws Exception {
         started();
+        CommActivityTest.register(server);
+        CommActivityTest.login(server);
         Intent balances = new Intent(AppState.getAppContext(), CommActivity.class).putExtra("IF_ID", 14);
         assertEquals(0, finish(Robolectric.buildActivity(CommActivity.class, balances).setup().get()));
 

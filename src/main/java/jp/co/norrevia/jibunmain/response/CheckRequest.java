@@ -18,7 +18,7 @@ import jp.co.norrevia.jibunmain.session.AppState;
 /**
  * Start-up check (IF 2): service status, supported OS and devices, the minimum version, the
  * notices to agree to, URL entries and the app's settings, read from
- * Response{ServiceStatus, MaxSdkVersion, MinVersionCode, Environment, ServerDateTime?,
+ * Response{ServiceStatus, AtmServiceStatus?, MaxSdkVersion, MinVersionCode, Environment, ServerDateTime?,
  * FeatureFlag?, Toggle?, EdyEnabled?, MinChargeAmount?, Address?, AtmsText?, Scheduler?,
  * TargetPackageName?, NonTargetDevice*{Model, NonTargetOSVer, NonTargetURL},
  * Notice*{ID, Message, URL}, Url*{Id, Value}, Currency*{CURRENCY_CD, CURRENCY_NM, CURRENCY_UT},
@@ -167,6 +167,7 @@ public class CheckRequest extends ApiRequest {
         HashMap<String, String> params = getParams();
         AppConfig config = AppState.getHelper();
         config.setStatus(params.get("ServiceStatus"));
+        AppState.getAtmServiceStatus().setValue(params.get("AtmServiceStatus"));
         config.setMaxSdk(Integer.parseInt(params.get("MaxSdkVersion")));
         config.setThreshold(Integer.parseInt(params.get("MinVersionCode")));
         config.setLastValue(params.get("Environment"));

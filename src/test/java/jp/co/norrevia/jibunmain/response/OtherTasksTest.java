@@ -30,7 +30,7 @@ public class OtherTasksTest extends ServerTestSupport {
     public void identityStatusFormIsRead() throws Exception {
         HostActivity host = host(1875);
         assertEquals(0, run(new CommTask(new Handler(), host), host));
-        assertEquals("1", AppState.getDataSource().getValue());
+        assertEquals(bank.idLinkStatus, AppState.getDataSource().getValue());
     }
 
     @Test

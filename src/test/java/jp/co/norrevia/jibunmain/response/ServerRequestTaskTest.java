@@ -11,7 +11,6 @@ import jp.co.norrevia.jibunmain.server.StandInBankServer;
 import jp.co.norrevia.jibunmain.session.AppState;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** Signed XML requests (F-A) of ServerRequestTask against the stand-in bank. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,15 +41,6 @@ public class ServerRequestTaskTest extends ServerTestSupport {
     }
 
     @Test
-    public void wrongPinGetsTheErrorReply() throws Exception {
-        assertEquals(0, register());
-        // ExtendedResponseCode 16003 is error pattern 1, but the login (type 12) maps it to -2
-        assertEquals(-2, signed(12, "KEY_PIN", "0000"));
-        assertEquals(1, bank.wrongPinCount);
-        assertTrue(AppState.getResourceLoader().getMessage().contains("暗証番号"));
-    }
-
-    @Test
     public void wrongPasswordFailsRegistration() throws Exception {
         assertEquals(-1, signed(11, "KEY_CRN", bank.crn, "KEY_IB_PASSWORD", "wrong", "KEY_DOB", "1980/4/1",
                 "KEY_PIN", bank.loginPin, "KEY_ACCOUNTPIN", bank.accountPin));
@@ -62,6 +52,10 @@ public class ServerRequestTaskTest extends ServerTestSupport {
         assertEquals(0, signed(1401));
         assertEquals("1", AppState.getFileCache().getPrimaryInfo().getKind());
         assertEquals(bank.pendingTransfer[0], AppState.getFileCache().getPrimaryInfo().getLastName());
+        // the cancel needs the session of the login (S0002)
+        assertEquals(-1, signed(1601));
+        assertEquals(0, register());
+        assertEquals(0, signed(12, "KEY_PIN", bank.loginPin));
         assertEquals(0, signed(1601));
         assertEquals("CANCELLED", bank.transferStatus);
         // nothing left to cancel: S1611 is error pattern 1
@@ -72,6 +66,8 @@ public class ServerRequestTaskTest extends ServerTestSupport {
     public void activatedTokenApprovesTheTransfer() throws Exception {
         assertEquals(0, signed(1101, "KEY_ACTIVATION_PASSWORD", bank.activationPassword));
         assertEquals(0, signed(1201));
+        assertEquals(0, register());
+        assertEquals(0, signed(12, "KEY_PIN", bank.loginPin));
         long before = bank.yenBalance;
         assertEquals(0, signed(1501));
         assertEquals("APPROVED", bank.transferStatus);

@@ -1,0 +1,68 @@
+package jp.co.norrevia.jibunmain;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A withdrawal at the smartphone ATM, from the intent Sa0400 builds with the amount typed. */
+@RunWith(RobolectricTestRunner.class)
+public class Sa0500Test extends ScreensMzSupport {
+
+    private long total() {
+        long total = bank.yenBalance;
+        for (long fx : bank.fxBalances.values()) {
+            total += fx;
+        }
+        return total;
+    }
+
+    @Test
+    public void withdrawalLowersTheBalanceThatAb0100Shows() throws Exception {
+        started();
+        CommActivityTest.register(server);
+        CommActivityTest.login(server);
+        long before = total();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity keypad = Robolectric.buildActivity(Activity.class).setup().get();
+        Sa0500.start(keypad, "D", 30000, 1450);
+        Sa0500 atm = Robolectric.buildActivity(Sa0500.class, shadowOf(keypad).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(1841, runComm(atm).requestCode);
+
+        // the camera reads the ATM's code: an ATM company the bank does not name is refused
+        Field field = Sa0500.class.getDeclaredField("barcodeCallback");
+        field.setAccessible(true);
+        BarcodeCallback scanner = (BarcodeCallback) field.get(atm);
+        scanner.barcodeResult(new BarcodeResult(new Result("XXXX0000000000000000001", null, null, BarcodeFormat.QR_CODE), null));
+        assertNull(shadowOf(atm).getNextStartedActivityForResult());
+        scanner.barcodeResult(new BarcodeResult(new Result("SVNB0000000000000000001", null, null, BarcodeFormat.QR_CODE), null));
+        assertEquals(1851, runComm(atm).requestCode);
+        Intent done = shadowOf(atm).getNextStartedActivityForResult().intent;
+        assertEquals(bank.atmCompanies.get("SVNB")[0], done.getStringExtra("KEY_COMPANY_CODE"));
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Ab0100.start(host, 10001);
+        Ab0100 balance = Robolectric.buildActivity(Ab0100.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        runComm(balance);
+        assertEquals(new java.text.DecimalFormat("###,###").format(before - 30000),
+                ((TextView) balance.findViewById(R.id.AB0100_TOTAL_MONEY)).getText().toString());
+    }
+}

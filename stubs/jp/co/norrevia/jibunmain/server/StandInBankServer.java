@@ -1155,7 +1155,10 @@ public class StandInBankServer {
             s.append("returncode=0&errorcode=00000&statuscode=").append(bank.idLinkStatus);
         } else {
             // the applicant's identity as the bank holds it (the application's fields)
-            Map<String, String> a = bank.application;
+            Map<String, String> a;
+            synchronized (bank) {
+                a = new HashMap<String, String>(bank.application);
+            }
             String requestId = req.getOrDefault("RequestID", "");
             String[][] pairs = {{"returncode", "0"}, {"errorcode", "00000"}, {"RequestID", requestId},
                     {"res_param1", new SimpleDateFormat("yyyyMMddHHmmss.SSS").format(new Date())}, {"name_kanji_sei", a.get("fldKanjiLastName")},

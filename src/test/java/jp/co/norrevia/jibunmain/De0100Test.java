@@ -37,6 +37,19 @@ public class De0100Test {
     }
 
     @Test
+    public void termSearchListsOnlyTheTermsRows() throws Exception {
+        // the term of one day: the day of the bank's second entry
+        String day = app.server.getBank().statements.get(1)[0].substring(0, 8);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), De0100.class);
+        intent.putExtra("KEY_TYPE", 0).putExtra("KEY_FROM_DATE", day).putExtra("KEY_TO_DATE", day);
+        De0100 screen = Robolectric.buildActivity(De0100.class, intent).setup().get();
+        CommActivityTest.runFor(screen);
+
+        // its month's header and its one row
+        assertEquals(2, ((ListView) screen.findViewById(R.id.DE0100_LIST)).getAdapter().getCount());
+    }
+
+    @Test
     public void rowOpensItsDetail() throws Exception {
         app.server.getBank().statements.add(new String[] {"20261213103000", "0004", "D", "7700", "ATM"});
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), De0100.class);
@@ -58,3 +71,4 @@ public class De0100Test {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
+

@@ -2,10 +2,15 @@ package jp.co.norrevia.jibunmain;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,13 +18,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+
 import jp.co.norrevia.jibunmain.session.AppState;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The smartphone ATM screen Sa0100 and the ATM map As0200 opened from the ATM guide As0100. */
+/** The smartphone ATM screen Sa0100, and the ATM map As0200 opened from the ATM guide As0100 with a marker's balloon. */
 @RunWith(RobolectricTestRunner.class)
 public class AtmScreensTest extends ScreensMzSupport {
 
@@ -36,17 +43,26 @@ public class AtmScreensTest extends ScreensMzSupport {
     }
 
     @Test
-    public void atmGuideOpensTheMap() throws Exception {
+    public void atmMarkerOpensItsBalloon() throws Exception {
         started();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         As0100 guide = Robolectric.buildActivity(As0100.class, new Intent(AppState.getAppContext(), As0100.class)).setup().get();
         guide.onClickSearch(null);
-
         Activity map = Robolectric.buildActivity(As0200.class, shadowOf(guide).getNextStartedActivityForResult().intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // The map sits in the wrapper that passes touches on to the ATM balloon.
-        View mapView = map.getFragmentManager().findFragmentById(R.id.as0100_mapView).getView();
-        assertTrue(mapView.getParent().getParent() == map.findViewById(R.id.map_relative_layout));
+
+        String[] atm = bank.atms.get(0);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(Double.parseDouble(atm[0]));
+        here.setLongitude(Double.parseDouble(atm[1]));
+        shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Tapping the ATM's marker opens the balloon that the map fills for it.
+        ArrayList<View> pins = new ArrayList<>();
+        map.findViewById(R.id.map_relative_layout).findViewsWithText(pins, atm[3], View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        pins.get(0).performClick();
+        assertTrue(((Marker) pins.get(0).getTag()).isInfoWindowShown());
     }
 }

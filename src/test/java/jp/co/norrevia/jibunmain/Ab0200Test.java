@@ -30,13 +30,13 @@ public class Ab0200Test extends ScreensMzSupport {
 
         assertEquals("310,000.00", text(screen, 0, R.id.AB0200_CREDIT_FOREIGN));
         assertEquals("120,000.00", text(screen, 1, R.id.AB0200_CREDIT_FOREIGN));
-        assertEquals(bank.currencies.get("EUR")[0], text(screen, 1, R.id.AB0200_MONEY_NAME));
+        assertEquals(bank.currencies.get("eur")[0], text(screen, 1, R.id.AB0200_MONEY_NAME));
 
         // The bank holds no time deposits: the TD tab lists its currencies without amounts.
         handler(screen, "onClickTabTD").performClick();
         assertEquals(screen.getString(R.string.AB0200_BUTTON_TOP_TD),
                 ((TextView) screen.findViewById(R.id.AB0200_BUTTON_TOP)).getText().toString());
-        assertEquals(bank.currencies.get("USD")[0], text(screen, 0, R.id.AB0200_MONEY_NAME));
+        assertEquals(bank.currencies.get("usd")[0], text(screen, 0, R.id.AB0200_MONEY_NAME));
         assertEquals("-", text(screen, 0, R.id.AB0200_CREDIT_FOREIGN));
     }
 

@@ -27,7 +27,7 @@ public class Tf0400Test extends ScreensMzSupport {
         started();
         bank.rates.put("USDJPY", new String[] {"151.20", "151.48"});
         Intent intent = new Intent(AppState.getAppContext(), Tf0400.class)
-                .putExtra("PageTran", 2).putExtra("Tf0400CurrencyCode", "USD");
+                .putExtra("PageTran", 2).putExtra("Tf0400CurrencyCode", "usd");
         Tf0400 screen = Robolectric.buildActivity(Tf0400.class, intent).setup().get();
         runComm(screen);
 

@@ -135,9 +135,12 @@ public class ServerStatusResponse extends ResponseBase {
         }
         AccountProfile profile = new AccountProfile();
         profile.setScreenId(getParams().get("ScreenId"));
+        // Each part of the contents carries the reply's status; the fragments show a part only
+        // with "0".
+        String status = getParams().get("ResponseCode");
 
         Section section = new Section();
-        section.setTitle(blockValues.get("Suggest.Title"));
+        section.setTitle(status);
         ArrayList<ExtendedRecord> items = new ArrayList<ExtendedRecord>();
         for (HashMap<String, String> row : rowsOf("Suggest", "Row")) {
             ExtendedRecord record = new ExtendedRecord();
@@ -164,6 +167,7 @@ public class ServerStatusResponse extends ResponseBase {
         profile.setSection(section);
 
         Group2 camps = new Group2();
+        camps.setLabel(status);
         ArrayList<CampItem> entries = new ArrayList<CampItem>();
         for (HashMap<String, String> row : rowsOf("Camp", "Row")) {
             CampItem item = new CampItem();
@@ -178,6 +182,7 @@ public class ServerStatusResponse extends ResponseBase {
         profile.setCampData(camps);
 
         FormData columns = new FormData();
+        columns.setCode(status);
         ArrayList<FormEntry> columnEntries = new ArrayList<FormEntry>();
         for (HashMap<String, String> row : rowsOf("Column", "Row")) {
             FormEntry entry = new FormEntry();
@@ -189,6 +194,7 @@ public class ServerStatusResponse extends ResponseBase {
         profile.setFormData(columns);
 
         HowtoCategories howto = new HowtoCategories();
+        howto.setCode(status);
         ArrayList<HowtoItem> howtoItems = new ArrayList<HowtoItem>();
         for (HashMap<String, String> row : rowsOf("Howto", "Row")) {
             HowtoItem item = new HowtoItem();

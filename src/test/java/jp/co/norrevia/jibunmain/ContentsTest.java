@@ -1,0 +1,50 @@
+package jp.co.norrevia.jibunmain;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.co.norrevia.jibunmain.server.StandInBankServer;
+import jp.co.norrevia.jibunmain.session.AppState;
+
+/** The contents tab (IF 1811, 1821) lists the bank's contents; a row opens its page. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentsTest {
+    @Rule
+    public final CommActivityTest.RegisteredApp app = new CommActivityTest.RegisteredApp(true);
+
+    @Test
+    public void listsTheBanksContentsAndOpensThem() throws Exception {
+        StandInBankServer.Bank bank = app.server.getBank();
+        bank.contents.add(new String[]{"C0002", "投資信託のご案内", "積立の始め方", "http://127.0.0.1/contents/2"});
+        Intent intent = new Intent(AppState.getAppContext(), TimelineRootActivity.class)
+                .putExtra("INTENT_INITIAL_CATEGORY", 3);
+        TimelineRootActivity root = Robolectric.buildActivity(TimelineRootActivity.class, intent).setup().get();
+        CommActivityTest.runFor(root);
+
+        RecyclerView pickup = (RecyclerView) root.findViewById(R.id.IN0400_PICKUP_CONTENT_LIST);
+        assertEquals(2, pickup.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            pickup.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View row = pickup.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(bank.contents.get(i)[2], ((TextView) row.findViewById(R.id.IN_CONTENT_TITLE)).getText().toString());
+            row.findViewById(R.id.IN_CONTENT_AREA).performClick();
+            assertEquals(bank.contents.get(i)[3], shadowOf(root).getNextStartedActivityForResult().intent.getStringExtra("URL"));
+        }
+    }
+}

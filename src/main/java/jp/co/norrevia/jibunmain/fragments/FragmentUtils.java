@@ -42,8 +42,13 @@ public class FragmentUtils extends BaseTabFragment {
         prepareReload();
     }
 
+    /**
+     * Called by the login. Nothing of the new session's timeline (IF 1801) is loaded yet, so the
+     * timeline may ask for it on its next load (Tl0200 reads the flag at each reset).
+     */
     public static void resetState() {
         reloadRequired = false;
+        AppFlags.setEnabled(true);
     }
 
     public static boolean isRefreshNeeded() {

@@ -1,0 +1,86 @@
+package jp.co.norrevia.jibunmain;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.norrevia.jibunmain.server.StandInBankServer;
+
+/** After the login the timeline shows the statements (IF 15); a pull brings the bank's timeline (IF 1801) among them. */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineTest {
+    @Rule
+    public final CommActivityTest.RegisteredApp app = new CommActivityTest.RegisteredApp(false);
+
+    /** The texts of the rows of every timeline list under the view, as their adapters bind them. */
+    private static String rows(View v) {
+        StringBuilder s = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
+        if (v instanceof RecyclerView) {
+            RecyclerView.Adapter adapter = ((RecyclerView) v).getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder row = adapter.createViewHolder((RecyclerView) v, adapter.getItemViewType(i));
+                adapter.bindViewHolder(row, i);
+                s.append(rows(row.itemView));
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s.append(rows(((ViewGroup) v).getChildAt(i)));
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void pullBringsTheTimelineAmongTheStatements() throws Exception {
+        StandInBankServer.Bank bank = app.server.getBank();
+        bank.timeline.add(new String[]{"20261205150000", "CP002", "金利優遇のお知らせ", "http://127.0.0.1/camp/2"});
+        Lo0100 lo = Robolectric.buildActivity(Lo0100.class, new Intent(RuntimeEnvironment.getApplication(), Lo0100.class)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup().get();
+        shadowOf(lo).getNextStartedActivityForResult();   // the menu Lo0400 over the PIN pad
+        for (char digit : bank.loginPin.toCharArray()) {
+            lo.findViewById(android.R.id.content).findViewWithTag(String.valueOf(digit)).performClick();
+        }
+        CommActivityTest.runFor(lo);
+        shadowOf(lo).getNextStartedActivityForResult();   // Ta0000, which goes on to the signed-in screens
+
+        TimelineRootActivity root = Robolectric.buildActivity(TimelineRootActivity.class,
+                new Intent(lo, TimelineRootActivity.class).putExtra("INTENT_INITIAL_CATEGORY", 0)).setup().get();
+        CommActivityTest.runFor(root);
+        View timeline = root.findViewById(R.id.timeline_pager);
+        String statement = String.format("%,d", Long.parseLong(bank.statements.get(1)[3]));
+        assertTrue(rows(timeline).contains(statement));
+        assertFalse(rows(timeline).contains(bank.timeline.get(0)[2]));
+
+        // A pull ends in the spinner's animation, which runs only on drawn frames; the listener that
+        // it then calls (the main list's, set when no future entries are held) is run here.
+        java.lang.reflect.Field listener = SwipyRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        for (int page = 0; page < ((ViewGroup) timeline).getChildCount(); page++) {
+            Object pulled = listener.get(((ViewGroup) timeline).getChildAt(page).findViewById(R.id.tl0200_swipyrefreshlayout));
+            if (pulled != null) {
+                ((SwipyRefreshLayout.OnRefreshListener) pulled).onRefresh(SwipyRefreshLayoutDirection.TOP);
+            }
+        }
+        CommActivityTest.runFor(root);
+        assertTrue(rows(timeline).contains(statement));
+        for (String[] entry : bank.timeline) {
+            assertTrue(rows(timeline).contains(entry[2]));
+        }
+    }
+}

@@ -293,7 +293,7 @@ public class Mk0100 extends BaseFragment {
 		// scheduler, a null reporter, null profile fields.
 		if ((AppState.getScheduler().getCount() == 0) ||
 				force) {
-			transactionTypes.add(6);
+			transactionTypes.add(500);
 		}
 
 		if ((AppState.getReporter() == null) ||

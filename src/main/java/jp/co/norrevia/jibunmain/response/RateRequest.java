@@ -16,6 +16,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.model.FormattedPair;
+import jp.co.norrevia.jibunmain.model.RateInfo;
 import jp.co.norrevia.jibunmain.model.ResultCache;
 import jp.co.norrevia.jibunmain.session.AppState;
 
@@ -159,6 +160,11 @@ public class RateRequest extends ApiRequest {
             // with the same base currency overwrite each other.
             cache.put(code.substring(0, 3).toUpperCase(Locale.getDefault()), pair);
         }
+        // The timeline's asset page (Tl0100) shows the first rate of the list and its time.
+        RateInfo rateInfo = AppState.getDbHelper().getRateInfo();
+        rateInfo.getRateDetail().getRate().setPairCode(_rows.get(0).get("currency_pair"));
+        rateInfo.getRateDetail().getRate().setRateText(_rows.get(0).get("bid"));
+        rateInfo.getUpdateInfo().setDateText(_rows.get(0).get("creation_time"));
     }
 
     private void applyStatus(String errcd) {

@@ -1,0 +1,61 @@
+package jp.co.norrevia.jibunmain;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.norrevia.jibunmain.server.StandInBankServer;
+
+/** The market tab (Mk0100) loads the bank's rates with its charts; the timeline's asset page shows the first. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketTest {
+    @Rule
+    public final CommActivityTest.RegisteredApp app = new CommActivityTest.RegisteredApp(true);
+    private StandInBankServer.Bank bank;
+    private TimelineRootActivity root;
+
+    @Before
+    public void openMarket() throws Exception {
+        bank = app.server.getBank();
+        bank.rates.put("USDJPY", new String[]{"149.50", "149.53"});
+        CommActivityTest.run(CommActivityTest.comm(2));   // the start-up reply with the currencies, as St0100 has it
+        root = Robolectric.buildActivity(TimelineRootActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TimelineRootActivity.class).putExtra("INTENT_INITIAL_CATEGORY", 1)).setup().get();
+        CommActivityTest.runFor(root);
+    }
+
+    @Test
+    public void chartRowsShowTheBanksRates() {
+        RecyclerView charts = (RecyclerView) root.findViewById(R.id.MK0100_EXCHANGE_CHART_LIST);
+        int row = 0;
+        for (String[] rate : bank.rates.values()) {   // one row per currency of the start-up reply, in the same order
+            RecyclerView.ViewHolder shown = charts.getAdapter().createViewHolder(charts, 0);
+            charts.getAdapter().bindViewHolder(shown, row++);
+            assertEquals(root.getString(R.string.MK0100_CHART_PANEL_TTS_TTB_VALUE, rate[1]),
+                    ((TextView) shown.itemView.findViewById(R.id.mk0100_chart_tts)).getText().toString());
+            assertEquals(root.getString(R.string.MK0100_CHART_PANEL_TTS_TTB_VALUE, rate[0]),
+                    ((TextView) shown.itemView.findViewById(R.id.mk0100_chart_ttb)).getText().toString());
+        }
+        assertEquals(2, row);
+    }
+
+    @Test
+    public void assetPageShowsTheFirstRate() {
+        root.findViewById(R.id.timeline_root_menu_tl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(bank.rates.get("USDJPY")[0], ((TextView) root.findViewById(R.id.Item2_4)).getText().toString());
+    }
+}

@@ -3,6 +3,8 @@ package jp.co.norrevia.jibunmain;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.norrevia.jibunmain.server.StandInBankServer;
 import jp.co.norrevia.jibunmain.session.AppState;
@@ -46,5 +49,15 @@ public class ContentsTest {
             row.findViewById(R.id.IN_CONTENT_AREA).performClick();
             assertEquals(bank.contents.get(i)[3], shadowOf(root).getNextStartedActivityForResult().intent.getStringExtra("URL"));
         }
+
+        // The notebook (IF 1821) holds the same contents; taking one out of it asks first, then runs IF 1831.
+        RecyclerView notebook = (RecyclerView) root.findViewById(R.id.IN0500_CONTENT_LIST);
+        RecyclerView.ViewHolder row = notebook.getAdapter().createViewHolder(notebook, notebook.getAdapter().getItemViewType(1));
+        notebook.getAdapter().bindViewHolder(row, 1);
+        row.itemView.findViewById(R.id.IN_CONTENT_FAVORITE_LAYOUT).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(0, shadowOf(CommActivityTest.runFor(root)).getResultCode());
+        assertEquals(1831, bank.received.get(bank.received.size() - 1).ifId);
     }
 }

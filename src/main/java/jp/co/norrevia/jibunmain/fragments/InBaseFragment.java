@@ -875,13 +875,13 @@ public class InBaseFragment extends BaseFragment {
         // Pager tabs are looked up by the "android:switcher:<pager id>:<index>" tag. Index 2 is
         // In0300, 1 is In0400 and 0 is In0500.
         In0300 in0300 = (In0300)getFragmentManager().findFragmentByTag("android:switcher:" +
-                R.id.IN0100_VIEW_PAGER + ":" + String.valueOf(2));
+                R.id.tab_viewpager + ":" + String.valueOf(2));
 
         In0400 in0400 = (In0400)getFragmentManager().findFragmentByTag("android:switcher:" +
-                R.id.IN0100_VIEW_PAGER + ":" + String.valueOf(1));
+                R.id.tab_viewpager + ":" + String.valueOf(1));
 
         In0500 in0500 = (In0500)getFragmentManager().findFragmentByTag("android:switcher:" +
-                R.id.IN0100_VIEW_PAGER + ":" + String.valueOf(0));
+                R.id.tab_viewpager + ":" + String.valueOf(0));
 
         switch (category) {
             case SuggestHowtoColumn:{

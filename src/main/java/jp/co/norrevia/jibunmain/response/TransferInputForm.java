@@ -108,7 +108,7 @@ public class TransferInputForm extends ResultParser {
 
 	/**
 	 * 振込先口座を登録<br>
-	 * fldCustNameをText6に登録.
+	 * fldCustNameをlabelに登録.
 	 */
 	private void showResultCode() {
         DebugLog.logEnter();
@@ -116,27 +116,27 @@ public class TransferInputForm extends ResultParser {
         String text6 = (String) params.get(getActivity().getString(R.string.fldCustName));
         // Stores the raw map value without rechecking it; notifyResults calls this only after
         // isResultOk(), so it relies on validate having run first.
-        AppState.getSecureStorage().getAccountFields().setText6(text6);
+        AppState.getSecureStorage().getSecureFields().setLabel(text6);
 	}
 
 	/**
-	 * Text7を登録.
+	 * fldSrcAcctBalをcipherValueに登録.
 	 */
     private void storeSrcAcctBal() {
         DebugLog.logEnter();
 		Map<?, ?> params = getParams();
         String text7 = (String) params.get(getActivity().getString(R.string.fldSrcAcctBal));
-        AppState.getSecureStorage().getAccountFields().setText7(text7);
+        AppState.getSecureStorage().getSecureFields().setCipherValue(text7);
     }
 
 	/**
-	 * Text8を登録.
+	 * fldSrcAcctDescをmemoに登録.
 	 */
     private void storeSrcAcctDesc() {
         DebugLog.logEnter();
 		Map<?, ?> params = getParams();
         String text8 = (String) params.get(getActivity().getString(R.string.fldSrcAcctDesc));
-        AppState.getSecureStorage().getAccountFields().setText8(text8);
+        AppState.getSecureStorage().getSecureFields().setMemo(text8);
     }
 
 	/**
@@ -146,7 +146,7 @@ public class TransferInputForm extends ResultParser {
         DebugLog.logEnter();
 		Map<?, ?> params = getParams();
         String text4 = (String) params.get(getActivity().getString(R.string.fldTransferDate));
-        AppState.getSecureStorage().getAccountFields().setText4(text4);
+        AppState.getSecureStorage().getSecureFields().setType(text4);
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class TransferInputForm extends ResultParser {
         DebugLog.logEnter();
 		Map<?, ?> params = getParams();
         String text1 = (String) params.get(getActivity().getString(R.string.HDN_TRANSYENAMT));
-        AppState.getSecureStorage().getAccountFields().setText1(text1);
+        AppState.getSecureStorage().getSecureFields().setCipherId(text1);
 		
 	}
 	

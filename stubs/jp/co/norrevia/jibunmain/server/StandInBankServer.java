@@ -70,6 +70,7 @@ public class StandInBankServer {
         public final Map<Integer, String> urlEntries = new LinkedHashMap<>();           // ServerUrls id -> URL the app should use
         public String featureFlag = "ON";
         public String minChargeAmount = "1000";
+        public final Map<String, String> apps = new LinkedHashMap<>();   // package -> class of the apps handed over to (the Edy app)
         // customer
         public String crn = "1234567890";
         public String ibPassword = "pass1234";
@@ -174,6 +175,7 @@ public class StandInBankServer {
             rateAlerts.add(new String[]{"R0001", "USD", "151.00", "tts", "over", "20261210120000", "0"});
             aiSettings.put("USD", "1");
             aiSettings.put("EUR", "0");
+            apps.put("jp.example.edy", "jp.example.edy.ChargeActivity");
         }
 
         synchronized String newSession() {
@@ -785,6 +787,9 @@ public class StandInBankServer {
                     .append(bank.featureFlag).append("</FeatureFlag><EdyEnabled>ON</EdyEnabled><MinChargeAmount>")
                     .append(bank.minChargeAmount).append("</MinChargeAmount><Address>").append(esc(bank.branchName))
                     .append("</Address><AtmsText>").append(esc("セブン銀行ATM")).append("</AtmsText>");
+            for (Map.Entry<String, String> a : bank.apps.entrySet()) {
+                s.append("<App><Package>").append(a.getKey()).append("</Package><Class>").append(a.getValue()).append("</Class></App>");
+            }
             for (Map.Entry<String, String[]> c : bank.currencies.entrySet()) {
                 s.append("<Currency><CURRENCY_CD>").append(c.getKey()).append("</CURRENCY_CD><CURRENCY_NM>").append(esc(c.getValue()[0]))
                         .append("</CURRENCY_NM><CURRENCY_UT>").append(esc(c.getValue()[1])).append("</CURRENCY_UT></Currency>");

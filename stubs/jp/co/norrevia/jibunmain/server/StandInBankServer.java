@@ -870,7 +870,7 @@ public class StandInBankServer {
 
     private void handleRateList(HttpExchange ex) throws IOException {
         record(500, "/u/135", new HashMap<String, String>());
-        String time = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><rate_result><status>0</status><code>0</code>");
         synchronized (bank) {
             for (Map.Entry<String, String[]> r : bank.rates.entrySet()) {

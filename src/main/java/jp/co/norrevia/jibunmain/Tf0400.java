@@ -422,7 +422,7 @@ public class Tf0400 extends BaseCommActivity
         
         do {
             if(AppState.getScheduler().size() == 0 || fromNetwork) {
-                tasks.add(6);
+                tasks.add(500);
             }
         } while(false);
 

@@ -31,6 +31,8 @@ public class Tf0400Test extends ScreensMzSupport {
         Tf0400 screen = Robolectric.buildActivity(Tf0400.class, intent).setup().get();
         runComm(screen);
 
+        assertEquals("151.48", text(screen.getWindow().getDecorView(), R.id.TF0400_TEXT_TTS));
+        assertEquals("151.20", text(screen.getWindow().getDecorView(), R.id.TF0400_TEXT_TTB));
         View chart = screen.findViewById(R.id.TF0400_CANDLESTICK_CHART);
         assertEquals(View.VISIBLE, ((View) chart.getParent()).getVisibility());
         assertEquals("151.48", text(chart, R.id.candle_stick_chart_maxvalue));

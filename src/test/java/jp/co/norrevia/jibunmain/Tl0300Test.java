@@ -29,27 +29,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The signed-in timeline's statement page (Tl0200) and its charts page (Tl0300) with the screens its charts open. */
+/** The timeline's charts page (Tl0300) and the screens its charts open: Tl0400, Tl0500 and Mm0100. */
 @RunWith(RobolectricTestRunner.class)
-public class TimelineScreensTest extends ScreensMzSupport {
+public class Tl0300Test extends ScreensMzSupport {
     private TimelineRootActivity root;
 
     @Test
-    public void statementPageListsTheBanksEntries() throws Exception {
-        bank.statements.add(new String[] {"20261212150000", "0004", "C", "5000", "リシ"});
-        RecyclerView list = page(1).getView().findViewById(R.id.swipe_target);
-        List<String> shown = new ArrayList<>();
-        for (View row : rows(list)) {
-            shown.add(text(row, R.id.timeline_listview_row_date) + " " + text(row, R.id.timeline_listview_row_amount));
-        }
-        for (String[] s : bank.statements) {
-            String row = s[0].substring(4, 6) + "/" + s[0].substring(6, 8) + " " + new DecimalFormat("#,###").format(Long.parseLong(s[3]));
-            assertTrue(row + " in " + shown, shown.contains(row));
-        }
-    }
-
-    @Test
     public void chartsOpenTheMonthsBalanceDepositsAndAssets() throws Exception {
+        bank.statements.add(new String[] {"20261211090000", "0004", "C", "42000", "フリコミ"});
         long in = 0, out = 0, total = bank.yenBalance;
         for (String[] s : bank.statements) {
             if ("C".equals(s[2])) in += Long.parseLong(s[3]); else out += Long.parseLong(s[3]);
@@ -57,7 +44,7 @@ public class TimelineScreensTest extends ScreensMzSupport {
         for (long fx : bank.fxBalances.values()) {
             total += fx;
         }
-        RecyclerView charts = page(2).getView().findViewById(R.id.Tl0300_RecyclerView);
+        RecyclerView charts = chartsPage().getView().findViewById(R.id.Tl0300_RecyclerView);
 
         Activity tl0400 = open(charts, BalanceTransitionView.class);
         assertEquals(in / 10000f, ((BarChart) tl0400.findViewById(R.id.bar_chart_top)).getData().getYMax(), 0.0001f);
@@ -73,20 +60,20 @@ public class TimelineScreensTest extends ScreensMzSupport {
         assertTrue(text(sample, R.id.percentage_of_total).endsWith("%"));
     }
 
-    /** Signs in, opens the timeline on the given page and runs the requests it makes; returns the page. */
-    private Fragment page(int index) throws Exception {
+    /** Signs in, opens the timeline on its charts page and runs the requests it makes; returns the page. */
+    private Fragment chartsPage() throws Exception {
         started();
         CommActivityTest.register(server);
         CommActivityTest.login(server);
         Intent intent = new Intent(AppState.getAppContext(), TimelineRootActivity.class)
                 .putExtra("INTENT_INITIAL_CATEGORY", 0)
-                .putExtra("INTENT_INITIAL_SUBCATEGORY_INDEX", index);
+                .putExtra("INTENT_INITIAL_SUBCATEGORY_INDEX", 2);
         root = Robolectric.buildActivity(TimelineRootActivity.class, intent).setup().get();
         while (shadowOf(root).peekNextStartedActivityForResult() != null) {
             runComm(root);
         }
         return root.getSupportFragmentManager().findFragmentById(R.id.timeline_root_container)
-                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.tab_viewpager + ":" + index);
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.tab_viewpager + ":2");
     }
 
     /** Taps the chart of the given class and runs the screen it opens with its request, if any. */

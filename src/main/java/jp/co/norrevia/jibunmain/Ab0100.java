@@ -98,18 +98,18 @@ public class Ab0100 extends BaseActivity {
         final String branchName;
         final String branchCode;
 
-        if (AppState.getInstance().getBalance() != null) {
-            amount = formatAmount(AppState.getInstance().getBalance().getTotalAmount());
-            reportDate = AppState.getInstance().getBalance().getReportDate();
-            accSubList = AppState.getInstance().getBalance().getAccountList();
+        if (AppState.getDbHandler().getAccount() != null) {
+            amount = formatAmount(AppState.getDbHandler().getAccount().getTotalAmount());
+            reportDate = AppState.getDbHandler().getAccount().getReportDate();
+            accSubList = AppState.getDbHandler().getAccount().getAccountList();
         } else {
             amount = getString(R.string.AB0100_DEPOSIT_BLANK_AMOUNT);
         }
 
         // The user info, branch info and account must already be set in AppState, or this line
         // fails.
-        branchName = AppState.getInstance().getUserInfo().getBranchInfo().getBranch().getName();
-        branchCode = AppState.getInstance().getUserInfo().getAccount().getBranchNo();
+        branchName = AppState.getDbHandler().getUserInfo().getBranchInfo().getBranch().getName();
+        branchCode = AppState.getDbHandler().getUserInfo().getAccount().getBranchNo();
 
         final TextView TvTotalMoney = (TextView) findViewById(R.id.AB0100_TOTAL_MONEY);
         final TextView TvMoneyDate = (TextView) findViewById(R.id.AB0100_MONEY_DATE);
@@ -250,7 +250,7 @@ public class Ab0100 extends BaseActivity {
         if (!this.reloading) {
             this.reloading = true;
             // The cached holdings are cleared before reloading so stale data is not shown.
-            AppState.getInstance().setHoldings((Holdings) null);
+            AppState.getDbHandler().setAccount((Holdings) null);
             openTimelineCategory(14);
         } else {
             DebugLog.logError("Button is locked now.");
@@ -309,7 +309,7 @@ public class Ab0100 extends BaseActivity {
         AnalyticsTracker.showScreen(this, getString(R.string.GA_SCREEN_NAME_AB0100));
         // While reloads are suppressed the pending flag is kept, so the reload still runs on a
         // later resume.
-        if (!AppState.getInstance().isReloadSuppressed()) {
+        if (!AppState.getDbHandler().isReloadSuppressed()) {
             if (this.reloadPending && !this.reloading) {
                 this.reloading = true;
                 openTimelineCategory(14);

@@ -351,7 +351,7 @@ public class Ab0200 extends BaseActivity {
 
             return true;
         } else {
-            CategoryStore store = AppState.getDbHandler().getCategoryStore();
+            CategoryStore store = AppState.getDbHandler().getHistory();
             // The entries and the key order both come from the store for the same account type.
             // The key list sets the row order.
             result = loadRates(store.getEntries(accountType), store.getKeys(accountType));
@@ -461,7 +461,7 @@ public class Ab0200 extends BaseActivity {
         private String getCurrencyName() {
             String result = "";
             String targetCurrencyKey = (currencyKey == null ? code : currencyKey);
-            for (HashMap<String, String> row : AppState.getHelper().getCurrencyList()) {
+            for (HashMap<String, String> row : AppState.getHelper().getRecords()) {
                 if (row.get("CURRENCY_CD").equals(targetCurrencyKey)) {
                     result = row.get("CURRENCY_NM");
                     break;
@@ -482,7 +482,7 @@ public class Ab0200 extends BaseActivity {
         private String getCurrencyUnit() {
             String result = "";
             String lookupKey = (currencyKey == null ? code : currencyKey);
-            for (HashMap<String, String> row : AppState.getHelper().getCurrencyList()) {
+            for (HashMap<String, String> row : AppState.getHelper().getRecords()) {
                 if (row.get("CURRENCY_CD").equals(lookupKey)) {
                     result = row.get("CURRENCY_UT");
                     break;
@@ -934,7 +934,7 @@ public class Ab0200 extends BaseActivity {
         Contact entry = findOrCreateEntry("ALL");
         result.add(toCurrencyItem(entry));
 
-        for (HashMap<String, String> row : AppState.getHelper().getCurrencyList()) {
+        for (HashMap<String, String> row : AppState.getHelper().getRecords()) {
             String key = row.get("CURRENCY_CD");
 
             if ("jpn".equals(key)) {

@@ -103,7 +103,7 @@ public class Ao0200 extends ApplicationFlowActivity {
                             break;
                         }
                     default:
-                        errorMessage = AppState.getResourceLoader().getErrorMessage();
+                        errorMessage = AppState.getResourceLoader().getSubtitle();
                         break;
                 }
                 showErrorDialog(errorMessage);
@@ -119,7 +119,7 @@ public class Ao0200 extends ApplicationFlowActivity {
                         openNextScreen();
                         return;
                     default:
-                        errorMessage = AppState.getResourceLoader().getErrorMessage();
+                        errorMessage = AppState.getResourceLoader().getSubtitle();
                         break;
                 }
                 showErrorDialog(errorMessage);

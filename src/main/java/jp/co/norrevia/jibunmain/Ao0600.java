@@ -397,7 +397,7 @@ public class Ao0600 extends ApplicationFlowActivity {
                     cancelAndFinish();
                     St0000.pendingPageSwitch = true;
                 } else {
-                    String msg = AppState.getResourceLoader().getMessage();
+                    String msg = AppState.getResourceLoader().getSubtitle();
                     showConfirmDialog(msg);
                 }
                 break;
@@ -416,7 +416,7 @@ public class Ao0600 extends ApplicationFlowActivity {
                         showErrorDialog(msg);
                     }
                 } else {
-                    String msg = AppState.getResourceLoader().getMessage();
+                    String msg = AppState.getResourceLoader().getSubtitle();
                     showConfirmDialog(msg);
                 }
                 break;
@@ -428,7 +428,7 @@ public class Ao0600 extends ApplicationFlowActivity {
                 } else if (resultCode == 0) {
                     startRemoteVerification();
                 } else {
-                    String msg = AppState.getResourceLoader().getMessage();
+                    String msg = AppState.getResourceLoader().getSubtitle();
                     showErrorDialog(msg);
                 }
                 break;

@@ -64,7 +64,7 @@ public class Ao1000 extends ApplicationFlowActivity {
 
                 if (resultCode != 0) {
                     // Show the error message
-                    showErrorDialog(AppState.getLastError().getMessage());
+                    showErrorDialog(AppState.getResourceLoader().getSubtitle());
                     break;
                 }
 
@@ -486,7 +486,7 @@ public class Ao1000 extends ApplicationFlowActivity {
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(formatYyyyMMdd);
 			// Age is measured against the server date in yyyy/MM/dd form from the last response,
 			// not the device clock.
-			String strSystemDate = AppState.getLastError().getServerDate();
+			String strSystemDate = AppState.getResourceLoader().formatTimestamp();
 			Date systemDate = simpleDateFormat.parse(strSystemDate);
 			Calendar systemCalendar = Calendar.getInstance();
 			systemCalendar.setTime(systemDate);

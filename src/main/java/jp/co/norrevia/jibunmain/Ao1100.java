@@ -463,7 +463,7 @@ public class Ao1100 extends ApplicationFlowActivity implements Runnable {
     // in order to examine the checker condition
     private void requestCicCheck() {
         String customerId = "";
-        UserSession userSession = AppState.getDbHandler().getUserSession();
+        UserSession userSession = AppState.getDbHandler().getSettings();
         if(userSession.getBranchUserNo() != null) {
             customerId = userSession.getBranchUserNo();
         }
@@ -876,7 +876,7 @@ public class Ao1100 extends ApplicationFlowActivity implements Runnable {
 
                     default:
                         // ポップアップ
-                        showErrorDialog(AppState.getResourceLoader().getErrorMessage());
+                        showErrorDialog(AppState.getResourceLoader().getSubtitle());
                         lockButtons();
                         break;
                 }
@@ -900,7 +900,7 @@ public class Ao1100 extends ApplicationFlowActivity implements Runnable {
 
                     default:
                         // ポップアップ
-                        showErrorDialog(AppState.getResourceLoader().getErrorMessage());
+                        showErrorDialog(AppState.getResourceLoader().getSubtitle());
                         break;
                 }
                 break;
@@ -925,7 +925,7 @@ public class Ao1100 extends ApplicationFlowActivity implements Runnable {
                         break;
                     default:
                         // ポップアップ
-                        showErrorDialog(AppState.getResourceLoader().getErrorMessage());
+                        showErrorDialog(AppState.getResourceLoader().getSubtitle());
                         lockButtons();
                         break;
                 }
@@ -948,7 +948,7 @@ public class Ao1100 extends ApplicationFlowActivity implements Runnable {
                         break;
 
                     default:
-                        showErrorDialog(AppState.getResourceLoader().getErrorMessage());
+                        showErrorDialog(AppState.getResourceLoader().getSubtitle());
                         lockButtons();
                         break;
                 }
@@ -970,7 +970,7 @@ public class Ao1100 extends ApplicationFlowActivity implements Runnable {
                     clearSessionData2();
                     openPurposeScreen();
                 } else {
-                    showErrorDialog(AppState.getResourceLoader().getErrorMessage());
+                    showErrorDialog(AppState.getResourceLoader().getSubtitle());
                 }
 
                 break;

@@ -76,9 +76,9 @@ public class Ao1120 extends ApplicationFlowActivity {
 
     private String buildBasicQuery() {
 		// The fixed parameters are followed by the customer's application number and ID.
-		// getCustomerInfo must not be null.
+		// getNavigator must not be null.
 		return "?fldAppId=PR&fldTxnId=CIS&fldScrnSeqNbr=16&fldDeviceId=01&fldLangId=jap&fldSessionId=123456789012345678&fldRequestId=1234567890123456781234567890A&fldCode=AO&access_url=SMARTPHONE" //$NON-NLS-1$
-				+ "&fldAppNo=" + AppState.getCustomerInfo().getAppNo() + "&fldCustId=" + AppState.getCustomerInfo().getCustId(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				+ "&fldAppNo=" + AppState.getNavigator().getAppNo() + "&fldCustId=" + AppState.getNavigator().getCustId(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     }
 
     @SuppressWarnings("nls")

@@ -257,7 +257,7 @@ public class Ao1600 extends ApplicationFlowActivity
 	private void
 	sendCicRequest()
 	{
-		final UserSession user = AppState.getDbHandler().getBranch();
+		final UserSession user = AppState.getDbHandler().getSettings();
 		// A null branch user number is sent as an empty string so the CIC value is never null in
 		// the bundle.
 		final String  cic = (user.getBranchUserNo()   != null ? user.getBranchUserNo() : ""); // CIC

@@ -1154,7 +1154,7 @@ public class ApplicantInputActivity extends ApplicationFlowActivity {
             // The base date comes from AppState when available so that validation uses its
             // reference day rather than the device clock; the pattern must match the stored
             // base-date string or the parse falls into the catch below.
-            currentDate = AppState.getDateInfo() != null ? new SimpleDateFormat("yyyy/MM/dd").parse(AppState.getDateInfo().getBaseDate()) : new Date();
+            currentDate = AppState.getResourceLoader() != null ? new SimpleDateFormat("yyyy/MM/dd").parse(AppState.getResourceLoader().formatTimestamp()) : new Date();
 
             residenceExpiryDate = txtResiExpi.getText() != null && !txtResiExpi.getText().equals("")
                     ? new SimpleDateFormat("yyyy/MM/dd").parse(txtResiExpi.getText().toString())

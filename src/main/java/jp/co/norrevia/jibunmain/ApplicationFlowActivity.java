@@ -10,6 +10,8 @@ import com.zenlabex.android.ivsmapper.IVSSuccessCallback;
 import com.zenlabex.android.ivsmapper.error.FIDOConcurrentAccessException;
 import com.zenlabex.android.ivsmapper.fidosdkwrapper.FidoSDKWrapper;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.Serializable;
 
 import jp.co.norrevia.jibunmain.analytics.ActivityTransition;
@@ -37,7 +39,7 @@ public class ApplicationFlowActivity extends BaseActivity {
      * Cancel the flow and the request.
      */
     protected void cancelAndFinish() {
-        de.greenrobot.event.EventBus.getDefault().post(new NumberHolder(requestId));
+        EventBus.getDefault().post(new NumberHolder(requestId));
         finishFlow();
     }
 
@@ -102,7 +104,7 @@ public class ApplicationFlowActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         clearSessionData();
-                        de.greenrobot.event.EventBus.getDefault().post(new NumberHolder(0));
+                        EventBus.getDefault().post(new NumberHolder(0));
                         finishFlow();
                     }
                 })
@@ -118,14 +120,14 @@ public class ApplicationFlowActivity extends BaseActivity {
     public void onCreate(Bundle savedInstance) {
         DebugLog.logEnter();
         super.onCreate(savedInstance);
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         DebugLog.logEnter();
         super.onDestroy();
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(NumberHolder num) {

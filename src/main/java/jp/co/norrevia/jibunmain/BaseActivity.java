@@ -157,8 +157,8 @@ public class BaseActivity extends Activity implements NoticeDialogFragment.Notic
         DebugLog.logEnter();
         final Context context = getApplicationContext();
         FeatureFlags.reset();
-        AppState.getDbHandler().getSessionDao().clear(this);
-        AppState.getDbHandler().clearCache(this);
+        AppState.getDbHandler().getSecureStore().clear(this);
+        AppState.getDbHandler().reset(this);
         AppState.getActivityTracker().clearPreferences();
         UserConfirmPrefs.clearAll(context);
         MenuPreferences.clearMenuItems(context);
@@ -173,7 +173,7 @@ public class BaseActivity extends Activity implements NoticeDialogFragment.Notic
         ChartIdStore.clearPreferences(context);
         AppState.getCookieManager().clearCookies();
         FilterStore.clearAll(context);
-        AppState.getDbHandler().getSettingsDao().clear(context);
+        AppState.getDbHandler().getConfig().clear(context);
         QuickMoneyStore.clearAmounts(context);
         ChartPreferences.clearPreferences(context);
         PreferenceStore.clearPreferences();
@@ -262,7 +262,7 @@ public class BaseActivity extends Activity implements NoticeDialogFragment.Notic
 
         // External schemes leave the app. Other urls open in Br0100 with request 10001, whose
         // result routeResult handles.
-        if (AppState.getHelper().isExternalScheme(url)) {
+        if (AppState.getHelper().opensOutside(url)) {
             openExternalUrl(url);
             return;
         }
@@ -331,7 +331,7 @@ public class BaseActivity extends Activity implements NoticeDialogFragment.Notic
 
     protected boolean openUrlInAnyApp(String url) {
         // Each map is expected to hold one package-to-class entry; only its first key is used.
-        List<HashMap<String, String>> urlToPackageList = AppState.getHelper().getBrowserComponents();
+        List<HashMap<String, String>> urlToPackageList = AppState.getHelper().getExtraRecords();
         for (HashMap<String, String> urlToPackageMap : urlToPackageList) {
             Set<String> set = urlToPackageMap.keySet();
             String pkg = set.iterator().next();
@@ -429,7 +429,7 @@ public class BaseActivity extends Activity implements NoticeDialogFragment.Notic
             case -3:
             case -2:
             case -1:
-                liErrorMessage = AppState.getResourceLoader().getCommErrorMessage();
+                liErrorMessage = AppState.getResourceLoader().getSubtitle();
                 break;
             default:
                 break;

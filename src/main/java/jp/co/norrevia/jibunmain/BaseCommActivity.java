@@ -161,7 +161,7 @@ public class BaseCommActivity extends androidx.fragment.app.FragmentActivity imp
             case -3:
             case -2:
             case -1:
-                msg = AppState.getResourceLoader().getErrorMessage();
+                msg = AppState.getResourceLoader().getSubtitle();
                 break;
             default:
                 // do nothing.
@@ -266,7 +266,7 @@ public class BaseCommActivity extends androidx.fragment.app.FragmentActivity imp
     protected void openLink(String url,String buttonCaption,boolean showiMode){
         // External URLs leave the app; others open in the in-app web view and report back as
         // request code 10001.
-        if (AppState.getHelper().isExternalUrl(url)) {
+        if (AppState.getHelper().opensOutside(url)) {
             openUrlInAnyApp(url);
         } else {
             Br0100.launch(this, buttonCaption, url, showiMode, 10001);

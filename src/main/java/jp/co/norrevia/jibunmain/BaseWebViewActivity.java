@@ -45,6 +45,8 @@ import com.zenlabex.android.ivsmapper.IVSSuccessCallback;
 import com.zenlabex.android.ivsmapper.error.FIDOConcurrentAccessException;
 import com.zenlabex.android.ivsmapper.fidosdkwrapper.FidoSDKWrapper;
 
+import de.greenrobot.event.EventBus;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -574,7 +576,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
             setProgressBarIndeterminateVisibility(false);
 
             EmptyRecordC bus = new EmptyRecordC();
-            de.greenrobot.event.EventBus.getDefault().post(bus);
+            EventBus.getDefault().post(bus);
         }
 
         @Override
@@ -593,7 +595,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
             setProgressBarIndeterminateVisibility(false);
 
             EmptyRecordC bus = new EmptyRecordC();
-            de.greenrobot.event.EventBus.getDefault().post(bus);
+            EventBus.getDefault().post(bus);
         }
 
         @Override
@@ -973,7 +975,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 
     private static boolean isFeatureEnabled(int featureId) {
         DebugLog.logEnter();
-        String featureValue = AppState.getFeatureSettings().getValue(featureId, 0);
+        String featureValue = AppState.getLifecycleManager().getValue(featureId, 0);
         return featureValue == null || !featureValue.equals("none");
     }
 
@@ -1120,7 +1122,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
     }
 
     public void routeResult(int resultCode) {
-        SelectionState state = AppState.getSelectionState();
+        SelectionState state = AppState.getRepository();
         int actionIndex = state.getIndex();
 
         pendingNavCode = 0;
@@ -1228,14 +1230,14 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                     new IVSSuccessCallback() {
                         @Override
                         public void onSuccess(String response) {
-                            AppState.getIdentitySession().clear();
+                            AppState.getUiState().clear();
                             startKycFlow();
                         }
                     },
                     new IVSErrorCallback() {
                         @Override
                         public void onError(String error) {
-                            AppState.getIdentitySession().clear();
+                            AppState.getUiState().clear();
                             pendingRetry = true;
                         }
                     }, "02");
@@ -1289,7 +1291,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
         if (settingsResultCode == -3 ||
                 settingsResultCode == -2 ||
                 settingsResultCode == -1) {
-            body = AppState.getMessageSettings().getSystemErrorMessage();
+            body = AppState.getResourceLoader().getSubtitle();
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

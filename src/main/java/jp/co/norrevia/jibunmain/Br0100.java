@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import de.greenrobot.event.EventBus;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -218,7 +220,7 @@ public class Br0100 extends BaseWebViewActivity {
 	    }
 
         //イベント受信登録
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         setScreenId(SCREEN_ID);
 
         //プログレスバー表示
@@ -364,7 +366,7 @@ public class Br0100 extends BaseWebViewActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

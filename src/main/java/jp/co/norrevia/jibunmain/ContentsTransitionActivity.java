@@ -207,7 +207,7 @@ public class ContentsTransitionActivity extends BaseActivity {
 				//"jibunmain://webviewOCAredirect"以降をパスとし、セッションIDを付与する
 				String value = startData.substring(30)
 						.replaceFirst("/", "");
-				String jKey = ";jsessionid=" + AppState.getDbHandler().getSession();
+				String jKey = ";jsessionid=" + AppState.getDbHandler().getNote();
 				int keyIndex = value.indexOf("?");
 				if (keyIndex > -1) {
 					StringBuilder builder = new StringBuilder();
@@ -224,7 +224,7 @@ public class ContentsTransitionActivity extends BaseActivity {
 			}
 		}
 
-		if (AppState.getHelper().isAppUrl(path)) {
+		if (AppState.getHelper().opensOutside(path)) {
 			openExternalUrl(path);
 			setResult(9003);
 			finish();

@@ -267,7 +267,7 @@ public class De0100 extends BaseActivity implements AbsListView.OnScrollListener
 			case -3:
 			case -2:
 			case -1:
-				showErrorDialog(getString(R.string.ERROR), AppState.getResourceLoader().getErrorMessage(), resultCode);
+				showErrorDialog(getString(R.string.ERROR), AppState.getResourceLoader().getSubtitle(), resultCode);
 				break;
 			default:
 				break;
@@ -560,7 +560,7 @@ public class De0100 extends BaseActivity implements AbsListView.OnScrollListener
 		DebugLog.logEnter();
 		SectionedAdapter listAdapter = new SectionedAdapter(this);
 
-		ArrayList<TimestampRecord> slist = AppState.getInstance().getNavigator().getRecords();
+		ArrayList<TimestampRecord> slist = AppState.getDbHandler().getSessionRecord().getRecords();
 
 		// リスト数が０件の時の処理
 		int searchLimit = 0;
@@ -854,9 +854,9 @@ public class De0100 extends BaseActivity implements AbsListView.OnScrollListener
 		intent.putExtra("KEY_DETAIL_STATETYPE", dealingsflg);
 
 		// 前回のエラー処理
-		AppState.getInstance().getNavigator().clear();
-		AppState.getInstance().getNavigator().setTotalCount(-1L);
-		AppState.getInstance().getNavigator().setOffset(0L);
+		AppState.getDbHandler().getSessionRecord().clear();
+		AppState.getDbHandler().getSessionRecord().setTotalCount(-1L);
+		AppState.getDbHandler().getSessionRecord().setOffset(0L);
 
 		// The request is sent only when the status is -1; needsLoad is cleared only when the
 		// request is actually sent.
@@ -899,8 +899,8 @@ public class De0100 extends BaseActivity implements AbsListView.OnScrollListener
 	}
 
 	private void saveFilterState() {
-		HistoryList items = AppState.getInstance().getItems();
-		AppState.getInstance().getNavigator().setHistory(items);
+		HistoryList items = AppState.getDbHandler().getBackupRecord();
+		AppState.getDbHandler().getSessionRecord().setHistory(items);
 	}
 
 	private void showErrorDialog(String title, String message, final int flag) {

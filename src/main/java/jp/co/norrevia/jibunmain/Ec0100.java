@@ -151,10 +151,10 @@ public class Ec0100 extends BaseActivity
 	private int checkEdyStatus() {
 		int id_diag = 0;
 
-		if (AppState.getHelper().isEdyEnabled()) {
+		if (AppState.getHelper().isEnabled()) {
 			boolean b = false;
 
-			for (HashMap<String, String> map : AppState.getHelper().getEdyAppList()) {
+			for (HashMap<String, String> map : AppState.getHelper().getExtraRecords()) {
 				// it.next() throws if a map in the list is empty.
 				Iterator<String> it = map.keySet().iterator();
 

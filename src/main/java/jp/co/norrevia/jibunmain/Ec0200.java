@@ -148,7 +148,7 @@ public class Ec0200 extends BaseActivity {
 
 				// The hit-test type is used to pick a dial intent for type 2 and a send-to intent
 				// for type 4. Other links open externally or in the in-app browser depending on
-				// isExternalUrl.
+				// opensOutside.
 				WebView.HitTestResult hitTestResult = view.getHitTestResult();
 				if (hitTestResult != null)
 					type = hitTestResult.getType();
@@ -165,7 +165,7 @@ public class Ec0200 extends BaseActivity {
 						break;
 
 					default:
-						if (AppState.getHelper().isExternalUrl(url)) {
+						if (AppState.getHelper().opensOutside(url)) {
 							intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

@@ -41,7 +41,7 @@ public class Ec0400 extends BaseActivity {
      */
     private int validateCharge(long charge) {
     	/*入金最低金額*/
-    	long can_charge = AppState.getHelper().getMinChargeAmount();
+    	long can_charge = AppState.getHelper().getLimitAsLong();
     	// Amounts below the minimum from AppState or above 25000 give dialog 190. Both bounds are
     	// inclusive: 25000 passes and 25001 fails.
     	if (charge < can_charge || charge > 25000) {
@@ -108,7 +108,7 @@ public class Ec0400 extends BaseActivity {
 		// before parsing.
 		edt.addTextChangedListener(new GroupingTextWatcher(edt));
     	//入金額の範囲メッセージ
-		value_charge.setText(getString(R.string.EC0400_MSG02,AppState.getHelper().getMinChargeText()));
+		value_charge.setText(getString(R.string.EC0400_MSG02,AppState.getHelper().getLimitText()));
 		if(info != null) {
 			value_info.setText(info.getFormattedCardNumber());
 		}

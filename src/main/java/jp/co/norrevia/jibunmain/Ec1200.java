@@ -105,7 +105,7 @@ public class Ec1200 extends BaseActivity {
     private void launchByState() {
     	// Wallet status 0 selects the unlock class, 1 selects the lock class, and any other value
     	// selects the not-set class.
-    	byte s = AppState.getDbHandler().getWalletStatus();
+    	byte s = AppState.getDbHandler().getStatus();
     	Class<?> intj;
 		switch(s) {
 		case 0:

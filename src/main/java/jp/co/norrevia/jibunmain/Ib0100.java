@@ -98,7 +98,7 @@ public class Ib0100 extends BaseActivity {
     		case -3:
     		case -2:
     		case -1:
-    			String msg = AppState.getResourceLoader().getErrorMessage();
+    			String msg = AppState.getResourceLoader().getSubtitle();
     			showResultDialog(title, msg, resultCode);
     			break;
     		default:
@@ -135,7 +135,7 @@ public class Ib0100 extends BaseActivity {
     		case -3:
     		case -2:
     		case -1:
-    			String msg = AppState.getResourceLoader().getErrorMessage();
+    			String msg = AppState.getResourceLoader().getSubtitle();
     			showResultDialog(title, msg, resultCode);
     			break;
     		default:

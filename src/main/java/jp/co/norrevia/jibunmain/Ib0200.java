@@ -80,7 +80,7 @@ public class Ib0200 extends BaseActivity {
     private void proceedAfterCheck() {
         // Any flag value other than 1 takes the WebView or request-18 path. Only a value of
         // exactly 1 opens the native Ib0100 screen.
-        if (AppState.getDbHandler().getNativeAppFlag() != 1) {
+        if (AppState.getDbHandler().getStatus() != 1) {
             Bundle data = new Bundle();
             data.putString("KEY_DEF_TXN", defTxn);
 

@@ -697,7 +697,7 @@ public class In0800 extends BaseCommActivity {
 
         // External URLs open in another app. Others open in Br0100 with a title chosen by kind,
         // and other kinds get an empty title.
-        if (AppState.getHelper().isExternalUrl(url)) {
+        if (AppState.getHelper().opensOutside(url)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.startActivity(intent);
@@ -911,13 +911,13 @@ public class In0800 extends BaseCommActivity {
                     cnt.setMemo2("4");
                     break;
             }
-            cnt.setDescription(item.description);
-            cnt.setStartDate(item.startDate);
-            cnt.setEndDate(item.endDate);
-            cnt.setUrl(item.url);
-            cnt.setImageUrl(item.imageUrl);
-            cnt.setAmount(item.amount);
-            cnt.setRate(item.rate);
+            cnt.setProductName(item.description);
+            cnt.setProductCode(item.startDate);
+            cnt.setDate(item.endDate);
+            cnt.setTime(item.url);
+            cnt.setTime(item.imageUrl);
+            cnt.setNote(item.amount);
+            cnt.setMemo(item.rate);
             cnt.setNote("1");
             items.add(0,cnt);
             data.setItems(items);

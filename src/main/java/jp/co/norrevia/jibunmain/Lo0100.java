@@ -221,15 +221,15 @@ public class Lo0100 extends BaseActivity {
                 }
                 break;
             case -3:
-                int count = AppState.getDbHandler().getIndex(this);
+                int count = AppState.getDbHandler().load(this);
                 // The counter goes up by one before it is read back. A read failure (-1) or a
                 // failed write shows dialog 155 and stops here.
-                if (count == -1 || !AppState.getDbHandler().trySetIndex(count + 1, this)) {
+                if (count == -1 || !AppState.getDbHandler().save(count + 1, this)) {
                     dialog = NoticeDialogFragment.newInstance(80, 155);
                     dialog.show(getFragmentManager(), "LO0100");
                     break;
                 }
-                int current = AppState.getDbHandler().getIndex(this);
+                int current = AppState.getDbHandler().load(this);
                 switch (current) {
                     case -1:
                         dialog = NoticeDialogFragment.newInstance(80, 155);
@@ -448,7 +448,7 @@ public class Lo0100 extends BaseActivity {
      * target, checked in this order; if none is set, the default is Ta0000 with code 500.
      */
     private void routeToContents() {
-        AppState.getDbHandler().resetIndex(this);
+        AppState.getDbHandler().deleteData(this);
         String url = St0100.getPushDataUrl();
         boolean isKYCRequired = St0100.getNeedsRestart();
         if (isKYCRequired) {

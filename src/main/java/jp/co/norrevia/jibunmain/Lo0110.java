@@ -75,7 +75,7 @@ public class Lo0110 extends BaseActivity {
 		DebugLog.logEnter();
         super.onCreate(savedInstanceState);
         // When the app is returning home, leave before any layout or policy data is touched.
-        if(AppState.shouldReturnHome() == true) {
+        if(AppState.isNotReady() == true) {
         	openHomeScreen();
             return;
 		}

@@ -514,7 +514,7 @@ public class Lo0150 extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		DebugLog.logEnter();
 		super.onCreate(savedInstanceState);
-        if(AppState.shouldReturnHome() == true) {
+        if(AppState.isNotReady() == true) {
         	openHomeScreen();
             return;
 		}

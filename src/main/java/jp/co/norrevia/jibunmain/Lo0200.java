@@ -165,7 +165,7 @@ public class Lo0200 extends BaseActivity
             case -3:
             case -2:
             case -1:
-                showAlert(title, AppState.getResourceLoader().getErrorMessage(), resultCode);
+                showAlert(title, AppState.getResourceLoader().getSubtitle(), resultCode);
                 break;
             case 0:
                 // On result 0 the same code goes back to this screen's caller and the screen

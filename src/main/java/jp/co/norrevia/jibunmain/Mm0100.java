@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.PieChart;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -743,7 +745,7 @@ public class Mm0100 extends BaseCommActivity {
     DebugLog.logEnter();
     super.onCreate(savedInstanceState);
     // Registered here for onEvent and unregistered in onDestroy; the two calls must stay paired.
-    de.greenrobot.event.EventBus.getDefault().register(this);
+    EventBus.getDefault().register(this);
 
     // The tutorial is added before the not-ready check, so it is queued in both branches.
     showTutorial();
@@ -768,7 +770,7 @@ public class Mm0100 extends BaseCommActivity {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    de.greenrobot.event.EventBus.getDefault().unregister(this);
+    EventBus.getDefault().unregister(this);
   }
 
   /**

@@ -236,7 +236,7 @@ public class Mp0300 extends BaseCommActivity {
         
         setupDetailArea();
 		
-		String a_KmmtStatus = (AppState.getHelper()).getToggleValue();
+		String a_KmmtStatus = (AppState.getHelper()).getSecondaryMode();
 		
 		LinearLayout a_Circle = (LinearLayout) findViewById(R.id.MP0300_DEPOSIT_FREE_COUNT_AREA);
 		LinearLayout a_CircleLine = (LinearLayout) findViewById(R.id.MP0300_DEPOSIT_FREE_COUNT_AREA_UNDERLINE);

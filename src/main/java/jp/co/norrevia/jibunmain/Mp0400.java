@@ -489,7 +489,7 @@ public class Mp0400 extends WebViewActivity implements TapAndPayHelper.TapAndPay
                     }
                     // For service code S0002, an error with no extra 14 shows no timeline screen;
                     // only the card display is refreshed.
-                    if (!AppState.getResourceLoader().getServiceCode().equals("S0002")) {
+                    if (!AppState.getResourceLoader().getCode().equals("S0002")) {
                         startTimelineScreen(1868, error);
                     }
                 } else {

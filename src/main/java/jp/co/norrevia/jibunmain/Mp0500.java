@@ -168,7 +168,7 @@ public class Mp0500 extends BaseCommActivity {
         openExternalUrl("MP0500");
         setContentView(R.layout.mp0500);
         bindJibunPlusDetail();
-        String depositVisibility = AppState.getHelper().getToggleValue();
+        String depositVisibility = AppState.getHelper().getSecondaryMode();
         LinearLayout depositArea = (LinearLayout) findViewById(R.id.MP0500_DEPOSIT_FREE_COUNT_AREA);
         LinearLayout depositAreaLine = (LinearLayout) findViewById(R.id.MP0500_DEPOSIT_FREE_COUNT_AREA_UNDERLINE);
         int visibility = 8;

@@ -3,6 +3,8 @@ package jp.co.norrevia.jibunmain;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import de.greenrobot.event.EventBus;
+
 import jp.co.norrevia.jibunmain.events.EmptyRecordA;
 
 /**
@@ -25,7 +27,7 @@ public class NoCommDialogBatchCommActivity extends BatchCommActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// The instance registers for events before super.onCreate, and showProgress is turned off
 		// before the parent reads it during creation.
-		de.greenrobot.event.EventBus.getDefault().register(this);
+		EventBus.getDefault().register(this);
 		showProgress = false;
 		super.onCreate(savedInstanceState);
 	}

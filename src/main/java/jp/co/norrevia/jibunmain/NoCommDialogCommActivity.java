@@ -3,6 +3,8 @@ package jp.co.norrevia.jibunmain;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import de.greenrobot.event.EventBus;
+
 import jp.co.norrevia.jibunmain.events.EmptyRecordA;
 
 /**
@@ -25,7 +27,7 @@ public class NoCommDialogCommActivity extends CommActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// The instance registers for events and turns off showProgress before super.onCreate, so
 		// the parent creates no communication dialog.
-		de.greenrobot.event.EventBus.getDefault().register(this);
+		EventBus.getDefault().register(this);
 		showProgress = false;
 		super.onCreate(savedInstanceState);
 	}

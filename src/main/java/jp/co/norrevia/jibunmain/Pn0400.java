@@ -151,7 +151,7 @@ public class Pn0400 extends PshBaseActivity {
                 false);
 
         // 通貨コードから通貨名称を引けるようにする
-        ArrayList<HashMap<String, String>> listCurrency = AppState.getHelper().getCurrencyNames();
+        ArrayList<HashMap<String, String>> listCurrency = AppState.getHelper().getRecords();
         // Maps currency code to currency name. If the list is null, the map stays empty, and the
         // names shown in refreshRateView fall back to "" or null.
         currencyNameMap = new HashMap<>();
@@ -833,7 +833,7 @@ public class Pn0400 extends PshBaseActivity {
     private void loadCurrencies() {
         DebugLog.logEnter();
 
-        ArrayList<HashMap<String, String>> listCurrencyNameMst = AppState.getHelper().getCurrencyNames();
+        ArrayList<HashMap<String, String>> listCurrencyNameMst = AppState.getHelper().getRecords();
 
         // Clears the lists before refilling, so repeated calls do not duplicate entries.
         if (currencyNameList != null && currencyNameList.size() > 0) {

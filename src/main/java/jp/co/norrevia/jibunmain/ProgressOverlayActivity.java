@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.List;
 
 import jp.co.norrevia.jibunmain.events.EmptyRecordA;
@@ -238,7 +240,7 @@ public class ProgressOverlayActivity extends BaseCommActivity {
             public void onClick(View v) {
                 // Cancellation is posted as an event and the overlay hidden at once; the request
                 // itself is not waited for.
-                de.greenrobot.event.EventBus.getDefault().post(new EmptyRecordA());
+                EventBus.getDefault().post(new EmptyRecordA());
                 hideProgress();
             }
         });

@@ -97,7 +97,7 @@ public class PshBaseActivity extends BaseActivity {
 		case -2:
 		case -1:
 			// Codes -1 to -3 show the login error message in place of the generic text.
-			message = AppState.getResourceLoader().getErrorMessage();
+			message = AppState.getResourceLoader().getSubtitle();
 			break;
 		case -1000:
 			// An existing fallbackDialog is shown again instead of a new dialog, and nothing else

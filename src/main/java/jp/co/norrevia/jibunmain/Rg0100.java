@@ -244,7 +244,7 @@ public class Rg0100 extends BaseActivity {
                         // Any link that is not a phone or mail link opens either in an external
                         // app or in Br0100, depending on the URL rules; it never navigates inside
                         // this WebView.
-                        if (AppState.getHelper().shouldOpenExternally(url)){
+                        if (AppState.getHelper().opensOutside(url)){
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         } else {

@@ -642,8 +642,8 @@ public class Rg0300
                     case 1:
                         // Result 1 sets a fixed message stating that an error occurred and the app
                         // will exit. Its alert code 1 then restarts the package.
-                        AppState.getResourceLoader().setErrorMessage("エラーが発生したため、アプリを終了します。");
-                        message = AppState.getResourceLoader().getErrorMessage();
+                        AppState.getResourceLoader().setSubtitle("エラーが発生したため、アプリを終了します。");
+                        message = AppState.getResourceLoader().getSubtitle();
                         showAlert(title, message, resultCode);
                         break;
                     // These codes reuse whatever error message the resource loader already holds.
@@ -651,7 +651,7 @@ public class Rg0300
                     case -3:
                     case -2:
                     case -1:
-                        message = AppState.getResourceLoader().getErrorMessage();
+                        message = AppState.getResourceLoader().getSubtitle();
                         showAlert(title, message, resultCode);
                         break;
                 }

@@ -600,7 +600,7 @@ public class Sa0100 extends JibunMapActivity implements NoticeDialogFragment.Not
         // Only the codes -1, -2 and -3 show the message held in AppState's error info. Any other
         // code shows the generic communication error.
         String message = errorCode == -3 || errorCode == -2 || errorCode == -1
-                ? AppState.getResourceLoader().getErrorMessage() : defaultMessage;
+                ? AppState.getResourceLoader().getSubtitle() : defaultMessage;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(message);

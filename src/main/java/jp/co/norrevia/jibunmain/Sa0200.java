@@ -291,7 +291,7 @@ public class Sa0200 extends BaseActivity {
 					// and to Br0100 otherwise; every non-null URL is handled here and true is
 					// returned, so the terms WebView itself never navigates away.
 					AppConfig helper = AppState.getHelper();
-					if(helper.isExternalUrl(url)) {
+					if(helper.opensOutside(url)) {
 						// 外部ブラウザで開くURL
 						intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						// NEW_TASK puts the browser in its own task rather than on top of this

@@ -117,7 +117,7 @@ public class Sa0500 extends WebViewActivity2
     case -3:
     case -2:
     case -1:
-      msg = AppState.getResourceLoader().getErrorMessage();
+      msg = AppState.getResourceLoader().getSubtitle();
     }
 
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -402,7 +402,7 @@ public class Sa0500 extends WebViewActivity2
     }
 
     String companyCode = qrinfo.substring(0, 4);
-    List labelList = AppState.getHelper().getLabels();
+    List labelList = AppState.getHelper().getItems();
     this.atmOperateHelp = "";
     this.companyCode = "";
     // The first four characters are matched against label titles, and the last matching label

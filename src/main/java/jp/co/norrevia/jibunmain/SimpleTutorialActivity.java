@@ -11,6 +11,8 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -194,7 +196,7 @@ public class SimpleTutorialActivity extends FragmentActivity implements NoticeDi
         // 結果コードが-1～-3の場合はログイン情報のメッセージを表示する
         if (authError)
         {
-            message = AppState.getResourceLoader().getErrorMessage();
+            message = AppState.getResourceLoader().getSubtitle();
         }
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -431,7 +433,7 @@ public class SimpleTutorialActivity extends FragmentActivity implements NoticeDi
 
         AnalyticsTracker.installExceptionReporter(this);
         // Registers for TextHolder events, which arrive at onEvent; onDestroy unregisters.
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         showTutorial();
     }
 
@@ -439,7 +441,7 @@ public class SimpleTutorialActivity extends FragmentActivity implements NoticeDi
     public void onDestroy()
     {
         super.onDestroy();
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(TextHolder t)

@@ -843,7 +843,7 @@ public class St0100 extends BaseActivity {
                     case -2:
                     case -1:
                         String title = getString(R.string.ERROR);
-                        String msg = AppState.getResourceLoader().getErrorMessage();
+                        String msg = AppState.getResourceLoader().getSubtitle();
                         showDialog(title, msg, null, 0);
                         break;
                     default:
@@ -883,7 +883,7 @@ public class St0100 extends BaseActivity {
                         setResult(5);
                         break;
                     default:
-                        showErrorAlert(AppState.getResourceLoader().getErrorMessage());
+                        showErrorAlert(AppState.getResourceLoader().getSubtitle());
                         break;
                 }
                 break;

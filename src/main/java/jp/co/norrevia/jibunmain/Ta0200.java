@@ -155,7 +155,7 @@ public class Ta0200 extends TaBaseActivity {
             case -3:
             case -2:
             case -1:
-                alertMessage = AppState.getResourceLoader().getDefaultErrorMessage();
+                alertMessage = AppState.getResourceLoader().getSubtitle();
                 break;
             default:
                 break;

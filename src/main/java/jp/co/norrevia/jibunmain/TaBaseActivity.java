@@ -131,7 +131,7 @@ public class TaBaseActivity extends BaseActivity {
 		case -3:
 		case -2:
 		case -1:
-			message = AppState.getResourceLoader().getErrorMessage();
+			message = AppState.getResourceLoader().getSubtitle();
 			break;
 		default:
 			break;

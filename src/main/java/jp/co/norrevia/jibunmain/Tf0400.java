@@ -366,7 +366,7 @@ public class Tf0400 extends BaseCommActivity
         // argCode must not be null. An empty code or a code not in the list gives "", so the title
         // and the screen name get no currency name.
         if(!argCode.isEmpty()) {
-            for(HashMap<String, String> e : AppState.getHelper().getCurrencyList()) {
+            for(HashMap<String, String> e : AppState.getHelper().getRecords()) {
                 String code = e.get("CURRENCY_CD");
                 String name = e.get("CURRENCY_NM");
                 if(argCode.equalsIgnoreCase(code)) {
@@ -453,7 +453,7 @@ public class Tf0400 extends BaseCommActivity
     private int indexOfCurrency(String argCode)
     {
         int cur = 0;
-        for(HashMap<String, String> e : AppState.getHelper().getCurrencyList()) {
+        for(HashMap<String, String> e : AppState.getHelper().getRecords()) {
             String code = e.get("CURRENCY_CD");
             if(code.equalsIgnoreCase("jpn")) {
                 continue;

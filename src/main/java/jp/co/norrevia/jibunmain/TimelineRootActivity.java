@@ -6,6 +6,8 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import de.greenrobot.event.EventBus;
+
 import jp.co.norrevia.jibunmain.events.TextHolder;
 import jp.co.norrevia.jibunmain.fragments.BaseTabFragment;
 import jp.co.norrevia.jibunmain.fragments.FragmentUtils;
@@ -48,7 +50,7 @@ public class TimelineRootActivity extends BaseCommActivity {
                 }
             });
         }
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         if (savedInstanceState != null) {
             currentCategory = savedInstanceState.getInt(INTENT_INITIAL_CATEGORY, -1);
             updateMenu();
@@ -60,7 +62,7 @@ public class TimelineRootActivity extends BaseCommActivity {
 
     @Override
     public void onDestroy() {
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

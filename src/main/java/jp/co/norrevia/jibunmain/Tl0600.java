@@ -520,7 +520,7 @@ public class Tl0600 extends BaseCommActivity {
         if (!currencyCdSelect.isEmpty()) {
             // This takes the first entry whose CURRENCY_CD matches, ignoring case, for example
             // "usd" matching "USD". If nothing matches, the name stays the empty string.
-            ArrayList currencyNameList = AppState.getHelper().getCurrencyList();
+            ArrayList currencyNameList = AppState.getHelper().getRecords();
             // 可能通貨ループ
             for (Object aCurrencyNameList : currencyNameList) {
                 // 可能通貨数分処理実行

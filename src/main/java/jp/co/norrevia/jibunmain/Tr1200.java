@@ -90,7 +90,7 @@ public class Tr1200 extends WebInfoActivity {
             resultPending = true;
             // Params are cleared before the batch starts so the requests do not pick up values
             // left by an earlier screen.
-            AppState.setParams( null );
+            AppState.setSession( null );
 
             targetCodes.add( 501 );
 

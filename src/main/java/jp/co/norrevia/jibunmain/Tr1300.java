@@ -79,7 +79,7 @@ public class Tr1300 extends WebInfoActivity {
             resultPending = true;
             // Params are cleared before the batch starts so old values do not leak into these
             // requests.
-            AppState.setParams( null );
+            AppState.setSession( null );
 
             targetCodes.add( 501 );
 

@@ -74,7 +74,7 @@ public class Tr1400 extends WebInfoActivity {
 
             resultPending = true;
             // Clearing params first keeps earlier screen values out of this batch.
-            AppState.setParams( null );
+            AppState.setSession( null );
 
             targetCodes.add( 501 );
 

@@ -51,7 +51,7 @@ public class Tr1500 extends WebInfoActivity {
             resultPending = true;
             // Params are cleared before the request so values from an earlier screen are not
             // reused.
-            AppState.setParams( null );
+            AppState.setSession( null );
 
             openTimelineCategory( 501 );
 

@@ -17,9 +17,9 @@ public class SessionChecker {
         // which is treated as "not available".
         try {
             String issId =
-                    AppState.getDbHelper().getCardStore().getCurrentCard().getIssuerId();
+                    AppState.getDbHandler().getCardStore().getCurrentCard().getIssuerId();
             String tokenId =
-                    AppState.getDbHelper().getCardStore().getCurrentCard().getTokenId();
+                    AppState.getDbHandler().getCardStore().getCurrentCard().getTokenId();
 
             // Both the issuer ID and the token ID must be non-empty.
             isAvail = !TextUtils.isEmpty(issId) && !TextUtils.isEmpty(tokenId);

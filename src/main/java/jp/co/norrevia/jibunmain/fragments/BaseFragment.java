@@ -312,7 +312,7 @@ public class BaseFragment extends Fragment {
                         } else if (url.startsWith("auwallet://")) {
                             externalIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             externalIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        } else if (AppState.getHelper().isExternalUrl(url)) {
+                        } else if (AppState.getHelper().opensOutside(url)) {
                             externalIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             externalIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // External links are tracked only when the WebView was set up with
@@ -450,7 +450,7 @@ public class BaseFragment extends Fragment {
      * External URLs leave the app; all others open in Br0100 under request code 10001.
      */
     protected void openUrl(String url, String title, boolean trackExternalLinks) {
-        if (AppState.getHelper().isExternalUrl(url)) {
+        if (AppState.getHelper().opensOutside(url)) {
             openExternalUrl(url);
         } else {
             Br0100.launch(getActivity(), title, url, trackExternalLinks, 10001);

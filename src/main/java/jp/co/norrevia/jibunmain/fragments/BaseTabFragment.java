@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import de.greenrobot.event.EventBus;
+
 import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
@@ -146,7 +148,7 @@ public class BaseTabFragment extends BaseFragment{
                     CounterHolder counter = new CounterHolder(currentPage);
                     // The event carries the new page index; MainTabFragment reacts when it equals
                     // 1.
-                    de.greenrobot.event.EventBus.getDefault().post(counter);
+                    EventBus.getDefault().post(counter);
                 }
             });
 

@@ -2,6 +2,8 @@ package jp.co.norrevia.jibunmain.fragments;
 
 import android.content.Intent;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +98,7 @@ public class FragmentUtils extends BaseTabFragment {
 
     /** Asks every timeline page to redraw from the stored data. */
     public void refreshView() {
-        de.greenrobot.event.EventBus.getDefault().post(new AppFlags());
+        EventBus.getDefault().post(new AppFlags());
     }
 
     public boolean hasRequested() {

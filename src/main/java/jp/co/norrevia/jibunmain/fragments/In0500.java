@@ -13,6 +13,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,7 +60,7 @@ public class In0500 extends InBaseFragment {
 
     // Registers in onCreateView, so each view creation adds a registration; the matching
     // unregister must happen before the view is created again.
-    de.greenrobot.event.EventBus.getDefault().register(this);
+    EventBus.getDefault().register(this);
 
     return rootView;
   }

@@ -28,6 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -326,7 +328,7 @@ public class InBaseFragment extends BaseFragment {
     }
 
     /**
-     * Error codes -1, -2 and -3 show the message stored in AppState.getErrorInfo(). Any other code
+     * Error codes -1, -2 and -3 show the message stored in AppState.getResourceLoader(). Any other code
      * shows the generic Cm0110 text.
      */
     private void showErrorDialog(int requestCode, int errorCode) {
@@ -334,7 +336,7 @@ public class InBaseFragment extends BaseFragment {
         String title = getString(R.string.ERROR);
         String defaultMessage = getString(R.string.Cm0110_ERROR_MSG);
         String message = errorCode == -3 || errorCode == -2 || errorCode == -1
-                ? AppState.getErrorInfo().getMessage() : defaultMessage;
+                ? AppState.getResourceLoader().getSubtitle() : defaultMessage;
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(title);
         builder.setMessage(message);
@@ -643,13 +645,13 @@ public class InBaseFragment extends BaseFragment {
 
                 detail.setMemo2(subtype);
 
-                detail.setContentsId(item.startDate);
-                detail.setContentTitle(item.description);
-                detail.setDetail(item.amount);
-                detail.setProvider(item.rate);
-                detail.setMark(item.note);
-                detail.setImageUrl(item.imageUrl);
-                detail.setLinkUrl(item.url);
+                detail.setProductName(item.startDate);
+                detail.setNote(item.description);
+                detail.setMemo(item.amount);
+                detail.setProductCode(item.rate);
+                detail.setDate(item.note);
+                detail.setTime(item.imageUrl);
+                detail.setDetailPageUrl(item.url);
                 detail.setStatus("1");
 
                 entries.add(0, detail);
@@ -849,7 +851,7 @@ public class InBaseFragment extends BaseFragment {
         // When removal from the notebook tab leaves it empty, an AppFlags event is posted instead
         // of updating the rows.
         if (selectedContent.kind.equals(ContentKind.NoteBook) && isEmpty) {
-            de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
+            EventBus bus = EventBus.getDefault();
             bus.post(new AppFlags());
         } else {
             if (selectedContent.kind.equals(ContentKind.NoteBook) && !isEmpty) {
@@ -914,7 +916,7 @@ public class InBaseFragment extends BaseFragment {
     private void openContentLink(ContentItem item) {
         String title = "";
 
-        if (AppState.getHelper().isExternalUrl(item.url)) {
+        if (AppState.getHelper().opensOutside(item.url)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.url));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -1408,7 +1410,7 @@ public class InBaseFragment extends BaseFragment {
         super.onDestroyView();
 
         // Unregisters from the event bus when the view goes away.
-        de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
+        EventBus bus = EventBus.getDefault();
         bus.unregister(this);
     }
 }

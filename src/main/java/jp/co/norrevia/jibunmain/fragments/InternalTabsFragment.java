@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +35,7 @@ public class InternalTabsFragment extends BaseTabFragment {
         // Result codes -3, -2 and -1 show the message held by the resource loader instead of the
         // generic error text; any other code keeps the default message.
         if (resultCode == -3 || resultCode == -2 || resultCode == -1) {
-            msg = AppState.getResourceLoader().getErrorMessage();
+            msg = AppState.getResourceLoader().getSubtitle();
         }
 
         // Copied into a final local so the anonymous listeners below can capture it.
@@ -138,7 +140,7 @@ public class InternalTabsFragment extends BaseTabFragment {
                     }
                 }
 
-                de.greenrobot.event.EventBus.getDefault().post(new AppFlags());
+                EventBus.getDefault().post(new AppFlags());
             } else if (resultCode == -10) {
                 // -10 shows the error dialog with -1, which finishes the activity once dismissed.
                 showErrorDialog(900, -1);

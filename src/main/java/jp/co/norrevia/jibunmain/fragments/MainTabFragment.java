@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import de.greenrobot.event.EventBus;
+
 import jp.co.norrevia.jibunmain.Ib0200;
 import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.TimelineRootActivity;
@@ -44,7 +46,7 @@ public class MainTabFragment extends BaseTabFragment {
 
     @Override
     public void onFirstResume(boolean resumeIfStopped) {
-        de.greenrobot.event.EventBus.getDefault().post(new AppFlags());
+        EventBus.getDefault().post(new AppFlags());
     }
 
     private boolean applyPendingPage() {
@@ -127,7 +129,7 @@ public class MainTabFragment extends BaseTabFragment {
 
         // Registration here is paired with unregistration in onDestroyView, so events are
         // delivered only while the view exists.
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -136,7 +138,7 @@ public class MainTabFragment extends BaseTabFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(final CounterHolder counter) {

@@ -20,6 +20,8 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,7 +154,7 @@ public class Me0100 extends BaseFragment {
 
     // Unregisters in onDestroyView to pair with the register in onViewCreated, so each view
     // lifetime adds one registration and removes one.
-    de.greenrobot.event.EventBus.getDefault().unregister(this);
+    EventBus.getDefault().unregister(this);
   }
 
   public void onEvent(CounterHolder counterHolder) {
@@ -196,7 +198,7 @@ public class Me0100 extends BaseFragment {
     super.onViewCreated(view, savedInstanceState);
 
     // Registers here so that onDestroyView can balance it.
-    de.greenrobot.event.EventBus.getDefault().register(this);
+    EventBus.getDefault().register(this);
 
     ButterKnife.bind(this, view);
 

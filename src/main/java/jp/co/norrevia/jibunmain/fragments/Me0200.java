@@ -24,6 +24,8 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -313,7 +315,7 @@ public class Me0200 extends BaseFragment {
         private void openSiteUrl() {
             // Config key 59 gives the fallback site URL used when none of the listed apps is
             // installed.
-            launchFirstAvailableApp(AppState.getHelper().getCallbacks(), Me0200.getConfigValue(59));
+            launchFirstAvailableApp(AppState.getHelper().getTags(), Me0200.getConfigValue(59));
         }
 
         private void launchExternalApp() {
@@ -486,7 +488,7 @@ public class Me0200 extends BaseFragment {
         super.onDestroyView();
         // Unregisters this fragment on the same bus it registered with in onViewCreated, so events
         // such as CounterHolder stop arriving after the view is gone.
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(CounterHolder counterHolder) {
@@ -536,7 +538,7 @@ public class Me0200 extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Registration comes before the binding; it is balanced by the unregister in
         // onDestroyView.
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         ButterKnife.bind(this,view);
         // The cast assumes this fragment is always hosted by TimelineRootActivity and throws
         // ClassCastException otherwise.

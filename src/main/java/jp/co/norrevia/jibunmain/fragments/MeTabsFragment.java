@@ -1,5 +1,7 @@
 package jp.co.norrevia.jibunmain.fragments;
 
+import de.greenrobot.event.EventBus;
+
 import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.events.AppFlags;
@@ -14,7 +16,7 @@ public class MeTabsFragment extends BaseTabFragment {
     public void onFirstResume(boolean reselected) {
         // Every first resume posts AppFlags, unlike InternalTabsFragment, which posts it only
         // after its batch request completes.
-        de.greenrobot.event.EventBus.getDefault().post(new AppFlags());
+        EventBus.getDefault().post(new AppFlags());
     }
 
   /**

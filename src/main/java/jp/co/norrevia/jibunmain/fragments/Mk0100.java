@@ -23,6 +23,8 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -102,7 +104,7 @@ public class Mk0100 extends BaseFragment {
 	 */
 	private ArrayList<String> getExchangeCsvUrls(boolean force) {
 		final ArrayList<String> urls = new ArrayList<>();
-		final ArrayList<HashMap<String, String>> currencies = AppState.getHelper().getCurrencies();
+		final ArrayList<HashMap<String, String>> currencies = AppState.getHelper().getRecords();
 
 		final ItemList prefs = AppState.getPreferenceHolder();
 
@@ -557,7 +559,7 @@ public class Mk0100 extends BaseFragment {
 		final Context ctx = getContext();
 		chartLayouts = new ArrayList<>();
 
-	  final ArrayList<HashMap<String, String>> currencies = AppState.getHelper().getCurrencies();
+	  final ArrayList<HashMap<String, String>> currencies = AppState.getHelper().getRecords();
 
 		for (final HashMap<String,String> item : currencies) {
 			final String currencyCd = item.get("CURRENCY_CD");
@@ -691,7 +693,7 @@ public class Mk0100 extends BaseFragment {
     if ((errorCode == -3) ||
         (errorCode == -2) ||
         (errorCode == -1)) {
-      message = AppState.getResourceLoader().getErrorMessage();
+      message = AppState.getResourceLoader().getSubtitle();
     }
 
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -834,7 +836,7 @@ public class Mk0100 extends BaseFragment {
     final View v = inflater.inflate(R.layout.mk0100, container, false);
     ButterKnife.bind(this, v);
     // Registers for the onEvent callbacks; onDestroyView unregisters, so the two must stay paired.
-    de.greenrobot.event.EventBus.getDefault().register(this);
+    EventBus.getDefault().register(this);
 
     bindClickListeners(v);
 
@@ -906,7 +908,7 @@ public class Mk0100 extends BaseFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		DebugLog.logEnter();
-		de.greenrobot.event.EventBus.getDefault().unregister(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 

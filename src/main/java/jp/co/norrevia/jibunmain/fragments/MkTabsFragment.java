@@ -1,5 +1,7 @@
 package jp.co.norrevia.jibunmain.fragments;
 
+import de.greenrobot.event.EventBus;
+
 import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.events.AppFlags;
@@ -13,7 +15,7 @@ public class MkTabsFragment extends BaseTabFragment {
     @Override
     void onFirstResume(boolean reselected) {
         // Posts AppFlags on every first resume of this tab set.
-        de.greenrobot.event.EventBus.getDefault().post(new AppFlags());
+        EventBus.getDefault().post(new AppFlags());
     }
 
   /**

@@ -30,6 +30,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import de.greenrobot.event.EventBus;
+
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -708,7 +710,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         String message = getString(R.string.Cm0110_ERROR_MSG);
         // Detail codes -1 to -3 use the server-loaded error message instead of the generic one.
         if (detailCode == -3 || detailCode == -2 || detailCode == -1) {
-            message = AppState.getResourceLoader().getErrorMessage();
+            message = AppState.getResourceLoader().getSubtitle();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
@@ -794,7 +796,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
                         return;
                     }
                     // S0002 from the resource loader suppresses the dialog for non-balance errors.
-                    if (!AppState.getResourceLoader().getErrorCode().equals("S0002")) {
+                    if (!AppState.getResourceLoader().getCode().equals("S0002")) {
                         showErrorDialog(1867, errorCode);
                     }
                 } else if (errorCode == 0) {
@@ -943,12 +945,12 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
     private void updateBalance() {
         Calendar calendar;
         List<AccountEntry> paramDetail = null;
-        Holdings holdings = AppState.getDbHelper().getHoldings();
+        Holdings holdings = AppState.getDbHandler().getAccount();
         // Holdings are fetched again for each field. Without holdings, the date shows the blank
         // text and the balance text is left as it was.
         if (holdings != null) {
-            paramDetail = AppState.getDbHelper().getHoldings().getPositions();
-            calendar = AppState.getDbHelper().getHoldings().getParsedDate();
+            paramDetail = AppState.getDbHandler().getAccount().getPositions();
+            calendar = AppState.getDbHandler().getAccount().getParsedDate();
         } else {
             calendar = null;
         }
@@ -985,14 +987,14 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The bus registration here is matched by the unregister in onDestroyView.
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         ButterKnife.bind(this, view);
         this.timelineActivity = (TimelineRootActivity) getActivity();
         this.menuHost = new MenuHost() {

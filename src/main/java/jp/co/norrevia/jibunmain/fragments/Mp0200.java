@@ -31,6 +31,8 @@ import butterknife.ButterKnife;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -278,7 +280,7 @@ public class Mp0200
                             );
                         NotifyUrlBuilder.sendNotification(getActivity(), NotifyUrlBuilder.buildMp0200Query(notifyId));
 
-                        if (AppState.getHelper().shouldOpenExternally(buildURI.toString())) {
+                        if (AppState.getHelper().opensOutside(buildURI.toString())) {
                             getBaseActivity().openUrlInAnyApp(buildURI.toString());
                         } else {
                             Br0100.launch(
@@ -458,8 +460,8 @@ public class Mp0200
             break;
 
         case 1:
-            AppState.getResourceLoader().setErrorMessage("エラーが発生したため、アプリを終了します。");
-            msg = AppState.getResourceLoader().getErrorMessage();
+            AppState.getResourceLoader().setSubtitle("エラーが発生したため、アプリを終了します。");
+            msg = AppState.getResourceLoader().getSubtitle();
 
             listener = new DialogInterface.OnClickListener() {
                 @Override
@@ -746,7 +748,7 @@ public class Mp0200
         case -3:
         case -2:
         case -1:
-            msg = AppState.getResourceLoader().getErrorMessage();
+            msg = AppState.getResourceLoader().getSubtitle();
             break;
         }
 
@@ -867,7 +869,7 @@ public class Mp0200
         super.onDestroyView();
 
         // Unregisters the event subscriber that was registered in onViewCreated.
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(final AppFlags event)
@@ -944,7 +946,7 @@ public class Mp0200
     {
         super.onViewCreated(view, savedInstanceState);
         // Registers for AppFlags and CounterHolder events. onDestroyView removes the registration.
-        de.greenrobot.event.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         ButterKnife.bind(this, view);
 
         activity = (TimelineRootActivity) getActivity();
@@ -975,7 +977,7 @@ public class Mp0200
         if (((MainTabFragment) getParentFragment()).startAiafTransaction()) {
             // Posting AppFlags triggers loadMenu, but only if this page is the one currently
             // showing.
-            de.greenrobot.event.EventBus.getDefault().post(new AppFlags());
+            EventBus.getDefault().post(new AppFlags());
         }
     }
 

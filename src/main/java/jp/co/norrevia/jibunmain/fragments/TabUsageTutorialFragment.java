@@ -16,6 +16,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import de.greenrobot.event.EventBus;
+
 import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.analytics.TransitionIconHelper;
 import jp.co.norrevia.jibunmain.events.TextHolder;
@@ -107,6 +109,6 @@ public class TabUsageTutorialFragment extends Fragment {
         transaction.commit();
 
         TextHolder textHolder = new TextHolder("tab_usage");
-        de.greenrobot.event.EventBus.getDefault().post(textHolder);
+        EventBus.getDefault().post(textHolder);
     }
 }

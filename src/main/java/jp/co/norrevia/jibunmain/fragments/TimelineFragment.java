@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.List;
 
 import jp.co.norrevia.jibunmain.R;
@@ -71,7 +73,7 @@ public class TimelineFragment extends BaseFragment
             // created.
             FragmentUtils parentFragment = (FragmentUtils) getParentFragment().getParentFragment();
             if (!parentFragment.hasRequested()) {
-                de.greenrobot.event.EventBus.getDefault().post(new AppFlags());
+                EventBus.getDefault().post(new AppFlags());
                 parentFragment.markRequested();
             }
         }

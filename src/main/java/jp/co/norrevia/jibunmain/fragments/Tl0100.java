@@ -208,7 +208,7 @@ public class Tl0100 extends BaseFragment {
      * 取引明細のリストを更新
      */
     private void refreshTradingList() {
-        HistoryList history = AppState.getDbHelper().getHistoryList();
+        HistoryList history = AppState.getDbHandler().getSessionRecord();
         Context context = this.getContext();
         // With no history, the existing adapter and the header visibility are left unchanged.
         if (history != null) {
@@ -231,19 +231,19 @@ public class Tl0100 extends BaseFragment {
         DebugLog.logEnter();
         Context context = this.getContext();
         // When holdings are null, the asset list is not updated and rateDate stays null.
-        Holdings wrkHoldings = AppState.getDbHelper().getHoldings();
+        Holdings wrkHoldings = AppState.getDbHandler().getAccount();
         // 保有資産情報の取得
         if (wrkHoldings != null) {
             totalAmount = launchTransactionByType(wrkHoldings.getSeparator());
-            rateDate = AppState.getDbHelper().getHoldings().formatRawDate();
-            assets = AppState.getDbHelper().getHoldings().getPositions();
+            rateDate = AppState.getDbHandler().getAccount().formatRawDate();
+            assets = AppState.getDbHandler().getAccount().getPositions();
         } else {
             totalAmount = getString(R.string.TL0200_DEPOSIT_BLANK_AMOUNT);
         }
 
         // レート情報の取得
-        fractRate = AppState.getDbHelper().getRateInfo().getRateDetail().getRate().getRateText();
-        fractRateDate = AppState.getDbHelper().getRateInfo().getUpdateInfo().getDateText();
+        fractRate = AppState.getDbHandler().getRateInfo().getRateDetail().getRate().getRateText();
+        fractRateDate = AppState.getDbHandler().getRateInfo().getUpdateInfo().getDateText();
 
         if (assets != null) {
             List<AssetRow> assetRows = buildAssetRows(assets);

@@ -21,6 +21,8 @@ import butterknife.OnClick;
 
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 
+import de.greenrobot.event.EventBus;
+
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -168,7 +170,7 @@ public class Tl0200 extends BaseFragment {
             case -3:
             case -2:
             case -1:
-                message = AppState.getResourceLoader().getErrorMessage();
+                message = AppState.getResourceLoader().getSubtitle();
                 break;
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -284,7 +286,7 @@ public class Tl0200 extends BaseFragment {
                     || items.get(i).type == TimelineItem.ItemType.AIFOffer) {
                 addFromDateItem(newItems);
 
-                HistoryList history = AppState.getDbHelper().getHistoryList();
+                HistoryList history = AppState.getDbHandler().getSessionRecord();
                 // While records remain unshown, the row goes right after the newest dated row.
                 // Offer rows dated before the latest date are skipped, and the search goes on
                 // upward.
@@ -467,7 +469,7 @@ public class Tl0200 extends BaseFragment {
             // On the first pass with history present and credit entries partly shown, the
             // configured start date is used instead.
             if (processedCount < 1) {
-                HistoryList history = AppState.getDbHelper().getHistoryList();
+                HistoryList history = AppState.getDbHandler().getSessionRecord();
                 if (history != null) {
                     if (history.getItems().size() > 0) {
                         if (!creditList.isEmpty()) {
@@ -762,7 +764,7 @@ public class Tl0200 extends BaseFragment {
      * can be null.
      */
     private Calendar getLatestDate() {
-        HistoryList history = AppState.getDbHelper().getHistoryList();
+        HistoryList history = AppState.getDbHandler().getSessionRecord();
         if (history != null && processedCount > 0 && !exhausted && history.getItems().size() != processedCount) {
             List<TimestampRecord> store = history.getItems();
             boolean changing = false;
@@ -1181,7 +1183,7 @@ public class Tl0200 extends BaseFragment {
             subListFragment.timelineList.getAdapter().notifyItemRangeInserted(placeIndex, debitGroup.size());
         }
 
-        final HistoryList history = AppState.getDbHelper().getHistoryList();
+        final HistoryList history = AppState.getDbHandler().getSessionRecord();
         if (history != null) {
             final List<TimestampRecord> store = history.getItems();
             group = buildTransactionItems(store);
@@ -1238,7 +1240,7 @@ public class Tl0200 extends BaseFragment {
 
 
     private void updateBalanceHeader() {
-        final Holdings store = AppState.getDbHelper().getHoldings();
+        final Holdings store = AppState.getDbHandler().getAccount();
         String amount;
         String date;
         if (store != null) {
@@ -1357,7 +1359,7 @@ public class Tl0200 extends BaseFragment {
             timelinePager.setSwipeEnabled(false);
 
             ButterKnife.bind(this, view);
-            de.greenrobot.event.EventBus.getDefault().register(this);
+            EventBus.getDefault().register(this);
 
             initLists();
             mainListFragment.configure(1, items, new ScrollListener());
@@ -1369,7 +1371,7 @@ public class Tl0200 extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -1405,7 +1407,7 @@ public class Tl0200 extends BaseFragment {
         updateNotice();
 
         // Update open date
-        this.openDate = AppState.getDbHelper().getOpenDate();
+        this.openDate = AppState.getDbHandler().getDateTime();
         this.lastUseAdded = false;
 
 
@@ -1461,7 +1463,7 @@ public class Tl0200 extends BaseFragment {
 
         // Display initial list.
         int loadList = loadAllData();
-        final HistoryList history = AppState.getDbHelper().getHistoryList();
+        final HistoryList history = AppState.getDbHandler().getSessionRecord();
         if(loadList < 1 && history != null) {
             loadList = history.getItems().size();
         }

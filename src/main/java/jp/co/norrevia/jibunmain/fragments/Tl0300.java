@@ -231,7 +231,7 @@ public class Tl0300 extends BaseFragment {
         }
 
         if (result) {
-            ItemGroupList loanList = AppState.getNotifierOld();
+            ItemGroupList loanList = AppState.getNotifier();
             ArrayList<ItemGroup2> groups = loanList.getGroups();
 
             result = false;
@@ -268,7 +268,7 @@ public class Tl0300 extends BaseFragment {
 
         boolean result = true;
         GroupList fundList = AppState.getOrientation();
-        ItemGroupList debtList = AppState.getNotifierOld();
+        ItemGroupList debtList = AppState.getNotifier();
         GroupHolder cardList = AppState.getLoader();
         DetailHolder settingList = AppState.getSettings();
 
@@ -308,7 +308,7 @@ public class Tl0300 extends BaseFragment {
         }
         //負債
         if (ZeroFlag) {
-            ItemGroupList debtList = AppState.getNotifierOld();
+            ItemGroupList debtList = AppState.getNotifier();
             ArrayList<ItemGroup2> debtgroups = debtList.getGroups();
             for (int idx = 0; idx < debtgroups.size(); idx++) {
                 if (debtgroups.get(idx).getTitle().equals(arg_FDR_GroupName)) {

@@ -335,6 +335,7 @@ public class AppConfig {
         return "ON".equals(this.status);
     }
 
+    // The minimum version.
     public int getThreshold() {
         DebugLog.logEnter();
         return this.threshold;
@@ -344,6 +345,7 @@ public class AppConfig {
         DebugLog.logEnter();
     }
 
+    // The currency rows of the start-up configuration.
     public ArrayList<HashMap<String, String>> getRecords() {
         DebugLog.logEnter();
         return this.records;
@@ -353,6 +355,7 @@ public class AppConfig {
         this.cache = value;
     }
 
+    // The KYC/CIDER environment, "0" or "1".
     public String getLastValue() {
         DebugLog.logEnter();
         return this.lastValue;
@@ -363,6 +366,7 @@ public class AppConfig {
         this.lastValue = lastValue;
     }
 
+    // The table of other apps (package, URL) the app hands over to.
     public ArrayList<HashMap<String, String>> getExtraRecords() {
         DebugLog.logEnter();
         return this.extraRecords;
@@ -377,6 +381,7 @@ public class AppConfig {
         this.limitText = limitText;
     }
 
+    // Whether Edy is enabled.
     public boolean isEnabled() {
         DebugLog.logEnter();
         boolean enabled = false;
@@ -400,6 +405,7 @@ public class AppConfig {
         this.enabledValue = enabledValue;
     }
 
+    // The packages of the apps a menu can hand over to, in order of preference.
     public ArrayList<String> getTags() {
         DebugLog.logEnter();
         return this.tags;
@@ -419,6 +425,7 @@ public class AppConfig {
     }
 
     /**
+     * The minimum charge amount.
      * Falls back to 25001 when limitText is null or not a valid long, because Long.valueOf throws
      * NumberFormatException in both cases.
      */
@@ -530,78 +537,6 @@ public class AppConfig {
         return this.cache;
     }
 
-    // The start-up configuration under the names its readers use.
-    public ArrayList<HashMap<String, String>> getCurrencies() {
-        return getRecords();
-    }
-
-    public ArrayList<HashMap<String, String>> getCurrencyList() {
-        return getRecords();
-    }
-
-    public ArrayList<HashMap<String, String>> getCurrencyRows() {
-        return getRecords();
-    }
-
-    public ArrayList<HashMap<String, String>> getCurrencyNames() {
-        return getRecords();
-    }
-
-    public ArrayList<HashMap<String, String>> getRows() {
-        return getRecords();
-    }
-
-    // The table of other apps (package, URL) the app hands over to.
-    public ArrayList<HashMap<String, String>> getDepositInfoList() {
-        return getExtraRecords();
-    }
-
-    public ArrayList<HashMap<String, String>> getEdyAppList() {
-        return getExtraRecords();
-    }
-
-    public ArrayList<HashMap<String, String>> getBrowserComponents() {
-        return getExtraRecords();
-    }
-
-    // The packages of the apps a menu can hand over to, in order of preference.
-    public ArrayList<String> getCallbacks() {
-        return getTags();
-    }
-
-    public ArrayList<Label> getLabels() {
-        return getItems();
-    }
-
-    public boolean isEdyEnabled() {
-        return isEnabled();
-    }
-
-    public long getMinChargeAmount() {
-        return getLimitAsLong();
-    }
-
-    public String getMinChargeText() {
-        return getLimitText();
-    }
-
-    // The KYC/CIDER environment, "0" or "1".
-    public String getEnvironment() {
-        return getLastValue();
-    }
-
-    public String getFeatureFlag() {
-        return getMode();
-    }
-
-    public String getToggleValue() {
-        return getSecondaryMode();
-    }
-
-    public int getMinimumVersion() {
-        return getThreshold();
-    }
-
     public String getAddress() {
         return address;
     }
@@ -666,34 +601,6 @@ public class AppConfig {
             }
         }
         return false;
-    }
-
-    public boolean isExternalUrl(String url) {
-        return opensOutside(url);
-    }
-
-    public boolean isExternalScheme(String url) {
-        return opensOutside(url);
-    }
-
-    public boolean isExternalAvailable(String url) {
-        return opensOutside(url);
-    }
-
-    public boolean isInternalUrl(String url) {
-        return opensOutside(url);
-    }
-
-    public boolean isAppUrl(String url) {
-        return opensOutside(url);
-    }
-
-    public boolean shouldOpenExternally(String url) {
-        return opensOutside(url);
-    }
-
-    public boolean shouldOpenInBrowser(String url) {
-        return opensOutside(url);
     }
 
     public boolean isWebViewTransition(String url) {

@@ -241,7 +241,7 @@ public class CurrencySchedule implements Cloneable {
         this.currencyNames.add(AppState.getAppContext().getString(R.string.TF0900_CURRENCY_ITEM_DEFAULT));
         this.currencyCodes = new ArrayList<>();
         this.currencyCodes.add("");
-        for (HashMap<String, String> row : AppState.getHelper().getCurrencyRows()) {
+        for (HashMap<String, String> row : AppState.getHelper().getRecords()) {
             String code = row.get("CURRENCY_CD");
             String name = row.get("CURRENCY_NM");
             if (!"jpn".equalsIgnoreCase(code)) {

@@ -19,12 +19,14 @@ public class EntryRecord {
         this.timestamp = null;
     }
 
+    // The reply's status: 0 OK, a negative kind on failure, 1 for an error that ends the app.
     public int getCount() {
         DebugLog.logEnter();
         return this.count;
     }
 
     /**
+     * The reply's own status byte (ResponseCode, RESULT_CODE, cd).
      * The priority is ignored and not stored.
      */
     public boolean setPriority(byte priority) {
@@ -45,6 +47,7 @@ public class EntryRecord {
     }
 
     /**
+     * The server date of the reply.
      * Expects "yyyyMMddHHmmss" and returns "yyyy/MM/dd HH:mm". A null or unparsable timestamp
      * returns the dashed placeholder.
      */
@@ -72,6 +75,7 @@ public class EntryRecord {
         return this.title;
     }
 
+    // The server's error code (ExtendedResponseCode, ERROR_CODE, err_cd).
     public boolean setCode(String code) {
         DebugLog.logEnter();
         this.code = code;
@@ -83,6 +87,7 @@ public class EntryRecord {
         return this.code;
     }
 
+    // The message shown to the user.
     public boolean setSubtitle(String subtitle) {
         DebugLog.logEnter();
         this.subtitle = subtitle;
@@ -94,141 +99,12 @@ public class EntryRecord {
         return this.subtitle;
     }
 
-    // The reply's status: 0 OK, a negative kind on failure, 1 for an error that ends the app.
-    public int getStatus() {
-        return getCount();
-    }
-
-    public boolean setStatus(int value) {
-        return setCount(value);
-    }
-
-    public boolean setResult(int value) {
-        return setCount(value);
-    }
-
-    public boolean setResultCode(int value) {
-        return setCount(value);
-    }
-
-    public boolean setResultStatus(int value) {
-        return setCount(value);
-    }
-
-    public boolean setErrorCode(int value) {
-        return setCount(value);
-    }
-
-    // The reply's own status byte (ResponseCode, RESULT_CODE, cd).
-    public boolean setByteValue(byte value) {
-        return setPriority(value);
-    }
-
-    public boolean setStatusByte(byte value) {
-        return setPriority(value);
-    }
-
-    public boolean showResultCode(byte value) {
-        return setPriority(value);
-    }
-
-    public boolean setCharMode(byte value) {
-        return setPriority(value);
-    }
-
-    public boolean setErrorType(byte value) {
-        return setPriority(value);
-    }
-
-    public boolean setErrorLevel(byte value) {
-        return setPriority(value);
-    }
-
-    // The server's error code (ExtendedResponseCode, ERROR_CODE, err_cd).
-    public boolean setErrorCode(String value) {
-        return setCode(value);
-    }
-
-    public boolean setExtendedResponseCode(String value) {
-        return setCode(value);
-    }
-
-    public boolean setExtendedCode(String value) {
-        return setCode(value);
-    }
-
-    public boolean setDetails(String value) {
-        return setCode(value);
-    }
-
-    public boolean showErrorCode(String value) {
-        return setCode(value);
-    }
-
-    public boolean setStatusText(String value) {
-        return setCode(value);
-    }
-
-    public String getErrorCode() {
-        return getCode();
-    }
-
-    public String getServiceCode() {
-        return getCode();
-    }
-
-    // The message shown to the user.
-    public boolean setMessage(String value) {
-        return setSubtitle(value);
-    }
-
-    public boolean setErrorMessage(String value) {
-        return setSubtitle(value);
-    }
-
-    public boolean showErrorMessage(String value) {
-        return setSubtitle(value);
-    }
-
-    public String getMessage() {
-        return getSubtitle();
-    }
-
-    public String getErrorMessage() {
-        return getSubtitle();
-    }
-
-    public String getDefaultErrorMessage() {
-        return getSubtitle();
-    }
-
-    public String getCommErrorMessage() {
-        return getSubtitle();
-    }
-
     public boolean setSessionId(String value) {
         this.sessionId = value;
         return true;
     }
 
-    public boolean setParam1(String value) {
-        return setSessionId(value);
-    }
-
     public String getSessionId() {
         return this.sessionId;
-    }
-
-    // The server date as yyyy/MM/dd HH:mm.
-    public String getServerDate() {
-        return formatTimestamp();
-    }
-
-    public String getBaseDate() {
-        return getServerDate();
-    }
-
-    public String getSystemErrorMessage() {
-        return getSubtitle();
     }
 }

@@ -31,7 +31,7 @@ public class Holdings {
     public static boolean hasForeignCurrencyHolding() {
         // Reads the shared holdings from the app state. A missing holdings object or positions
         // list yields false.
-        Holdings holdings = AppState.getDbHelper().getHoldings();
+        Holdings holdings = AppState.getDbHandler().getAccount();
         if (holdings != null) {
             ArrayList<AccountEntry> entries = holdings.getPositions();
             if (entries != null) {

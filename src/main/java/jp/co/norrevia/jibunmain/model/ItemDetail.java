@@ -67,130 +67,16 @@ public class ItemDetail extends Record
 
     // The contents list fields (IF 1821) over the record fields: contents_id is the product name,
     // contents_title the note, expl the memo, prvdr the product code, mark the date, bnnr_img_url
-    // the time; policy_seq (date2) is the key.
-    public String getKey()
-    {
-        return getDate2();
-    }
-
-    public String getContentsId()
-    {
-        return getProductName();
-    }
-
-    public void setContentsId( String contentsId )
-    {
-        setProductName(contentsId);
-    }
-
-    public void setContentsTitle( String contentsTitle )
-    {
-        setNote(contentsTitle);
-    }
-
-    public void setContentTitle( String contentsTitle )
-    {
-        setContentsTitle(contentsTitle);
-    }
-
-    public String getContentsTitle()
-    {
-        return getNote();
-    }
-
-    public void setExplanation( String explanation )
-    {
-        setMemo(explanation);
-    }
-
-    public void setDetail( String explanation )
-    {
-        setExplanation(explanation);
-    }
-
-    public String getExplanation()
-    {
-        return getMemo();
-    }
-
-    public void setProvider( String provider )
-    {
-        setProductCode(provider);
-    }
-
-    public String getProvider()
-    {
-        return getProductCode();
-    }
-
-    public void setMark( String mark )
-    {
-        setDate(mark);
-    }
-
-    public String getMark()
-    {
-        return getDate();
-    }
-
-    public void setBannerImageUrl( String url )
-    {
-        setTime(url);
-    }
-
-    public void setImageUrl( String url )
-    {
-        setBannerImageUrl(url);
-    }
-
-    public String getBannerImageUrl()
-    {
-        return getTime();
-    }
-
+    // the time; policy_seq (date2) is the key. The notebook row (In0800) keeps ContentItem's
+    // description, start date, end date, url, amount and rate as the product name, product code,
+    // date, time, note and memo.
     public void setDetailPageUrl( String url )
     {
         this.detailPageUrl = url;
     }
 
-    public void setLinkUrl( String url )
-    {
-        setDetailPageUrl(url);
-    }
-
     public String getDetailPageUrl()
     {
         return detailPageUrl;
-    }
-
-    // The contents row shown in the notebook (In0800), under ContentItem's names.
-    public void setDescription( String value )
-    {
-        setProductName(value);
-    }
-
-    public void setStartDate( String value )
-    {
-        setProductCode(value);
-    }
-
-    public void setEndDate( String value )
-    {
-        setDate(value);
-    }
-
-    public void setUrl( String value )
-    {
-        setTime(value);
-    }
-
-    public void setAmount( String value )
-    {
-        setNote(value);
-    }
-
-    public void setRate( String value )
-    {
-        setMemo(value);
     }
 }

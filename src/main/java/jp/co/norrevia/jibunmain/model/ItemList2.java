@@ -59,7 +59,7 @@ public class ItemList2 {
 		{
 			ItemDetail item=items.get(i);
 			// Items with a null or empty key are never matched, so an empty key updates nothing.
-			if (item.getKey()!=null && !item.getKey().isEmpty() && item.getKey().equals(key)){
+			if (item.getDate2()!=null && !item.getDate2().isEmpty() && item.getDate2().equals(key)){
 				item.setRemark(value);
 				isUpdated=true;
 			}

@@ -218,7 +218,7 @@ public class NoticeDialogFragment extends DialogFragment {
 					case 152:
 					case 153:
 						builder.setTitle(getString(R.string.ERROR));
-						message = AppState.getResourceLoader().getErrorMessage();
+						message = AppState.getResourceLoader().getSubtitle();
 						// Falls back to the generic error text when the loader gives no message,
 						// whether null or empty. Forms 80 and 82 have no such fallback for the
 						// same ids.
@@ -278,7 +278,7 @@ public class NoticeDialogFragment extends DialogFragment {
 					case 152:
 					case 153:
 						builder.setTitle(getString(R.string.ERROR));
-						String message = AppState.getResourceLoader().getErrorMessage();
+						String message = AppState.getResourceLoader().getSubtitle();
 						builder.setMessage(message);
 						builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 							@Override
@@ -350,7 +350,7 @@ public class NoticeDialogFragment extends DialogFragment {
 					case 152:
 					case 153:
 						builder.setTitle(getString(R.string.ERROR));
-						message = AppState.getResourceLoader().getErrorMessage();
+						message = AppState.getResourceLoader().getSubtitle();
 						builder.setMessage(message);
 						builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 							@Override

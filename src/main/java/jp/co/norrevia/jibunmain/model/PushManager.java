@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -217,7 +219,7 @@ public class PushManager {
 
         this.enabled = enabled;
         // 通知
-        de.greenrobot.event.EventBus.getDefault().post(new EmptyRecordB());
+        EventBus.getDefault().post(new EmptyRecordB());
 
         DebugLog.logExit();
     }

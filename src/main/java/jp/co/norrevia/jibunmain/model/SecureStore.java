@@ -185,7 +185,7 @@ public class SecureStore {
 	public static boolean isBelowMinimum(Context cont) {
 		DebugLog.logEnter();
 		AppConfig env = AppState.getHelper();
-		int version = env.getMinimumVersion();
+		int version = env.getThreshold();
 		return SecureStore.readPrefixNumber(cont) < version;
 	}
 

@@ -41,7 +41,7 @@ public class SessionUrl {
     public String getSessionUrl() {
         return this.baseUrl.isEmpty()
                 ? this.baseUrl
-                : this.baseUrl + ";jsessionid=" + AppState.getDbHelper().getSessionId();
+                : this.baseUrl + ";jsessionid=" + AppState.getDbHandler().getNote();
     }
 
     public void setBaseUrl(String value) {

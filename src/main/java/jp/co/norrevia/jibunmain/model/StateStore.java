@@ -85,6 +85,7 @@ public class StateStore {
 	}
 
 	/**
+	 * The count of wrong PINs (data4): save writes it, deleteData forgets it.
 	 * 外部データ領域から読み込み
 	 *
 	 * @param cont コンテキスト
@@ -131,6 +132,7 @@ public class StateStore {
 	}
 
 	/**
+	 * The ATM lock of IF 17.
 	 * 動作モード設定
 	 *
 	 * @param val Byte 動作モードを示す数字
@@ -277,6 +279,7 @@ public class StateStore {
 	}
 
 	/**
+	 * The customer's account, bank and branch (IF 12).
 	 * 設定情報参照
 	 */
 	public UserSession getSettings() {
@@ -293,6 +296,7 @@ public class StateStore {
 	}
 
 	/**
+	 * The statement list shown (IF 15).
 	 * 入出力情報参照
 	 *
 	 * @return HistoryList 入出力情報
@@ -310,6 +314,7 @@ public class StateStore {
 	}
 
 	/**
+	 * The unfiltered statement list it is restored from (De0100).
 	 * バックアップ情報参照
 	 *
 	 * @return HistoryList 入出力情報
@@ -320,6 +325,7 @@ public class StateStore {
 	}
 
 	/**
+	 * The stored code (data1-3), cleared at sign-out (BaseActivity.initializeModules).
 	 * データ領域参照
 	 *
 	 * @return SecureStore データ領域
@@ -330,6 +336,7 @@ public class StateStore {
 	}
 
 	/**
+	 * The balances of IF 12 / 14.
 	 * 財務参照
 	 *
 	 * @return Holdings 財務
@@ -350,6 +357,7 @@ public class StateStore {
 	}
 
     /**
+     * The foreign currency deposits of IF 19 (CH/TD/SD).
      * 履歴リスト参照
      *
      * @return CategoryStore 履歴リスト
@@ -383,6 +391,8 @@ public class StateStore {
 	}
 
 	/**
+	 * The internet banking lock of IF 17 (0 unlocked, 1 locked, 2 not set), read by the e-money
+	 * and internet banking screens.
 	 * ステータス参照
 	 *
 	 * @return Byte ステータス
@@ -393,6 +403,7 @@ public class StateStore {
 	}
 
 	/**
+	 * The session id.
 	 * 任意のメッセージ参照
 	 *
 	 * @return String 任意のメッセージ
@@ -403,6 +414,7 @@ public class StateStore {
 	}
 
 	/**
+	 * The policy preferences, cleared at sign-out.
 	 * 設定パラメータ参照
 	 *
 	 * @return PolicyPrefs 設定パラメータ
@@ -432,121 +444,6 @@ public class StateStore {
 		DebugLog.logExit();
 	}
 
-	// The names the screens and parsers use for the members above.
-	public String getSessionId() {
-		return getNote();
-	}
-
-	public void setSessionId(String sessionId) {
-		setNote(sessionId);
-	}
-
-	public Holdings getHoldings() {
-		return getAccount();
-	}
-
-	public boolean setHoldings(Holdings holdings) {
-		return setAccount(holdings);
-	}
-
-	// The balances of IF 14.
-	public Holdings getAccountStore() {
-		return getAccount();
-	}
-
-	public HistoryList getHistoryList() {
-		return getSessionRecord();
-	}
-
-	public boolean setHistory(HistoryList historyList) {
-		return setSessionRecord(historyList);
-	}
-
-	public HistoryList getPrimary() {
-		return getSessionRecord();
-	}
-
-	public HistoryList getSecondary() {
-		return getBackupRecord();
-	}
-
-	// The foreign currency deposits of IF 19 (CH/TD/SD).
-	public CategoryStore getFcyDepositStore() {
-		return getHistory();
-	}
-
-	public CategoryStore getCategoryStore() {
-		return getHistory();
-	}
-
-	// The customer's account, bank and branch (IF 12).
-	public UserSession getUserSession() {
-		return getSettings();
-	}
-
-	public UserSession getAccounts() {
-		return getSettings();
-	}
-
-	public UserSession getBranch() {
-		return getSettings();
-	}
-
-	public UserSession getCodes() {
-		return getSettings();
-	}
-
-	public PolicyPrefs getDetails() {
-		return getConfig();
-	}
-
-	public void setLastUseDate(String lastUseDate) {
-		setDateText(lastUseDate);
-	}
-
-	public Calendar getOpenDate() {
-		return getDateTime();
-	}
-
-	// The ATM lock (mode) and internet banking lock (status) of IF 17.
-	public void setAtmLockStatus(byte value) {
-		setMode(value);
-	}
-
-	public void setPcLockStatus(byte value) {
-		setStatus(value);
-	}
-
-	// The count of wrong PINs (data4).
-	public int getIndex(Activity activity) {
-		return load(activity);
-	}
-
-	public boolean trySetIndex(int value, Activity activity) {
-		return save(value, activity);
-	}
-
-	public boolean resetIndex(Activity activity) {
-		return deleteData(activity);
-	}
-
-	public String getSession() {
-		return getNote();
-	}
-
-	// The balances of IF 12 / 14.
-	public Holdings getBalances() {
-		return getAccount();
-	}
-
-	public Holdings getRequest() {
-		return getAccount();
-	}
-
-	public boolean setSecureStorage(SecureStore secureStore) {
-		return setSecureStore(secureStore);
-	}
-
 	public CardStore getCardStore() {
 		return cardStore;
 	}
@@ -557,41 +454,14 @@ public class StateStore {
 		deleteData(activity);
 	}
 
-	// The stores the sign-out (BaseActivity.initializeModules) clears: the stored code (data1-3),
-	// the session with the count of wrong PINs, the policy preferences.
-	public SecureStore getSessionDao() {
-		return getSecureStore();
-	}
-
-	public void clearCache(Activity activity) {
-		reset(activity);
-	}
-
-	public PolicyPrefs getSettingsDao() {
-		return getConfig();
-	}
-
 	// The app registration: the stored code and the app PIN.
 	public AppRegistrationStore getRegistrationDao() {
 		return new AppRegistrationStore();
 	}
 
-	// The balances of IF 14 and the customer of IF 12 (Ab0100).
-	public Holdings getBalance() {
-		return getAccount();
-	}
-
+	// The customer of IF 12 (Ab0100).
 	public UserInfo getUserInfo() {
 		return new UserInfo(getSettings());
-	}
-
-	// The statement list shown (IF 15) and the unfiltered one it is restored from (De0100).
-	public HistoryList getNavigator() {
-		return getSessionRecord();
-	}
-
-	public HistoryList getItems() {
-		return getBackupRecord();
 	}
 
 	public RateInfo getRateInfo() {
@@ -604,15 +474,5 @@ public class StateStore {
 
 	public void setReloadSuppressed(boolean reloadSuppressed) {
 		this.reloadSuppressed = reloadSuppressed;
-	}
-
-	// The internet banking lock of IF 17 (0 unlocked, 1 locked, 2 not set), read by the e-money
-	// and internet banking screens.
-	public byte getWalletStatus() {
-		return getStatus();
-	}
-
-	public byte getNativeAppFlag() {
-		return getStatus();
 	}
 }

@@ -438,7 +438,7 @@ public class AccountInfoParser extends ResponseBase {
 
         // The store is emptied before rows are added, so it holds only this response's rows, in
         // Row order.
-        AppState.getDbHelper().getAccountStore().clear();
+        AppState.getDbHandler().getAccount().clear();
 
         for (HashMap<String, String> row : staticRows) {
             String recv_ProductCode = row.get("ProductCode");
@@ -448,7 +448,7 @@ public class AccountInfoParser extends ResponseBase {
             String recv_IconURI = row.get("Icon");
 
             // AccountEntry takes DispText before the balance, unlike the row key order.
-            AppState.getDbHelper().getAccountStore().add(new AccountEntry(
+            AppState.getDbHandler().getAccount().add(new AccountEntry(
                     recv_ProductCode,
                     recv_AccCcyCode,
                     recv_DispText,
@@ -536,13 +536,13 @@ public class AccountInfoParser extends ResponseBase {
 
     private void saveTotalBalance(String value) {
         DebugLog.logEnter();
-        AppState.getDbHelper().getAccountStore().setTotalBalance(value);
+        AppState.getDbHandler().getAccount().setTotalBalance(value);
     }
 
     private void saveYenConversionDate(String value) {
         DebugLog.logEnter();
 
-        AppState.getDbHelper().getAccountStore().setYenConversionDate(value);
+        AppState.getDbHandler().getAccount().setYenConversionDate(value);
 
     }
 

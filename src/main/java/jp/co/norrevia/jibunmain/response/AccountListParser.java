@@ -99,14 +99,14 @@ public class AccountListParser extends ResponseBase {
     private void setAccountName(String accountName) {
         DebugLog.logEnter();
 
-        AppState.getDbHelper().getAccounts().getAccount().setAccountName(accountName);
+        AppState.getDbHandler().getSettings().getAccount().setAccountName(accountName);
     }
 
 
     private void setAccountNo(String accountNo) {
         DebugLog.logEnter();
 
-        AppState.getDbHelper().getAccounts().getAccount().setAccountNo(accountNo);
+        AppState.getDbHandler().getSettings().getAccount().setAccountNo(accountNo);
     }
 
 
@@ -118,86 +118,86 @@ public class AccountListParser extends ResponseBase {
         DebugLog.logEnter();
 
         byte value = java.lang.Byte.parseByte(accountType);
-        AppState.getDbHelper().getAccounts().getAccount().setAccountType(value);
+        AppState.getDbHandler().getSettings().getAccount().setAccountType(value);
     }
 
 
     private void setBankNo(String bankNo) {
         DebugLog.logEnter();
 
-        AppState.getDbHelper().getAccounts().getBank().getBankRow().setBankNo(bankNo);
+        AppState.getDbHandler().getSettings().getBank().getBankRow().setBankNo(bankNo);
     }
 
 
     private void setBranchName(String branchName) {
         DebugLog.logEnter();
-        AppState.getDbHelper().getAccounts().getBranch().getBranchRow().setBranchName(branchName);
+        AppState.getDbHandler().getSettings().getBranch().getBranchRow().setBranchName(branchName);
     }
 
 
     private void setBranchNo(String branchNo) {
         DebugLog.logEnter();
-        AppState.getDbHelper().getAccounts().getBranch().getBranchRow().setBranchNo(branchNo);
+        AppState.getDbHandler().getSettings().getBranch().getBranchRow().setBranchNo(branchNo);
     }
 
 
     private void setCrn(String crn) {
         DebugLog.logEnter();
-        AppState.getDbHelper().getAccounts().getAccount().setCrn(crn);
+        AppState.getDbHandler().getSettings().getAccount().setCrn(crn);
     }
 
 
     private void setDetailPageUrl(String detailPageUrl) {
         DebugLog.logEnter();
-        AppState.getDbHelper().getDetails().setDetailPageUrl(detailPageUrl);
+        AppState.getDbHandler().getConfig().setDetailPageUrl(detailPageUrl);
     }
 
 
     private void setDetailSpec(String detailSpec) {
         DebugLog.logEnter();
-        AppState.getDbHelper().getDetails().setDetailSpec(detailSpec);
+        AppState.getDbHandler().getConfig().setDetailSpec(detailSpec);
     }
 
 
     private void setLastUseDate(String lastUseDate) {
         DebugLog.logEnter();
-        AppState.getDbHelper().setLastUseDate(lastUseDate);
+        AppState.getDbHandler().setDateText(lastUseDate);
     }
 
 
     private void setNoticeText(String noticeText) {
         DebugLog.logEnter();
-        AppState.getDbHelper().getDetails().setNoticeText(noticeText);
+        AppState.getDbHandler().getConfig().setNoticeText(noticeText);
     }
 
 
     private void setPolicySeq(String policySeq) {
         DebugLog.logEnter();
-        AppState.getDbHelper().getDetails().setPolicySeq(policySeq);
+        AppState.getDbHandler().getConfig().setPolicySeq(policySeq);
     }
 
 
     private void setSessionId(String sessionId) {
         DebugLog.logEnter();
-        AppState.getDbHelper().setSessionId(sessionId);
+        AppState.getDbHandler().setNote(sessionId);
     }
 
 
     private void setTotalAvailableBalance(String item) {
         DebugLog.logEnter();
-        AppState.getDbHelper().getBalances().setTotalAvailableBalance(item);
+        AppState.getDbHandler().getAccount().setTotalAvailableBalance(item);
     }
 
 
     private void setTitle(String title) {
         DebugLog.logEnter();
-        AppState.getDbHelper().getDetails().setTitle(title);
+        AppState.getDbHandler().getConfig().setTitle(title);
     }
 
 
     private void setYenConversionDate(String item) {
         DebugLog.logEnter();
-        AppState.getDbHelper().getBalances().setYenConversionDate(item);
+        AppState.getDbHandler().getAccount().setYenConversionDate(item);
     }
 
 
@@ -351,7 +351,7 @@ public class AccountListParser extends ResponseBase {
         DebugLog.logEnter();
 
         LinkedList<HashMap<String, String>> list = this.rows;
-        AppState.getDbHelper().getBalances().clear();
+        AppState.getDbHandler().getAccount().clear();
 
         Iterator<HashMap<String, String>> itr = list.iterator();
 
@@ -366,7 +366,7 @@ public class AccountListParser extends ResponseBase {
             AccountEntry item = new AccountEntry(productCode, accCcyCode,
                                                  dispText, availableBalance,
                                                  icon);
-            AppState.getDbHelper().getBalances().add(item);
+            AppState.getDbHandler().getAccount().add(item);
         }
     }
 

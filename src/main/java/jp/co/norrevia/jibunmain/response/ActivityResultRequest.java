@@ -23,7 +23,7 @@ public class ActivityResultRequest extends ResponseDispatcher {
     private void sendResult() {
         DebugLog.logEnter();
         ProcessCallback callback = new ProcessCallback(requestCode, response);
-        AppState.setProcessCallback(callback);
+        AppState.acceptD1(callback);
     }
 
     @Override

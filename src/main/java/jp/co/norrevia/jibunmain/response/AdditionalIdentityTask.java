@@ -97,7 +97,7 @@ public class AdditionalIdentityTask extends HttpRequestThread {
     int stretch;
     // Only "0" and "1" select a key resource set. Any other value, including null, throws here,
     // and the senders' catch turns that into kind -1.
-    String environment = AppState.getHelper().getEnvironment();
+    String environment = AppState.getHelper().getLastValue();
     if (environment != null && // 環境チェック
         environment.equals("0")) {
       keyId = R.string.WORD26000;
@@ -132,7 +132,7 @@ public class AdditionalIdentityTask extends HttpRequestThread {
     // CHECK_TYPE are read from it.
     Intent intent = ((Activity) callback).getIntent();
     FormRecord formRecord = AppState.getRequest();
-    UserSession session = AppState.getDbHelper().getUserSession();
+    UserSession session = AppState.getDbHandler().getSettings();
     String tmpCicNumber = session.getBranchUserNo(); // CIC
     // A null value becomes "", so the JSON and later concatenations never carry null.
     cicNumber = tmpCicNumber != null ? session.getBranchUserNo() : "";

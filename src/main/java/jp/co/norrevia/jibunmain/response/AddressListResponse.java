@@ -33,7 +33,7 @@ public class AddressListResponse extends ResponseBase {
         // code.
         if (getCharMode() != 0) {
             if (getParams().containsKey("ExtendedResponseCode")) {
-                AppState.getResourceLoader().setExtendedResponseCode(getParams().get("ExtendedResponseCode"));
+                AppState.getResourceLoader().setCode(getParams().get("ExtendedResponseCode"));
             }
             return true;
         }

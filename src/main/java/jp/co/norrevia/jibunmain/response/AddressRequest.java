@@ -70,7 +70,7 @@ public class AddressRequest extends ResponseProcessor {
     @Override
     protected boolean handle(HashMap<String, String> data) {
         boolean result;
-        Person person = AppState.getPerson();
+        Person person = AppState.getViewStateB();
         // With no Person in AppState, the response is reported as failed and nothing is stored.
         if (person == null) {
             result = false;
@@ -81,7 +81,7 @@ public class AddressRequest extends ResponseProcessor {
             person.setFamilyName(data.get("address1"));
             person.setGivenName(data.get("address2"));
             person.setFurigana(data.get("address3"));
-            AppState.setPerson(person);
+            AppState.setViewStateB(person);
         }
         return result;
     }

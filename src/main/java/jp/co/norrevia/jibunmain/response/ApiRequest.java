@@ -82,7 +82,7 @@ public class ApiRequest {
 
         // 0 means success and -1 failure; this value is also stored globally.
         result = res ? (byte) 0 : (byte) -1;
-        AppState.getResourceLoader().setResultStatus(result);
+        AppState.getResourceLoader().setCount(result);
     }
 
     // レスポンスの解析（サブクラスで実装）

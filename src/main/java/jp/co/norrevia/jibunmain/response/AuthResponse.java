@@ -43,7 +43,7 @@ public class AuthResponse extends ResponseBase {
         // on and the check succeeds.
         if (getCharMode() != 0) {
             if(getParams().containsKey("ExtendedResponseCode")) {
-                AppState.getResourceLoader().setErrorCode((String) getParams().get("ExtendedResponseCode"));
+                AppState.getResourceLoader().setCode((String) getParams().get("ExtendedResponseCode"));
             }
             return true;
         }

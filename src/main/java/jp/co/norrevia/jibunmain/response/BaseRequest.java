@@ -49,7 +49,7 @@ public class BaseRequest {
     public void setResult(boolean success) {
         DebugLog.logEnter();
         this.resultCode = (byte) (success ? 0 : -1);
-        AppState.getResourceLoader().setResultCode(this.resultCode);
+        AppState.getResourceLoader().setCount(this.resultCode);
     }
 
     // Overridden by subclasses

@@ -25,7 +25,7 @@ public abstract class BaseRequest2 {
     protected void applyResult(boolean success) {
         DebugLog.logEnter();
         this.resultCode = success ? (byte) 0 : (byte) -1;
-        AppState.getResourceLoader().setStatus(resultCode);
+        AppState.getResourceLoader().setCount(resultCode);
     }
 
     protected abstract void onServerError();

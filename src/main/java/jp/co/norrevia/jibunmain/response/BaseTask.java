@@ -24,7 +24,7 @@ public class BaseTask {
 		// 0 means success and 0xFF means failure. The value is a signed byte, so getResultCode()
 		// returns -1 for failure.
 		this.resultCode = result ? (byte)0x0 : (byte)0xFF;
-		AppState.getResourceLoader().setResultCode((int) this.resultCode);
+		AppState.getResourceLoader().setCount((int) this.resultCode);
 	}
 
 	protected boolean validate() {

@@ -43,7 +43,7 @@ public class BranchInfoTask extends ResponseBase {
 		if (getCharMode() != 0) {
 			if (params.containsKey("ExtendedResponseCode")) {
 				AppState.getResourceLoader().
-					setExtendedResponseCode(params.get("ExtendedResponseCode"));
+					setCode(params.get("ExtendedResponseCode"));
 			}
 			return true;
 		}

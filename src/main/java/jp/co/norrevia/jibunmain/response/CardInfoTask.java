@@ -53,7 +53,7 @@ public class CardInfoTask extends ResponseBase {
 		if (getCharMode() != 0) {
 			if (params.containsKey("ExtendedResponseCode")) {
 				AppState.getResourceLoader().
-					setExtendedResponseCode(params.get("ExtendedResponseCode"));
+					setCode(params.get("ExtendedResponseCode"));
 			}
 			return true;
 		}

@@ -38,7 +38,7 @@ public abstract class CommTaskBase {
 		DebugLog.logEnter();
         // 0xff as a byte is -1, so getResultCode returns -1 on failure.
         this.resultCode = value ? (byte)0: (byte) 0xff;
-        AppState.getResourceLoader().setResult(this.resultCode);
+        AppState.getResourceLoader().setCount(this.resultCode);
 	}
 
 	private boolean decodeUrl(String value) {

@@ -87,7 +87,7 @@ public class CompanyCodeResponse extends ResponseBase {
         Placeholder info = new Placeholder();
         String value = (getParams().get("CompanyCode"));
         info.accept(value);
-        AppState.setPlaceholder(info);
+        AppState.acceptJ3(info);
     } 
 
     /**

@@ -145,7 +145,7 @@ public class DepositBalanceParser extends ResponseBase {
             } catch (NullPointerException ignored) {
                 continue;
             }
-            AppState.getDbHelper().getFcyDepositStore().putBalance(productCode, depositId, new TimeRange(depositName, unitCode, bookBalance, availableBalance));
+            AppState.getDbHandler().getHistory().putBalance(productCode, depositId, new TimeRange(depositName, unitCode, bookBalance, availableBalance));
         }
     }
 
@@ -226,8 +226,8 @@ public class DepositBalanceParser extends ResponseBase {
         ArrayList<String> chCurrencyCodes = new ArrayList<>();
         ArrayList<String> tdCurrencyCodes = new ArrayList<>();
         ArrayList<String> sdCurrencyCodes = new ArrayList<>();
-        AppState.getDbHelper().getFcyDepositStore().initialize(null);
-        for (HashMap<String, String> currencyList : AppState.getHelper().getCurrencyList()) {
+        AppState.getDbHandler().getHistory().initialize(null);
+        for (HashMap<String, String> currencyList : AppState.getHelper().getRecords()) {
             String currencyCode = currencyList.get("CURRENCY_CD");
             if (currencyCode != null) {
                 // Currency codes are stored lowercase as keys, so lookups in storeBalances
@@ -244,9 +244,9 @@ public class DepositBalanceParser extends ResponseBase {
                 }
             }
         }
-        AppState.getDbHelper().getFcyDepositStore().setCurrencies("CH", chCurrencyCodes, currencyInfoByCode);
-        AppState.getDbHelper().getFcyDepositStore().setCurrencies("TD", tdCurrencyCodes, currencyInfoByCode);
-        AppState.getDbHelper().getFcyDepositStore().setCurrencies("SD", sdCurrencyCodes, currencyInfoByCode);
+        AppState.getDbHandler().getHistory().setCurrencies("CH", chCurrencyCodes, currencyInfoByCode);
+        AppState.getDbHandler().getHistory().setCurrencies("TD", tdCurrencyCodes, currencyInfoByCode);
+        AppState.getDbHandler().getHistory().setCurrencies("SD", sdCurrencyCodes, currencyInfoByCode);
         DebugLog.logExit();
     }
 
@@ -267,7 +267,7 @@ public class DepositBalanceParser extends ResponseBase {
 
     private void parseParams(String params) {
         DebugLog.logEnter();
-        AppState.getDbHelper().getFcyDepositStore().setYenConversionDate(params);
+        AppState.getDbHandler().getHistory().setYenConversionDate(params);
     }
 
     @Override

@@ -541,10 +541,10 @@ public class HttpRequestThread extends Thread {
     protected void resetState() {
         DebugLog.logEnter();
         // 通信エラー時の表示内容で初期化
-        AppState.getResourceLoader().setCharMode((byte) 1);
+        AppState.getResourceLoader().setPriority((byte) 1);
         AppState.getResourceLoader().setTitle("ERROR");
-        AppState.getResourceLoader().setErrorCode(-1);
-        AppState.getResourceLoader().setMessage("" +
+        AppState.getResourceLoader().setCount(-1);
+        AppState.getResourceLoader().setSubtitle("" +
                 "通信できません。アクセス制限設定や電波状態などをご確認ください。" +
                 "当行のメンテナンス情報などについてはウェブサイトをご覧ください。"
         );

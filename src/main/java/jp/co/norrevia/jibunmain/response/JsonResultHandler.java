@@ -26,7 +26,7 @@ public class JsonResultHandler extends BaseRequest2 {
         result.setCode(code);
         result.setMessage(message);
         
-        AppState.setApiResult(result);
+        AppState.acceptL2(result);
     }
     
     @Override

@@ -24,7 +24,7 @@ public class JsonResultTask extends BaseRequest2 {
 		errResult.setErrorCode(errorCode);
 		errResult.setErrorMessage(errorMessage);
 		
-		AppState.setErrorResult(errResult);
+		AppState.acceptK3(errResult);
 	}
 	
 	@Override

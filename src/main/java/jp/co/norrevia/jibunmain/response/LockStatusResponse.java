@@ -82,8 +82,8 @@ public class LockStatusResponse extends ResponseBase {
 		// parseByte cannot throw. The empty-string branch covers a call made without that check.
 		byte atmLock = ("".equals(atmLockStatus)) ? (byte)2 : Byte.parseByte(atmLockStatus);
 		byte pcLock  = ("".equals(pcLockStatus))  ? (byte)2 : Byte.parseByte(pcLockStatus);
-		AppState.getDbHelper().setAtmLockStatus(atmLock);
-		AppState.getDbHelper().setPcLockStatus(pcLock);
+		AppState.getDbHandler().setMode(atmLock);
+		AppState.getDbHandler().setStatus(pcLock);
 	}
 
 	@Override

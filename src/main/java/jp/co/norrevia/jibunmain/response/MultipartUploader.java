@@ -41,7 +41,7 @@ public class MultipartUploader extends HttpRequestThread {
         // The signature input is "timestamp!param2JSON!" followed by a secret decrypted from
         // resources chosen by environment.
         String message = timestamp + "!" + param2 + "!";
-        String environment = AppState.getHelper().getEnvironment();
+        String environment = AppState.getHelper().getLastValue();
         int firstId;
         int secondId;
         int thirdId;
@@ -102,12 +102,12 @@ public class MultipartUploader extends HttpRequestThread {
     private void prepareState(int ifId) {
         DebugLog.logEnter();
         if (ifId == 1877) {
-            AppState.setProcessCallback(new NoOpCallback());
+            AppState.acceptS0(new NoOpCallback());
         } else if (ifId == 1878) {
-            AppState.setProcessCallback(new SelectionState());
+            AppState.setRepository(new SelectionState());
         } else if (ifId == 1880) {
             // IF_ID 1880 clears the process callback.
-            AppState.setProcessCallback((ProcessCallback) null);
+            AppState.acceptD1((ProcessCallback) null);
         }
     }
 

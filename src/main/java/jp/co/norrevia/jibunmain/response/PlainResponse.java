@@ -37,7 +37,7 @@ public class PlainResponse extends ResponseBase {
             if (getParams().containsKey("ExtendedResponseCode")) {
                 // A non-zero character mode accepts the response even when "Response" is missing,
                 // and passes the extended code on only when that key is present.
-                AppState.getResourceLoader().setExtendedCode(getParams().get("ExtendedResponseCode"));
+                AppState.getResourceLoader().setCode(getParams().get("ExtendedResponseCode"));
             }
             return true;
         }

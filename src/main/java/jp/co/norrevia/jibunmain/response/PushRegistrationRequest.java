@@ -113,7 +113,7 @@ public class PushRegistrationRequest extends HttpRequestThread {
                 hashCode = CryptoUtil.macBase64(deviceToken);
             }
             // CIC
-            String cic = AppState.getDbHelper().getUserInfo().getCic();
+            String cic = AppState.getDbHandler().getUserInfo().getCic();
             // The permission is read only when there is no uid. A state of -1 leaves the flag at
             // 0.
             if(TextUtils.isEmpty(cid)) {

@@ -255,6 +255,6 @@ public class RateParser extends BaseRequest {
 		DebugLog.logEnter();
 		RateTable table = new RateTable();
 		table.setRates(rates);
-		AppState.setRateTable(table);
+		AppState.setProfileFields(table);
 	}
 }

@@ -114,7 +114,7 @@ public class RateRequest extends ApiRequest {
     private boolean checkRowCount() {
         DebugLog.logEnter();
         LinkedList<HashMap<String,String>> _rows = rows;
-        int width = AppState.getHelper().getRows().size();
+        int width = AppState.getHelper().getRecords().size();
         int rateCount = _rows.size();
         // The rate count must be one less than the helper's row count and at most 9. For example,
         // 4 helper rows require 3 rates.
@@ -131,7 +131,7 @@ public class RateRequest extends ApiRequest {
             // against CURRENCY_CD. A value shorter than 3 characters throws
             // StringIndexOutOfBoundsException, which is not caught here.
             String value = record.get(name).substring(0, 3).toUpperCase(Locale.getDefault());
-            for (HashMap<String,String> item : AppState.getHelper().getRows()) {
+            for (HashMap<String,String> item : AppState.getHelper().getRecords()) {
                 if (item.get("CURRENCY_CD").equalsIgnoreCase(value)) {
                     result = true;
                     break;

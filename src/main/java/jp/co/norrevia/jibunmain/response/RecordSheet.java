@@ -127,6 +127,6 @@ public class RecordSheet extends RequestTask {
 		
 		RecordHolder holder = new RecordHolder();
 		holder.setRecords(dr);		
-		AppState.setRecordHolder(holder);
+		AppState.setNetwork(holder);
 	}
 }

@@ -264,7 +264,7 @@ public class RecordTask extends RequestTask {
     int page;
 
     iteratorCurrency:
-      for (HashMap<String, String> current : AppState.getHelper().getCurrencies()) {
+      for (HashMap<String, String> current : AppState.getHelper().getRecords()) {
         // Because result is assigned before the match test, when no request ID matches the method
         // returns the code of the last currency visited. It returns an empty string only when the
         // list is empty.
@@ -294,7 +294,7 @@ public class RecordTask extends RequestTask {
     int page;
 
     iteratorCurrency:
-      for (HashMap<String, String> current : AppState.getHelper().getCurrencies()) {
+      for (HashMap<String, String> current : AppState.getHelper().getRecords()) {
         code = current.get ("CURRENCY_CD");
         if (code.equalsIgnoreCase ("jpn")) { continue; }
         for (Integer pageCode : ServerUrls.PAGE_CODES) {

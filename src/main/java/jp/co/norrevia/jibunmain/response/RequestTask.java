@@ -23,7 +23,7 @@ public class RequestTask {
         // Success maps to 0 and failure maps to -1; the resource loader receives the same value.
         this.result = (b ? 
                        (byte) 0 : (byte) -1);
-        AppState.getResourceLoader().setStatus(this.result);
+        AppState.getResourceLoader().setCount(this.result);
     }
 
     /**

@@ -223,7 +223,7 @@ public class ResponseBase {
 	protected void notifyResult(boolean isOk) {
 		DebugLog.logEnter();
 		// When the loader status is already 1, it is left alone and this response reports 1.
-		if(AppState.getResourceLoader().getStatus() != 1){
+		if(AppState.getResourceLoader().getCount() != 1){
 			if (!isOk) {
 				resultCode = -1;
 			} else if(charMode == CHAR_MODE_SJIS){
@@ -248,7 +248,7 @@ public class ResponseBase {
 					resultCode = mapErrorCode(message);
 				}
 			}
-			AppState.getResourceLoader().setStatus(resultCode);
+			AppState.getResourceLoader().setCount(resultCode);
 		}else{
 			resultCode = 1;
 		}
@@ -324,7 +324,7 @@ public class ResponseBase {
 
 	protected void applyDetails(String details) {
 		DebugLog.logEnter();
-		AppState.getResourceLoader().setDetails(details);
+		AppState.getResourceLoader().setCode(details);
 	}
 
 	protected void applyMessage(String message) {
@@ -332,7 +332,7 @@ public class ResponseBase {
 		if(message == null || "".equals(message)) {
 			return;
 		}
-		AppState.getResourceLoader().setMessage(message.replace("&#x0A;", "\n\n"));
+		AppState.getResourceLoader().setSubtitle(message.replace("&#x0A;", "\n\n"));
 	}
 
 	protected void applyByteValue(String str) {
@@ -340,7 +340,7 @@ public class ResponseBase {
 		// Throws NumberFormatException on null or on a value outside -128..127. ResponseCode was
 		// already limited to 0 or 1 in process.
 		byte code = Byte.parseByte(str);
-		AppState.getResourceLoader().setByteValue(code);
+		AppState.getResourceLoader().setPriority(code);
 	}
 
 	protected boolean isNonNegative(String str) {

@@ -58,7 +58,7 @@ public abstract class ResponseDispatcher {
         // The success and failure codes here are what setResultCode receives, so both must stay in
         // step with their readers.
         this.result = success ? (byte) 0 : (byte) -1;
-        AppState.getResourceLoader().setResultCode(this.result);
+        AppState.getResourceLoader().setCount(this.result);
 	}
 	
 	public int getResult() {

@@ -74,7 +74,7 @@ public class ResponseHandler {
         // loader.
         this.result = isSuccess ? 0 : -1;
 
-        AppState.getResourceLoader().setResult((int)this.result);
+        AppState.getResourceLoader().setCount((int)this.result);
     }
 
     protected boolean validate() {
@@ -117,7 +117,7 @@ public class ResponseHandler {
         // Read before params is replaced below, since the new map no longer holds these values.
         String param1 = (String)this.params.get("param1");
         String param2 = (String)this.params.get("param2");
-        AppState.getResourceLoader().setParam1((String)param1);
+        AppState.getResourceLoader().setSessionId((String)param1);
 
         this.params = new HashMap<>();
 

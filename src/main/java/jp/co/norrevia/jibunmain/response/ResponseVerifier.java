@@ -39,10 +39,10 @@ public class ResponseVerifier extends ResponseBase {
      */
     private void exitWithError() {
         DebugLog.logEnter();
-        AppState.getResourceLoader().setErrorType((byte) 1);
+        AppState.getResourceLoader().setPriority((byte) 1);
         AppState.getResourceLoader().setTitle("ERROR");
-        AppState.getResourceLoader().setErrorCode(1);
-        AppState.getResourceLoader().setMessage(
+        AppState.getResourceLoader().setCount(1);
+        AppState.getResourceLoader().setSubtitle(
                 "エラーが発生したため、アプリを終了します。");
     }
 
@@ -64,11 +64,11 @@ public class ResponseVerifier extends ResponseBase {
     private boolean parseParams(String value) {
         DebugLog.logEnter();
         boolean result = true;
-        StateStore store = AppState.getDbHelper();
+        StateStore store = AppState.getDbHandler();
         SecureStore storage = new SecureStore();
         result &= (storage.saveCode(value, this.getActivity()));
         if (result) {
-            store.setSecureStorage(storage);
+            store.setSecureStore(storage);
         }
         return result;
     }

@@ -115,7 +115,7 @@ public class ResultParser {
     private void showErrorCode() {
         DebugLog.logEnter();
         String errorCode = getParams().get(getActivity().getString(R.string.ERROR_CODE));
-        AppState.getResourceLoader().showErrorCode(errorCode);
+        AppState.getResourceLoader().setCode(errorCode);
     }
 
     private void showErrorMessage() {
@@ -123,7 +123,7 @@ public class ResultParser {
         String errorMessage = getParams().get(getActivity().getString(R.string.ERROR_MESSAGE));
         // Server messages mark line breaks with "<BR>".
         String replaced = errorMessage.replace("<BR>", "\n");
-        AppState.getResourceLoader().showErrorMessage(replaced);
+        AppState.getResourceLoader().setSubtitle(replaced);
     }
 
     private void showResultCode() {
@@ -132,7 +132,7 @@ public class ResultParser {
         // Byte.valueOf throws NumberFormatException for non-numeric text or values outside
         // -128..127.
         byte code = Byte.valueOf(resultCodeText);
-        AppState.getResourceLoader().showResultCode(code);
+        AppState.getResourceLoader().setPriority(code);
     }
 
 
@@ -176,7 +176,7 @@ public class ResultParser {
             }
         }
         this.resultCode = code;
-        AppState.getResourceLoader().setResultCode(this.resultCode);
+        AppState.getResourceLoader().setCount(this.resultCode);
     }
 
     public boolean isResultOk() {

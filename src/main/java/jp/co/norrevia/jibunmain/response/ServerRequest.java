@@ -371,7 +371,7 @@ public class ServerRequest extends HttpRequestThread {
 
             Activity callback = (Activity) getCallback();
             AccountFields af = AppState.getSecureStorage().getAccountFields();
-            CodeRecord record = AppState.getDbHelper().getCodes().getCurrent();
+            CodeRecord record = AppState.getDbHandler().getSettings().getCurrent();
 
             String shopping_company_code = af.getText2();
 

@@ -243,10 +243,10 @@ public class StatementResponse extends ResponseBase {
             records.get(i).setTag(description);
             // Mode 1 stores into the primary list only; other modes store into both lists.
             if (mode != 1) {
-                AppState.getDbHelper().getPrimary().addItem(records.get(i));
-                hl = AppState.getDbHelper().getSecondary();
+                AppState.getDbHandler().getSessionRecord().addItem(records.get(i));
+                hl = AppState.getDbHandler().getBackupRecord();
             } else {
-                hl = AppState.getDbHelper().getPrimary();
+                hl = AppState.getDbHandler().getSessionRecord();
             }
             hl.addItem(records.get(i));
         }
@@ -265,10 +265,10 @@ public class StatementResponse extends ResponseBase {
         long nor = Long.parseLong(noOfRecords);
         HistoryList hl;
         if (mode != 1) {
-            AppState.getDbHelper().getPrimary().setVersion(nor);
-            hl = AppState.getDbHelper().getSecondary();
+            AppState.getDbHandler().getSessionRecord().setVersion(nor);
+            hl = AppState.getDbHandler().getBackupRecord();
         } else {
-            hl = AppState.getDbHelper().getPrimary();
+            hl = AppState.getDbHandler().getSessionRecord();
         }
         hl.setVersion(nor);
     }
@@ -281,10 +281,10 @@ public class StatementResponse extends ResponseBase {
         long src = Long.parseLong(searchResultCnt);
         HistoryList hl;
         if (mode != 1) {
-            AppState.getDbHelper().getPrimary().setTimestamp(src);
-            hl = AppState.getDbHelper().getSecondary();
+            AppState.getDbHandler().getSessionRecord().setTimestamp(src);
+            hl = AppState.getDbHandler().getBackupRecord();
         } else {
-            hl = AppState.getDbHelper().getPrimary();
+            hl = AppState.getDbHandler().getSessionRecord();
         }
         hl.setTimestamp(src);
 

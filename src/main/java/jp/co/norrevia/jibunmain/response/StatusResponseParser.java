@@ -179,7 +179,7 @@ public class StatusResponseParser extends ResponseBase {
                 // below. Otherwise the field is accepted as is.
                 case 36:
                     // validated like the other counts only when the flag is ON
-                    if (!"ON".equals(AppState.getHelper().getFeatureFlag())) {
+                    if (!"ON".equals(AppState.getHelper().getMode())) {
                         it = true;
                         break;
                     }
@@ -222,32 +222,32 @@ public class StatusResponseParser extends ResponseBase {
             String str = params.get(key);
             switch (i) {
                 case 4:
-                    AppState.getStatusBridge().setCurrentStage(str);
+                    AppState.getBridge().setCurrentStage(str);
                     break;
                 case 9:
-                    AppState.getStatusBridge().setStageUpStatus(str);
+                    AppState.getBridge().setStageUpStatus(str);
                     break;
                 case 11:
-                    AppState.getStatusBridge().setAtmRemFreeDebitCount(str);
+                    AppState.getBridge().setAtmRemFreeDebitCount(str);
                     break;
                 case 13:
-                    AppState.getStatusBridge().setAtmRemFreeJpDebitCount(str);
+                    AppState.getBridge().setAtmRemFreeJpDebitCount(str);
                     break;
                 case 15:
-                    AppState.getStatusBridge().setAtmRemFreeCreditCount(str);
+                    AppState.getBridge().setAtmRemFreeCreditCount(str);
                     break;
                 case 17:
-                    AppState.getStatusBridge().setFurikomiRemFreeCount(str);
+                    AppState.getBridge().setFurikomiRemFreeCount(str);
                     break;
                 case 36:
-                    AppState.getStatusBridge().setBuffer4Met(str);
+                    AppState.getBridge().setBuffer4Met(str);
                     break;
                 case 38:
                     Date date = parseDate(str);
-                    AppState.getStatusBridge().setBirthDate(date);
+                    AppState.getBridge().setBirthDate(date);
                     break;
                 case 39:
-                    AppState.getStatusBridge().setGender(str);
+                    AppState.getBridge().setGender(str);
                     break;
                 default:
             }

@@ -47,7 +47,7 @@ public class UserInfoResponse extends ResponseBase {
         HashMap<String,String> params = getParams();
         if (getCharMode() != 0) {
             if (params.containsKey("ExtendedResponseCode")) {
-                AppState.getResourceLoader().setExtendedResponseCode(params.get("ExtendedResponseCode"));
+                AppState.getResourceLoader().setCode(params.get("ExtendedResponseCode"));
             }
             return true;
         }

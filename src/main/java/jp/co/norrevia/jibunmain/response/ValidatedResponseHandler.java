@@ -103,7 +103,7 @@ public abstract class ValidatedResponseHandler {
 
         // Status 1 on the resource loader forces result 1 and skips pushing the result back to the
         // loader.
-        if (AppState.getResourceLoader().getStatus() == 1) {
+        if (AppState.getResourceLoader().getCount() == 1) {
             this.result = 1;
         }
 
@@ -127,7 +127,7 @@ public abstract class ValidatedResponseHandler {
                 this.result = -1;
             }
 
-            AppState.getResourceLoader().setResult((int) this.result);
+            AppState.getResourceLoader().setCount((int) this.result);
         }
     }
 
@@ -317,7 +317,7 @@ public abstract class ValidatedResponseHandler {
         String secretB = params.get("param1");
         String content = params.get("param2");
         String secretA = params.get("param3");
-        AppState.getResourceLoader().setParam1((String)secretB);
+        AppState.getResourceLoader().setSessionId((String)secretB);
 
         // param3 must match the digest of param1, param2 and the stored key
         String id1 = secretB + "!" + content + "!" + CryptoUtil.decryptSecretB();
@@ -378,21 +378,21 @@ public abstract class ValidatedResponseHandler {
 
     protected void reportMessage(String msg) {
         DebugLog.logEnter();
-        AppState.getResourceLoader().setMessage((String)msg);
+        AppState.getResourceLoader().setSubtitle((String)msg);
     }
 
     protected void reportStatus(String s) {
         DebugLog.logEnter();
 
         if (s != null && !"".equals(s)) {
-            AppState.getResourceLoader().setStatusText((String)s);
+            AppState.getResourceLoader().setCode((String)s);
         }
     }
 
     protected void setStatusByte(String q) {
         DebugLog.logEnter();
         byte b = Byte.parseByte((String)q);
-        AppState.getResourceLoader().setStatusByte((byte)b);
+        AppState.getResourceLoader().setPriority((byte)b);
     }
 
     /**

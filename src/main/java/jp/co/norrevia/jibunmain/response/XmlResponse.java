@@ -61,10 +61,10 @@ public class XmlResponse extends ValidatedResponseHandler {
      */
     private void showSystemError() {
         DebugLog.logEnter();
-        AppState.getResourceLoader().setErrorLevel((byte) 1);
-        AppState.getResourceLoader().setErrorCode("ERROR");
-        AppState.getResourceLoader().setStatus(1);
-        AppState.getResourceLoader().setErrorMessage("エラーが発生したため、アプリを終了します。");
+        AppState.getResourceLoader().setPriority((byte) 1);
+        AppState.getResourceLoader().setCode("ERROR");
+        AppState.getResourceLoader().setCount(1);
+        AppState.getResourceLoader().setSubtitle("エラーが発生したため、アプリを終了します。");
     }
 
     /**

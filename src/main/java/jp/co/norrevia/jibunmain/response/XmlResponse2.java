@@ -64,7 +64,7 @@ public class XmlResponse2 extends ResponseBase {
             // 電文コードがあれば保存しておく
             if(getParams().containsKey("ExtendedResponseCode")) {
                 AppState.getResourceLoader()
-                        .setExtendedCode((String) getParams().get("ExtendedResponseCode"));
+                        .setCode((String) getParams().get("ExtendedResponseCode"));
             }
             return true;
         }

@@ -365,7 +365,7 @@ public class XmlResponse3 extends ResponseBase {
             cc = Byte.parseByte(statusDetailsAfter);
         }
         String sType = getParams().get("Type");
-        StateStore sqlite = AppState.getDbHelper();
+        StateStore sqlite = AppState.getDbHandler();
         // The method relies on Type having been parsed. A missing Type gives null and throws here.
         // Type "1" writes to the mode fields; any other Type writes to the status fields.
         if (sType.equals(Character.toString('1'))) {

@@ -40,7 +40,7 @@ public class XmlResponseHandler extends ResponseBase {
         if (getCharMode() != 0) {
             if (this.getParams().containsKey("ExtendedResponseCode")) {
                 String extendedResponseCode = (String) this.getParams().get("ExtendedResponseCode");
-                AppState.getResourceLoader().setExtendedResponseCode(extendedResponseCode);
+                AppState.getResourceLoader().setCode(extendedResponseCode);
             }
             return true;
         }
@@ -71,7 +71,7 @@ public class XmlResponseHandler extends ResponseBase {
 
         Validator validator = new Validator();
         validator.validate((String) this.getParams().get("uploadcounter"));
-        AppState.setValidator((Validator)validator);
+        AppState.acceptK2((Validator)validator);
     }
 
     // Stores the text of every start tag except "Response" (stored empty) into params

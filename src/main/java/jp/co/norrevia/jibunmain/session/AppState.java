@@ -204,93 +204,6 @@ public class AppState {
         return errorResult;
     }
 
-    // The names the parsers store these under.
-    public static void setProcessCallback(ProcessCallback processCallback) {
-        acceptD1(processCallback);
-    }
-
-    public static void setProcessCallback(NoOpCallback noOpCallback) {
-        acceptS0(noOpCallback);
-    }
-
-    public static void setProcessCallback(SelectionState selectionState) {
-        setRepository(selectionState);
-    }
-
-    public static void setValidator(Validator validator) {
-        acceptK2(validator);
-    }
-
-    public static void setApiResult(ApiResult apiResult) {
-        acceptL2(apiResult);
-    }
-
-    public static void setErrorResult(ErrorResult errorResult) {
-        acceptK3(errorResult);
-    }
-
-    public static boolean setPlaceholder(Placeholder placeholder) {
-        return acceptJ3(placeholder);
-    }
-
-    public static boolean setRateTable(RateTable rateTable) {
-        return setProfileFields(rateTable);
-    }
-
-    public static boolean setRecordHolder(RecordHolder recordHolder) {
-        return setNetwork(recordHolder);
-    }
-
-    public static RecordHolder getRecordHolder() {
-        return getNetwork();
-    }
-
-    public static void setPerson(Person person) {
-        setViewStateB(person);
-    }
-
-    public static Person getPerson() {
-        return getViewStateB();
-    }
-
-    public static boolean setParams(ParamMap paramMap) {
-        return setSession(paramMap);
-    }
-
-    public static StageInfo getStatusBridge() {
-        return getBridge();
-    }
-
-    public static ItemGroupList getNotifierOld() {
-        return getNotifier();
-    }
-
-    // The result holder of the last call: status, error code and message, server date.
-    public static EntryRecord getLastError() {
-        return getResourceLoader();
-    }
-
-    public static EntryRecord getErrorInfo() {
-        return getResourceLoader();
-    }
-
-    // True when the process was restarted and the state must be built again from the start.
-    public static boolean shouldReturnHome() {
-        return isNotReady();
-    }
-
-    public static LabelPair getCustomerInfo() {
-        return getNavigator();
-    }
-
-    public static SelectionState getSelectionState() {
-        return getRepository();
-    }
-
-    public static EntryRecord getMessageSettings() {
-        return getResourceLoader();
-    }
-
     // The signed-in customer's account of IF 12; null until its CRN is known.
     public static CodeRecord getLoginUser() {
         if (dbHelper == null || dbHelper.getSettings().getUser().getCrn() == null) {
@@ -299,28 +212,9 @@ public class AppState {
         return dbHelper.getSettings().getUser();
     }
 
-    // The in-memory store of the signed-in session (StateStore).
-    public static StateStore getDbHelper() {
-        return getDbHandler();
-    }
-
     // The signed-in customer's account, bank and branch (IF 12).
     public static UserSession getAccountStore() {
-        return getDbHandler().getUserSession();
-    }
-
-    public static StateStore getInstance() {
-        return getDbHandler();
-    }
-
-    // The server date of the last reply (yyyy/MM/dd ...).
-    public static EntryRecord getDateInfo() {
-        return getResourceLoader();
-    }
-
-    // The session timer, restarted after the identity document check.
-    public static SessionTimer getIdentitySession() {
-        return getUiState();
+        return getDbHandler().getSettings();
     }
 
     // The smartphone ATM service status ("ON" when the service is open).
@@ -330,16 +224,6 @@ public class AppState {
 
     public static void setAtmServiceStatus(TextValue textValue) {
         atmServiceStatus = textValue;
-    }
-
-    // The id -> URL table (ServerUrls) under the names its readers use.
-
-    public static ServerUrls getUrlProvider() {
-        return getLifecycleManager();
-    }
-
-    public static ServerUrls getFeatureSettings() {
-        return getLifecycleManager();
     }
 
     // 0 stores the first page, 1 the second page, any other index the default page.
@@ -499,6 +383,7 @@ public class AppState {
         return true;
     }
 
+    // The id -> URL table (ServerUrls).
     public static ServerUrls getLifecycleManager() {
         DebugLog.logEnter();
         return lifecycleManager;
@@ -656,6 +541,7 @@ public class AppState {
         return taskQueue;
     }
 
+    // True when the process was restarted and the state must be built again from the start.
     public static boolean isNotReady() {
         DebugLog.logEnter();
         return helper == null || activityTracker == null || lifecycleManager == null
@@ -789,6 +675,7 @@ public class AppState {
         return loader;
     }
 
+    // The in-memory store of the signed-in session (StateStore).
     public static StateStore getDbHandler() {
         DebugLog.logEnter();
         return dbHelper;
@@ -814,11 +701,13 @@ public class AppState {
         return scheduler;
     }
 
+    // The result holder of the last call: status, error code and message, server date.
     public static EntryRecord getResourceLoader() {
         DebugLog.logEnter();
         return resourceLoader;
     }
 
+    // The session timer, restarted after the identity document check.
     public static SessionTimer getUiState() {
         DebugLog.logEnter();
         return uiState;

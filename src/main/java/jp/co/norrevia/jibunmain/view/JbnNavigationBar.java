@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
+
 import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
@@ -138,7 +140,7 @@ public class JbnNavigationBar extends com.ogaclejapan.smarttablayout.SmartTabLay
 			tabHolder.tabView = tabItemView;
 			// Every created tab is handed on with its position so other components can find its
 			// view.
-			de.greenrobot.event.EventBus.getDefault().post(tabHolder);
+			EventBus.getDefault().post(tabHolder);
 
 			return tabItemView;
 		}

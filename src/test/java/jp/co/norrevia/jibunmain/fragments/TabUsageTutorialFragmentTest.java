@@ -5,6 +5,8 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +41,12 @@ public class TabUsageTutorialFragmentTest {
 
     @After
     public void tearDown() {
-        de.greenrobot.event.EventBus.getDefault().unregister(finished);
+        EventBus.getDefault().unregister(finished);
     }
 
     @Test
     public void backMovesToStepTwoThenStartRemovesTheTutorialAndReportsIt() {
-        de.greenrobot.event.EventBus.getDefault().register(finished);
+        EventBus.getDefault().register(finished);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         TabUsageTutorialFragment tutorial = new TabUsageTutorialFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tutorial).commitNow();

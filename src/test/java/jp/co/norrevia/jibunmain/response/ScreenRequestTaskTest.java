@@ -32,8 +32,8 @@ public class ScreenRequestTaskTest extends ServerTestSupport {
         assertEquals(server.getBaseUrl() + "/web/update", AppState.getLifecycleManager().getLinkUrl(1, 0));
         assertTrue(AppState.getHelper().isStatusOn());
         assertTrue(AppState.getHelper().isNewerThan(1));
-        assertEquals("1", AppState.getHelper().getEnvironment());
-        assertEquals(3, AppState.getHelper().getCurrencyList().size());
+        assertEquals("1", AppState.getHelper().getLastValue());
+        assertEquals(3, AppState.getHelper().getRecords().size());
         assertEquals(bank.notices.get("N001")[0], AppState.getActivityTracker().getMessage(0));
     }
 

@@ -37,8 +37,8 @@ public class ServerRequestTaskTest extends ServerTestSupport {
         assertEquals(0, register());
         assertEquals(0, signed(12, "KEY_PIN", bank.loginPin));
         assertEquals(bank.deviceKey, last().values.get("Key"));
-        assertEquals(bank.sessionId, AppState.getDbHelper().getSessionId());
-        assertEquals(1 + bank.fxBalances.size(), AppState.getDbHelper().getBalances().getEntries().size());
+        assertEquals(bank.sessionId, AppState.getDbHandler().getNote());
+        assertEquals(1 + bank.fxBalances.size(), AppState.getDbHandler().getAccount().getEntries().size());
     }
 
     @Test
@@ -47,7 +47,7 @@ public class ServerRequestTaskTest extends ServerTestSupport {
         // ExtendedResponseCode 16003 is error pattern 1, but the login (type 12) maps it to -2
         assertEquals(-2, signed(12, "KEY_PIN", "0000"));
         assertEquals(1, bank.wrongPinCount);
-        assertTrue(AppState.getResourceLoader().getMessage().contains("暗証番号"));
+        assertTrue(AppState.getResourceLoader().getSubtitle().contains("暗証番号"));
     }
 
     @Test

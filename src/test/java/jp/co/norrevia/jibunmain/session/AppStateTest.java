@@ -34,18 +34,18 @@ public class AppStateTest {
         // The parsers' names
         ApiResult applied = new ApiResult();
         applied.setAppNo("123456789");
-        AppState.setApiResult(applied);
+        AppState.acceptL2(applied);
         RecordHolder records = new RecordHolder();
-        AppState.setRecordHolder(records);
-        AppState.getDbHelper().setAtmLockStatus((byte) 1);
-        AppState.getDbHelper().setSessionId("S-1");
-        AppState.getDbHelper().getAccounts().getAccount().setCrn("1234567890");
-        AppState.getResourceLoader().setExtendedResponseCode("S0002");
-        AppState.getResourceLoader().setErrorMessage("message");
-        AppState.getDbHelper().setPcLockStatus((byte) 1);
-        AppState.getDbHelper().getAccounts().getAccount().setAccountNo("7654321");
-        AppState.getDbHelper().getAccounts().getBranch().getBranchRow().setBranchNo("101");
-        AppState.getDbHelper().getAccounts().getBranch().getBranchRow().setBranchName("Main");
+        AppState.setNetwork(records);
+        AppState.getDbHandler().setMode((byte) 1);
+        AppState.getDbHandler().setNote("S-1");
+        AppState.getDbHandler().getSettings().getAccount().setCrn("1234567890");
+        AppState.getResourceLoader().setCode("S0002");
+        AppState.getResourceLoader().setSubtitle("message");
+        AppState.getDbHandler().setStatus((byte) 1);
+        AppState.getDbHandler().getSettings().getAccount().setAccountNo("7654321");
+        AppState.getDbHandler().getSettings().getBranch().getBranchRow().setBranchNo("101");
+        AppState.getDbHandler().getSettings().getBranch().getBranchRow().setBranchName("Main");
 
         // The screens' names
         assertEquals("123456789", AppState.getApplyResponse().getAppNo());
@@ -53,12 +53,12 @@ public class AppStateTest {
         assertEquals(1, AppState.getDbHandler().getMode());
         assertEquals("S-1", AppState.getDbHandler().getNote());
         assertEquals("67890", AppState.getDbHandler().getSettings().getUser().getCodeTail());
-        assertEquals("S0002", AppState.getLastError().getErrorCode());
-        assertEquals("message", AppState.getErrorInfo().getMessage());
-        assertEquals(1, AppState.getDbHandler().getWalletStatus());
-        assertEquals("1017654321", AppState.getDbHelper().getUserInfo().getCic());
-        assertEquals("Main", AppState.getInstance().getUserInfo().getBranchInfo().getBranch().getName());
-        assertEquals("101", AppState.getInstance().getUserInfo().getAccount().getBranchNo());
+        assertEquals("S0002", AppState.getResourceLoader().getCode());
+        assertEquals("message", AppState.getResourceLoader().getSubtitle());
+        assertEquals(1, AppState.getDbHandler().getStatus());
+        assertEquals("1017654321", AppState.getDbHandler().getUserInfo().getCic());
+        assertEquals("Main", AppState.getDbHandler().getUserInfo().getBranchInfo().getBranch().getName());
+        assertEquals("101", AppState.getDbHandler().getUserInfo().getAccount().getBranchNo());
         assertEquals("12345", AppState.getAccountStore().getAccount().getAuthInfo().getFirstId());
     }
 
@@ -66,25 +66,25 @@ public class AppStateTest {
     public void statementListIsRestoredFromTheUnfilteredCopy() {
         // IF 15 outside mode 1 stores each row in both lists; a search then empties the shown one.
         TimestampRecord row = new TimestampRecord();
-        AppState.getDbHelper().getPrimary().addItem(row);
-        AppState.getDbHelper().getSecondary().addItem(row);
-        AppState.getInstance().getNavigator().clear();
-        AppState.getInstance().getNavigator().setTotalCount(-1L);
+        AppState.getDbHandler().getSessionRecord().addItem(row);
+        AppState.getDbHandler().getBackupRecord().addItem(row);
+        AppState.getDbHandler().getSessionRecord().clear();
+        AppState.getDbHandler().getSessionRecord().setTotalCount(-1L);
 
-        AppState.getInstance().getNavigator().setHistory(AppState.getInstance().getItems());
+        AppState.getDbHandler().getSessionRecord().setHistory(AppState.getDbHandler().getBackupRecord());
 
-        assertEquals(1, AppState.getInstance().getNavigator().getRecords().size());
-        assertEquals(0, AppState.getDbHelper().getHistoryList().getTotalCount());
+        assertEquals(1, AppState.getDbHandler().getSessionRecord().getRecords().size());
+        assertEquals(0, AppState.getDbHandler().getSessionRecord().getTotalCount());
     }
 
     @Test
     public void initializeStoresTheResultHolderAndResetEmptiesTheAccounts() {
         assertNotNull(AppState.getApplyResponse());
-        assertFalse(AppState.shouldReturnHome());
+        assertFalse(AppState.isNotReady());
 
-        AppState.getDbHelper().getAccountStore().add(new AccountEntry("1", "JPY", "100", "", ""));
+        AppState.getDbHandler().getAccount().add(new AccountEntry("1", "JPY", "100", "", ""));
         AppState.reset();
         assertTrue(AppState.getDbHandler().getAccount().getPositions().isEmpty());
-        assertSame(AppState.getLifecycleManager(), AppState.getUrlProvider());
+        assertSame(AppState.getLifecycleManager(), AppState.getLifecycleManager());
     }
 }

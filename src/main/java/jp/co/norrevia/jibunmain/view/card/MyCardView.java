@@ -328,7 +328,7 @@ public class MyCardView extends BarrageGuardLinearLayout {
     protected void openUrl(Activity activity,
                            String name, String url, boolean toolbar, int requestcode, int transSPECIAL){
         // A URL the helper calls internal goes to a VIEW intent. Every other URL opens in Br0100.
-        if (AppState.getHelper().isInternalUrl(url)) {
+        if (AppState.getHelper().opensOutside(url)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // NEW_TASK is set so the target starts in its own task. If no app handles the intent,
             // the user gets an error toast instead of a crash.
@@ -418,7 +418,7 @@ public class MyCardView extends BarrageGuardLinearLayout {
      * 口座番号を更新する
      */
     public void updateAccount() {
-        UserSession userSession = AppState.getDbHelper().getUserSession();
+        UserSession userSession = AppState.getDbHandler().getSettings();
         CodeRecord user = userSession.getUser();
         SessionData profile = userSession.getProfile().getSessionData();
         SessionData branch = userSession.getBranch().getSessionData();

@@ -342,7 +342,7 @@ public class DepositTransitionView extends LinearLayout {
 
             // The total label shows the stored account sum, not a value computed from the chart
             // entries.
-            String curAccountSum = AppState.getDbHelper().getRequest().getAccountSum();
+            String curAccountSum = AppState.getDbHandler().getAccount().getAccountSum();
             // 最新の月の預貯金額の合計を求める
             String sum = formatAmount(curAccountSum);
             String key = context.getString(R.string.TL0300_STACKED_TOTAL_TOP) + sum + context.getString(R.string.TL0300_YEN);
@@ -651,7 +651,7 @@ public class DepositTransitionView extends LinearLayout {
             // rebuilt.
             loadTargetTerm();
             setEmptyState(false);
-            Calendar lastCalendar = AppState.getDbHelper().getRequest().getAccountDate();
+            Calendar lastCalendar = AppState.getDbHandler().getAccount().getAccountDate();
             BarData barData = buildChartData(queue.getItems());
 
             // グラフ描画する前にチャートに文字列を表示する処理

@@ -182,7 +182,7 @@ public class ExchangeChartItem extends LinearLayout {
 		String query = currencyCd;
 
 		if (!query.isEmpty()) {
-			ArrayList<HashMap<String, String>> records = AppState.getHelper().getCurrencyList();
+			ArrayList<HashMap<String, String>> records = AppState.getHelper().getRecords();
 
 			for (HashMap<String, String> records2: records) {
 	        	String currencyCd = records2.get("CURRENCY_CD");

@@ -449,7 +449,7 @@ public class GaikaChartView extends LinearLayout {
         }
 
         if (!currName.isEmpty()) {
-            ArrayList<HashMap<String, String>> list = AppState.getHelper().getCurrencyList();
+            ArrayList<HashMap<String, String>> list = AppState.getHelper().getRecords();
             for (HashMap<String, String> map : list) {
                 String curr = map.get("CURRENCY_CD");
                 if (currName.equalsIgnoreCase(curr)) {
@@ -484,7 +484,7 @@ public class GaikaChartView extends LinearLayout {
                 break;
 
             case "bar":
-                ItemGroupList salesVolumeDataSet = AppState.getNotifierOld();
+                ItemGroupList salesVolumeDataSet = AppState.getNotifier();
                 if (salesVolumeDataSet != null) {
                     this.barChart.setDataSet(salesVolumeDataSet);
                     this.barChart.syncViewPorts();

@@ -175,7 +175,7 @@ public class JibunAssetsBreakdownView extends AbstractPieChartView {
         List<AccountEntry> data = null;
         Calendar date = null;
 
-        Holdings holdings = AppState.getDbHelper().getHoldings();
+        Holdings holdings = AppState.getDbHandler().getAccount();
         if (holdings != null) {
             if (context.getString(R.string.TL0300_ACCOUNT_RATE_NG)
                     .equals(holdings.getSeparator()) ||
@@ -192,8 +192,8 @@ public class JibunAssetsBreakdownView extends AbstractPieChartView {
                 total = Long.parseLong(holdings.getSeparator());
             }
             // なんらかの値が内部データとして存在している
-            data = AppState.getDbHelper().getHoldings().getPositions();
-            date = AppState.getDbHelper().getHoldings().getParsedDate();
+            data = AppState.getDbHandler().getAccount().getPositions();
+            date = AppState.getDbHandler().getAccount().getParsedDate();
         }
 
         // 総資産額の表示値がもしマイナスの場合は0として扱う

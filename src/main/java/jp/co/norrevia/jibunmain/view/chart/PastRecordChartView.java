@@ -430,7 +430,7 @@ public class PastRecordChartView extends LinearLayout{
     // 期間の開始月より後にある直近データの件数を数える
     private int getTimePeriodItemSize() {
         int size = 0;
-        RecordHolder recordHolder = AppState.getRecordHolder();
+        RecordHolder recordHolder = AppState.getNetwork();
         if (recordHolder != null) {
             DateRecords dateRecords = recordHolder.getRecords();
             if (dateRecords != null) {
@@ -623,7 +623,7 @@ public class PastRecordChartView extends LinearLayout{
         // Drops offsets set by an earlier alignLabelsOnLayout, so offsetBottom read there is the
         // chart's own.
         this.chart.resetViewPortOffsets();
-        RecordHolder recordHolder = AppState.getRecordHolder();
+        RecordHolder recordHolder = AppState.getNetwork();
         DateRecords dateRecords = recordHolder != null ? recordHolder.getRecords() : null;
         LineData newData = createData(dateRecords);
 

@@ -474,7 +474,7 @@ public class JibunMapActivity extends BaseActivity implements LocationListener, 
 
 		try {
 			stopLocationUpdates();
-			String host = AppState.getUrlProvider().setPage(38, 0);
+			String host = AppState.getLifecycleManager().setPage(38, 0);
 			StringBuilder uriString = new StringBuilder(host);
 			uriString.append("?");
 			uriString.append("latitude=").append(latitude);

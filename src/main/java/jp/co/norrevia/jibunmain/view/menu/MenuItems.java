@@ -233,7 +233,7 @@ public class MenuItems {
                             // The availability check runs again on each tap with the code captured
                             // at build time. If the helper's answer changes, the route can differ
                             // from what the icon shows.
-                            if (AppState.getHelper().isExternalAvailable(pageCode)) {
+                            if (AppState.getHelper().opensOutside(pageCode)) {
                                 // The external route goes through mh.getActivity() at tap time,
                                 // while the web view fallback uses the activity captured when the
                                 // item was built.
@@ -259,7 +259,7 @@ public class MenuItems {
                 return RunnableMenuItem.Builder.create(mh, "JIBUN_SETTLEMENT",
                         ctx.getString(R.string.ME0200_TEXT_JIBUN_SETTLEMENT),
                         () -> {
-                            if (AppState.getHelper().isExternalAvailable(pageCode)) {
+                            if (AppState.getHelper().opensOutside(pageCode)) {
                                 mh.getActivity().openUrlInAnyApp(pageCode);
                             } else {
                                 Br0100.launch(activity, ctx.getString(R.string.ME0200_TEXT_JIBUN_SETTLEMENT), pageCode, true, 10001);
@@ -274,7 +274,7 @@ public class MenuItems {
                 final String pageCode = AppState.getLifecycleManager().getConfigValue(234);
                 return RunnableMenuItem.Builder.create(mh, "EM_CHARGE", ctx.getString(R.string.ME0200_TEXT_EM_CHARGE),
                         () -> {
-                            if (AppState.getHelper().isExternalAvailable(pageCode)) {
+                            if (AppState.getHelper().opensOutside(pageCode)) {
                                 mh.getActivity().openUrlInAnyApp(pageCode);
                             } else {
                                 Br0100.launch(activity, ctx.getString(R.string.ME0200_TEXT_EM_CHARGE), pageCode, true, 10001);
@@ -309,7 +309,7 @@ public class MenuItems {
                 final String pageCode = AppState.getLifecycleManager().getConfigValue(235);
                 return RunnableMenuItem.Builder.create(mh, "PAY_B", ctx.getString(R.string.ME0200_TEXT_PAY_B),
                         () -> {
-                            if (AppState.getHelper().isExternalAvailable(pageCode)) {
+                            if (AppState.getHelper().opensOutside(pageCode)) {
                                 mh.getActivity().openUrlInAnyApp(pageCode);
                             } else {
                                 Br0100.launch(activity, ctx.getString(R.string.ME0200_TEXT_PAY_B), pageCode, true, 10001);
@@ -324,7 +324,7 @@ public class MenuItems {
                 final String pageCode = AppState.getLifecycleManager().getConfigValue(238);
                 return RunnableMenuItem.Builder.create(mh, "CONTRIBUTION", ctx.getString(R.string.ME0200_TEXT_CONTRIBUTION),
                         () -> {
-                            if (AppState.getHelper().isExternalAvailable(pageCode)) {
+                            if (AppState.getHelper().opensOutside(pageCode)) {
                                 mh.getActivity().openUrlInAnyApp(pageCode);
                             } else {
                                 Br0100.launch(activity, ctx.getString(R.string.ME0200_TEXT_CONTRIBUTION), pageCode, true, 10001);
@@ -339,7 +339,7 @@ public class MenuItems {
                 final String pageCode = AppState.getLifecycleManager().getConfigValue(239);
                 return RunnableMenuItem.Builder.create(mh, "INFORMATION", ctx.getString(R.string.ME0200_TEXT_INFORMATION),
                         () -> {
-                            if (AppState.getHelper().isExternalAvailable(pageCode)) {
+                            if (AppState.getHelper().opensOutside(pageCode)) {
                                 mh.getActivity().openUrlInAnyApp(pageCode);
                             } else {
                                 Br0100.launch(activity, ctx.getString(R.string.ME0200_TEXT_INFORMATION), pageCode, true, 10001);
@@ -358,7 +358,7 @@ public class MenuItems {
                         new Runnable() {
                             @Override
                             public void run() {
-                                if (AppState.getHelper().isExternalAvailable(pageCode)) {
+                                if (AppState.getHelper().opensOutside(pageCode)) {
                                     mh.getActivity().openUrlInAnyApp(pageCode);
                                 } else {
                                     Br0100.launch(activity, ctx.getString(R.string.ME0200_TEXT_WEALTHNAVI), pageCode, true, 10001);
@@ -412,7 +412,7 @@ public class MenuItems {
                 final String pageCode = AppState.getLifecycleManager().getConfigValue(236);
                 return RunnableMenuItem.Builder.create(mh, "JIBUN_PMI", ctx.getString(R.string.ME0200_TEXT_JIBUN_PMI),
                         () -> {
-                            if (AppState.getHelper().isExternalAvailable(pageCode)) {
+                            if (AppState.getHelper().opensOutside(pageCode)) {
                                 mh.getActivity().openUrlInAnyApp(pageCode);
                             } else {
                                 Br0100.launch(activity, ctx.getString(R.string.ME0200_TEXT_JIBUN_PMI), pageCode, true, 10001);
@@ -430,7 +430,7 @@ public class MenuItems {
                         new Runnable() {
                             @Override
                             public void run() {
-                                if (AppState.getHelper().isExternalAvailable(pageCode)) {
+                                if (AppState.getHelper().opensOutside(pageCode)) {
                                     mh.getActivity().openUrlInAnyApp(pageCode);
                                 } else {
                                     Br0100.launch(activity, ctx.getString(R.string.ME0200_TEXT_HOUSING_LOAN), pageCode, true, 10001);
@@ -678,7 +678,7 @@ public class MenuItems {
         // The same URL decides both routes. If the helper reports it as openable outside the app
         // it goes to openUrl, otherwise it opens in the Br0100 web view with the given title and
         // reload flag.
-        if (AppState.getHelper().isExternalAvailable(url)) {
+        if (AppState.getHelper().opensOutside(url)) {
             openUrl(activity, url);
         } else {
             Br0100.launch(activity, title, url, reload, 10001);

@@ -152,7 +152,7 @@ public class ForexNewsAdapter extends RecyclerView.Adapter<ForexNewsAdapter.View
 
 		// 外部ブラウザで開く場合
 		String accessKeyUrl = AccessKeyUrl.buildAccessKeyUrl(rawUrl);
-		boolean browserAvailable = AppState.getHelper().shouldOpenInBrowser(accessKeyUrl);
+		boolean browserAvailable = AppState.getHelper().opensOutside(accessKeyUrl);
 		if (browserAvailable == true) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(accessKeyUrl));
 			// The new-task flag lets the external browser start in its own task.

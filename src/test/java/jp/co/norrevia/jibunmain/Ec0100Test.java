@@ -107,7 +107,7 @@ public class Ec0100Test extends ScreensMzSupport {
         started();
         CommActivityTest.register(server);
         CommActivityTest.login(server);
-        for (HashMap<String, String> edyApp : AppState.getHelper().getEdyAppList()) {
+        for (HashMap<String, String> edyApp : AppState.getHelper().getExtraRecords()) {
             PackageInfo installed = new PackageInfo();
             installed.packageName = edyApp.keySet().iterator().next();
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);

@@ -161,7 +161,7 @@ public class RateRequest extends ApiRequest {
             cache.put(code.substring(0, 3).toUpperCase(Locale.getDefault()), pair);
         }
         // The timeline's asset page (Tl0100) shows the first rate of the list and its time.
-        RateInfo rateInfo = AppState.getDbHelper().getRateInfo();
+        RateInfo rateInfo = AppState.getDbHandler().getRateInfo();
         rateInfo.getRateDetail().getRate().setPairCode(_rows.get(0).get("currency_pair"));
         rateInfo.getRateDetail().getRate().setRateText(_rows.get(0).get("bid"));
         rateInfo.getUpdateInfo().setDateText(_rows.get(0).get("creation_time"));

@@ -36,8 +36,8 @@ public class ServerRequestTaskTest extends ServerTestSupport {
         assertEquals(0, register());
         assertEquals(0, signed(12, "KEY_PIN", bank.loginPin));
         assertEquals(bank.deviceKey, last().values.get("Key"));
-        assertEquals(bank.sessionId, AppState.getDbHelper().getSessionId());
-        assertEquals(1 + bank.fxBalances.size(), AppState.getDbHelper().getBalances().getEntries().size());
+        assertEquals(bank.sessionId, AppState.getDbHandler().getNote());
+        assertEquals(1 + bank.fxBalances.size(), AppState.getDbHandler().getAccount().getEntries().size());
     }
 
     @Test

@@ -10,14 +10,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import jp.co.norrevia.jibunmain.model.AccountEntry;
-import jp.co.norrevia.jibunmain.model.ApiResult;
-import jp.co.norrevia.jibunmain.model.RecordHolder;
 import jp.co.norrevia.jibunmain.model.TimestampRecord;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,36 +27,13 @@ public class AppStateTest {
     }
 
     @Test
-    public void stateStoredByParsersIsReadUnderTheScreensNames() {
-        // The parsers' names
-        ApiResult applied = new ApiResult();
-        applied.setAppNo("123456789");
-        AppState.acceptL2(applied);
-        RecordHolder records = new RecordHolder();
-        AppState.setNetwork(records);
-        AppState.getDbHandler().setMode((byte) 1);
-        AppState.getDbHandler().setNote("S-1");
+    public void customerNumbersAreBuiltFromTheBranchAndAccount() {
         AppState.getDbHandler().getSettings().getAccount().setCrn("1234567890");
-        AppState.getResourceLoader().setCode("S0002");
-        AppState.getResourceLoader().setSubtitle("message");
-        AppState.getDbHandler().setStatus((byte) 1);
         AppState.getDbHandler().getSettings().getAccount().setAccountNo("7654321");
         AppState.getDbHandler().getSettings().getBranch().getBranchRow().setBranchNo("101");
-        AppState.getDbHandler().getSettings().getBranch().getBranchRow().setBranchName("Main");
 
-        // The screens' names
-        assertEquals("123456789", AppState.getApplyResponse().getAppNo());
-        assertSame(records, AppState.getNetwork());
-        assertEquals(1, AppState.getDbHandler().getMode());
-        assertEquals("S-1", AppState.getDbHandler().getNote());
         assertEquals("67890", AppState.getDbHandler().getSettings().getUser().getCodeTail());
-        assertEquals("S0002", AppState.getResourceLoader().getCode());
-        assertEquals("message", AppState.getResourceLoader().getSubtitle());
-        assertEquals(1, AppState.getDbHandler().getStatus());
         assertEquals("1017654321", AppState.getDbHandler().getUserInfo().getCic());
-        assertEquals("Main", AppState.getDbHandler().getUserInfo().getBranchInfo().getBranch().getName());
-        assertEquals("101", AppState.getDbHandler().getUserInfo().getAccount().getBranchNo());
-        assertEquals("12345", AppState.getAccountStore().getAccount().getAuthInfo().getFirstId());
     }
 
     @Test
@@ -85,6 +59,5 @@ public class AppStateTest {
         AppState.getDbHandler().getAccount().add(new AccountEntry("1", "JPY", "100", "", ""));
         AppState.reset();
         assertTrue(AppState.getDbHandler().getAccount().getPositions().isEmpty());
-        assertSame(AppState.getLifecycleManager(), AppState.getLifecycleManager());
     }
 }

@@ -64,5 +64,9 @@ public class AtmScreensTest extends ScreensMzSupport {
         map.findViewById(R.id.map_relative_layout).findViewsWithText(pins, atm[3], View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         pins.get(0).performClick();
         assertTrue(((Marker) pins.get(0).getTag()).isInfoWindowShown());
+        // none for the bank's ATM across town, beyond the search distance
+        ArrayList<View> far = new ArrayList<>();
+        map.getWindow().getDecorView().findViewsWithText(far, bank.atms.get(2)[3], View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertTrue(far.isEmpty());
     }
 }

@@ -2,6 +2,8 @@ package jp.co.norrevia.jibunmain.fragments;
 
 import android.content.Intent;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,8 +44,13 @@ public class FragmentUtils extends BaseTabFragment {
         prepareReload();
     }
 
+    /**
+     * Called by the login. Nothing of the new session's timeline (IF 1801) is loaded yet, so the
+     * timeline may ask for it on its next load (Tl0200 reads the flag at each reset).
+     */
     public static void resetState() {
         reloadRequired = false;
+        AppFlags.setEnabled(true);
     }
 
     public static boolean isRefreshNeeded() {
@@ -96,7 +103,7 @@ public class FragmentUtils extends BaseTabFragment {
 
     /** Asks every timeline page to redraw from the stored data. */
     public void refreshView() {
-        de.greenrobot.event.EventBus.getDefault().post(new AppFlags());
+        EventBus.getDefault().post(new AppFlags());
     }
 
     public boolean hasRequested() {

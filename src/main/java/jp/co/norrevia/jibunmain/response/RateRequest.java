@@ -16,6 +16,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.model.FormattedPair;
+import jp.co.norrevia.jibunmain.model.RateInfo;
 import jp.co.norrevia.jibunmain.model.ResultCache;
 import jp.co.norrevia.jibunmain.session.AppState;
 
@@ -114,7 +115,7 @@ public class RateRequest extends ApiRequest {
     private boolean checkRowCount() {
         DebugLog.logEnter();
         LinkedList<HashMap<String,String>> _rows = rows;
-        int width = AppState.getHelper().getRows().size();
+        int width = AppState.getHelper().getRecords().size();
         int rateCount = _rows.size();
         // The rate count must be one less than the helper's row count and at most 9. For example,
         // 4 helper rows require 3 rates.
@@ -131,7 +132,7 @@ public class RateRequest extends ApiRequest {
             // against CURRENCY_CD. A value shorter than 3 characters throws
             // StringIndexOutOfBoundsException, which is not caught here.
             String value = record.get(name).substring(0, 3).toUpperCase(Locale.getDefault());
-            for (HashMap<String,String> item : AppState.getHelper().getRows()) {
+            for (HashMap<String,String> item : AppState.getHelper().getRecords()) {
                 if (item.get("CURRENCY_CD").equalsIgnoreCase(value)) {
                     result = true;
                     break;
@@ -159,6 +160,11 @@ public class RateRequest extends ApiRequest {
             // with the same base currency overwrite each other.
             cache.put(code.substring(0, 3).toUpperCase(Locale.getDefault()), pair);
         }
+        // The timeline's asset page (Tl0100) shows the first rate of the list and its time.
+        RateInfo rateInfo = AppState.getDbHandler().getRateInfo();
+        rateInfo.getRateDetail().getRate().setPairCode(_rows.get(0).get("currency_pair"));
+        rateInfo.getRateDetail().getRate().setRateText(_rows.get(0).get("bid"));
+        rateInfo.getUpdateInfo().setDateText(_rows.get(0).get("creation_time"));
     }
 
     private void applyStatus(String errcd) {

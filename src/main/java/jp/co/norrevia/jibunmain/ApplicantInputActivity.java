@@ -872,7 +872,7 @@ public class ApplicantInputActivity extends ApplicationFlowActivity {
                 loadAddressCandidates();
             } else if (resultCode != -4) {
                 List<String> messages = new ArrayList<>();
-                messages.add(AppState.getResourceLoader().getErrorMessage());
+                messages.add(AppState.getResourceLoader().getSubtitle());
                 showErrors(messages);
             }
             return;

@@ -352,8 +352,10 @@ public class StandInBankServer {
         if (ifId == 12 && !session.isEmpty()) {
             ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
         }
-        String signature = CryptoUtil.digest2(session + "!" + xml + "!" + CryptoUtil.decryptSecretC(), 1);
-        String text = "param1=" + session + "\r\nparam2=" + xml + "\r\nparam3=" + signature + "\r\n";
+        // param1 of the reply is the server's date and time, which the app keeps as the server date
+        String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String signature = CryptoUtil.digest2(now + "!" + xml + "!" + CryptoUtil.decryptSecretC(), 1);
+        String text = "param1=" + now + "\r\nparam2=" + xml + "\r\nparam3=" + signature + "\r\n";
         reply(ex, 200, "text/plain; charset=Shift_JIS", text.getBytes(SJIS));
     }
 
@@ -717,7 +719,7 @@ public class StandInBankServer {
                 bank.idImage = true;
                 bank.uploadCounter++;
                 bank.appStatus = "2";
-                return ok() + "<uploadcounter>" + bank.uploadCounter + "</uploadcounter></Response>";
+                return ok() + "<uploadcounter>" + String.format("%03d", bank.uploadCounter) + "</uploadcounter></Response>";
             case 1874:
                 if (bank.appNo == null || !bank.appNo.equals(req.get("APP_NO"))) {
                     return error("S2411", "お申込みが見つかりません。");

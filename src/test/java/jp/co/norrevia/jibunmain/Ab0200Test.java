@@ -33,7 +33,7 @@ public class Ab0200Test extends ScreensMzSupport {
         assertEquals(bank.currencies.get("eur")[0], text(screen, 1, R.id.AB0200_MONEY_NAME));
 
         // The bank holds no time deposits: the TD tab lists its currencies without amounts.
-        handler(screen, "onClickTabTD").performClick();
+        withText(screen.getWindow(), "Time deposits").performClick();
         assertEquals(screen.getString(R.string.AB0200_BUTTON_TOP_TD),
                 ((TextView) screen.findViewById(R.id.AB0200_BUTTON_TOP)).getText().toString());
         assertEquals(bank.currencies.get("usd")[0], text(screen, 0, R.id.AB0200_MONEY_NAME));

@@ -81,7 +81,7 @@ public class Ec0100Test extends ScreensMzSupport {
         assertEquals(View.GONE, edy.findViewById(R.id.EC0100_HISTORY_LINEARLAYOUT_03).getVisibility());
 
         Felica.chip = edyChip("1111222233334444", 42000, new int[] {4, 9840, 25000});
-        handler(edy, "onClickReload").performClick();
+        withText(edy.getWindow(), "Reload").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("42,000", text(edy, R.id.EC0100_EDY_BALANCE));
         assertEquals("1111 2222 3333 4444", text(edy, R.id.EC0100_EDY_NO));
@@ -90,7 +90,7 @@ public class Ec0100Test extends ScreensMzSupport {
         assertEquals(View.GONE, edy.findViewById(R.id.EC0100_HISTORY_LINEARLAYOUT_02).getVisibility());
 
         Felica.chip = null;
-        handler(edy, "onClickReload").performClick();
+        withText(edy.getWindow(), "Reload").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(edy.getString(R.string.EC0110_NO_FELICA),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -116,34 +116,34 @@ public class Ec0100Test extends ScreensMzSupport {
         Felica.chip = edyChip("0123456789ABCDEF", 45000);
         Ec0100 edy = Robolectric.buildActivity(Ec0100.class, new Intent(RuntimeEnvironment.getApplication(), Ec0100.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        handler(edy, "onClickCharge").performClick();
+        withText(edy.getWindow(), "Charge").performClick();
 
         Ec0200 terms = next(edy, Ec0200.class);
         WebView page = terms.findViewById(R.id.EC0200_WEBVIEW);
         shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
         terms.findViewById(R.id.EC0200_CHECKBOX).performClick();
-        handler(terms, "onClickAgree").performClick();
+        withText(terms.getWindow(), "Agree").performClick();
         Ec1200 wallet = next(terms, Ec1200.class);
         runComm(wallet);
         Ec0300 pin = next(wallet, Ec0300.class);
         ((EditText) pin.findViewById(R.id.EditText01)).setText(bank.ibPassword);
-        handler(pin, "onClickOk").performClick();
+        withText(pin.getWindow(), "OK").performClick();
         runComm(pin);
 
         Ec0400 amount = next(pin, Ec0400.class);
         EditText charge = amount.findViewById(R.id.EC0400_CHARGE);
         charge.setText("6000");
-        handler(amount, "onClickNext").performClick();
+        withText(amount.getWindow(), "Next").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(amount.getString(R.string.EC0420_MSG01),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         charge.setText("5000");
-        handler(amount, "onClickNext").performClick();
+        withText(amount.getWindow(), "Next").performClick();
         runComm(amount);
         Ec0500 confirm = next(amount, Ec0500.class);
         assertEquals("50,000", text(confirm, R.id.EC0500_EDY_BALANCE_AFTER_CHARGE));
         long before = bank.yenBalance;
-        handler(confirm, "onClickCharge").performClick();
+        withText(confirm.getWindow(), "Charge").performClick();
         runComm(confirm);
         assertEquals(before - 5000, bank.yenBalance);
     }

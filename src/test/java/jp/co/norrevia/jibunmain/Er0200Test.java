@@ -32,7 +32,7 @@ public class Er0200Test extends ScreensMzSupport {
 
     private Er0200 read() {
         Er0200 reader = Robolectric.buildActivity(Er0200.class, new Intent(AppState.getAppContext(), Er0200.class)).setup().get();
-        handler(reader, "onClickRead").performClick();
+        reader.findViewById(R.id.ER0200_BUTTON_READ).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return reader;
     }
@@ -44,7 +44,7 @@ public class Er0200Test extends ScreensMzSupport {
         Er0200 terms = Robolectric.buildActivity(Er0200.class, new Intent(AppState.getAppContext(), Er0200.class)).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((CheckBox) dialog.findViewById(R.id.ER0210_CHECKBOX)).setChecked(true);
-        dialog.getWindow().getDecorView().findViewWithTag("onClickEr0210Ok").performClick();
+        withText(dialog.getWindow(), "OK").performClick();
         terms.finish();
 
         Felica.chip = Ec0100Test.edyChip("0123456789ABCDEF", 1500);

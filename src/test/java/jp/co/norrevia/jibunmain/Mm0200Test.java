@@ -33,7 +33,7 @@ public class Mm0200Test extends ScreensMzSupport {
         SeekArc dial = editor.findViewById(R.id.seekDial);
         dial.setProgress(editor.getResources().getInteger(R.integer.myDialMax));
         String shown = ((TextView) editor.findViewById(R.id.selectedCategoryItem)).getText().toString();
-        handler(editor, "onClickComplete").performClick();
+        withText(editor.getWindow(), "Complete").performClick();
 
         assertEquals(60001, shadowOf(editor).getResultCode());
         List<FilterSettings> saved = FilterStore.loadAll(editor);

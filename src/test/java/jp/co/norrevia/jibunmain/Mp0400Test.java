@@ -27,7 +27,7 @@ public class Mp0400Test {
         Mp0400 screen = Robolectric.buildActivity(Mp0400.class, shadowOf(menu).getNextStartedActivityForResult().intent).setup().get();
         assertEquals(0, shadowOf(CommActivityTest.runFor(screen)).getResultCode());    // IF 501
         // Without a FeliCa chip there is no card to make the main one: the screen does not offer it.
-        assertFalse(screen.getWindow().getDecorView().findViewWithTag("onClickSelectToMainCard").isShown());
+        assertFalse(screen.findViewById(R.id.MP0400_SELECT_TO_MAIN_CARD_LAYOUT).isShown());
 
         screen.findViewById(R.id.MP0100_CARD_INFO_REGION).performClick();
         assertEquals(0, shadowOf(CommActivityTest.runFor(screen)).getResultCode());    // IF 1868, 6001

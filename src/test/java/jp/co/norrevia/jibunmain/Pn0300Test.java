@@ -62,7 +62,7 @@ public class Pn0300Test extends ScreensMzSupport {
         ViewGroup rows = settings.findViewById(R.id.PN0300_RATE_CONTAINER);
         assertEquals(bank.rateAlerts.size(), rows.getChildCount());
 
-        handler(settings, "onClickNewRate").performClick();
+        withText(settings.getWindow(), "New rate").performClick();
         Pn0400 add = openRate(settings);
         ((EditText) add.findViewById(R.id.PN0400_RATE_EDIT)).setText("145.5");
         add.findViewById(R.id.PN0400_RATE_BUTTON_LESSTHAN).performClick();

@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,5 +80,17 @@ public abstract class ScreensMzSupport {
     /** The view of the screen that calls the given onClick handler. */
     protected static View handler(Activity screen, String onClick) {
         return screen.getWindow().getDecorView().findViewWithTag(onClick);
+    }
+
+    /** The shown view of the window (a screen's or a dialog's) whose text is the given word. */
+    protected static View withText(Window window, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        window.getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown() && word.contentEquals(((TextView) view).getText())) {
+                return view;
+            }
+        }
+        throw new AssertionError("no shown view reads " + word);
     }
 }

@@ -39,7 +39,7 @@ public class Sf0100Test {
         Rg0320 rg = Robolectric.buildActivity(Rg0320.class, consent.intent).setup().get();
         View setting = rg.findViewById(R.id.RG0320_SETTING_BUTTON);
         assertFalse(setting.isEnabled());                       // not before the consent is ticked
-        rg.getWindow().getDecorView().findViewWithTag("onClickCheckBox").performClick();
+        ScreensMzSupport.withText(rg.getWindow(), "Agree").performClick();
         setting.performClick();
         shadowOf(settings).receiveResult(consent.intent, shadowOf(rg).getResultCode(), null);
 

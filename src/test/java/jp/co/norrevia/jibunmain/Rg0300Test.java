@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -12,19 +13,38 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.norrevia.jibunmain.session.AppState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** App registration: the entry form Rg0300, opened from Rg0200 as it starts it. */
+/** App registration: the terms Rg0100, opened from the intro as it starts it, and the entry form Rg0300, opened from Rg0200. */
 @RunWith(RobolectricTestRunner.class)
 public class Rg0300Test extends ScreensMzSupport {
 
     private static void type(Rg0300 form, int id, String text) {
         ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void registrationGoesOnOnlyWithTheTermsTicked() throws Exception {
+        started();
+        Rg0100 terms = Robolectric.buildActivity(Rg0100.class, new Intent(AppState.getAppContext(), Rg0100.class)).setup().get();
+        WebView page = terms.findViewById(R.id.RG0100_WEBVIEW);
+        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        terms.findViewById(R.id.RG0100_BUTTON_AGREE).performClick();
+        assertEquals(terms.getString(R.string.RG0110_MSG01), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertNull(shadowOf(terms).getNextStartedActivityForResult());
+
+        terms.findViewById(R.id.CheckBox01).performClick();
+        terms.findViewById(R.id.RG0100_BUTTON_AGREE).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(terms).getNextStartedActivityForResult();
+        assertEquals(Rg0200.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(101, next.requestCode);
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
@@ -17,16 +19,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
 import jp.co.norrevia.jibunmain.session.AppState;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The smartphone ATM screen Sa0100, and the ATM map As0200 opened from the ATM guide As0100 with a marker's balloon. */
+/** The smartphone ATM screen Sa0100, its quick withdrawal amounts Sa0300, and the ATM map As0200 opened from the ATM guide As0100 with a marker's balloon. */
 @RunWith(RobolectricTestRunner.class)
 public class AtmScreensTest extends ScreensMzSupport {
 
@@ -40,6 +45,45 @@ public class AtmScreensTest extends ScreensMzSupport {
         String name = ((TextView) screen.findViewById(R.id.MP0100_ACCOUNT_NAME)).getText().toString();
         assertTrue(name, name.startsWith(bank.customerName));
         assertNotNull(screen.findViewById(R.id.zoomControls));
+    }
+
+    /** Opens the quick withdrawal amounts as the ATM menu does. */
+    private static Sa0300 presets() {
+        Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
+        Sa0300.start(menu, 1430);
+        return Robolectric.buildActivity(Sa0300.class, shadowOf(menu).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    @Test
+    public void quickWithdrawalAmountIsChosenAndEdited() throws Exception {
+        started();
+        Sa0300 presets = presets();
+        CheckBox third = presets.findViewById(R.id.CheckBox02);
+        third.performClick();
+        assertFalse(((CheckBox) presets.findViewById(R.id.CheckBox00)).isChecked());
+        ArrayList<View> edit = new ArrayList<>();
+        presets.getWindow().getDecorView().findViewsWithText(edit, "Edit", View.FIND_VIEWS_WITH_TEXT);
+        edit.get(2).performClick();
+
+        ShadowActivity.IntentForResult started = shadowOf(presets).getNextStartedActivityForResult();
+        Sa0310 amount = Robolectric.buildActivity(Sa0310.class, started.intent).setup().get();
+        EditText money = amount.findViewById(R.id.SA0300_MONEY);
+        View ok = amount.findViewById(R.id.BUTTON_NARROWDOWN);
+        money.setText("1500");
+        assertFalse(ok.isEnabled());
+        money.setText("30000");
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+        shadowOf(presets).receiveResult(started.intent, shadowOf(amount).getResultCode(), shadowOf(amount).getResultIntent());
+        String shown = presets.getString(R.string.SA0300_YEN, WebViewActivity2.formatMoney(presets, 30000));
+        assertEquals(shown, third.getText().toString());
+
+        ArrayList<View> complete = new ArrayList<>();
+        presets.getWindow().getDecorView().findViewsWithText(complete, "Complete", View.FIND_VIEWS_WITH_TEXT);
+        complete.get(0).performClick();
+        CheckBox saved = presets().findViewById(R.id.CheckBox02);
+        assertTrue(saved.isChecked());
+        assertEquals(shown, saved.getText().toString());
     }
 
     @Test

@@ -126,6 +126,9 @@ public class StandInBankServer {
         public String custId = null;
         public boolean idImage = false;
         public final Map<String, String> application = new LinkedHashMap<>();   // the applicant's fields as IF 1870-1872 sent them
+        public String licenceName = "自分\u3000太郎";                 // the licence the OCR service reads (IF 1879), born on birthDate
+        public String licenceAddress = "東京都新宿区新宿一丁目１番１号";
+        public final Map<String, String[]> postcodes = new LinkedHashMap<>();   // postal code -> {prefecture, city, town}
         // e-money card (IF 1867, 6001)
         public String cardNo = "1234567812345678";
         public String idLinkStatus = "0";              // IF 1875: 0 the identity link service is open
@@ -154,10 +157,10 @@ public class StandInBankServer {
             atms.add(new String[]{"35.6812", "139.7671", "2", "セブン銀行", "東京駅丸の内北口", "東京都千代田区丸の内1-9-1", "改札外", "0:00～24:00", "2026/12/01"});
             atms.add(new String[]{"35.6795", "139.7695", "4", "イーネット", "八重洲地下街", "東京都中央区八重洲2-1", "地下1階", "7:00～23:00", "2026/12/01"});
             atms.add(new String[]{"35.6896", "139.7006", "1", "みらい銀行", "新宿支店", "東京都新宿区西新宿1-1-3", "店舗内", "8:00～21:00", "2026/12/01"});
-            application.put("fldKanjiLastName", "自分");
-            application.put("fldKanjiFirstname", "花子");
-            application.put("fldKanaLastName", "ジブン");
-            application.put("fldKanaFirstname", "ハナコ");
+            application.put("fldKanjiFirstname", "自分");
+            application.put("fldKanjiLastName", "花子");
+            application.put("fldKanaFirstname", "ジブン");
+            application.put("fldKanaLastName", "ハナコ");
             application.put("fldGender", "2");
             application.put("fldYear", "1990");
             application.put("fldMonth", "07");
@@ -176,6 +179,9 @@ public class StandInBankServer {
             aiSettings.put("USD", "1");
             aiSettings.put("EUR", "0");
             apps.put("jp.example.edy", "jp.example.edy.ChargeActivity");
+            postcodes.put("1600022", new String[]{"東京都", "新宿区", "新宿"});
+            postcodes.put("1000005", new String[]{"東京都", "千代田区", "丸の内"});
+            postcodes.put("5300001", new String[]{"大阪府", "大阪市北区", "梅田"});
         }
 
         synchronized String newSession() {
@@ -688,11 +694,12 @@ public class StandInBankServer {
                         + "<country_code>JP</country_code><postal_code>1600022</postal_code><administrative_area>東京都</administrative_area>"
                         + "<locality>新宿区</locality><address1>新宿1-1-1</address1><address2> </address2></Response>";
             case 1869: {
-                String zip = req.getOrDefault("fldZipCode", "");
-                if (!zip.matches("[0-9]{7}")) {
-                    return header("0", "", "郵便番号に該当する住所がありません。") + "</Response>";
+                String[] address = bank.postcodes.get(req.getOrDefault("fldZipCode", ""));
+                if (address == null) {
+                    return header("0", "", "郵便番号に該当する住所がありません。") + "<address_list></address_list></Response>";
                 }
-                return ok() + "<address_list><fldPerfecture>東京都</fldPerfecture><fldCity>新宿区</fldCity><fldBlock>新宿</fldBlock></address_list></Response>";
+                return ok() + "<address_list><fldPerfecture>" + esc(address[0]) + "</fldPerfecture><fldCity>" + esc(address[1])
+                        + "</fldCity><fldBlock>" + esc(address[2]) + "</fldBlock></address_list></Response>";
             }
             case 1870:   // the applicant's fields: the bank keeps them as the application
                 bank.application.putAll(req);
@@ -1168,9 +1175,9 @@ public class StandInBankServer {
             }
             String requestId = req.getOrDefault("RequestID", "");
             String[][] pairs = {{"returncode", "0"}, {"errorcode", "00000"}, {"RequestID", requestId},
-                    {"res_param1", new SimpleDateFormat("yyyyMMddHHmmss.SSS").format(new Date())}, {"name_kanji_sei", a.get("fldKanjiLastName")},
-                    {"name_kanji_mei", a.get("fldKanjiFirstname")}, {"name_kana_sei", a.get("fldKanaLastName")},
-                    {"name_kana_mei", a.get("fldKanaFirstname")}, {"seibetsu_cd", a.get("fldGender")},
+                    {"res_param1", new SimpleDateFormat("yyyyMMddHHmmss.SSS").format(new Date())}, {"name_kanji_sei", a.get("fldKanjiFirstname")},
+                    {"name_kanji_mei", a.get("fldKanjiLastName")}, {"name_kana_sei", a.get("fldKanaFirstname")},
+                    {"name_kana_mei", a.get("fldKanaLastName")}, {"seibetsu_cd", a.get("fldGender")},
                     {"seinengappi_year", a.get("fldYear")}, {"seinengappi_month", a.get("fldMonth")}, {"seinengappi_day", a.get("fldDate")},
                     {"zip_code", a.get("fldPost1") + a.get("fldPost2")}, {"Address_kanji_tou", a.get("fldPerfecture")},
                     {"Address_kanji_si", a.get("fldCity")}, {"Address_kanji_ban", a.get("fldBlock")}, {"telephone_mobile", a.get("fldMobilePh")},
@@ -1229,7 +1236,7 @@ public class StandInBankServer {
             String appNo = sent == null ? null : sent.optString("APP_NO", null);
             String name = sent == null ? null : sent.optString("FAMILY_NAME", null);
             if (sent == null || (appNo != null && !appNo.equals(bank.appNo))
-                    || (name != null && !name.equals(bank.application.get("fldKanjiLastName")))) {
+                    || (name != null && !name.equals(bank.application.get("fldKanjiFirstname")))) {
                 reply(ex, 400, "application/json", "{\"code\":\"E4002\",\"message\":\"お申込みの内容と一致しません。\"}".getBytes(UTF8));
                 return;
             }
@@ -1260,11 +1267,18 @@ public class StandInBankServer {
                 inner = "<resultCode>0</resultCode><definition>" + java.util.Base64.getEncoder().encodeToString(
                         ("form:" + req.getOrDefault("formid", "")).getBytes(UTF8)) + "</definition>";
                 break;
-            case 230:
-                inner = "<resultCode>0</resultCode><postCode>1600022</postCode>";
+            case 230: {  // the postal code of the address read
+                String code = postcodeOf(req.getOrDefault("address", ""));
+                inner = code == null ? "<resultCode>1</resultCode>" : "<resultCode>0</resultCode><postCode>" + code + "</postCode>";
                 break;
-            default:
-                inner = "<resultCode>0</resultCode><address1>東京都</address1><address2>新宿区</address2><address3>新宿1-1-1</address3>";
+            }
+            default: {   // the address read, divided into prefecture, city and the rest
+                String address = req.getOrDefault("address", "");
+                String code = postcodeOf(address);
+                String[] a = code == null ? null : bank.postcodes.get(code);
+                inner = a == null ? "<resultCode>1</resultCode>" : "<resultCode>0</resultCode><address1>" + esc(a[0]) + "</address1><address2>"
+                        + esc(a[1]) + "</address2><address3>" + esc(address.substring(a[0].length() + a[1].length())) + "</address3>";
+            }
         }
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\">"
                 + "<SOAP-ENV:Body><ns:response xmlns:ns=\"" + ServerUrls.getBaseUrl() + "/soap\">" + inner
@@ -1272,11 +1286,27 @@ public class StandInBankServer {
         reply(ex, 200, "text/xml; charset=utf-8", xml.getBytes(UTF8));
     }
 
+    /** The bank's postal code whose prefecture, city and town the address begins with; null when none. */
+    private String postcodeOf(String address) {
+        for (Map.Entry<String, String[]> e : bank.postcodes.entrySet()) {
+            if (address.startsWith(e.getValue()[0] + e.getValue()[1] + e.getValue()[2])) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
     private String ocrValue(String field) {
         switch (field) {
-            case "Name": return "自分 太郎";
-            case "BirthDate": return bank.birthDate;
-            case "Address": return "東京都新宿区新宿1-1-1";
+            case "Name": return bank.licenceName;
+            case "BirthDate":   // printed in the era form, e.g. 昭和55年4月1日
+                try {
+                    return new SimpleDateFormat("GGGGy年M月d日", new java.util.Locale("ja", "JP", "JP"))
+                            .format(new SimpleDateFormat("yyyyMMdd").parse(bank.birthDate));
+                } catch (java.text.ParseException e) {
+                    return "";
+                }
+            case "Address": return bank.licenceAddress;
             case "Gender": case "Sex": return bank.gender;
             default: return "";
         }

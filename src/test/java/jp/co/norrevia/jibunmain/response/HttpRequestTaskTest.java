@@ -33,8 +33,8 @@ public class HttpRequestTaskTest extends ServerTestSupport {
         HostActivity host = host(1879);
         assertEquals(0, run(new HttpRequestTask(new Handler(), host, cardImage()), host));
         ResidentCard card = (ResidentCard) AppState.getViewStateB().getSource();
-        assertEquals("自分 太郎", card.getName());
-        assertEquals(bank.birthDate, card.getBirthDate());
+        assertEquals(bank.licenceName, card.getName());
+        assertEquals("昭和55年4月1日", card.getBirthDate());
     }
 
     @Test

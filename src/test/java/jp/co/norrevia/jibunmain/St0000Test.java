@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -41,6 +42,7 @@ import jp.co.norrevia.jibunmain.session.AppState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +80,7 @@ public class St0000Test extends ScreensMzSupport {
         TextView version = intro.findViewById(R.id.ST0000_TEXT_VERSION);
         assertEquals(intro.getString(R.string.St0000_VERSION) + intro.getPackageManager().getPackageInfo(intro.getPackageName(), 0).versionName, version.getText().toString());
 
-        handler(intro, "onClickLogin").performClick();
+        tap(intro, "Login");
         ShadowActivity.IntentForResult next = shadowOf(intro).getNextStartedActivityForResult();
         assertEquals(Rg0100.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(100, next.requestCode);
@@ -91,9 +93,9 @@ public class St0000Test extends ScreensMzSupport {
         // Ao0800 sets its views' sizes on every layout pass: frames come at the display's pace.
         ShadowChoreographer.setPaused(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        handler(open(St0000.class, intro(1)).get(), "onClickNewAccount").performClick();
-        handler(next(Ao0100.class).get(), "onClickNext").performClick();
-        handler(next(Ao0200.class).get(), "onClickNonAuIdLogin").performClick();
+        tap(open(St0000.class, intro(1)).get(), "New account");
+        tap(next(Ao0100.class).get(), "Next");
+        tap(next(Ao0200.class).get(), "Apply without au ID");
         Activity consent = next(Ao0300.class).get();
         for (int box : new int[] {R.id.AO0300_ITEM_CHECKBOX_1, R.id.AO0300_ITEM_CHECKBOX_2, R.id.AO0300_ITEM_CHECKBOX_3}) {
             assertFalse(consent.findViewById(R.id.AO0300_NEXT).isEnabled());
@@ -106,32 +108,50 @@ public class St0000Test extends ScreensMzSupport {
         // screen offers the way without it.
         ActivityController<Ao0500> identify = next(Ao0500.class);
         for (int i = 0; i < 3; i++) {
-            handler(identify.get(), "onClickNext").performClick();
+            tap(identify.get(), "Next");
             assertEquals(0, comm(identify.get()));
         }
         identify.pause().resume();
-        ShadowDialog.getLatestDialog().findViewById(R.id.AO0010_TEXT_BUTTON_2_2).performClick();
-        handler(next(Ao0400.class).get(), "onClickNext").performClick();
-        shootAndGoOn(next(Ao0600.class).get());
+        View retry = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertShows(retry, R.id.AO0010_TEXT_BUTTON_2_1, "Retry");
+        tap(retry, "Skip");
+        tap(next(Ao0400.class).get(), "Next");
+        Activity guide = next(Ao0600.class).get();
+        shootAndGoOn(guide);
 
+        // The licence read fills the form; the second applicant's licence, shot instead, fills it anew.
         Activity input = next(Ao0900.class).get();
+        assertShows(input.getWindow().getDecorView(), R.id.EditTextName1, "自分", R.id.EditTextName2, "太郎", R.id.EditTextBirthday, "1980/04/01",
+                R.id.EditTextPostalCode, "1600022", R.id.EditTextPrefectures, "東京都", R.id.EditTextCity, "新宿区", R.id.EditTextBlock, "新宿一丁目１番１号");
+        tap(input, "Back");
+        back(guide, input);
+        bank.licenceName = "梅田\u3000花子";
+        bank.birthDate = "19920815";
+        bank.licenceAddress = "大阪府大阪市北区梅田三丁目１番３号";
+        shootAndGoOn(guide);
+        input = next(Ao0900.class).get();
+        assertShows(input.getWindow().getDecorView(), R.id.EditTextName1, "梅田", R.id.EditTextName2, "花子", R.id.EditTextBirthday, "1992/08/15",
+                R.id.EditTextPostalCode, "5300001", R.id.EditTextPrefectures, "大阪府", R.id.EditTextCity, "大阪市北区", R.id.EditTextBlock, "梅田三丁目１番３号");
+
+        // A postal code the bank does not know gets its error; the one read offers the bank's address.
         input.findViewById(R.id.EditTextPostalCode).requestFocus();
-        fill(input, R.id.EditTextName2, "太郎", R.id.EditTextName3, "ヤマダ", R.id.EditTextName4, "タロウ",
-                R.id.EditTextSex, input.getString(R.string.AO_INPUT_GENDER_MALE), R.id.EditTextBirthday, "1987/04/07",
-                R.id.EditTextPostalCode, "1600022", R.id.EditTextMobile, "09012345678", R.id.EditTextEmail, "taro@mail.example",
-                R.id.EditTextReEmail, "taro@mail.example", R.id.TextJob, input.getResources().getStringArray(R.array.AO_INPUT_JOB_PICKER_LIST)[0]);
+        fill(input, R.id.EditTextName3, "ウメダ", R.id.EditTextName4, "ハナコ", R.id.EditTextSex, input.getString(R.string.AO_INPUT_GENDER_FEMALE),
+                R.id.EditTextPostalCode, "5300009", R.id.EditTextMobile, "09012345678", R.id.EditTextEmail, "hanako@mail.example",
+                R.id.EditTextReEmail, "hanako@mail.example", R.id.TextJob, input.getResources().getStringArray(R.array.AO_INPUT_JOB_PICKER_LIST)[0]);
         input.findViewById(R.id.EditTextBlock).requestFocus();
-        assertEquals(0, comm(input)); // IF 1869: the bank's addresses for the postal code
+        assertNotEquals(0, comm(input)); // IF 1869: the bank's addresses for the postal code, here none
+        assertEquals("郵便番号に該当する住所がありません。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        input.findViewById(R.id.EditTextPostalCode).requestFocus();
+        fill(input, R.id.EditTextPostalCode, "5300001");
+        input.findViewById(R.id.EditTextBlock).requestFocus();
+        assertEquals(0, comm(input)); // IF 1869 again: the bank's address, picked
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         frame();
         input.findViewById(R.id.CheckBoxPurpose1).performClick();
         input.findViewById(R.id.CheckBoxPurpose3).performClick();
-        handler(input, "onClickNext").performClick();
-        assertEquals(input.getString(R.string.AO_INPUT_ERROR_MSG_LAST_NAME_EMPTY), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        fill(input, R.id.EditTextName1, "山田");
-        handler(input, "onClickNext").performClick();
+        tap(input, "Next");
         assertEquals(input.getString(R.string.AO_INPUT_CONFIRM_MSG_ADDRESS_REEDIT), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        handler(input, "onClickNext").performClick();
+        tap(input, "Next");
         assertEquals(0, comm(input));
 
         Activity pin = next(Ao1000.class).get();
@@ -144,12 +164,11 @@ public class St0000Test extends ScreensMzSupport {
         // 20 or older on the bank's date: the securities banner comes first.
         Activity banner = next(Ao1110.class).get();
         comm(banner);
-        handler(banner, "onClickCancel").performClick();
+        tap(banner, "Cancel");
         back(pin, banner);
 
         Activity confirm = next(Ao1100.class).get();
-        assertEquals("山田", ((TextView) confirm.findViewById(R.id.EditTextName1)).getText().toString());
-        assertEquals("新宿区", ((TextView) confirm.findViewById(R.id.EditTextCity)).getText().toString()); // the bank's address
+        assertShows(confirm.getWindow().getDecorView(), R.id.EditTextName1, "梅田", R.id.EditTextCity, "大阪市北区"); // the read name, the bank's address
         assertEquals(confirm.getString(R.string.AO_INPUT_PURPOSE_1_TEXT) + "\n" + confirm.getString(R.string.AO_INPUT_PURPOSE_3_TEXT),
                 ((TextView) confirm.findViewById(R.id.CheckBoxPurpose1)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -160,7 +179,7 @@ public class St0000Test extends ScreensMzSupport {
         assertEquals(bank.appNo, AccountOpeningStore.getAppNo(AppState.getAppContext()));
 
         // The bank reviews the pictures (status 2) and then asks for them again (status 1).
-        handler(open(St0000.class, intro(2)).get(), "onClickReshoot").performClick();
+        tap(open(St0000.class, intro(2)).get(), "Reshoot");
         Activity reshoot = next(Ao0600.class).get();
         shootAndGoOn(reshoot);
         assertEquals(0, comm(reshoot));
@@ -224,6 +243,29 @@ public class St0000Test extends ScreensMzSupport {
         return shadowOf(comm).getResultCode();
     }
 
+    /** Taps the view of the screen that shows the given word. */
+    private static void tap(Activity screen, String word) {
+        tap(screen.getWindow().getDecorView(), word);
+    }
+
+    private static void tap(View screen, String word) {
+        ArrayList<View> views = new ArrayList<>();
+        screen.findViewsWithText(views, word, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : views) {
+            if (word.equals(((TextView) view).getText().toString())) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing shows " + word);
+    }
+
+    private static void assertShows(View screen, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            assertEquals(idsAndTexts[i + 1], ((TextView) screen.findViewById((Integer) idsAndTexts[i])).getText().toString());
+        }
+    }
+
     private static void fill(Activity screen, Object... idsAndTexts) {
         for (int i = 0; i < idsAndTexts.length; i += 2) {
             ((TextView) screen.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
@@ -235,7 +277,7 @@ public class St0000Test extends ScreensMzSupport {
         guide.findViewById(R.id.AO0600_BUTTON_SHOOT).performClick();
         Activity camera = next(Ao0800.class).get();
         Activity selection = next(Ao0010.class).get();
-        handler(selection, "onClickOK").performClick();
+        tap(selection, "OK");
         back(camera, selection);
         ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) camera.findViewById(R.id.camera_preview)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : surface.getCallbacks()) {

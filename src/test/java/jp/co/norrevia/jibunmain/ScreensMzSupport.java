@@ -77,11 +77,6 @@ public abstract class ScreensMzSupport {
         return started;
     }
 
-    /** The view of the screen that calls the given onClick handler. */
-    protected static View handler(Activity screen, String onClick) {
-        return screen.getWindow().getDecorView().findViewWithTag(onClick);
-    }
-
     /** The shown view of the window (a screen's or a dialog's) whose text is the given word. */
     protected static View withText(Window window, String word) {
         ArrayList<View> found = new ArrayList<>();

@@ -110,6 +110,7 @@ public class StandInBankServer {
         public final List<String[]> timeline = new ArrayList<>();            // {yyyyMMddHHmmss, camp_cd, text, url}
         public final List<String[]> contents = new ArrayList<>();            // {contents_id, title, explanation, url}
         public String headerNotice = "メンテナンスのお知らせ";
+        public final List<String[]> offers = new ArrayList<>();              // {text, url, C|D|"", money, keyword, yyyyMMdd from, yyyyMMdd to}
         // push
         public String pushUid = null;
         public String pushDeviceToken = null;
@@ -147,6 +148,8 @@ public class StandInBankServer {
             timeline.add(new String[]{"20261213100000", "CP001", "キャンペーン実施中", "http://127.0.0.1/camp/1"});
             contents.add(new String[]{"C0001", "外貨預金のご案内", "外貨預金の金利", "http://127.0.0.1/contents/1"});
             notices.put("N001", new String[]{"利用規約を改定しました。", "http://127.0.0.1/terms"});
+            offers.add(new String[]{"外貨預金キャンペーン", "http://127.0.0.1/web/offer", "C", "10000", "",
+                    day.format(new Date(today - 13 * 86400000L)), day.format(new Date(today + 17 * 86400000L))});
             currencies.put("jpn", new String[]{"円", "円"});
             currencies.put("usd", new String[]{"米ドル", "ドル"});
             currencies.put("eur", new String[]{"ユーロ", "ユーロ"});
@@ -850,10 +853,16 @@ public class StandInBankServer {
 
     private void handleOffers(HttpExchange ex) throws IOException {
         record(6, "/u/17", new HashMap<String, String>());
-        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response><Offer><Text>外貨預金キャンペーン</Text><URL>"
-                + ServerUrls.getBaseUrl() + "/web/offer</URL><Type>C</Type><Money>10000</Money><DisplayStart>20261201</DisplayStart>"
-                + "<DisplayEnd>20261231</DisplayEnd><DisplayControlWord></DisplayControlWord></Offer></Response>";
-        reply(ex, 200, "text/xml; charset=utf-8", xml.getBytes(UTF8));
+        StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response>");
+        synchronized (bank) {
+            for (String[] o : bank.offers) {   // an offer of no type goes without Type and Money: it stands beside any entry
+                s.append("<Offer><Text>").append(esc(o[0])).append("</Text><URL>").append(esc(o[1])).append("</URL>")
+                        .append(o[2].isEmpty() ? "" : "<Type>" + o[2] + "</Type><Money>" + o[3] + "</Money>")
+                        .append("<DisplayStart>").append(o[5]).append("</DisplayStart><DisplayEnd>").append(o[6])
+                        .append("</DisplayEnd><DisplayControlWord>").append(esc(o[4])).append("</DisplayControlWord></Offer>");
+            }
+        }
+        reply(ex, 200, "text/xml; charset=utf-8", s.append("</Response>").toString().getBytes(UTF8));
     }
 
     static final String[] TR_NAMES = {"TR0100", "TR0300", "TR0400", "TR0500", "TR0700", "TR0800", "TR0900", "TR1000", "TR1100",

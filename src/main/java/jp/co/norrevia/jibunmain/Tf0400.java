@@ -423,6 +423,7 @@ public class Tf0400 extends BaseCommActivity
         do {
             if(AppState.getScheduler().size() == 0 || fromNetwork) {
                 tasks.add(500);
+                tasks.add(6);
             }
         } while(false);
 

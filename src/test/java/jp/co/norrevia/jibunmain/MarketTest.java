@@ -1,6 +1,7 @@
 package jp.co.norrevia.jibunmain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,7 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import jp.co.norrevia.jibunmain.server.StandInBankServer;
 
-/** The market tab (Mk0100) loads the bank's rates with its charts; the timeline's asset page shows the first. */
+/**
+ * The market tab (Mk0100) loads the bank's rates with its charts and the bank's notices (IF 6); the timeline's asset page
+ * shows the first rate, the timeline the notice.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
     @Rule
@@ -31,6 +35,7 @@ public class MarketTest {
     public void openMarket() throws Exception {
         bank = app.server.getBank();
         bank.rates.put("USDJPY", new String[]{"149.50", "149.53"});
+        bank.offers.get(0)[0] = "外貨定期預金キャンペーン";
         CommActivityTest.run(CommActivityTest.comm(2));   // the start-up reply with the currencies, as St0100 has it
         root = Robolectric.buildActivity(TimelineRootActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TimelineRootActivity.class).putExtra("INTENT_INITIAL_CATEGORY", 1)).setup().get();
@@ -57,5 +62,12 @@ public class MarketTest {
         root.findViewById(R.id.timeline_root_menu_tl).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(bank.rates.get("USDJPY")[0], ((TextView) root.findViewById(R.id.Item2_4)).getText().toString());
+    }
+
+    @Test
+    public void timelineShowsTheBanksNotice() throws Exception {
+        root.findViewById(R.id.timeline_root_menu_tl).performClick();
+        CommActivityTest.runFor(root);
+        assertTrue(TimelineTest.rows(root.findViewById(R.id.timeline_pager)).contains(bank.offers.get(0)[0]));
     }
 }

@@ -30,7 +30,7 @@ public class TimelineTest {
     public final CommActivityTest.RegisteredApp app = new CommActivityTest.RegisteredApp(false);
 
     /** The texts of the rows of every timeline list under the view, as their adapters bind them. */
-    private static String rows(View v) {
+    static String rows(View v) {
         StringBuilder s = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
         if (v instanceof RecyclerView) {
             RecyclerView.Adapter adapter = ((RecyclerView) v).getAdapter();

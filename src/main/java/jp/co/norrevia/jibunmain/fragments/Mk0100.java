@@ -296,6 +296,7 @@ public class Mk0100 extends BaseFragment {
 		if ((AppState.getScheduler().getCount() == 0) ||
 				force) {
 			transactionTypes.add(500);
+			transactionTypes.add(6);
 		}
 
 		if ((AppState.getReporter() == null) ||

@@ -718,7 +718,7 @@ public class Pn0300 extends PshBaseActivity {
 		setContentView(R.layout.pn0300);
 
 		// Setup list (depositCurrencyNames)
-		ArrayList<HashMap<String,String>> depositInfoList = AppState.getHelper().getExtraRecords();
+		ArrayList<HashMap<String,String>> depositInfoList = AppState.getHelper().getRecords();
 		depositCurrencyNames = new HashMap<String,String>();
 		if (depositInfoList == null) {
 			DebugLog.logError("ERROR : Deposit info or server data is null.");

@@ -65,7 +65,7 @@ public class Pn0400 extends PshBaseActivity {
     /**
      * 市場レート情報取得のAPI ID
      */
-    private static final int API_ID_QUERY_SERVER_DATA = 06;
+    private static final int API_ID_QUERY_SERVER_DATA = 500;
     /**
      * 登録するAPI API_ID
      */

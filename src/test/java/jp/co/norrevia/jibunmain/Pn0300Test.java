@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.norrevia.jibunmain.session.AppState;
@@ -48,22 +49,29 @@ public class Pn0300Test extends ScreensMzSupport {
     }
 
 
-    /** Runs Pn0400 as Pn0300 started it, with its rates request, and hands its result back. */
+    /** Runs Pn0400 as Pn0300 started it, with its rates request, hands its result back and resumes it. */
     private Pn0400 openRate(Pn0300 settings) throws Exception {
         Intent intent = shadowOf(settings).getNextStartedActivityForResult().intent;
-        Pn0400 rate = Robolectric.buildActivity(Pn0400.class, intent).setup().get();
-        runComm(rate);
-        return rate;
+        ActivityController<Pn0400> rate = Robolectric.buildActivity(Pn0400.class, intent).setup();
+        rate.pause();
+        runComm(rate.get());
+        rate.resume();
+        return rate.get();
     }
 
     @Test
     public void rateAlertAddedOnPn0400IsListedThenDeletedAndTheAiSettingSwitches() throws Exception {
+        bank.currencies.put("usd", new String[]{"アメリカドル", "ドル"});
+        bank.rates.put("USDJPY", new String[]{"148.20", "148.26"});
         Pn0300 settings = open();
         ViewGroup rows = settings.findViewById(R.id.PN0300_RATE_CONTAINER);
         assertEquals(bank.rateAlerts.size(), rows.getChildCount());
+        assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.PN0300_RATE_TYPE)).getText().toString().contains("アメリカドル"));
 
         handler(settings, "onClickNewRate").performClick();
         Pn0400 add = openRate(settings);
+        assertEquals(add.getString(R.string.PN0400_REF_RATE, bank.rates.get("USDJPY")[0]),
+                ((TextView) add.findViewById(R.id.PN0400_REF_RATE)).getText());
         ((EditText) add.findViewById(R.id.PN0400_RATE_EDIT)).setText("145.5");
         add.findViewById(R.id.PN0400_RATE_BUTTON_LESSTHAN).performClick();
         add.findViewById(R.id.PN0400_BUTTON_REGIST).performClick();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -14,26 +16,41 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.co.norrevia.jibunmain.server.StandInBankServer;
 
-/** The yen balance screen, opened from a signed-in screen, loads the balances (IF 14). */
+/** The yen balance screen, opened from a signed-in screen, loads the balances (IF 14); a foreign currency row opens Ab0200. */
 @RunWith(RobolectricTestRunner.class)
 public class Ab0100Test {
     @Rule
     public final CommActivityTest.RegisteredApp app = new CommActivityTest.RegisteredApp(true);
 
     @Test
-    public void showsTheTotalOfTheAccounts() throws Exception {
+    public void showsTheTotalOfTheAccountsAndAForeignRowOpensItsBalances() throws Exception {
+        StandInBankServer.Bank bank = app.server.getBank();
+        bank.fxBalances.put("EUR", 98000L);
+        CommActivityTest.run(CommActivityTest.comm(2));   // the start-up reply with the currencies, as St0100 has it
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Ab0100.start(host, 10001);
         Ab0100 screen = Robolectric.buildActivity(Ab0100.class,
                 shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
         CommActivityTest.runFor(screen);
 
-        StandInBankServer.Bank bank = app.server.getBank();
         long total = bank.yenBalance;
         for (long fx : bank.fxBalances.values()) {
             total += fx;
         }
         assertEquals(new java.text.DecimalFormat("###,###").format(total),
                 ((TextView) screen.findViewById(R.id.AB0100_TOTAL_MONEY)).getText().toString());
+
+        ViewGroup rows = screen.findViewById(R.id.AB0100_MONEY_DETAIL);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.AB0100_LISTVIEW_NAME)).getText().toString().endsWith("EUR")) {
+                rows.getChildAt(i).findViewById(R.id.AB0100_LISTVIEW).performClick();
+            }
+        }
+        Ab0200 fx = Robolectric.buildActivity(Ab0200.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        CommActivityTest.runFor(fx);
+        ListView list = fx.findViewById(R.id.AB0200_COUNTRY_LIST);
+        android.view.View eur = list.getAdapter().getView(1, null, list);
+        assertEquals(bank.currencies.get("eur")[0], ((TextView) eur.findViewById(R.id.AB0200_MONEY_NAME)).getText().toString());
+        assertEquals("98,000.00", ((TextView) eur.findViewById(R.id.AB0200_CREDIT_FOREIGN)).getText().toString());
     }
 }

@@ -417,7 +417,7 @@ public class StandInBankServer {
                 rows.append(row("CH", "JPY", String.valueOf(bank.yenBalance), "円普通預金", ""));
                 long total = bank.yenBalance;
                 for (Map.Entry<String, Long> e : bank.fxBalances.entrySet()) {
-                    rows.append(row("CH", e.getKey(), String.valueOf(e.getValue()), "外貨普通預金" + e.getKey(), ""));
+                    rows.append(row("CH", "FCY", String.valueOf(e.getValue()), "外貨普通預金" + e.getKey(), ""));
                     total += e.getValue();
                 }
                 return ok() + accountHeader() + "<AccountInfo>" + rows + "</AccountInfo>"

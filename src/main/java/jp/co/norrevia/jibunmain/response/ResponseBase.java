@@ -17,7 +17,7 @@ import jp.co.norrevia.jibunmain.session.AppState;
 
 
 /**
- * Base for server responses. The body is key=value lines: param1 is the session id, param2 the XML
+ * Base for server responses. The body is key=value lines: param1 the server's date, param2 the XML
  * payload, param3 a digest over both. The XML's ResponseCode sets charMode, which selects the
  * validation and result mapping.
  */
@@ -175,7 +175,7 @@ public class ResponseBase {
 		AppState.getResourceLoader().setTimestamp(sessionId);
 
 		String secretC = CryptoUtil.decryptSecretC();
-		// The digest covers session id, payload and a client secret joined by "!". A mismatch
+		// The digest covers param1, payload and a client secret joined by "!". A mismatch
 		// rejects the response before its XML is read.
 		String hashText = sessionId + "!" + hex + "!" + secretC;
 

@@ -425,9 +425,9 @@ public class AppConfig {
     }
 
     /**
-     * The minimum charge amount.
      * Falls back to 25001 when limitText is null or not a valid long, because Long.valueOf throws
      * NumberFormatException in both cases.
+     * The minimum charge amount.
      */
     public long getLimitAsLong() {
         DebugLog.logEnter();

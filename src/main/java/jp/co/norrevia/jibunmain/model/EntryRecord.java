@@ -25,8 +25,8 @@ public class EntryRecord {
     }
 
     /**
-     * The reply's own status byte (ResponseCode, RESULT_CODE, cd).
      * The priority is ignored and not stored.
+     * The reply's own status byte (ResponseCode, RESULT_CODE, cd).
      */
     public boolean setPriority(byte priority) {
         DebugLog.logEnter();
@@ -47,9 +47,9 @@ public class EntryRecord {
     }
 
     /**
-     * The server date of the reply.
      * Expects "yyyyMMddHHmmss" and returns "yyyy/MM/dd HH:mm". A null or unparsable timestamp
      * returns the dashed placeholder.
+     * The server date of the reply.
      */
     public String formatTimestamp() {
         DebugLog.logEnter();

@@ -85,8 +85,8 @@ public class StateStore {
 	}
 
 	/**
-	 * The count of wrong PINs (data4): save writes it, deleteData forgets it.
 	 * 外部データ領域から読み込み
+	 * The count of wrong PINs (data4): save writes it, deleteData forgets it.
 	 *
 	 * @param cont コンテキスト
 	 */
@@ -132,8 +132,8 @@ public class StateStore {
 	}
 
 	/**
-	 * The ATM lock of IF 17.
 	 * 動作モード設定
+	 * The ATM lock of IF 17.
 	 *
 	 * @param val Byte 動作モードを示す数字
 	 */
@@ -279,8 +279,8 @@ public class StateStore {
 	}
 
 	/**
-	 * The customer's account, bank and branch (IF 12).
 	 * 設定情報参照
+	 * The customer's account, bank and branch (IF 12).
 	 */
 	public UserSession getSettings() {
 		DebugLog.logEnter();
@@ -296,8 +296,8 @@ public class StateStore {
 	}
 
 	/**
-	 * The statement list shown (IF 15).
 	 * 入出力情報参照
+	 * The statement list shown (IF 15).
 	 *
 	 * @return HistoryList 入出力情報
 	 */
@@ -314,8 +314,8 @@ public class StateStore {
 	}
 
 	/**
-	 * The unfiltered statement list it is restored from (De0100).
 	 * バックアップ情報参照
+	 * The unfiltered statement list it is restored from (De0100).
 	 *
 	 * @return HistoryList 入出力情報
 	 */
@@ -325,8 +325,8 @@ public class StateStore {
 	}
 
 	/**
-	 * The stored code (data1-3), cleared at sign-out (BaseActivity.initializeModules).
 	 * データ領域参照
+	 * The stored code (data1-3), cleared at sign-out (BaseActivity.initializeModules).
 	 *
 	 * @return SecureStore データ領域
 	 */
@@ -336,8 +336,8 @@ public class StateStore {
 	}
 
 	/**
-	 * The balances of IF 12 / 14.
 	 * 財務参照
+	 * The balances of IF 12 / 14.
 	 *
 	 * @return Holdings 財務
 	 */
@@ -357,8 +357,8 @@ public class StateStore {
 	}
 
     /**
-     * The foreign currency deposits of IF 19 (CH/TD/SD).
      * 履歴リスト参照
+     * The foreign currency deposits of IF 19 (CH/TD/SD).
      *
      * @return CategoryStore 履歴リスト
      */
@@ -391,9 +391,9 @@ public class StateStore {
 	}
 
 	/**
+	 * ステータス参照
 	 * The internet banking lock of IF 17 (0 unlocked, 1 locked, 2 not set), read by the e-money
 	 * and internet banking screens.
-	 * ステータス参照
 	 *
 	 * @return Byte ステータス
 	 */
@@ -403,8 +403,8 @@ public class StateStore {
 	}
 
 	/**
-	 * The session id.
 	 * 任意のメッセージ参照
+	 * The session id.
 	 *
 	 * @return String 任意のメッセージ
 	 */
@@ -414,7 +414,6 @@ public class StateStore {
 	}
 
 	/**
-	 * The policy preferences, cleared at sign-out.
 	 * 設定パラメータ参照
 	 *
 	 * @return PolicyPrefs 設定パラメータ

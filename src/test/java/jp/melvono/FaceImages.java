@@ -21,17 +21,6 @@ public final class FaceImages {
         return face(true, 0.37f, 0.5f, 0.06f, 0.84f, 0.22f);
     }
 
-    /** The picture moved right and down by dx, dy pixels and lit up by the given amount. */
-    public static byte[] moved(byte[] luma, int dx, int dy, int lighter) {
-        byte[] out = background();
-        for (int y = Math.max(0, dy); y < HEIGHT && y - dy < HEIGHT; y++)
-            for (int x = Math.max(0, dx); x < WIDTH && x - dx < WIDTH; x++)
-                out[y * WIDTH + x] = luma[(y - dy) * WIDTH + x - dx];
-        for (int i = 0; i < out.length; i++)
-            out[i] = (byte) Math.min(255, (out[i] & 0xFF) + lighter);
-        return out;
-    }
-
     /**
      * The NV21 frame of a camera mounted at 270 degrees (HEIGHT x WIDTH, landscape) that shows the
      * picture once turned clockwise by 90 degrees for the portrait screen.

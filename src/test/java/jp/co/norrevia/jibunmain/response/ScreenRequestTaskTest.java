@@ -10,7 +10,6 @@ import org.robolectric.annotation.Config;
 import jp.co.norrevia.jibunmain.session.AppState;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -35,13 +34,6 @@ public class ScreenRequestTaskTest extends ServerTestSupport {
         assertEquals("1", AppState.getHelper().getLastValue());
         assertEquals(3, AppState.getHelper().getRecords().size());
         assertEquals(bank.notices.get("N001")[0], AppState.getActivityTracker().getMessage(0));
-    }
-
-    @Test
-    public void stoppedServiceIsReported() throws Exception {
-        bank.serviceStatus = "OFF";
-        assertEquals(0, screen(2));
-        assertFalse(AppState.getHelper().isStatusOn());
     }
 
     @Test

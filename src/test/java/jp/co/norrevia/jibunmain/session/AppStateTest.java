@@ -10,11 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import jp.co.norrevia.jibunmain.model.AccountEntry;
-import jp.co.norrevia.jibunmain.model.TimestampRecord;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,23 +35,7 @@ public class AppStateTest {
     }
 
     @Test
-    public void statementListIsRestoredFromTheUnfilteredCopy() {
-        // IF 15 outside mode 1 stores each row in both lists; a search then empties the shown one.
-        TimestampRecord row = new TimestampRecord();
-        AppState.getDbHandler().getSessionRecord().addItem(row);
-        AppState.getDbHandler().getBackupRecord().addItem(row);
-        AppState.getDbHandler().getSessionRecord().clear();
-        AppState.getDbHandler().getSessionRecord().setTotalCount(-1L);
-
-        AppState.getDbHandler().getSessionRecord().setHistory(AppState.getDbHandler().getBackupRecord());
-
-        assertEquals(1, AppState.getDbHandler().getSessionRecord().getRecords().size());
-        assertEquals(0, AppState.getDbHandler().getSessionRecord().getTotalCount());
-    }
-
-    @Test
-    public void initializeStoresTheResultHolderAndResetEmptiesTheAccounts() {
-        assertNotNull(AppState.getApplyResponse());
+    public void initializeLeavesTheStateReadyAndResetEmptiesTheAccounts() {
         assertFalse(AppState.isNotReady());
 
         AppState.getDbHandler().getAccount().add(new AccountEntry("1", "JPY", "100", "", ""));

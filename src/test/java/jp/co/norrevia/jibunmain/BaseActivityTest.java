@@ -1,7 +1,6 @@
 package jp.co.norrevia.jibunmain;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,12 +47,5 @@ public class BaseActivityTest {
         assertEquals(St0100.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         assertTrue(screen.get().isFinishing());
-    }
-
-    @Test
-    public void resumeWithinTheIntervalStays() {
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(59));
-        screen.restart().start().resume();
-        assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 }

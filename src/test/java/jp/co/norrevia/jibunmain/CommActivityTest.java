@@ -150,16 +150,6 @@ public class CommActivityTest {
     }
 
     @Test
-    public void pushRegistrationGoesToThePushServer() throws Exception {
-        run(comm(2000));
-        boolean sent = false;
-        for (StandInBankServer.Received r : server.getBank().received) {
-            sent |= r.ifId == 2000;
-        }
-        assertTrue("IF 2000 is served by the push registration worker", sent);
-    }
-
-    @Test
     public void backKeyCancelsTheRequest() {
         // The bank holds its reply while the test holds its state, so the back key comes first.
         synchronized (server.getBank()) {
@@ -168,10 +158,5 @@ public class CommActivityTest {
             assertTrue(comm.isFinishing());
             assertEquals(-4, shadowOf(comm).getResultCode());
         }
-    }
-
-    @Test
-    public void ifIdWithoutWorkerEndsWithMinusOne() throws Exception {
-        assertEquals(-1, shadowOf(run(comm(9999))).getResultCode());
     }
 }

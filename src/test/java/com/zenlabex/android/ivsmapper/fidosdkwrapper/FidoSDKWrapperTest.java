@@ -1,10 +1,8 @@
 package com.zenlabex.android.ivsmapper.fidosdkwrapper;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -23,9 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The calls the app makes on FidoSDKWrapper: St0100 (and Ao0600, Ao1100, ApplicationFlowActivity,
- * BaseWebViewActivity) remove the document files and deregister; Ao0500 and BaseWebViewActivity
- * start the identification with the document front. The command names and JSON keys are hidden
- * strings that stay empty here.
+ * BaseWebViewActivity) remove the document files. The command names and JSON keys are hidden
+ * strings that stay empty here. StartTest and St0000Test run deregister and the identification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FidoSDKWrapperTest {
@@ -50,26 +47,6 @@ public class FidoSDKWrapperTest {
         assertNull(answer.success);
         assertTrue(new JSONObject(answer.error).getString("msg").startsWith("unknown command"));
         assertFalse(NecNC7000.getIsBusy());
-    }
-
-    @Test
-    public void deregisterEndsInTheNoSuchMethodExceptionOfTheHiddenMethodNames() {
-        try {
-            FidoSDKWrapper.getSharedInstance().deregister(context, "\u0002\u0004", answer, answer);
-            fail();
-        } catch (Exception e) {
-            assertEquals(NoSuchMethodException.class, e.getClass());
-        }
-        assertNull(answer.success);
-        assertNull(answer.error);
-    }
-
-    @Test
-    public void identificationWithTheDocumentFrontAnswersThroughTheErrorCallback() throws Exception {
-        FidoSDKWrapper.getSharedInstance().nonFidoIdentifyWithDocFront(context, "\u0002\u0004", "uuid-1", answer, answer, "01");
-
-        assertNull(answer.success);
-        assertTrue(new JSONObject(answer.error).getString("msg").startsWith("unknown command"));
     }
 
     @Test(expected = FIDOConcurrentAccessException.class)

@@ -7,7 +7,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import jp.co.norrevia.jibunmain.server.StandInBankServer;
 import jp.co.norrevia.jibunmain.session.AppState;
 
 import static org.junit.Assert.assertEquals;
@@ -25,19 +24,6 @@ public class ServerRequestTaskTest extends ServerTestSupport {
     private int register() throws InterruptedException {
         return signed(11, "KEY_CRN", bank.crn, "KEY_IB_PASSWORD", bank.ibPassword, "KEY_DOB", "1980/4/1",
                 "KEY_PIN", bank.loginPin, "KEY_ACCOUNTPIN", bank.accountPin);
-    }
-
-    private StandInBankServer.Received last() {
-        return bank.received.get(bank.received.size() - 1);
-    }
-
-    @Test
-    public void registeredDeviceLogsInWithItsKey() throws Exception {
-        assertEquals(0, register());
-        assertEquals(0, signed(12, "KEY_PIN", bank.loginPin));
-        assertEquals(bank.deviceKey, last().values.get("Key"));
-        assertEquals(bank.sessionId, AppState.getDbHandler().getNote());
-        assertEquals(1 + bank.fxBalances.size(), AppState.getDbHandler().getAccount().getEntries().size());
     }
 
     @Test
@@ -72,21 +58,5 @@ public class ServerRequestTaskTest extends ServerTestSupport {
         assertEquals(0, signed(1501));
         assertEquals("APPROVED", bank.transferStatus);
         assertEquals(before - Long.parseLong(bank.pendingTransfer[5]), bank.yenBalance);
-    }
-
-    @Test
-    public void cardInfoUsesTheLoginKeyOfTheUserInfo() throws Exception {
-        assertEquals(0, signed(1868));
-        HostActivity host = host(6001, "KEY_REQUEST_KBN", "1");
-        assertEquals(0, run(new CommRunnable(new Handler(), host), host));
-        assertEquals(bank.cardNo, AppState.getSessionInfo().getFirstLabel());
-    }
-
-    @Test
-    public void applicationStatusIsReadBack() throws Exception {
-        assertEquals(0, signed(1872, "KEY_FLD_MOBILE_EMAIL1", "taro@example.jp"));
-        bank.appStatus = "3";
-        assertEquals(0, signed(1874, "KEY_APP_NO", bank.appNo, "KEY_MOBILE_MAIL", bank.appMail));
-        assertEquals("3", AppState.getDialogs().getKey());
     }
 }

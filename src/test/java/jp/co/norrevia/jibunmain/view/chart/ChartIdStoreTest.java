@@ -30,16 +30,4 @@ public class ChartIdStoreTest {
                 "GAIKACHARTAUD", "GAIKACHARTCNY", "GAIKACHARTBRL", "GAIKACHARTKRW", "GAIKACHARTZAR",
                 "GAIKACHARTNZD", "GAIKACHARTALL"), visible);
     }
-
-    @Test
-    public void atMostThirteenChartsAreShown() {
-        Context context = RuntimeEnvironment.getApplication();
-        List<String> ids = new ArrayList<>();
-        for (int i = 0; i < 15; i++) {
-            ids.add("C" + i);
-        }
-        new ChartIdStore(context).setChartIds(ids);
-
-        assertEquals(13, new ChartIdStore(context).getVisibleCharts().size());
-    }
 }

@@ -79,7 +79,7 @@ public class StandInBankServer {
         public String accountPin = "5678";
         public String deviceKey = null;
         public int wrongPinCount = 0;
-        public int wrongPinLimit = 5;                   // the bank ends the registration at this count
+        public int wrongPinLimit = 3;                   // the bank ends the registration at this count, the app's own count
         public String customerName = "ジブン\u3000タロウ";
         public String gender = "1";
         public String bankNo = "0039";
@@ -455,7 +455,7 @@ public class StandInBankServer {
                 String type = req.getOrDefault("Type", "0");
                 String detail = req.getOrDefault("Detail", "1");
                 if ("1".equals(type) && ("2".equals(detail) || "4".equals(detail)) && !bank.ibPassword.equals(req.get("IBPassword"))) {
-                    return error("S1011", "パスワードが正しくありません。");
+                    return error("S1021", "パスワードが正しくありません。");   // the code the app lets the user retry on
                 }
                 String before = "1".equals(type) ? bank.atmLock : bank.pcLock;
                 String after;

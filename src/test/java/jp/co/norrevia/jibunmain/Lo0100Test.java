@@ -58,17 +58,18 @@ public class Lo0100Test {
     @Test
     public void wrongPinKeepsTheDataAndTheBankLimitEndsTheRegistration() throws Exception {
         Lo0100 lo = open();
-        tapPin(lo, "0000");
-        // An ordinary wrong PIN: the retry message of the bank, the registration kept.
-        assertEquals(-3, shadowOf(CommActivityTest.runFor(lo)).getResultCode());
-        assertTrue(SecureStore.hasDataFile(RuntimeEnvironment.getApplication()));
-        AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("暗証番号が正しくありません。", shadowOf(retry).getMessage().toString());
-        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 2; i++) {
+            tapPin(lo, "0000");
+            // An ordinary wrong PIN: the retry message of the bank, the registration kept.
+            assertEquals(-3, shadowOf(CommActivityTest.runFor(lo)).getResultCode());
+            assertTrue(SecureStore.hasDataFile(RuntimeEnvironment.getApplication()));
+            AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("暗証番号が正しくありません。", shadowOf(retry).getMessage().toString());
+            retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
-        // At the bank's own limit of wrong PINs the app data is reset.
-        app.server.getBank().wrongPinCount = app.server.getBank().wrongPinLimit - 1;
+        // The third wrong PIN, the app's own count, is the bank's limit: the app data is reset.
         tapPin(lo, "0000");
         assertEquals(-2, shadowOf(CommActivityTest.runFor(lo)).getResultCode());
         assertFalse(SecureStore.hasDataFile(RuntimeEnvironment.getApplication()));

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The ATM lock setting: IF 17 shows the bank's lock; the switch changes it through IF 16. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +60,30 @@ public class Se0100Test {
         assertEquals(0, shadowOf(CommActivityTest.runFor((Se0100) lock.getContext())).getResultCode());
         assertTrue(lock.isChecked());
         assertEquals("1", app.server.getBank().atmLock);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheBanksMessageAndKeepsThePasswordScreen() throws Exception {
+        ToggleButton lock = openSwitch();
+        Se0100 se = (Se0100) lock.getContext();
+        String locked = app.server.getBank().atmLock;
+        lock.performClick();
+        Lo0200 password = Robolectric.buildActivity(Lo0200.class, shadowOf(se).getNextStartedActivityForResult().intent).setup().get();
+        EditText field = (EditText) password.findViewById(R.id.EditText01);
+        field.setText("wrong" + app.server.getBank().ibPassword);
+        password.onClickOk(null);
+        assertEquals(-3, shadowOf(CommActivityTest.runFor(password)).getResultCode());   // IF 16
+        AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("パスワードが正しくありません。", shadowOf(retry).getMessage().toString());
+        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(password.isFinishing());
+        assertEquals(locked, app.server.getBank().atmLock);
+
+        field.setText(app.server.getBank().ibPassword);            // the right one goes through
+        password.onClickOk(null);
+        assertEquals(0, shadowOf(CommActivityTest.runFor(password)).getResultCode());
+        assertTrue(password.isFinishing());
+        assertEquals("", app.server.getBank().atmLock);
     }
 }

@@ -909,6 +909,7 @@ public class StandInBankServer {
         Map<String, String> req = leaves(form.getOrDefault("param2", ""));
         record(ifId, "/push/" + ifId, req);
         String specific;
+        String result = "<cd>ok</cd><err_cd></err_cd><err_msg></err_msg>";
         synchronized (bank) {
             switch (ifId) {
                 case 2000: {
@@ -951,8 +952,8 @@ public class StandInBankServer {
                             bank.rateFlag = setting;
                         } else if ("1".equals(category)) {
                             bank.campaignFlag = setting;
-                        } else if ("3".equals(category) && f.length == 6) {
-                            changeRateAlert(f);
+                        } else if ("3".equals(category) && f.length == 6 && !changeRateAlert(f)) {
+                            result = "<cd>err</cd><err_cd>WAFCR0001</err_cd><err_msg>" + esc("通知レートの設定に誤りがあります。") + "</err_msg>";
                         } else if ("4".equals(category) && f.length == 2) {
                             bank.aiSettings.put(f[0], f[1]);
                         }
@@ -974,15 +975,17 @@ public class StandInBankServer {
                 }
             }
         }
-        String xml = "<response><result_div><cd>ok</cd><err_cd></err_cd><err_msg></err_msg></result_div><specific_div>" + specific
+        String xml = "<response><result_div>" + result + "</result_div><specific_div>" + specific
                 + "</specific_div></response>";
-        String session = bank.sessionId != null ? bank.sessionId : "";
-        String param3 = CryptoUtil.digest2(session + "!" + xml + "!" + CryptoUtil.decryptSecretB(), 1);
-        String text = "param1=" + session + "\r\nparam2=" + xml + "\r\nparam3=" + param3 + "\r\n";
+        // param1 is the server's date and time, as in the other replies
+        String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String param3 = CryptoUtil.digest2(now + "!" + xml + "!" + CryptoUtil.decryptSecretB(), 1);
+        String text = "param1=" + now + "\r\nparam2=" + xml + "\r\nparam3=" + param3 + "\r\n";
         reply(ex, 200, "text/plain; charset=Shift_JIS", text.getBytes(SJIS));
     }
 
-    private void changeRateAlert(String[] f) {
+    /** Adds, changes or deletes a rate alert; false when it skips one: no currency, no rate, no alert to change. */
+    private boolean changeRateAlert(String[] f) {
         String[] alert = null;
         for (String[] a : bank.rateAlerts) {
             if (a[0].equals(f[1])) {
@@ -1001,7 +1004,10 @@ public class StandInBankServer {
             alert[3] = f[4];
             alert[4] = f[5];
             alert[5] = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        } else {
+            return false;
         }
+        return true;
     }
 
     // ---------------------------------------------------------------- F-E / F-F: market information

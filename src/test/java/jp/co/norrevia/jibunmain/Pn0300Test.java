@@ -16,6 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
 import jp.co.norrevia.jibunmain.session.AppState;
 
 import static org.junit.Assert.assertEquals;
@@ -90,5 +94,24 @@ public class Pn0300Test extends ScreensMzSupport {
         ai.performClick();
         runComm(settings);
         assertTrue(ai.isChecked());
+    }
+
+    @Test
+    public void alertWithoutARateShowsTheBanksErrorAndKeepsTheScreen() throws Exception {
+        Pn0300 settings = open();
+        ArrayList<View> newRate = new ArrayList<>();
+        settings.getWindow().getDecorView().findViewsWithText(newRate, "New rate", View.FIND_VIEWS_WITH_TEXT);
+        newRate.get(0).performClick();
+        Pn0400 add = openRate(settings);
+        add.findViewById(R.id.PN0400_BUTTON_REGIST).performClick();    // the rate left empty
+        assertEquals(2003, runComm(add).requestCode);
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("通知レートの設定に誤りがあります。", shadowOf(error).getMessage().toString());
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(add.isFinishing());
+        assertEquals(1, bank.rateAlerts.size());
+        // the push reply's param1 is kept as the server date
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date()), AppState.getResourceLoader().formatTimestamp().substring(0, 10));
     }
 }

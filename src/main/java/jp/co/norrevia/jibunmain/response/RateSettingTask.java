@@ -430,11 +430,11 @@ public class RateSettingTask extends ValidatedResponseHandler {
 				break;
 				
 			case 3:
-				reportMessage(value);
+				reportStatus(value);
 				break;
 			
 			case 4:
-				reportStatus(value);
+				reportMessage(value);
 				break;
 
 			case 7:

@@ -7,6 +7,7 @@ public class ConnectionResult {
     public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
     public static final int SERVICE_DISABLED = 3;
     public static final int SERVICE_INVALID = 9;
+    public static final int API_UNAVAILABLE = 16;
 
     private final int errorCode;
 

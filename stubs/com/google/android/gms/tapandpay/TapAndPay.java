@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.tapandpay.TapAndPay (Google Pay issuer API). This device has
-// no Google Pay: status requests fail with TAP_AND_PAY_UNAVAILABLE, and tokenizing or selecting a
-// token starts nothing.
+// no Google Pay: a client with its API fails to connect (API_UNAVAILABLE), status requests fail with
+// TAP_AND_PAY_UNAVAILABLE, and tokenizing or selecting a token starts nothing.
 package com.google.android.gms.tapandpay;
 
 import android.app.Activity;
@@ -14,7 +14,7 @@ import com.google.android.gms.tapandpay.issuer.PushTokenizeRequest;
 
 public class TapAndPay {
     public static final int TAP_AND_PAY_UNAVAILABLE = 15009;
-    public static final Api TAP_AND_PAY_API = new Api("TapAndPay");
+    public static final Api TAP_AND_PAY_API = new Api("TapAndPay", false);
     public static final TapAndPay TapAndPay = new TapAndPay();
 
     public interface GetTokenStatusResult extends Result {

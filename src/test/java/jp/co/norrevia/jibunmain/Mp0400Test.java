@@ -5,13 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
 import android.widget.ImageView;
 
+import com.felicanetworks.mfc.Felica;
+
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /** The debit card screen from My Page: its banner list (IF 501), then a tap on the card (IF 1868, 6001). */
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +42,31 @@ public class Mp0400Test {
         assertEquals(0, shadowOf(CommActivityTest.runFor(screen)).getResultCode());    // IF 1868, 6001
         ImageView lastDigit = (ImageView) screen.findViewById(R.id.MP0100_CARD_NO_16);
         assertEquals(R.drawable.mp_debit_digit_7, shadowOf(lastDigit.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void addToGooglePayAnswersNotAvailable() throws Exception {
+        Felica.chip = new HashMap<>();    // a phone with FeliCa: the card can go to the wallet
+        Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
+        Mp0400.startDebitCardScreen(menu, 10001);
+        Mp0400 screen = Robolectric.buildActivity(Mp0400.class, shadowOf(menu).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(0, shadowOf(CommActivityTest.runFor(screen)).getResultCode());    // IF 501
+        tap(screen, "Register quicpay");
+        Mp0600 pay = Robolectric.buildActivity(Mp0600.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        tap(pay, "Add to google pay");
+        assertEquals(0, shadowOf(CommActivityTest.runFor(pay)).getResultCode());       // IF 1868, 6001
+        AlertDialog answer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(pay.getString(R.string.MP0620_MESSAGE), shadowOf(answer).getMessage().toString());
+    }
+
+    @After
+    public void noFelica() {
+        Felica.chip = null;
+    }
+
+    private static void tap(Activity screen, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for com.google.android.gms.common.api.GoogleApiClient (Play services). The client of an
 // activity connects as Play services allow it (GooglePlayServicesUtil's check): after build, on the
-// main thread, its callbacks hear onConnected, or its failure listener gets the check's code.
+// main thread, its callbacks hear onConnected, or its failure listener gets the check's code
+// (API_UNAVAILABLE when one of its APIs is missing on this device).
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -60,7 +61,13 @@ public class GoogleApiClient {
 
         public GoogleApiClient build() {
             GoogleApiClient client = new GoogleApiClient(apis);
-            final int available = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+            int check = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+            for (Api api : apis) {
+                if (check == ConnectionResult.SUCCESS && !api.isAvailable()) {
+                    check = ConnectionResult.API_UNAVAILABLE;
+                }
+            }
+            final int available = check;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {

@@ -88,6 +88,7 @@ public class StandInBankServer {
         public String accountNo = "1234567";
         public long yenBalance = 1234567;
         public final Map<String, Long> fxBalances = new LinkedHashMap<>();
+        public final Map<String, String> fxAverageRates = new LinkedHashMap<>();   // currency -> the average rate its balance was bought at
         public final List<String[]> statements = new ArrayList<>();   // {yyyyMMddHHmmss, ref, C|D, amount, description}
         public final List<String[]> atms = new ArrayList<>();         // {latitude, longitude, kind, bank, name, address, place, hours, updated}
         public final Map<String, Long> payments = new LinkedHashMap<>();   // payment form request id -> amount confirmed
@@ -134,6 +135,8 @@ public class StandInBankServer {
         public Bank() {
             fxBalances.put("USD", 250000L);
             fxBalances.put("EUR", 120000L);
+            fxAverageRates.put("USD", "148.50");
+            fxAverageRates.put("EUR", "160.80");
             // the statement of the last weeks
             SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
             long today = System.currentTimeMillis();
@@ -737,11 +740,18 @@ public class StandInBankServer {
         String outer = ifId == 1863 ? "frgnCcy_prftLs_info" : ifId == 1864 ? "frgnCcy_trans_info" : ifId == 1865 ? "frgnCcy_bal_info" : "frgnccy_depo_bal";
         s.append("<").append(outer).append(">");
         for (Map.Entry<String, Long> e : bank.fxBalances.entrySet()) {
-            s.append("<currency_info><currency_code>").append(e.getKey()).append("</currency_code>");
+            // the app names each currency by its pair with the yen; the balance is valued at the bank's
+            // buying rate (bid), its profit against the average rate it was bought at
+            String pair = e.getKey() + "JPY";
+            String average = bank.fxAverageRates.getOrDefault(e.getKey(), "0");
+            String bid = bank.rates.containsKey(pair) ? bank.rates.get(pair)[0] : average;
+            long yen = Math.round(e.getValue() * Double.parseDouble(bid));
+            long profit = yen - Math.round(e.getValue() * Double.parseDouble(average));
+            s.append("<currency_info><currency_code>").append(pair).append("</currency_code>");
             switch (ifId) {
                 case 1863:
-                    s.append("<prftLs_info><standard_ym>").append(ym).append("</standard_ym><frgnCcy_smry_prftLs>1200</frgnCcy_smry_prftLs>")
-                            .append("<frgnCcy_ave_depo_rate>148.50</frgnCcy_ave_depo_rate></prftLs_info>");
+                    s.append("<prftLs_info><standard_ym>").append(ym).append("</standard_ym><frgnCcy_smry_prftLs>").append(profit)
+                            .append("</frgnCcy_smry_prftLs><frgnCcy_ave_depo_rate>").append(average).append("</frgnCcy_ave_depo_rate></prftLs_info>");
                     break;
                 case 1864:
                     s.append("<trans_info><standard_ym>").append(ym).append("</standard_ym><depo_amt_yen>").append(e.getValue())
@@ -752,8 +762,9 @@ public class StandInBankServer {
                             .append("</frgnCcy_bal></bal_info>");
                     break;
                 default:
-                    s.append("<depo_bal>").append(e.getValue()).append("</depo_bal><yen_exch_bal>").append(e.getValue())
-                            .append("</yen_exch_bal><estm_smry_prftls>1200</estm_smry_prftls><ave_depo_rate>148.50</ave_depo_rate>");
+                    s.append("<depo_bal>").append(e.getValue()).append("</depo_bal><yen_exch_bal>").append(yen)
+                            .append("</yen_exch_bal><estm_smry_prftls>").append(profit).append("</estm_smry_prftls><ave_depo_rate>")
+                            .append(average).append("</ave_depo_rate>");
             }
             s.append("</currency_info>");
         }

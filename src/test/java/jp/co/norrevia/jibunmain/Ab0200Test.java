@@ -44,4 +44,25 @@ public class Ab0200Test extends ScreensMzSupport {
         ListView list = screen.findViewById(R.id.AB0200_COUNTRY_LIST);
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
+
+    @Test
+    public void allTabValuesTheDepositAtTheBanksRateAgainstItsAverageRate() throws Exception {
+        started();
+        CommActivityTest.register(server);
+        CommActivityTest.login(server);
+        bank.rates.put("USDJPY", new String[] {"152.00", "152.03"});
+        bank.fxAverageRates.put("USD", "150.00");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Ab0200.launch(host, "CH", 10001);
+        Ab0200 screen = Robolectric.buildActivity(Ab0200.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(900, runComm(screen).requestCode);           // IF 19, 1866
+        screen.onClickTabAL(null);
+
+        // 250,000 USD at 152.00 and bought at 150.00 on average
+        assertEquals(screen.getString(R.string.AB0200_MONEY, "38,000,000"), text(screen, 1, R.id.AB0200_YEN_EXCH_BAL_MONEY));
+        assertEquals(screen.getString(R.string.AB0200_MONEY, screen.getString(R.string.AB0200_MONEY_FORMAT_PLUS) + "500,000"),
+                text(screen, 1, R.id.AB0200_ESTM_SMRY_PRFTLS_MONEY));
+        assertEquals(screen.getString(R.string.AB0200_MONEY, "150.00"), text(screen, 1, R.id.AB0200_AVE_DEPO_RATE_MONEY));
+    }
 }

@@ -107,7 +107,7 @@ public class StandInBankServer {
         // information
         public final Map<String, String[]> rates = new LinkedHashMap<>();    // pair -> {bid, ask}
         public final List<String[]> news = new ArrayList<>();                // {yyyyMMddHHmm, text, url, category, content}
-        public final List<String[]> indicators = new ArrayList<>();          // {yyyyMMddHHmm, weekday, importance, period, country, text}
+        public final List<String[]> indicators = new ArrayList<>();          // {yyyyMMddHHmm, weekday, importance, period, country, text, forecast, result, unit}
         public final List<String[]> timeline = new ArrayList<>();            // {yyyyMMddHHmmss, camp_cd, text, url}
         public final List<String[]> contents = new ArrayList<>();            // {contents_id, title, explanation, url}
         public String headerNotice = "メンテナンスのお知らせ";
@@ -146,7 +146,8 @@ public class StandInBankServer {
             rates.put("USDJPY", new String[]{"150.12", "150.15"});
             rates.put("EURJPY", new String[]{"162.30", "162.36"});
             news.add(new String[]{"202612140930", "ドル円は小動き", "http://127.0.0.1/news/1", "為替", "市況"});
-            indicators.add(new String[]{"202612142230", "月", "3", "11月", "US", "小売売上高"});
+            indicators.add(new String[]{"202611132230", "金", "3", "10月", "US", "小売売上高", "0.3", "0.4", "%"});
+            indicators.add(new String[]{"202612142230", "月", "3", "11月", "US", "小売売上高", "0.5", "", "%"});
             timeline.add(new String[]{"20261213100000", "CP001", "キャンペーン実施中", "http://127.0.0.1/camp/1"});
             contents.add(new String[]{"C0001", "外貨預金のご案内", "外貨預金の金利", "http://127.0.0.1/contents/1"});
             notices.put("N001", new String[]{"利用規約を改定しました。", "http://127.0.0.1/terms"});
@@ -1030,13 +1031,26 @@ public class StandInBankServer {
         StringBuilder s = new StringBuilder("<Response>");
         synchronized (bank) {
             if (ifId == 4000) {
-                s.append("<ResultCount>").append(bank.indicators.size()).append("</ResultCount>");
-                for (String[] i : bank.indicators) {
-                    s.append("<EconomicIndicators><Time>").append(i[0]).append("</Time><Day>").append(i[1]).append("</Day><Importance>")
+                // the releases within the term asked for (FromDate, ToDate: yyyyMMdd)
+                String from = req.getOrDefault("FromDate", "");
+                String to = req.getOrDefault("ToDate", "");
+                StringBuilder rows = new StringBuilder();
+                int count = 0;
+                for (int n = 0; n < bank.indicators.size(); n++) {
+                    String[] i = bank.indicators.get(n);
+                    String day = i[0].substring(0, 8);
+                    if ((!from.isEmpty() && day.compareTo(from) < 0) || (!to.isEmpty() && day.compareTo(to) > 0)) {
+                        continue;
+                    }
+                    count++;
+                    // the past record of an indicator: <base>/indicator/<its index>, fetched with an access key
+                    rows.append("<EconomicIndicators><Time>").append(i[0]).append("</Time><Day>").append(i[1]).append("</Day><Importance>")
                             .append(i[2]).append("</Importance><Period>").append(esc(i[3])).append("</Period><Country>").append(i[4])
-                            .append("</Country><Text>").append(esc(i[5])).append("</Text><Result></Result><Forecast></Forecast>")
-                            .append("<PreviousResult></PreviousResult><Revision></Revision><Note></Note><ReferenceCSV></ReferenceCSV></EconomicIndicators>");
+                            .append("</Country><Text>").append(esc(i[5])).append("</Text><Result>").append(i[7]).append("</Result><Forecast>")
+                            .append(i[6]).append("</Forecast><PreviousResult></PreviousResult><Revision></Revision><Note></Note><ReferenceCSV>")
+                            .append(ServerUrls.getBaseUrl()).append("/indicator/").append(n).append("</ReferenceCSV></EconomicIndicators>");
                 }
+                s.append("<ResultCount>").append(count).append("</ResultCount>").append(rows);
             } else {
                 s.append("<ResultCount>").append(bank.news.size()).append("</ResultCount>");
                 for (String[] n : bank.news) {
@@ -1102,11 +1116,29 @@ public class StandInBankServer {
     }
 
     private void handlePastRecord(HttpExchange ex, String path) throws IOException {
-        // a title row (its third column), then date, rate, rate
+        // a title row (its third column: the unit the app adds to each value), then date, forecast, result
+        // of each release of the indicator (same country and text) up to the one asked for, oldest first
         record(3001, path, new HashMap<String, String>());
-        StringBuilder s = new StringBuilder(",,").append("過去の実績").append("\n");
-        for (int day = 1; day <= 5; day++) {
-            s.append(String.format("2026/12/%02d", day)).append(",1.5,2.5\n");
+        Matcher m = Pattern.compile("/indicator/(\\d+)").matcher(path);
+        StringBuilder s = new StringBuilder();
+        synchronized (bank) {
+            if (!m.matches() || Integer.parseInt(m.group(1)) >= bank.indicators.size()) {
+                reply(ex, 404, "text/plain", "not found".getBytes(UTF8));
+                return;
+            }
+            String[] asked = bank.indicators.get(Integer.parseInt(m.group(1)));
+            s.append(",,").append(asked[8]).append("\n");
+            List<String[]> releases = new ArrayList<>();
+            for (String[] i : bank.indicators) {
+                if (i[4].equals(asked[4]) && i[5].equals(asked[5]) && i[0].compareTo(asked[0]) <= 0) {
+                    releases.add(i);
+                }
+            }
+            Collections.sort(releases, (a, b) -> a[0].compareTo(b[0]));
+            for (String[] i : releases) {
+                s.append(i[0], 0, 4).append("/").append(i[0], 4, 6).append("/").append(i[0], 6, 8).append(",").append(i[6])
+                        .append(",").append(i[7]).append("\n");
+            }
         }
         reply(ex, 200, "text/csv; charset=utf-8", s.toString().getBytes(UTF8));
     }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 
 import jp.co.norrevia.jibunmain.server.StandInBankServer;
 
@@ -57,5 +65,41 @@ public class MarketTest {
         root.findViewById(R.id.timeline_root_menu_tl).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(bank.rates.get("USDJPY")[0], ((TextView) root.findViewById(R.id.Item2_4)).getText().toString());
+    }
+
+    @Test
+    public void indicatorDetailShowsTheBanksPastRecord() throws Exception {
+        // two releases of one indicator: last month's and today's, which the week's list shows
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+        Date earlier = new Date(System.currentTimeMillis() - 35 * 86400000L);
+        bank.indicators.clear();
+        bank.indicators.add(new String[]{day.format(earlier) + "2230", "金", "3", "10月", "US", "小売売上高", "0.3", "0.6", "%"});
+        bank.indicators.add(new String[]{day.format(new Date()) + "2230", "月", "3", "11月", "US", "小売売上高", "0.5", "", "%"});
+        Tf0600 list = Robolectric.buildActivity(Tf0600.class, new Intent(root, Tf0600.class)).setup().get();
+        CommActivityTest.runFor(list);                           // IF 4000
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.TF0600_ECONOMICINDICATORS_LIST);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder shown = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(i));
+            rows.getAdapter().bindViewHolder(shown, i);
+            View item = shown.itemView.findViewById(R.id.TF0600_ECONOMICINDICATORSITEM_AREA);
+            if (item != null && item.hasOnClickListeners()) {
+                item.performClick();                             // today's release
+                break;
+            }
+        }
+        Tf0700 detail = Robolectric.buildActivity(Tf0700.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        CommActivityTest.runFor(detail);                         // IF 3001
+
+        ViewGroup record = (ViewGroup) detail.findViewById(R.id.TF0700_PAST_RECORD_LIST);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < record.getChildCount(); i++) {
+            TextView date = record.getChildAt(i).findViewById(R.id.TF0700_PAST_RECORD_ITEM_DATE);
+            if (date != null) {
+                shown.add(date.getText() + " " + ((TextView) record.getChildAt(i).findViewById(R.id.TF0700_PAST_RECORD_ITEM_FORECAST)).getText()
+                        + " " + ((TextView) record.getChildAt(i).findViewById(R.id.TF0700_PAST_RECORD_ITEM_RESULT)).getText());
+            }
+        }
+        SimpleDateFormat monthDay = new SimpleDateFormat("MM/dd");
+        assertEquals(Arrays.asList(monthDay.format(earlier) + " 0.3% 0.6%", monthDay.format(new Date()) + " 0.5% "), shown);
     }
 }

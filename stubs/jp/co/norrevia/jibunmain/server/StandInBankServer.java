@@ -79,7 +79,7 @@ public class StandInBankServer {
         public String accountPin = "5678";
         public String deviceKey = null;
         public int wrongPinCount = 0;
-        public int wrongPinLimit = 5;                   // the bank ends the registration at this count
+        public int wrongPinLimit = 3;                   // the bank ends the registration at this count, the app's own count
         public String customerName = "ジブン\u3000タロウ";
         public String gender = "1";
         public String bankNo = "0039";
@@ -88,6 +88,7 @@ public class StandInBankServer {
         public String accountNo = "1234567";
         public long yenBalance = 1234567;
         public final Map<String, Long> fxBalances = new LinkedHashMap<>();
+        public final Map<String, String> fxAverageRates = new LinkedHashMap<>();   // currency -> the average rate its balance was bought at
         public final List<String[]> statements = new ArrayList<>();   // {yyyyMMddHHmmss, ref, C|D, amount, description}
         public final List<String[]> atms = new ArrayList<>();         // {latitude, longitude, kind, bank, name, address, place, hours, updated}
         public final Map<String, Long> payments = new LinkedHashMap<>();   // payment form request id -> amount confirmed
@@ -106,7 +107,7 @@ public class StandInBankServer {
         // information
         public final Map<String, String[]> rates = new LinkedHashMap<>();    // pair -> {bid, ask}
         public final List<String[]> news = new ArrayList<>();                // {yyyyMMddHHmm, text, url, category, content}
-        public final List<String[]> indicators = new ArrayList<>();          // {yyyyMMddHHmm, weekday, importance, period, country, text}
+        public final List<String[]> indicators = new ArrayList<>();          // {yyyyMMddHHmm, weekday, importance, period, country, text, forecast, result, unit}
         public final List<String[]> timeline = new ArrayList<>();            // {yyyyMMddHHmmss, camp_cd, text, url}
         public final List<String[]> contents = new ArrayList<>();            // {contents_id, title, explanation, url}
         public String headerNotice = "メンテナンスのお知らせ";
@@ -138,6 +139,8 @@ public class StandInBankServer {
         public Bank() {
             fxBalances.put("USD", 250000L);
             fxBalances.put("EUR", 120000L);
+            fxAverageRates.put("USD", "148.50");
+            fxAverageRates.put("EUR", "160.80");
             // the statement of the last weeks
             SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
             long today = System.currentTimeMillis();
@@ -147,7 +150,8 @@ public class StandInBankServer {
             rates.put("USDJPY", new String[]{"150.12", "150.15"});
             rates.put("EURJPY", new String[]{"162.30", "162.36"});
             news.add(new String[]{"202612140930", "ドル円は小動き", "http://127.0.0.1/news/1", "為替", "市況"});
-            indicators.add(new String[]{"202612142230", "月", "3", "11月", "US", "小売売上高"});
+            indicators.add(new String[]{"202611132230", "金", "3", "10月", "US", "小売売上高", "0.3", "0.4", "%"});
+            indicators.add(new String[]{"202612142230", "月", "3", "11月", "US", "小売売上高", "0.5", "", "%"});
             timeline.add(new String[]{"20261213100000", "CP001", "キャンペーン実施中", "http://127.0.0.1/camp/1"});
             contents.add(new String[]{"C0001", "外貨預金のご案内", "外貨預金の金利", "http://127.0.0.1/contents/1"});
             notices.put("N001", new String[]{"利用規約を改定しました。", "http://127.0.0.1/terms"});
@@ -464,7 +468,7 @@ public class StandInBankServer {
                 String type = req.getOrDefault("Type", "0");
                 String detail = req.getOrDefault("Detail", "1");
                 if ("1".equals(type) && ("2".equals(detail) || "4".equals(detail)) && !bank.ibPassword.equals(req.get("IBPassword"))) {
-                    return error("S1011", "パスワードが正しくありません。");
+                    return error("S1021", "パスワードが正しくありません。");   // the code the app lets the user retry on
                 }
                 String before = "1".equals(type) ? bank.atmLock : bank.pcLock;
                 String after;
@@ -747,11 +751,18 @@ public class StandInBankServer {
         String outer = ifId == 1863 ? "frgnCcy_prftLs_info" : ifId == 1864 ? "frgnCcy_trans_info" : ifId == 1865 ? "frgnCcy_bal_info" : "frgnccy_depo_bal";
         s.append("<").append(outer).append(">");
         for (Map.Entry<String, Long> e : bank.fxBalances.entrySet()) {
-            s.append("<currency_info><currency_code>").append(e.getKey()).append("</currency_code>");
+            // the app names each currency by its pair with the yen; the balance is valued at the bank's
+            // buying rate (bid), its profit against the average rate it was bought at
+            String pair = e.getKey() + "JPY";
+            String average = bank.fxAverageRates.getOrDefault(e.getKey(), "0");
+            String bid = bank.rates.containsKey(pair) ? bank.rates.get(pair)[0] : average;
+            long yen = Math.round(e.getValue() * Double.parseDouble(bid));
+            long profit = yen - Math.round(e.getValue() * Double.parseDouble(average));
+            s.append("<currency_info><currency_code>").append(pair).append("</currency_code>");
             switch (ifId) {
                 case 1863:
-                    s.append("<prftLs_info><standard_ym>").append(ym).append("</standard_ym><frgnCcy_smry_prftLs>1200</frgnCcy_smry_prftLs>")
-                            .append("<frgnCcy_ave_depo_rate>148.50</frgnCcy_ave_depo_rate></prftLs_info>");
+                    s.append("<prftLs_info><standard_ym>").append(ym).append("</standard_ym><frgnCcy_smry_prftLs>").append(profit)
+                            .append("</frgnCcy_smry_prftLs><frgnCcy_ave_depo_rate>").append(average).append("</frgnCcy_ave_depo_rate></prftLs_info>");
                     break;
                 case 1864:
                     s.append("<trans_info><standard_ym>").append(ym).append("</standard_ym><depo_amt_yen>").append(e.getValue())
@@ -762,8 +773,9 @@ public class StandInBankServer {
                             .append("</frgnCcy_bal></bal_info>");
                     break;
                 default:
-                    s.append("<depo_bal>").append(e.getValue()).append("</depo_bal><yen_exch_bal>").append(e.getValue())
-                            .append("</yen_exch_bal><estm_smry_prftls>1200</estm_smry_prftls><ave_depo_rate>148.50</ave_depo_rate>");
+                    s.append("<depo_bal>").append(e.getValue()).append("</depo_bal><yen_exch_bal>").append(yen)
+                            .append("</yen_exch_bal><estm_smry_prftls>").append(profit).append("</estm_smry_prftls><ave_depo_rate>")
+                            .append(average).append("</ave_depo_rate>");
             }
             s.append("</currency_info>");
         }
@@ -925,6 +937,7 @@ public class StandInBankServer {
         Map<String, String> req = leaves(form.getOrDefault("param2", ""));
         record(ifId, "/push/" + ifId, req);
         String specific;
+        String result = "<cd>ok</cd><err_cd></err_cd><err_msg></err_msg>";
         synchronized (bank) {
             switch (ifId) {
                 case 2000: {
@@ -967,8 +980,8 @@ public class StandInBankServer {
                             bank.rateFlag = setting;
                         } else if ("1".equals(category)) {
                             bank.campaignFlag = setting;
-                        } else if ("3".equals(category) && f.length == 6) {
-                            changeRateAlert(f);
+                        } else if ("3".equals(category) && f.length == 6 && !changeRateAlert(f)) {
+                            result = "<cd>err</cd><err_cd>WAFCR0001</err_cd><err_msg>" + esc("通知レートの設定に誤りがあります。") + "</err_msg>";
                         } else if ("4".equals(category) && f.length == 2) {
                             bank.aiSettings.put(f[0], f[1]);
                         }
@@ -990,15 +1003,17 @@ public class StandInBankServer {
                 }
             }
         }
-        String xml = "<response><result_div><cd>ok</cd><err_cd></err_cd><err_msg></err_msg></result_div><specific_div>" + specific
+        String xml = "<response><result_div>" + result + "</result_div><specific_div>" + specific
                 + "</specific_div></response>";
-        String session = bank.sessionId != null ? bank.sessionId : "";
-        String param3 = CryptoUtil.digest2(session + "!" + xml + "!" + CryptoUtil.decryptSecretB(), 1);
-        String text = "param1=" + session + "\r\nparam2=" + xml + "\r\nparam3=" + param3 + "\r\n";
+        // param1 is the server's date and time, as in the other replies
+        String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String param3 = CryptoUtil.digest2(now + "!" + xml + "!" + CryptoUtil.decryptSecretB(), 1);
+        String text = "param1=" + now + "\r\nparam2=" + xml + "\r\nparam3=" + param3 + "\r\n";
         reply(ex, 200, "text/plain; charset=Shift_JIS", text.getBytes(SJIS));
     }
 
-    private void changeRateAlert(String[] f) {
+    /** Adds, changes or deletes a rate alert; false when it skips one: no currency, no rate, no alert to change. */
+    private boolean changeRateAlert(String[] f) {
         String[] alert = null;
         for (String[] a : bank.rateAlerts) {
             if (a[0].equals(f[1])) {
@@ -1017,7 +1032,10 @@ public class StandInBankServer {
             alert[3] = f[4];
             alert[4] = f[5];
             alert[5] = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        } else {
+            return false;
         }
+        return true;
     }
 
     // ---------------------------------------------------------------- F-E / F-F: market information
@@ -1029,13 +1047,26 @@ public class StandInBankServer {
         StringBuilder s = new StringBuilder("<Response>");
         synchronized (bank) {
             if (ifId == 4000) {
-                s.append("<ResultCount>").append(bank.indicators.size()).append("</ResultCount>");
-                for (String[] i : bank.indicators) {
-                    s.append("<EconomicIndicators><Time>").append(i[0]).append("</Time><Day>").append(i[1]).append("</Day><Importance>")
+                // the releases within the term asked for (FromDate, ToDate: yyyyMMdd)
+                String from = req.getOrDefault("FromDate", "");
+                String to = req.getOrDefault("ToDate", "");
+                StringBuilder rows = new StringBuilder();
+                int count = 0;
+                for (int n = 0; n < bank.indicators.size(); n++) {
+                    String[] i = bank.indicators.get(n);
+                    String day = i[0].substring(0, 8);
+                    if ((!from.isEmpty() && day.compareTo(from) < 0) || (!to.isEmpty() && day.compareTo(to) > 0)) {
+                        continue;
+                    }
+                    count++;
+                    // the past record of an indicator: <base>/indicator/<its index>, fetched with an access key
+                    rows.append("<EconomicIndicators><Time>").append(i[0]).append("</Time><Day>").append(i[1]).append("</Day><Importance>")
                             .append(i[2]).append("</Importance><Period>").append(esc(i[3])).append("</Period><Country>").append(i[4])
-                            .append("</Country><Text>").append(esc(i[5])).append("</Text><Result></Result><Forecast></Forecast>")
-                            .append("<PreviousResult></PreviousResult><Revision></Revision><Note></Note><ReferenceCSV></ReferenceCSV></EconomicIndicators>");
+                            .append("</Country><Text>").append(esc(i[5])).append("</Text><Result>").append(i[7]).append("</Result><Forecast>")
+                            .append(i[6]).append("</Forecast><PreviousResult></PreviousResult><Revision></Revision><Note></Note><ReferenceCSV>")
+                            .append(ServerUrls.getBaseUrl()).append("/indicator/").append(n).append("</ReferenceCSV></EconomicIndicators>");
                 }
+                s.append("<ResultCount>").append(count).append("</ResultCount>").append(rows);
             } else {
                 s.append("<ResultCount>").append(bank.news.size()).append("</ResultCount>");
                 for (String[] n : bank.news) {
@@ -1101,11 +1132,29 @@ public class StandInBankServer {
     }
 
     private void handlePastRecord(HttpExchange ex, String path) throws IOException {
-        // a title row (its third column), then date, rate, rate
+        // a title row (its third column: the unit the app adds to each value), then date, forecast, result
+        // of each release of the indicator (same country and text) up to the one asked for, oldest first
         record(3001, path, new HashMap<String, String>());
-        StringBuilder s = new StringBuilder(",,").append("過去の実績").append("\n");
-        for (int day = 1; day <= 5; day++) {
-            s.append(String.format("2026/12/%02d", day)).append(",1.5,2.5\n");
+        Matcher m = Pattern.compile("/indicator/(\\d+)").matcher(path);
+        StringBuilder s = new StringBuilder();
+        synchronized (bank) {
+            if (!m.matches() || Integer.parseInt(m.group(1)) >= bank.indicators.size()) {
+                reply(ex, 404, "text/plain", "not found".getBytes(UTF8));
+                return;
+            }
+            String[] asked = bank.indicators.get(Integer.parseInt(m.group(1)));
+            s.append(",,").append(asked[8]).append("\n");
+            List<String[]> releases = new ArrayList<>();
+            for (String[] i : bank.indicators) {
+                if (i[4].equals(asked[4]) && i[5].equals(asked[5]) && i[0].compareTo(asked[0]) <= 0) {
+                    releases.add(i);
+                }
+            }
+            Collections.sort(releases, (a, b) -> a[0].compareTo(b[0]));
+            for (String[] i : releases) {
+                s.append(i[0], 0, 4).append("/").append(i[0], 4, 6).append("/").append(i[0], 6, 8).append(",").append(i[6])
+                        .append(",").append(i[7]).append("\n");
+            }
         }
         reply(ex, 200, "text/csv; charset=utf-8", s.toString().getBytes(UTF8));
     }

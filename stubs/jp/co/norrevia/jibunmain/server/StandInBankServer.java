@@ -587,16 +587,27 @@ public class StandInBankServer {
                         + "<IsHomeLoan>0</IsHomeLoan><IsFX>0</IsFX><IsBuffer1Met>0</IsBuffer1Met><IsBuffer2Met>0</IsBuffer2Met>"
                         + "<IsBuffer3Met>0</IsBuffer3Met><IsBuffer4Met>0</IsBuffer4Met><IsBuffer5Met>0</IsBuffer5Met>"
                         + "<DOB>" + bank.birthDate + "</DOB><Gender>" + bank.gender + "</Gender></Response>";
-            case 1801: {
+            case 1801: {   // the entries from StartDate to EndDate (yyyyMMdd, either open); an open start is answered
+                           // with the start of the range returned, its oldest entry's day (the end when none)
+                String from = req.getOrDefault("StartDate", "");
+                String to = req.getOrDefault("EndDate", "");
+                String start = from.isEmpty() ? (to.isEmpty() ? now.substring(0, 8) : to) : from;
                 StringBuilder list = new StringBuilder();
                 for (String[] t : bank.timeline) {
+                    String day = t[0].substring(0, 8);
+                    if ((!from.isEmpty() && day.compareTo(from) < 0) || (!to.isEmpty() && day.compareTo(to) > 0)) {
+                        continue;
+                    }
+                    if (from.isEmpty() && day.compareTo(start) < 0) {
+                        start = day;
+                    }
                     list.append("<timeline_list><base_dt>").append(t[0]).append("</base_dt><camp_cd>").append(t[1])
                             .append("</camp_cd><ntc_id>1</ntc_id><policy_seq>1</policy_seq><ntc_txt>").append(esc(t[2]))
                             .append("</ntc_txt><icon_url></icon_url><dtl_type>1</dtl_type><dtl_txt>詳細</dtl_txt><dtl_page_url>")
                             .append(esc(t[3])).append("</dtl_page_url></timeline_list>");
                 }
                 return ok() + "<proc_datetime>" + now + "</proc_datetime><disp_base_dt>" + now.substring(0, 8)
-                        + "</disp_base_dt><disp_start_date>" + safe(req.get("StartDate"), now.substring(0, 8))
+                        + "</disp_base_dt><disp_start_date>" + esc(start)
                         + "</disp_start_date><disp_end_date>" + safe(req.get("EndDate"), now.substring(0, 8))
                         + "</disp_end_date>" + list + "</Response>";
             }

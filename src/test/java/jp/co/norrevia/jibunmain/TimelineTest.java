@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import jp.co.norrevia.jibunmain.server.StandInBankServer;
 
-/** After the login the timeline shows the statements (IF 15); a pull brings the bank's timeline (IF 1801) among them. */
+/** After the login the timeline shows the statements (IF 15); a pull brings the bank's timeline (IF 1801) among them, and reloads keep it. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
     @Rule
@@ -81,6 +81,15 @@ public class TimelineTest {
         assertTrue(rows(timeline).contains(statement));
         for (String[] entry : bank.timeline) {
             assertTrue(rows(timeline).contains(entry[2]));
+        }
+
+        // The header's reload (IF 14, 15) draws the list again within the range the pull loaded; so does a later one.
+        for (int reload = 0; reload < 2; reload++) {
+            root.findViewById(R.id.tl0200_header_reload).performClick();
+            CommActivityTest.runFor(root);
+            for (String[] entry : bank.timeline) {
+                assertTrue(rows(timeline).contains(entry[2]));
+            }
         }
     }
 }

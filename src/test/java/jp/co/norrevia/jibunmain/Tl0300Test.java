@@ -11,6 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.BarChart;
 
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +23,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.norrevia.jibunmain.fragments.Tl0300;
 import jp.co.norrevia.jibunmain.session.AppState;
 import jp.co.norrevia.jibunmain.view.chart.BalanceTransitionView;
 import jp.co.norrevia.jibunmain.view.chart.DepositTransitionView;
@@ -60,20 +64,43 @@ public class Tl0300Test extends ScreensMzSupport {
         assertTrue(text(sample, R.id.percentage_of_total).endsWith("%"));
     }
 
-    /** Signs in, opens the timeline on its charts page and runs the requests it makes; returns the page. */
+    /**
+     * Signs in, opens the timeline as the login does, runs the requests it makes (whose results every
+     * page hears, the charts page too), then taps the charts tab and runs its requests; returns the page.
+     */
     private Fragment chartsPage() throws Exception {
         started();
         CommActivityTest.register(server);
         CommActivityTest.login(server);
+        Thrown watcher = new Thrown();
+        EventBus.getDefault().register(watcher);
         Intent intent = new Intent(AppState.getAppContext(), TimelineRootActivity.class)
-                .putExtra("INTENT_INITIAL_CATEGORY", 0)
-                .putExtra("INTENT_INITIAL_SUBCATEGORY_INDEX", 2);
+                .putExtra("INTENT_INITIAL_CATEGORY", 0);
         root = Robolectric.buildActivity(TimelineRootActivity.class, intent).setup().get();
         while (shadowOf(root).peekNextStartedActivityForResult() != null) {
             runComm(root);
         }
+        ArrayList<View> tab = new ArrayList<>();
+        root.getWindow().getDecorView().findViewsWithText(tab, root.getString(R.string.MENU_TL0300), View.FIND_VIEWS_WITH_TEXT);
+        ((View) tab.get(0).getParent()).performClick();
+        while (shadowOf(root).peekNextStartedActivityForResult() != null) {
+            runComm(root);
+        }
+        EventBus.getDefault().unregister(watcher);
+        assertEquals(new ArrayList<>(), watcher.thrown);
         return root.getSupportFragmentManager().findFragmentById(R.id.timeline_root_container)
                 .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.tab_viewpager + ":2");
+    }
+
+    /** What the event bus reports of the charts page having thrown on an event. */
+    public static class Thrown {
+        final List<Throwable> thrown = new ArrayList<>();
+
+        public void onEvent(SubscriberExceptionEvent event) {
+            if (event.causingSubscriber instanceof Tl0300) {
+                thrown.add(event.throwable);
+            }
+        }
     }
 
     /** Taps the chart of the given class and runs the screen it opens with its request, if any. */

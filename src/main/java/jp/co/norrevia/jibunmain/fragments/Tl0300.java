@@ -895,7 +895,7 @@ public class Tl0300 extends BaseFragment {
             showDataError();
         } else {
             // グラフ未生成なら何もしない
-            if (minnaAssetsView == null) {
+            if (chartUsd == null) {
                 return;
             }
         }

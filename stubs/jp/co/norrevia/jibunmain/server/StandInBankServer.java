@@ -108,7 +108,8 @@ public class StandInBankServer {
         public final List<String[]> news = new ArrayList<>();                // {yyyyMMddHHmm, text, url, category, content}
         public final List<String[]> indicators = new ArrayList<>();          // {yyyyMMddHHmm, weekday, importance, period, country, text}
         public final List<String[]> timeline = new ArrayList<>();            // {yyyyMMddHHmmss, camp_cd, text, url}
-        public final List<String[]> contents = new ArrayList<>();            // {contents_id, title, explanation, url}
+        public final List<String[]> contents = new ArrayList<>();            // {contents_id, title, explanation, url, provider}
+        public final List<String> notebook = new ArrayList<>();              // contents_id of the contents in the notebook (IF 1821, 1831)
         public String headerNotice = "メンテナンスのお知らせ";
         // push
         public String pushUid = null;
@@ -145,7 +146,8 @@ public class StandInBankServer {
             news.add(new String[]{"202612140930", "ドル円は小動き", "http://127.0.0.1/news/1", "為替", "市況"});
             indicators.add(new String[]{"202612142230", "月", "3", "11月", "US", "小売売上高"});
             timeline.add(new String[]{"20261213100000", "CP001", "キャンペーン実施中", "http://127.0.0.1/camp/1"});
-            contents.add(new String[]{"C0001", "外貨預金のご案内", "外貨預金の金利", "http://127.0.0.1/contents/1"});
+            contents.add(new String[]{"C0001", "外貨預金のご案内", "外貨預金の金利", "http://127.0.0.1/contents/1", "じぶん銀行"});
+            notebook.add("C0001");
             notices.put("N001", new String[]{"利用規約を改定しました。", "http://127.0.0.1/terms"});
             currencies.put("jpn", new String[]{"円", "円"});
             currencies.put("usd", new String[]{"米ドル", "ドル"});
@@ -631,18 +633,34 @@ public class StandInBankServer {
             case 1821: {
                 StringBuilder s = new StringBuilder(ok()).append("<proc_datetime>").append(now).append("</proc_datetime>");
                 for (String[] c : bank.contents) {
+                    if (!bank.notebook.contains(c[0])) {
+                        continue;
+                    }
                     s.append("<contents_info><camp_type>1</camp_type><camp_cd>CP001</camp_cd><contents_id>").append(c[0])
                             .append("</contents_id><policy_seq>1</policy_seq><product_service>1</product_service><contents_title>")
                             .append(esc(c[1])).append("</contents_title><expl>").append(esc(c[2]))
-                            .append("</expl><prvdr>じぶん銀行</prvdr><mark>1</mark><bnnr_img_url></bnnr_img_url><dtl_page_url>")
+                            .append("</expl><prvdr>").append(esc(c[4])).append("</prvdr><mark>1</mark><bnnr_img_url></bnnr_img_url><dtl_page_url>")
                             .append(esc(c[3])).append("</dtl_page_url><term_div>1</term_div><contents_type>1</contents_type></contents_info>");
                 }
                 return s.append("</Response>").toString();
             }
-            case 1831:
+            case 1831: {   // RgstType 1 puts the content (ContentsId) in the notebook, 2 takes it out
+                String id = req.getOrDefault("ContentsId", "");
+                boolean known = false;
+                for (String[] c : bank.contents) {
+                    known |= c[0].equals(id);
+                }
+                if (!known) {
+                    return error("S9999", "コンテンツが見つかりません。");
+                }
+                bank.notebook.remove(id);
+                if (!"2".equals(req.get("RgstType"))) {
+                    bank.notebook.add(id);
+                }
                 return ok() + "<proc_datetime>" + now + "</proc_datetime><camp_cd>" + safe(req.get("CampCd"), "")
                         + "</camp_cd><contents_id>" + safe(req.get("ContentsId"), "") + "</contents_id><policy_seq>"
                         + safe(req.get("PolicySeq"), "") + "</policy_seq></Response>";
+            }
             case 1841:   // smartphone ATM: D withdraws the Amount, C deposits at the ATM
             case 1851: {
                 String kind = req.getOrDefault("CreditDebit", "");

@@ -33,7 +33,8 @@ public class ContentsTest {
     @Test
     public void listsTheBanksContentsAndOpensThem() throws Exception {
         StandInBankServer.Bank bank = app.server.getBank();
-        bank.contents.add(new String[]{"C0002", "投資信託のご案内", "積立の始め方", "http://127.0.0.1/contents/2"});
+        bank.contents.add(new String[]{"C0002", "投資信託のご案内", "積立の始め方", "http://127.0.0.1/contents/2", "みらい投信"});
+        bank.notebook.add("C0002");
         Intent intent = new Intent(AppState.getAppContext(), TimelineRootActivity.class)
                 .putExtra("INTENT_INITIAL_CATEGORY", 3);
         TimelineRootActivity root = Robolectric.buildActivity(TimelineRootActivity.class, intent).setup().get();
@@ -50,14 +51,19 @@ public class ContentsTest {
             assertEquals(bank.contents.get(i)[3], shadowOf(root).getNextStartedActivityForResult().intent.getStringExtra("URL"));
         }
 
-        // The notebook (IF 1821) holds the same contents; taking one out of it asks first, then runs IF 1831.
+        // The notebook (IF 1821) holds the same contents with their title, explanation and provider; taking one
+        // out of it asks first, then runs IF 1831 for its contents id, which the bank takes out of its notebook.
         RecyclerView notebook = (RecyclerView) root.findViewById(R.id.IN0500_CONTENT_LIST);
         RecyclerView.ViewHolder row = notebook.getAdapter().createViewHolder(notebook, notebook.getAdapter().getItemViewType(1));
         notebook.getAdapter().bindViewHolder(row, 1);
+        assertEquals(bank.contents.get(1)[1], ((TextView) row.itemView.findViewById(R.id.IN_CONTENT_TITLE)).getText().toString());
+        assertEquals(bank.contents.get(1)[2], ((TextView) row.itemView.findViewById(R.id.IN_CONTENT_DETAIL)).getText().toString());
+        assertEquals(bank.contents.get(1)[4], ((TextView) row.itemView.findViewById(R.id.IN_CONTENT_PROVIDER)).getText().toString());
         row.itemView.findViewById(R.id.IN_CONTENT_FAVORITE_LAYOUT).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(0, shadowOf(CommActivityTest.runFor(root)).getResultCode());
         assertEquals(1831, bank.received.get(bank.received.size() - 1).ifId);
+        assertEquals(java.util.Arrays.asList("C0001"), bank.notebook);
     }
 }

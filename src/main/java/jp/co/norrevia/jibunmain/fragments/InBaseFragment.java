@@ -561,15 +561,16 @@ public class InBaseFragment extends BaseFragment {
 
     /**
      * Marks the matching notebook entry with status "2", then removes every entry with status "2".
-     * It matches by policySeq when that is set, otherwise by contentsId. Returns true when the
-     * notebook is left empty, and false when there is no notebook.
+     * It matches by policySeq when that is set, otherwise by the content title, the product name
+     * that updateByCode compares (as In0800 does). Returns true when the notebook is left empty,
+     * and false when there is no notebook.
      */
     private boolean removeNotebookEntry(ContentItem item) {
         boolean isEmpty = false;
         ItemList2 notes = AppState.getTimeoutHandler();
         if (notes != null) {
             if (item.subtitle == null || item.subtitle.isEmpty()) {
-                notes.updateByCode(item.startDate, "2");
+                notes.updateByCode(item.description, "2");
             } else {
                 notes.updateByKey(item.subtitle, "2");
             }
@@ -608,7 +609,7 @@ public class InBaseFragment extends BaseFragment {
             if (item.subtitle != null && !item.subtitle.isEmpty()) {
                 noMatch = !notes.updateByKey(item.subtitle, "1");
             } else {
-                noMatch = !notes.updateByCode(item.startDate, "1");
+                noMatch = !notes.updateByCode(item.description, "1");
             }
 
             if (noMatch) {
@@ -645,12 +646,12 @@ public class InBaseFragment extends BaseFragment {
 
                 detail.setMemo2(subtype);
 
-                detail.setProductName(item.startDate);
-                detail.setNote(item.description);
-                detail.setMemo(item.amount);
-                detail.setProductCode(item.rate);
-                detail.setDate(item.note);
-                detail.setTime(item.imageUrl);
+                detail.setProductCode(item.startDate);
+                detail.setProductName(item.description);
+                detail.setNote(item.amount);
+                detail.setMemo(item.rate);
+                detail.setRemark(item.note);
+                detail.setStatus(item.imageUrl);
                 detail.setDetailPageUrl(item.url);
                 detail.setStatus("1");
 

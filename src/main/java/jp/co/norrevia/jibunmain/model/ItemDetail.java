@@ -10,7 +10,6 @@ public class ItemDetail extends Record
     private String date2;
     private String time2;
     private String memo2;
-    private String detailPageUrl;
 
     public ItemDetail()
     {
@@ -65,18 +64,20 @@ public class ItemDetail extends Record
     }
 
 
-    // The contents list fields (IF 1821) over the record fields: contents_id is the product name,
-    // contents_title the note, expl the memo, prvdr the product code, mark the date, bnnr_img_url
-    // the time; policy_seq (date2) is the key. The notebook row (In0800) keeps ContentItem's
-    // description, start date, end date, url, amount and rate as the product name, product code,
-    // date, time, note and memo.
+    // The contents list fields (IF 1821) sit in the record fields that ContentItem(kind, Record)
+    // reads for their roles: contents_id in the product code (startDate), contents_title the
+    // product name (description), expl the note (amount), prvdr the memo (rate), mark the remark
+    // (note), bnnr_img_url the status (imageUrl) and dtl_page_url, the link, the time (url);
+    // policy_seq (date2) is the key. The notebook row (In0800) keeps ContentItem's description,
+    // start date, end date, url, amount and rate as the product name, product code, date, time,
+    // note and memo.
     public void setDetailPageUrl( String url )
     {
-        this.detailPageUrl = url;
+        setTime( url );
     }
 
     public String getDetailPageUrl()
     {
-        return detailPageUrl;
+        return getTime();
     }
 }

@@ -67,7 +67,7 @@ public class ContentsListRequest extends ResponseBase
         	 if(!flag) {
         		 break;
         	 }
-        	 flag = isValidByteLength(detail.getProductName(), 0, 61);
+        	 flag = isValidByteLength(detail.getProductCode(), 0, 61);
         	 if(!flag) {
         		 break;
         	 }
@@ -91,27 +91,27 @@ public class ContentsListRequest extends ResponseBase
         		 break;
         	 }
         	 
-        	 flag = isValidByteLength(detail.getNote(), 0, 200);
+        	 flag = isValidByteLength(detail.getProductName(), 0, 200);
         	 if(!flag) {
         		 break;
         	 }
         	 
-        	 flag = isValidByteLength(detail.getMemo(), 0, 320);
+        	 flag = isValidByteLength(detail.getNote(), 0, 320);
         	 if(!flag) {
         		 break;
         	 }
         	 
-        	 flag = isValidByteLength(detail.getProductCode(), 0, 80);
+        	 flag = isValidByteLength(detail.getMemo(), 0, 80);
         	 if(!flag) {
         		 break;
         	 }
         	 
-        	 flag = isValidByteLength(detail.getDate(), 0, 1);
+        	 flag = isValidByteLength(detail.getRemark(), 0, 1);
         	 if(!flag) {
         		 break;
         	 }
         	 
-        	 flag = isValidByteLength(detail.getTime(), 0, 2083);
+        	 flag = isValidByteLength(detail.getStatus(), 0, 2083);
         	 if(!flag) {
         		 break;
         	 }
@@ -238,7 +238,7 @@ public class ContentsListRequest extends ResponseBase
                     }
                     else if(tag.equals("contents_id")) {
                         if(detail != null) {
-                            detail.setProductName(text);
+                            detail.setProductCode(text);
                         }
                     }
                     else if(tag.equals("policy_seq")) {
@@ -258,27 +258,27 @@ public class ContentsListRequest extends ResponseBase
                     }
                     else if(tag.equals("contents_title")) {
                         if(detail != null) {
-                            detail.setNote(text);
+                            detail.setProductName(text);
                         }
                     }
                     else if(tag.equals("expl")) {
                         if(detail != null) {
-                        	detail.setMemo(text);
+                        	detail.setNote(text);
                         }
                     }
                     else if(tag.equals("prvdr")) {
                         if(detail != null) {
-                            detail.setProductCode(text);
+                            detail.setMemo(text);
                         }
                     }
                     else if(tag.equals("mark")) {
                         if(detail != null) {
-                            detail.setDate(text);
+                            detail.setRemark(text);
                         }
                     }
                     else if(tag.equals("bnnr_img_url")) {
                         if(detail != null) {
-                            detail.setTime(text);
+                            detail.setStatus(text);
                         }
                     }
                     else if(tag.equals("dtl_page_url")) {

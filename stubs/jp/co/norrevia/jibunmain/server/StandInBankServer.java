@@ -109,7 +109,8 @@ public class StandInBankServer {
         public final List<String[]> news = new ArrayList<>();                // {yyyyMMddHHmm, text, url, category, content}
         public final List<String[]> indicators = new ArrayList<>();          // {yyyyMMddHHmm, weekday, importance, period, country, text, forecast, result, unit}
         public final List<String[]> timeline = new ArrayList<>();            // {yyyyMMddHHmmss, camp_cd, text, url}
-        public final List<String[]> contents = new ArrayList<>();            // {contents_id, title, explanation, url}
+        public final List<String[]> contents = new ArrayList<>();            // {contents_id, title, explanation, url, provider}
+        public final List<String> notebook = new ArrayList<>();              // contents_id of the contents in the notebook (IF 1821, 1831)
         public String headerNotice = "メンテナンスのお知らせ";
         public final List<String[]> offers = new ArrayList<>();              // {text, url, C|D|"", money, keyword, yyyyMMdd from, yyyyMMdd to}
         // push
@@ -153,7 +154,8 @@ public class StandInBankServer {
             indicators.add(new String[]{"202611132230", "金", "3", "10月", "US", "小売売上高", "0.3", "0.4", "%"});
             indicators.add(new String[]{"202612142230", "月", "3", "11月", "US", "小売売上高", "0.5", "", "%"});
             timeline.add(new String[]{"20261213100000", "CP001", "キャンペーン実施中", "http://127.0.0.1/camp/1"});
-            contents.add(new String[]{"C0001", "外貨預金のご案内", "外貨預金の金利", "http://127.0.0.1/contents/1"});
+            contents.add(new String[]{"C0001", "外貨預金のご案内", "外貨預金の金利", "http://127.0.0.1/contents/1", "じぶん銀行"});
+            notebook.add("C0001");
             notices.put("N001", new String[]{"利用規約を改定しました。", "http://127.0.0.1/terms"});
             offers.add(new String[]{"外貨預金キャンペーン", "http://127.0.0.1/web/offer", "C", "10000", "",
                     day.format(new Date(today - 13 * 86400000L)), day.format(new Date(today + 17 * 86400000L))});
@@ -600,16 +602,27 @@ public class StandInBankServer {
                         + "<IsHomeLoan>0</IsHomeLoan><IsFX>0</IsFX><IsBuffer1Met>0</IsBuffer1Met><IsBuffer2Met>0</IsBuffer2Met>"
                         + "<IsBuffer3Met>0</IsBuffer3Met><IsBuffer4Met>0</IsBuffer4Met><IsBuffer5Met>0</IsBuffer5Met>"
                         + "<DOB>" + bank.birthDate + "</DOB><Gender>" + bank.gender + "</Gender></Response>";
-            case 1801: {
+            case 1801: {   // the entries from StartDate to EndDate (yyyyMMdd, either open); an open start is answered
+                           // with the start of the range returned, its oldest entry's day (the end when none)
+                String from = req.getOrDefault("StartDate", "");
+                String to = req.getOrDefault("EndDate", "");
+                String start = from.isEmpty() ? (to.isEmpty() ? now.substring(0, 8) : to) : from;
                 StringBuilder list = new StringBuilder();
                 for (String[] t : bank.timeline) {
+                    String day = t[0].substring(0, 8);
+                    if ((!from.isEmpty() && day.compareTo(from) < 0) || (!to.isEmpty() && day.compareTo(to) > 0)) {
+                        continue;
+                    }
+                    if (from.isEmpty() && day.compareTo(start) < 0) {
+                        start = day;
+                    }
                     list.append("<timeline_list><base_dt>").append(t[0]).append("</base_dt><camp_cd>").append(t[1])
                             .append("</camp_cd><ntc_id>1</ntc_id><policy_seq>1</policy_seq><ntc_txt>").append(esc(t[2]))
                             .append("</ntc_txt><icon_url></icon_url><dtl_type>1</dtl_type><dtl_txt>詳細</dtl_txt><dtl_page_url>")
                             .append(esc(t[3])).append("</dtl_page_url></timeline_list>");
                 }
                 return ok() + "<proc_datetime>" + now + "</proc_datetime><disp_base_dt>" + now.substring(0, 8)
-                        + "</disp_base_dt><disp_start_date>" + safe(req.get("StartDate"), now.substring(0, 8))
+                        + "</disp_base_dt><disp_start_date>" + esc(start)
                         + "</disp_start_date><disp_end_date>" + safe(req.get("EndDate"), now.substring(0, 8))
                         + "</disp_end_date>" + list + "</Response>";
             }
@@ -633,18 +646,34 @@ public class StandInBankServer {
             case 1821: {
                 StringBuilder s = new StringBuilder(ok()).append("<proc_datetime>").append(now).append("</proc_datetime>");
                 for (String[] c : bank.contents) {
+                    if (!bank.notebook.contains(c[0])) {
+                        continue;
+                    }
                     s.append("<contents_info><camp_type>1</camp_type><camp_cd>CP001</camp_cd><contents_id>").append(c[0])
                             .append("</contents_id><policy_seq>1</policy_seq><product_service>1</product_service><contents_title>")
                             .append(esc(c[1])).append("</contents_title><expl>").append(esc(c[2]))
-                            .append("</expl><prvdr>じぶん銀行</prvdr><mark>1</mark><bnnr_img_url></bnnr_img_url><dtl_page_url>")
+                            .append("</expl><prvdr>").append(esc(c[4])).append("</prvdr><mark>1</mark><bnnr_img_url></bnnr_img_url><dtl_page_url>")
                             .append(esc(c[3])).append("</dtl_page_url><term_div>1</term_div><contents_type>1</contents_type></contents_info>");
                 }
                 return s.append("</Response>").toString();
             }
-            case 1831:
+            case 1831: {   // RgstType 1 puts the content (ContentsId) in the notebook, 2 takes it out
+                String id = req.getOrDefault("ContentsId", "");
+                boolean known = false;
+                for (String[] c : bank.contents) {
+                    known |= c[0].equals(id);
+                }
+                if (!known) {
+                    return error("S9999", "コンテンツが見つかりません。");
+                }
+                bank.notebook.remove(id);
+                if (!"2".equals(req.get("RgstType"))) {
+                    bank.notebook.add(id);
+                }
                 return ok() + "<proc_datetime>" + now + "</proc_datetime><camp_cd>" + safe(req.get("CampCd"), "")
                         + "</camp_cd><contents_id>" + safe(req.get("ContentsId"), "") + "</contents_id><policy_seq>"
                         + safe(req.get("PolicySeq"), "") + "</policy_seq></Response>";
+            }
             case 1841:   // smartphone ATM: D withdraws the Amount, C deposits at the ATM
             case 1851: {
                 String kind = req.getOrDefault("CreditDebit", "");

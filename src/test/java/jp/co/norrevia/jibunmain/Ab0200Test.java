@@ -57,7 +57,7 @@ public class Ab0200Test extends ScreensMzSupport {
         Ab0200 screen = Robolectric.buildActivity(Ab0200.class,
                 shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
         assertEquals(900, runComm(screen).requestCode);           // IF 19, 1866
-        screen.onClickTabAL(null);
+        withText(screen.getWindow(), "All").performClick();
 
         // 250,000 USD at 152.00 and bought at 150.00 on average
         assertEquals(screen.getString(R.string.AB0200_MONEY, "38,000,000"), text(screen, 1, R.id.AB0200_YEN_EXCH_BAL_MONEY));

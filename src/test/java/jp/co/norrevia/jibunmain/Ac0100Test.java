@@ -31,12 +31,12 @@ public class Ac0100Test {
         Intent login = new Intent(RuntimeEnvironment.getApplication(), Lo0100.class);
         Lo0100 lo = Robolectric.buildActivity(Lo0100.class, login).setup().get();
         shadowOf(lo).getNextStartedActivityForResult();
-        lo.onClickAllClear(null);
+        ScreensMzSupport.withText(lo.getWindow(), "Clear all").performClick();
         ShadowActivity.IntentForResult started = shadowOf(lo).getNextStartedActivityForResult();
         assertEquals(20, started.requestCode);
 
         Ac0100 ac = Robolectric.buildActivity(Ac0100.class, started.intent).setup().get();
-        ac.onClickOk(null);
+        ScreensMzSupport.withText(ac.getWindow(), "OK").performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         // The OK label sits on the negative button.
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

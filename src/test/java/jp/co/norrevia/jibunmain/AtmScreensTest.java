@@ -92,7 +92,7 @@ public class AtmScreensTest extends ScreensMzSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         As0100 guide = Robolectric.buildActivity(As0100.class, new Intent(AppState.getAppContext(), As0100.class)).setup().get();
-        guide.onClickSearch(null);
+        withText(guide.getWindow(), "Search").performClick();
         Activity map = Robolectric.buildActivity(As0200.class, shadowOf(guide).getNextStartedActivityForResult().intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -28,7 +28,7 @@ public class De0100Test {
         intent.putExtra("KEY_TYPE", 2);
         De0100 screen = Robolectric.buildActivity(De0100.class, intent).setup().get();
         // Opened from the timeline it shows the list loaded there; the reload asks the bank.
-        screen.onClickReload(null);
+        ScreensMzSupport.withText(screen.getWindow(), "Reload").performClick();
         CommActivityTest.runFor(screen);
 
         ListView list = (ListView) screen.findViewById(R.id.DE0100_LIST);
@@ -55,7 +55,7 @@ public class De0100Test {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), De0100.class);
         intent.putExtra("KEY_TYPE", 2);
         De0100 screen = Robolectric.buildActivity(De0100.class, intent).setup().get();
-        screen.onClickReload(null);
+        ScreensMzSupport.withText(screen.getWindow(), "Reload").performClick();
         CommActivityTest.runFor(screen);
 
         // The newest entry is the first row under the month's header.

@@ -56,7 +56,7 @@ public class Ib0200Test {
         app.server.getBank().pcLock = "1";
         Ib0200 screen = open("ORG");                                                 // as Ta0100 asks
         Ib0100 unlock = Robolectric.buildActivity(Ib0100.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
-        unlock.onClickUnLock(null);
+        ScreensMzSupport.withText(unlock.getWindow(), "Unlock").performClick();
         assertEquals(0, shadowOf(CommActivityTest.runFor(unlock)).getResultCode());   // IF 16
         assertEquals("0", app.server.getBank().pcLock);
         assertEquals(0, shadowOf(CommActivityTest.runFor(unlock)).getResultCode());   // IF 18

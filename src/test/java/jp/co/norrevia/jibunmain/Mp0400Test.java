@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.felicanetworks.mfc.Felica;
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /** The debit card screen from My Page: its banner list (IF 501), then a tap on the card (IF 1868, 6001). */
@@ -51,9 +49,9 @@ public class Mp0400Test {
         Mp0400.startDebitCardScreen(menu, 10001);
         Mp0400 screen = Robolectric.buildActivity(Mp0400.class, shadowOf(menu).getNextStartedActivityForResult().intent).setup().get();
         assertEquals(0, shadowOf(CommActivityTest.runFor(screen)).getResultCode());    // IF 501
-        tap(screen, "Register quicpay");
+        ScreensMzSupport.withText(screen.getWindow(), "Register quicpay").performClick();
         Mp0600 pay = Robolectric.buildActivity(Mp0600.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
-        tap(pay, "Add to google pay");
+        ScreensMzSupport.withText(pay.getWindow(), "Add to google pay").performClick();
         assertEquals(0, shadowOf(CommActivityTest.runFor(pay)).getResultCode());       // IF 1868, 6001
         AlertDialog answer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(pay.getString(R.string.MP0620_MESSAGE), shadowOf(answer).getMessage().toString());
@@ -62,11 +60,5 @@ public class Mp0400Test {
     @After
     public void noFelica() {
         Felica.chip = null;
-    }
-
-    private static void tap(Activity screen, String word) {
-        ArrayList<View> found = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
     }
 }

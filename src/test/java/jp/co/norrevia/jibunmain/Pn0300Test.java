@@ -18,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 
 import jp.co.norrevia.jibunmain.session.AppState;
@@ -88,7 +87,7 @@ public class Pn0300Test extends ScreensMzSupport {
 
         added.findViewById(R.id.PN0300_RATE_CONTENT).performClick();
         Pn0400 edit = openRate(settings);
-        edit.onClickDelete(null);
+        edit.findViewById(R.id.PN0400_LINEARLAYOUT_CHANGE_DELETE_BUTTON).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // the OK label sits on the negative button
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -107,9 +106,7 @@ public class Pn0300Test extends ScreensMzSupport {
     @Test
     public void alertWithoutARateShowsTheBanksErrorAndKeepsTheScreen() throws Exception {
         Pn0300 settings = open();
-        ArrayList<View> newRate = new ArrayList<>();
-        settings.getWindow().getDecorView().findViewsWithText(newRate, "New rate", View.FIND_VIEWS_WITH_TEXT);
-        newRate.get(0).performClick();
+        withText(settings.getWindow(), "New rate").performClick();
         Pn0400 add = openRate(settings);
         add.findViewById(R.id.PN0400_BUTTON_REGIST).performClick();    // the rate left empty
         assertEquals(2003, runComm(add).requestCode);

@@ -45,10 +45,10 @@ public class Se0100Test {
         Lo0200 password = Robolectric.buildActivity(Lo0200.class, auth.intent).setup().get();
         EditText field = (EditText) password.findViewById(R.id.EditText01);
         field.setText("abc");                                   // too short: no request
-        password.onClickOk(null);
+        ScreensMzSupport.withText(password.getWindow(), "OK").performClick();
         assertNull(shadowOf(password).getNextStartedActivityForResult());
         field.setText(app.server.getBank().ibPassword);
-        password.onClickOk(null);
+        ScreensMzSupport.withText(password.getWindow(), "OK").performClick();
         assertEquals(0, shadowOf(CommActivityTest.runFor(password)).getResultCode());   // IF 16
         shadowOf(se).receiveResult(auth.intent, shadowOf(password).getResultCode(), null);
         assertFalse(lock.isChecked());
@@ -71,7 +71,7 @@ public class Se0100Test {
         Lo0200 password = Robolectric.buildActivity(Lo0200.class, shadowOf(se).getNextStartedActivityForResult().intent).setup().get();
         EditText field = (EditText) password.findViewById(R.id.EditText01);
         field.setText("wrong" + app.server.getBank().ibPassword);
-        password.onClickOk(null);
+        ScreensMzSupport.withText(password.getWindow(), "OK").performClick();
         assertEquals(-3, shadowOf(CommActivityTest.runFor(password)).getResultCode());   // IF 16
         AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("パスワードが正しくありません。", shadowOf(retry).getMessage().toString());
@@ -81,7 +81,7 @@ public class Se0100Test {
         assertEquals(locked, app.server.getBank().atmLock);
 
         field.setText(app.server.getBank().ibPassword);            // the right one goes through
-        password.onClickOk(null);
+        ScreensMzSupport.withText(password.getWindow(), "OK").performClick();
         assertEquals(0, shadowOf(CommActivityTest.runFor(password)).getResultCode());
         assertTrue(password.isFinishing());
         assertEquals("", app.server.getBank().atmLock);

@@ -70,4 +70,28 @@ public class MarketTest {
         CommActivityTest.runFor(root);
         assertTrue(TimelineTest.rows(root.findViewById(R.id.timeline_pager)).contains(bank.offers.get(0)[0]));
     }
+
+    @Test
+    public void reloadShowsTheBanksNewRate() throws Exception {
+        bank.rates.put("USDJPY", new String[]{"151.20", "151.23"});
+        ScreensMzSupport.withText(root.getWindow(), "Reload").performClick();
+        CommActivityTest.runFor(root);
+        RecyclerView charts = (RecyclerView) root.findViewById(R.id.MK0100_EXCHANGE_CHART_LIST);
+        RecyclerView.ViewHolder shown = charts.getAdapter().createViewHolder(charts, 0);
+        charts.getAdapter().bindViewHolder(shown, new java.util.ArrayList<>(bank.rates.keySet()).indexOf("USDJPY"));
+        assertEquals(root.getString(R.string.MK0100_CHART_PANEL_TTS_TTB_VALUE, "151.23"),
+                ((TextView) shown.itemView.findViewById(R.id.mk0100_chart_tts)).getText().toString());
+    }
+
+    @Test
+    public void aiPredictionPageOffersTheFxDeposits() throws Exception {
+        ScreensMzSupport.withText(root.getWindow(), "AI prediction").performClick();
+        Br0100 page = Robolectric.buildActivity(Br0100.class, shadowOf(root).getNextStartedActivityForResult().intent).setup().get();
+        while (shadowOf(page).getNextStartedActivity() != null) {   // the AI tutorial
+        }
+        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.BR0100_WEBVIEW);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jibunmain://aiforeigncurrency");   // the page's link
+        ScreensMzSupport.withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow(), "FX time deposit").performClick();
+        assertEquals(Tr0400.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
 }

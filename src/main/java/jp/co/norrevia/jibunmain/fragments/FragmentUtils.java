@@ -9,6 +9,7 @@ import java.util.List;
 
 import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.events.AppFlags;
+import jp.co.norrevia.jibunmain.session.AppState;
 
 /**
  * The timeline tab set (assets Tl0100, timeline Tl0200, charts Tl0300). It also keeps the static
@@ -87,9 +88,12 @@ public class FragmentUtils extends BaseTabFragment {
 
     /**
      * Fetches the balances (IF 14) and the history (IF 15) again; the pages redraw when the batch
-     * returns.
+     * returns. The stored statements start anew, as the app's other reloads from the start do (IF 15
+     * adds its rows to them; Ib0200 and Ta0100top drop them first), and so does their unfiltered copy.
      */
     public void reload(boolean showProgress) {
+        AppState.getDbHandler().setSessionRecord(null);
+        AppState.getDbHandler().getBackupRecord().clear();
         List<Integer> requests = new ArrayList<>();
         requests.add(14);
         requests.add(15);
@@ -101,9 +105,15 @@ public class FragmentUtils extends BaseTabFragment {
         reload(showProgress);
     }
 
-    /** Asks every timeline page to redraw from the stored data. */
+    /**
+     * Asks every timeline page to redraw from the stored data, once their first draw has been asked
+     * for: Tl0200's lists are built after the tabs resume, and its second list (TimelineFragment of
+     * type 2) asks for that first draw once its view exists.
+     */
     public void refreshView() {
-        EventBus.getDefault().post(new AppFlags());
+        if (requested) {
+            EventBus.getDefault().post(new AppFlags());
+        }
     }
 
     public boolean hasRequested() {

@@ -448,12 +448,14 @@ public class StandInBankServer {
                 return ok() + accountHeader() + "<AccountInfo>" + rows + "</AccountInfo><TotalAvailableBalanceLcy>" + total
                         + "</TotalAvailableBalanceLcy><YenConversionDate>" + now + "</YenConversionDate></Response>";
             }
-            case 15: {   // statement, the rows within the term (FromDate, ToDate: yyyyMMdd) when one is given
+            case 15: {   // statement, the rows within the term (FromDate, ToDate: yyyyMMdd) when one is given, newest first
                 String from = req.getOrDefault("FromDate", "");
                 String to = req.getOrDefault("ToDate", "");
                 StringBuilder rows = new StringBuilder();
                 int count = 0;
-                for (String[] s : bank.statements) {
+                List<String[]> newestFirst = new ArrayList<>(bank.statements);
+                newestFirst.sort((a, b) -> b[0].compareTo(a[0]));
+                for (String[] s : newestFirst) {
                     String day = s[0].substring(0, 8);
                     if ((!from.isEmpty() && day.compareTo(from) < 0) || (!to.isEmpty() && day.compareTo(to) > 0)) {
                         continue;

@@ -58,8 +58,9 @@ public class De0100Test {
         ScreensMzSupport.withText(screen.getWindow(), "Reload").performClick();
         CommActivityTest.runFor(screen);
 
-        // The newest entry is the first row under the month's header.
-        ((ListView) screen.findViewById(R.id.DE0100_LIST)).performItemClick(null, 1, 1);
+        // The bank answers newest first and the screen lists the other way round: the newest entry is the last row.
+        ListView list = (ListView) screen.findViewById(R.id.DE0100_LIST);
+        list.performItemClick(null, list.getAdapter().getCount() - 1, 1);
         De0200 detail = Robolectric.buildActivity(De0200.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         assertEquals("2026/12/13", text(detail, R.id.DE0200_TV_DATE));
         assertEquals("7,700", text(detail, R.id.DE0200_TV_MONEY));

@@ -1,6 +1,8 @@
 package jp.co.norrevia.jibunmain;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,10 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Arrays;
+import java.util.List;
 
 import jp.co.norrevia.jibunmain.server.StandInBankServer;
 
-/** After the login the timeline shows the statements (IF 15); a pull brings the bank's timeline (IF 1801) among them, and reloads keep it. */
+/** After the login the timeline shows the statements (IF 15); a pull brings the bank's timeline (IF 1801) among them, and reloads keep it, each statement once. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
     @Rule
@@ -67,16 +73,7 @@ public class TimelineTest {
         assertTrue(rows(timeline).contains(statement));
         assertFalse(rows(timeline).contains(bank.timeline.get(0)[2]));
 
-        // A pull ends in the spinner's animation, which runs only on drawn frames; the listener that
-        // it then calls (the main list's, set when no future entries are held) is run here.
-        java.lang.reflect.Field listener = SwipyRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        for (int page = 0; page < ((ViewGroup) timeline).getChildCount(); page++) {
-            Object pulled = listener.get(((ViewGroup) timeline).getChildAt(page).findViewById(R.id.tl0200_swipyrefreshlayout));
-            if (pulled != null) {
-                ((SwipyRefreshLayout.OnRefreshListener) pulled).onRefresh(SwipyRefreshLayoutDirection.TOP);
-            }
-        }
+        pull(timeline);
         CommActivityTest.runFor(root);
         assertTrue(rows(timeline).contains(statement));
         for (String[] entry : bank.timeline) {
@@ -89,6 +86,36 @@ public class TimelineTest {
             CommActivityTest.runFor(root);
             for (String[] entry : bank.timeline) {
                 assertTrue(rows(timeline).contains(entry[2]));
+            }
+        }
+        // A later pull shows each of the bank's statements once, the newest first.
+        pull(timeline);
+        CommActivityTest.runFor(root);
+        List<String> lines = Arrays.asList(rows(timeline).split("\n"));
+        int above = -1;
+        for (int i = bank.statements.size() - 1; i >= 0; i--) {   // the bank keeps them oldest first
+            String amount = String.format("%,d", Long.parseLong(bank.statements.get(i)[3]));
+            assertEquals(lines.indexOf(amount), lines.lastIndexOf(amount));
+            assertTrue(lines.indexOf(amount) > above);
+            above = lines.indexOf(amount);
+        }
+        // No page threw on the way (the event bus only logs what its subscribers throw).
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertNull(item.msg, item.throwable);
+        }
+    }
+
+    /**
+     * A pull ends in the spinner's animation, which runs only on drawn frames; the listener that it
+     * then calls (the main list's, set when no future entries are held) is run here.
+     */
+    private static void pull(View timeline) throws Exception {
+        java.lang.reflect.Field listener = SwipyRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        for (int page = 0; page < ((ViewGroup) timeline).getChildCount(); page++) {
+            Object pulled = listener.get(((ViewGroup) timeline).getChildAt(page).findViewById(R.id.tl0200_swipyrefreshlayout));
+            if (pulled != null) {
+                ((SwipyRefreshLayout.OnRefreshListener) pulled).onRefresh(SwipyRefreshLayoutDirection.TOP);
             }
         }
     }

@@ -1,6 +1,7 @@
 package jp.co.norrevia.jibunmain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -65,5 +66,19 @@ public class ContentsTest {
         assertEquals(0, shadowOf(CommActivityTest.runFor(root)).getResultCode());
         assertEquals(1831, bank.received.get(bank.received.size() - 1).ifId);
         assertEquals(java.util.Arrays.asList("C0001"), bank.notebook);
+    }
+
+    @Test
+    public void allColumnsListsTheColumnsAndHowtos() throws Exception {
+        Intent intent = new Intent(AppState.getAppContext(), TimelineRootActivity.class)
+                .putExtra("INTENT_INITIAL_CATEGORY", 3);
+        TimelineRootActivity root = Robolectric.buildActivity(TimelineRootActivity.class, intent).setup().get();
+        CommActivityTest.runFor(root);
+
+        View all = root.findViewById(R.id.IN0800_ALL_COLUMN);
+        assertTrue(all.isShown());
+        all.performClick();
+        In0800 list = Robolectric.buildActivity(In0800.class, shadowOf(root).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(2, ((RecyclerView) list.findViewById(R.id.IN0800_CONTENT_LIST)).getAdapter().getItemCount());
     }
 }

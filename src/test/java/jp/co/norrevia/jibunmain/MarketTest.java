@@ -138,4 +138,22 @@ public class MarketTest {
         ScreensMzSupport.withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow(), "FX time deposit").performClick();
         assertEquals(Tr0400.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void allNewsListsTheBanksNewsAndARowOpensAPage() throws Exception {
+        View all = root.findViewById(R.id.MK0100_ALL_FOREX_NEWS_AREA);
+        assertEquals(root.getString(R.string.MK0100_ALL_FOREX_NEWS_TEXT),
+                ((TextView) all.findViewById(R.id.MK0100_ALL_FOREX_NEWS_TEXT)).getText().toString());
+        all.performClick();
+        Tf0500 news = Robolectric.buildActivity(Tf0500.class, shadowOf(root).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView rows = (RecyclerView) news.findViewById(R.id.TF0500_NEWS_LIST);
+        RecyclerView.ViewHolder shown = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(1));
+        rows.getAdapter().bindViewHolder(shown, 1);              // the first news, under its date line
+        View item = shown.itemView.findViewById(R.id.TF0500_NEWSITEM_AREA);
+        String time = bank.news.get(0)[0];
+        assertEquals(time.substring(8, 10) + ":" + time.substring(10, 12),
+                ((TextView) item.findViewById(R.id.TF0500_TIME)).getText().toString());
+        item.performClick();
+        assertTrue(shadowOf(news).getNextStartedActivity() != null);   // the news page
+    }
 }

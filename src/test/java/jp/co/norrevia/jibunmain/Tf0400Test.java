@@ -53,4 +53,18 @@ public class Tf0400Test extends ScreensMzSupport {
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
+
+    @Test
+    public void allNewsOpensTheNewsList() throws Exception {
+        started();
+        Intent intent = new Intent(AppState.getAppContext(), Tf0400.class)
+                .putExtra("PageTran", 2).putExtra("Tf0400CurrencyCode", "usd");
+        Tf0400 screen = Robolectric.buildActivity(Tf0400.class, intent).setup().get();
+        runComm(screen);
+
+        View all = screen.findViewById(R.id.TF0400_ALL_FOREX_NEWS_AREA);
+        assertEquals(screen.getString(R.string.TF0400_ALL_FOREX_NEWS_TEXT), text(all, R.id.TF0400_ALL_FOREX_NEWS_TEXT));
+        all.performClick();
+        assertEquals(Tf0500.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
 }

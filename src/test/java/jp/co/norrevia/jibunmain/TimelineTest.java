@@ -92,4 +92,31 @@ public class TimelineTest {
             }
         }
     }
+
+    @Test
+    public void aStatementsBalloonOpensItsDetail() throws Exception {
+        StandInBankServer.Bank bank = app.server.getBank();
+        CommActivityTest.login(app.server);
+        TimelineRootActivity root = Robolectric.buildActivity(TimelineRootActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TimelineRootActivity.class).putExtra("INTENT_INITIAL_CATEGORY", 0)).setup().get();
+        CommActivityTest.runFor(root);
+        String amount = String.format("%,d", Long.parseLong(bank.statements.get(1)[3]));
+        ViewGroup pages = root.findViewById(R.id.timeline_pager);
+        for (int page = 0; page < pages.getChildCount(); page++) {
+            RecyclerView list = pages.getChildAt(page).findViewById(R.id.swipe_target);
+            for (int i = 0; list != null && i < list.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+                list.getAdapter().bindViewHolder(row, i);
+                View balloon = row.itemView.findViewById(R.id.timeline_listview_row_balloon_wrapper);
+                TextView shown = balloon == null ? null : (TextView) balloon.findViewById(R.id.timeline_listview_row_amount);
+                if (shown != null && amount.contentEquals(shown.getText())) {
+                    balloon.performClick();
+                    De0200 detail = Robolectric.buildActivity(De0200.class, shadowOf(root).getNextStartedActivity()).setup().get();
+                    assertTrue(((TextView) detail.findViewById(R.id.DE0200_TV_MONEY)).getText().toString().contains(amount));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no balloon shows " + amount);
+    }
 }

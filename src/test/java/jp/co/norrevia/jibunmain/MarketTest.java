@@ -153,7 +153,14 @@ public class MarketTest {
         String time = bank.news.get(0)[0];
         assertEquals(time.substring(8, 10) + ":" + time.substring(10, 12),
                 ((TextView) item.findViewById(R.id.TF0500_TIME)).getText().toString());
+        assertEquals(bank.news.get(0)[1], ((TextView) item.findViewById(R.id.TF0500_NEWS)).getText().toString());
+        assertEquals(bank.news.get(0)[3], ((TextView) item.findViewById(R.id.TF0500_CATEGORY)).getText().toString());
         item.performClick();
-        assertTrue(shadowOf(news).getNextStartedActivity() != null);   // the news page
+        Intent page = shadowOf(news).getNextStartedActivity();             // the news page, at the news' URL
+        String opened = page.getDataString();
+        for (String key : page.getExtras() == null ? java.util.Collections.<String>emptySet() : page.getExtras().keySet()) {
+            opened += page.getExtras().get(key);
+        }
+        assertTrue(opened, opened.contains(bank.news.get(0)[2]));
     }
 }

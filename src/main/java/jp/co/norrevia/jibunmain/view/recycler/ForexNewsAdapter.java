@@ -63,7 +63,7 @@ public class ForexNewsAdapter extends RecyclerView.Adapter<ForexNewsAdapter.View
 				break;
 			default:
 				if (holder.mNews != null) {
-					holder.mNews.setText(item.data.getName());
+					holder.mNews.setText(item.data.getTag());
 				}
 				if (holder.mTime != null) {
 					String timeText = "";
@@ -89,7 +89,7 @@ public class ForexNewsAdapter extends RecyclerView.Adapter<ForexNewsAdapter.View
 					switch (item.kind) {
 						case NewsTime:
 						case NewsDayTime:
-							categoryText = item.data.getCategory();
+							categoryText = item.data.getName();
 							break;
 						default:
 							categoryText = context.getString(R.string.TF0500_NEWS_PROSPECT);
@@ -101,7 +101,7 @@ public class ForexNewsAdapter extends RecyclerView.Adapter<ForexNewsAdapter.View
 					holder.mNewsItemArea.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							String linkUrl = item.data.getMemo();
+							String linkUrl = item.data.getCategory();
 							SummaryItem.SummaryKind kind = item.kind;
 							Activity activity = (Activity) view.getContext();
 							openNewsLink(activity, linkUrl, kind);
@@ -111,7 +111,7 @@ public class ForexNewsAdapter extends RecyclerView.Adapter<ForexNewsAdapter.View
 				if (holder.mImage != null) {
 					// The icon is chosen from the link URL, so rows are marked by where the link
 					// leads.
-					TransitionIconHelper.setImageIcon(holder.mImage, item.data.getMemo());
+					TransitionIconHelper.setImageIcon(holder.mImage, item.data.getCategory());
 				}
 				break;
 		}

@@ -4,9 +4,7 @@ package jp.co.norrevia.jibunmain.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -42,15 +40,13 @@ public class StandInBankServer {
     static final Charset SJIS = Charset.forName("Shift_JIS");
     static final Charset UTF8 = Charset.forName("UTF-8");
 
-    /** One request as the server saw it: the IF, the path and the request's values. */
+    /** One request as the server saw it: the IF and the request's values. */
     public static class Received {
         public final int ifId;
-        public final String path;
         public final Map<String, String> values;
 
-        Received(int ifId, String path, Map<String, String> values) {
+        Received(int ifId, Map<String, String> values) {
             this.ifId = ifId;
-            this.path = path;
             this.values = values;
         }
     }
@@ -67,7 +63,6 @@ public class StandInBankServer {
         public final Map<String, String[]> nonTargetDevices = new LinkedHashMap<>();   // model -> {os versions, url}
         public final Map<String, String[]> notices = new LinkedHashMap<>();            // id -> {message, url}
         public final Map<String, String[]> currencies = new LinkedHashMap<>();         // code -> {name, unit}
-        public final Map<Integer, String> urlEntries = new LinkedHashMap<>();           // ServerUrls id -> URL the app should use
         public String featureFlag = "ON";
         public String minChargeAmount = "1000";
         public final Map<String, String> apps = new LinkedHashMap<>();   // package -> class of the apps handed over to (the Edy app)
@@ -103,7 +98,6 @@ public class StandInBankServer {
         public long otpCounter = 0;                     // the last counter of a one-time password accepted
         public String[] pendingTransfer = {"ニホン\u3000ハナコ", "みらい銀行", "新宿支店", "普通", "7654321", "30000", "ジブン\u3000タロウ", "家賃"};
         public String transferStatus = "PENDING";   // PENDING, APPROVED, CANCELLED
-        public String lastOtp = null;
         // information
         public final Map<String, String[]> rates = new LinkedHashMap<>();    // pair -> {bid, ask}
         public final List<String[]> news = new ArrayList<>();                // {yyyyMMddHHmm, text, url, category, content}
@@ -123,7 +117,6 @@ public class StandInBankServer {
         public final Map<String, String> aiSettings = new LinkedHashMap<>(); // currency -> 0|1
         // account opening
         public String appNo = null;
-        public String appMail = null;
         public String appStatus = "1";
         public int uploadCounter = 0;
         public String custId = null;
@@ -192,12 +185,6 @@ public class StandInBankServer {
             postcodes.put("1000005", new String[]{"東京都", "千代田区", "丸の内"});
             postcodes.put("5300001", new String[]{"大阪府", "大阪市北区", "梅田"});
         }
-
-        synchronized String newSession() {
-            sessionCounter++;
-            sessionId = "SID" + String.format("%08d", sessionCounter);
-            return sessionId;
-        }
     }
 
     private final HttpServer server;
@@ -249,7 +236,7 @@ public class StandInBankServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = ex.getRequestBody().readAllBytes();
             Matcher m = ID_PATH.matcher(path);
             String query = ex.getRequestURI().getRawQuery();
             if (query != null && query.contains("accesskey=")) {
@@ -257,7 +244,7 @@ public class StandInBankServer {
                 return;
             }
             if (path.startsWith("/tr/")) {
-                handlePayment(ex, path.substring(4), body);
+                handlePayment(ex, 1010, body);
                 return;
             }
             if (!m.matches()) {
@@ -271,12 +258,12 @@ public class StandInBankServer {
                 return;
             }
             if (rest.endsWith(".csv")) {
-                handleCsv(ex, id, rest);
+                handleCsv(ex, rest);
                 return;
             }
             if ((id == 145 || id / 10 == 145) && rest.endsWith(".xml")) {
                 // IF 801-805: <url of 145> + "t/e/r/m/0/1/term01.xml"; a leading digit of the term joins the id
-                handleAssetSummary(ex, path);
+                handleAssetSummary(ex);
                 return;
             }
             route(ex, id, body, ex.getRequestURI().getRawQuery());
@@ -299,12 +286,11 @@ public class StandInBankServer {
             case 136: handleUrlList(ex); return;
             case 135: handleRateList(ex); return;
             case 137: handleHeaderNotice(ex); return;
-            case 138: record(503, "/u/138", parseQuery(query, UTF8)); reply(ex, 200, "text/plain", new byte[0]); return;
-            case 63: case 64: case 65: case 66: case 67: handlePayment(ex, "u/" + id, body); return;   // IF 1011-1014, 1010
+            case 138: record(503, parseQuery(query, UTF8)); reply(ex, 200, "text/plain", new byte[0]); return;
+            case 63: case 64: case 65: case 66: case 67: handlePayment(ex, id == 67 ? 1010 : id + 948, body); return;   // IF 1011-1014, 1010
             case 87: case 88: case 89: case 90: handlePush(ex, 2000 + id - 87, body); return;
             case 183: case 184: handleSearch(ex, id == 183 ? 4000 : 4001, body); return;
             case 185: handleRatePrediction(ex); return;
-            case 192: handleTimeline(ex); return;
             case 197: handleCard(ex, body); return;
             case 208: case 209: handleCommTask(ex, id == 208 ? 1875 : 1876, body); return;
             case 225: case 226: handleKycImage(ex, id == 225 ? 1877 : 1878, body); return;
@@ -350,7 +336,7 @@ public class StandInBankServer {
             signed = form.get("param2");
             param3 = form.get("param3");
         }
-        record(ifId, "/signed/" + ifId, req);
+        record(ifId, req);
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         String xml;
         synchronized (bank) {
@@ -418,17 +404,8 @@ public class StandInBankServer {
                     return error("16003", "暗証番号が規定回数以上誤っているため、ご利用を停止しました。");
                 }
                 bank.wrongPinCount = 0;
-                String session = bank.newSession();
-                StringBuilder rows = new StringBuilder();
-                rows.append(row("CH", "JPY", String.valueOf(bank.yenBalance), "円普通預金", ""));
-                long total = bank.yenBalance;
-                for (Map.Entry<String, Long> e : bank.fxBalances.entrySet()) {
-                    rows.append(row("CH", "FCY", String.valueOf(e.getValue()), "外貨普通預金" + e.getKey(), ""));
-                    total += e.getValue();
-                }
-                return ok() + accountHeader() + "<AccountInfo>" + rows + "</AccountInfo>"
-                        + "<TotalAvailableBalanceLcy>" + total + "</TotalAvailableBalanceLcy>"
-                        + "<YenConversionDate>" + now + "</YenConversionDate><LastUseDate>" + now + "</LastUseDate>"
+                String session = bank.sessionId = String.format("SID%08d", ++bank.sessionCounter);
+                return ok() + accounts(now) + "<LastUseDate>" + now + "</LastUseDate>"
                         + "<SessionId>" + session + "</SessionId><CRN>" + bank.crn + "</CRN>"
                         + "<proc_datetime>" + now + "</proc_datetime><camp_cd></camp_cd><contents_id></contents_id>"
                         + "<policy_seq>1</policy_seq><title>お知らせ</title><ntc_txt>ようこそ</ntc_txt>"
@@ -437,17 +414,8 @@ public class StandInBankServer {
             case 13:     // logout
                 bank.sessionId = null;
                 return ok() + "</Response>";
-            case 14: {   // balances
-                StringBuilder rows = new StringBuilder();
-                rows.append(row("CH", "JPY", String.valueOf(bank.yenBalance), "円普通預金", ""));
-                long total = bank.yenBalance;
-                for (Map.Entry<String, Long> e : bank.fxBalances.entrySet()) {
-                    rows.append(row("CH", "FCY", String.valueOf(e.getValue()), "外貨普通預金" + e.getKey(), ""));
-                    total += e.getValue();
-                }
-                return ok() + accountHeader() + "<AccountInfo>" + rows + "</AccountInfo><TotalAvailableBalanceLcy>" + total
-                        + "</TotalAvailableBalanceLcy><YenConversionDate>" + now + "</YenConversionDate></Response>";
-            }
+            case 14:     // balances
+                return ok() + accounts(now) + "</Response>";
             case 15: {   // statement, the rows within the term (FromDate, ToDate: yyyyMMdd) when one is given, newest first
                 String from = req.getOrDefault("FromDate", "");
                 String to = req.getOrDefault("ToDate", "");
@@ -573,7 +541,6 @@ public class StandInBankServer {
                     return error("S1521", "ワンタイムパスワードが正しくありません。");
                 }
                 bank.otpCounter = accepted;
-                bank.lastOtp = otp;
                 long amount = Long.parseLong(bank.pendingTransfer[5]);
                 bank.yenBalance -= amount;
                 bank.statements.add(new String[]{now, String.format("%04d", bank.statements.size() + 1), "D",
@@ -752,7 +719,6 @@ public class StandInBankServer {
                 bank.application.putAll(req);
                 bank.appNo = String.format("%09d", 100000000 + bank.received.size());
                 bank.custId = String.format("%010d", 2000000000L + bank.received.size());
-                bank.appMail = req.get("fldMobileemail1");
                 bank.appStatus = "1";
                 bank.uploadCounter = 0;
                 bank.idImage = false;
@@ -813,15 +779,23 @@ public class StandInBankServer {
         return s.append("</").append(outer).append("></Response>").toString();
     }
 
-    private String accountHeader() {
+    /** The account, its yen and FX balances (IF 12, 14). */
+    private String accounts(String now) {
+        StringBuilder rows = new StringBuilder();
+        long total = 0;
+        Map<String, Long> balances = new LinkedHashMap<>(Map.of("JPY", bank.yenBalance));
+        balances.putAll(bank.fxBalances);
+        for (Map.Entry<String, Long> e : balances.entrySet()) {
+            boolean yen = "JPY".equals(e.getKey());
+            rows.append("<Row><ProductCode>CH</ProductCode><AccCcyCode>").append(yen ? "JPY" : "FCY").append("</AccCcyCode><AvailableBalanceLcy>")
+                    .append(e.getValue()).append("</AvailableBalanceLcy><DispText>").append(yen ? "円普通預金" : "外貨普通預金" + e.getKey())
+                    .append("</DispText><Icon></Icon></Row>");
+            total += e.getValue();
+        }
         return "<BankNo>" + bank.bankNo + "</BankNo><BranchNo>" + bank.branchNo + "</BranchNo><BranchName>" + esc(bank.branchName)
                 + "</BranchName><AccountType>1</AccountType><AccountNo>" + bank.accountNo + "</AccountNo><AccountName>"
-                + esc(bank.customerName) + "</AccountName>";
-    }
-
-    private static String row(String product, String ccy, String balance, String text, String icon) {
-        return "<Row><ProductCode>" + product + "</ProductCode><AccCcyCode>" + ccy + "</AccCcyCode><AvailableBalanceLcy>" + balance
-                + "</AvailableBalanceLcy><DispText>" + esc(text) + "</DispText><Icon>" + icon + "</Icon></Row>";
+                + esc(bank.customerName) + "</AccountName><AccountInfo>" + rows + "</AccountInfo><TotalAvailableBalanceLcy>" + total
+                + "</TotalAvailableBalanceLcy><YenConversionDate>" + now + "</YenConversionDate>";
     }
 
     private String loginKey() {
@@ -831,7 +805,7 @@ public class StandInBankServer {
     // ---------------------------------------------------------------- F-D: raw XML, no envelope
 
     private void handleStartup(HttpExchange ex) throws IOException {
-        record(2, "/u/30", new HashMap<String, String>());
+        record(2, Map.of());
         StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><Response>");
         synchronized (bank) {
             s.append("<ServiceStatus>").append(bank.serviceStatus).append("</ServiceStatus><AtmServiceStatus>")
@@ -858,9 +832,6 @@ public class StandInBankServer {
                 s.append("<NonTargetDevice><Model>").append(esc(d.getKey())).append("</Model><NonTargetOSVer>").append(d.getValue()[0])
                         .append("</NonTargetOSVer><NonTargetURL>").append(esc(d.getValue()[1])).append("</NonTargetURL></NonTargetDevice>");
             }
-            for (Map.Entry<Integer, String> u : bank.urlEntries.entrySet()) {
-                s.append("<Url><Id>").append(u.getKey()).append("</Id><Value>").append(esc(u.getValue())).append("</Value></Url>");
-            }
             for (Map.Entry<String, String[]> n : bank.notices.entrySet()) {
                 s.append("<Notice><ID>").append(esc(n.getKey())).append("</ID><Message>").append(esc(n.getValue()[0]))
                         .append("</Message><URL>").append(esc(n.getValue()[1])).append("</URL></Notice>");
@@ -872,7 +843,7 @@ public class StandInBankServer {
 
     /** The ATMs within distance (m) of latitude/longitude: {count, items[{latitude, longitude, kind, bank_name, ...}]}. */
     private void handleAtms(HttpExchange ex, Map<String, String> query) throws Exception {
-        record(38, "/u/38", query);
+        record(38, query);
         double lat = Double.parseDouble(query.get("latitude"));
         double lng = Double.parseDouble(query.get("longitude"));
         double distance = Double.parseDouble(query.get("distance"));
@@ -902,7 +873,7 @@ public class StandInBankServer {
     }
 
     private void handleOffers(HttpExchange ex) throws IOException {
-        record(6, "/u/17", new HashMap<String, String>());
+        record(6, Map.of());
         StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response>");
         synchronized (bank) {
             for (String[] o : bank.offers) {   // an offer of no type goes without Type and Money: it stands beside any entry
@@ -920,7 +891,7 @@ public class StandInBankServer {
             "AO1110_01", "AO1110_02"};
 
     private void handleUrlList(HttpExchange ex) throws IOException {
-        record(501, "/u/136", new HashMap<String, String>());
+        record(501, Map.of());
         StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><Response>");
         for (String name : TR_NAMES) {
             s.append("<").append(name).append("_URL>").append(ServerUrls.getBaseUrl()).append("/tr/").append(name)
@@ -930,7 +901,7 @@ public class StandInBankServer {
     }
 
     private void handleRateList(HttpExchange ex) throws IOException {
-        record(500, "/u/135", new HashMap<String, String>());
+        record(500, Map.of());
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><rate_result><status>0</status><code>0</code>");
         synchronized (bank) {
@@ -944,14 +915,14 @@ public class StandInBankServer {
     }
 
     private void handleHeaderNotice(HttpExchange ex) throws IOException {
-        record(502, "/u/137", new HashMap<String, String>());
+        record(502, Map.of());
         String xml = "<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><Response><HeaderNotice><Text>" + esc(bank.headerNotice)
                 + "</Text><URL>" + ServerUrls.getBaseUrl() + "/web/notice</URL></HeaderNotice></Response>";
         reply(ex, 200, "text/xml", xml.getBytes(SJIS));
     }
 
-    private void handleAssetSummary(HttpExchange ex, String path) throws IOException {
-        record(801, path, new HashMap<String, String>());
+    private void handleAssetSummary(HttpExchange ex) throws IOException {
+        record(801, Map.of());
         long fx = sum(bank.fxBalances);
         long total = bank.yenBalance + fx;
         String xml = "<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><Response><JPY_Deposit>" + bank.yenBalance + "</JPY_Deposit>"
@@ -966,7 +937,7 @@ public class StandInBankServer {
     private void handlePush(HttpExchange ex, int ifId, byte[] body) throws Exception {
         Map<String, String> form = parseQuery(new String(body, SJIS), SJIS);
         Map<String, String> req = leaves(form.getOrDefault("param2", ""));
-        record(ifId, "/push/" + ifId, req);
+        record(ifId, req);
         String specific;
         String result = "<cd>ok</cd><err_cd></err_cd><err_msg></err_msg>";
         synchronized (bank) {
@@ -1074,7 +1045,7 @@ public class StandInBankServer {
     private void handleSearch(HttpExchange ex, int ifId, byte[] body) throws IOException {
         Map<String, String> form = parseQuery(new String(body, SJIS), SJIS);
         Map<String, String> req = leaves(form.getOrDefault("param2", ""));
-        record(ifId, "/search/" + ifId, req);
+        record(ifId, req);
         StringBuilder s = new StringBuilder("<Response>");
         synchronized (bank) {
             if (ifId == 4000) {
@@ -1114,7 +1085,7 @@ public class StandInBankServer {
     private void handleRatePrediction(HttpExchange ex) throws IOException {
         // rate_result{status{code}, rate*{currency_pair, reference_rate, creation_time, onehour_after,
         // oneday_after, fivedays_after (each {rise_probability, fall_probability}), high, low}}
-        record(5001, "/u/185", new HashMap<String, String>());
+        record(5001, Map.of());
         String time = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
         StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rate_result><status><code>0</code></status>");
         synchronized (bank) {
@@ -1134,25 +1105,11 @@ public class StandInBankServer {
         reply(ex, 200, "text/xml; charset=utf-8", s.append("</rate_result>").toString().getBytes(UTF8));
     }
 
-    private void handleTimeline(HttpExchange ex) throws IOException {
-        record(5002, "/u/192", new HashMap<String, String>());
-        StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><Response>");
-        synchronized (bank) {
-            int i = 0;
-            for (String[] t : bank.timeline) {
-                s.append("<timeline_list><base_dt>").append(t[0]).append("</base_dt><id>").append(++i).append("</id><notify_type>1")
-                        .append("</notify_type><ntc_txt>").append(esc(t[2])).append("</ntc_txt><icon_url></icon_url><dtl_type>1")
-                        .append("</dtl_type><dtl_txt></dtl_txt><dtl_page_url>").append(esc(t[3])).append("</dtl_page_url></timeline_list>");
-            }
-        }
-        reply(ex, 200, "text/xml", s.append("</Response>").toString().getBytes(SJIS));
-    }
-
-    private void handleCsv(HttpExchange ex, int id, String rest) throws IOException {
+    private void handleCsv(HttpExchange ex, String rest) throws IOException {
         // <url of id>/<currency>/<page>.csv: a title row, then 15 columns of time, rates and averages
         String[] parts = rest.split("/");
         String currency = parts.length > 1 ? parts[1].toUpperCase() : "USD";
-        record(3000, "/u/" + id + rest, new HashMap<String, String>());
+        record(3000, Map.of());
         String[] rate = bank.rates.getOrDefault(currency + "JPY", new String[]{"100.00", "100.10"});
         StringBuilder s = new StringBuilder("time,open,high,low,close,sma5,sma25,sma75,bb+1,bb-1,bb+2,bb-2,rsi,macd,signal\n");
         for (int day = 1; day <= 5; day++) {
@@ -1165,7 +1122,7 @@ public class StandInBankServer {
     private void handlePastRecord(HttpExchange ex, String path) throws IOException {
         // a title row (its third column: the unit the app adds to each value), then date, forecast, result
         // of each release of the indicator (same country and text) up to the one asked for, oldest first
-        record(3001, path, new HashMap<String, String>());
+        record(3001, Map.of());
         Matcher m = Pattern.compile("/indicator/(\\d+)").matcher(path);
         StringBuilder s = new StringBuilder();
         synchronized (bank) {
@@ -1192,13 +1149,12 @@ public class StandInBankServer {
 
     // ---------------------------------------------------------------- F-C: payment forms
 
-    private void handlePayment(HttpExchange ex, String name, byte[] body) throws IOException {
+    private void handlePayment(HttpExchange ex, int ifId, byte[] body) throws IOException {
         // One reply carries the fields of every payment form (each form reads its own): the shop
         // order, the source account and the gift codes of the completed purchase. IF 1012 signs in
         // with the password, 1013 confirms the amount entered, 1014 completes it and debits it.
         Map<String, String> req = parseQuery(new String(body, SJIS), SJIS);
-        int ifId = name.startsWith("u/") ? PAYMENT_IF[Integer.parseInt(name.substring(2)) - 63] : 0;
-        record(ifId == 0 ? 1010 : ifId, "/tr/" + name, req);
+        record(ifId, req);
         String amount = req.getOrDefault("HDN_TRANSYENAMT", "");
         String requestId = req.getOrDefault("fldRequestId", "");
         String text;
@@ -1245,14 +1201,11 @@ public class StandInBankServer {
         reply(ex, 200, "text/plain; charset=Shift_JIS", text.getBytes(SJIS));
     }
 
-    /** The payment IF at URL ids 63-67. */
-    static final int[] PAYMENT_IF = {1011, 1012, 1013, 1014, 1010};
-
     // ---------------------------------------------------------------- F-I, F-H: JSON and forms
 
     private void handleCommTask(HttpExchange ex, int ifId, byte[] body) throws IOException {
         Map<String, String> req = parseQuery(new String(body, UTF8), UTF8);
-        record(ifId, "/u/" + (ifId == 1875 ? 208 : 209), req);
+        record(ifId, req);
         StringBuilder s = new StringBuilder();
         if (ifId == 1875) {
             s.append("returncode=0&errorcode=00000&statuscode=").append(bank.idLinkStatus);
@@ -1284,7 +1237,7 @@ public class StandInBankServer {
 
     private void handleCard(HttpExchange ex, byte[] body) throws IOException {
         String json = new String(body, UTF8);
-        record(6001, "/u/197", Collections.singletonMap("json", json));
+        record(6001, Collections.singletonMap("json", json));
         String reply;
         if (!json.contains(loginKey())) {
             reply = "{\"resultCd\":\"E000000001\",\"cardNo\":\"\",\"securityCode\":\"\",\"cardDescriptor\":\"\"}";
@@ -1296,7 +1249,7 @@ public class StandInBankServer {
 
     private void handleKycImage(HttpExchange ex, int ifId, byte[] body) throws IOException {
         Map<String, String> parts = parseMultipart(body);
-        record(ifId, "/u/" + (ifId == 1877 ? 225 : 226), parts);
+        record(ifId, parts);
         String json = parts.getOrDefault("json", "");
         String reply;
         synchronized (bank) {
@@ -1312,13 +1265,13 @@ public class StandInBankServer {
     }
 
     private void handleKycResult(HttpExchange ex) throws IOException {
-        record(1880, "/u/246", new HashMap<String, String>());
+        record(1880, Map.of());
         reply(ex, 200, "application/json", ("{\"APP_NO\":\"" + safe(bank.appNo, "") + "\",\"status\":\"" + bank.appStatus + "\"}").getBytes(UTF8));
     }
 
     private void handleAdditionalIdentity(HttpExchange ex, int ifId, byte[] body) throws Exception {
         Map<String, String> req = ifId == 8002 ? parseMultipart(body) : Collections.singletonMap("json", new String(body, UTF8));
-        record(ifId, "/u/" + (ifId == 8001 ? 247 : 248), req);
+        record(ifId, req);
         synchronized (bank) {
             // the identity sent must be the application's: its number and the applicant's name
             org.json.JSONObject sent = new org.json.JSONObject(req.getOrDefault("json", "{}")).optJSONObject("param2");
@@ -1337,7 +1290,7 @@ public class StandInBankServer {
 
     private void handleSoap(HttpExchange ex, int id, String body) throws IOException {
         Map<String, String> req = leaves(body);
-        record(1879, "/soap/" + id, req);
+        record(1879, req);
         String inner;
         switch (id) {
             case 229: {  // recognition of one field: rcgData is Base64 "<field>:..."
@@ -1403,8 +1356,8 @@ public class StandInBankServer {
 
     // ---------------------------------------------------------------- helpers
 
-    private void record(int ifId, String path, Map<String, String> values) {
-        bank.received.add(new Received(ifId, path, values));
+    private void record(int ifId, Map<String, String> values) {
+        bank.received.add(new Received(ifId, values));
     }
 
     private static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
@@ -1416,16 +1369,6 @@ public class StandInBankServer {
             }
         }
         ex.close();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            bos.write(buf, 0, n);
-        }
-        return bos.toByteArray();
     }
 
     static Map<String, String> parseQuery(String text, Charset charset) {

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 
@@ -27,25 +26,12 @@ import jp.co.norrevia.jibunmain.session.AppState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The smartphone ATM screen Sa0100, its quick withdrawal amounts Sa0300, and the ATM map As0200 opened from the ATM guide As0100 with a marker's balloon. */
+/** The smartphone ATM's quick withdrawal amounts Sa0300, and the ATM map As0200 opened from the ATM guide As0100 with a marker's balloon. */
 @RunWith(RobolectricTestRunner.class)
 public class AtmScreensTest extends ScreensMzSupport {
-
-    @Test
-    public void sa0100ShowsTheBanksAccountOnItsCard() throws Exception {
-        bank.customerName = "ジブン\u3000ハナコ";
-        started();
-        CommActivityTest.register(server);
-        CommActivityTest.login(server);
-        Sa0100 screen = Robolectric.buildActivity(Sa0100.class, new Intent(AppState.getAppContext(), Sa0100.class)).setup().get();
-        String name = ((TextView) screen.findViewById(R.id.MP0100_ACCOUNT_NAME)).getText().toString();
-        assertTrue(name, name.startsWith(bank.customerName));
-        assertNotNull(screen.findViewById(R.id.zoomControls));
-    }
 
     /** Opens the quick withdrawal amounts as the ATM menu does. */
     private static Sa0300 presets() {

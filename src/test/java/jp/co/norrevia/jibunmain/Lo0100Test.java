@@ -2,6 +2,7 @@ package jp.co.norrevia.jibunmain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ public class Lo0100Test {
         android.app.Activity batch = CommActivityTest.runFor(lo);
         assertEquals(BatchCommActivity.class, batch.getClass());
         assertEquals(0, shadowOf(batch).getResultCode());
+        assertNotNull(app.server.getBank().pushDeviceToken);   // the push registration of the batch sent the device token
         Intent next = shadowOf(lo).getNextStartedActivityForResult().intent;
         assertEquals(Ta0000.class.getName(), next.getComponent().getClassName());
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +40,12 @@ public class Sa0100Test extends ScreensMzSupport {
 
     @Test
     public void atmServiceStatusOfTheStartUpReplyGatesTheMenu() throws Exception {
+        bank.customerName = "ジブン\u3000ハナコ";
+        Sa0100 menu = open();
+        String name = ((TextView) menu.findViewById(R.id.MP0100_ACCOUNT_NAME)).getText().toString();
+        assertTrue(name, name.startsWith(bank.customerName));   // the bank's account on its card
         // past the status check, the first visit shows the tutorial
-        ShadowActivity.IntentForResult next = shadowOf(open()).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult next = shadowOf(menu).getNextStartedActivityForResult();
         assertEquals(SimpleTutorialActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(1412, next.requestCode);
 

@@ -7,8 +7,4 @@ public class StorageException extends Exception {
     public StorageException(String message) {
         super(message);
     }
-
-    public StorageException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -159,7 +159,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     }
 
     public void setLabel(ArrayList<String> label) { mLabel = label; }
-    public ArrayList<String> getLabel() { return mLabel; }
     public void setSubLabel(ArrayList<String> subLabel) { mSubLabel = subLabel; }
     public void setTitleRight(String title) { mTitleRight = title; }
     public void setIsDirectionLower(boolean lower) { mIsDirectionLower = lower; }

@@ -10,5 +10,4 @@ public class Legend extends ComponentBase {
     private LegendPosition mPosition = LegendPosition.BELOW_CHART_LEFT;
 
     public void setPosition(LegendPosition newValue) { mPosition = newValue; }
-    public LegendPosition getPosition() { return mPosition; }
 }

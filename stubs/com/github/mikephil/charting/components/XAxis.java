@@ -27,9 +27,7 @@ public class XAxis extends AxisBase {
     public int getLabelsToSkip() { return mLabelsToSkip; }
     public void setSpaceBetweenLabels(int spaceCharacters) { mSpaceBetweenLabels = spaceCharacters; }
     public void setValueFormatter(XAxisValueFormatter formatter) { mXAxisValueFormatter = formatter; }
-    public XAxisValueFormatter getValueFormatter() { return mXAxisValueFormatter; }
     public void setValues(List<String> values) { mValues = values == null ? new ArrayList<String>() : values; }
-    public List<String> getValues() { return mValues; }
     public void setTwoLineLabelFlag(boolean flag) { mTwoLineLabelFlag = flag; }
     public void setLastLabelDrawable(boolean drawable) { mLastLabelDrawable = drawable; }
     public void setStartXAxisEntryPosition(int position) { mStartXAxisEntryPosition = position; }

@@ -43,7 +43,6 @@ public class YAxis extends AxisBase {
     public boolean isDrawTopYLabelEntryEnabled() { return mDrawTopYLabelEntry; }
     public void setLabelCircleDrawable(boolean drawable) { mLabelCircleDrawable = drawable; }
     public void setValueFormatter(YAxisValueFormatter formatter) { mYAxisValueFormatter = formatter; }
-    public YAxisValueFormatter getValueFormatter() { return mYAxisValueFormatter; }
 
     /** Sets the axis range from the data range (custom bounds win) and spreads the labels evenly over it. */
     public void calculate(float dataMin, float dataMax) {

@@ -50,8 +50,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     @Override public int getEntryCount() { return mYVals.size(); }
     @Override public T getEntryForIndex(int index) { return mYVals.get(index); }
     @Override public List<T> getYVals() { return mYVals; }
-    @Override public String getLabel() { return mLabel; }
-    public void setLabel(String label) { mLabel = label; }
 
     public void setColor(int color) {
         mColors = new ArrayList<Integer>();
@@ -64,13 +62,9 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     }
 
     public void setColors(List<Integer> colors) { mColors = colors; }
-    @Override public List<Integer> getColors() { return mColors; }
     @Override public int getColor() { return mColors.get(0); }
     @Override public int getColor(int index) { return mColors.get(index % mColors.size()); }
     public void setDrawValues(boolean enabled) { mDrawValues = enabled; }
-    @Override public boolean isDrawValuesEnabled() { return mDrawValues; }
     public void setValueTextColor(int color) { mValueTextColor = color; }
-    @Override public int getValueTextColor() { return mValueTextColor; }
     @Override public void setValueTextSize(float size) { mValueTextSize = Utils.convertDpToPixel(size); }
-    @Override public float getValueTextSize() { return mValueTextSize; }
 }

@@ -32,7 +32,7 @@ import jp.co.norrevia.jibunmain.response.CryptoUtil;
 
 /**
  * Routes by the path ServerUrls gives each id (<base>/u/<id>, <base>/soap/<id>), plus the payment
- * forms under <base>/tr/ that IF 500 hands out. Replies of ServerRequestTask (F-A) and of the push
+ * forms under <base>/tr/ that IF 501 hands out. Replies of ServerRequestTask (F-A) and of the push
  * server (F-B) are signed with the app's own CryptoUtil, so the server runs in the app's JVM.
  */
 public class StandInBankServer {
@@ -159,23 +159,14 @@ public class StandInBankServer {
             atms.add(new String[]{"35.6812", "139.7671", "2", "セブン銀行", "東京駅丸の内北口", "東京都千代田区丸の内1-9-1", "改札外", "0:00～24:00", "2026/12/01"});
             atms.add(new String[]{"35.6795", "139.7695", "4", "イーネット", "八重洲地下街", "東京都中央区八重洲2-1", "地下1階", "7:00～23:00", "2026/12/01"});
             atms.add(new String[]{"35.6896", "139.7006", "1", "みらい銀行", "新宿支店", "東京都新宿区西新宿1-1-3", "店舗内", "8:00～21:00", "2026/12/01"});
-            application.put("fldKanjiFirstname", "自分");
-            application.put("fldKanjiLastName", "花子");
-            application.put("fldKanaFirstname", "ジブン");
-            application.put("fldKanaLastName", "ハナコ");
-            application.put("fldGender", "2");
-            application.put("fldYear", "1990");
-            application.put("fldMonth", "07");
-            application.put("fldDate", "15");
-            application.put("fldPost1", "160");
-            application.put("fldPost2", "0022");
-            application.put("fldPerfecture", "東京都");
-            application.put("fldCity", "新宿区");
-            application.put("fldBlock", "新宿一丁目２番３号");
-            application.put("fldMobilePh", "09087654321");
-            application.put("fldHomePh", "");
-            application.put("fldMobileemail1", "hanako@example.jp");
-            application.put("fldPCEmail1", "");
+            String[] fields = {"fldKanjiFirstname", "自分", "fldKanjiLastName", "花子", "fldKanaFirstname", "ジブン",
+                    "fldKanaLastName", "ハナコ", "fldGender", "2", "fldYear", "1990", "fldMonth", "07", "fldDate", "15",
+                    "fldPost1", "160", "fldPost2", "0022", "fldPerfecture", "東京都", "fldCity", "新宿区",
+                    "fldBlock", "新宿一丁目２番３号", "fldMobilePh", "09087654321", "fldHomePh", "",
+                    "fldMobileemail1", "hanako@example.jp", "fldPCEmail1", ""};
+            for (int i = 0; i < fields.length; i += 2) {
+                application.put(fields[i], fields[i + 1]);
+            }
             pushNotices.add(new String[]{"P0001", "金利キャンペーン", "http://127.0.0.1/p/1", "20261212090000", "camp"});
             rateAlerts.add(new String[]{"R0001", "USD", "151.00", "tts", "over", "20261210120000", "0"});
             aiSettings.put("USD", "1");
@@ -201,20 +192,16 @@ public class StandInBankServer {
      * port, and writes the setting so that ServerUrls (made by AppState.initialize) names this
      * server.
      */
-    public static StandInBankServer start(Bank bank) throws IOException {
+    public static StandInBankServer start() throws IOException {
         String configured = System.getProperty(ServerUrls.BASE_URL_PROPERTY);
         int port = 0;
         if (configured != null && !configured.isEmpty()) {
             port = java.net.URI.create(configured).getPort();
         }
-        StandInBankServer s = new StandInBankServer(bank, port);
+        StandInBankServer s = new StandInBankServer(new Bank(), port);
         s.server.start();
         System.setProperty(ServerUrls.BASE_URL_PROPERTY, "http://127.0.0.1:" + s.server.getAddress().getPort());
         return s;
-    }
-
-    public static StandInBankServer start() throws IOException {
-        return start(new Bank());
     }
 
     public Bank getBank() {
@@ -229,75 +216,63 @@ public class StandInBankServer {
         server.stop(0);
     }
 
-    // ---------------------------------------------------------------- routing
+    // ---- routing
 
     private static final Pattern ID_PATH = Pattern.compile("/(u|soap)/(\\d+)(.*)");
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
-            byte[] body = ex.getRequestBody().readAllBytes();
-            Matcher m = ID_PATH.matcher(path);
-            String query = ex.getRequestURI().getRawQuery();
-            if (query != null && query.contains("accesskey=")) {
-                handlePastRecord(ex, path);
-                return;
+            synchronized (bank) {
+                dispatch(ex);
             }
-            if (path.startsWith("/tr/")) {
-                handlePayment(ex, 1010, body);
-                return;
-            }
-            if (!m.matches()) {
-                reply(ex, 404, "text/plain", "not found".getBytes(UTF8));
-                return;
-            }
-            int id = Integer.parseInt(m.group(2));
-            String rest = m.group(3);
-            if ("soap".equals(m.group(1))) {
-                handleSoap(ex, id, new String(body, UTF8));
-                return;
-            }
-            if (rest.endsWith(".csv")) {
-                handleCsv(ex, rest);
-                return;
-            }
-            if ((id == 145 || id / 10 == 145) && rest.endsWith(".xml")) {
-                // IF 801-805: <url of 145> + "t/e/r/m/0/1/term01.xml"; a leading digit of the term joins the id
-                handleAssetSummary(ex);
-                return;
-            }
-            route(ex, id, body, ex.getRequestURI().getRawQuery());
         } catch (Exception e) {
             e.printStackTrace();
             reply(ex, 500, "text/plain", String.valueOf(e).getBytes(UTF8));
         }
     }
 
-    private void route(HttpExchange ex, int id, byte[] body, String query) throws Exception {
-        Integer ifId = SIGNED_IF.get(id);
-        if (ifId != null) {
-            handleSigned(ex, ifId, body);
-            return;
-        }
-        switch (id) {
-            case 30: handleStartup(ex); return;
-            case 38: handleAtms(ex, parseQuery(query, UTF8)); return;
-            case 17: handleOffers(ex); return;
-            case 136: handleUrlList(ex); return;
-            case 135: handleRateList(ex); return;
-            case 137: handleHeaderNotice(ex); return;
-            case 138: record(503, parseQuery(query, UTF8)); reply(ex, 200, "text/plain", new byte[0]); return;
-            case 63: case 64: case 65: case 66: case 67: handlePayment(ex, id == 67 ? 1010 : id + 948, body); return;   // IF 1011-1014, 1010
-            case 87: case 88: case 89: case 90: handlePush(ex, 2000 + id - 87, body); return;
-            case 183: case 184: handleSearch(ex, id == 183 ? 4000 : 4001, body); return;
-            case 185: handleRatePrediction(ex); return;
-            case 197: handleCard(ex, body); return;
-            case 208: case 209: handleCommTask(ex, id == 208 ? 1875 : 1876, body); return;
-            case 225: case 226: handleKycImage(ex, id == 225 ? 1877 : 1878, body); return;
-            case 246: handleKycResult(ex); return;
-            case 247: case 248: handleAdditionalIdentity(ex, id == 247 ? 8001 : 8002, body); return;
-            default:
-                reply(ex, 404, "text/plain", ("no IF at id " + id).getBytes(UTF8));
+    private void dispatch(HttpExchange ex) throws Exception {
+        String path = ex.getRequestURI().getPath();
+        byte[] body = ex.getRequestBody().readAllBytes();
+        Matcher m = ID_PATH.matcher(path);
+        String query = ex.getRequestURI().getRawQuery();
+        int id = m.matches() ? Integer.parseInt(m.group(2)) : -1;
+        if (query != null && query.contains("accesskey=")) {
+            handlePastRecord(ex, path);
+        } else if (path.startsWith("/tr/")) {
+            handlePayment(ex, 1010, body);
+        } else if (id < 0) {
+            reply(ex, 404, "text/plain", "not found".getBytes(UTF8));
+        } else if ("soap".equals(m.group(1))) {
+            handleSoap(ex, id, new String(body, UTF8));
+        } else if (m.group(3).endsWith(".csv")) {
+            handleCsv(ex, m.group(3));
+        } else if ((id == 145 || id / 10 == 145) && m.group(3).endsWith(".xml")) {
+            // IF 801-805: <url of 145> + "t/e/r/m/0/1/term01.xml"; a leading digit of the term joins the id
+            handleAssetSummary(ex);
+        } else if (SIGNED_IF.containsKey(id)) {
+            handleSigned(ex, SIGNED_IF.get(id), body);
+        } else {
+            switch (id) {
+                case 30: handleStartup(ex); return;
+                case 38: handleAtms(ex, parseQuery(query, UTF8)); return;
+                case 17: handleOffers(ex); return;
+                case 136: handleUrlList(ex); return;
+                case 135: handleRateList(ex); return;
+                case 137: handleHeaderNotice(ex); return;
+                case 138: record(503, parseQuery(query, UTF8)); reply(ex, 200, "text/plain", new byte[0]); return;
+                case 63: case 64: case 65: case 66: case 67: handlePayment(ex, id == 67 ? 1010 : id + 948, body); return;   // IF 1011-1014, 1010
+                case 87: case 88: case 89: case 90: handlePush(ex, 2000 + id - 87, body); return;
+                case 183: case 184: handleSearch(ex, id == 183 ? 4000 : 4001, body); return;
+                case 185: handleRatePrediction(ex); return;
+                case 197: handleCard(ex, body); return;
+                case 208: case 209: handleCommTask(ex, id == 208 ? 1875 : 1876, body); return;
+                case 225: case 226: handleKycImage(ex, id == 225 ? 1877 : 1878, body); return;
+                case 246: handleKycResult(ex); return;
+                case 247: case 248: handleAdditionalIdentity(ex, id == 247 ? 8001 : 8002, body); return;
+                default:
+                    reply(ex, 404, "text/plain", ("no IF at id " + id).getBytes(UTF8));
+            }
         }
     }
 
@@ -313,7 +288,7 @@ public class StandInBankServer {
         }
     }
 
-    // ---------------------------------------------------------------- F-A: signed XML
+    // ---- F-A: signed XML
 
     /** The IFs that need the session IF 12 opened (its cookie). */
     static final List<Integer> SIGNED_IN = java.util.Arrays.asList(14, 15, 16, 1501, 1601, 1841, 1851);
@@ -339,22 +314,20 @@ public class StandInBankServer {
         record(ifId, req);
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         String xml;
-        synchronized (bank) {
-            if (param3 == null || !param3.equals(CryptoUtil.digest2(param1 + "!" + signed + "!" + CryptoUtil.decryptSecretC(), 1))) {
-                xml = error("S0001", "不正な要求です。");
-            } else if (SIGNED_IN.contains(ifId) && (bank.sessionId == null || cookie == null
-                    || !cookie.contains("JSESSIONID=" + bank.sessionId))) {
-                xml = error("S0002", "ログインしてください。");
-            } else {
-                xml = signedXml(ifId, req);
-            }
+        if (param3 == null || !param3.equals(CryptoUtil.digest2(param1 + "!" + signed + "!" + CryptoUtil.decryptSecretC(), 1))) {
+            xml = error("S0001", "不正な要求です。");
+        } else if (SIGNED_IN.contains(ifId) && (bank.sessionId == null || cookie == null
+                || !cookie.contains("JSESSIONID=" + bank.sessionId))) {
+            xml = error("S0002", "ログインしてください。");
+        } else {
+            xml = signedXml(ifId, req);
         }
         String session = bank.sessionId != null ? bank.sessionId : "";
         if (ifId == 12 && !session.isEmpty()) {
             ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
         }
         // param1 of the reply is the server's date and time, which the app keeps as the server date
-        String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String now = now();
         String signature = CryptoUtil.digest2(now + "!" + xml + "!" + CryptoUtil.decryptSecretC(), 1);
         String text = "param1=" + now + "\r\nparam2=" + xml + "\r\nparam3=" + signature + "\r\n";
         reply(ex, 200, "text/plain; charset=Shift_JIS", text.getBytes(SJIS));
@@ -374,7 +347,7 @@ public class StandInBankServer {
     }
 
     private String signedXml(int ifId, Map<String, String> req) {
-        String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String now = now();
         switch (ifId) {
             case 11: {   // device registration: the PIN is the new one the user chose for the app
                 String dob = req.getOrDefault("DOB", "");
@@ -802,40 +775,38 @@ public class StandInBankServer {
         return ("LK" + bank.crn + bank.accountNo + "0000000000000000000000000").substring(0, 36);
     }
 
-    // ---------------------------------------------------------------- F-D: raw XML, no envelope
+    // ---- F-D: raw XML, no envelope
 
     private void handleStartup(HttpExchange ex) throws IOException {
         record(2, Map.of());
         StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><Response>");
-        synchronized (bank) {
-            s.append("<ServiceStatus>").append(bank.serviceStatus).append("</ServiceStatus><AtmServiceStatus>")
-                    .append(bank.atmServiceStatus).append("</AtmServiceStatus><MaxSdkVersion>").append(bank.maxSdkVersion)
-                    .append("</MaxSdkVersion><MinVersionCode>").append(bank.minVersionCode).append("</MinVersionCode><Environment>")
-                    .append(bank.environment).append("</Environment><ServerDateTime>")
-                    .append(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())).append("</ServerDateTime><FeatureFlag>")
-                    .append(bank.featureFlag).append("</FeatureFlag><EdyEnabled>ON</EdyEnabled><MinChargeAmount>")
-                    .append(bank.minChargeAmount).append("</MinChargeAmount><Address>").append(esc(bank.branchName))
-                    .append("</Address><AtmsText>").append(esc("セブン銀行ATM")).append("</AtmsText>");
-            for (Map.Entry<String, String> a : bank.apps.entrySet()) {
-                s.append("<App><Package>").append(a.getKey()).append("</Package><Class>").append(a.getValue()).append("</Class></App>");
-            }
-            for (Map.Entry<String, String[]> c : bank.currencies.entrySet()) {
-                s.append("<Currency><CURRENCY_CD>").append(c.getKey()).append("</CURRENCY_CD><CURRENCY_NM>").append(esc(c.getValue()[0]))
-                        .append("</CURRENCY_NM><CURRENCY_UT>").append(esc(c.getValue()[1])).append("</CURRENCY_UT></Currency>");
-            }
-            for (Map.Entry<String, String[]> a : bank.atmCompanies.entrySet()) {
-                s.append("<AtmLabel><Title>").append(esc(a.getKey())).append("</Title><Subtitle>").append(a.getValue()[0])
-                        .append("</Subtitle><Link>").append(ServerUrls.getBaseUrl()).append(a.getValue()[1]).append("</Link></AtmLabel>");
-            }
-            s.append("<IncludeUrl>").append(ServerUrls.getBaseUrl()).append("/external/</IncludeUrl>");
-            for (Map.Entry<String, String[]> d : bank.nonTargetDevices.entrySet()) {
-                s.append("<NonTargetDevice><Model>").append(esc(d.getKey())).append("</Model><NonTargetOSVer>").append(d.getValue()[0])
-                        .append("</NonTargetOSVer><NonTargetURL>").append(esc(d.getValue()[1])).append("</NonTargetURL></NonTargetDevice>");
-            }
-            for (Map.Entry<String, String[]> n : bank.notices.entrySet()) {
-                s.append("<Notice><ID>").append(esc(n.getKey())).append("</ID><Message>").append(esc(n.getValue()[0]))
-                        .append("</Message><URL>").append(esc(n.getValue()[1])).append("</URL></Notice>");
-            }
+        s.append("<ServiceStatus>").append(bank.serviceStatus).append("</ServiceStatus><AtmServiceStatus>")
+                .append(bank.atmServiceStatus).append("</AtmServiceStatus><MaxSdkVersion>").append(bank.maxSdkVersion)
+                .append("</MaxSdkVersion><MinVersionCode>").append(bank.minVersionCode).append("</MinVersionCode><Environment>")
+                .append(bank.environment).append("</Environment><ServerDateTime>")
+                .append(now()).append("</ServerDateTime><FeatureFlag>")
+                .append(bank.featureFlag).append("</FeatureFlag><EdyEnabled>ON</EdyEnabled><MinChargeAmount>")
+                .append(bank.minChargeAmount).append("</MinChargeAmount><Address>").append(esc(bank.branchName))
+                .append("</Address><AtmsText>").append(esc("セブン銀行ATM")).append("</AtmsText>");
+        for (Map.Entry<String, String> a : bank.apps.entrySet()) {
+            s.append("<App><Package>").append(a.getKey()).append("</Package><Class>").append(a.getValue()).append("</Class></App>");
+        }
+        for (Map.Entry<String, String[]> c : bank.currencies.entrySet()) {
+            s.append("<Currency><CURRENCY_CD>").append(c.getKey()).append("</CURRENCY_CD><CURRENCY_NM>").append(esc(c.getValue()[0]))
+                    .append("</CURRENCY_NM><CURRENCY_UT>").append(esc(c.getValue()[1])).append("</CURRENCY_UT></Currency>");
+        }
+        for (Map.Entry<String, String[]> a : bank.atmCompanies.entrySet()) {
+            s.append("<AtmLabel><Title>").append(esc(a.getKey())).append("</Title><Subtitle>").append(a.getValue()[0])
+                    .append("</Subtitle><Link>").append(ServerUrls.getBaseUrl()).append(a.getValue()[1]).append("</Link></AtmLabel>");
+        }
+        s.append("<IncludeUrl>").append(ServerUrls.getBaseUrl()).append("/external/</IncludeUrl>");
+        for (Map.Entry<String, String[]> d : bank.nonTargetDevices.entrySet()) {
+            s.append("<NonTargetDevice><Model>").append(esc(d.getKey())).append("</Model><NonTargetOSVer>").append(d.getValue()[0])
+                    .append("</NonTargetOSVer><NonTargetURL>").append(esc(d.getValue()[1])).append("</NonTargetURL></NonTargetDevice>");
+        }
+        for (Map.Entry<String, String[]> n : bank.notices.entrySet()) {
+            s.append("<Notice><ID>").append(esc(n.getKey())).append("</ID><Message>").append(esc(n.getValue()[0]))
+                    .append("</Message><URL>").append(esc(n.getValue()[1])).append("</URL></Notice>");
         }
         s.append("</Response>");
         reply(ex, 200, "text/xml; charset=Shift_JIS", s.toString().getBytes(SJIS));
@@ -850,19 +821,17 @@ public class StandInBankServer {
         String[] keys = {"latitude", "longitude", "kind", "bank_name", "name", "address_line", "atm_setting_place_information",
                 "atm_business_hours", "update_at"};
         org.json.JSONArray items = new org.json.JSONArray();
-        synchronized (bank) {
-            for (String[] atm : bank.atms) {
-                double dLat = Math.toRadians(Double.parseDouble(atm[0]) - lat);
-                double dLng = Math.toRadians(Double.parseDouble(atm[1]) - lng) * Math.cos(Math.toRadians(lat));
-                if (6371000 * Math.sqrt(dLat * dLat + dLng * dLng) > distance) {
-                    continue;
-                }
-                org.json.JSONObject item = new org.json.JSONObject();
-                for (int i = 0; i < keys.length; i++) {
-                    item.put(keys[i], atm[i]);
-                }
-                items.put(item);
+        for (String[] atm : bank.atms) {
+            double dLat = Math.toRadians(Double.parseDouble(atm[0]) - lat);
+            double dLng = Math.toRadians(Double.parseDouble(atm[1]) - lng) * Math.cos(Math.toRadians(lat));
+            if (6371000 * Math.sqrt(dLat * dLat + dLng * dLng) > distance) {
+                continue;
             }
+            org.json.JSONObject item = new org.json.JSONObject();
+            for (int i = 0; i < keys.length; i++) {
+                item.put(keys[i], atm[i]);
+            }
+            items.put(item);
         }
         // the app decodes with the platform charset: non-ASCII characters go escaped
         StringBuilder json = new StringBuilder();
@@ -875,13 +844,11 @@ public class StandInBankServer {
     private void handleOffers(HttpExchange ex) throws IOException {
         record(6, Map.of());
         StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response>");
-        synchronized (bank) {
-            for (String[] o : bank.offers) {   // an offer of no type goes without Type and Money: it stands beside any entry
-                s.append("<Offer><Text>").append(esc(o[0])).append("</Text><URL>").append(esc(o[1])).append("</URL>")
-                        .append(o[2].isEmpty() ? "" : "<Type>" + o[2] + "</Type><Money>" + o[3] + "</Money>")
-                        .append("<DisplayStart>").append(o[5]).append("</DisplayStart><DisplayEnd>").append(o[6])
-                        .append("</DisplayEnd><DisplayControlWord>").append(esc(o[4])).append("</DisplayControlWord></Offer>");
-            }
+        for (String[] o : bank.offers) {   // an offer of no type goes without Type and Money: it stands beside any entry
+            s.append("<Offer><Text>").append(esc(o[0])).append("</Text><URL>").append(esc(o[1])).append("</URL>")
+                    .append(o[2].isEmpty() ? "" : "<Type>" + o[2] + "</Type><Money>" + o[3] + "</Money>")
+                    .append("<DisplayStart>").append(o[5]).append("</DisplayStart><DisplayEnd>").append(o[6])
+                    .append("</DisplayEnd><DisplayControlWord>").append(esc(o[4])).append("</DisplayControlWord></Offer>");
         }
         reply(ex, 200, "text/xml; charset=utf-8", s.append("</Response>").toString().getBytes(UTF8));
     }
@@ -904,12 +871,10 @@ public class StandInBankServer {
         record(500, Map.of());
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><rate_result><status>0</status><code>0</code>");
-        synchronized (bank) {
-            for (Map.Entry<String, String[]> r : bank.rates.entrySet()) {
-                s.append("<rate><currency_pair>").append(r.getKey()).append("</currency_pair><bid>").append(r.getValue()[0])
-                        .append("</bid><ask>").append(r.getValue()[1]).append("</ask><creation_time>").append(time)
-                        .append("</creation_time></rate>");
-            }
+        for (Map.Entry<String, String[]> r : bank.rates.entrySet()) {
+            s.append("<rate><currency_pair>").append(r.getKey()).append("</currency_pair><bid>").append(r.getValue()[0])
+                    .append("</bid><ask>").append(r.getValue()[1]).append("</ask><creation_time>").append(time)
+                    .append("</creation_time></rate>");
         }
         reply(ex, 200, "text/xml", s.append("</rate_result>").toString().getBytes(SJIS));
     }
@@ -932,7 +897,7 @@ public class StandInBankServer {
         reply(ex, 200, "text/xml", xml.getBytes(SJIS));
     }
 
-    // ---------------------------------------------------------------- F-B: push server
+    // ---- F-B: push server
 
     private void handlePush(HttpExchange ex, int ifId, byte[] body) throws Exception {
         Map<String, String> form = parseQuery(new String(body, SJIS), SJIS);
@@ -940,75 +905,72 @@ public class StandInBankServer {
         record(ifId, req);
         String specific;
         String result = "<cd>ok</cd><err_cd></err_cd><err_msg></err_msg>";
-        synchronized (bank) {
-            switch (ifId) {
-                case 2000: {
-                    String token = first(req, "PUSH_DEVICE_ID", "DEVICE_ID");
-                    if (token != null) {
-                        bank.pushDeviceToken = token;
-                    }
-                    String flag = first(req, "PUSH_CAMPAIGN_FLAG", "CAMPAIGN_FLAG");
-                    if (flag != null) {
-                        bank.campaignFlag = flag;
-                        bank.rateFlag = flag;
-                    }
-                    if (bank.pushUid == null) {
-                        bank.pushUid = "U" + bank.crn + String.format("%04d", bank.received.size());
-                    }
-                    specific = "<uid>" + bank.pushUid + "</uid><test_device_flg>0</test_device_flg><newinfo_flg>"
-                            + (bank.pushNotices.isEmpty() ? "0" : "1") + "</newinfo_flg><cic_atr>01</cic_atr>";
-                    break;
+        switch (ifId) {
+            case 2000: {
+                String token = first(req, "PUSH_DEVICE_ID", "DEVICE_ID");
+                if (token != null) {
+                    bank.pushDeviceToken = token;
                 }
-                case 2001: {
-                    StringBuilder s = new StringBuilder("<notify_info_list>");
-                    for (String[] n : bank.pushNotices) {
-                        s.append("<notify_info><notify_id>").append(n[0]).append("</notify_id><notify_msg>").append(esc(n[1]))
-                                .append("</notify_msg><notify_url>").append(esc(n[2])).append("</notify_url><notify_datetime>")
-                                .append(n[3]).append("</notify_datetime><notify_type>").append(n[4])
-                                .append("</notify_type><show_flg>1</show_flg></notify_info>");
-                    }
-                    specific = s.append("</notify_info_list>").toString();
-                    break;
+                String flag = first(req, "PUSH_CAMPAIGN_FLAG", "CAMPAIGN_FLAG");
+                if (flag != null) {
+                    bank.campaignFlag = flag;
+                    bank.rateFlag = flag;
                 }
-                default: {
-                    // 2002 reads the settings, 2003 changes one: CATEGORY 1 campaign, 2 rate (SETTING 0|1),
-                    // 3 a rate alert (SETTING op,id,PAIR_I,rate,tts|ttb,over|under; op 1 add, 2 change, 3 delete),
-                    // 4 the AI currency setting (SETTING CUR,0|1, CUR may be ALL)
-                    String category = first(req, "PUSH_CATEGORY", "CATEGORY");
-                    String setting = first(req, "PUSH_SETTING", "SETTING");
-                    if (ifId == 2003 && category != null && setting != null) {
-                        String[] f = setting.split(",", -1);
-                        if ("2".equals(category)) {
-                            bank.rateFlag = setting;
-                        } else if ("1".equals(category)) {
-                            bank.campaignFlag = setting;
-                        } else if ("3".equals(category) && f.length == 6 && !changeRateAlert(f)) {
-                            result = "<cd>err</cd><err_cd>WAFCR0001</err_cd><err_msg>" + esc("通知レートの設定に誤りがあります。") + "</err_msg>";
-                        } else if ("4".equals(category) && f.length == 2) {
-                            bank.aiSettings.put(f[0], f[1]);
-                        }
-                    }
-                    StringBuilder sb = new StringBuilder("<receive_flgs><campaign_flg>").append(bank.campaignFlag)
-                            .append("</campaign_flg><rate_flg>").append(bank.rateFlag).append("</rate_flg></receive_flgs><rate_setting_list>");
-                    for (String[] a : bank.rateAlerts) {
-                        sb.append("<rate_setting><notify_rate_id>").append(a[0]).append("</notify_rate_id><currency_id>").append(a[1])
-                                .append("</currency_id><rate>").append(a[2]).append("</rate><tts_ttb_flg>").append(a[3])
-                                .append("</tts_ttb_flg><over_under_flg>").append(a[4]).append("</over_under_flg><creation_datetime>")
-                                .append(a[5]).append("</creation_datetime><expire_flg>").append(a[6]).append("</expire_flg></rate_setting>");
-                    }
-                    sb.append("</rate_setting_list><ai_setting_list>");
-                    for (Map.Entry<String, String> a : bank.aiSettings.entrySet()) {
-                        sb.append("<ai_setting><currency_id>").append(a.getKey()).append("</currency_id><setting>").append(a.getValue())
-                                .append("</setting></ai_setting>");
-                    }
-                    specific = sb.append("</ai_setting_list>").toString();
+                if (bank.pushUid == null) {
+                    bank.pushUid = "U" + bank.crn + String.format("%04d", bank.received.size());
                 }
+                specific = "<uid>" + bank.pushUid + "</uid><test_device_flg>0</test_device_flg><newinfo_flg>"
+                        + (bank.pushNotices.isEmpty() ? "0" : "1") + "</newinfo_flg><cic_atr>01</cic_atr>";
+                break;
+            }
+            case 2001: {
+                StringBuilder s = new StringBuilder("<notify_info_list>");
+                for (String[] n : bank.pushNotices) {
+                    s.append("<notify_info><notify_id>").append(n[0]).append("</notify_id><notify_msg>").append(esc(n[1]))
+                            .append("</notify_msg><notify_url>").append(esc(n[2])).append("</notify_url><notify_datetime>")
+                            .append(n[3]).append("</notify_datetime><notify_type>").append(n[4])
+                            .append("</notify_type><show_flg>1</show_flg></notify_info>");
+                }
+                specific = s.append("</notify_info_list>").toString();
+                break;
+            }
+            default: {
+                // 2002 reads the settings, 2003 changes one: CATEGORY 1 campaign, 2 rate (SETTING 0|1),
+                // 3 a rate alert (SETTING op,id,PAIR_I,rate,tts|ttb,over|under; op 1 add, 2 change, 3 delete),
+                // 4 the AI currency setting (SETTING CUR,0|1, CUR may be ALL)
+                String category = first(req, "PUSH_CATEGORY", "CATEGORY");
+                String setting = first(req, "PUSH_SETTING", "SETTING");
+                if (ifId == 2003 && category != null && setting != null) {
+                    String[] f = setting.split(",", -1);
+                    if ("2".equals(category)) {
+                        bank.rateFlag = setting;
+                    } else if ("1".equals(category)) {
+                        bank.campaignFlag = setting;
+                    } else if ("3".equals(category) && f.length == 6 && !changeRateAlert(f)) {
+                        result = "<cd>err</cd><err_cd>WAFCR0001</err_cd><err_msg>" + esc("通知レートの設定に誤りがあります。") + "</err_msg>";
+                    } else if ("4".equals(category) && f.length == 2) {
+                        bank.aiSettings.put(f[0], f[1]);
+                    }
+                }
+                StringBuilder sb = new StringBuilder("<receive_flgs><campaign_flg>").append(bank.campaignFlag)
+                        .append("</campaign_flg><rate_flg>").append(bank.rateFlag).append("</rate_flg></receive_flgs><rate_setting_list>");
+                for (String[] a : bank.rateAlerts) {
+                    sb.append("<rate_setting><notify_rate_id>").append(a[0]).append("</notify_rate_id><currency_id>").append(a[1])
+                            .append("</currency_id><rate>").append(a[2]).append("</rate><tts_ttb_flg>").append(a[3])
+                            .append("</tts_ttb_flg><over_under_flg>").append(a[4]).append("</over_under_flg><creation_datetime>")
+                            .append(a[5]).append("</creation_datetime><expire_flg>").append(a[6]).append("</expire_flg></rate_setting>");
+                }
+                sb.append("</rate_setting_list><ai_setting_list>");
+                for (Map.Entry<String, String> a : bank.aiSettings.entrySet()) {
+                    sb.append("<ai_setting><currency_id>").append(a.getKey()).append("</currency_id><setting>").append(a.getValue())
+                            .append("</setting></ai_setting>");
+                }
+                specific = sb.append("</ai_setting_list>").toString();
             }
         }
         String xml = "<response><result_div>" + result + "</result_div><specific_div>" + specific
                 + "</specific_div></response>";
-        // param1 is the server's date and time, as in the other replies
-        String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String now = now();
         String param3 = CryptoUtil.digest2(now + "!" + xml + "!" + CryptoUtil.decryptSecretB(), 1);
         String text = "param1=" + now + "\r\nparam2=" + xml + "\r\nparam3=" + param3 + "\r\n";
         reply(ex, 200, "text/plain; charset=Shift_JIS", text.getBytes(SJIS));
@@ -1033,74 +995,67 @@ public class StandInBankServer {
             alert[2] = f[3];
             alert[3] = f[4];
             alert[4] = f[5];
-            alert[5] = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+            alert[5] = now();
         } else {
             return false;
         }
         return true;
     }
 
-    // ---------------------------------------------------------------- F-E / F-F: market information
+    // ---- F-E / F-F: market information
 
     private void handleSearch(HttpExchange ex, int ifId, byte[] body) throws IOException {
         Map<String, String> form = parseQuery(new String(body, SJIS), SJIS);
         Map<String, String> req = leaves(form.getOrDefault("param2", ""));
         record(ifId, req);
         StringBuilder s = new StringBuilder("<Response>");
-        synchronized (bank) {
-            if (ifId == 4000) {
-                // the releases within the term asked for (FromDate, ToDate: yyyyMMdd)
-                String from = req.getOrDefault("FromDate", "");
-                String to = req.getOrDefault("ToDate", "");
-                StringBuilder rows = new StringBuilder();
-                int count = 0;
-                for (int n = 0; n < bank.indicators.size(); n++) {
-                    String[] i = bank.indicators.get(n);
-                    String day = i[0].substring(0, 8);
-                    if ((!from.isEmpty() && day.compareTo(from) < 0) || (!to.isEmpty() && day.compareTo(to) > 0)) {
-                        continue;
-                    }
-                    count++;
-                    // the past record of an indicator: <base>/indicator/<its index>, fetched with an access key
-                    rows.append("<EconomicIndicators><Time>").append(i[0]).append("</Time><Day>").append(i[1]).append("</Day><Importance>")
-                            .append(i[2]).append("</Importance><Period>").append(esc(i[3])).append("</Period><Country>").append(i[4])
-                            .append("</Country><Text>").append(esc(i[5])).append("</Text><Result>").append(i[7]).append("</Result><Forecast>")
-                            .append(i[6]).append("</Forecast><PreviousResult></PreviousResult><Revision></Revision><Note></Note><ReferenceCSV>")
-                            .append(ServerUrls.getBaseUrl()).append("/indicator/").append(n).append("</ReferenceCSV></EconomicIndicators>");
+        if (ifId == 4000) {
+            String from = req.getOrDefault("FromDate", "");
+            String to = req.getOrDefault("ToDate", "");
+            StringBuilder rows = new StringBuilder();
+            int count = 0;
+            for (int n = 0; n < bank.indicators.size(); n++) {
+                String[] i = bank.indicators.get(n);
+                String day = i[0].substring(0, 8);
+                if ((!from.isEmpty() && day.compareTo(from) < 0) || (!to.isEmpty() && day.compareTo(to) > 0)) {
+                    continue;
                 }
-                s.append("<ResultCount>").append(count).append("</ResultCount>").append(rows);
-            } else {
-                s.append("<ResultCount>").append(bank.news.size()).append("</ResultCount>");
-                for (String[] n : bank.news) {
-                    s.append("<MarketNews><Time>").append(n[0]).append("</Time><Text>").append(esc(n[1])).append("</Text><DetailURL>")
-                            .append(esc(n[2])).append("</DetailURL><Category>").append(esc(n[3])).append("</Category><ContentName>")
-                            .append(esc(n[4])).append("</ContentName></MarketNews>");
-                }
+                count++;
+                // the past record of an indicator: <base>/indicator/<its index>, fetched with an access key
+                rows.append("<EconomicIndicators><Time>").append(i[0]).append("</Time><Day>").append(i[1]).append("</Day><Importance>")
+                        .append(i[2]).append("</Importance><Period>").append(esc(i[3])).append("</Period><Country>").append(i[4])
+                        .append("</Country><Text>").append(esc(i[5])).append("</Text><Result>").append(i[7]).append("</Result><Forecast>")
+                        .append(i[6]).append("</Forecast><PreviousResult></PreviousResult><Revision></Revision><Note></Note><ReferenceCSV>")
+                        .append(ServerUrls.getBaseUrl()).append("/indicator/").append(n).append("</ReferenceCSV></EconomicIndicators>");
+            }
+            s.append("<ResultCount>").append(count).append("</ResultCount>").append(rows);
+        } else {
+            s.append("<ResultCount>").append(bank.news.size()).append("</ResultCount>");
+            for (String[] n : bank.news) {
+                s.append("<MarketNews><Time>").append(n[0]).append("</Time><Text>").append(esc(n[1])).append("</Text><DetailURL>")
+                        .append(esc(n[2])).append("</DetailURL><Category>").append(esc(n[3])).append("</Category><ContentName>")
+                        .append(esc(n[4])).append("</ContentName></MarketNews>");
             }
         }
-        String text = "param1=" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "\r\nparam2=" + s + "</Response>\r\n";
+        String text = "param1=" + now() + "\r\nparam2=" + s + "</Response>\r\n";
         reply(ex, 200, "text/plain; charset=Shift_JIS", text.getBytes(SJIS));
     }
 
     private void handleRatePrediction(HttpExchange ex) throws IOException {
-        // rate_result{status{code}, rate*{currency_pair, reference_rate, creation_time, onehour_after,
-        // oneday_after, fivedays_after (each {rise_probability, fall_probability}), high, low}}
         record(5001, Map.of());
         String time = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
         StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rate_result><status><code>0</code></status>");
-        synchronized (bank) {
-            int n = 0;
-            for (Map.Entry<String, String[]> r : bank.rates.entrySet()) {
-                double mid = (Double.parseDouble(r.getValue()[0]) + Double.parseDouble(r.getValue()[1])) / 2;
-                int rise = 50 + (++n * 5) % 30;
-                String forecast = "<rise_probability>" + rise + "</rise_probability><fall_probability>" + (100 - rise) + "</fall_probability>";
-                s.append("<rate><currency_pair>").append(r.getKey()).append("_I</currency_pair><reference_rate>")
-                        .append(String.format("%.3f", mid)).append("</reference_rate><creation_time>").append(time)
-                        .append("</creation_time><onehour_after>").append(forecast).append("</onehour_after><oneday_after>")
-                        .append(forecast).append("</oneday_after><fivedays_after>").append(forecast).append("</fivedays_after><high>")
-                        .append(String.format("%.3f", mid + 0.8)).append("</high><low>").append(String.format("%.3f", mid - 0.8))
-                        .append("</low></rate>");
-            }
+        int n = 0;
+        for (Map.Entry<String, String[]> r : bank.rates.entrySet()) {
+            double mid = (Double.parseDouble(r.getValue()[0]) + Double.parseDouble(r.getValue()[1])) / 2;
+            int rise = 50 + (++n * 5) % 30;
+            String forecast = "<rise_probability>" + rise + "</rise_probability><fall_probability>" + (100 - rise) + "</fall_probability>";
+            s.append("<rate><currency_pair>").append(r.getKey()).append("_I</currency_pair><reference_rate>")
+                    .append(String.format("%.3f", mid)).append("</reference_rate><creation_time>").append(time)
+                    .append("</creation_time><onehour_after>").append(forecast).append("</onehour_after><oneday_after>")
+                    .append(forecast).append("</oneday_after><fivedays_after>").append(forecast).append("</fivedays_after><high>")
+                    .append(String.format("%.3f", mid + 0.8)).append("</high><low>").append(String.format("%.3f", mid - 0.8))
+                    .append("</low></rate>");
         }
         reply(ex, 200, "text/xml; charset=utf-8", s.append("</rate_result>").toString().getBytes(UTF8));
     }
@@ -1125,83 +1080,78 @@ public class StandInBankServer {
         record(3001, Map.of());
         Matcher m = Pattern.compile("/indicator/(\\d+)").matcher(path);
         StringBuilder s = new StringBuilder();
-        synchronized (bank) {
-            if (!m.matches() || Integer.parseInt(m.group(1)) >= bank.indicators.size()) {
-                reply(ex, 404, "text/plain", "not found".getBytes(UTF8));
-                return;
+        if (!m.matches() || Integer.parseInt(m.group(1)) >= bank.indicators.size()) {
+            reply(ex, 404, "text/plain", "not found".getBytes(UTF8));
+            return;
+        }
+        String[] asked = bank.indicators.get(Integer.parseInt(m.group(1)));
+        s.append(",,").append(asked[8]).append("\n");
+        List<String[]> releases = new ArrayList<>();
+        for (String[] i : bank.indicators) {
+            if (i[4].equals(asked[4]) && i[5].equals(asked[5]) && i[0].compareTo(asked[0]) <= 0) {
+                releases.add(i);
             }
-            String[] asked = bank.indicators.get(Integer.parseInt(m.group(1)));
-            s.append(",,").append(asked[8]).append("\n");
-            List<String[]> releases = new ArrayList<>();
-            for (String[] i : bank.indicators) {
-                if (i[4].equals(asked[4]) && i[5].equals(asked[5]) && i[0].compareTo(asked[0]) <= 0) {
-                    releases.add(i);
-                }
-            }
-            Collections.sort(releases, (a, b) -> a[0].compareTo(b[0]));
-            for (String[] i : releases) {
-                s.append(i[0], 0, 4).append("/").append(i[0], 4, 6).append("/").append(i[0], 6, 8).append(",").append(i[6])
-                        .append(",").append(i[7]).append("\n");
-            }
+        }
+        Collections.sort(releases, (a, b) -> a[0].compareTo(b[0]));
+        for (String[] i : releases) {
+            s.append(i[0], 0, 4).append("/").append(i[0], 4, 6).append("/").append(i[0], 6, 8).append(",").append(i[6])
+                    .append(",").append(i[7]).append("\n");
         }
         reply(ex, 200, "text/csv; charset=utf-8", s.toString().getBytes(UTF8));
     }
 
-    // ---------------------------------------------------------------- F-C: payment forms
+    // ---- F-C: payment forms
 
     private void handlePayment(HttpExchange ex, int ifId, byte[] body) throws IOException {
-        // One reply carries the fields of every payment form (each form reads its own): the shop
-        // order, the source account and the gift codes of the completed purchase. IF 1012 signs in
+        // One reply carries the fields of every payment form (each reads its own). IF 1012 signs in
         // with the password, 1013 confirms the amount entered, 1014 completes it and debits it.
         Map<String, String> req = parseQuery(new String(body, SJIS), SJIS);
         record(ifId, req);
         String amount = req.getOrDefault("HDN_TRANSYENAMT", "");
         String requestId = req.getOrDefault("fldRequestId", "");
         String text;
-        synchronized (bank) {
-            Long confirmed = bank.payments.get(requestId);
-            if (ifId == 1014 && confirmed != null) {
-                amount = String.valueOf(confirmed);
+        Long confirmed = bank.payments.get(requestId);
+        if (ifId == 1014 && confirmed != null) {
+            amount = String.valueOf(confirmed);
+        }
+        if (ifId == 1012 && !bank.ibPassword.equals(req.get("fldPassword"))) {
+            text = "RESULT_CODE=2\r\nERROR_CODE=E0700003\r\nERROR_MESSAGE=パスワードが正しくありません。\r\n";
+        } else if ((ifId == 1013 && !amount.matches("[1-9][0-9]{0,4}")) || (ifId == 1014 && confirmed == null)) {
+            text = "RESULT_CODE=2\r\nERROR_CODE=E0200011\r\nERROR_MESSAGE=金額をご確認ください。\r\n";
+        } else if ((ifId == 1013 || ifId == 1014) && Long.parseLong(amount) > bank.yenBalance) {
+            text = "RESULT_CODE=2\r\nERROR_CODE=E0200014\r\nERROR_MESSAGE=残高が不足しています。\r\n";
+        } else {
+            if (ifId == 1013) {
+                bank.payments.put(requestId, Long.parseLong(amount));
+            } else if (ifId == 1014) {
+                bank.payments.remove(requestId);
+                bank.yenBalance -= confirmed;
+                bank.statements.add(new String[]{now(),
+                        String.format("%04d", bank.statements.size() + 1), "D", amount, "ギフト購入"});
             }
-            if (ifId == 1012 && !bank.ibPassword.equals(req.get("fldPassword"))) {
-                text = "RESULT_CODE=2\r\nERROR_CODE=E0700003\r\nERROR_MESSAGE=パスワードが正しくありません。\r\n";
-            } else if ((ifId == 1013 && !amount.matches("[1-9][0-9]{0,4}")) || (ifId == 1014 && confirmed == null)) {
-                text = "RESULT_CODE=2\r\nERROR_CODE=E0200011\r\nERROR_MESSAGE=金額をご確認ください。\r\n";
-            } else if ((ifId == 1013 || ifId == 1014) && Long.parseLong(amount) > bank.yenBalance) {
-                text = "RESULT_CODE=2\r\nERROR_CODE=E0200014\r\nERROR_MESSAGE=残高が不足しています。\r\n";
-            } else {
-                if (ifId == 1013) {
-                    bank.payments.put(requestId, Long.parseLong(amount));
-                } else if (ifId == 1014) {
-                    bank.payments.remove(requestId);
-                    bank.yenBalance -= confirmed;
-                    bank.statements.add(new String[]{new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()),
-                            String.format("%04d", bank.statements.size() + 1), "D", amount, "ギフト購入"});
-                }
-                String[][] fields = {{"RESULT_CODE", "0"}, {"ERROR_CODE", "E0000000"}, {"ERROR_MESSAGE", ""},
-                        {"HDN_SHOPPINGCOMPANYCODE", "123456"}, {"HDN_EDIINFO", "EDI00000000000000001"},
-                        {"HDN_INCOMPLETEDURL", ServerUrls.getBaseUrl() + "/web/incomplete"},
-                        {"SHOP_NOTICE_URL", ServerUrls.getBaseUrl() + "/web/notice"},
-                        {"HDN_COMPLETEDURL", "?GIFT_NO=12345678&GIFT_SUBNO=87654321"}, {"CHANGE_AMOUNT_FLAG", "0"},
-                        {"fldDesc", "ギフト"}, {"HASH_VALUE", hex(("hash" + bank.crn + "0000000000000000000000000000").getBytes(UTF8)).substring(0, 64)},
-                        {"HDN_TRANSYENAMT", amount}, {"AMOUNT_ORG", amount}, {"DESCRIPTION_ORG", "ギフト購入"},
-                        {"balance", String.valueOf(bank.yenBalance)}, {"fldSrcAcctBal", String.valueOf(bank.yenBalance)},
-                        {"fldSrcAcctDesc", "普通 " + bank.accountNo}, {"fldSrcAcctNo", bank.bankNo + bank.branchNo + bank.accountNo + "0"},
-                        {"fldTransferDate", new SimpleDateFormat("yyyy/MM/dd").format(new Date())},
-                        {"fldCustName", bank.customerName}, {"fldCustPID", bank.crn},
-                        {"fldRequestId", requestId.isEmpty() ? "REQ" + String.format("%06d", bank.received.size()) : requestId},
-                        {"fldSessionId", bank.sessionId != null ? bank.sessionId : "SID00000000"}};
-                StringBuilder sb = new StringBuilder();
-                for (String[] f : fields) {
-                    sb.append(f[0]).append("=").append(f[1]).append("\r\n");
-                }
-                text = sb.toString();
+            String[][] fields = {{"RESULT_CODE", "0"}, {"ERROR_CODE", "E0000000"}, {"ERROR_MESSAGE", ""},
+                    {"HDN_SHOPPINGCOMPANYCODE", "123456"}, {"HDN_EDIINFO", "EDI00000000000000001"},
+                    {"HDN_INCOMPLETEDURL", ServerUrls.getBaseUrl() + "/web/incomplete"},
+                    {"SHOP_NOTICE_URL", ServerUrls.getBaseUrl() + "/web/notice"},
+                    {"HDN_COMPLETEDURL", "?GIFT_NO=12345678&GIFT_SUBNO=87654321"}, {"CHANGE_AMOUNT_FLAG", "0"},
+                    {"fldDesc", "ギフト"}, {"HASH_VALUE", hex(("hash" + bank.crn + "0000000000000000000000000000").getBytes(UTF8)).substring(0, 64)},
+                    {"HDN_TRANSYENAMT", amount}, {"AMOUNT_ORG", amount}, {"DESCRIPTION_ORG", "ギフト購入"},
+                    {"balance", String.valueOf(bank.yenBalance)}, {"fldSrcAcctBal", String.valueOf(bank.yenBalance)},
+                    {"fldSrcAcctDesc", "普通 " + bank.accountNo}, {"fldSrcAcctNo", bank.bankNo + bank.branchNo + bank.accountNo + "0"},
+                    {"fldTransferDate", new SimpleDateFormat("yyyy/MM/dd").format(new Date())},
+                    {"fldCustName", bank.customerName}, {"fldCustPID", bank.crn},
+                    {"fldRequestId", requestId.isEmpty() ? "REQ" + String.format("%06d", bank.received.size()) : requestId},
+                    {"fldSessionId", bank.sessionId != null ? bank.sessionId : "SID00000000"}};
+            StringBuilder sb = new StringBuilder();
+            for (String[] f : fields) {
+                sb.append(f[0]).append("=").append(f[1]).append("\r\n");
             }
+            text = sb.toString();
         }
         reply(ex, 200, "text/plain; charset=Shift_JIS", text.getBytes(SJIS));
     }
 
-    // ---------------------------------------------------------------- F-I, F-H: JSON and forms
+    // ---- F-I, F-H: JSON and forms
 
     private void handleCommTask(HttpExchange ex, int ifId, byte[] body) throws IOException {
         Map<String, String> req = parseQuery(new String(body, UTF8), UTF8);
@@ -1212,9 +1162,7 @@ public class StandInBankServer {
         } else {
             // the applicant's identity as the bank holds it (the application's fields)
             Map<String, String> a;
-            synchronized (bank) {
-                a = new HashMap<String, String>(bank.application);
-            }
+            a = new HashMap<String, String>(bank.application);
             String requestId = req.getOrDefault("RequestID", "");
             String[][] pairs = {{"returncode", "0"}, {"errorcode", "00000"}, {"RequestID", requestId},
                     {"res_param1", new SimpleDateFormat("yyyyMMddHHmmss.SSS").format(new Date())}, {"name_kanji_sei", a.get("fldKanjiFirstname")},
@@ -1252,15 +1200,13 @@ public class StandInBankServer {
         record(ifId, parts);
         String json = parts.getOrDefault("json", "");
         String reply;
-        synchronized (bank) {
-            if (bank.appNo == null || !json.contains(bank.appNo)) {
-                reply(ex, 400, "application/json", "{\"code\":\"E4001\",\"message\":\"お申込みが見つかりません。\"}".getBytes(UTF8));
-                return;
-            }
-            // 1877 brings the identity document's image; the face (1878) matches once the application has one
-            bank.idImage |= ifId == 1877;
-            reply = ifId == 1877 ? "{}" : "{\"match\":" + (bank.idImage && parts.containsKey("CONF_IMAGE")) + "}";
+        if (bank.appNo == null || !json.contains(bank.appNo)) {
+            reply(ex, 400, "application/json", "{\"code\":\"E4001\",\"message\":\"お申込みが見つかりません。\"}".getBytes(UTF8));
+            return;
         }
+        // 1877 brings the identity document's image; the face (1878) matches once the application has one
+        bank.idImage |= ifId == 1877;
+        reply = ifId == 1877 ? "{}" : "{\"match\":" + (bank.idImage && parts.containsKey("CONF_IMAGE")) + "}";
         reply(ex, 200, "application/json", reply.getBytes(UTF8));
     }
 
@@ -1272,21 +1218,19 @@ public class StandInBankServer {
     private void handleAdditionalIdentity(HttpExchange ex, int ifId, byte[] body) throws Exception {
         Map<String, String> req = ifId == 8002 ? parseMultipart(body) : Collections.singletonMap("json", new String(body, UTF8));
         record(ifId, req);
-        synchronized (bank) {
-            // the identity sent must be the application's: its number and the applicant's name
-            org.json.JSONObject sent = new org.json.JSONObject(req.getOrDefault("json", "{}")).optJSONObject("param2");
-            String appNo = sent == null ? null : sent.optString("APP_NO", null);
-            String name = sent == null ? null : sent.optString("FAMILY_NAME", null);
-            if (sent == null || (appNo != null && !appNo.equals(bank.appNo))
-                    || (name != null && !name.equals(bank.application.get("fldKanjiFirstname")))) {
-                reply(ex, 400, "application/json", "{\"code\":\"E4002\",\"message\":\"お申込みの内容と一致しません。\"}".getBytes(UTF8));
-                return;
-            }
+        // the identity sent must be the application's: its number and the applicant's name
+        org.json.JSONObject sent = new org.json.JSONObject(req.getOrDefault("json", "{}")).optJSONObject("param2");
+        String appNo = sent == null ? null : sent.optString("APP_NO", null);
+        String name = sent == null ? null : sent.optString("FAMILY_NAME", null);
+        if (sent == null || (appNo != null && !appNo.equals(bank.appNo))
+                || (name != null && !name.equals(bank.application.get("fldKanjiFirstname")))) {
+            reply(ex, 400, "application/json", "{\"code\":\"E4002\",\"message\":\"お申込みの内容と一致しません。\"}".getBytes(UTF8));
+            return;
         }
         reply(ex, 200, "application/json", ("{\"APP_NO\":\"" + safe(bank.appNo, "") + "\"}").getBytes(UTF8));
     }
 
-    // ---------------------------------------------------------------- F-S: SOAP OCR service
+    // ---- F-S: SOAP OCR service
 
     private void handleSoap(HttpExchange ex, int id, String body) throws IOException {
         Map<String, String> req = leaves(body);
@@ -1354,7 +1298,7 @@ public class StandInBankServer {
         }
     }
 
-    // ---------------------------------------------------------------- helpers
+    // ---- helpers
 
     private void record(int ifId, Map<String, String> values) {
         bank.received.add(new Received(ifId, values));
@@ -1439,6 +1383,10 @@ public class StandInBankServer {
 
     private static String safe(String value, String fallback) {
         return value == null ? fallback : esc(value);
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
     }
 
     static String esc(String s) {

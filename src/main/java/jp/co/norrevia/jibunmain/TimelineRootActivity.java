@@ -99,10 +99,6 @@ public class TimelineRootActivity extends BaseCommActivity {
         updateMenu();
     }
 
-    public int getCurrentCategory() {
-        return currentCategory;
-    }
-
     private BaseTabFragment createTabs(int category) {
         switch (category) {
             case 0:

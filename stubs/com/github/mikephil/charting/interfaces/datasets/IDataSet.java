@@ -11,12 +11,7 @@ public interface IDataSet<T extends Entry> {
     int getEntryCount();
     T getEntryForIndex(int index);
     List<T> getYVals();
-    String getLabel();
     int getColor();
     int getColor(int index);
-    List<Integer> getColors();
-    boolean isDrawValuesEnabled();
-    int getValueTextColor();
-    float getValueTextSize();
     void setValueTextSize(float size);
 }

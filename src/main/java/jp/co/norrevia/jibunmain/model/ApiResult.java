@@ -10,16 +10,8 @@ public class ApiResult {
     private String code;
     private String message;
 
-    public int getStatus() {
-        return status;
-    }
-
     public void setStatus(int status) {
         this.status = status;
-    }
-
-    public String getAppNo() {
-        return appNo;
     }
 
     public void setAppNo(String appNo) {
@@ -32,10 +24,6 @@ public class ApiResult {
 
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public void setCode(String code) {

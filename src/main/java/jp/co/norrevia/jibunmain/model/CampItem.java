@@ -41,10 +41,6 @@ public class CampItem extends Record {
         this.key = key;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public void setValue(String value) {
         this.value = value;
     }

@@ -10,10 +10,6 @@ public class CardStore {
         return currentCard;
     }
 
-    public void setCurrentCard(Card card) {
-        this.currentCard = card;
-    }
-
     public static class Card {
         private final String issuerId;
         private final String tokenId;

@@ -14,10 +14,6 @@ public class ErrorResult {
         this.httpStatus = httpStatus;
     }
 
-    public String getResultCode() {
-        return resultCode;
-    }
-
     public void setResultCode(String resultCode) {
         this.resultCode = resultCode;
     }
@@ -30,16 +26,8 @@ public class ErrorResult {
         this.url = url;
     }
 
-    public String getErrorCode() {
-        return errorCode;
-    }
-
     public void setErrorCode(String errorCode) {
         this.errorCode = errorCode;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
     }
 
     public void setErrorMessage(String errorMessage) {

@@ -246,10 +246,6 @@ public class FormRecord implements Serializable {
         this.entries = (entries != null) ? new ArrayList<>(entries) : null;
     }
 
-    public String getSessionValue() {
-        return sessionValue;
-    }
-
     public void setSessionValue(String sessionValue) {
         this.sessionValue = sessionValue;
     }

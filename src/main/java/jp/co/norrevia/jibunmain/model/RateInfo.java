@@ -25,10 +25,6 @@ public class RateInfo {
         public Rate getRate() {
             return rate;
         }
-
-        public void setRate(Rate rate) {
-            this.rate = rate;
-        }
     }
 
     public static class UpdateInfo {

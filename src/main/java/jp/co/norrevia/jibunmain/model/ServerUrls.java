@@ -242,10 +242,6 @@ public class ServerUrls {
         return url != null && !url.startsWith(baseUrl);
     }
 
-    public boolean shouldOpenExternally(String url) {
-        return isExternalUrl(url);
-    }
-
     public void notifyCallback(byte state) {
         this.noticeState = state;
     }

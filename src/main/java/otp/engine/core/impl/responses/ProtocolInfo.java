@@ -113,24 +113,12 @@ public class ProtocolInfo extends BaseResult {
         this.remainingTries = remainingTries;
     }
 
-    public int getRemainingTries() {
-        return remainingTries;
-    }
-
     public void setRetries(int retries) {
         this.retries = retries;
     }
 
-    public int getRetries() {
-        return retries;
-    }
-
     public void setValidSlot(boolean validSlot) {
         this.validSlot = validSlot;
-    }
-
-    public boolean isValidSlot() {
-        return validSlot;
     }
 
     public void setDualOtp(boolean dualOtp) {
@@ -193,10 +181,6 @@ public class ProtocolInfo extends BaseResult {
         this.locked = locked;
     }
 
-    public boolean isLocked() {
-        return locked;
-    }
-
     public void setExtraSlot(SlotInfo extraSlot) {
         this.extraSlot = extraSlot;
     }
@@ -255,10 +239,6 @@ public class ProtocolInfo extends BaseResult {
             this.id = id;
         }
 
-        public byte getId() {
-            return id;
-        }
-
         public void setChannel(int channel) {
             this.channel = channel;
         }
@@ -303,10 +283,6 @@ public class ProtocolInfo extends BaseResult {
             this.counter = counter;
         }
 
-        public long getCounter() {
-            return counter;
-        }
-
         public void setOffset(int offset) {
             this.offset = offset;
         }
@@ -333,10 +309,6 @@ public class ProtocolInfo extends BaseResult {
 
         public void setLabel(String label) {
             this.label = label;
-        }
-
-        public String getLabel() {
-            return label;
         }
 
         public void setExtraInfo(int extraInfo) {

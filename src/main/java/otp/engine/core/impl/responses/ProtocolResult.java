@@ -38,10 +38,6 @@ public class ProtocolResult extends BaseResult {
         return dynamicVector;
     }
 
-    public int getRetries() {
-        return retries;
-    }
-
     public byte[] getStateBytes() {
         return stateBytes;
     }

@@ -16,8 +16,4 @@ public class SlotUpdateResult extends BaseResult {
         super(returnCode);
         this.dynamicVector = dynamicVector;
     }
-
-    public byte[] getDynamicVector() {
-        return dynamicVector;
-    }
 }

@@ -34,8 +34,4 @@ public class OperationHeader {
     public String getServerData() {
         return serverData;
     }
-
-    public List<Extension> getExts() {
-        return exts;
-    }
 }

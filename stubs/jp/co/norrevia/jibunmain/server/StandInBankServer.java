@@ -107,7 +107,7 @@ public class StandInBankServer {
         // information
         public final Map<String, String[]> rates = new LinkedHashMap<>();    // pair -> {bid, ask}
         public final List<String[]> news = new ArrayList<>();                // {yyyyMMddHHmm, text, url, category, content}
-        public final List<String[]> indicators = new ArrayList<>();          // {yyyyMMddHHmm, weekday, importance, period, country, text, forecast, result, unit}
+        public final List<String[]> indicators = new ArrayList<>();          // {yyyyMMddHHmm, weekday, importance, period, country (the currency's code: 02 USD, 03 EUR), text, forecast, result, unit}
         public final List<String[]> timeline = new ArrayList<>();            // {yyyyMMddHHmmss, camp_cd, text, url}
         public final List<String[]> contents = new ArrayList<>();            // {contents_id, title, explanation, url, provider}
         public final List<String> notebook = new ArrayList<>();              // contents_id of the contents in the notebook (IF 1821, 1831)
@@ -151,8 +151,8 @@ public class StandInBankServer {
             rates.put("USDJPY", new String[]{"150.12", "150.15"});
             rates.put("EURJPY", new String[]{"162.30", "162.36"});
             news.add(new String[]{"202612140930", "ドル円は小動き", "http://127.0.0.1/news/1", "為替", "市況"});
-            indicators.add(new String[]{"202611132230", "金", "3", "10月", "US", "小売売上高", "0.3", "0.4", "%"});
-            indicators.add(new String[]{"202612142230", "月", "3", "11月", "US", "小売売上高", "0.5", "", "%"});
+            indicators.add(new String[]{"202611132230", "金", "3", "10月", "02", "小売売上高", "0.3", "0.4", "%"});
+            indicators.add(new String[]{"202612142230", "月", "3", "11月", "02", "小売売上高", "0.5", "", "%"});
             timeline.add(new String[]{"20261213100000", "CP001", "キャンペーン実施中", "http://127.0.0.1/camp/1"});
             contents.add(new String[]{"C0001", "外貨預金のご案内", "外貨預金の金利", "http://127.0.0.1/contents/1", "じぶん銀行"});
             notebook.add("C0001");

@@ -2,12 +2,10 @@ package jp.co.norrevia.jibunmain;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
 import jp.co.norrevia.jibunmain.session.AppState;
@@ -54,15 +51,6 @@ public class St0100Test extends ScreensMzSupport {
 
     private CharSequence lastMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
-    }
-
-    @Test
-    public void startUpCheckShowsTheNoticeNotYetAgreed() throws Exception {
-        St0100 st = startUp();
-        assertEquals(1, AppState.getHttpClient().getPermission(st));
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        TextView message = sheet.findViewById(R.id.ST0140_MESSAGE);
-        assertEquals(bank.notices.get("N001")[0], message.getText().toString());
     }
 
     @Test

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.norrevia.jibunmain.session.AppState;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,9 +54,11 @@ public class StartTest extends ScreensMzSupport {
 
         assertEquals(2, runComm(st).requestCode);
         assertEquals(2, bank.received.get(0).ifId);
+        assertEquals(1, AppState.getHttpClient().getPermission(st));   // pushes allowed
 
         Dialog sheet = ShadowDialog.getLatestDialog();
         print("St0100 notice", sheet.getWindow().getDecorView());
+        assertEquals(bank.notices.get("N001")[0], ((TextView) sheet.findViewById(R.id.ST0140_MESSAGE)).getText().toString());
         ((CheckBox) sheet.findViewById(R.id.ST0140_CHECKBOX)).setChecked(true);
         Throwable stop = null;
         try {

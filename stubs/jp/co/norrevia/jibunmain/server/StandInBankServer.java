@@ -378,11 +378,8 @@ public class StandInBankServer {
                 }
                 bank.wrongPinCount = 0;
                 String session = bank.sessionId = String.format("SID%08d", ++bank.sessionCounter);
-                return ok() + accounts(now) + "<LastUseDate>" + now + "</LastUseDate>"
-                        + "<SessionId>" + session + "</SessionId><CRN>" + bank.crn + "</CRN>"
-                        + "<proc_datetime>" + now + "</proc_datetime><camp_cd></camp_cd><contents_id></contents_id>"
-                        + "<policy_seq>1</policy_seq><title>お知らせ</title><ntc_txt>ようこそ</ntc_txt>"
-                        + "<dtl_spec_mhtd>0</dtl_spec_mhtd><dtl_page_url></dtl_page_url></Response>";
+                return ok() + accounts(now) + els("LastUseDate,SessionId,CRN,proc_datetime,camp_cd,contents_id,policy_seq,title,ntc_txt,"
+                        + "dtl_spec_mhtd,dtl_page_url", now, session, bank.crn, now, "", "", 1, "お知らせ", "ようこそ", 0, "") + "</Response>";
             }
             case 13:     // logout
                 bank.sessionId = null;
@@ -402,9 +399,8 @@ public class StandInBankServer {
                         continue;
                     }
                     count++;
-                    rows.append("<Row><TxnDateTime>").append(s[0]).append("</TxnDateTime><Reftxnno>").append(s[1])
-                            .append("</Reftxnno><CreditDebit>").append(s[2]).append("</CreditDebit><Amount>").append(s[3])
-                            .append("</Amount><Description>").append(esc(s[4])).append("</Description></Row>");
+                    rows.append("<Row>").append(els("TxnDateTime,Reftxnno,CreditDebit,Amount,Description", s[0], s[1], s[2], s[3], esc(s[4])))
+                            .append("</Row>");
                 }
                 return ok() + "<SearchResultCnt>" + count + "</SearchResultCnt><NoOfRecords>"
                         + count + "</NoOfRecords><Statement>" + rows + "</Statement></Response>";
@@ -442,8 +438,7 @@ public class StandInBankServer {
             case 19: {
                 StringBuilder rows = new StringBuilder();
                 for (Map.Entry<String, Long> e : bank.fxBalances.entrySet()) {
-                    rows.append("<Row><AccCcyCode>").append(e.getKey()).append("</AccCcyCode><BookBalance>").append(e.getValue())
-                            .append("</BookBalance><AvailableBalanceLcy>").append(e.getValue()).append("</AvailableBalanceLcy></Row>");
+                    rows.append("<Row>").append(els("AccCcyCode,BookBalance,AvailableBalanceLcy", e.getKey(), e.getValue(), e.getValue())).append("</Row>");
                 }
                 return ok() + "<AccountFCYCASA><TypeText>CH</TypeText>" + rows + "</AccountFCYCASA>"
                         + "<AccountFCYTD><TypeText>TD</TypeText></AccountFCYTD><AccountFCYSD><TypeText>SD</TypeText></AccountFCYSD>"
@@ -466,9 +461,8 @@ public class StandInBankServer {
                     System.arraycopy(counter, 0, proof, 4, 4);
                     String nonce = UtilitiesSDK.bytesToHexa(app.auth.codec.util.CryptoUtil.applyDataCipher(true, key, proof, iv));
                     String xfad = UtilitiesSDK.bytesToHexa(app.auth.codec.util.CryptoUtil.applyDataCipher(true, key, bank.tokenSecret.getBytes(UTF8), iv));
-                    return ok() + "<ServerDateTime>" + (System.currentTimeMillis() / 1000) + "</ServerDateTime><XFAD>" + xfad
-                            + "</XFAD><XERC>0</XERC><ServerPublickey>" + serverKey + "</ServerPublickey><Nonce>" + nonce
-                            + "</Nonce><InitialVector2>" + UtilitiesSDK.bytesToHexa(iv) + "</InitialVector2></Response>";
+                    return ok() + els("ServerDateTime,XFAD,XERC,ServerPublickey,Nonce,InitialVector2", System.currentTimeMillis() / 1000,
+                            xfad, 0, serverKey, nonce, UtilitiesSDK.bytesToHexa(iv)) + "</Response>";
                 } catch (Exception e) {
                     // a request made with another activation password does not open to a key
                     return error("S1111", "アクティベーションパスワードが正しくありません。");
@@ -490,13 +484,10 @@ public class StandInBankServer {
                             + "</ActivateFlag><DealType></DealType><ServerDateTime>" + now + "</ServerDateTime></Response>";
                 }
                 String[] t = bank.pendingTransfer;
-                return ok() + "<TXNExistenceFlag>Y</TXNExistenceFlag><ActivateFlag>" + (bank.tokenActivated ? "Y" : "N")
-                        + "</ActivateFlag><DealType>1</DealType><Transfer><SystemDate>" + now + "</SystemDate><ValueDate>"
-                        + now.substring(0, 8) + "</ValueDate><BeneName>" + esc(t[0]) + "</BeneName><BeneBnkLKanji>" + esc(t[1])
-                        + "</BeneBnkLKanji><BeneBrnLKanji>" + esc(t[2]) + "</BeneBrnLKanji><BeneAcctDesc>" + esc(t[3])
-                        + "</BeneAcctDesc><BeneAcct>" + t[4] + "</BeneAcct><TransferAmt>" + t[5] + "</TransferAmt><Remitter>"
-                        + esc(t[6]) + "</Remitter><TransferDesc>" + esc(t[7]) + "</TransferDesc></Transfer>"
-                        + "<ServerDateTime>" + now + "</ServerDateTime></Response>";
+                return ok() + els("TXNExistenceFlag,ActivateFlag,DealType", "Y", bank.tokenActivated ? "Y" : "N", 1) + "<Transfer>"
+                        + els("SystemDate,ValueDate,BeneName,BeneBnkLKanji,BeneBrnLKanji,BeneAcctDesc,BeneAcct,TransferAmt,Remitter,TransferDesc",
+                        now, now.substring(0, 8), esc(t[0]), esc(t[1]), esc(t[2]), esc(t[3]), t[4], t[5], esc(t[6]), esc(t[7]))
+                        + "</Transfer><ServerDateTime>" + now + "</ServerDateTime></Response>";
             }
             case 1501: { // approve with the one-time password
                 String otp = req.get("OTP");
@@ -528,22 +519,14 @@ public class StandInBankServer {
                 bank.transferStatus = "CANCELLED";
                 return ok() + "</Response>";
             case 1701:
-                return ok() + "<CurrentStage>02</CurrentStage><JudgementBaseFromDate>20261101</JudgementBaseFromDate>"
-                        + "<JudgementBaseToDate>20261130</JudgementBaseToDate><StageApplicationStartDate>20261201</StageApplicationStartDate>"
-                        + "<StageApplicationEndDate>20261231</StageApplicationEndDate><StageUpStatus>01</StageUpStatus>"
-                        + "<ATMTotalFreeDebitCount>5</ATMTotalFreeDebitCount><ATMRemFreeDebitCount>3</ATMRemFreeDebitCount>"
-                        + "<ATMTotalFreeJPDebitCount>5</ATMTotalFreeJPDebitCount><ATMRemFreeJPDebitCount>4</ATMRemFreeJPDebitCount>"
-                        + "<ATMTotalFreeCreditCount>2</ATMTotalFreeCreditCount><ATMRemFreeCreditCount>2</ATMRemFreeCreditCount>"
-                        + "<FurikomiTotalFreeCount>3</FurikomiTotalFreeCount><FurikomiRemFreeCount>"
-                        + ("APPROVED".equals(bank.transferStatus) ? 2 : 3) + "</FurikomiRemFreeCount>"
-                        + "<JudgementResult>1</JudgementResult><IsWelcomeUser>0</IsWelcomeUser><WelcomePeriod></WelcomePeriod>"
-                        + "<IsLoginToAppli>1</IsLoginToAppli><IsJudgementMetOnAge>1</IsJudgementMetOnAge>"
-                        + "<IsFixedAmountAutoCredit>0</IsFixedAmountAutoCredit><IsTotoConditionMet>0</IsTotoConditionMet>"
-                        + "<IsSalFurikomi>1</IsSalFurikomi><IsSettlementNorreVia>0</IsSettlementNorreVia><IsDirectDebit>1</IsDirectDebit>"
-                        + "<IsFCYDeposit>1</IsFCYDeposit><IsStructuredDeposit>0</IsStructuredDeposit><IsCardLoan>0</IsCardLoan>"
-                        + "<IsHomeLoan>0</IsHomeLoan><IsFX>0</IsFX><IsBuffer1Met>0</IsBuffer1Met><IsBuffer2Met>0</IsBuffer2Met>"
-                        + "<IsBuffer3Met>0</IsBuffer3Met><IsBuffer4Met>0</IsBuffer4Met><IsBuffer5Met>0</IsBuffer5Met>"
-                        + "<DOB>" + bank.birthDate + "</DOB><Gender>" + bank.gender + "</Gender></Response>";
+                return ok() + els("CurrentStage,JudgementBaseFromDate,JudgementBaseToDate,StageApplicationStartDate,StageApplicationEndDate,"
+                        + "StageUpStatus,ATMTotalFreeDebitCount,ATMRemFreeDebitCount,ATMTotalFreeJPDebitCount,ATMRemFreeJPDebitCount,"
+                        + "ATMTotalFreeCreditCount,ATMRemFreeCreditCount,FurikomiTotalFreeCount,FurikomiRemFreeCount,JudgementResult,IsWelcomeUser,"
+                        + "WelcomePeriod,IsLoginToAppli,IsJudgementMetOnAge,IsFixedAmountAutoCredit,IsTotoConditionMet,IsSalFurikomi,"
+                        + "IsSettlementNorreVia,IsDirectDebit,IsFCYDeposit,IsStructuredDeposit,IsCardLoan,IsHomeLoan,IsFX,IsBuffer1Met,IsBuffer2Met,"
+                        + "IsBuffer3Met,IsBuffer4Met,IsBuffer5Met,DOB,Gender", "02", 20261101, 20261130, 20261201, 20261231, "01", 5, 3, 5, 4, 2, 2, 3,
+                        "APPROVED".equals(bank.transferStatus) ? 2 : 3, 1, 0, "", 1, 1, 0, 0, 1, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                        bank.birthDate, bank.gender) + "</Response>";
             case 1801: {   // the entries from StartDate to EndDate (yyyyMMdd, either open); an open start is answered
                            // with the start of the range returned, its oldest entry's day (the end when none)
                 String from = req.getOrDefault("StartDate", "");
@@ -558,27 +541,20 @@ public class StandInBankServer {
                     if (from.isEmpty() && day.compareTo(start) < 0) {
                         start = day;
                     }
-                    list.append("<timeline_list><base_dt>").append(t[0]).append("</base_dt><camp_cd>").append(t[1])
-                            .append("</camp_cd><ntc_id>1</ntc_id><policy_seq>1</policy_seq><ntc_txt>").append(esc(t[2]))
-                            .append("</ntc_txt><icon_url></icon_url><dtl_type>1</dtl_type><dtl_txt>詳細</dtl_txt><dtl_page_url>")
-                            .append(esc(t[3])).append("</dtl_page_url></timeline_list>");
+                    list.append("<timeline_list>").append(els("base_dt,camp_cd,ntc_id,policy_seq,ntc_txt,icon_url,dtl_type,dtl_txt,dtl_page_url",
+                            t[0], t[1], 1, 1, esc(t[2]), "", 1, "詳細", esc(t[3]))).append("</timeline_list>");
                 }
-                return ok() + "<proc_datetime>" + now + "</proc_datetime><disp_base_dt>" + now.substring(0, 8)
-                        + "</disp_base_dt><disp_start_date>" + esc(start)
-                        + "</disp_start_date><disp_end_date>" + safe(req.get("EndDate"), now.substring(0, 8))
-                        + "</disp_end_date>" + list + "</Response>";
+                return ok() + els("proc_datetime,disp_base_dt,disp_start_date,disp_end_date", now, now.substring(0, 8), esc(start),
+                        safe(req.get("EndDate"), now.substring(0, 8))) + list + "</Response>";
             }
             case 1811: {
                 StringBuilder s = new StringBuilder(ok()).append("<ScreenId>In0100</ScreenId><Suggest><Title>おすすめ</Title>");
                 for (String[] c : bank.contents) {
-                    s.append("<Row><ProductId>").append(c[0]).append("</ProductId><Title>").append(esc(c[1]))
-                            .append("</Title><Description>").append(esc(c[2])).append("</Description><Url>").append(esc(c[3]))
-                            .append("</Url></Row>");
+                    s.append("<Row>").append(els("ProductId,Title,Description,Url", c[0], esc(c[1]), esc(c[2]), esc(c[3]))).append("</Row>");
                 }
                 s.append("</Suggest><Camp>");
                 for (String[] t : bank.timeline) {
-                    s.append("<Row><Key>").append(t[1]).append("</Key><Title>").append(esc(t[2])).append("</Title><Url>")
-                            .append(esc(t[3])).append("</Url></Row>");
+                    s.append("<Row>").append(els("Key,Title,Url", t[1], esc(t[2]), esc(t[3]))).append("</Row>");
                 }
                 s.append("</Camp><Column><Row><Label>コラム</Label><Description>外貨の基礎</Description></Row></Column>")
                         .append("<Howto><Row><Label>振込</Label><Body>振込の方法</Body></Row></Howto>")
@@ -586,16 +562,14 @@ public class StandInBankServer {
                 return s.toString();
             }
             case 1821: {
-                StringBuilder s = new StringBuilder(ok()).append("<proc_datetime>").append(now).append("</proc_datetime>");
+                StringBuilder s = new StringBuilder(ok()).append(els("proc_datetime", now));
                 for (String[] c : bank.contents) {
                     if (!bank.notebook.contains(c[0])) {
                         continue;
                     }
-                    s.append("<contents_info><camp_type>1</camp_type><camp_cd>CP001</camp_cd><contents_id>").append(c[0])
-                            .append("</contents_id><policy_seq>1</policy_seq><product_service>1</product_service><contents_title>")
-                            .append(esc(c[1])).append("</contents_title><expl>").append(esc(c[2]))
-                            .append("</expl><prvdr>").append(esc(c[4])).append("</prvdr><mark>1</mark><bnnr_img_url></bnnr_img_url><dtl_page_url>")
-                            .append(esc(c[3])).append("</dtl_page_url><term_div>1</term_div><contents_type>1</contents_type></contents_info>");
+                    s.append("<contents_info>").append(els("camp_type,camp_cd,contents_id,policy_seq,product_service,contents_title,expl,prvdr,"
+                            + "mark,bnnr_img_url,dtl_page_url,term_div,contents_type", 1, "CP001", c[0], 1, 1, esc(c[1]), esc(c[2]), esc(c[4]), 1, "",
+                            esc(c[3]), 1, 1)).append("</contents_info>");
                 }
                 return s.append("</Response>").toString();
             }
@@ -612,9 +586,8 @@ public class StandInBankServer {
                 if (!"2".equals(req.get("RgstType"))) {
                     bank.notebook.add(id);
                 }
-                return ok() + "<proc_datetime>" + now + "</proc_datetime><camp_cd>" + safe(req.get("CampCd"), "")
-                        + "</camp_cd><contents_id>" + safe(req.get("ContentsId"), "") + "</contents_id><policy_seq>"
-                        + safe(req.get("PolicySeq"), "") + "</policy_seq></Response>";
+                return ok() + els("proc_datetime,camp_cd,contents_id,policy_seq", now, safe(req.get("CampCd"), ""), esc(id),
+                        safe(req.get("PolicySeq"), "")) + "</Response>";
             }
             case 1841:   // smartphone ATM: D withdraws the Amount, C deposits at the ATM
             case 1851: {
@@ -643,19 +616,16 @@ public class StandInBankServer {
                 return ok() + "<CompanyCode>" + company[0] + "</CompanyCode></Response>";
             }
             case 1861:
-                return ok() + "<proc_datetime>" + now + "</proc_datetime><deposit_bal_info><standard_ym>" + now.substring(0, 6)
-                        + "</standard_ym><yen_ordnry_depo_bal>" + bank.yenBalance + "</yen_ordnry_depo_bal><yen_time_depo_bal>0"
-                        + "</yen_time_depo_bal><yen_strctrd_depo_bal>0</yen_strctrd_depo_bal><frgn_ccy_ordnry_depo_bal>"
-                        + sum(bank.fxBalances) + "</frgn_ccy_ordnry_depo_bal><frgn_ccy_time_depo_bal>0</frgn_ccy_time_depo_bal>"
-                        + "<frgn_ccy_strctrd_depo_bal>0</frgn_ccy_strctrd_depo_bal></deposit_bal_info></Response>";
+                return ok() + els("proc_datetime", now) + "<deposit_bal_info>" + els("standard_ym,yen_ordnry_depo_bal,yen_time_depo_bal,"
+                        + "yen_strctrd_depo_bal,frgn_ccy_ordnry_depo_bal,frgn_ccy_time_depo_bal,frgn_ccy_strctrd_depo_bal", now.substring(0, 6),
+                        bank.yenBalance, 0, 0, sum(bank.fxBalances), 0, 0) + "</deposit_bal_info></Response>";
             case 1862: {
                 long in = 0, out = 0;
                 for (String[] s : bank.statements) {
                     if ("C".equals(s[2])) in += Long.parseLong(s[3]); else out += Long.parseLong(s[3]);
                 }
-                return ok() + "<proc_datetime>" + now + "</proc_datetime><depo_wdrw_info><standard_ym>" + now.substring(0, 6)
-                        + "</standard_ym><depo>" + in + "</depo><depo_trnsfr>0</depo_trnsfr><wdrw>" + out
-                        + "</wdrw><wdrw_trnsfr>0</wdrw_trnsfr><earn_expd>" + (in - out) + "</earn_expd></depo_wdrw_info></Response>";
+                return ok() + els("proc_datetime", now) + "<depo_wdrw_info>" + els("standard_ym,depo,depo_trnsfr,wdrw,wdrw_trnsfr,earn_expd",
+                        now.substring(0, 6), in, 0, out, 0, in - out) + "</depo_wdrw_info></Response>";
             }
             case 1863:
             case 1864:
@@ -663,21 +633,19 @@ public class StandInBankServer {
             case 1866:
                 return fxXml(ifId, now);
             case 1867:
-                return ok() + "<proc_datetime>" + now + "</proc_datetime><service_status>10</service_status>"
-                        + "<romaji_name_cust_first_last>TARO JIBUN</romaji_name_cust_first_last><fpan_four_degit>"
-                        + bank.cardNo.substring(12) + "</fpan_four_degit><expiration_date>203012</expiration_date></Response>";
+                return ok() + els("proc_datetime,service_status,romaji_name_cust_first_last,fpan_four_degit,expiration_date", now, 10,
+                        "TARO JIBUN", bank.cardNo.substring(12), 203012) + "</Response>";
             case 1868:
-                return ok() + "<proc_datetime>" + now + "</proc_datetime><login_key>" + loginKey()
-                        + "</login_key><name>" + esc(bank.customerName) + "</name><phone_number>09012345678</phone_number>"
-                        + "<country_code>JP</country_code><postal_code>1600022</postal_code><administrative_area>東京都</administrative_area>"
-                        + "<locality>新宿区</locality><address1>新宿1-1-1</address1><address2> </address2></Response>";
+                return ok() + els("proc_datetime,login_key,name,phone_number,country_code,postal_code,administrative_area,locality,address1,"
+                        + "address2", now, loginKey(), esc(bank.customerName), "09012345678", "JP", 1600022, "東京都", "新宿区", "新宿1-1-1", " ")
+                        + "</Response>";
             case 1869: {
                 String[] address = bank.postcodes.get(req.getOrDefault("fldZipCode", ""));
                 if (address == null) {
                     return header("0", "", "郵便番号に該当する住所がありません。") + "<address_list></address_list></Response>";
                 }
-                return ok() + "<address_list><fldPerfecture>" + esc(address[0]) + "</fldPerfecture><fldCity>" + esc(address[1])
-                        + "</fldCity><fldBlock>" + esc(address[2]) + "</fldBlock></address_list></Response>";
+                return ok() + els("address_list", els("fldPerfecture,fldCity,fldBlock", esc(address[0]), esc(address[1]), esc(address[2])))
+                        + "</Response>";
             }
             case 1870:   // the applicant's fields: the bank keeps them as the application
                 bank.application.putAll(req);
@@ -716,10 +684,9 @@ public class StandInBankServer {
     }
 
     private String fxXml(int ifId, String now) {
-        StringBuilder s = new StringBuilder(ok()).append("<proc_datetime>").append(now).append("</proc_datetime>");
+        StringBuilder s = new StringBuilder();
         String ym = now.substring(0, 6);
         String outer = ifId == 1863 ? "frgnCcy_prftLs_info" : ifId == 1864 ? "frgnCcy_trans_info" : ifId == 1865 ? "frgnCcy_bal_info" : "frgnccy_depo_bal";
-        s.append("<").append(outer).append(">");
         for (Map.Entry<String, Long> e : bank.fxBalances.entrySet()) {
             // the app names each currency by its pair with the yen; the balance is valued at the bank's
             // buying rate (bid), its profit against the average rate it was bought at
@@ -728,28 +695,13 @@ public class StandInBankServer {
             String bid = bank.rates.containsKey(pair) ? bank.rates.get(pair)[0] : average;
             long yen = Math.round(e.getValue() * Double.parseDouble(bid));
             long profit = yen - Math.round(e.getValue() * Double.parseDouble(average));
-            s.append("<currency_info><currency_code>").append(pair).append("</currency_code>");
-            switch (ifId) {
-                case 1863:
-                    s.append("<prftLs_info><standard_ym>").append(ym).append("</standard_ym><frgnCcy_smry_prftLs>").append(profit)
-                            .append("</frgnCcy_smry_prftLs><frgnCcy_ave_depo_rate>").append(average).append("</frgnCcy_ave_depo_rate></prftLs_info>");
-                    break;
-                case 1864:
-                    s.append("<trans_info><standard_ym>").append(ym).append("</standard_ym><depo_amt_yen>").append(e.getValue())
-                            .append("</depo_amt_yen><rfd_amt_yen>0</rfd_amt_yen></trans_info>");
-                    break;
-                case 1865:
-                    s.append("<bal_info><standard_ym>").append(ym).append("</standard_ym><frgnCcy_bal>").append(e.getValue())
-                            .append("</frgnCcy_bal></bal_info>");
-                    break;
-                default:
-                    s.append("<depo_bal>").append(e.getValue()).append("</depo_bal><yen_exch_bal>").append(yen)
-                            .append("</yen_exch_bal><estm_smry_prftls>").append(profit).append("</estm_smry_prftls><ave_depo_rate>")
-                            .append(average).append("</ave_depo_rate>");
-            }
-            s.append("</currency_info>");
+            s.append(els("currency_info", els("currency_code", pair) + (
+                    ifId == 1863 ? els("prftLs_info", els("standard_ym,frgnCcy_smry_prftLs,frgnCcy_ave_depo_rate", ym, profit, average))
+                    : ifId == 1864 ? els("trans_info", els("standard_ym,depo_amt_yen,rfd_amt_yen", ym, e.getValue(), 0))
+                    : ifId == 1865 ? els("bal_info", els("standard_ym,frgnCcy_bal", ym, e.getValue()))
+                    : els("depo_bal,yen_exch_bal,estm_smry_prftls,ave_depo_rate", e.getValue(), yen, profit, average))));
         }
-        return s.append("</").append(outer).append("></Response>").toString();
+        return ok() + els("proc_datetime", now) + els(outer, s) + "</Response>";
     }
 
     /** The account, its yen and FX balances (IF 12, 14). */
@@ -760,15 +712,12 @@ public class StandInBankServer {
         balances.putAll(bank.fxBalances);
         for (Map.Entry<String, Long> e : balances.entrySet()) {
             boolean yen = "JPY".equals(e.getKey());
-            rows.append("<Row><ProductCode>CH</ProductCode><AccCcyCode>").append(yen ? "JPY" : "FCY").append("</AccCcyCode><AvailableBalanceLcy>")
-                    .append(e.getValue()).append("</AvailableBalanceLcy><DispText>").append(yen ? "円普通預金" : "外貨普通預金" + e.getKey())
-                    .append("</DispText><Icon></Icon></Row>");
+            rows.append(els("Row", els("ProductCode,AccCcyCode,AvailableBalanceLcy,DispText,Icon", "CH", yen ? "JPY" : "FCY", e.getValue(),
+                    yen ? "円普通預金" : "外貨普通預金" + e.getKey(), "")));
             total += e.getValue();
         }
-        return "<BankNo>" + bank.bankNo + "</BankNo><BranchNo>" + bank.branchNo + "</BranchNo><BranchName>" + esc(bank.branchName)
-                + "</BranchName><AccountType>1</AccountType><AccountNo>" + bank.accountNo + "</AccountNo><AccountName>"
-                + esc(bank.customerName) + "</AccountName><AccountInfo>" + rows + "</AccountInfo><TotalAvailableBalanceLcy>" + total
-                + "</TotalAvailableBalanceLcy><YenConversionDate>" + now + "</YenConversionDate>";
+        return els("BankNo,BranchNo,BranchName,AccountType,AccountNo,AccountName,AccountInfo,TotalAvailableBalanceLcy,YenConversionDate",
+                bank.bankNo, bank.branchNo, esc(bank.branchName), 1, bank.accountNo, esc(bank.customerName), rows, total, now);
     }
 
     private String loginKey() {
@@ -780,33 +729,27 @@ public class StandInBankServer {
     private void handleStartup(HttpExchange ex) throws IOException {
         record(2, Map.of());
         StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><Response>");
-        s.append("<ServiceStatus>").append(bank.serviceStatus).append("</ServiceStatus><AtmServiceStatus>")
-                .append(bank.atmServiceStatus).append("</AtmServiceStatus><MaxSdkVersion>").append(bank.maxSdkVersion)
-                .append("</MaxSdkVersion><MinVersionCode>").append(bank.minVersionCode).append("</MinVersionCode><Environment>")
-                .append(bank.environment).append("</Environment><ServerDateTime>")
-                .append(now()).append("</ServerDateTime><FeatureFlag>")
-                .append(bank.featureFlag).append("</FeatureFlag><EdyEnabled>ON</EdyEnabled><MinChargeAmount>")
-                .append(bank.minChargeAmount).append("</MinChargeAmount><Address>").append(esc(bank.branchName))
-                .append("</Address><AtmsText>").append(esc("セブン銀行ATM")).append("</AtmsText>");
+        s.append(els("ServiceStatus,AtmServiceStatus,MaxSdkVersion,MinVersionCode,Environment,ServerDateTime,FeatureFlag,EdyEnabled,"
+                + "MinChargeAmount,Address,AtmsText", bank.serviceStatus, bank.atmServiceStatus, bank.maxSdkVersion, bank.minVersionCode,
+                bank.environment, now(), bank.featureFlag, "ON", bank.minChargeAmount, esc(bank.branchName), "セブン銀行ATM"));
         for (Map.Entry<String, String> a : bank.apps.entrySet()) {
-            s.append("<App><Package>").append(a.getKey()).append("</Package><Class>").append(a.getValue()).append("</Class></App>");
+            s.append("<App>").append(els("Package,Class", a.getKey(), a.getValue())).append("</App>");
         }
         for (Map.Entry<String, String[]> c : bank.currencies.entrySet()) {
-            s.append("<Currency><CURRENCY_CD>").append(c.getKey()).append("</CURRENCY_CD><CURRENCY_NM>").append(esc(c.getValue()[0]))
-                    .append("</CURRENCY_NM><CURRENCY_UT>").append(esc(c.getValue()[1])).append("</CURRENCY_UT></Currency>");
+            s.append("<Currency>").append(els("CURRENCY_CD,CURRENCY_NM,CURRENCY_UT", c.getKey(), esc(c.getValue()[0]), esc(c.getValue()[1])))
+                    .append("</Currency>");
         }
         for (Map.Entry<String, String[]> a : bank.atmCompanies.entrySet()) {
-            s.append("<AtmLabel><Title>").append(esc(a.getKey())).append("</Title><Subtitle>").append(a.getValue()[0])
-                    .append("</Subtitle><Link>").append(ServerUrls.getBaseUrl()).append(a.getValue()[1]).append("</Link></AtmLabel>");
+            s.append("<AtmLabel>").append(els("Title,Subtitle,Link", esc(a.getKey()), a.getValue()[0], ServerUrls.getBaseUrl() + a.getValue()[1]))
+                    .append("</AtmLabel>");
         }
         s.append("<IncludeUrl>").append(ServerUrls.getBaseUrl()).append("/external/</IncludeUrl>");
         for (Map.Entry<String, String[]> d : bank.nonTargetDevices.entrySet()) {
-            s.append("<NonTargetDevice><Model>").append(esc(d.getKey())).append("</Model><NonTargetOSVer>").append(d.getValue()[0])
-                    .append("</NonTargetOSVer><NonTargetURL>").append(esc(d.getValue()[1])).append("</NonTargetURL></NonTargetDevice>");
+            s.append("<NonTargetDevice>").append(els("Model,NonTargetOSVer,NonTargetURL", esc(d.getKey()), d.getValue()[0], esc(d.getValue()[1])))
+                    .append("</NonTargetDevice>");
         }
         for (Map.Entry<String, String[]> n : bank.notices.entrySet()) {
-            s.append("<Notice><ID>").append(esc(n.getKey())).append("</ID><Message>").append(esc(n.getValue()[0]))
-                    .append("</Message><URL>").append(esc(n.getValue()[1])).append("</URL></Notice>");
+            s.append("<Notice>").append(els("ID,Message,URL", esc(n.getKey()), esc(n.getValue()[0]), esc(n.getValue()[1]))).append("</Notice>");
         }
         s.append("</Response>");
         reply(ex, 200, "text/xml; charset=Shift_JIS", s.toString().getBytes(SJIS));
@@ -845,10 +788,8 @@ public class StandInBankServer {
         record(6, Map.of());
         StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response>");
         for (String[] o : bank.offers) {   // an offer of no type goes without Type and Money: it stands beside any entry
-            s.append("<Offer><Text>").append(esc(o[0])).append("</Text><URL>").append(esc(o[1])).append("</URL>")
-                    .append(o[2].isEmpty() ? "" : "<Type>" + o[2] + "</Type><Money>" + o[3] + "</Money>")
-                    .append("<DisplayStart>").append(o[5]).append("</DisplayStart><DisplayEnd>").append(o[6])
-                    .append("</DisplayEnd><DisplayControlWord>").append(esc(o[4])).append("</DisplayControlWord></Offer>");
+            s.append("<Offer>").append(els("Text,URL", esc(o[0]), esc(o[1]))).append(o[2].isEmpty() ? "" : els("Type,Money", o[2], o[3]))
+                    .append(els("DisplayStart,DisplayEnd,DisplayControlWord", o[5], o[6], esc(o[4]))).append("</Offer>");
         }
         reply(ex, 200, "text/xml; charset=utf-8", s.append("</Response>").toString().getBytes(UTF8));
     }
@@ -872,9 +813,7 @@ public class StandInBankServer {
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><rate_result><status>0</status><code>0</code>");
         for (Map.Entry<String, String[]> r : bank.rates.entrySet()) {
-            s.append("<rate><currency_pair>").append(r.getKey()).append("</currency_pair><bid>").append(r.getValue()[0])
-                    .append("</bid><ask>").append(r.getValue()[1]).append("</ask><creation_time>").append(time)
-                    .append("</creation_time></rate>");
+            s.append("<rate>").append(els("currency_pair,bid,ask,creation_time", r.getKey(), r.getValue()[0], r.getValue()[1], time)).append("</rate>");
         }
         reply(ex, 200, "text/xml", s.append("</rate_result>").toString().getBytes(SJIS));
     }
@@ -890,10 +829,9 @@ public class StandInBankServer {
         record(801, Map.of());
         long fx = sum(bank.fxBalances);
         long total = bank.yenBalance + fx;
-        String xml = "<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><Response><JPY_Deposit>" + bank.yenBalance + "</JPY_Deposit>"
-                + "<JPY_FixedDeposit>0</JPY_FixedDeposit><Foreign_Deposit>" + fx + "</Foreign_Deposit><Foreign_FixedDeposit>0"
-                + "</Foreign_FixedDeposit><InvestmentTrust_Stock_Bonds>0</InvestmentTrust_Stock_Bonds><Other>0</Other>"
-                + "<PercentageOfTotal>" + (total == 0 ? 0 : bank.yenBalance * 100 / total) + "</PercentageOfTotal></Response>";
+        String xml = "<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><Response>" + els("JPY_Deposit,JPY_FixedDeposit,Foreign_Deposit,"
+                + "Foreign_FixedDeposit,InvestmentTrust_Stock_Bonds,Other,PercentageOfTotal", bank.yenBalance, 0, fx, 0, 0, 0,
+                total == 0 ? 0 : bank.yenBalance * 100 / total) + "</Response>";
         reply(ex, 200, "text/xml", xml.getBytes(SJIS));
     }
 
@@ -926,10 +864,8 @@ public class StandInBankServer {
             case 2001: {
                 StringBuilder s = new StringBuilder("<notify_info_list>");
                 for (String[] n : bank.pushNotices) {
-                    s.append("<notify_info><notify_id>").append(n[0]).append("</notify_id><notify_msg>").append(esc(n[1]))
-                            .append("</notify_msg><notify_url>").append(esc(n[2])).append("</notify_url><notify_datetime>")
-                            .append(n[3]).append("</notify_datetime><notify_type>").append(n[4])
-                            .append("</notify_type><show_flg>1</show_flg></notify_info>");
+                    s.append("<notify_info>").append(els("notify_id,notify_msg,notify_url,notify_datetime,notify_type,show_flg",
+                            n[0], esc(n[1]), esc(n[2]), n[3], n[4], 1)).append("</notify_info>");
                 }
                 specific = s.append("</notify_info_list>").toString();
                 break;
@@ -955,15 +891,12 @@ public class StandInBankServer {
                 StringBuilder sb = new StringBuilder("<receive_flgs><campaign_flg>").append(bank.campaignFlag)
                         .append("</campaign_flg><rate_flg>").append(bank.rateFlag).append("</rate_flg></receive_flgs><rate_setting_list>");
                 for (String[] a : bank.rateAlerts) {
-                    sb.append("<rate_setting><notify_rate_id>").append(a[0]).append("</notify_rate_id><currency_id>").append(a[1])
-                            .append("</currency_id><rate>").append(a[2]).append("</rate><tts_ttb_flg>").append(a[3])
-                            .append("</tts_ttb_flg><over_under_flg>").append(a[4]).append("</over_under_flg><creation_datetime>")
-                            .append(a[5]).append("</creation_datetime><expire_flg>").append(a[6]).append("</expire_flg></rate_setting>");
+                    sb.append("<rate_setting>").append(els("notify_rate_id,currency_id,rate,tts_ttb_flg,over_under_flg,creation_datetime,expire_flg",
+                            (Object[]) a)).append("</rate_setting>");
                 }
                 sb.append("</rate_setting_list><ai_setting_list>");
                 for (Map.Entry<String, String> a : bank.aiSettings.entrySet()) {
-                    sb.append("<ai_setting><currency_id>").append(a.getKey()).append("</currency_id><setting>").append(a.getValue())
-                            .append("</setting></ai_setting>");
+                    sb.append("<ai_setting>").append(els("currency_id,setting", a.getKey(), a.getValue())).append("</ai_setting>");
                 }
                 specific = sb.append("</ai_setting_list>").toString();
             }
@@ -1022,19 +955,16 @@ public class StandInBankServer {
                 }
                 count++;
                 // the past record of an indicator: <base>/indicator/<its index>, fetched with an access key
-                rows.append("<EconomicIndicators><Time>").append(i[0]).append("</Time><Day>").append(i[1]).append("</Day><Importance>")
-                        .append(i[2]).append("</Importance><Period>").append(esc(i[3])).append("</Period><Country>").append(i[4])
-                        .append("</Country><Text>").append(esc(i[5])).append("</Text><Result>").append(i[7]).append("</Result><Forecast>")
-                        .append(i[6]).append("</Forecast><PreviousResult></PreviousResult><Revision></Revision><Note></Note><ReferenceCSV>")
-                        .append(ServerUrls.getBaseUrl()).append("/indicator/").append(n).append("</ReferenceCSV></EconomicIndicators>");
+                rows.append("<EconomicIndicators>").append(els("Time,Day,Importance,Period,Country,Text,Result,Forecast,PreviousResult,Revision,"
+                        + "Note,ReferenceCSV", i[0], i[1], i[2], esc(i[3]), i[4], esc(i[5]), i[7], i[6], "", "", "",
+                        ServerUrls.getBaseUrl() + "/indicator/" + n)).append("</EconomicIndicators>");
             }
             s.append("<ResultCount>").append(count).append("</ResultCount>").append(rows);
         } else {
             s.append("<ResultCount>").append(bank.news.size()).append("</ResultCount>");
             for (String[] n : bank.news) {
-                s.append("<MarketNews><Time>").append(n[0]).append("</Time><Text>").append(esc(n[1])).append("</Text><DetailURL>")
-                        .append(esc(n[2])).append("</DetailURL><Category>").append(esc(n[3])).append("</Category><ContentName>")
-                        .append(esc(n[4])).append("</ContentName></MarketNews>");
+                s.append("<MarketNews>").append(els("Time,Text,DetailURL,Category,ContentName", n[0], esc(n[1]), esc(n[2]), esc(n[3]), esc(n[4])))
+                        .append("</MarketNews>");
             }
         }
         String text = "param1=" + now() + "\r\nparam2=" + s + "</Response>\r\n";
@@ -1049,13 +979,10 @@ public class StandInBankServer {
         for (Map.Entry<String, String[]> r : bank.rates.entrySet()) {
             double mid = (Double.parseDouble(r.getValue()[0]) + Double.parseDouble(r.getValue()[1])) / 2;
             int rise = 50 + (++n * 5) % 30;
-            String forecast = "<rise_probability>" + rise + "</rise_probability><fall_probability>" + (100 - rise) + "</fall_probability>";
-            s.append("<rate><currency_pair>").append(r.getKey()).append("_I</currency_pair><reference_rate>")
-                    .append(String.format("%.3f", mid)).append("</reference_rate><creation_time>").append(time)
-                    .append("</creation_time><onehour_after>").append(forecast).append("</onehour_after><oneday_after>")
-                    .append(forecast).append("</oneday_after><fivedays_after>").append(forecast).append("</fivedays_after><high>")
-                    .append(String.format("%.3f", mid + 0.8)).append("</high><low>").append(String.format("%.3f", mid - 0.8))
-                    .append("</low></rate>");
+            String forecast = els("rise_probability,fall_probability", rise, 100 - rise);
+            s.append("<rate>").append(els("currency_pair,reference_rate,creation_time,onehour_after,oneday_after,fivedays_after,high,low",
+                    r.getKey() + "_I", String.format("%.3f", mid), time, forecast, forecast, forecast, String.format("%.3f", mid + 0.8),
+                    String.format("%.3f", mid - 0.8))).append("</rate>");
         }
         reply(ex, 200, "text/xml; charset=utf-8", s.append("</rate_result>").toString().getBytes(UTF8));
     }
@@ -1383,6 +1310,16 @@ public class StandInBankServer {
 
     private static String safe(String value, String fallback) {
         return value == null ? fallback : esc(value);
+    }
+
+    /** The elements <name>value</name> of the names (comma separated) and the values in turn. */
+    static String els(String names, Object... values) {
+        StringBuilder s = new StringBuilder();
+        String[] n = names.split(",");
+        for (int i = 0; i < n.length; i++) {
+            s.append('<').append(n[i]).append('>').append(values[i]).append("</").append(n[i]).append('>');
+        }
+        return s.toString();
     }
 
     static String now() {

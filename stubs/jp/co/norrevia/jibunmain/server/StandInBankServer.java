@@ -334,12 +334,11 @@ public class StandInBankServer {
     }
 
     static String header(String code, String ext, String msg) {
-        return "<Response><ResponseCode>" + code + "</ResponseCode><ExtendedResponseCode>" + ext
-                + "</ExtendedResponseCode><ExtendedResponseMessage>" + esc(msg) + "</ExtendedResponseMessage>";
+        return "<Response>" + els("ResponseCode,ExtendedResponseCode,ExtendedResponseMessage", code, ext, esc(msg));
     }
 
-    static String ok() {
-        return header("0", "", "");
+    static String ok(Object body) {
+        return header("0", "", "") + body + "</Response>";
     }
 
     static String error(String ext, String msg) {
@@ -361,7 +360,7 @@ public class StandInBankServer {
                 bank.wrongPinCount = 0;
                 bank.deviceKey = Long.toHexString(Double.doubleToLongBits(Math.random())).substring(0, 8) + "KEY" + String.format("%05d", bank.sessionCounter);
                 bank.deviceKey = (bank.deviceKey + "0000000000000000").substring(0, 16);
-                return ok() + "<Key>" + bank.deviceKey + "</Key></Response>";
+                return ok(els("Key", bank.deviceKey));
             }
             case 12: {   // login
                 if (bank.deviceKey == null || !bank.deviceKey.equals(req.get("Key"))) {
@@ -378,14 +377,14 @@ public class StandInBankServer {
                 }
                 bank.wrongPinCount = 0;
                 String session = bank.sessionId = String.format("SID%08d", ++bank.sessionCounter);
-                return ok() + accounts(now) + els("LastUseDate,SessionId,CRN,proc_datetime,camp_cd,contents_id,policy_seq,title,ntc_txt,"
-                        + "dtl_spec_mhtd,dtl_page_url", now, session, bank.crn, now, "", "", 1, "お知らせ", "ようこそ", 0, "") + "</Response>";
+                return ok(accounts(now) + els("LastUseDate,SessionId,CRN,proc_datetime,camp_cd,contents_id,policy_seq,title,ntc_txt,"
+                        + "dtl_spec_mhtd,dtl_page_url", now, session, bank.crn, now, "", "", 1, "お知らせ", "ようこそ", 0, ""));
             }
             case 13:     // logout
                 bank.sessionId = null;
-                return ok() + "</Response>";
+                return ok("");
             case 14:     // balances
-                return ok() + accounts(now) + "</Response>";
+                return ok(accounts(now));
             case 15: {   // statement, the rows within the term (FromDate, ToDate: yyyyMMdd) when one is given, newest first
                 String from = req.getOrDefault("FromDate", "");
                 String to = req.getOrDefault("ToDate", "");
@@ -402,8 +401,7 @@ public class StandInBankServer {
                     rows.append("<Row>").append(els("TxnDateTime,Reftxnno,CreditDebit,Amount,Description", s[0], s[1], s[2], s[3], esc(s[4])))
                             .append("</Row>");
                 }
-                return ok() + "<SearchResultCnt>" + count + "</SearchResultCnt><NoOfRecords>"
-                        + count + "</NoOfRecords><Statement>" + rows + "</Statement></Response>";
+                return ok(els("SearchResultCnt,NoOfRecords,Statement", count, count, rows));
             }
             case 16: {   // lock change: Type 1 the ATM lock, 0 the PC lock; Detail 1 set, 2 remove, 3 lock, 4 unlock
                 String type = req.getOrDefault("Type", "0");
@@ -427,22 +425,19 @@ public class StandInBankServer {
                 } else {
                     bank.pcLock = after;
                 }
-                return ok() + "<Type>" + type + "</Type><Detail>" + detail + "</Detail><BeforeTxn><StatusDetails>" + before
-                        + "</StatusDetails></BeforeTxn><AfterTxn><StatusDetails>" + after + "</StatusDetails></AfterTxn></Response>";
+                return ok(els("Type,Detail,BeforeTxn,AfterTxn", type, detail, els("StatusDetails", before), els("StatusDetails", after)));
             }
             case 17:
-                return ok() + "<ATMLock><StatusDetails>" + bank.atmLock + "</StatusDetails></ATMLock><PCLock><StatusDetails>"
-                        + bank.pcLock + "</StatusDetails></PCLock></Response>";
+                return ok(els("ATMLock,PCLock", els("StatusDetails", bank.atmLock), els("StatusDetails", bank.pcLock)));
             case 18:
-                return ok() + "<ReturnUrl>" + ServerUrls.getBaseUrl() + "/web/return</ReturnUrl></Response>";
+                return ok(els("ReturnUrl", ServerUrls.getBaseUrl() + "/web/return"));
             case 19: {
                 StringBuilder rows = new StringBuilder();
                 for (Map.Entry<String, Long> e : bank.fxBalances.entrySet()) {
                     rows.append("<Row>").append(els("AccCcyCode,BookBalance,AvailableBalanceLcy", e.getKey(), e.getValue(), e.getValue())).append("</Row>");
                 }
-                return ok() + "<AccountFCYCASA><TypeText>CH</TypeText>" + rows + "</AccountFCYCASA>"
-                        + "<AccountFCYTD><TypeText>TD</TypeText></AccountFCYTD><AccountFCYSD><TypeText>SD</TypeText></AccountFCYSD>"
-                        + "<YenConversionDate>" + now + "</YenConversionDate></Response>";
+                return ok(els("AccountFCYCASA,AccountFCYTD,AccountFCYSD,YenConversionDate", els("TypeText", "CH") + rows,
+                        els("TypeText", "TD"), els("TypeText", "SD"), now));
             }
             case 1101: { // token activation: the key exchange opened with the activation password
                 try {
@@ -461,8 +456,8 @@ public class StandInBankServer {
                     System.arraycopy(counter, 0, proof, 4, 4);
                     String nonce = UtilitiesSDK.bytesToHexa(app.auth.codec.util.CryptoUtil.applyDataCipher(true, key, proof, iv));
                     String xfad = UtilitiesSDK.bytesToHexa(app.auth.codec.util.CryptoUtil.applyDataCipher(true, key, bank.tokenSecret.getBytes(UTF8), iv));
-                    return ok() + els("ServerDateTime,XFAD,XERC,ServerPublickey,Nonce,InitialVector2", System.currentTimeMillis() / 1000,
-                            xfad, 0, serverKey, nonce, UtilitiesSDK.bytesToHexa(iv)) + "</Response>";
+                    return ok(els("ServerDateTime,XFAD,XERC,ServerPublickey,Nonce,InitialVector2", System.currentTimeMillis() / 1000,
+                            xfad, 0, serverKey, nonce, UtilitiesSDK.bytesToHexa(iv)));
                 } catch (Exception e) {
                     // a request made with another activation password does not open to a key
                     return error("S1111", "アクティベーションパスワードが正しくありません。");
@@ -474,20 +469,19 @@ public class StandInBankServer {
                 }
                 bank.tokenActivated = true;
                 bank.otpCounter = 0;
-                return ok() + "</Response>";
+                return ok("");
             case 1301:
-                return ok() + "<RCN2ExistenceFlag>" + ("PENDING".equals(bank.transferStatus) ? "Y" : "N")
-                        + "</RCN2ExistenceFlag><ActivateFlag>" + (bank.tokenActivated ? "Y" : "N") + "</ActivateFlag></Response>";
+                return ok(els("RCN2ExistenceFlag,ActivateFlag", "PENDING".equals(bank.transferStatus) ? "Y" : "N",
+                        bank.tokenActivated ? "Y" : "N"));
             case 1401: {  // the transfer waiting for approval
                 if (!"PENDING".equals(bank.transferStatus)) {
-                    return ok() + "<TXNExistenceFlag>N</TXNExistenceFlag><ActivateFlag>" + (bank.tokenActivated ? "Y" : "N")
-                            + "</ActivateFlag><DealType></DealType><ServerDateTime>" + now + "</ServerDateTime></Response>";
+                    return ok(els("TXNExistenceFlag,ActivateFlag,DealType,ServerDateTime", "N", bank.tokenActivated ? "Y" : "N", "", now));
                 }
                 String[] t = bank.pendingTransfer;
-                return ok() + els("TXNExistenceFlag,ActivateFlag,DealType", "Y", bank.tokenActivated ? "Y" : "N", 1) + "<Transfer>"
+                return ok(els("TXNExistenceFlag,ActivateFlag,DealType", "Y", bank.tokenActivated ? "Y" : "N", 1) + "<Transfer>"
                         + els("SystemDate,ValueDate,BeneName,BeneBnkLKanji,BeneBrnLKanji,BeneAcctDesc,BeneAcct,TransferAmt,Remitter,TransferDesc",
                         now, now.substring(0, 8), esc(t[0]), esc(t[1]), esc(t[2]), esc(t[3]), t[4], t[5], esc(t[6]), esc(t[7]))
-                        + "</Transfer><ServerDateTime>" + now + "</ServerDateTime></Response>";
+                        + "</Transfer>" + els("ServerDateTime", now));
             }
             case 1501: { // approve with the one-time password
                 String otp = req.get("OTP");
@@ -510,23 +504,23 @@ public class StandInBankServer {
                 bank.statements.add(new String[]{now, String.format("%04d", bank.statements.size() + 1), "D",
                         String.valueOf(amount), "フリコミ " + bank.pendingTransfer[0]});
                 bank.transferStatus = "APPROVED";
-                return ok() + "</Response>";
+                return ok("");
             }
             case 1601:
                 if (!"PENDING".equals(bank.transferStatus)) {
                     return error("S1611", "承認待ちのお取引はありません。");
                 }
                 bank.transferStatus = "CANCELLED";
-                return ok() + "</Response>";
+                return ok("");
             case 1701:
-                return ok() + els("CurrentStage,JudgementBaseFromDate,JudgementBaseToDate,StageApplicationStartDate,StageApplicationEndDate,"
+                return ok(els("CurrentStage,JudgementBaseFromDate,JudgementBaseToDate,StageApplicationStartDate,StageApplicationEndDate,"
                         + "StageUpStatus,ATMTotalFreeDebitCount,ATMRemFreeDebitCount,ATMTotalFreeJPDebitCount,ATMRemFreeJPDebitCount,"
                         + "ATMTotalFreeCreditCount,ATMRemFreeCreditCount,FurikomiTotalFreeCount,FurikomiRemFreeCount,JudgementResult,IsWelcomeUser,"
                         + "WelcomePeriod,IsLoginToAppli,IsJudgementMetOnAge,IsFixedAmountAutoCredit,IsTotoConditionMet,IsSalFurikomi,"
                         + "IsSettlementNorreVia,IsDirectDebit,IsFCYDeposit,IsStructuredDeposit,IsCardLoan,IsHomeLoan,IsFX,IsBuffer1Met,IsBuffer2Met,"
                         + "IsBuffer3Met,IsBuffer4Met,IsBuffer5Met,DOB,Gender", "02", 20261101, 20261130, 20261201, 20261231, "01", 5, 3, 5, 4, 2, 2, 3,
                         "APPROVED".equals(bank.transferStatus) ? 2 : 3, 1, 0, "", 1, 1, 0, 0, 1, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-                        bank.birthDate, bank.gender) + "</Response>";
+                        bank.birthDate, bank.gender));
             case 1801: {   // the entries from StartDate to EndDate (yyyyMMdd, either open); an open start is answered
                            // with the start of the range returned, its oldest entry's day (the end when none)
                 String from = req.getOrDefault("StartDate", "");
@@ -544,11 +538,11 @@ public class StandInBankServer {
                     list.append("<timeline_list>").append(els("base_dt,camp_cd,ntc_id,policy_seq,ntc_txt,icon_url,dtl_type,dtl_txt,dtl_page_url",
                             t[0], t[1], 1, 1, esc(t[2]), "", 1, "詳細", esc(t[3]))).append("</timeline_list>");
                 }
-                return ok() + els("proc_datetime,disp_base_dt,disp_start_date,disp_end_date", now, now.substring(0, 8), esc(start),
-                        safe(req.get("EndDate"), now.substring(0, 8))) + list + "</Response>";
+                return ok(els("proc_datetime,disp_base_dt,disp_start_date,disp_end_date", now, now.substring(0, 8), esc(start),
+                        safe(req.get("EndDate"), now.substring(0, 8))) + list);
             }
             case 1811: {
-                StringBuilder s = new StringBuilder(ok()).append("<ScreenId>In0100</ScreenId><Suggest><Title>おすすめ</Title>");
+                StringBuilder s = new StringBuilder("<ScreenId>In0100</ScreenId><Suggest><Title>おすすめ</Title>");
                 for (String[] c : bank.contents) {
                     s.append("<Row>").append(els("ProductId,Title,Description,Url", c[0], esc(c[1]), esc(c[2]), esc(c[3]))).append("</Row>");
                 }
@@ -558,11 +552,11 @@ public class StandInBankServer {
                 }
                 s.append("</Camp><Column><Row><Label>コラム</Label><Description>外貨の基礎</Description></Row></Column>")
                         .append("<Howto><Row><Label>振込</Label><Body>振込の方法</Body></Row></Howto>")
-                        .append("<Labels><Label><Type>2</Type><Name>C0001</Name><Text>外貨</Text></Label></Labels></Response>");
-                return s.toString();
+                        .append("<Labels><Label><Type>2</Type><Name>C0001</Name><Text>外貨</Text></Label></Labels>");
+                return ok(s);
             }
             case 1821: {
-                StringBuilder s = new StringBuilder(ok()).append(els("proc_datetime", now));
+                StringBuilder s = new StringBuilder(els("proc_datetime", now));
                 for (String[] c : bank.contents) {
                     if (!bank.notebook.contains(c[0])) {
                         continue;
@@ -571,7 +565,7 @@ public class StandInBankServer {
                             + "mark,bnnr_img_url,dtl_page_url,term_div,contents_type", 1, "CP001", c[0], 1, 1, esc(c[1]), esc(c[2]), esc(c[4]), 1, "",
                             esc(c[3]), 1, 1)).append("</contents_info>");
                 }
-                return s.append("</Response>").toString();
+                return ok(s);
             }
             case 1831: {   // RgstType 1 puts the content (ContentsId) in the notebook, 2 takes it out
                 String id = req.getOrDefault("ContentsId", "");
@@ -586,8 +580,8 @@ public class StandInBankServer {
                 if (!"2".equals(req.get("RgstType"))) {
                     bank.notebook.add(id);
                 }
-                return ok() + els("proc_datetime,camp_cd,contents_id,policy_seq", now, safe(req.get("CampCd"), ""), esc(id),
-                        safe(req.get("PolicySeq"), "")) + "</Response>";
+                return ok(els("proc_datetime,camp_cd,contents_id,policy_seq", now, safe(req.get("CampCd"), ""), esc(id),
+                        safe(req.get("PolicySeq"), "")));
             }
             case 1841:   // smartphone ATM: D withdraws the Amount, C deposits at the ATM
             case 1851: {
@@ -600,7 +594,7 @@ public class StandInBankServer {
                     return error("S9999", "残高が不足しています。");
                 }
                 if (ifId == 1841) {
-                    return ok() + "</Response>";
+                    return ok("");
                 }
                 String qr = req.getOrDefault("ATMQRInfo", "");
                 String[] company = qr.length() == 23 ? bank.atmCompanies.get(qr.substring(0, 4)) : null;
@@ -613,19 +607,19 @@ public class StandInBankServer {
                     bank.statements.add(new String[]{now, String.format("%04d", bank.statements.size() + 1), kind,
                             amount, "スマホATM " + qr.substring(0, 4)});
                 }
-                return ok() + "<CompanyCode>" + company[0] + "</CompanyCode></Response>";
+                return ok(els("CompanyCode", company[0]));
             }
             case 1861:
-                return ok() + els("proc_datetime", now) + "<deposit_bal_info>" + els("standard_ym,yen_ordnry_depo_bal,yen_time_depo_bal,"
+                return ok(els("proc_datetime", now) + "<deposit_bal_info>" + els("standard_ym,yen_ordnry_depo_bal,yen_time_depo_bal,"
                         + "yen_strctrd_depo_bal,frgn_ccy_ordnry_depo_bal,frgn_ccy_time_depo_bal,frgn_ccy_strctrd_depo_bal", now.substring(0, 6),
-                        bank.yenBalance, 0, 0, sum(bank.fxBalances), 0, 0) + "</deposit_bal_info></Response>";
+                        bank.yenBalance, 0, 0, sum(bank.fxBalances), 0, 0) + "</deposit_bal_info>");
             case 1862: {
                 long in = 0, out = 0;
                 for (String[] s : bank.statements) {
                     if ("C".equals(s[2])) in += Long.parseLong(s[3]); else out += Long.parseLong(s[3]);
                 }
-                return ok() + els("proc_datetime", now) + "<depo_wdrw_info>" + els("standard_ym,depo,depo_trnsfr,wdrw,wdrw_trnsfr,earn_expd",
-                        now.substring(0, 6), in, 0, out, 0, in - out) + "</depo_wdrw_info></Response>";
+                return ok(els("proc_datetime", now) + "<depo_wdrw_info>" + els("standard_ym,depo,depo_trnsfr,wdrw,wdrw_trnsfr,earn_expd",
+                        now.substring(0, 6), in, 0, out, 0, in - out) + "</depo_wdrw_info>");
             }
             case 1863:
             case 1864:
@@ -633,29 +627,27 @@ public class StandInBankServer {
             case 1866:
                 return fxXml(ifId, now);
             case 1867:
-                return ok() + els("proc_datetime,service_status,romaji_name_cust_first_last,fpan_four_degit,expiration_date", now, 10,
-                        "TARO JIBUN", bank.cardNo.substring(12), 203012) + "</Response>";
+                return ok(els("proc_datetime,service_status,romaji_name_cust_first_last,fpan_four_degit,expiration_date", now, 10,
+                        "TARO JIBUN", bank.cardNo.substring(12), 203012));
             case 1868:
-                return ok() + els("proc_datetime,login_key,name,phone_number,country_code,postal_code,administrative_area,locality,address1,"
-                        + "address2", now, loginKey(), esc(bank.customerName), "09012345678", "JP", 1600022, "東京都", "新宿区", "新宿1-1-1", " ")
-                        + "</Response>";
+                return ok(els("proc_datetime,login_key,name,phone_number,country_code,postal_code,administrative_area,locality,address1,"
+                        + "address2", now, loginKey(), esc(bank.customerName), "09012345678", "JP", 1600022, "東京都", "新宿区", "新宿1-1-1", " "));
             case 1869: {
                 String[] address = bank.postcodes.get(req.getOrDefault("fldZipCode", ""));
                 if (address == null) {
                     return header("0", "", "郵便番号に該当する住所がありません。") + "<address_list></address_list></Response>";
                 }
-                return ok() + els("address_list", els("fldPerfecture,fldCity,fldBlock", esc(address[0]), esc(address[1]), esc(address[2])))
-                        + "</Response>";
+                return ok(els("address_list", els("fldPerfecture,fldCity,fldBlock", esc(address[0]), esc(address[1]), esc(address[2]))));
             }
             case 1870:   // the applicant's fields: the bank keeps them as the application
                 bank.application.putAll(req);
-                return ok() + "</Response>";
+                return ok("");
             case 1871:
                 if (req.get("fldPin1") == null || !req.get("fldPin1").equals(req.get("fldPin2"))) {
                     return error("S2011", "暗証番号が一致しません。");
                 }
                 bank.application.putAll(req);
-                return ok() + "<fldBranchName>" + esc(bank.branchName) + "</fldBranchName><fldBranchCode>" + bank.branchNo + "</fldBranchCode></Response>";
+                return ok(els("fldBranchName,fldBranchCode", esc(bank.branchName), bank.branchNo));
             case 1872:
                 bank.application.putAll(req);
                 bank.appNo = String.format("%09d", 100000000 + bank.received.size());
@@ -663,7 +655,7 @@ public class StandInBankServer {
                 bank.appStatus = "1";
                 bank.uploadCounter = 0;
                 bank.idImage = false;
-                return ok() + "<APP_NO>" + bank.appNo + "</APP_NO><CustId>" + bank.custId + "</CustId></Response>";
+                return ok(els("APP_NO,CustId", bank.appNo, bank.custId));
             case 1873:
                 if (bank.appNo == null || !bank.appNo.equals(req.get("APP_NO"))) {
                     return error("S2111", "お申込みが見つかりません。");
@@ -671,15 +663,14 @@ public class StandInBankServer {
                 bank.idImage = true;
                 bank.uploadCounter++;
                 bank.appStatus = "2";
-                return ok() + "<uploadcounter>" + String.format("%03d", bank.uploadCounter) + "</uploadcounter></Response>";
+                return ok(els("uploadcounter", String.format("%03d", bank.uploadCounter)));
             case 1874:
                 if (bank.appNo == null || !bank.appNo.equals(req.get("APP_NO"))) {
                     return error("S2411", "お申込みが見つかりません。");
                 }
-                return ok() + "<retcd>" + bank.appStatus + "</retcd><CRN>" + ("4".equals(bank.appStatus) ? bank.custId : "")
-                        + "</CRN></Response>";
+                return ok(els("retcd,CRN", bank.appStatus, "4".equals(bank.appStatus) ? bank.custId : ""));
             default:
-                return ok() + "</Response>";
+                return ok("");
         }
     }
 
@@ -701,7 +692,7 @@ public class StandInBankServer {
                     : ifId == 1865 ? els("bal_info", els("standard_ym,frgnCcy_bal", ym, e.getValue()))
                     : els("depo_bal,yen_exch_bal,estm_smry_prftls,ave_depo_rate", e.getValue(), yen, profit, average))));
         }
-        return ok() + els("proc_datetime", now) + els(outer, s) + "</Response>";
+        return ok(els("proc_datetime", now) + els(outer, s));
     }
 
     /** The account, its yen and FX balances (IF 12, 14). */
@@ -857,8 +848,7 @@ public class StandInBankServer {
                 if (bank.pushUid == null) {
                     bank.pushUid = "U" + bank.crn + String.format("%04d", bank.received.size());
                 }
-                specific = "<uid>" + bank.pushUid + "</uid><test_device_flg>0</test_device_flg><newinfo_flg>"
-                        + (bank.pushNotices.isEmpty() ? "0" : "1") + "</newinfo_flg><cic_atr>01</cic_atr>";
+                specific = els("uid,test_device_flg,newinfo_flg,cic_atr", bank.pushUid, 0, bank.pushNotices.isEmpty() ? 0 : 1, "01");
                 break;
             }
             case 2001: {
@@ -888,8 +878,8 @@ public class StandInBankServer {
                         bank.aiSettings.put(f[0], f[1]);
                     }
                 }
-                StringBuilder sb = new StringBuilder("<receive_flgs><campaign_flg>").append(bank.campaignFlag)
-                        .append("</campaign_flg><rate_flg>").append(bank.rateFlag).append("</rate_flg></receive_flgs><rate_setting_list>");
+                StringBuilder sb = new StringBuilder(els("receive_flgs", els("campaign_flg,rate_flg", bank.campaignFlag, bank.rateFlag)))
+                        .append("<rate_setting_list>");
                 for (String[] a : bank.rateAlerts) {
                     sb.append("<rate_setting>").append(els("notify_rate_id,currency_id,rate,tts_ttb_flg,over_under_flg,creation_datetime,expire_flg",
                             (Object[]) a)).append("</rate_setting>");
@@ -1172,7 +1162,7 @@ public class StandInBankServer {
                 } catch (Exception e) {
                     field = "";
                 }
-                inner = "<resultCode>0</resultCode><fieldName>" + field + "</fieldName><result>" + esc(ocrValue(field)) + "</result>";
+                inner = els("resultCode,fieldName,result", 0, field, esc(ocrValue(field)));
                 break;
             }
             case 249:
@@ -1189,8 +1179,8 @@ public class StandInBankServer {
                 String address = req.getOrDefault("address", "");
                 String code = postcodeOf(address);
                 String[] a = code == null ? null : bank.postcodes.get(code);
-                inner = a == null ? "<resultCode>1</resultCode>" : "<resultCode>0</resultCode><address1>" + esc(a[0]) + "</address1><address2>"
-                        + esc(a[1]) + "</address2><address3>" + esc(address.substring(a[0].length() + a[1].length())) + "</address3>";
+                inner = a == null ? "<resultCode>1</resultCode>" : els("resultCode,address1,address2,address3", 0, esc(a[0]), esc(a[1]),
+                        esc(address.substring(a[0].length() + a[1].length())));
             }
         }
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\">"

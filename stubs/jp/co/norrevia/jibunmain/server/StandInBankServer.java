@@ -227,7 +227,7 @@ public class StandInBankServer {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            reply(ex, 500, "text/plain", String.valueOf(e).getBytes(UTF8));
+            reply(ex, 500, "text/plain", String.valueOf(e), UTF8);
         }
     }
 
@@ -242,7 +242,7 @@ public class StandInBankServer {
         } else if (path.startsWith("/tr/")) {
             handlePayment(ex, 1010, body);
         } else if (id < 0) {
-            reply(ex, 404, "text/plain", "not found".getBytes(UTF8));
+            reply(ex, 404, "text/plain", "not found", UTF8);
         } else if ("soap".equals(m.group(1))) {
             handleSoap(ex, id, new String(body, UTF8));
         } else if (m.group(3).endsWith(".csv")) {
@@ -260,7 +260,7 @@ public class StandInBankServer {
                 case 136: handleUrlList(ex); return;
                 case 135: handleRateList(ex); return;
                 case 137: handleHeaderNotice(ex); return;
-                case 138: record(503, parseQuery(query, UTF8)); reply(ex, 200, "text/plain", new byte[0]); return;
+                case 138: record(503, parseQuery(query, UTF8)); reply(ex, 200, "text/plain", "", UTF8); return;
                 case 63: case 64: case 65: case 66: case 67: handlePayment(ex, id == 67 ? 1010 : id + 948, body); return;   // IF 1011-1014, 1010
                 case 87: case 88: case 89: case 90: handlePush(ex, 2000 + id - 87, body); return;
                 case 183: case 184: handleSearch(ex, id == 183 ? 4000 : 4001, body); return;
@@ -271,7 +271,7 @@ public class StandInBankServer {
                 case 246: handleKycResult(ex); return;
                 case 247: case 248: handleAdditionalIdentity(ex, id == 247 ? 8001 : 8002, body); return;
                 default:
-                    reply(ex, 404, "text/plain", ("no IF at id " + id).getBytes(UTF8));
+                    reply(ex, 404, "text/plain", "no IF at id " + id, UTF8);
             }
         }
     }
@@ -330,7 +330,7 @@ public class StandInBankServer {
         String now = now();
         String signature = CryptoUtil.digest2(now + "!" + xml + "!" + CryptoUtil.decryptSecretC(), 1);
         String text = "param1=" + now + "\r\nparam2=" + xml + "\r\nparam3=" + signature + "\r\n";
-        reply(ex, 200, "text/plain; charset=Shift_JIS", text.getBytes(SJIS));
+        reply(ex, 200, "text/plain; charset=Shift_JIS", text, SJIS);
     }
 
     static String header(String code, String ext, String msg) {
@@ -398,8 +398,7 @@ public class StandInBankServer {
                         continue;
                     }
                     count++;
-                    rows.append("<Row>").append(els("TxnDateTime,Reftxnno,CreditDebit,Amount,Description", s[0], s[1], s[2], s[3], esc(s[4])))
-                            .append("</Row>");
+                    rows.append(els("Row", els("TxnDateTime,Reftxnno,CreditDebit,Amount,Description", s[0], s[1], s[2], s[3], esc(s[4]))));
                 }
                 return ok(els("SearchResultCnt,NoOfRecords,Statement", count, count, rows));
             }
@@ -434,7 +433,7 @@ public class StandInBankServer {
             case 19: {
                 StringBuilder rows = new StringBuilder();
                 for (Map.Entry<String, Long> e : bank.fxBalances.entrySet()) {
-                    rows.append("<Row>").append(els("AccCcyCode,BookBalance,AvailableBalanceLcy", e.getKey(), e.getValue(), e.getValue())).append("</Row>");
+                    rows.append(els("Row", els("AccCcyCode,BookBalance,AvailableBalanceLcy", e.getKey(), e.getValue(), e.getValue())));
                 }
                 return ok(els("AccountFCYCASA,AccountFCYTD,AccountFCYSD,YenConversionDate", els("TypeText", "CH") + rows,
                         els("TypeText", "TD"), els("TypeText", "SD"), now));
@@ -535,8 +534,8 @@ public class StandInBankServer {
                     if (from.isEmpty() && day.compareTo(start) < 0) {
                         start = day;
                     }
-                    list.append("<timeline_list>").append(els("base_dt,camp_cd,ntc_id,policy_seq,ntc_txt,icon_url,dtl_type,dtl_txt,dtl_page_url",
-                            t[0], t[1], 1, 1, esc(t[2]), "", 1, "詳細", esc(t[3]))).append("</timeline_list>");
+                    list.append(els("timeline_list", els("base_dt,camp_cd,ntc_id,policy_seq,ntc_txt,icon_url,dtl_type,dtl_txt,dtl_page_url",
+                            t[0], t[1], 1, 1, esc(t[2]), "", 1, "詳細", esc(t[3]))));
                 }
                 return ok(els("proc_datetime,disp_base_dt,disp_start_date,disp_end_date", now, now.substring(0, 8), esc(start),
                         safe(req.get("EndDate"), now.substring(0, 8))) + list);
@@ -544,11 +543,11 @@ public class StandInBankServer {
             case 1811: {
                 StringBuilder s = new StringBuilder("<ScreenId>In0100</ScreenId><Suggest><Title>おすすめ</Title>");
                 for (String[] c : bank.contents) {
-                    s.append("<Row>").append(els("ProductId,Title,Description,Url", c[0], esc(c[1]), esc(c[2]), esc(c[3]))).append("</Row>");
+                    s.append(els("Row", els("ProductId,Title,Description,Url", c[0], esc(c[1]), esc(c[2]), esc(c[3]))));
                 }
                 s.append("</Suggest><Camp>");
                 for (String[] t : bank.timeline) {
-                    s.append("<Row>").append(els("Key,Title,Url", t[1], esc(t[2]), esc(t[3]))).append("</Row>");
+                    s.append(els("Row", els("Key,Title,Url", t[1], esc(t[2]), esc(t[3]))));
                 }
                 s.append("</Camp><Column><Row><Label>コラム</Label><Description>外貨の基礎</Description></Row></Column>")
                         .append("<Howto><Row><Label>振込</Label><Body>振込の方法</Body></Row></Howto>")
@@ -561,9 +560,9 @@ public class StandInBankServer {
                     if (!bank.notebook.contains(c[0])) {
                         continue;
                     }
-                    s.append("<contents_info>").append(els("camp_type,camp_cd,contents_id,policy_seq,product_service,contents_title,expl,prvdr,"
+                    s.append(els("contents_info", els("camp_type,camp_cd,contents_id,policy_seq,product_service,contents_title,expl,prvdr,"
                             + "mark,bnnr_img_url,dtl_page_url,term_div,contents_type", 1, "CP001", c[0], 1, 1, esc(c[1]), esc(c[2]), esc(c[4]), 1, "",
-                            esc(c[3]), 1, 1)).append("</contents_info>");
+                            esc(c[3]), 1, 1)));
                 }
                 return ok(s);
             }
@@ -719,31 +718,27 @@ public class StandInBankServer {
 
     private void handleStartup(HttpExchange ex) throws IOException {
         record(2, Map.of());
-        StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><Response>");
+        StringBuilder s = new StringBuilder("<Response>");
         s.append(els("ServiceStatus,AtmServiceStatus,MaxSdkVersion,MinVersionCode,Environment,ServerDateTime,FeatureFlag,EdyEnabled,"
                 + "MinChargeAmount,Address,AtmsText", bank.serviceStatus, bank.atmServiceStatus, bank.maxSdkVersion, bank.minVersionCode,
                 bank.environment, now(), bank.featureFlag, "ON", bank.minChargeAmount, esc(bank.branchName), "セブン銀行ATM"));
         for (Map.Entry<String, String> a : bank.apps.entrySet()) {
-            s.append("<App>").append(els("Package,Class", a.getKey(), a.getValue())).append("</App>");
+            s.append(els("App", els("Package,Class", a.getKey(), a.getValue())));
         }
         for (Map.Entry<String, String[]> c : bank.currencies.entrySet()) {
-            s.append("<Currency>").append(els("CURRENCY_CD,CURRENCY_NM,CURRENCY_UT", c.getKey(), esc(c.getValue()[0]), esc(c.getValue()[1])))
-                    .append("</Currency>");
+            s.append(els("Currency", els("CURRENCY_CD,CURRENCY_NM,CURRENCY_UT", c.getKey(), esc(c.getValue()[0]), esc(c.getValue()[1]))));
         }
         for (Map.Entry<String, String[]> a : bank.atmCompanies.entrySet()) {
-            s.append("<AtmLabel>").append(els("Title,Subtitle,Link", esc(a.getKey()), a.getValue()[0], ServerUrls.getBaseUrl() + a.getValue()[1]))
-                    .append("</AtmLabel>");
+            s.append(els("AtmLabel", els("Title,Subtitle,Link", esc(a.getKey()), a.getValue()[0], ServerUrls.getBaseUrl() + a.getValue()[1])));
         }
         s.append("<IncludeUrl>").append(ServerUrls.getBaseUrl()).append("/external/</IncludeUrl>");
         for (Map.Entry<String, String[]> d : bank.nonTargetDevices.entrySet()) {
-            s.append("<NonTargetDevice>").append(els("Model,NonTargetOSVer,NonTargetURL", esc(d.getKey()), d.getValue()[0], esc(d.getValue()[1])))
-                    .append("</NonTargetDevice>");
+            s.append(els("NonTargetDevice", els("Model,NonTargetOSVer,NonTargetURL", esc(d.getKey()), d.getValue()[0], esc(d.getValue()[1]))));
         }
         for (Map.Entry<String, String[]> n : bank.notices.entrySet()) {
-            s.append("<Notice>").append(els("ID,Message,URL", esc(n.getKey()), esc(n.getValue()[0]), esc(n.getValue()[1]))).append("</Notice>");
+            s.append(els("Notice", els("ID,Message,URL", esc(n.getKey()), esc(n.getValue()[0]), esc(n.getValue()[1]))));
         }
-        s.append("</Response>");
-        reply(ex, 200, "text/xml; charset=Shift_JIS", s.toString().getBytes(SJIS));
+        xml(ex, SJIS, s.append("</Response>"));
     }
 
     /** The ATMs within distance (m) of latitude/longitude: {count, items[{latitude, longitude, kind, bank_name, ...}]}. */
@@ -772,17 +767,17 @@ public class StandInBankServer {
         for (char c : new org.json.JSONObject().put("count", items.length()).put("items", items).toString().toCharArray()) {
             json.append(c < 0x80 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
         }
-        reply(ex, 200, "application/json", json.toString().getBytes(UTF8));
+        reply(ex, 200, "application/json", json, UTF8);
     }
 
     private void handleOffers(HttpExchange ex) throws IOException {
         record(6, Map.of());
-        StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Response>");
+        StringBuilder s = new StringBuilder("<Response>");
         for (String[] o : bank.offers) {   // an offer of no type goes without Type and Money: it stands beside any entry
-            s.append("<Offer>").append(els("Text,URL", esc(o[0]), esc(o[1]))).append(o[2].isEmpty() ? "" : els("Type,Money", o[2], o[3]))
-                    .append(els("DisplayStart,DisplayEnd,DisplayControlWord", o[5], o[6], esc(o[4]))).append("</Offer>");
+            s.append(els("Offer", els("Text,URL", esc(o[0]), esc(o[1])) + (o[2].isEmpty() ? "" : els("Type,Money", o[2], o[3]))
+                    + els("DisplayStart,DisplayEnd,DisplayControlWord", o[5], o[6], esc(o[4]))));
         }
-        reply(ex, 200, "text/xml; charset=utf-8", s.append("</Response>").toString().getBytes(UTF8));
+        xml(ex, UTF8, s.append("</Response>"));
     }
 
     static final String[] TR_NAMES = {"TR0100", "TR0300", "TR0400", "TR0500", "TR0700", "TR0800", "TR0900", "TR1000", "TR1100",
@@ -791,39 +786,35 @@ public class StandInBankServer {
 
     private void handleUrlList(HttpExchange ex) throws IOException {
         record(501, Map.of());
-        StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><Response>");
+        StringBuilder s = new StringBuilder();
         for (String name : TR_NAMES) {
-            s.append("<").append(name).append("_URL>").append(ServerUrls.getBaseUrl()).append("/tr/").append(name)
-                    .append("</").append(name).append("_URL>");
+            s.append(els(name + "_URL", ServerUrls.getBaseUrl() + "/tr/" + name));
         }
-        reply(ex, 200, "text/xml", s.append("</Response>").toString().getBytes(SJIS));
+        xml(ex, SJIS, els("Response", s));
     }
 
     private void handleRateList(HttpExchange ex) throws IOException {
         record(500, Map.of());
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><rate_result><status>0</status><code>0</code>");
+        StringBuilder s = new StringBuilder("<rate_result><status>0</status><code>0</code>");
         for (Map.Entry<String, String[]> r : bank.rates.entrySet()) {
-            s.append("<rate>").append(els("currency_pair,bid,ask,creation_time", r.getKey(), r.getValue()[0], r.getValue()[1], time)).append("</rate>");
+            s.append(els("rate", els("currency_pair,bid,ask,creation_time", r.getKey(), r.getValue()[0], r.getValue()[1], time)));
         }
-        reply(ex, 200, "text/xml", s.append("</rate_result>").toString().getBytes(SJIS));
+        xml(ex, SJIS, s.append("</rate_result>"));
     }
 
     private void handleHeaderNotice(HttpExchange ex) throws IOException {
         record(502, Map.of());
-        String xml = "<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><Response><HeaderNotice><Text>" + esc(bank.headerNotice)
-                + "</Text><URL>" + ServerUrls.getBaseUrl() + "/web/notice</URL></HeaderNotice></Response>";
-        reply(ex, 200, "text/xml", xml.getBytes(SJIS));
+        xml(ex, SJIS, els("Response", els("HeaderNotice", els("Text,URL", esc(bank.headerNotice), ServerUrls.getBaseUrl() + "/web/notice"))));
     }
 
     private void handleAssetSummary(HttpExchange ex) throws IOException {
         record(801, Map.of());
         long fx = sum(bank.fxBalances);
         long total = bank.yenBalance + fx;
-        String xml = "<?xml version=\"1.0\" encoding=\"Shift_JIS\"?><Response>" + els("JPY_Deposit,JPY_FixedDeposit,Foreign_Deposit,"
+        xml(ex, SJIS, els("Response", els("JPY_Deposit,JPY_FixedDeposit,Foreign_Deposit,"
                 + "Foreign_FixedDeposit,InvestmentTrust_Stock_Bonds,Other,PercentageOfTotal", bank.yenBalance, 0, fx, 0, 0, 0,
-                total == 0 ? 0 : bank.yenBalance * 100 / total) + "</Response>";
-        reply(ex, 200, "text/xml", xml.getBytes(SJIS));
+                total == 0 ? 0 : bank.yenBalance * 100 / total)));
     }
 
     // ---- F-B: push server
@@ -854,8 +845,8 @@ public class StandInBankServer {
             case 2001: {
                 StringBuilder s = new StringBuilder("<notify_info_list>");
                 for (String[] n : bank.pushNotices) {
-                    s.append("<notify_info>").append(els("notify_id,notify_msg,notify_url,notify_datetime,notify_type,show_flg",
-                            n[0], esc(n[1]), esc(n[2]), n[3], n[4], 1)).append("</notify_info>");
+                    s.append(els("notify_info", els("notify_id,notify_msg,notify_url,notify_datetime,notify_type,show_flg",
+                            n[0], esc(n[1]), esc(n[2]), n[3], n[4], 1)));
                 }
                 specific = s.append("</notify_info_list>").toString();
                 break;
@@ -881,12 +872,12 @@ public class StandInBankServer {
                 StringBuilder sb = new StringBuilder(els("receive_flgs", els("campaign_flg,rate_flg", bank.campaignFlag, bank.rateFlag)))
                         .append("<rate_setting_list>");
                 for (String[] a : bank.rateAlerts) {
-                    sb.append("<rate_setting>").append(els("notify_rate_id,currency_id,rate,tts_ttb_flg,over_under_flg,creation_datetime,expire_flg",
-                            (Object[]) a)).append("</rate_setting>");
+                    sb.append(els("rate_setting", els("notify_rate_id,currency_id,rate,tts_ttb_flg,over_under_flg,creation_datetime,expire_flg",
+                            (Object[]) a)));
                 }
                 sb.append("</rate_setting_list><ai_setting_list>");
                 for (Map.Entry<String, String> a : bank.aiSettings.entrySet()) {
-                    sb.append("<ai_setting>").append(els("currency_id,setting", a.getKey(), a.getValue())).append("</ai_setting>");
+                    sb.append(els("ai_setting", els("currency_id,setting", a.getKey(), a.getValue())));
                 }
                 specific = sb.append("</ai_setting_list>").toString();
             }
@@ -896,7 +887,7 @@ public class StandInBankServer {
         String now = now();
         String param3 = CryptoUtil.digest2(now + "!" + xml + "!" + CryptoUtil.decryptSecretB(), 1);
         String text = "param1=" + now + "\r\nparam2=" + xml + "\r\nparam3=" + param3 + "\r\n";
-        reply(ex, 200, "text/plain; charset=Shift_JIS", text.getBytes(SJIS));
+        reply(ex, 200, "text/plain; charset=Shift_JIS", text, SJIS);
     }
 
     /** Adds, changes or deletes a rate alert; false when it skips one: no currency, no rate, no alert to change. */
@@ -945,36 +936,35 @@ public class StandInBankServer {
                 }
                 count++;
                 // the past record of an indicator: <base>/indicator/<its index>, fetched with an access key
-                rows.append("<EconomicIndicators>").append(els("Time,Day,Importance,Period,Country,Text,Result,Forecast,PreviousResult,Revision,"
+                rows.append(els("EconomicIndicators", els("Time,Day,Importance,Period,Country,Text,Result,Forecast,PreviousResult,Revision,"
                         + "Note,ReferenceCSV", i[0], i[1], i[2], esc(i[3]), i[4], esc(i[5]), i[7], i[6], "", "", "",
-                        ServerUrls.getBaseUrl() + "/indicator/" + n)).append("</EconomicIndicators>");
+                        ServerUrls.getBaseUrl() + "/indicator/" + n)));
             }
             s.append("<ResultCount>").append(count).append("</ResultCount>").append(rows);
         } else {
             s.append("<ResultCount>").append(bank.news.size()).append("</ResultCount>");
             for (String[] n : bank.news) {
-                s.append("<MarketNews>").append(els("Time,Text,DetailURL,Category,ContentName", n[0], esc(n[1]), esc(n[2]), esc(n[3]), esc(n[4])))
-                        .append("</MarketNews>");
+                s.append(els("MarketNews", els("Time,Text,DetailURL,Category,ContentName", n[0], esc(n[1]), esc(n[2]), esc(n[3]), esc(n[4]))));
             }
         }
         String text = "param1=" + now() + "\r\nparam2=" + s + "</Response>\r\n";
-        reply(ex, 200, "text/plain; charset=Shift_JIS", text.getBytes(SJIS));
+        reply(ex, 200, "text/plain; charset=Shift_JIS", text, SJIS);
     }
 
     private void handleRatePrediction(HttpExchange ex) throws IOException {
         record(5001, Map.of());
         String time = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
-        StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rate_result><status><code>0</code></status>");
+        StringBuilder s = new StringBuilder("<rate_result><status><code>0</code></status>");
         int n = 0;
         for (Map.Entry<String, String[]> r : bank.rates.entrySet()) {
             double mid = (Double.parseDouble(r.getValue()[0]) + Double.parseDouble(r.getValue()[1])) / 2;
             int rise = 50 + (++n * 5) % 30;
             String forecast = els("rise_probability,fall_probability", rise, 100 - rise);
-            s.append("<rate>").append(els("currency_pair,reference_rate,creation_time,onehour_after,oneday_after,fivedays_after,high,low",
+            s.append(els("rate", els("currency_pair,reference_rate,creation_time,onehour_after,oneday_after,fivedays_after,high,low",
                     r.getKey() + "_I", String.format("%.3f", mid), time, forecast, forecast, forecast, String.format("%.3f", mid + 0.8),
-                    String.format("%.3f", mid - 0.8))).append("</rate>");
+                    String.format("%.3f", mid - 0.8))));
         }
-        reply(ex, 200, "text/xml; charset=utf-8", s.append("</rate_result>").toString().getBytes(UTF8));
+        xml(ex, UTF8, s.append("</rate_result>"));
     }
 
     private void handleCsv(HttpExchange ex, String rest) throws IOException {
@@ -988,7 +978,7 @@ public class StandInBankServer {
             s.append(String.format("2026/12/%02d 09:00:00", day)).append(",").append(rate[0]).append(",").append(rate[1]).append(",")
                     .append(rate[0]).append(",").append(rate[1]).append(",").append(rate[0]).append(",,,,,,,50,,\n");
         }
-        reply(ex, 200, "text/csv; charset=utf-8", s.toString().getBytes(UTF8));
+        reply(ex, 200, "text/csv; charset=utf-8", s, UTF8);
     }
 
     private void handlePastRecord(HttpExchange ex, String path) throws IOException {
@@ -998,7 +988,7 @@ public class StandInBankServer {
         Matcher m = Pattern.compile("/indicator/(\\d+)").matcher(path);
         StringBuilder s = new StringBuilder();
         if (!m.matches() || Integer.parseInt(m.group(1)) >= bank.indicators.size()) {
-            reply(ex, 404, "text/plain", "not found".getBytes(UTF8));
+            reply(ex, 404, "text/plain", "not found", UTF8);
             return;
         }
         String[] asked = bank.indicators.get(Integer.parseInt(m.group(1)));
@@ -1014,7 +1004,7 @@ public class StandInBankServer {
             s.append(i[0], 0, 4).append("/").append(i[0], 4, 6).append("/").append(i[0], 6, 8).append(",").append(i[6])
                     .append(",").append(i[7]).append("\n");
         }
-        reply(ex, 200, "text/csv; charset=utf-8", s.toString().getBytes(UTF8));
+        reply(ex, 200, "text/csv; charset=utf-8", s, UTF8);
     }
 
     // ---- F-C: payment forms
@@ -1065,7 +1055,7 @@ public class StandInBankServer {
             }
             text = sb.toString();
         }
-        reply(ex, 200, "text/plain; charset=Shift_JIS", text.getBytes(SJIS));
+        reply(ex, 200, "text/plain; charset=Shift_JIS", text, SJIS);
     }
 
     // ---- F-I, F-H: JSON and forms
@@ -1097,7 +1087,7 @@ public class StandInBankServer {
                 s.append(p[0]).append("=").append(URLEncoder.encode(p[1] == null ? "" : p[1], "UTF-8"));
             }
         }
-        reply(ex, 200, "text/plain; charset=utf-8", s.toString().getBytes(UTF8));
+        reply(ex, 200, "text/plain; charset=utf-8", s, UTF8);
     }
 
     private void handleCard(HttpExchange ex, byte[] body) throws IOException {
@@ -1109,7 +1099,7 @@ public class StandInBankServer {
         } else {
             reply = "{\"resultCd\":\"W000000000\",\"cardNo\":\"" + bank.cardNo + "\",\"securityCode\":\"123\",\"cardDescriptor\":\"jibun-card\"}";
         }
-        reply(ex, 200, "application/json; charset=utf-8", reply.getBytes(UTF8));
+        reply(ex, 200, "application/json; charset=utf-8", reply, UTF8);
     }
 
     private void handleKycImage(HttpExchange ex, int ifId, byte[] body) throws IOException {
@@ -1118,18 +1108,18 @@ public class StandInBankServer {
         String json = parts.getOrDefault("json", "");
         String reply;
         if (bank.appNo == null || !json.contains(bank.appNo)) {
-            reply(ex, 400, "application/json", "{\"code\":\"E4001\",\"message\":\"お申込みが見つかりません。\"}".getBytes(UTF8));
+            reply(ex, 400, "application/json", "{\"code\":\"E4001\",\"message\":\"お申込みが見つかりません。\"}", UTF8);
             return;
         }
         // 1877 brings the identity document's image; the face (1878) matches once the application has one
         bank.idImage |= ifId == 1877;
         reply = ifId == 1877 ? "{}" : "{\"match\":" + (bank.idImage && parts.containsKey("CONF_IMAGE")) + "}";
-        reply(ex, 200, "application/json", reply.getBytes(UTF8));
+        reply(ex, 200, "application/json", reply, UTF8);
     }
 
     private void handleKycResult(HttpExchange ex) throws IOException {
         record(1880, Map.of());
-        reply(ex, 200, "application/json", ("{\"APP_NO\":\"" + safe(bank.appNo, "") + "\",\"status\":\"" + bank.appStatus + "\"}").getBytes(UTF8));
+        reply(ex, 200, "application/json", "{\"APP_NO\":\"" + safe(bank.appNo, "") + "\",\"status\":\"" + bank.appStatus + "\"}", UTF8);
     }
 
     private void handleAdditionalIdentity(HttpExchange ex, int ifId, byte[] body) throws Exception {
@@ -1141,10 +1131,10 @@ public class StandInBankServer {
         String name = sent == null ? null : sent.optString("FAMILY_NAME", null);
         if (sent == null || (appNo != null && !appNo.equals(bank.appNo))
                 || (name != null && !name.equals(bank.application.get("fldKanjiFirstname")))) {
-            reply(ex, 400, "application/json", "{\"code\":\"E4002\",\"message\":\"お申込みの内容と一致しません。\"}".getBytes(UTF8));
+            reply(ex, 400, "application/json", "{\"code\":\"E4002\",\"message\":\"お申込みの内容と一致しません。\"}", UTF8);
             return;
         }
-        reply(ex, 200, "application/json", ("{\"APP_NO\":\"" + safe(bank.appNo, "") + "\"}").getBytes(UTF8));
+        reply(ex, 200, "application/json", "{\"APP_NO\":\"" + safe(bank.appNo, "") + "\"}", UTF8);
     }
 
     // ---- F-S: SOAP OCR service
@@ -1183,10 +1173,9 @@ public class StandInBankServer {
                         esc(address.substring(a[0].length() + a[1].length())));
             }
         }
-        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+        xml(ex, UTF8, "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\">"
                 + "<SOAP-ENV:Body><ns:response xmlns:ns=\"" + ServerUrls.getBaseUrl() + "/soap\">" + inner
-                + "</ns:response></SOAP-ENV:Body></SOAP-ENV:Envelope>";
-        reply(ex, 200, "text/xml; charset=utf-8", xml.getBytes(UTF8));
+                + "</ns:response></SOAP-ENV:Body></SOAP-ENV:Envelope>");
     }
 
     /** The bank's postal code whose prefecture, city and town the address begins with; null when none. */
@@ -1221,7 +1210,13 @@ public class StandInBankServer {
         bank.received.add(new Received(ifId, values));
     }
 
-    private static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    /** Replies with an XML document in the charset. */
+    private static void xml(HttpExchange ex, Charset cs, Object body) throws IOException {
+        reply(ex, 200, "text/xml; charset=" + cs.name(), "<?xml version=\"1.0\" encoding=\"" + cs.name() + "\"?>" + body, cs);
+    }
+
+    private static void reply(HttpExchange ex, int status, String type, Object text, Charset cs) throws IOException {
+        byte[] body = text.toString().getBytes(cs);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {

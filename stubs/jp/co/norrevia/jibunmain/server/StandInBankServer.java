@@ -326,10 +326,13 @@ public class StandInBankServer {
         if (ifId == 12 && !session.isEmpty()) {
             ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
         }
-        // param1 of the reply is the server's date and time, which the app keeps as the server date
+        signedReply(ex, xml, CryptoUtil.decryptSecretC());
+    }
+
+    /** param1 of the reply is the server's date and time, which the app keeps as the server date; param3 signs it. */
+    private static void signedReply(HttpExchange ex, String xml, String secret) throws IOException {
         String now = now();
-        String signature = CryptoUtil.digest2(now + "!" + xml + "!" + CryptoUtil.decryptSecretC(), 1);
-        String text = "param1=" + now + "\r\nparam2=" + xml + "\r\nparam3=" + signature + "\r\n";
+        String text = "param1=" + now + "\r\nparam2=" + xml + "\r\nparam3=" + CryptoUtil.digest2(now + "!" + xml + "!" + secret, 1) + "\r\n";
         reply(ex, 200, "text/plain; charset=Shift_JIS", text, SJIS);
     }
 
@@ -394,7 +397,7 @@ public class StandInBankServer {
                 newestFirst.sort((a, b) -> b[0].compareTo(a[0]));
                 for (String[] s : newestFirst) {
                     String day = s[0].substring(0, 8);
-                    if ((!from.isEmpty() && day.compareTo(from) < 0) || (!to.isEmpty() && day.compareTo(to) > 0)) {
+                    if (outside(day, from, to)) {
                         continue;
                     }
                     count++;
@@ -528,7 +531,7 @@ public class StandInBankServer {
                 StringBuilder list = new StringBuilder();
                 for (String[] t : bank.timeline) {
                     String day = t[0].substring(0, 8);
-                    if ((!from.isEmpty() && day.compareTo(from) < 0) || (!to.isEmpty() && day.compareTo(to) > 0)) {
+                    if (outside(day, from, to)) {
                         continue;
                     }
                     if (from.isEmpty() && day.compareTo(start) < 0) {
@@ -820,8 +823,7 @@ public class StandInBankServer {
     // ---- F-B: push server
 
     private void handlePush(HttpExchange ex, int ifId, byte[] body) throws Exception {
-        Map<String, String> form = parseQuery(new String(body, SJIS), SJIS);
-        Map<String, String> req = leaves(form.getOrDefault("param2", ""));
+        Map<String, String> req = leaves(parseQuery(new String(body, SJIS), SJIS).getOrDefault("param2", ""));
         record(ifId, req);
         String specific;
         String result = "<cd>ok</cd><err_cd></err_cd><err_msg></err_msg>";
@@ -882,12 +884,7 @@ public class StandInBankServer {
                 specific = sb.append("</ai_setting_list>").toString();
             }
         }
-        String xml = "<response><result_div>" + result + "</result_div><specific_div>" + specific
-                + "</specific_div></response>";
-        String now = now();
-        String param3 = CryptoUtil.digest2(now + "!" + xml + "!" + CryptoUtil.decryptSecretB(), 1);
-        String text = "param1=" + now + "\r\nparam2=" + xml + "\r\nparam3=" + param3 + "\r\n";
-        reply(ex, 200, "text/plain; charset=Shift_JIS", text, SJIS);
+        signedReply(ex, els("response", els("result_div,specific_div", result, specific)), CryptoUtil.decryptSecretB());
     }
 
     /** Adds, changes or deletes a rate alert; false when it skips one: no currency, no rate, no alert to change. */
@@ -919,8 +916,7 @@ public class StandInBankServer {
     // ---- F-E / F-F: market information
 
     private void handleSearch(HttpExchange ex, int ifId, byte[] body) throws IOException {
-        Map<String, String> form = parseQuery(new String(body, SJIS), SJIS);
-        Map<String, String> req = leaves(form.getOrDefault("param2", ""));
+        Map<String, String> req = leaves(parseQuery(new String(body, SJIS), SJIS).getOrDefault("param2", ""));
         record(ifId, req);
         StringBuilder s = new StringBuilder("<Response>");
         if (ifId == 4000) {
@@ -931,7 +927,7 @@ public class StandInBankServer {
             for (int n = 0; n < bank.indicators.size(); n++) {
                 String[] i = bank.indicators.get(n);
                 String day = i[0].substring(0, 8);
-                if ((!from.isEmpty() && day.compareTo(from) < 0) || (!to.isEmpty() && day.compareTo(to) > 0)) {
+                if (outside(day, from, to)) {
                     continue;
                 }
                 count++;
@@ -940,9 +936,9 @@ public class StandInBankServer {
                         + "Note,ReferenceCSV", i[0], i[1], i[2], esc(i[3]), i[4], esc(i[5]), i[7], i[6], "", "", "",
                         ServerUrls.getBaseUrl() + "/indicator/" + n)));
             }
-            s.append("<ResultCount>").append(count).append("</ResultCount>").append(rows);
+            s.append(els("ResultCount", count)).append(rows);
         } else {
-            s.append("<ResultCount>").append(bank.news.size()).append("</ResultCount>");
+            s.append(els("ResultCount", bank.news.size()));
             for (String[] n : bank.news) {
                 s.append(els("MarketNews", els("Time,Text,DetailURL,Category,ContentName", n[0], esc(n[1]), esc(n[2]), esc(n[3]), esc(n[4]))));
             }
@@ -1305,6 +1301,11 @@ public class StandInBankServer {
             s.append('<').append(n[i]).append('>').append(values[i]).append("</").append(n[i]).append('>');
         }
         return s.toString();
+    }
+
+    /** True when the day (yyyyMMdd) lies outside the term from..to, either end open when empty. */
+    static boolean outside(String day, String from, String to) {
+        return (!from.isEmpty() && day.compareTo(from) < 0) || (!to.isEmpty() && day.compareTo(to) > 0);
     }
 
     static String now() {

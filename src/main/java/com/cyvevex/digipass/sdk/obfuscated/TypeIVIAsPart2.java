@@ -1,9 +1,6 @@
 package com.cyvevex.digipass.sdk.obfuscated;
 
-/**
- * Hex part of a white-box table that WhiteBoxTables joins. The table data is not in the tree, so
- * the part is empty and the table it feeds stays zero.
- */
+/** Empty: the white-box table data is not in the tree. */
 final class TypeIVIAsPart2 {
     static final String HEX = "";
 }

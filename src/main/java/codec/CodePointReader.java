@@ -1,8 +1,5 @@
 package codec;
 
-/**
- * Reads the code points of a string one after another.
- */
 public class CodePointReader {
 
     private final String data;

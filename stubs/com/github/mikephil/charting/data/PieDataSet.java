@@ -14,7 +14,6 @@ public class PieDataSet extends DataSet<Entry> {
 
     public void setSelectionShift(float shift) { mShift = Utils.convertDpToPixel(shift); }
 
-    /** The sum of all slices. */
     public float getYValueSum() {
         float sum = 0f;
         for (Entry e : mYVals) sum += Math.abs(e.getVal());

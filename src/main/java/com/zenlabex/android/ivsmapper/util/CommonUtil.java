@@ -4,9 +4,6 @@ import com.google.gson.Gson;
 
 public class CommonUtil {
 
-    /**
-     * Serialises an object to its JSON text.
-     */
     public static String fromObjToJson(Object object) {
         return new Gson().toJson(object);
     }

@@ -34,7 +34,6 @@ public class DateHolder {
         this.text = text;
     }
 
-    // True while neither the month nor the balance has been set.
     public boolean isUnset() {
         return calendar == null && text == null;
     }

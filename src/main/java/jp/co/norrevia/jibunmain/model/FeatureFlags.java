@@ -44,7 +44,6 @@ public final class FeatureFlags {
         return context.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
     }
 
-    // The device's ANDROID_ID ("" where the device has none).
     private static String deviceId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return (id != null) ? id : "";
@@ -88,7 +87,6 @@ public final class FeatureFlags {
         return hotp(secretBytes(result.getPayload()), 0L);
     }
 
-    // The next one-time password of the stored token.
     public static String loadOtp() throws ResultCodeException {
         try {
             SharedPreferences prefs = store();
@@ -104,7 +102,6 @@ public final class FeatureFlags {
         }
     }
 
-    // True when a token is stored.
     public static boolean isEnabled() throws StorageException {
         return store().getString(KEY_SECRET, null) != null;
     }
@@ -117,7 +114,6 @@ public final class FeatureFlags {
         return true;
     }
 
-    // Checks that the stored token belongs to this device.
     public static void verify() throws StorageException, BindingException {
         SharedPreferences prefs = store();
         if (prefs.getString(KEY_SECRET, null) == null) {
@@ -130,14 +126,12 @@ public final class FeatureFlags {
         }
     }
 
-    // Deletes the stored token.
     public static void clear() throws StorageException, BindingException {
         if (!store().edit().clear().commit()) {
             throw new StorageException("the token could not be deleted");
         }
     }
 
-    // Drops an activation under way and the stored token.
     public static void reset() throws StorageException, BindingException {
         pendingRequest = null;
         clear();

@@ -86,7 +86,6 @@ public class ServerUrls {
         return get(id);
     }
 
-    // The URL of id with the kind parameter, e.g. <url>?kind=1.
     public String getUrl(int id, String kind) {
         String url = get(id);
         if (url == null) {
@@ -203,7 +202,6 @@ public class ServerUrls {
         return get(id);
     }
 
-    // A view intent on the URL of id.
     public Intent createIntent(int id, int variant) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(get(id)));
     }

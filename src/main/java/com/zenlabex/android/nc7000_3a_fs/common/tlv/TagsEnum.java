@@ -57,7 +57,6 @@ public enum TagsEnum {
         this.id = id;
     }
 
-    /** The tag with this value, or null. */
     public static TagsEnum get(int id) {
         for (TagsEnum tag : values()) {
             if (tag.id == id) {

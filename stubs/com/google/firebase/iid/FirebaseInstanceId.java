@@ -20,10 +20,6 @@ public class FirebaseInstanceId {
         return instance;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getToken(String authorizedEntity, String scope) throws IOException {
         return token(authorizedEntity, scope);
     }

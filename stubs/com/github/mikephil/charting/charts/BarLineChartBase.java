@@ -29,11 +29,7 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
     private boolean mCustomViewPortEnabled = false;
     private final float[] mCustomOffsets = new float[4];
 
-    public BarLineChartBase(Context context) { super(context); }
-
     public BarLineChartBase(Context context, AttributeSet attrs) { super(context, attrs); }
-
-    public BarLineChartBase(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
 
     @Override
     protected void init() {

@@ -40,18 +40,8 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     protected int mAnimationMillisX = 0;
     protected int mAnimationMillisY = 0;
 
-    public Chart(Context context) {
-        super(context);
-        init();
-    }
-
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public Chart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 
@@ -119,7 +109,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     protected abstract void drawData(Canvas canvas);
 
     public void setDescription(String desc) { mDescription = desc == null ? "" : desc; }
-    public String getDescription() { return mDescription; }
     public void setNoDataText(String text) { mNoDataText = text; }
     public void setNoDataTextCenterDrawable(boolean center) { mNoDataTextCenterDrawable = center; }
     public void setNoDataTextSize(float size) { mInfoPaint.setTextSize(Utils.convertDpToPixel(size)); }

@@ -18,11 +18,7 @@ public class LineChart extends BarLineChartBase<LineData> {
     private int mLineGradientFrom = 0;
     private int mLineGradientTo = 0;
 
-    public LineChart(Context context) { super(context); }
-
     public LineChart(Context context, AttributeSet attrs) { super(context, attrs); }
-
-    public LineChart(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
 
     /** Marks a line chart laid over a bar chart (shares its x slots). */
     public void setBarLineChartFlag(boolean flag) { mBarLineChartFlag = flag; }

@@ -25,11 +25,7 @@ public class PieChart extends Chart<PieData> {
     private float mRotationAngle = 270f;
     private boolean mRotationEnabled = true;
 
-    public PieChart(Context context) { super(context); }
-
     public PieChart(Context context, AttributeSet attrs) { super(context, attrs); }
-
-    public PieChart(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
 
     @Override
     protected void init() {

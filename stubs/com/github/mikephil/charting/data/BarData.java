@@ -10,8 +10,4 @@ public class BarData extends ChartData<IBarDataSet> {
     public BarData(List<String> xVals, List<IBarDataSet> dataSets) {
         super(xVals, dataSets);
     }
-
-    public BarData(List<String> xVals, IBarDataSet dataSet) {
-        super(xVals, toList(dataSet));
-    }
 }

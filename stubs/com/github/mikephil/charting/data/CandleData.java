@@ -10,8 +10,4 @@ public class CandleData extends ChartData<ICandleDataSet> {
     public CandleData(List<String> xVals, List<ICandleDataSet> dataSets) {
         super(xVals, dataSets);
     }
-
-    public CandleData(List<String> xVals, ICandleDataSet dataSet) {
-        super(xVals, toList(dataSet));
-    }
 }

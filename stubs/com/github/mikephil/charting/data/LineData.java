@@ -10,8 +10,4 @@ public class LineData extends ChartData<ILineDataSet> {
     public LineData(List<String> xVals, List<ILineDataSet> dataSets) {
         super(xVals, dataSets);
     }
-
-    public LineData(List<String> xVals, ILineDataSet dataSet) {
-        super(xVals, toList(dataSet));
-    }
 }

@@ -11,10 +11,6 @@ public final class Api {
         this.available = available;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public boolean isAvailable() {
         return available;
     }

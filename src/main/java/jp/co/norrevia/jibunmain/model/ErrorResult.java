@@ -18,10 +18,6 @@ public class ErrorResult {
         this.resultCode = resultCode;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
     }

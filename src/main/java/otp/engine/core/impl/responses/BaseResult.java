@@ -18,8 +18,4 @@ public class BaseResult {
     public int getReturnCode() {
         return returnCode;
     }
-
-    public Throwable getCause() {
-        return cause;
-    }
 }

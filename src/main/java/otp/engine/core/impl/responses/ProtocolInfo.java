@@ -247,10 +247,6 @@ public class ProtocolInfo extends BaseResult {
             this.active = active;
         }
 
-        public boolean isActive() {
-            return active;
-        }
-
         public void setSecondary(boolean secondary) {
             this.secondary = secondary;
         }

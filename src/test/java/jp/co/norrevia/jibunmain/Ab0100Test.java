@@ -1,12 +1,10 @@
 package jp.co.norrevia.jibunmain;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,31 +24,30 @@ public class Ab0100Test {
     public void showsTheTotalOfTheAccountsAndAForeignRowOpensItsBalances() throws Exception {
         StandInBankServer.Bank bank = app.server.getBank();
         bank.fxBalances.put("EUR", 98000L);
-        CommActivityTest.run(CommActivityTest.comm(2));   // the start-up reply with the currencies, as St0100 has it
+        ScreensMzSupport.run(CommActivityTest.comm(2));   // the start-up reply with the currencies, as St0100 has it
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Ab0100.start(host, 10001);
-        Ab0100 screen = Robolectric.buildActivity(Ab0100.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
-        CommActivityTest.runFor(screen);
+        Ab0100 screen = ScreensMzSupport.next(host, Ab0100.class);
+        ScreensMzSupport.runComm(screen);
 
         long total = bank.yenBalance;
         for (long fx : bank.fxBalances.values()) {
             total += fx;
         }
         assertEquals(new java.text.DecimalFormat("###,###").format(total),
-                ((TextView) screen.findViewById(R.id.AB0100_TOTAL_MONEY)).getText().toString());
+                ScreensMzSupport.text(screen, R.id.AB0100_TOTAL_MONEY));
 
         ViewGroup rows = screen.findViewById(R.id.AB0100_MONEY_DETAIL);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (((TextView) rows.getChildAt(i).findViewById(R.id.AB0100_LISTVIEW_NAME)).getText().toString().endsWith("EUR")) {
+            if (ScreensMzSupport.text(rows.getChildAt(i), R.id.AB0100_LISTVIEW_NAME).endsWith("EUR")) {
                 rows.getChildAt(i).findViewById(R.id.AB0100_LISTVIEW).performClick();
             }
         }
-        Ab0200 fx = Robolectric.buildActivity(Ab0200.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
-        CommActivityTest.runFor(fx);
+        Ab0200 fx = ScreensMzSupport.next(screen, Ab0200.class);
+        ScreensMzSupport.runComm(fx);
         ListView list = fx.findViewById(R.id.AB0200_COUNTRY_LIST);
         android.view.View eur = list.getAdapter().getView(1, null, list);
-        assertEquals(bank.currencies.get("eur")[0], ((TextView) eur.findViewById(R.id.AB0200_MONEY_NAME)).getText().toString());
-        assertEquals("98,000.00", ((TextView) eur.findViewById(R.id.AB0200_CREDIT_FOREIGN)).getText().toString());
+        assertEquals(bank.currencies.get("eur")[0], ScreensMzSupport.text(eur, R.id.AB0200_MONEY_NAME));
+        assertEquals("98,000.00", ScreensMzSupport.text(eur, R.id.AB0200_CREDIT_FOREIGN));
     }
 }

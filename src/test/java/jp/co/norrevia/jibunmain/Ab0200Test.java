@@ -1,11 +1,9 @@
 package jp.co.norrevia.jibunmain;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,17 +14,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Ab0200Test extends ScreensMzSupport {
 
-    @Test
-    public void listsTheDepositsOfTheBankAndSwitchesToTimeDeposits() throws Exception {
-        started();
-        CommActivityTest.register(server);
-        CommActivityTest.login(server);
-        bank.fxBalances.put("USD", 310000L);
+    /** Opens the balances signed in, as the yen balances' CH row does, and runs their requests. */
+    private Ab0200 open() throws Exception {
+        signedIn();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Ab0200.launch(host, "CH", 10001);
-        Ab0200 screen = Robolectric.buildActivity(Ab0200.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
-        assertEquals(900, runComm(screen).requestCode);
+        Ab0200 screen = next(host, Ab0200.class);
+        runComm(screen, 900);           // IF 19, 1866
+        return screen;
+    }
+
+    @Test
+    public void listsTheDepositsOfTheBankAndSwitchesToTimeDeposits() throws Exception {
+        bank.fxBalances.put("USD", 310000L);
+        Ab0200 screen = open();
 
         assertEquals("310,000.00", text(screen, 0, R.id.AB0200_CREDIT_FOREIGN));
         assertEquals("120,000.00", text(screen, 1, R.id.AB0200_CREDIT_FOREIGN));
@@ -35,28 +36,21 @@ public class Ab0200Test extends ScreensMzSupport {
         // The bank holds no time deposits: the TD tab lists its currencies without amounts.
         withText(screen.getWindow(), "Time deposits").performClick();
         assertEquals(screen.getString(R.string.AB0200_BUTTON_TOP_TD),
-                ((TextView) screen.findViewById(R.id.AB0200_BUTTON_TOP)).getText().toString());
+                text(screen, R.id.AB0200_BUTTON_TOP));
         assertEquals(bank.currencies.get("usd")[0], text(screen, 0, R.id.AB0200_MONEY_NAME));
         assertEquals("-", text(screen, 0, R.id.AB0200_CREDIT_FOREIGN));
     }
 
     private static String text(Activity screen, int row, int id) {
         ListView list = screen.findViewById(R.id.AB0200_COUNTRY_LIST);
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+        return text(list.getAdapter().getView(row, null, list), id);
     }
 
     @Test
     public void allTabValuesTheDepositAtTheBanksRateAgainstItsAverageRate() throws Exception {
-        started();
-        CommActivityTest.register(server);
-        CommActivityTest.login(server);
         bank.rates.put("USDJPY", new String[] {"152.00", "152.03"});
         bank.fxAverageRates.put("USD", "150.00");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Ab0200.launch(host, "CH", 10001);
-        Ab0200 screen = Robolectric.buildActivity(Ab0200.class,
-                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
-        assertEquals(900, runComm(screen).requestCode);           // IF 19, 1866
+        Ab0200 screen = open();
         withText(screen.getWindow(), "All").performClick();
 
         // 250,000 USD at 152.00 and bought at 150.00 on average

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
@@ -37,7 +36,7 @@ public class AtmScreensTest extends ScreensMzSupport {
     private static Sa0300 presets() {
         Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
         Sa0300.start(menu, 1430);
-        return Robolectric.buildActivity(Sa0300.class, shadowOf(menu).getNextStartedActivityForResult().intent).setup().get();
+        return next(menu, Sa0300.class);
     }
 
     @Test
@@ -51,8 +50,7 @@ public class AtmScreensTest extends ScreensMzSupport {
         presets.getWindow().getDecorView().findViewsWithText(edit, "Edit", View.FIND_VIEWS_WITH_TEXT);
         edit.get(2).performClick();
 
-        ShadowActivity.IntentForResult started = shadowOf(presets).getNextStartedActivityForResult();
-        Sa0310 amount = Robolectric.buildActivity(Sa0310.class, started.intent).setup().get();
+        Sa0310 amount = next(presets, Sa0310.class);
         EditText money = amount.findViewById(R.id.SA0300_MONEY);
         View ok = amount.findViewById(R.id.BUTTON_NARROWDOWN);
         money.setText("1500");
@@ -60,13 +58,11 @@ public class AtmScreensTest extends ScreensMzSupport {
         money.setText("30000");
         assertTrue(ok.isEnabled());
         ok.performClick();
-        shadowOf(presets).receiveResult(started.intent, shadowOf(amount).getResultCode(), shadowOf(amount).getResultIntent());
+        back(presets, amount);
         String shown = presets.getString(R.string.SA0300_YEN, WebViewActivity2.formatMoney(presets, 30000));
         assertEquals(shown, third.getText().toString());
 
-        ArrayList<View> complete = new ArrayList<>();
-        presets.getWindow().getDecorView().findViewsWithText(complete, "Complete", View.FIND_VIEWS_WITH_TEXT);
-        complete.get(0).performClick();
+        withText(presets.getWindow(), "Complete").performClick();
         CheckBox saved = presets().findViewById(R.id.CheckBox02);
         assertTrue(saved.isChecked());
         assertEquals(shown, saved.getText().toString());
@@ -79,7 +75,7 @@ public class AtmScreensTest extends ScreensMzSupport {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         As0100 guide = Robolectric.buildActivity(As0100.class, new Intent(AppState.getAppContext(), As0100.class)).setup().get();
         withText(guide.getWindow(), "Search").performClick();
-        Activity map = Robolectric.buildActivity(As0200.class, shadowOf(guide).getNextStartedActivityForResult().intent).setup().get();
+        Activity map = next(guide, As0200.class);
         shadowOf(Looper.getMainLooper()).idle();
 
         String[] atm = bank.atms.get(0);

@@ -27,7 +27,7 @@ public class BatchCommActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BatchCommActivity.class);
         intent.putExtra("IF_ID", new int[] {12, 2000});
         intent.putExtra("KEY_PIN", "0000");
-        Activity batch = CommActivityTest.run(intent);
+        Activity batch = ScreensMzSupport.run(intent);
 
         int code = shadowOf(batch).getResultCode();
         assertNotEquals(0, code);

@@ -2,7 +2,6 @@ package jp.co.norrevia.jibunmain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,15 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import jp.co.norrevia.jibunmain.server.StandInBankServer;
 import jp.co.norrevia.jibunmain.session.AppState;
 
 /**
- * CommActivity runs one IF against the stand-in bank. The static helpers drive the screens the
- * way the system would: start what a screen asked for, wait for its worker, hand its result back.
+ * CommActivity runs one IF against the stand-in bank. The static helpers start the app and register
+ * (and sign in) this device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommActivityTest {
@@ -48,41 +45,6 @@ public class CommActivityTest {
         return s;
     }
 
-    /** Waits until the activity has finished, running the main looper for its worker thread. */
-    static void awaitFinish(Activity activity) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!activity.isFinishing()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail(activity.getClass().getSimpleName() + " did not finish");
-            }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs an activity started with the intent until it finishes; returns it. */
-    static Activity run(Intent intent) throws Exception {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-        awaitFinish(c.get());
-        return c.get();
-    }
-
-    /** Runs the activity the caller started for a result and delivers that result to it. */
-    static Activity runFor(Activity caller) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        Activity callee = run(started.intent);
-        shadowOf(caller).receiveResult(started.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        return callee;
-    }
-
     /** Registers this device as the registration screen Rg0300 does (IF 11). */
     static void register(StandInBankServer s) throws Exception {
         StandInBankServer.Bank bank = s.getBank();
@@ -93,7 +55,7 @@ public class CommActivityTest {
         intent.putExtra("KEY_IB_PASSWORD", bank.ibPassword);
         intent.putExtra("KEY_DOB", "1980/04/01");
         intent.putExtra("KEY_PIN", bank.loginPin);
-        assertEquals(0, shadowOf(run(intent)).getResultCode());
+        assertEquals(0, shadowOf(ScreensMzSupport.run(intent)).getResultCode());
     }
 
     /** Logs in with the bank's PIN as the login screen's batch does (IF 12, 2000). */
@@ -101,7 +63,7 @@ public class CommActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BatchCommActivity.class);
         intent.putExtra("IF_ID", new int[] {12, 2000});
         intent.putExtra("KEY_PIN", s.getBank().loginPin);
-        assertEquals(0, shadowOf(run(intent)).getResultCode());
+        assertEquals(0, shadowOf(ScreensMzSupport.run(intent)).getResultCode());
     }
 
     /** For each test: the started app with this device registered (and signed in), the bank stopped after. */

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -39,7 +38,7 @@ public class ContentsTest {
         Intent intent = new Intent(AppState.getAppContext(), TimelineRootActivity.class)
                 .putExtra("INTENT_INITIAL_CATEGORY", 3);
         TimelineRootActivity root = Robolectric.buildActivity(TimelineRootActivity.class, intent).setup().get();
-        CommActivityTest.runFor(root);
+        ScreensMzSupport.runComm(root);
 
         RecyclerView pickup = (RecyclerView) root.findViewById(R.id.IN0400_PICKUP_CONTENT_LIST);
         assertEquals(2, pickup.getAdapter().getItemCount());
@@ -47,7 +46,7 @@ public class ContentsTest {
             pickup.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             View row = pickup.findViewHolderForAdapterPosition(i).itemView;
-            assertEquals(bank.contents.get(i)[2], ((TextView) row.findViewById(R.id.IN_CONTENT_TITLE)).getText().toString());
+            assertEquals(bank.contents.get(i)[2], ScreensMzSupport.text(row, R.id.IN_CONTENT_TITLE));
             row.findViewById(R.id.IN_CONTENT_AREA).performClick();
             assertEquals(bank.contents.get(i)[3], shadowOf(root).getNextStartedActivityForResult().intent.getStringExtra("URL"));
         }
@@ -55,15 +54,14 @@ public class ContentsTest {
         // The notebook (IF 1821) holds the same contents with their title, explanation and provider; taking one
         // out of it asks first, then runs IF 1831 for its contents id, which the bank takes out of its notebook.
         RecyclerView notebook = (RecyclerView) root.findViewById(R.id.IN0500_CONTENT_LIST);
-        RecyclerView.ViewHolder row = notebook.getAdapter().createViewHolder(notebook, notebook.getAdapter().getItemViewType(1));
-        notebook.getAdapter().bindViewHolder(row, 1);
-        assertEquals(bank.contents.get(1)[1], ((TextView) row.itemView.findViewById(R.id.IN_CONTENT_TITLE)).getText().toString());
-        assertEquals(bank.contents.get(1)[2], ((TextView) row.itemView.findViewById(R.id.IN_CONTENT_DETAIL)).getText().toString());
-        assertEquals(bank.contents.get(1)[4], ((TextView) row.itemView.findViewById(R.id.IN_CONTENT_PROVIDER)).getText().toString());
-        row.itemView.findViewById(R.id.IN_CONTENT_FAVORITE_LAYOUT).performClick();
+        View row = ScreensMzSupport.rows(notebook).get(1);
+        assertEquals(bank.contents.get(1)[1], ScreensMzSupport.text(row, R.id.IN_CONTENT_TITLE));
+        assertEquals(bank.contents.get(1)[2], ScreensMzSupport.text(row, R.id.IN_CONTENT_DETAIL));
+        assertEquals(bank.contents.get(1)[4], ScreensMzSupport.text(row, R.id.IN_CONTENT_PROVIDER));
+        row.findViewById(R.id.IN_CONTENT_FAVORITE_LAYOUT).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(0, shadowOf(CommActivityTest.runFor(root)).getResultCode());
+        assertEquals(0, ScreensMzSupport.runComm(root));
         assertEquals(1831, bank.received.get(bank.received.size() - 1).ifId);
         assertEquals(java.util.Arrays.asList("C0001"), bank.notebook);
     }
@@ -73,12 +71,12 @@ public class ContentsTest {
         Intent intent = new Intent(AppState.getAppContext(), TimelineRootActivity.class)
                 .putExtra("INTENT_INITIAL_CATEGORY", 3);
         TimelineRootActivity root = Robolectric.buildActivity(TimelineRootActivity.class, intent).setup().get();
-        CommActivityTest.runFor(root);
+        ScreensMzSupport.runComm(root);
 
         View all = root.findViewById(R.id.IN0800_ALL_COLUMN);
         assertTrue(all.isShown());
         all.performClick();
-        In0800 list = Robolectric.buildActivity(In0800.class, shadowOf(root).getNextStartedActivityForResult().intent).setup().get();
+        In0800 list = ScreensMzSupport.next(root, In0800.class);
         assertEquals(2, ((RecyclerView) list.findViewById(R.id.IN0800_CONTENT_LIST)).getAdapter().getItemCount());
     }
 }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,7 +27,7 @@ public class De0100Test {
         De0100 screen = Robolectric.buildActivity(De0100.class, intent).setup().get();
         // Opened from the timeline it shows the list loaded there; the reload asks the bank.
         ScreensMzSupport.withText(screen.getWindow(), "Reload").performClick();
-        CommActivityTest.runFor(screen);
+        ScreensMzSupport.runComm(screen);
 
         ListView list = (ListView) screen.findViewById(R.id.DE0100_LIST);
         // One header per month plus one row per entry.
@@ -43,7 +41,7 @@ public class De0100Test {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), De0100.class);
         intent.putExtra("KEY_TYPE", 0).putExtra("KEY_FROM_DATE", day).putExtra("KEY_TO_DATE", day);
         De0100 screen = Robolectric.buildActivity(De0100.class, intent).setup().get();
-        CommActivityTest.runFor(screen);
+        ScreensMzSupport.runComm(screen);
 
         // its month's header and its one row
         assertEquals(2, ((ListView) screen.findViewById(R.id.DE0100_LIST)).getAdapter().getCount());
@@ -56,20 +54,16 @@ public class De0100Test {
         intent.putExtra("KEY_TYPE", 2);
         De0100 screen = Robolectric.buildActivity(De0100.class, intent).setup().get();
         ScreensMzSupport.withText(screen.getWindow(), "Reload").performClick();
-        CommActivityTest.runFor(screen);
+        ScreensMzSupport.runComm(screen);
 
         // The bank answers newest first and the screen lists the other way round: the newest entry is the last row.
         ListView list = (ListView) screen.findViewById(R.id.DE0100_LIST);
         list.performItemClick(null, list.getAdapter().getCount() - 1, 1);
         De0200 detail = Robolectric.buildActivity(De0200.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        assertEquals("2026/12/13", text(detail, R.id.DE0200_TV_DATE));
-        assertEquals("7,700", text(detail, R.id.DE0200_TV_MONEY));
-        assertEquals("ATM", text(detail, R.id.DE0200_TV_DETAIL));
-        assertEquals(detail.getString(R.string.De0200_TXT06), text(detail, R.id.DE0200_TV_IN_OUT));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        assertEquals("2026/12/13", ScreensMzSupport.text(detail, R.id.DE0200_TV_DATE));
+        assertEquals("7,700", ScreensMzSupport.text(detail, R.id.DE0200_TV_MONEY));
+        assertEquals("ATM", ScreensMzSupport.text(detail, R.id.DE0200_TV_DETAIL));
+        assertEquals(detail.getString(R.string.De0200_TXT06), ScreensMzSupport.text(detail, R.id.DE0200_TV_IN_OUT));
     }
 }
 

@@ -1,6 +1,5 @@
 package jp.co.norrevia.jibunmain;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -62,10 +61,6 @@ public class Ec0100Test extends ScreensMzSupport {
                 Robolectric.setupService(Felica.class).onBind(null));
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTheBalanceNumberAndHistoryOfTheChip() throws Exception {
         started();
@@ -76,8 +71,8 @@ public class Ec0100Test extends ScreensMzSupport {
         assertEquals("1,500", text(edy, R.id.EC0100_EDY_BALANCE));
         assertEquals("0123 4567 89AB CDEF", text(edy, R.id.EC0100_EDY_NO));
         View row2 = edy.findViewById(R.id.EC0100_HISTORY_LINEARLAYOUT_02);
-        assertEquals("2026/12/05 10:00", ((TextView) row2.findViewById(R.id.EC0100_HISTORY_DATE_TEXTVIEW)).getText().toString());
-        assertEquals("-500", ((TextView) row2.findViewById(R.id.EC0100_HISTORY_AMOUNT_TEXTVIEW)).getText().toString());
+        assertEquals("2026/12/05 10:00", text(row2, R.id.EC0100_HISTORY_DATE_TEXTVIEW));
+        assertEquals("-500", text(row2, R.id.EC0100_HISTORY_AMOUNT_TEXTVIEW));
         assertEquals(View.GONE, edy.findViewById(R.id.EC0100_HISTORY_LINEARLAYOUT_03).getVisibility());
 
         Felica.chip = edyChip("1111222233334444", 42000, new int[] {4, 9840, 25000});
@@ -96,17 +91,9 @@ public class Ec0100Test extends ScreensMzSupport {
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     @Test
     public void chargeDebitsTheYenAccountThroughThePaymentForms() throws Exception {
-        started();
-        CommActivityTest.register(server);
-        CommActivityTest.login(server);
+        signedIn();
         for (HashMap<String, String> edyApp : AppState.getHelper().getExtraRecords()) {
             PackageInfo installed = new PackageInfo();
             installed.packageName = edyApp.keySet().iterator().next();

@@ -49,8 +49,8 @@ public class Er0200Test extends ScreensMzSupport {
 
         Felica.chip = Ec0100Test.edyChip("0123456789ABCDEF", 1500);
         Er0200 reader = read();
-        assertEquals("1,500", Ec0100Test.text(reader, R.id.ER0200_BALANCE));
-        assertEquals(reader.getString(R.string.ER0200_EDY_NO, "0123 4567 89AB CDEF"), Ec0100Test.text(reader, R.id.ER0200_NO));
+        assertEquals("1,500", text(reader, R.id.ER0200_BALANCE));
+        assertEquals(reader.getString(R.string.ER0200_EDY_NO, "0123 4567 89AB CDEF"), text(reader, R.id.ER0200_NO));
 
         byte[] transit = new byte[16];
         transit[10] = (byte) 0xb8;
@@ -58,7 +58,7 @@ public class Er0200Test extends ScreensMzSupport {
         Map<Integer, byte[][]> services = Collections.singletonMap(0x090f, new byte[][] {transit});
         Felica.chip = Collections.singletonMap(0x0003, services);
         reader = read();
-        assertEquals("3,000", Ec0100Test.text(reader, R.id.ER0200_BALANCE));
+        assertEquals("3,000", text(reader, R.id.ER0200_BALANCE));
         assertEquals(View.GONE, reader.findViewById(R.id.ER0200_NO_AREA).getVisibility());
     }
 }

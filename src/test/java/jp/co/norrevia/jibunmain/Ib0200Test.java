@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 
 import org.junit.Rule;
@@ -26,9 +25,8 @@ public class Ib0200Test {
     private Ib0200 open(String defTxn) throws Exception {
         Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
         Ib0200.startForTxn(menu, defTxn, 10001);
-        Intent intent = shadowOf(menu).getNextStartedActivityForResult().intent;
-        Ib0200 screen = Robolectric.buildActivity(Ib0200.class, intent).setup().get();
-        assertEquals(0, shadowOf(CommActivityTest.runFor(screen)).getResultCode());   // IF 17
+        Ib0200 screen = ScreensMzSupport.next(menu, Ib0200.class);
+        assertEquals(0, ScreensMzSupport.runComm(screen));   // IF 17
         return screen;
     }
 
@@ -43,7 +41,7 @@ public class Ib0200Test {
     @Test
     public void opensInternetBankingInTheWebView() throws Exception {
         Ib0200 screen = open("TPT");
-        assertEquals(0, shadowOf(CommActivityTest.runFor(screen)).getResultCode());   // IF 18
+        assertEquals(0, ScreensMzSupport.runComm(screen));   // IF 18
         ShadowActivity.IntentForResult web = shadowOf(screen).getNextStartedActivityForResult();
         while (shadowOf(screen).getNextStartedActivity() != null) {
         }
@@ -55,11 +53,11 @@ public class Ib0200Test {
     public void lockedInternetBankingIsUnlockedFirst() throws Exception {
         app.server.getBank().pcLock = "1";
         Ib0200 screen = open("ORG");                                                 // as Ta0100 asks
-        Ib0100 unlock = Robolectric.buildActivity(Ib0100.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        Ib0100 unlock = ScreensMzSupport.next(screen, Ib0100.class);
         ScreensMzSupport.withText(unlock.getWindow(), "Unlock").performClick();
-        assertEquals(0, shadowOf(CommActivityTest.runFor(unlock)).getResultCode());   // IF 16
+        assertEquals(0, ScreensMzSupport.runComm(unlock));   // IF 16
         assertEquals("0", app.server.getBank().pcLock);
-        assertEquals(0, shadowOf(CommActivityTest.runFor(unlock)).getResultCode());   // IF 18
+        assertEquals(0, ScreensMzSupport.runComm(unlock));   // IF 18
         ShadowActivity.IntentForResult web = shadowOf(unlock).getNextStartedActivityForResult();
         while (shadowOf(unlock).getNextStartedActivity() != null) {
         }

@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -92,17 +91,10 @@ public class IndicatorFilterTest extends ScreensMzSupport {
     }
 
     /** Taps the view with the word and opens the screen it starts. */
-    private static Activity next(Activity screen, String word) {
+    private static Activity next(Activity screen, String word) throws Exception {
         withText(screen.getWindow(), word).performClick();
-        Intent started = shadowOf(screen).peekNextStartedActivityForResult().intent;
-        return (Activity) Robolectric.buildActivity(classOf(started), started).setup().get();
-    }
-
-    /** Hands the finished screen's result back to the screen that started it. */
-    private static void back(Activity caller, Activity finished) {
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        shadowOf(caller).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
     }
 
     /** Picks the item of the open choice dialog and confirms it. */
@@ -115,24 +107,12 @@ public class IndicatorFilterTest extends ScreensMzSupport {
 
     /** The indicator names of the list's rows, in order. */
     private static List<String> rows(Tf0600 list) {
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.TF0600_ECONOMICINDICATORS_LIST);
         List<String> shown = new ArrayList<>();
-        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(i));
-            rows.getAdapter().bindViewHolder(row, i);
-            if (row.itemView.findViewById(R.id.TF0600_ECONOMICINDICATORSITEM_AREA).hasOnClickListeners()) {   // not a date line
-                shown.add(((TextView) row.itemView.findViewById(R.id.TF0600_ECONOMICINDICATORS_TEXT)).getText().toString());
+        for (View row : rows((RecyclerView) list.findViewById(R.id.TF0600_ECONOMICINDICATORS_LIST))) {
+            if (row.findViewById(R.id.TF0600_ECONOMICINDICATORSITEM_AREA).hasOnClickListeners()) {   // not a date line
+                shown.add(text(row, R.id.TF0600_ECONOMICINDICATORS_TEXT));
             }
         }
         return shown;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 }

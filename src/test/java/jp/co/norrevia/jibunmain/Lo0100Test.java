@@ -49,9 +49,7 @@ public class Lo0100Test {
     public void rightPinLogsInAndOpensTheContents() throws Exception {
         Lo0100 lo = open();
         tapPin(lo, app.server.getBank().loginPin);
-        android.app.Activity batch = CommActivityTest.runFor(lo);
-        assertEquals(BatchCommActivity.class, batch.getClass());
-        assertEquals(0, shadowOf(batch).getResultCode());
+        assertEquals(0, ScreensMzSupport.runComm(lo));
         assertNotNull(app.server.getBank().pushDeviceToken);   // the push registration of the batch sent the device token
         Intent next = shadowOf(lo).getNextStartedActivityForResult().intent;
         assertEquals(Ta0000.class.getName(), next.getComponent().getClassName());
@@ -63,7 +61,7 @@ public class Lo0100Test {
         for (int i = 0; i < 2; i++) {
             tapPin(lo, "0000");
             // An ordinary wrong PIN: the retry message of the bank, the registration kept.
-            assertEquals(-3, shadowOf(CommActivityTest.runFor(lo)).getResultCode());
+            assertEquals(-3, ScreensMzSupport.runComm(lo));
             assertTrue(SecureStore.hasDataFile(RuntimeEnvironment.getApplication()));
             AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("暗証番号が正しくありません。", shadowOf(retry).getMessage().toString());
@@ -73,7 +71,7 @@ public class Lo0100Test {
 
         // The third wrong PIN, the app's own count, is the bank's limit: the app data is reset.
         tapPin(lo, "0000");
-        assertEquals(-2, shadowOf(CommActivityTest.runFor(lo)).getResultCode());
+        assertEquals(-2, ScreensMzSupport.runComm(lo));
         assertFalse(SecureStore.hasDataFile(RuntimeEnvironment.getApplication()));
     }
 }

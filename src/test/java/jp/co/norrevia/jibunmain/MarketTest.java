@@ -44,23 +44,22 @@ public class MarketTest {
         bank = app.server.getBank();
         bank.rates.put("USDJPY", new String[]{"149.50", "149.53"});
         bank.offers.get(0)[0] = "外貨定期預金キャンペーン";
-        CommActivityTest.run(CommActivityTest.comm(2));   // the start-up reply with the currencies, as St0100 has it
+        ScreensMzSupport.run(CommActivityTest.comm(2));   // the start-up reply with the currencies, as St0100 has it
         root = Robolectric.buildActivity(TimelineRootActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TimelineRootActivity.class).putExtra("INTENT_INITIAL_CATEGORY", 1)).setup().get();
-        CommActivityTest.runFor(root);
+        ScreensMzSupport.runComm(root);
     }
 
     @Test
     public void chartRowsShowTheBanksRates() {
-        RecyclerView charts = (RecyclerView) root.findViewById(R.id.MK0100_EXCHANGE_CHART_LIST);
+        List<View> charts = ScreensMzSupport.rows((RecyclerView) root.findViewById(R.id.MK0100_EXCHANGE_CHART_LIST));
         int row = 0;
         for (String[] rate : bank.rates.values()) {   // one row per currency of the start-up reply, in the same order
-            RecyclerView.ViewHolder shown = charts.getAdapter().createViewHolder(charts, 0);
-            charts.getAdapter().bindViewHolder(shown, row++);
+            View shown = charts.get(row++);
             assertEquals(root.getString(R.string.MK0100_CHART_PANEL_TTS_TTB_VALUE, rate[1]),
-                    ((TextView) shown.itemView.findViewById(R.id.mk0100_chart_tts)).getText().toString());
+                    ScreensMzSupport.text(shown, R.id.mk0100_chart_tts));
             assertEquals(root.getString(R.string.MK0100_CHART_PANEL_TTS_TTB_VALUE, rate[0]),
-                    ((TextView) shown.itemView.findViewById(R.id.mk0100_chart_ttb)).getText().toString());
+                    ScreensMzSupport.text(shown, R.id.mk0100_chart_ttb));
         }
         assertEquals(2, row);
     }
@@ -69,13 +68,13 @@ public class MarketTest {
     public void assetPageShowsTheFirstRate() {
         root.findViewById(R.id.timeline_root_menu_tl).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(bank.rates.get("USDJPY")[0], ((TextView) root.findViewById(R.id.Item2_4)).getText().toString());
+        assertEquals(bank.rates.get("USDJPY")[0], ScreensMzSupport.text(root, R.id.Item2_4));
     }
 
     @Test
     public void timelineShowsTheBanksNotice() throws Exception {
         root.findViewById(R.id.timeline_root_menu_tl).performClick();
-        CommActivityTest.runFor(root);
+        ScreensMzSupport.runComm(root);
         assertTrue(TimelineTest.rows(root.findViewById(R.id.timeline_pager)).contains(bank.offers.get(0)[0]));
     }
 
@@ -88,19 +87,16 @@ public class MarketTest {
         bank.indicators.add(new String[]{day.format(earlier) + "2230", "金", "3", "10月", "US", "小売売上高", "0.3", "0.6", "%"});
         bank.indicators.add(new String[]{day.format(new Date()) + "2230", "月", "3", "11月", "US", "小売売上高", "0.5", "", "%"});
         Tf0600 list = Robolectric.buildActivity(Tf0600.class, new Intent(root, Tf0600.class)).setup().get();
-        CommActivityTest.runFor(list);                           // IF 4000
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.TF0600_ECONOMICINDICATORS_LIST);
-        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder shown = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(i));
-            rows.getAdapter().bindViewHolder(shown, i);
-            View item = shown.itemView.findViewById(R.id.TF0600_ECONOMICINDICATORSITEM_AREA);
+        ScreensMzSupport.runComm(list);                           // IF 4000
+        for (View row : ScreensMzSupport.rows((RecyclerView) list.findViewById(R.id.TF0600_ECONOMICINDICATORS_LIST))) {
+            View item = row.findViewById(R.id.TF0600_ECONOMICINDICATORSITEM_AREA);
             if (item != null && item.hasOnClickListeners()) {
                 item.performClick();                             // today's release
                 break;
             }
         }
-        Tf0700 detail = Robolectric.buildActivity(Tf0700.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
-        CommActivityTest.runFor(detail);                         // IF 3001
+        Tf0700 detail = ScreensMzSupport.next(list, Tf0700.class);
+        ScreensMzSupport.runComm(detail);                         // IF 3001
 
         ViewGroup record = (ViewGroup) detail.findViewById(R.id.TF0700_PAST_RECORD_LIST);
         List<String> shown = new ArrayList<>();
@@ -119,18 +115,16 @@ public class MarketTest {
     public void reloadShowsTheBanksNewRate() throws Exception {
         bank.rates.put("USDJPY", new String[]{"151.20", "151.23"});
         ScreensMzSupport.withText(root.getWindow(), "Reload").performClick();
-        CommActivityTest.runFor(root);
-        RecyclerView charts = (RecyclerView) root.findViewById(R.id.MK0100_EXCHANGE_CHART_LIST);
-        RecyclerView.ViewHolder shown = charts.getAdapter().createViewHolder(charts, 0);
-        charts.getAdapter().bindViewHolder(shown, new java.util.ArrayList<>(bank.rates.keySet()).indexOf("USDJPY"));
-        assertEquals(root.getString(R.string.MK0100_CHART_PANEL_TTS_TTB_VALUE, "151.23"),
-                ((TextView) shown.itemView.findViewById(R.id.mk0100_chart_tts)).getText().toString());
+        ScreensMzSupport.runComm(root);
+        View shown = ScreensMzSupport.rows((RecyclerView) root.findViewById(R.id.MK0100_EXCHANGE_CHART_LIST))
+                .get(new ArrayList<>(bank.rates.keySet()).indexOf("USDJPY"));
+        assertEquals(root.getString(R.string.MK0100_CHART_PANEL_TTS_TTB_VALUE, "151.23"), ScreensMzSupport.text(shown, R.id.mk0100_chart_tts));
     }
 
     @Test
     public void aiPredictionPageOffersTheFxDeposits() throws Exception {
         ScreensMzSupport.withText(root.getWindow(), "AI prediction").performClick();
-        Br0100 page = Robolectric.buildActivity(Br0100.class, shadowOf(root).getNextStartedActivityForResult().intent).setup().get();
+        Br0100 page = ScreensMzSupport.next(root, Br0100.class);
         while (shadowOf(page).getNextStartedActivity() != null) {   // the AI tutorial
         }
         android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.BR0100_WEBVIEW);
@@ -143,18 +137,16 @@ public class MarketTest {
     public void allNewsListsTheBanksNewsAndARowOpensAPage() throws Exception {
         View all = root.findViewById(R.id.MK0100_ALL_FOREX_NEWS_AREA);
         assertEquals(root.getString(R.string.MK0100_ALL_FOREX_NEWS_TEXT),
-                ((TextView) all.findViewById(R.id.MK0100_ALL_FOREX_NEWS_TEXT)).getText().toString());
+                ScreensMzSupport.text(all, R.id.MK0100_ALL_FOREX_NEWS_TEXT));
         all.performClick();
-        Tf0500 news = Robolectric.buildActivity(Tf0500.class, shadowOf(root).getNextStartedActivityForResult().intent).setup().get();
+        Tf0500 news = ScreensMzSupport.next(root, Tf0500.class);
         RecyclerView rows = (RecyclerView) news.findViewById(R.id.TF0500_NEWS_LIST);
-        RecyclerView.ViewHolder shown = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(1));
-        rows.getAdapter().bindViewHolder(shown, 1);              // the first news, under its date line
-        View item = shown.itemView.findViewById(R.id.TF0500_NEWSITEM_AREA);
+        View item = ScreensMzSupport.rows(rows).get(1).findViewById(R.id.TF0500_NEWSITEM_AREA);   // the first news, under its date line
         String time = bank.news.get(0)[0];
         assertEquals(time.substring(8, 10) + ":" + time.substring(10, 12),
-                ((TextView) item.findViewById(R.id.TF0500_TIME)).getText().toString());
-        assertEquals(bank.news.get(0)[1], ((TextView) item.findViewById(R.id.TF0500_NEWS)).getText().toString());
-        assertEquals(bank.news.get(0)[3], ((TextView) item.findViewById(R.id.TF0500_CATEGORY)).getText().toString());
+                ScreensMzSupport.text(item, R.id.TF0500_TIME));
+        assertEquals(bank.news.get(0)[1], ScreensMzSupport.text(item, R.id.TF0500_NEWS));
+        assertEquals(bank.news.get(0)[3], ScreensMzSupport.text(item, R.id.TF0500_CATEGORY));
         item.performClick();
         Intent page = shadowOf(news).getNextStartedActivity();             // the news page, at the news' URL
         String opened = page.getDataString();

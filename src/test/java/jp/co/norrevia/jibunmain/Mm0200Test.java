@@ -1,7 +1,6 @@
 package jp.co.norrevia.jibunmain;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.triggertrap.seekarc.SeekArc;
 
@@ -32,7 +31,7 @@ public class Mm0200Test extends ScreensMzSupport {
 
         SeekArc dial = editor.findViewById(R.id.seekDial);
         dial.setProgress(editor.getResources().getInteger(R.integer.myDialMax));
-        String shown = ((TextView) editor.findViewById(R.id.selectedCategoryItem)).getText().toString();
+        String shown = text(editor, R.id.selectedCategoryItem);
         withText(editor.getWindow(), "Complete").performClick();
 
         assertEquals(60001, shadowOf(editor).getResultCode());

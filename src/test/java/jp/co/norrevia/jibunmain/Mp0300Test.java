@@ -1,7 +1,6 @@
 package jp.co.norrevia.jibunmain;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,16 +20,12 @@ public class Mp0300Test extends ScreensMzSupport {
         started();
         bank.transferStatus = "APPROVED";   // one free transfer used
         Mp0300 stage = Robolectric.buildActivity(Mp0300.class, new Intent(AppState.getAppContext(), Mp0300.class)).setup().get();
-        assertEquals(900, runComm(stage).requestCode);
+        runComm(stage, 900);
         String unit = stage.getString(R.string.STAGE_INFO_FREE_COUNT_UNIT);
         // IF 1701: ATMRemFreeDebitCount 3, ATMRemFreeJPDebitCount 4, ATMRemFreeCreditCount 2, FurikomiRemFreeCount 2.
         assertEquals("3" + unit, text(stage, R.id.MP0300_WITHDRAWAL_FREE_COUNT));
         assertEquals("4" + unit, text(stage, R.id.MP0300_WITHDRAWAL_JPBANK_FREE_COUNT));
         assertEquals("2" + unit, text(stage, R.id.MP0300_DEPOSIT_FREE_COUNT));
         assertEquals("2" + unit, text(stage, R.id.MP0300_DEPOSIT_JPBANK_FREE_COUNT));
-    }
-
-    private static String text(Mp0300 stage, int id) {
-        return ((TextView) stage.findViewById(id)).getText().toString();
     }
 }

@@ -31,13 +31,13 @@ public class Mp0400Test {
         app.server.getBank().cardNo = "4980000011112227";
         Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
         Mp0400.startDebitCardScreen(menu, 10001);
-        Mp0400 screen = Robolectric.buildActivity(Mp0400.class, shadowOf(menu).getNextStartedActivityForResult().intent).setup().get();
-        assertEquals(0, shadowOf(CommActivityTest.runFor(screen)).getResultCode());    // IF 501
+        Mp0400 screen = ScreensMzSupport.next(menu, Mp0400.class);
+        assertEquals(0, ScreensMzSupport.runComm(screen));    // IF 501
         // Without a FeliCa chip there is no card to make the main one: the screen does not offer it.
         assertFalse(screen.findViewById(R.id.MP0400_SELECT_TO_MAIN_CARD_LAYOUT).isShown());
 
         screen.findViewById(R.id.MP0100_CARD_INFO_REGION).performClick();
-        assertEquals(0, shadowOf(CommActivityTest.runFor(screen)).getResultCode());    // IF 1868, 6001
+        assertEquals(0, ScreensMzSupport.runComm(screen));    // IF 1868, 6001
         ImageView lastDigit = (ImageView) screen.findViewById(R.id.MP0100_CARD_NO_16);
         assertEquals(R.drawable.mp_debit_digit_7, shadowOf(lastDigit.getDrawable()).getCreatedFromResId());
     }
@@ -47,12 +47,12 @@ public class Mp0400Test {
         Felica.chip = new HashMap<>();    // a phone with FeliCa: the card can go to the wallet
         Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
         Mp0400.startDebitCardScreen(menu, 10001);
-        Mp0400 screen = Robolectric.buildActivity(Mp0400.class, shadowOf(menu).getNextStartedActivityForResult().intent).setup().get();
-        assertEquals(0, shadowOf(CommActivityTest.runFor(screen)).getResultCode());    // IF 501
+        Mp0400 screen = ScreensMzSupport.next(menu, Mp0400.class);
+        assertEquals(0, ScreensMzSupport.runComm(screen));    // IF 501
         ScreensMzSupport.withText(screen.getWindow(), "Register quicpay").performClick();
-        Mp0600 pay = Robolectric.buildActivity(Mp0600.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        Mp0600 pay = ScreensMzSupport.next(screen, Mp0600.class);
         ScreensMzSupport.withText(pay.getWindow(), "Add to google pay").performClick();
-        assertEquals(0, shadowOf(CommActivityTest.runFor(pay)).getResultCode());       // IF 1868, 6001
+        assertEquals(0, ScreensMzSupport.runComm(pay));       // IF 1868, 6001
         AlertDialog answer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(pay.getString(R.string.MP0620_MESSAGE), shadowOf(answer).getMessage().toString());
     }

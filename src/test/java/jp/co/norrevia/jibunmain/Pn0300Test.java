@@ -36,7 +36,7 @@ public class Pn0300Test extends ScreensMzSupport {
         // the user allowed pushes at St0100's question
         AppState.getHttpClient().setPermission(AppState.getAppContext(), 1);
         Pn0300 settings = Robolectric.buildActivity(Pn0300.class, new Intent(AppState.getAppContext(), Pn0300.class)).setup().get();
-        assertEquals(900, runComm(settings).requestCode);
+        runComm(settings, 900);
         return settings;
     }
 
@@ -47,15 +47,14 @@ public class Pn0300Test extends ScreensMzSupport {
         assertTrue(campaign.isChecked());
 
         campaign.performClick();
-        assertEquals(2003, runComm(settings).requestCode);
+        runComm(settings, 2003);
         assertEquals("0", bank.campaignFlag);
     }
 
 
     /** Runs Pn0400 as Pn0300 started it, with its rates request, hands its result back and resumes it. */
     private Pn0400 openRate(Pn0300 settings) throws Exception {
-        Intent intent = shadowOf(settings).getNextStartedActivityForResult().intent;
-        ActivityController<Pn0400> rate = Robolectric.buildActivity(Pn0400.class, intent).setup();
+        ActivityController<Pn0400> rate = Robolectric.buildActivity(Pn0400.class, shadowOf(settings).getNextStartedActivityForResult().intent).setup();
         rate.pause();
         runComm(rate.get());
         rate.resume();
@@ -69,7 +68,7 @@ public class Pn0300Test extends ScreensMzSupport {
         Pn0300 settings = open();
         ViewGroup rows = settings.findViewById(R.id.PN0300_RATE_CONTAINER);
         assertEquals(bank.rateAlerts.size(), rows.getChildCount());
-        assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.PN0300_RATE_TYPE)).getText().toString().contains("アメリカドル"));
+        assertTrue(text(rows.getChildAt(0), R.id.PN0300_RATE_TYPE).contains("アメリカドル"));
 
         withText(settings.getWindow(), "New rate").performClick();
         Pn0400 add = openRate(settings);
@@ -78,12 +77,12 @@ public class Pn0300Test extends ScreensMzSupport {
         ((EditText) add.findViewById(R.id.PN0400_RATE_EDIT)).setText("145.5");
         add.findViewById(R.id.PN0400_RATE_BUTTON_LESSTHAN).performClick();
         add.findViewById(R.id.PN0400_BUTTON_REGIST).performClick();
-        assertEquals(2003, runComm(add).requestCode);
-        shadowOf(settings).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), null);
+        runComm(add, 2003);
+        back(settings, add);
         assertEquals(2, rows.getChildCount());
         View added = rows.getChildAt(1);
         assertEquals(settings.getString(R.string.PN0300_RATE_UNDER), ((TextView) added.findViewById(R.id.PN0300_RATE_TARGET)).getText());
-        assertTrue(((TextView) added.findViewById(R.id.PN0300_TARGET)).getText().toString().contains("145.5"));
+        assertTrue(text(added, R.id.PN0300_TARGET).contains("145.5"));
 
         added.findViewById(R.id.PN0300_RATE_CONTENT).performClick();
         Pn0400 edit = openRate(settings);
@@ -93,7 +92,7 @@ public class Pn0300Test extends ScreensMzSupport {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         runComm(edit);
-        shadowOf(settings).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), null);
+        back(settings, edit);
         assertEquals(1, rows.getChildCount());
 
         ToggleButton ai = settings.findViewById(R.id.PN0300_AI_FOREIGN_CURRENCY_SWITCH);
@@ -109,7 +108,7 @@ public class Pn0300Test extends ScreensMzSupport {
         withText(settings.getWindow(), "New rate").performClick();
         Pn0400 add = openRate(settings);
         add.findViewById(R.id.PN0400_BUTTON_REGIST).performClick();    // the rate left empty
-        assertEquals(2003, runComm(add).requestCode);
+        runComm(add, 2003);
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("通知レートの設定に誤りがあります。", shadowOf(error).getMessage().toString());
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

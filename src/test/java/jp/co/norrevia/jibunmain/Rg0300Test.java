@@ -1,6 +1,5 @@
 package jp.co.norrevia.jibunmain;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -66,7 +65,7 @@ public class Rg0300Test extends ScreensMzSupport {
         type(form, R.id.EditText05, "8642");
 
         form.findViewById(R.id.RG0300_REGIST).performClick();
-        assertEquals(11, runComm(form).requestCode);
+        runComm(form, 11);
         ShadowActivity.IntentForResult next = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(Rg0400.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(103, next.requestCode);
@@ -74,8 +73,6 @@ public class Rg0300Test extends ScreensMzSupport {
         // the login (IF 12 of the login batch) then takes that PIN
         Intent login = new Intent(AppState.getAppContext(), BatchCommActivity.class)
                 .putExtra("IF_ID", new int[] {12, 2000}).putExtra("KEY_PIN", "8642");
-        Activity batch = Robolectric.buildActivity(BatchCommActivity.class, login).setup().get();
-        finish(batch);
-        assertEquals(0, shadowOf(batch).getResultIntent().getIntExtra("12", -1));
+        assertEquals(0, shadowOf(run(login)).getResultIntent().getIntExtra("12", -1));
     }
 }

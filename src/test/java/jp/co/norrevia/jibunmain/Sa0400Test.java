@@ -1,7 +1,6 @@
 package jp.co.norrevia.jibunmain;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +19,9 @@ public class Sa0400Test extends ScreensMzSupport {
 
     @Test
     public void keypadBuildsTheAmountToWithdraw() throws Exception {
-        started();
-        CommActivityTest.register(server);
-        CommActivityTest.login(server);
+        signedIn();
         Intent balances = new Intent(AppState.getAppContext(), CommActivity.class).putExtra("IF_ID", 14);
-        assertEquals(0, finish(Robolectric.buildActivity(CommActivity.class, balances).setup().get()));
+        assertEquals(0, shadowOf(run(balances)).getResultCode());
 
         Sa0400 keypad = Robolectric.buildActivity(Sa0400.class, new Intent(AppState.getAppContext(), Sa0400.class)).setup().get();
         keypad.getWindow().getDecorView().findViewWithTag("3").performClick();
@@ -33,7 +30,7 @@ public class Sa0400Test extends ScreensMzSupport {
             keypad.getWindow().getDecorView().findViewWithTag(digit).performClick();
         }
         assertEquals(WebViewActivity2.formatMoney(keypad, 35000),
-                ((TextView) keypad.findViewById(R.id.DISP_MONEY)).getText().toString());
+                text(keypad, R.id.DISP_MONEY));
 
         keypad.findViewById(R.id.BUTTON_NEXT).performClick();
         ShadowActivity.IntentForResult next = shadowOf(keypad).getNextStartedActivityForResult();

@@ -3,7 +3,6 @@ package jp.co.norrevia.jibunmain;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -36,16 +35,14 @@ public class Sa0500Test extends ScreensMzSupport {
 
     @Test
     public void withdrawalLowersTheBalanceThatAb0100Shows() throws Exception {
-        started();
-        CommActivityTest.register(server);
-        CommActivityTest.login(server);
+        signedIn();
         long before = total();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity keypad = Robolectric.buildActivity(Activity.class).setup().get();
         Sa0500.start(keypad, "D", 30000, 1450);
-        Sa0500 atm = Robolectric.buildActivity(Sa0500.class, shadowOf(keypad).getNextStartedActivityForResult().intent).setup().get();
-        assertEquals(1841, runComm(atm).requestCode);
+        Sa0500 atm = next(keypad, Sa0500.class);
+        runComm(atm, 1841);
 
         // the camera reads the ATM's code: an ATM company the bank does not name is refused
         Field field = Sa0500.class.getDeclaredField("barcodeCallback");
@@ -54,15 +51,15 @@ public class Sa0500Test extends ScreensMzSupport {
         scanner.barcodeResult(new BarcodeResult(new Result("XXXX0000000000000000001", null, null, BarcodeFormat.QR_CODE), null));
         assertNull(shadowOf(atm).getNextStartedActivityForResult());
         scanner.barcodeResult(new BarcodeResult(new Result("SVNB0000000000000000001", null, null, BarcodeFormat.QR_CODE), null));
-        assertEquals(1851, runComm(atm).requestCode);
+        runComm(atm, 1851);
         Intent done = shadowOf(atm).getNextStartedActivityForResult().intent;
         assertEquals(bank.atmCompanies.get("SVNB")[0], done.getStringExtra("KEY_COMPANY_CODE"));
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Ab0100.start(host, 10001);
-        Ab0100 balance = Robolectric.buildActivity(Ab0100.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        Ab0100 balance = next(host, Ab0100.class);
         runComm(balance);
         assertEquals(new java.text.DecimalFormat("###,###").format(before - 30000),
-                ((TextView) balance.findViewById(R.id.AB0100_TOTAL_MONEY)).getText().toString());
+                text(balance, R.id.AB0100_TOTAL_MONEY));
     }
 }

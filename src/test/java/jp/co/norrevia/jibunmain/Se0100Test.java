@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The ATM lock setting: IF 17 shows the bank's lock; the switch changes it through IF 16. */
@@ -30,7 +29,7 @@ public class Se0100Test {
 
     private static ToggleButton openSwitch() throws Exception {
         Se0100 se = Robolectric.buildActivity(Se0100.class, new Intent(RuntimeEnvironment.getApplication(), Se0100.class)).setup().get();
-        assertEquals(0, shadowOf(CommActivityTest.runFor(se)).getResultCode());   // IF 17
+        assertEquals(0, ScreensMzSupport.runComm(se));   // IF 17
         return (ToggleButton) se.findViewById(R.id.SE0100_INFO_SWITCH);
     }
 
@@ -40,24 +39,22 @@ public class Se0100Test {
         Se0100 se = (Se0100) lock.getContext();
         assertTrue(lock.isChecked());
         lock.performClick();
-        ShadowActivity.IntentForResult auth = shadowOf(se).getNextStartedActivityForResult();
-        assertEquals(Lo0200.class.getName(), auth.intent.getComponent().getClassName());
-        Lo0200 password = Robolectric.buildActivity(Lo0200.class, auth.intent).setup().get();
+        Lo0200 password = ScreensMzSupport.next(se, Lo0200.class);
         EditText field = (EditText) password.findViewById(R.id.EditText01);
         field.setText("abc");                                   // too short: no request
         ScreensMzSupport.withText(password.getWindow(), "OK").performClick();
         assertNull(shadowOf(password).getNextStartedActivityForResult());
         field.setText(app.server.getBank().ibPassword);
         ScreensMzSupport.withText(password.getWindow(), "OK").performClick();
-        assertEquals(0, shadowOf(CommActivityTest.runFor(password)).getResultCode());   // IF 16
-        shadowOf(se).receiveResult(auth.intent, shadowOf(password).getResultCode(), null);
+        assertEquals(0, ScreensMzSupport.runComm(password));   // IF 16
+        ScreensMzSupport.back(se, password);
         assertFalse(lock.isChecked());
         assertEquals("", app.server.getBank().atmLock);
 
         lock = openSwitch();                                    // reopened: IF 17 reads it again
         assertFalse(lock.isChecked());
         lock.performClick();                                    // setting the lock needs no password
-        assertEquals(0, shadowOf(CommActivityTest.runFor((Se0100) lock.getContext())).getResultCode());
+        assertEquals(0, ScreensMzSupport.runComm((Se0100) lock.getContext()));
         assertTrue(lock.isChecked());
         assertEquals("1", app.server.getBank().atmLock);
     }
@@ -68,11 +65,11 @@ public class Se0100Test {
         Se0100 se = (Se0100) lock.getContext();
         String locked = app.server.getBank().atmLock;
         lock.performClick();
-        Lo0200 password = Robolectric.buildActivity(Lo0200.class, shadowOf(se).getNextStartedActivityForResult().intent).setup().get();
+        Lo0200 password = ScreensMzSupport.next(se, Lo0200.class);
         EditText field = (EditText) password.findViewById(R.id.EditText01);
         field.setText("wrong" + app.server.getBank().ibPassword);
         ScreensMzSupport.withText(password.getWindow(), "OK").performClick();
-        assertEquals(-3, shadowOf(CommActivityTest.runFor(password)).getResultCode());   // IF 16
+        assertEquals(-3, ScreensMzSupport.runComm(password));   // IF 16
         AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("パスワードが正しくありません。", shadowOf(retry).getMessage().toString());
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -82,7 +79,7 @@ public class Se0100Test {
 
         field.setText(app.server.getBank().ibPassword);            // the right one goes through
         ScreensMzSupport.withText(password.getWindow(), "OK").performClick();
-        assertEquals(0, shadowOf(CommActivityTest.runFor(password)).getResultCode());
+        assertEquals(0, ScreensMzSupport.runComm(password));
         assertTrue(password.isFinishing());
         assertEquals("", app.server.getBank().atmLock);
     }

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -109,12 +108,12 @@ public class St0000Test extends ScreensMzSupport {
         ActivityController<Ao0500> identify = next(Ao0500.class);
         for (int i = 0; i < 3; i++) {
             tap(identify.get(), "Next");
-            assertEquals(0, comm(identify.get()));
+            assertEquals(0, runComm(identify.get()));
         }
         identify.pause().resume();
         View retry = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertShows(retry, R.id.AO0010_TEXT_BUTTON_2_1, "Retry");
-        tap(retry, "Skip");
+        withText(ShadowDialog.getLatestDialog().getWindow(), "Skip").performClick();
         tap(next(Ao0400.class).get(), "Next");
         Activity guide = next(Ao0600.class).get();
         shootAndGoOn(guide);
@@ -139,12 +138,12 @@ public class St0000Test extends ScreensMzSupport {
                 R.id.EditTextPostalCode, "5300009", R.id.EditTextMobile, "09012345678", R.id.EditTextEmail, "hanako@mail.example",
                 R.id.EditTextReEmail, "hanako@mail.example", R.id.TextJob, input.getResources().getStringArray(R.array.AO_INPUT_JOB_PICKER_LIST)[0]);
         input.findViewById(R.id.EditTextBlock).requestFocus();
-        assertNotEquals(0, comm(input)); // IF 1869: the bank's addresses for the postal code, here none
+        assertNotEquals(0, runComm(input)); // IF 1869: the bank's addresses for the postal code, here none
         assertEquals("郵便番号に該当する住所がありません。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         input.findViewById(R.id.EditTextPostalCode).requestFocus();
         fill(input, R.id.EditTextPostalCode, "5300001");
         input.findViewById(R.id.EditTextBlock).requestFocus();
-        assertEquals(0, comm(input)); // IF 1869 again: the bank's address, picked
+        assertEquals(0, runComm(input)); // IF 1869 again: the bank's address, picked
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         frame();
         input.findViewById(R.id.CheckBoxPurpose1).performClick();
@@ -152,7 +151,7 @@ public class St0000Test extends ScreensMzSupport {
         tap(input, "Next");
         assertEquals(input.getString(R.string.AO_INPUT_CONFIRM_MSG_ADDRESS_REEDIT), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         tap(input, "Next");
-        assertEquals(0, comm(input));
+        assertEquals(0, runComm(input));
 
         Activity pin = next(Ao1000.class).get();
         fill(pin, R.id.EditPinText01, "2580", R.id.EditPinText02, "2850");
@@ -160,34 +159,34 @@ public class St0000Test extends ScreensMzSupport {
         assertEquals(pin.getString(R.string.AO_DIALOG_PIN_ERROR1_MSG), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         fill(pin, R.id.EditPinText01, "2580", R.id.EditPinText02, "2580");
         pin.findViewById(R.id.AO1000_NEXT).performClick();
-        assertEquals(0, comm(pin));
+        assertEquals(0, runComm(pin));
         // 20 or older on the bank's date: the securities banner comes first.
         Activity banner = next(Ao1110.class).get();
-        comm(banner);
+        runComm(banner);
         tap(banner, "Cancel");
         back(pin, banner);
 
         Activity confirm = next(Ao1100.class).get();
         assertShows(confirm.getWindow().getDecorView(), R.id.EditTextName1, "梅田", R.id.EditTextCity, "大阪市北区"); // the read name, the bank's address
         assertEquals(confirm.getString(R.string.AO_INPUT_PURPOSE_1_TEXT) + "\n" + confirm.getString(R.string.AO_INPUT_PURPOSE_3_TEXT),
-                ((TextView) confirm.findViewById(R.id.CheckBoxPurpose1)).getText().toString());
+                text(confirm, R.id.CheckBoxPurpose1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         confirm.findViewById(R.id.BUTTON_APPLY).performClick();
-        assertEquals(0, comm(confirm)); // IF 1872, the application
-        assertEquals(0, comm(confirm)); // IF 1874, its status
-        endsInDeregistration(() -> comm(confirm)); // IF 1873, the document pictures
+        assertEquals(0, runComm(confirm)); // IF 1872, the application
+        assertEquals(0, runComm(confirm)); // IF 1874, its status
+        endsInDeregistration(() -> runComm(confirm)); // IF 1873, the document pictures
         assertEquals(bank.appNo, AccountOpeningStore.getAppNo(AppState.getAppContext()));
 
         // The bank reviews the pictures (status 2) and then asks for them again (status 1).
         tap(open(St0000.class, intro(2)).get(), "Reshoot");
         Activity reshoot = next(Ao0600.class).get();
         shootAndGoOn(reshoot);
-        assertEquals(0, comm(reshoot));
+        assertEquals(0, runComm(reshoot));
         assertEquals(reshoot.getString(R.string.Cm0110_ERROR_MSG), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         bank.appStatus = "1";
         reshoot.findViewById(R.id.AO0600_BUTTON_NEXT).performClick();
-        assertEquals(0, comm(reshoot));
-        endsInDeregistration(() -> comm(reshoot));
+        assertEquals(0, runComm(reshoot));
+        endsInDeregistration(() -> runComm(reshoot));
         assertEquals(2, bank.uploadCounter);
     }
 
@@ -226,43 +225,14 @@ public class St0000Test extends ScreensMzSupport {
         return controller;
     }
 
-    /** Hands the result of the finished screen back to the screen that started it. */
-    private static void back(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        frame();
-    }
-
-    /** Runs the comm activity the screen started against the bank; returns its result. */
-    private static int comm(Activity screen) throws InterruptedException {
-        Activity comm = next(CommActivity.class).get();
-        for (long end = System.currentTimeMillis() + 20000; !comm.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(2)) {
-            frame();
-        }
-        back(screen, comm);
-        return shadowOf(comm).getResultCode();
-    }
-
     /** Taps the view of the screen that shows the given word. */
     private static void tap(Activity screen, String word) {
-        tap(screen.getWindow().getDecorView(), word);
-    }
-
-    private static void tap(View screen, String word) {
-        ArrayList<View> views = new ArrayList<>();
-        screen.findViewsWithText(views, word, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : views) {
-            if (word.equals(((TextView) view).getText().toString())) {
-                view.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("nothing shows " + word);
+        withText(screen.getWindow(), word).performClick();
     }
 
     private static void assertShows(View screen, Object... idsAndTexts) {
         for (int i = 0; i < idsAndTexts.length; i += 2) {
-            assertEquals(idsAndTexts[i + 1], ((TextView) screen.findViewById((Integer) idsAndTexts[i])).getText().toString());
+            assertEquals(idsAndTexts[i + 1], text(screen, (Integer) idsAndTexts[i]));
         }
     }
 
@@ -273,7 +243,7 @@ public class St0000Test extends ScreensMzSupport {
     }
 
     /** On Ao0600: shoots the card's front, its lean and its back on Ao0800, ticks what was shot, taps next. */
-    private static void shootAndGoOn(Activity guide) throws InterruptedException {
+    private static void shootAndGoOn(Activity guide) throws Exception {
         guide.findViewById(R.id.AO0600_BUTTON_SHOOT).performClick();
         Activity camera = next(Ao0800.class).get();
         Activity selection = next(Ao0010.class).get();
@@ -286,7 +256,7 @@ public class St0000Test extends ScreensMzSupport {
         surface.emitSurfaceChanged(0, 480, 640);
         View shot = camera.findViewById(R.id.AO0800_BUTTON);
         shot.performClick();
-        assertEquals(0, comm(camera)); // IF 1879: the licence read by the OCR service
+        assertEquals(0, runComm(camera)); // IF 1879: the licence read by the OCR service
         shot.performClick();
         frame();
         shot.performClick();

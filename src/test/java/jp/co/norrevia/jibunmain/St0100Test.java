@@ -45,7 +45,7 @@ public class St0100Test extends ScreensMzSupport {
         assertEquals(st.getString(R.string.St0160_MSG), shadowOf(question).getMessage());
         question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, runComm(st).requestCode);
+        runComm(st, 2);
         return st;
     }
 

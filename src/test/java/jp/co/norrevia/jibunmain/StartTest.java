@@ -52,7 +52,7 @@ public class StartTest extends ScreensMzSupport {
         question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(2, runComm(st).requestCode);
+        runComm(st, 2);
         assertEquals(2, bank.received.get(0).ifId);
         assertEquals(1, AppState.getHttpClient().getPermission(st));   // pushes allowed
 

@@ -1,7 +1,6 @@
 package jp.co.norrevia.jibunmain;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +22,9 @@ public class Ta0000Test extends ScreensMzSupport {
         started();
         Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
         Ta0000.start(menu, "TimelineRootActivity", 500);
-        Intent intent = shadowOf(menu).getNextStartedActivityForResult().intent;
-        Ta0000 entry = Robolectric.buildActivity(Ta0000.class, intent).setup().get();
+        Ta0000 entry = next(menu, Ta0000.class);
 
-        assertEquals(900, runComm(entry).requestCode);
+        runComm(entry, 900);
         assertEquals(9402, shadowOf(entry).getResultCode());
         assertNotNull(AppState.getFileCache().getPrimaryInfo());
     }

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +30,8 @@ public class Tf0400Test extends ScreensMzSupport {
         Tf0400 screen = Robolectric.buildActivity(Tf0400.class, intent).setup().get();
         runComm(screen);
 
-        assertEquals("151.48", text(screen.getWindow().getDecorView(), R.id.TF0400_TEXT_TTS));
-        assertEquals("151.20", text(screen.getWindow().getDecorView(), R.id.TF0400_TEXT_TTB));
+        assertEquals("151.48", text(screen, R.id.TF0400_TEXT_TTS));
+        assertEquals("151.20", text(screen, R.id.TF0400_TEXT_TTB));
         View chart = screen.findViewById(R.id.TF0400_CANDLESTICK_CHART);
         assertEquals(View.VISIBLE, ((View) chart.getParent()).getVisibility());
         assertEquals("151.48", text(chart, R.id.candle_stick_chart_maxvalue));
@@ -44,14 +43,10 @@ public class Tf0400Test extends ScreensMzSupport {
         dialog.getListView().performItemClick(null, 2, 2);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(rsi, text(screen.getWindow().getDecorView(), R.id.TF0400_TARGET_CHART_TYPE));
+        assertEquals(rsi, text(screen, R.id.TF0400_TARGET_CHART_TYPE));
         assertEquals(screen.getString(R.string.TF0400_CHART_LABEL_RSI),
-                text(screen.getWindow().getDecorView(), R.id.TF0400_CHART_BOTTOM_LABEL_TEXT_ONE));
+                text(screen, R.id.TF0400_CHART_BOTTOM_LABEL_TEXT_ONE));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.TF0400_BOTTOM_CHART_AREA).getVisibility());
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -38,13 +38,8 @@ public class TimelineTest {
     /** The texts of the rows of every timeline list under the view, as their adapters bind them. */
     static String rows(View v) {
         StringBuilder s = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
-        if (v instanceof RecyclerView) {
-            RecyclerView.Adapter adapter = ((RecyclerView) v).getAdapter();
-            for (int i = 0; i < adapter.getItemCount(); i++) {
-                RecyclerView.ViewHolder row = adapter.createViewHolder((RecyclerView) v, adapter.getItemViewType(i));
-                adapter.bindViewHolder(row, i);
-                s.append(rows(row.itemView));
-            }
+        for (View row : v instanceof RecyclerView ? ScreensMzSupport.rows((RecyclerView) v) : Arrays.<View>asList()) {
+            s.append(rows(row));
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             s.append(rows(((ViewGroup) v).getChildAt(i)));
@@ -62,19 +57,19 @@ public class TimelineTest {
         for (char digit : bank.loginPin.toCharArray()) {
             lo.findViewById(android.R.id.content).findViewWithTag(String.valueOf(digit)).performClick();
         }
-        CommActivityTest.runFor(lo);
+        ScreensMzSupport.runComm(lo);
         shadowOf(lo).getNextStartedActivityForResult();   // Ta0000, which goes on to the signed-in screens
 
         TimelineRootActivity root = Robolectric.buildActivity(TimelineRootActivity.class,
                 new Intent(lo, TimelineRootActivity.class).putExtra("INTENT_INITIAL_CATEGORY", 0)).setup().get();
-        CommActivityTest.runFor(root);
+        ScreensMzSupport.runComm(root);
         View timeline = root.findViewById(R.id.timeline_pager);
         String statement = String.format("%,d", Long.parseLong(bank.statements.get(1)[3]));
         assertTrue(rows(timeline).contains(statement));
         assertFalse(rows(timeline).contains(bank.timeline.get(0)[2]));
 
         pull(timeline);
-        CommActivityTest.runFor(root);
+        ScreensMzSupport.runComm(root);
         assertTrue(rows(timeline).contains(statement));
         for (String[] entry : bank.timeline) {
             assertTrue(rows(timeline).contains(entry[2]));
@@ -83,14 +78,14 @@ public class TimelineTest {
         // The header's reload (IF 14, 15) draws the list again within the range the pull loaded; so does a later one.
         for (int reload = 0; reload < 2; reload++) {
             root.findViewById(R.id.tl0200_header_reload).performClick();
-            CommActivityTest.runFor(root);
+            ScreensMzSupport.runComm(root);
             for (String[] entry : bank.timeline) {
                 assertTrue(rows(timeline).contains(entry[2]));
             }
         }
         // A later pull shows each of the bank's statements once, the newest first.
         pull(timeline);
-        CommActivityTest.runFor(root);
+        ScreensMzSupport.runComm(root);
         List<String> lines = Arrays.asList(rows(timeline).split("\n"));
         int above = -1;
         for (int i = bank.statements.size() - 1; i >= 0; i--) {   // the bank keeps them oldest first
@@ -126,20 +121,18 @@ public class TimelineTest {
         CommActivityTest.login(app.server);
         TimelineRootActivity root = Robolectric.buildActivity(TimelineRootActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TimelineRootActivity.class).putExtra("INTENT_INITIAL_CATEGORY", 0)).setup().get();
-        CommActivityTest.runFor(root);
+        ScreensMzSupport.runComm(root);
         String amount = String.format("%,d", Long.parseLong(bank.statements.get(1)[3]));
         ViewGroup pages = root.findViewById(R.id.timeline_pager);
         for (int page = 0; page < pages.getChildCount(); page++) {
             RecyclerView list = pages.getChildAt(page).findViewById(R.id.swipe_target);
-            for (int i = 0; list != null && i < list.getAdapter().getItemCount(); i++) {
-                RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-                list.getAdapter().bindViewHolder(row, i);
-                View balloon = row.itemView.findViewById(R.id.timeline_listview_row_balloon_wrapper);
+            for (View row : list == null ? Arrays.<View>asList() : ScreensMzSupport.rows(list)) {
+                View balloon = row.findViewById(R.id.timeline_listview_row_balloon_wrapper);
                 TextView shown = balloon == null ? null : (TextView) balloon.findViewById(R.id.timeline_listview_row_amount);
                 if (shown != null && amount.contentEquals(shown.getText())) {
                     balloon.performClick();
                     De0200 detail = Robolectric.buildActivity(De0200.class, shadowOf(root).getNextStartedActivity()).setup().get();
-                    assertTrue(((TextView) detail.findViewById(R.id.DE0200_TV_MONEY)).getText().toString().contains(amount));
+                    assertTrue(ScreensMzSupport.text(detail, R.id.DE0200_TV_MONEY).contains(amount));
                     return;
                 }
             }

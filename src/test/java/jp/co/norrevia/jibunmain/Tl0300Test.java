@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,10 +55,10 @@ public class Tl0300Test extends ScreensMzSupport {
 
         Activity tl0500 = open(charts, DepositTransitionView.class);
         assertEquals(total / 10000f, ((BarChart) tl0500.findViewById(R.id.stacked_chart)).getData().getYMax(), 0.0001f);
-        assertTrue(text(tl0500.getWindow().getDecorView(), R.id.stackedBarChartAssetsSum).contains(new DecimalFormat("#,###").format(total)));
+        assertTrue(text(tl0500, R.id.stackedBarChartAssetsSum).contains(new DecimalFormat("#,###").format(total)));
 
         Activity mm0100 = open(charts, MinnaAssetsBreakdownView.class);
-        assertTrue(text(mm0100.getWindow().getDecorView(), R.id.pieChartAssetsSum).contains(new DecimalFormat("#,###").format(total)));
+        assertTrue(text(mm0100, R.id.pieChartAssetsSum).contains(new DecimalFormat("#,###").format(total)));
         View sample = rows((RecyclerView) mm0100.findViewById(R.id.recycler_view)).get(0);
         assertTrue(text(sample, R.id.percentage_of_total).endsWith("%"));
     }
@@ -69,9 +68,7 @@ public class Tl0300Test extends ScreensMzSupport {
      * page hears, the charts page too), then taps the charts tab and runs its requests; returns the page.
      */
     private Fragment chartsPage() throws Exception {
-        started();
-        CommActivityTest.register(server);
-        CommActivityTest.login(server);
+        signedIn();
         Thrown watcher = new Thrown();
         EventBus.getDefault().register(watcher);
         Intent intent = new Intent(AppState.getAppContext(), TimelineRootActivity.class)
@@ -80,9 +77,7 @@ public class Tl0300Test extends ScreensMzSupport {
         while (shadowOf(root).peekNextStartedActivityForResult() != null) {
             runComm(root);
         }
-        ArrayList<View> tab = new ArrayList<>();
-        root.getWindow().getDecorView().findViewsWithText(tab, root.getString(R.string.MENU_TL0300), View.FIND_VIEWS_WITH_TEXT);
-        ((View) tab.get(0).getParent()).performClick();
+        ((View) withText(root.getWindow(), root.getString(R.string.MENU_TL0300)).getParent()).performClick();
         while (shadowOf(root).peekNextStartedActivityForResult() != null) {
             runComm(root);
         }
@@ -134,22 +129,5 @@ public class Tl0300Test extends ScreensMzSupport {
             }
         }
         return null;
-    }
-
-    /** The rows of a list, bound by its adapter as the list binds them when it lays them out. */
-    @SuppressWarnings("unchecked")
-    private static List<View> rows(RecyclerView list) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            rows.add(holder.itemView);
-        }
-        return rows;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -22,7 +22,7 @@ public class Tr0100Test extends ScreensMzSupport {
     public void pageLoadsItsBannerFromTheServer() throws Exception {
         started();
         Tr0100 page = Robolectric.buildActivity(Tr0100.class, new Intent(AppState.getAppContext(), Tr0100.class)).setup().get();
-        assertEquals(900, runComm(page).requestCode);
+        runComm(page, 900);
         Object banner = AppState.getSession().getValues().get("TR0100_URL");
         assertNotNull(banner);
         WebView webView = page.findViewById(R.id.BANNER_WEBVIEW);

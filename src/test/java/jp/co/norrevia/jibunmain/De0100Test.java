@@ -21,20 +21,6 @@ public class De0100Test {
     public final CommActivityTest.RegisteredApp app = new CommActivityTest.RegisteredApp(true);
 
     @Test
-    public void listsTheStatement() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), De0100.class);
-        intent.putExtra("KEY_TYPE", 2);
-        De0100 screen = Robolectric.buildActivity(De0100.class, intent).setup().get();
-        // Opened from the timeline it shows the list loaded there; the reload asks the bank.
-        ScreensMzSupport.withText(screen.getWindow(), "Reload").performClick();
-        ScreensMzSupport.runComm(screen);
-
-        ListView list = (ListView) screen.findViewById(R.id.DE0100_LIST);
-        // One header per month plus one row per entry.
-        assertTrue(list.getAdapter().getCount() > app.server.getBank().statements.size());
-    }
-
-    @Test
     public void termSearchListsOnlyTheTermsRows() throws Exception {
         // the term of one day: the day of the bank's second entry
         String day = app.server.getBank().statements.get(1)[0].substring(0, 8);
@@ -53,11 +39,14 @@ public class De0100Test {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), De0100.class);
         intent.putExtra("KEY_TYPE", 2);
         De0100 screen = Robolectric.buildActivity(De0100.class, intent).setup().get();
+        // Opened from the timeline it shows the list loaded there; the reload asks the bank.
         ScreensMzSupport.withText(screen.getWindow(), "Reload").performClick();
         ScreensMzSupport.runComm(screen);
 
-        // The bank answers newest first and the screen lists the other way round: the newest entry is the last row.
+        // One header per month plus one row per entry.
         ListView list = (ListView) screen.findViewById(R.id.DE0100_LIST);
+        assertTrue(list.getAdapter().getCount() > app.server.getBank().statements.size());
+        // The bank answers newest first and the screen lists the other way round: the newest entry is the last row.
         list.performItemClick(null, list.getAdapter().getCount() - 1, 1);
         De0200 detail = Robolectric.buildActivity(De0200.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         assertEquals("2026/12/13", ScreensMzSupport.text(detail, R.id.DE0200_TV_DATE));

@@ -2,6 +2,7 @@ package jp.co.norrevia.jibunmain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.norrevia.jibunmain.model.SecureStore;
+import jp.co.norrevia.jibunmain.server.StandInBankServer;
 
 /** Login with the PIN, from the intent St0100 builds for a registered device. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +75,9 @@ public class Lo0100Test {
         tapPin(lo, "0000");
         assertEquals(-2, ScreensMzSupport.runComm(lo));
         assertFalse(SecureStore.hasDataFile(RuntimeEnvironment.getApplication()));
+        // each failed batch stopped at IF 12, before its push registration
+        for (StandInBankServer.Received r : app.server.getBank().received) {
+            assertNotEquals(2000, r.ifId);
+        }
     }
 }

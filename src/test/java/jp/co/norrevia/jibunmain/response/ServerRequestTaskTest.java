@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import jp.co.norrevia.jibunmain.model.FeatureFlags;
 import jp.co.norrevia.jibunmain.session.AppState;
 
 import static org.junit.Assert.assertEquals;
@@ -58,5 +59,8 @@ public class ServerRequestTaskTest extends ServerTestSupport {
         assertEquals(0, signed(1501));
         assertEquals("APPROVED", bank.transferStatus);
         assertEquals(before - Long.parseLong(bank.pendingTransfer[5]), bank.yenBalance);
+        // each one-time password takes the next counter: RFC 4226's value at 2 for the bank's secret
+        assertEquals("359152", FeatureFlags.loadOtp());
+        FeatureFlags.verify();   // the stored token is bound to this device
     }
 }

@@ -2,6 +2,7 @@ package jp.co.norrevia.jibunmain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.norrevia.jibunmain.model.SecureStore;
+import jp.co.norrevia.jibunmain.server.StandInBankServer;
 
 /** Login with the PIN, from the intent St0100 builds for a registered device. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +51,7 @@ public class Lo0100Test {
     public void rightPinLogsInAndOpensTheContents() throws Exception {
         Lo0100 lo = open();
         tapPin(lo, app.server.getBank().loginPin);
-        android.app.Activity batch = CommActivityTest.runFor(lo);
-        assertEquals(BatchCommActivity.class, batch.getClass());
-        assertEquals(0, shadowOf(batch).getResultCode());
+        assertEquals(0, ScreensMzSupport.runComm(lo));
         assertNotNull(app.server.getBank().pushDeviceToken);   // the push registration of the batch sent the device token
         Intent next = shadowOf(lo).getNextStartedActivityForResult().intent;
         assertEquals(Ta0000.class.getName(), next.getComponent().getClassName());
@@ -63,7 +63,7 @@ public class Lo0100Test {
         for (int i = 0; i < 2; i++) {
             tapPin(lo, "0000");
             // An ordinary wrong PIN: the retry message of the bank, the registration kept.
-            assertEquals(-3, shadowOf(CommActivityTest.runFor(lo)).getResultCode());
+            assertEquals(-3, ScreensMzSupport.runComm(lo));
             assertTrue(SecureStore.hasDataFile(RuntimeEnvironment.getApplication()));
             AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("暗証番号が正しくありません。", shadowOf(retry).getMessage().toString());
@@ -73,7 +73,11 @@ public class Lo0100Test {
 
         // The third wrong PIN, the app's own count, is the bank's limit: the app data is reset.
         tapPin(lo, "0000");
-        assertEquals(-2, shadowOf(CommActivityTest.runFor(lo)).getResultCode());
+        assertEquals(-2, ScreensMzSupport.runComm(lo));
         assertFalse(SecureStore.hasDataFile(RuntimeEnvironment.getApplication()));
+        // each failed batch stopped at IF 12, before its push registration
+        for (StandInBankServer.Received r : app.server.getBank().received) {
+            assertNotEquals(2000, r.ifId);
+        }
     }
 }

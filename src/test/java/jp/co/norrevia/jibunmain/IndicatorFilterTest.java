@@ -47,7 +47,7 @@ public class IndicatorFilterTest extends ScreensMzSupport {
         Tf1000 period = (Tf1000) next(menu, "Display period");
         Calendar when = Calendar.getInstance();
         when.setTime(earlier);
-        withText(period.getWindow(), "Year select").performClick();
+        withText(period.getWindow(), "Select year").performClick();
         choose(period, when.get(Calendar.YEAR) - (Calendar.getInstance().get(Calendar.YEAR) - 5));
         period.findViewById(R.id.TF1000_MONTH_SELECT_AREA).performClick();
         choose(period, when.get(Calendar.MONTH));
@@ -65,7 +65,7 @@ public class IndicatorFilterTest extends ScreensMzSupport {
         assertEquals(Arrays.asList("消費者物価指数", "雇用統計"), rows(list));
 
         Tf0610 menu = (Tf0610) next(list, "Filter");
-        Tf0900 refiners = (Tf0900) next(menu, "Refiners");
+        Tf0900 refiners = (Tf0900) next(menu, "Importance and currency");
         withText(refiners.getWindow(), refiners.getString(R.string.TF0600_IMPORTANCE_TEXT03)).performClick();
         withText(refiners.getWindow(), "Specify").performClick();
         back(menu, refiners);

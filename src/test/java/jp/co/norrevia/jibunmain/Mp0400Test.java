@@ -49,9 +49,9 @@ public class Mp0400Test {
         Mp0400.startDebitCardScreen(menu, 10001);
         Mp0400 screen = ScreensMzSupport.next(menu, Mp0400.class);
         assertEquals(0, ScreensMzSupport.runComm(screen));    // IF 501
-        ScreensMzSupport.withText(screen.getWindow(), "Register quicpay").performClick();
+        ScreensMzSupport.withText(screen.getWindow(), "Pay with phone").performClick();
         Mp0600 pay = ScreensMzSupport.next(screen, Mp0600.class);
-        ScreensMzSupport.withText(pay.getWindow(), "Add to google pay").performClick();
+        ScreensMzSupport.withText(pay.getWindow(), "Add to wallet").performClick();
         assertEquals(0, ScreensMzSupport.runComm(pay));       // IF 1868, 6001
         AlertDialog answer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(pay.getString(R.string.MP0620_MESSAGE), shadowOf(answer).getMessage().toString());

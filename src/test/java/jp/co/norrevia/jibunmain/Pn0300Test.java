@@ -70,7 +70,7 @@ public class Pn0300Test extends ScreensMzSupport {
         assertEquals(bank.rateAlerts.size(), rows.getChildCount());
         assertTrue(text(rows.getChildAt(0), R.id.PN0300_RATE_TYPE).contains("アメリカドル"));
 
-        withText(settings.getWindow(), "New rate").performClick();
+        withText(settings.getWindow(), "New rate alert").performClick();
         Pn0400 add = openRate(settings);
         assertEquals(add.getString(R.string.PN0400_REF_RATE, bank.rates.get("USDJPY")[0]),
                 ((TextView) add.findViewById(R.id.PN0400_REF_RATE)).getText());
@@ -105,7 +105,7 @@ public class Pn0300Test extends ScreensMzSupport {
     @Test
     public void alertWithoutARateShowsTheBanksErrorAndKeepsTheScreen() throws Exception {
         Pn0300 settings = open();
-        withText(settings.getWindow(), "New rate").performClick();
+        withText(settings.getWindow(), "New rate alert").performClick();
         Pn0400 add = openRate(settings);
         add.findViewById(R.id.PN0400_BUTTON_REGIST).performClick();    // the rate left empty
         runComm(add, 2003);

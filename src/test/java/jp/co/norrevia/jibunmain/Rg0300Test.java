@@ -52,7 +52,7 @@ public class Rg0300Test extends ScreensMzSupport {
         Rg0300 form = Robolectric.buildActivity(Rg0300.class, new Intent(AppState.getAppContext(), Rg0300.class)).setup().get();
         type(form, R.id.EditText01, bank.crn);
         type(form, R.id.EditText02, bank.accountPin);
-        withText(form.getWindow(), "Birth day").performClick();
+        withText(form.getWindow(), "Birthday").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(Integer.parseInt(bank.birthDate.substring(0, 4)),

@@ -178,7 +178,7 @@ public class St0000Test extends ScreensMzSupport {
         assertEquals(bank.appNo, AccountOpeningStore.getAppNo(AppState.getAppContext()));
 
         // The bank reviews the pictures (status 2) and then asks for them again (status 1).
-        tap(open(St0000.class, intro(2)).get(), "Reshoot");
+        tap(open(St0000.class, intro(2)).get(), "Retake photos");
         Activity reshoot = next(Ao0600.class).get();
         shootAndGoOn(reshoot);
         assertEquals(0, runComm(reshoot));

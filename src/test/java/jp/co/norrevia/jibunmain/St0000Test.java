@@ -94,7 +94,7 @@ public class St0000Test extends ScreensMzSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(open(St0000.class, intro(1)).get(), "New account");
         tap(next(Ao0100.class).get(), "Next");
-        tap(next(Ao0200.class).get(), "Apply without au ID");
+        tap(next(Ao0200.class).get(), "Apply without partner ID");
         Activity consent = next(Ao0300.class).get();
         for (int box : new int[] {R.id.AO0300_ITEM_CHECKBOX_1, R.id.AO0300_ITEM_CHECKBOX_2, R.id.AO0300_ITEM_CHECKBOX_3}) {
             assertFalse(consent.findViewById(R.id.AO0300_NEXT).isEnabled());

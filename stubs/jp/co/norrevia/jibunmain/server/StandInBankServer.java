@@ -436,7 +436,7 @@ public class StandInBankServer {
             case 19: {
                 StringBuilder rows = new StringBuilder();
                 for (Map.Entry<String, Long> e : bank.fxBalances.entrySet()) {
-                    rows.append(els("Row", els("AccCcyCode,BookBalance,AvailableBalanceLcy", e.getKey(), e.getValue(), e.getValue())));
+                    rows.append(els("Row", els("AccCcyCode,BookBalance,AvailableBalanceLcy", e.getKey(), e.getValue(), inYen(e.getKey(), e.getValue()))));
                 }
                 return ok(els("AccountFCYCASA,AccountFCYTD,AccountFCYSD,YenConversionDate", els("TypeText", "CH") + rows,
                         els("TypeText", "TD"), els("TypeText", "SD"), now));
@@ -614,7 +614,7 @@ public class StandInBankServer {
             case 1861:
                 return ok(els("proc_datetime", now) + "<deposit_bal_info>" + els("standard_ym,yen_ordnry_depo_bal,yen_time_depo_bal,"
                         + "yen_strctrd_depo_bal,frgn_ccy_ordnry_depo_bal,frgn_ccy_time_depo_bal,frgn_ccy_strctrd_depo_bal", now.substring(0, 6),
-                        bank.yenBalance, 0, 0, sum(bank.fxBalances), 0, 0) + "</deposit_bal_info>");
+                        bank.yenBalance, 0, 0, fxYen(), 0, 0) + "</deposit_bal_info>");
             case 1862: {
                 long in = 0, out = 0;
                 for (String[] s : bank.statements) {
@@ -681,12 +681,11 @@ public class StandInBankServer {
         String ym = now.substring(0, 6);
         String outer = ifId == 1863 ? "frgnCcy_prftLs_info" : ifId == 1864 ? "frgnCcy_trans_info" : ifId == 1865 ? "frgnCcy_bal_info" : "frgnccy_depo_bal";
         for (Map.Entry<String, Long> e : bank.fxBalances.entrySet()) {
-            // the app names each currency by its pair with the yen; the balance is valued at the bank's
-            // buying rate (bid), its profit against the average rate it was bought at
+            // the app names each currency by its pair with the yen; the balance's profit is taken against
+            // the average rate it was bought at
             String pair = e.getKey() + "JPY";
             String average = bank.fxAverageRates.getOrDefault(e.getKey(), "0");
-            String bid = bank.rates.containsKey(pair) ? bank.rates.get(pair)[0] : average;
-            long yen = Math.round(e.getValue() * Double.parseDouble(bid));
+            long yen = inYen(e.getKey(), e.getValue());
             long profit = yen - Math.round(e.getValue() * Double.parseDouble(average));
             s.append(els("currency_info", els("currency_code", pair) + (
                     ifId == 1863 ? els("prftLs_info", els("standard_ym,frgnCcy_smry_prftLs,frgnCcy_ave_depo_rate", ym, profit, average))
@@ -697,6 +696,21 @@ public class StandInBankServer {
         return ok(els("proc_datetime", now) + els(outer, s));
     }
 
+    /** An FX balance valued in yen at the bank's buying rate (bid), or at its average rate where the bank quotes none. */
+    private long inYen(String currency, long amount) {
+        String[] rate = bank.rates.get(currency + "JPY");
+        return Math.round(amount * Double.parseDouble(rate != null ? rate[0] : bank.fxAverageRates.getOrDefault(currency, "0")));
+    }
+
+    /** All FX balances valued in yen. */
+    private long fxYen() {
+        long s = 0;
+        for (Map.Entry<String, Long> e : bank.fxBalances.entrySet()) {
+            s += inYen(e.getKey(), e.getValue());
+        }
+        return s;
+    }
+
     /** The account, its yen and FX balances (IF 12, 14). */
     private String accounts(String now) {
         StringBuilder rows = new StringBuilder();
@@ -705,9 +719,10 @@ public class StandInBankServer {
         balances.putAll(bank.fxBalances);
         for (Map.Entry<String, Long> e : balances.entrySet()) {
             boolean yen = "JPY".equals(e.getKey());
-            rows.append(els("Row", els("ProductCode,AccCcyCode,AvailableBalanceLcy,DispText,Icon", "CH", yen ? "JPY" : "FCY", e.getValue(),
+            long value = yen ? e.getValue() : inYen(e.getKey(), e.getValue());
+            rows.append(els("Row", els("ProductCode,AccCcyCode,AvailableBalanceLcy,DispText,Icon", "CH", yen ? "JPY" : "FCY", value,
                     yen ? "円普通預金" : "外貨普通預金" + e.getKey(), "")));
-            total += e.getValue();
+            total += value;
         }
         return els("BankNo,BranchNo,BranchName,AccountType,AccountNo,AccountName,AccountInfo,TotalAvailableBalanceLcy,YenConversionDate",
                 bank.bankNo, bank.branchNo, esc(bank.branchName), 1, bank.accountNo, esc(bank.customerName), rows, total, now);
@@ -813,7 +828,7 @@ public class StandInBankServer {
 
     private void handleAssetSummary(HttpExchange ex) throws IOException {
         record(801, Map.of());
-        long fx = sum(bank.fxBalances);
+        long fx = fxYen();
         long total = bank.yenBalance + fx;
         xml(ex, SJIS, els("Response", els("JPY_Deposit,JPY_FixedDeposit,Foreign_Deposit,"
                 + "Foreign_FixedDeposit,InvestmentTrust_Stock_Bonds,Other,PercentageOfTotal", bank.yenBalance, 0, fx, 0, 0, 0,
@@ -1279,14 +1294,6 @@ public class StandInBankServer {
 
     private static String first(Map<String, String> map, String a, String b) {
         return map.containsKey(a) ? map.get(a) : map.get(b);
-    }
-
-    private static long sum(Map<String, Long> values) {
-        long s = 0;
-        for (long v : values.values()) {
-            s += v;
-        }
-        return s;
     }
 
     private static String safe(String value, String fallback) {

@@ -1,6 +1,7 @@
 package jp.co.norrevia.jibunmain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.ViewGroup;
@@ -30,16 +31,13 @@ public class Ab0100Test {
         Ab0100 screen = ScreensMzSupport.next(host, Ab0100.class);
         ScreensMzSupport.runComm(screen);
 
-        long total = bank.yenBalance;
-        for (long fx : bank.fxBalances.values()) {
-            total += fx;
-        }
-        assertEquals(new java.text.DecimalFormat("###,###").format(total),
-                ScreensMzSupport.text(screen, R.id.AB0100_TOTAL_MONEY));
+        // 1,234,567 yen, 250,000 USD at the bank's bid 150.12 and 98,000 EUR at 162.30
+        assertEquals("54,669,967", ScreensMzSupport.text(screen, R.id.AB0100_TOTAL_MONEY));
 
         ViewGroup rows = screen.findViewById(R.id.AB0100_MONEY_DETAIL);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (ScreensMzSupport.text(rows.getChildAt(i), R.id.AB0100_LISTVIEW_NAME).endsWith("EUR")) {
+                assertTrue(ScreensMzSupport.text(rows.getChildAt(i), R.id.AB0100_LISTVIEW_MONEY).contains("15,905,400"));
                 rows.getChildAt(i).findViewById(R.id.AB0100_LISTVIEW).performClick();
             }
         }

@@ -1,6 +1,7 @@
 package jp.co.norrevia.jibunmain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -30,6 +31,8 @@ public class Ab0200Test extends ScreensMzSupport {
         Ab0200 screen = open();
 
         assertEquals("310,000.00", text(screen, 0, R.id.AB0200_CREDIT_FOREIGN));
+        assertEquals("46,537,200", text(screen, 0, R.id.AB0200_CREDIT_YEN));   // at the bank's bid, 150.12
+        assertTrue(text(screen, 0, R.id.AB0200_MONEY_RATE).endsWith(" 150.12"));
         assertEquals("120,000.00", text(screen, 1, R.id.AB0200_CREDIT_FOREIGN));
         assertEquals(bank.currencies.get("eur")[0], text(screen, 1, R.id.AB0200_MONEY_NAME));
 

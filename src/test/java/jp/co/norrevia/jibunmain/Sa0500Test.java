@@ -25,18 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Sa0500Test extends ScreensMzSupport {
 
-    private long total() {
-        long total = bank.yenBalance;
-        for (long fx : bank.fxBalances.values()) {
-            total += fx;
-        }
-        return total;
-    }
-
     @Test
     public void withdrawalLowersTheBalanceThatAb0100Shows() throws Exception {
         signedIn();
-        long before = total();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Activity keypad = Robolectric.buildActivity(Activity.class).setup().get();
@@ -59,7 +50,8 @@ public class Sa0500Test extends ScreensMzSupport {
         Ab0100.start(host, 10001);
         Ab0100 balance = next(host, Ab0100.class);
         runComm(balance);
-        assertEquals(new java.text.DecimalFormat("###,###").format(before - 30000),
+        // 1,234,567 yen less 30,000, 250,000 USD at the bank's bid 150.12 and 120,000 EUR at 162.30
+        assertEquals("58,210,567",
                 text(balance, R.id.AB0100_TOTAL_MONEY));
     }
 }

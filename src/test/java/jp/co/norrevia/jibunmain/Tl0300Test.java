@@ -40,14 +40,12 @@ public class Tl0300Test extends ScreensMzSupport {
     @Test
     public void chartsOpenTheMonthsBalanceDepositsAndAssets() throws Exception {
         bank.statements.add(new String[] {"20261211090000", "0004", "C", "42000", "フリコミ"});
-        long in = 0, out = 0, total = bank.yenBalance;
+        long in = 0, out = 0, total = 58240567;   // 1,234,567 yen, 250,000 USD at the bank's bid 150.12, 120,000 EUR at 162.30
         for (String[] s : bank.statements) {
             if ("C".equals(s[2])) in += Long.parseLong(s[3]); else out += Long.parseLong(s[3]);
         }
-        for (long fx : bank.fxBalances.values()) {
-            total += fx;
-        }
         RecyclerView charts = chartsPage().getView().findViewById(R.id.Tl0300_RecyclerView);
+        assertTrue(text(root, R.id.Item2_2).contains("58,240,567"));   // Tl0100's total
 
         Activity tl0400 = open(charts, BalanceTransitionView.class);
         assertEquals(in / 10000f, ((BarChart) tl0400.findViewById(R.id.bar_chart_top)).getData().getYMax(), 0.0001f);

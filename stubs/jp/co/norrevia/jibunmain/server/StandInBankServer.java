@@ -12,6 +12,7 @@ import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -856,7 +857,7 @@ public class StandInBankServer {
             default: {
                 // 2002 reads the settings, 2003 changes one: CATEGORY 1 campaign, 2 rate (SETTING 0|1),
                 // 3 a rate alert (SETTING op,id,PAIR_I,rate,tts|ttb,over|under; op 1 add, 2 change, 3 delete),
-                // 4 the AI currency setting (SETTING CUR,0|1, CUR may be ALL)
+                // 4 the AI currency setting (SETTING CUR,0|1, CUR may be ALL: every currency of the bank)
                 String category = first(req, "PUSH_CATEGORY", "CATEGORY");
                 String setting = first(req, "PUSH_SETTING", "SETTING");
                 if (ifId == 2003 && category != null && setting != null) {
@@ -868,7 +869,11 @@ public class StandInBankServer {
                     } else if ("3".equals(category) && f.length == 6 && !changeRateAlert(f)) {
                         result = "<cd>err</cd><err_cd>WAFCR0001</err_cd><err_msg>" + esc("通知レートの設定に誤りがあります。") + "</err_msg>";
                     } else if ("4".equals(category) && f.length == 2) {
-                        bank.aiSettings.put(f[0], f[1]);
+                        for (String cur : "ALL".equals(f[0]) ? bank.currencies.keySet() : List.of(f[0])) {
+                            if (!"jpn".equalsIgnoreCase(cur)) {
+                                bank.aiSettings.put(cur.toUpperCase(), f[1]);
+                            }
+                        }
                     }
                 }
                 StringBuilder sb = new StringBuilder(els("receive_flgs", els("campaign_flg,rate_flg", bank.campaignFlag, bank.rateFlag)))
@@ -880,6 +885,10 @@ public class StandInBankServer {
                 sb.append("</rate_setting_list><ai_setting_list>");
                 for (Map.Entry<String, String> a : bank.aiSettings.entrySet()) {
                     sb.append(els("ai_setting", els("currency_id,setting", a.getKey(), a.getValue())));
+                }
+                if (!bank.aiSettings.containsValue("0")) {
+                    // ALL is no currency: its row tells that every currency is on
+                    sb.append(els("ai_setting", els("currency_id,setting", "ALL", 1)));
                 }
                 specific = sb.append("</ai_setting_list>").toString();
             }
@@ -964,15 +973,20 @@ public class StandInBankServer {
     }
 
     private void handleCsv(HttpExchange ex, String rest) throws IOException {
-        // <url of id>/<currency>/<page>.csv: a title row, then 15 columns of time, rates and averages
+        // <url of id>/<currency>/<page>.csv: a title row, then 15 columns of time, rates and averages,
+        // newest first: now, then back by the page's period (5, 30, 60 minutes, a day, a week, a month)
         String[] parts = rest.split("/");
         String currency = parts.length > 1 ? parts[1].toUpperCase() : "USD";
+        int page = parts.length > 2 ? Integer.parseInt(parts[2].replace(".csv", "")) : 2;
+        int[][] periods = {{Calendar.MINUTE, 5}, {Calendar.MINUTE, 30}, {Calendar.MINUTE, 60}, {Calendar.DATE, 1}, {Calendar.DATE, 7}, {Calendar.MONTH, 1}};
         record(3000, Map.of());
         String[] rate = bank.rates.getOrDefault(currency + "JPY", new String[]{"100.00", "100.10"});
         StringBuilder s = new StringBuilder("time,open,high,low,close,sma5,sma25,sma75,bb+1,bb-1,bb+2,bb-2,rsi,macd,signal\n");
-        for (int day = 1; day <= 5; day++) {
-            s.append(String.format("2026/12/%02d 09:00:00", day)).append(",").append(rate[0]).append(",").append(rate[1]).append(",")
+        Calendar time = Calendar.getInstance();
+        for (int row = 0; row < 5; row++) {
+            s.append(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(time.getTime())).append(",").append(rate[0]).append(",").append(rate[1]).append(",")
                     .append(rate[0]).append(",").append(rate[1]).append(",").append(rate[0]).append(",,,,,,,50,,\n");
+            time.add(periods[page][0], -periods[page][1]);
         }
         reply(ex, 200, "text/csv; charset=utf-8", s, UTF8);
     }

@@ -333,9 +333,9 @@ public class Pn0400 extends PshBaseActivity {
         try {
             FormattedPair marketRate = AppState.getScheduler().lookup(rateInfo.getValue());
             if (rateInfo.getCount() == 1) {
-                ttsTtb = marketRate.getFirst();
-            } else {
                 ttsTtb = marketRate.getSecond();
+            } else {
+                ttsTtb = marketRate.getFirst();
             }
             // formatRate
             ttsTtb = formatRate(ttsTtb);

@@ -62,7 +62,7 @@ public class Pn0300Test extends ScreensMzSupport {
     }
 
     @Test
-    public void rateAlertAddedOnPn0400IsListedThenDeletedAndTheAiSettingSwitches() throws Exception {
+    public void rateAlertAddedOnPn0400IsListedChangedThenDeletedAndTheAiSettingSwitches() throws Exception {
         bank.currencies.put("usd", new String[]{"アメリカドル", "ドル"});
         bank.rates.put("USDJPY", new String[]{"148.20", "148.26"});
         Pn0300 settings = open();
@@ -72,8 +72,10 @@ public class Pn0300Test extends ScreensMzSupport {
 
         withText(settings.getWindow(), "New rate").performClick();
         Pn0400 add = openRate(settings);
-        assertEquals(add.getString(R.string.PN0400_REF_RATE, bank.rates.get("USDJPY")[0]),
-                ((TextView) add.findViewById(R.id.PN0400_REF_RATE)).getText());
+        TextView reference = add.findViewById(R.id.PN0400_REF_RATE);
+        assertEquals(add.getString(R.string.PN0400_REF_RATE, bank.rates.get("USDJPY")[1]), reference.getText());   // TTS: the ask
+        add.findViewById(R.id.PN0400_TTB_BUTTON).performClick();
+        assertEquals(add.getString(R.string.PN0400_REF_RATE, bank.rates.get("USDJPY")[0]), reference.getText());   // TTB: the bid
         ((EditText) add.findViewById(R.id.PN0400_RATE_EDIT)).setText("145.5");
         add.findViewById(R.id.PN0400_RATE_BUTTON_LESSTHAN).performClick();
         add.findViewById(R.id.PN0400_BUTTON_REGIST).performClick();
@@ -85,8 +87,16 @@ public class Pn0300Test extends ScreensMzSupport {
         assertTrue(text(added, R.id.PN0300_TARGET).contains("145.5"));
 
         added.findViewById(R.id.PN0300_RATE_CONTENT).performClick();
+        Pn0400 change = openRate(settings);
+        ((EditText) change.findViewById(R.id.PN0400_RATE_EDIT)).setText("146.25");
+        withText(change.getWindow(), "Change").performClick();
+        runComm(change, 2003);
+        back(settings, change);
+        assertTrue(text(rows.getChildAt(1), R.id.PN0300_TARGET).contains("146.25"));
+
+        rows.getChildAt(1).findViewById(R.id.PN0300_RATE_CONTENT).performClick();
         Pn0400 edit = openRate(settings);
-        edit.findViewById(R.id.PN0400_LINEARLAYOUT_CHANGE_DELETE_BUTTON).performClick();
+        withText(edit.getWindow(), "Delete").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // the OK label sits on the negative button
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -100,6 +110,10 @@ public class Pn0300Test extends ScreensMzSupport {
         ai.performClick();
         runComm(settings);
         assertTrue(ai.isChecked());
+        ai.performClick();
+        runComm(settings);
+        assertFalse(ai.isChecked());
+        assertEquals("{USD=0, EUR=0}", bank.aiSettings.toString());   // every currency off, no ALL among them
     }
 
     @Test

@@ -12,6 +12,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.github.mikephil.charting.charts.CandleStickChart;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
 import jp.co.norrevia.jibunmain.session.AppState;
 
 import static org.junit.Assert.assertEquals;
@@ -22,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Tf0400Test extends ScreensMzSupport {
 
     @Test
-    public void chartsTheBanksRatesAndSwitchesToRsi() throws Exception {
+    public void chartsTheBanksRatesUpToTodayAndSwitchesToRsi() throws Exception {
         started();
         bank.rates.put("USDJPY", new String[] {"151.20", "151.48"});
         Intent intent = new Intent(AppState.getAppContext(), Tf0400.class)
@@ -36,6 +42,14 @@ public class Tf0400Test extends ScreensMzSupport {
         assertEquals(View.VISIBLE, ((View) chart.getParent()).getVisibility());
         assertEquals("151.48", text(chart, R.id.candle_stick_chart_maxvalue));
         assertEquals("151.20", text(chart, R.id.candle_stick_chart_minvalue));
+
+        screen.findViewById(R.id.TF0400_TIME_PERIOD_SELECT_AREA).performClick();
+        AlertDialog periods = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        periods.getListView().performItemClick(null, 3, 3);   // daily
+        periods.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        runComm(screen, 3000);
+        List<String> days = ((CandleStickChart) chart.findViewById(R.id.candle_stick_chart)).getData().getXVals();
+        assertEquals(new SimpleDateFormat("MM/dd").format(new Date()), days.get(days.size() - 1));   // the last row is today
 
         screen.findViewById(R.id.TF0400_CHART_TYPE_SELECT_AREA).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -46,8 +46,8 @@ public class Rg0300Test extends ScreensMzSupport {
         assertEquals(101, next.requestCode);
     }
 
-    @Test
-    public void registrationTakesTheUsersOwnPinForTheLogin() throws Exception {
+    /** Fills Rg0300 as the user does, with the given internet banking password, and taps to register. */
+    private Rg0300 register(String password) throws Exception {
         started();
         Rg0300 form = Robolectric.buildActivity(Rg0300.class, new Intent(AppState.getAppContext(), Rg0300.class)).setup().get();
         type(form, R.id.EditText01, bank.crn);
@@ -59,12 +59,26 @@ public class Rg0300Test extends ScreensMzSupport {
                 Integer.parseInt(bank.birthDate.substring(4, 6)) - 1, Integer.parseInt(bank.birthDate.substring(6)));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        type(form, R.id.EditText03, bank.ibPassword);
+        type(form, R.id.EditText03, password);
         // the app's PIN the user chooses, typed twice
         type(form, R.id.EditText04, "8642");
         type(form, R.id.EditText05, "8642");
 
         form.findViewById(R.id.RG0300_REGIST).performClick();
+        return form;
+    }
+
+    @Test
+    public void wrongPasswordShowsTheBanksMessage() throws Exception {
+        Rg0300 form = register("wrong");
+        assertEquals(-1, runComm(form, 11));
+        assertEquals("ご入力内容に誤りがあります。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(bank.deviceKey);
+    }
+
+    @Test
+    public void registrationTakesTheUsersOwnPinForTheLogin() throws Exception {
+        Rg0300 form = register(bank.ibPassword);
         runComm(form, 11);
         ShadowActivity.IntentForResult next = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(Rg0400.class.getName(), next.intent.getComponent().getClassName());

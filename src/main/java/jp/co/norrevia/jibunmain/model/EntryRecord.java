@@ -24,10 +24,7 @@ public class EntryRecord {
         return this.count;
     }
 
-    /**
-     * The priority is ignored and not stored.
-     * The reply's own status byte (ResponseCode, RESULT_CODE, cd).
-     */
+    // Takes the reply's own status byte (ResponseCode, RESULT_CODE, cd) and stores nothing.
     public boolean setPriority(byte priority) {
         DebugLog.logEnter();
         return true;

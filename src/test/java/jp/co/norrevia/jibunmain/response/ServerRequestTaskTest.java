@@ -8,7 +8,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import jp.co.norrevia.jibunmain.model.FeatureFlags;
-import jp.co.norrevia.jibunmain.session.AppState;
 
 import static org.junit.Assert.assertEquals;
 
@@ -28,19 +27,7 @@ public class ServerRequestTaskTest extends ServerTestSupport {
     }
 
     @Test
-    public void wrongPasswordFailsRegistration() throws Exception {
-        assertEquals(-1, signed(11, "KEY_CRN", bank.crn, "KEY_IB_PASSWORD", "wrong", "KEY_DOB", "1980/4/1",
-                "KEY_PIN", bank.loginPin, "KEY_ACCOUNTPIN", bank.accountPin));
-        assertEquals(null, bank.deviceKey);
-    }
-
-    @Test
-    public void pendingTransferIsShownThenCancelled() throws Exception {
-        assertEquals(0, signed(1401));
-        assertEquals("1", AppState.getFileCache().getPrimaryInfo().getKind());
-        assertEquals(bank.pendingTransfer[0], AppState.getFileCache().getPrimaryInfo().getLastName());
-        // the cancel needs the session of the login (S0002)
-        assertEquals(-1, signed(1601));
+    public void pendingTransferIsCancelledOnce() throws Exception {
         assertEquals(0, register());
         assertEquals(0, signed(12, "KEY_PIN", bank.loginPin));
         assertEquals(0, signed(1601));

@@ -102,9 +102,11 @@ public class StandInBankServer {
         public final Map<String, String[]> rates = new LinkedHashMap<>();    // pair -> {bid, ask}
         public final List<String[]> news = new ArrayList<>();                // {yyyyMMddHHmm, text, url, category, content}
         public final List<String[]> indicators = new ArrayList<>();          // {yyyyMMddHHmm, weekday, importance, period, country (the currency's code: 02 USD, 03 EUR), text, forecast, result, unit}
-        public final List<String[]> timeline = new ArrayList<>();            // {yyyyMMddHHmmss, camp_cd, text, url}
-        public final List<String[]> contents = new ArrayList<>();            // {contents_id, title, explanation, url, provider}
+        public final List<String[]> timeline = new ArrayList<>();            // {yyyyMMddHHmmss, camp_cd, text, url, ntc_id, policy_seq}
+        public final List<String[]> contents = new ArrayList<>();            // {contents_id, title, explanation, url, provider, camp_cd, policy_seq, mark, banner url}
         public final List<String> notebook = new ArrayList<>();              // contents_id of the contents in the notebook (IF 1821, 1831)
+        public final List<String[]> columns = new ArrayList<>();             // {label, description} (IF 1811)
+        public final List<String[]> howtos = new ArrayList<>();              // {label, body} (IF 1811)
         public String headerNotice = "メンテナンスのお知らせ";
         public final List<String[]> offers = new ArrayList<>();              // {text, url, C|D|"", money, keyword, yyyyMMdd from, yyyyMMdd to}
         // push
@@ -146,9 +148,12 @@ public class StandInBankServer {
             news.add(new String[]{"202612140930", "ドル円は小動き", "http://127.0.0.1/news/1", "為替", "市況"});
             indicators.add(new String[]{"202611132230", "金", "3", "10月", "02", "小売売上高", "0.3", "0.4", "%"});
             indicators.add(new String[]{"202612142230", "月", "3", "11月", "02", "小売売上高", "0.5", "", "%"});
-            timeline.add(new String[]{"20261213100000", "CP001", "キャンペーン実施中", "http://127.0.0.1/camp/1"});
-            contents.add(new String[]{"C0001", "外貨預金のご案内", "外貨預金の金利", "http://127.0.0.1/contents/1", "じぶん銀行"});
+            timeline.add(new String[]{"20261213100000", "CP001", "キャンペーン実施中", "http://127.0.0.1/camp/1", "1", "1"});
+            contents.add(new String[]{"C0001", "外貨預金のご案内", "外貨預金の金利", "http://127.0.0.1/contents/1", "じぶん銀行", "CP011", "11", "4",
+                    "http://127.0.0.1/contents/1.png"});
             notebook.add("C0001");
+            columns.add(new String[]{"コラム", "外貨の基礎"});
+            howtos.add(new String[]{"振込", "振込の方法"});
             notices.put("N001", new String[]{"利用規約を改定しました。", "http://127.0.0.1/terms"});
             offers.add(new String[]{"外貨預金キャンペーン", "http://127.0.0.1/web/offer", "C", "10000", "",
                     day.format(new Date(today - 13 * 86400000L)), day.format(new Date(today + 17 * 86400000L))});
@@ -538,7 +543,7 @@ public class StandInBankServer {
                         start = day;
                     }
                     list.append(els("timeline_list", els("base_dt,camp_cd,ntc_id,policy_seq,ntc_txt,icon_url,dtl_type,dtl_txt,dtl_page_url",
-                            t[0], t[1], 1, 1, esc(t[2]), "", 1, "詳細", esc(t[3]))));
+                            t[0], t[1], t[4], t[5], esc(t[2]), "", 1, "詳細", esc(t[3]))));
                 }
                 return ok(els("proc_datetime,disp_base_dt,disp_start_date,disp_end_date", now, now.substring(0, 8), esc(start),
                         safe(req.get("EndDate"), now.substring(0, 8))) + list);
@@ -552,9 +557,15 @@ public class StandInBankServer {
                 for (String[] t : bank.timeline) {
                     s.append(els("Row", els("Key,Title,Url", t[1], esc(t[2]), esc(t[3]))));
                 }
-                s.append("</Camp><Column><Row><Label>コラム</Label><Description>外貨の基礎</Description></Row></Column>")
-                        .append("<Howto><Row><Label>振込</Label><Body>振込の方法</Body></Row></Howto>")
-                        .append("<Labels><Label><Type>2</Type><Name>C0001</Name><Text>外貨</Text></Label></Labels>");
+                s.append("</Camp><Column>");
+                for (String[] c : bank.columns) {
+                    s.append(els("Row", els("Label,Description", esc(c[0]), esc(c[1]))));
+                }
+                s.append("</Column><Howto>");
+                for (String[] h : bank.howtos) {
+                    s.append(els("Row", els("Label,Body", esc(h[0]), esc(h[1]))));
+                }
+                s.append("</Howto><Labels><Label><Type>2</Type><Name>C0001</Name><Text>外貨</Text></Label></Labels>");
                 return ok(s);
             }
             case 1821: {
@@ -564,8 +575,8 @@ public class StandInBankServer {
                         continue;
                     }
                     s.append(els("contents_info", els("camp_type,camp_cd,contents_id,policy_seq,product_service,contents_title,expl,prvdr,"
-                            + "mark,bnnr_img_url,dtl_page_url,term_div,contents_type", 1, "CP001", c[0], 1, 1, esc(c[1]), esc(c[2]), esc(c[4]), 1, "",
-                            esc(c[3]), 1, 1)));
+                            + "mark,bnnr_img_url,dtl_page_url,term_div,contents_type", 1, c[5], c[0], c[6], 1, esc(c[1]), esc(c[2]), esc(c[4]), c[7],
+                            esc(c[8]), esc(c[3]), 1, 1)));
                 }
                 return ok(s);
             }

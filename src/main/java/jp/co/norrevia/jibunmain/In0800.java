@@ -320,8 +320,8 @@ public class In0800 extends BaseCommActivity {
             }
 
             // イベントタイトルをセットする
-            if (!(TextUtils.isEmpty(item.startDate)) && holder.mContentTitle != null) {
-                holder.mContentTitle.setText(item.startDate);
+            if (!(TextUtils.isEmpty(item.description)) && holder.mContentTitle != null) {
+                holder.mContentTitle.setText(item.description);
             } else if (holder.mContentTitle != null) {
                 holder.mContentTitle.setText("");
             }
@@ -915,10 +915,10 @@ public class In0800 extends BaseCommActivity {
             cnt.setProductCode(item.startDate);
             cnt.setDate(item.endDate);
             cnt.setTime(item.url);
-            cnt.setTime(item.imageUrl);
+            cnt.setStatus(item.imageUrl);
             cnt.setNote(item.amount);
             cnt.setMemo(item.rate);
-            cnt.setNote("1");
+            cnt.setFlag("1");
             items.add(0,cnt);
             data.setItems(items);
         }
@@ -940,8 +940,8 @@ public class In0800 extends BaseCommActivity {
             ArrayList<ItemDetail> list = data.getItems();
             for (int i=0; i < list.size(); i++) {
                 // Removes entries in place. i steps back after each removal so the element shifted
-                // into slot i is checked too. This throws if an entry's note is null.
-                if (list.get(i).getNote().equals("2")) {
+                // into slot i is checked too.
+                if (list.get(i).getFlag().equals("2")) {
                     list.remove(i);
                     i -= 1;
                 }

@@ -9,8 +9,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
 
 import java.time.Duration;
+import java.util.List;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +36,7 @@ public class ContentsTest {
     @Test
     public void listsTheBanksContentsAndOpensThem() throws Exception {
         StandInBankServer.Bank bank = app.server.getBank();
-        bank.contents.add(new String[]{"C0002", "投資信託のご案内", "積立の始め方", "http://127.0.0.1/contents/2", "みらい投信"});
+        bank.contents.add(new String[]{"C0002", "投資信託のご案内", "積立の始め方", "http://127.0.0.1/contents/2", "みらい投信", "CP012", "12", "5", "http://127.0.0.1/contents/2.png"});
         bank.notebook.add("C0002");
         Intent intent = new Intent(AppState.getAppContext(), TimelineRootActivity.class)
                 .putExtra("INTENT_INITIAL_CATEGORY", 3);
@@ -52,7 +55,7 @@ public class ContentsTest {
         }
 
         // The notebook (IF 1821) holds the same contents with their title, explanation and provider; taking one
-        // out of it asks first, then runs IF 1831 for its contents id, which the bank takes out of its notebook.
+        // out of it asks first, then runs IF 1831 for its ids, which the bank takes out of its notebook.
         RecyclerView notebook = (RecyclerView) root.findViewById(R.id.IN0500_CONTENT_LIST);
         View row = ScreensMzSupport.rows(notebook).get(1);
         assertEquals(bank.contents.get(1)[1], ScreensMzSupport.text(row, R.id.IN_CONTENT_TITLE));
@@ -62,12 +65,28 @@ public class ContentsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(0, ScreensMzSupport.runComm(root));
-        assertEquals(1831, bank.received.get(bank.received.size() - 1).ifId);
+        StandInBankServer.Received sent = bank.received.get(bank.received.size() - 1);
+        assertEquals(1831, sent.ifId);
+        assertEquals(bank.contents.get(1)[5] + bank.contents.get(1)[6], sent.values.get("CampCd") + sent.values.get("PolicySeq"));
         assertEquals(java.util.Arrays.asList("C0001"), bank.notebook);
+
+        // The app's own notebook follows (opened again, the screen asks no IF 1821): the other content alone,
+        // with its mark (4: HOT) and banner.
+        root = Robolectric.buildActivity(TimelineRootActivity.class, intent).setup().get();
+        ScreensMzSupport.idle();
+        List<View> rows = ScreensMzSupport.rows((RecyclerView) root.findViewById(R.id.IN0500_CONTENT_LIST));
+        assertEquals(1, rows.size());
+        assertEquals(bank.contents.get(0)[1], ScreensMzSupport.text(rows.get(0), R.id.IN_CONTENT_TITLE));
+        ImageView mark = (ImageView) rows.get(0).findViewById(R.id.IN_CONTENT_MARK);
+        assertEquals(R.drawable.in_content_mark_hot, shadowOf(mark.getDrawable()).getCreatedFromResId());
+        WebView banner = (WebView) rows.get(0).findViewById(R.id.IN_CONTENT_LIST_IMAGE);
+        assertTrue(shadowOf(banner).getLastLoadDataWithBaseURL().data.contains(bank.contents.get(0)[8]));
     }
 
     @Test
     public void allColumnsListsTheColumnsAndHowtos() throws Exception {
+        StandInBankServer.Bank bank = app.server.getBank();
+        bank.columns.add(new String[]{"投資", "投資信託の選び方"});
         Intent intent = new Intent(AppState.getAppContext(), TimelineRootActivity.class)
                 .putExtra("INTENT_INITIAL_CATEGORY", 3);
         TimelineRootActivity root = Robolectric.buildActivity(TimelineRootActivity.class, intent).setup().get();
@@ -77,6 +96,11 @@ public class ContentsTest {
         assertTrue(all.isShown());
         all.performClick();
         In0800 list = ScreensMzSupport.next(root, In0800.class);
-        assertEquals(2, ((RecyclerView) list.findViewById(R.id.IN0800_CONTENT_LIST)).getAdapter().getItemCount());
+        List<View> rows = ScreensMzSupport.rows((RecyclerView) list.findViewById(R.id.IN0800_CONTENT_LIST));
+        assertEquals(3, rows.size());
+        for (int i = 0; i < 2; i++) {   // the columns first, each with its label and description
+            assertEquals(bank.columns.get(i)[0], ScreensMzSupport.text(rows.get(i), R.id.IN_CONTENT_CATEGORY_NAME));
+            assertEquals(bank.columns.get(i)[1], ScreensMzSupport.text(rows.get(i), R.id.IN_CONTENT_TITLE));
+        }
     }
 }

@@ -50,7 +50,7 @@ public class TimelineTest {
     @Test
     public void pullBringsTheTimelineAmongTheStatements() throws Exception {
         StandInBankServer.Bank bank = app.server.getBank();
-        bank.timeline.add(new String[]{"20261205150000", "CP002", "金利優遇のお知らせ", "http://127.0.0.1/camp/2"});
+        bank.timeline.add(new String[]{"20261205150000", "CP002", "金利優遇のお知らせ", "http://127.0.0.1/camp/2", "2", "2"});
         Lo0100 lo = Robolectric.buildActivity(Lo0100.class, new Intent(RuntimeEnvironment.getApplication(), Lo0100.class)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup().get();
         shadowOf(lo).getNextStartedActivityForResult();   // the menu Lo0400 over the PIN pad

@@ -560,7 +560,7 @@ public class InBaseFragment extends BaseFragment {
     }
 
     /**
-     * Marks the matching notebook entry with status "2", then removes every entry with status "2".
+     * Marks the matching notebook entry with flag "2", then removes every entry with flag "2".
      * It matches by policySeq when that is set, otherwise by the content title, the product name
      * that updateByCode compares (as In0800 does). Returns true when the notebook is left empty,
      * and false when there is no notebook.
@@ -577,7 +577,7 @@ public class InBaseFragment extends BaseFragment {
 
             ArrayList<ItemDetail> entries = notes.getItems();
             for(int i = 0; i < entries.size(); ++ i) {
-                if (entries.get(i).getStatus().equals("2")) {
+                if (entries.get(i).getFlag().equals("2")) {
                     // The index is stepped back after a removal so the element that slid into this
                     // slot is checked too.
                     entries.remove(i--);
@@ -593,7 +593,7 @@ public class InBaseFragment extends BaseFragment {
     }
 
     /**
-     * Creates the notebook if needed. It first tries to reset an existing entry to status "1".
+     * Creates the notebook if needed. It first tries to reset an existing entry to flag "1".
      * Only when no entry matches does it build a new one and put it at the front.
      */
     private void addNotebookEntry(ContentItem item) {
@@ -653,7 +653,7 @@ public class InBaseFragment extends BaseFragment {
                 detail.setRemark(item.note);
                 detail.setStatus(item.imageUrl);
                 detail.setDetailPageUrl(item.url);
-                detail.setStatus("1");
+                detail.setFlag("1");
 
                 entries.add(0, detail);
                 recentNotes.setItems(entries);

@@ -10,6 +10,7 @@ public class ItemDetail extends Record
     private String date2;
     private String time2;
     private String memo2;
+    private String flag;
 
     public ItemDetail()
     {
@@ -19,8 +20,18 @@ public class ItemDetail extends Record
         this.time2 = null;
         this.memo2 = null;
 
-        // New instances always carry the remark "1" on the inherited record.
-        setRemark( "1" );
+        // New instances carry the notebook flag "1" (in the notebook); "2" marks one taken out.
+        this.flag = "1";
+    }
+
+    public void setFlag( String flag )
+    {
+        this.flag = flag;
+    }
+
+    public String getFlag()
+    {
+        return flag;
     }
 
     public void setTitle( String title )
@@ -68,9 +79,9 @@ public class ItemDetail extends Record
     // reads for their roles: contents_id in the product code (startDate), contents_title the
     // product name (description), expl the note (amount), prvdr the memo (rate), mark the remark
     // (note), bnnr_img_url the status (imageUrl) and dtl_page_url, the link, the time (url);
-    // policy_seq (date2) is the key. The notebook row (In0800) keeps ContentItem's description,
-    // start date, end date, url, amount and rate as the product name, product code, date, time,
-    // note and memo.
+    // policy_seq (date2) is the key; the notebook flag has its own field. The notebook row (In0800)
+    // keeps ContentItem's description, start date, end date, url, image url, amount and rate as the
+    // product name, product code, date, time, status, note and memo.
     public void setDetailPageUrl( String url )
     {
         setTime( url );

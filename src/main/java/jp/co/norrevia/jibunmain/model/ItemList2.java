@@ -30,7 +30,7 @@ public class ItemList2 {
 		return enabled;
 	}
 
-	/** 商品名称が指定の値と一致するアイテムの備考を更新する */
+	/** 商品名称が指定の値と一致するアイテムのノートブックフラグを更新する */
 	public boolean updateByCode(String limit,String value){
 		boolean isUpdated=false;
 		
@@ -40,7 +40,7 @@ public class ItemList2 {
 			// Throws if an item's product name is null.
 			if (item.getProductName().equals(limit))
 			{
-				item.setRemark( value);
+				item.setFlag( value);
 				isUpdated=true;
 			}
 		}
@@ -51,7 +51,7 @@ public class ItemList2 {
 		return items;
 	}
 
-	/** 指定のキーと一致するアイテムの備考を更新する */
+	/** 指定のキーと一致するアイテムのノートブックフラグを更新する */
 	public boolean updateByKey(String key,String value){
 		boolean isUpdated=false;
 		
@@ -60,7 +60,7 @@ public class ItemList2 {
 			ItemDetail item=items.get(i);
 			// Items with a null or empty key are never matched, so an empty key updates nothing.
 			if (item.getDate2()!=null && !item.getDate2().isEmpty() && item.getDate2().equals(key)){
-				item.setRemark(value);
+				item.setFlag(value);
 				isUpdated=true;
 			}
 		}

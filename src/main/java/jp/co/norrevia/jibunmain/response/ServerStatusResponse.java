@@ -56,7 +56,7 @@ public class ServerStatusResponse extends ResponseBase {
                     } else if ("Suggest".equals(tag) || "Camp".equals(tag) || "Column".equals(tag) || "Howto".equals(tag) || "Labels".equals(tag)) {
                         block = tag;
                         blocks.put(block, new ArrayList<HashMap<String, String>>());
-                    } else if (block != null && ("Row".equals(tag) || "Note".equals(tag) || "Label".equals(tag) || "Banner".equals(tag))) {
+                    } else if (block != null && ("Row".equals(tag) || "Note".equals(tag) || "Labels".equals(block) && "Label".equals(tag) || "Banner".equals(tag))) {
                         row = new HashMap<String, String>();
                         row.put("kind", tag);
                         blocks.get(block).add(row);

@@ -29,7 +29,7 @@ import java.util.List;
 
 import jp.co.norrevia.jibunmain.server.StandInBankServer;
 
-/** After the login the timeline shows the statements (IF 15); a pull brings the bank's timeline (IF 1801) among them, and reloads keep it, each statement once. */
+/** After the login the timeline shows the statements (IF 15); a pull brings the bank's timeline (IF 1801) among them, and reloads keep each statement, once. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
     @Rule
@@ -75,24 +75,26 @@ public class TimelineTest {
             assertTrue(rows(timeline).contains(entry[2]));
         }
 
-        // The header's reload (IF 14, 15) draws the list again within the range the pull loaded; so does a later one.
-        for (int reload = 0; reload < 2; reload++) {
-            root.findViewById(R.id.tl0200_header_reload).performClick();
+        // The header's reload (IF 14, 15) starts the paging anew, as the first display does: each statement
+        // stays shown once, the newest first; so does a later reload, and a later pull brings the timeline again.
+        for (int reload = 0; reload < 3; reload++) {
+            if (reload < 2) {
+                root.findViewById(R.id.tl0200_header_reload).performClick();
+            } else {
+                pull(timeline);
+            }
             ScreensMzSupport.runComm(root);
-            for (String[] entry : bank.timeline) {
-                assertTrue(rows(timeline).contains(entry[2]));
+            List<String> lines = Arrays.asList(rows(timeline).split("\n"));
+            int above = -1;
+            for (int i = bank.statements.size() - 1; i >= 0; i--) {   // the bank keeps them oldest first
+                String amount = String.format("%,d", Long.parseLong(bank.statements.get(i)[3]));
+                assertEquals(lines.indexOf(amount), lines.lastIndexOf(amount));
+                assertTrue(lines.indexOf(amount) > above);
+                above = lines.indexOf(amount);
             }
         }
-        // A later pull shows each of the bank's statements once, the newest first.
-        pull(timeline);
-        ScreensMzSupport.runComm(root);
-        List<String> lines = Arrays.asList(rows(timeline).split("\n"));
-        int above = -1;
-        for (int i = bank.statements.size() - 1; i >= 0; i--) {   // the bank keeps them oldest first
-            String amount = String.format("%,d", Long.parseLong(bank.statements.get(i)[3]));
-            assertEquals(lines.indexOf(amount), lines.lastIndexOf(amount));
-            assertTrue(lines.indexOf(amount) > above);
-            above = lines.indexOf(amount);
+        for (String[] entry : bank.timeline) {
+            assertTrue(rows(timeline).contains(entry[2]));
         }
         // No page threw on the way (the event bus only logs what its subscribers throw).
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {

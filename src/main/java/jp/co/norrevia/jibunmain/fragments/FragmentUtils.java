@@ -90,10 +90,14 @@ public class FragmentUtils extends BaseTabFragment {
      * Fetches the balances (IF 14) and the history (IF 15) again; the pages redraw when the batch
      * returns. The stored statements start anew, as the app's other reloads from the start do (IF 15
      * adds its rows to them; Ib0200 and Ta0100top drop them first), and so does their unfiltered copy.
+     * The paging starts anew, as on the first display after the login: no timeline (IF 1801) is held,
+     * so Tl0200 stops at no start date of an earlier pull, and the next pull asks for it again.
      */
     public void reload(boolean showProgress) {
         AppState.getDbHandler().setSessionRecord(null);
         AppState.getDbHandler().getBackupRecord().clear();
+        AppState.setAppConfig(null);
+        AppFlags.setEnabled(true);
         List<Integer> requests = new ArrayList<>();
         requests.add(14);
         requests.add(15);

@@ -551,8 +551,9 @@ public class StandInBankServer {
             }
             case 1811: {
                 StringBuilder s = new StringBuilder("<ScreenId>In0100</ScreenId><Suggest><Title>おすすめ</Title>");
-                for (String[] c : bank.contents) {
-                    s.append(els("Row", els("ProductId,Title,Description,Url", c[0], esc(c[1]), esc(c[2]), esc(c[3]))));
+                for (String[] c : bank.contents) {   // keyed by policy_seq (ProductId) as the notebook is; Flag 1 in the notebook, 2 not
+                    s.append(els("Row", els("ProductId,Title,StartDate,Description,Amount,Rate,Url,ImageUrl,Flag", c[6], c[5], c[0], esc(c[1]),
+                            esc(c[2]), esc(c[4]), esc(c[3]), esc(c[8]), bank.notebook.contains(c[0]) ? 1 : 2)));
                 }
                 s.append("</Suggest><Camp>");
                 for (String[] t : bank.timeline) {

@@ -49,7 +49,7 @@ public class ContentsTest {
             pickup.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             View row = pickup.findViewHolderForAdapterPosition(i).itemView;
-            assertEquals(bank.contents.get(i)[2], ScreensMzSupport.text(row, R.id.IN_CONTENT_TITLE));
+            assertEquals(bank.contents.get(i)[1], ScreensMzSupport.text(row, R.id.IN_CONTENT_TITLE));
             row.findViewById(R.id.IN_CONTENT_AREA).performClick();
             assertEquals(bank.contents.get(i)[3], shadowOf(root).getNextStartedActivityForResult().intent.getStringExtra("URL"));
         }
@@ -81,6 +81,18 @@ public class ContentsTest {
         assertEquals(R.drawable.in_content_mark_hot, shadowOf(mark.getDrawable()).getCreatedFromResId());
         WebView banner = (WebView) rows.get(0).findViewById(R.id.IN_CONTENT_LIST_IMAGE);
         assertTrue(shadowOf(banner).getLastLoadDataWithBaseURL().data.contains(bank.contents.get(0)[8]));
+
+        // The taken-out content's pickup row offers to add it (no question): IF 1831 RgstType 1 puts it back in
+        // the bank's notebook, and the notebook tab shows it again, first, with its banner.
+        View pick = ScreensMzSupport.rows((RecyclerView) root.findViewById(R.id.IN0400_PICKUP_CONTENT_LIST)).get(1);
+        pick.findViewById(R.id.IN_CONTENT_FAVORITE_LAYOUT).performClick();
+        assertEquals(0, ScreensMzSupport.runComm(root));
+        assertEquals("1", bank.received.get(bank.received.size() - 1).values.get("RgstType"));
+        assertEquals(java.util.Arrays.asList("C0001", "C0002"), bank.notebook);
+        rows = ScreensMzSupport.rows((RecyclerView) root.findViewById(R.id.IN0500_CONTENT_LIST));
+        assertEquals(bank.contents.get(1)[1], ScreensMzSupport.text(rows.get(0), R.id.IN_CONTENT_TITLE));
+        banner = (WebView) rows.get(0).findViewById(R.id.IN_CONTENT_LIST_IMAGE);
+        assertTrue(shadowOf(banner).getLastLoadDataWithBaseURL().data.contains(bank.contents.get(1)[8]));
     }
 
     @Test

@@ -44,4 +44,8 @@ public class CampItem extends Record {
     public void setValue(String value) {
         this.value = value;
     }
+
+    public String getValue() {
+        return value;
+    }
 }

@@ -147,6 +147,7 @@ public class ServerStatusResponse extends ResponseBase {
             fillRecord(record, row);
             record.setNote2(row.get("Title"));
             record.setExtra(row.get("ProductId"));
+            record.setRemark(row.get("Flag"));
             items.add(record);
         }
         section.setItems(items);

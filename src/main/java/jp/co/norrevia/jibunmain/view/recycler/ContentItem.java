@@ -104,18 +104,21 @@ public class ContentItem {
         ContentItem content = new ContentItem(kind, record);
         content.title = record.getTitle();
         content.subtitle = record.getSubtitle();
+        content.badge = record.getValue();
         return content;
     }
 
     public static ContentItem fromHowtoItem(ContentKind kind, HowtoItem record) {
         ContentItem content = new ContentItem(kind, record);
         content.body = record.getBody();
+        content.badge = record.getRemark();
         return content;
     }
 
     public static ContentItem fromFormEntry(ContentKind kind, FormEntry record) {
         ContentItem content = new ContentItem(kind, record);
         content.body = record.getLabel();
+        content.badge = record.getRemark();
         return content;
     }
 
@@ -140,6 +143,9 @@ public class ContentItem {
         ContentItem content = new ContentItem(kind, record);
         content.title = record.getNote2();
         content.subtitle = record.getExtra();
+        // The remark holds the notebook flag here (Section.updateFlagByKey), not a mark.
+        content.badge = record.getRemark();
+        content.note = null;
         return content;
     }
 

@@ -178,7 +178,10 @@ public class St0000Test extends ScreensMzSupport {
         assertEquals(bank.appNo, AccountOpeningStore.getAppNo(AppState.getAppContext()));
 
         // The bank reviews the pictures (status 2) and then asks for them again (status 1).
-        tap(open(St0000.class, intro(2)).get(), "Retake photos");
+        // The last intro page's re-shoot button names the document applied with, the licence.
+        Activity intro = open(St0000.class, intro(4)).get();
+        assertShows(intro.getWindow().getDecorView(), R.id.st0000_retry_button, intro.getString(R.string.St0000_5_BUTTON1_LICENCE));
+        intro.findViewById(R.id.st0000_retry_button).performClick();
         Activity reshoot = next(Ao0600.class).get();
         shootAndGoOn(reshoot);
         assertEquals(0, runComm(reshoot));

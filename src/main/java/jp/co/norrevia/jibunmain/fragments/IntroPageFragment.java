@@ -31,7 +31,7 @@ public class IntroPageFragment extends androidx.fragment.app.Fragment {
     int layoutId = this.getArguments().getInt("layoutid", -1);
     ViewGroup rootView = (ViewGroup) inflater.inflate(layoutId, container, false);
     if(layoutId == R.layout.st0000_intro5) {
-        // The retry button text follows the stored identification document type; with none stored
+        // The re-shoot button's text follows the stored identification document type; with none stored
         // the layout's own text stays.
         AccountOpeningStore.getIdentificationDocumentType(getContext()).ifPresent(documentType -> {
             Button button = rootView.findViewById(R.id.st0000_retry_button);

@@ -107,7 +107,7 @@ public class StandInBankServer {
         public final List<String[]> contents = new ArrayList<>();            // {contents_id, title, explanation, url, provider, camp_cd, policy_seq, mark, banner url}
         public final List<String> notebook = new ArrayList<>();              // contents_id of the contents in the notebook (IF 1821, 1831)
         public final List<String[]> columns = new ArrayList<>();             // {label, description} (IF 1811)
-        public final List<String[]> howtos = new ArrayList<>();              // {label, body} (IF 1811)
+        public final List<String[]> howtos = new ArrayList<>();              // {label, description} (IF 1811)
         public String headerNotice = "メンテナンスのお知らせ";
         public final List<String[]> offers = new ArrayList<>();              // {text, url, C|D|"", money, keyword, yyyyMMdd from, yyyyMMdd to}
         // push
@@ -564,8 +564,8 @@ public class StandInBankServer {
                     s.append(els("Row", els("Label,Description", esc(c[0]), esc(c[1]))));
                 }
                 s.append("</Column><Howto>");
-                for (String[] h : bank.howtos) {
-                    s.append(els("Row", els("Label,Body", esc(h[0]), esc(h[1]))));
+                for (String[] h : bank.howtos) {   // the category in Label and Body (the chip), the text in Description
+                    s.append(els("Row", els("Label,Body,Description", esc(h[0]), esc(h[0]), esc(h[1]))));
                 }
                 s.append("</Howto><Labels><Label><Type>2</Type><Name>C0001</Name><Text>外貨</Text></Label></Labels>");
                 return ok(s);

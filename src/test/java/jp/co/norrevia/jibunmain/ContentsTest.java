@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -110,9 +111,11 @@ public class ContentsTest {
         In0800 list = ScreensMzSupport.next(root, In0800.class);
         List<View> rows = ScreensMzSupport.rows((RecyclerView) list.findViewById(R.id.IN0800_CONTENT_LIST));
         assertEquals(3, rows.size());
-        for (int i = 0; i < 2; i++) {   // the columns first, each with its label and description
-            assertEquals(bank.columns.get(i)[0], ScreensMzSupport.text(rows.get(i), R.id.IN_CONTENT_CATEGORY_NAME));
-            assertEquals(bank.columns.get(i)[1], ScreensMzSupport.text(rows.get(i), R.id.IN_CONTENT_TITLE));
+        List<String[]> shown = new ArrayList<>(bank.columns);
+        shown.addAll(bank.howtos);
+        for (int i = 0; i < 3; i++) {   // the columns first, then the how-to, each with its category and title
+            assertEquals(shown.get(i)[0], ScreensMzSupport.text(rows.get(i), R.id.IN_CONTENT_CATEGORY_NAME));
+            assertEquals(shown.get(i)[1], ScreensMzSupport.text(rows.get(i), R.id.IN_CONTENT_TITLE));
         }
     }
 }

@@ -31,7 +31,7 @@ public class Ac0100Test {
         Intent login = new Intent(RuntimeEnvironment.getApplication(), Lo0100.class);
         Lo0100 lo = Robolectric.buildActivity(Lo0100.class, login).setup().get();
         shadowOf(lo).getNextStartedActivityForResult();
-        ScreensMzSupport.withText(lo.getWindow(), "Clear all").performClick();
+        ScreensMzSupport.withText(lo.getWindow(), "Delete app data").performClick();
         ShadowActivity.IntentForResult started = shadowOf(lo).getNextStartedActivityForResult();
         assertEquals(20, started.requestCode);
 

@@ -85,6 +85,9 @@ public class StandInBankServer {
         public long yenBalance = 1234567;
         public final Map<String, Long> fxBalances = new LinkedHashMap<>();
         public final Map<String, String> fxAverageRates = new LinkedHashMap<>();   // currency -> the average rate its balance was bought at
+        // the asset simulator's groups (IF 801-805), one file per filter term: {JPY_Deposit, JPY_FixedDeposit, Foreign_Deposit,
+        // Foreign_FixedDeposit, InvestmentTrust_Stock_Bonds, Other, PercentageOfTotal}
+        public final Map<String, String[]> assetGroups = new LinkedHashMap<>();
         public final List<String[]> statements = new ArrayList<>();   // {yyyyMMddHHmmss, ref, C|D, amount, description}
         public final List<String[]> atms = new ArrayList<>();         // {latitude, longitude, kind, bank, name, address, place, hours, updated}
         public final Map<String, Long> payments = new LinkedHashMap<>();   // payment form request id -> amount confirmed
@@ -138,6 +141,10 @@ public class StandInBankServer {
             fxBalances.put("EUR", 120000L);
             fxAverageRates.put("USD", "148.50");
             fxAverageRates.put("EUR", "160.80");
+            // the first sample's term as a new user has it, and two the editor makes from its defaults (age groups 40s, 60s)
+            assetGroups.put("120000000", new String[]{"3120000", "1500000", "820000", "0", "1250000", "310000", "12.4"});
+            assetGroups.put("132125212", new String[]{"4850000", "2000000", "1340000", "500000", "2600000", "420000", "8.7"});
+            assetGroups.put("152125212", new String[]{"9200000", "5100000", "2750000", "1200000", "6800000", "950000", "3.1"});
             // the statement of the last weeks
             SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
             long today = System.currentTimeMillis();
@@ -255,7 +262,7 @@ public class StandInBankServer {
             handleCsv(ex, m.group(3));
         } else if ((id == 145 || id / 10 == 145) && m.group(3).endsWith(".xml")) {
             // IF 801-805: <url of 145> + "t/e/r/m/0/1/term01.xml"; a leading digit of the term joins the id
-            handleAssetSummary(ex);
+            handleAssetSummary(ex, m.group(3));
         } else if (SIGNED_IF.containsKey(id)) {
             handleSigned(ex, SIGNED_IF.get(id), body);
         } else {
@@ -693,6 +700,7 @@ public class StandInBankServer {
         StringBuilder s = new StringBuilder();
         String ym = now.substring(0, 6);
         String outer = ifId == 1863 ? "frgnCcy_prftLs_info" : ifId == 1864 ? "frgnCcy_trans_info" : ifId == 1865 ? "frgnCcy_bal_info" : "frgnccy_depo_bal";
+        long profits = 0;
         for (Map.Entry<String, Long> e : bank.fxBalances.entrySet()) {
             // the app names each currency by its pair with the yen; the balance's profit is taken against
             // the average rate it was bought at
@@ -700,11 +708,15 @@ public class StandInBankServer {
             String average = bank.fxAverageRates.getOrDefault(e.getKey(), "0");
             long yen = inYen(e.getKey(), e.getValue());
             long profit = yen - Math.round(e.getValue() * Double.parseDouble(average));
+            profits += profit;
             s.append(els("currency_info", els("currency_code", pair) + (
                     ifId == 1863 ? els("prftLs_info", els("standard_ym,frgnCcy_smry_prftLs,frgnCcy_ave_depo_rate", ym, profit, average))
                     : ifId == 1864 ? els("trans_info", els("standard_ym,depo_amt_yen,rfd_amt_yen", ym, e.getValue(), 0))
                     : ifId == 1865 ? els("bal_info", els("standard_ym,frgnCcy_bal", ym, e.getValue()))
                     : els("depo_bal,yen_exch_bal,estm_smry_prftls,ave_depo_rate", e.getValue(), yen, profit, average))));
+        }
+        if (ifId == 1866) {   // the All summary: every FX deposit in yen and their summed profit
+            s.insert(0, els("currency_info", els("currency_code,depo_bal,yen_exch_bal,estm_smry_prftls,ave_depo_rate", "ALL", "", fxYen(), profits, "")));
         }
         return ok(els("proc_datetime", now) + els(outer, s));
     }
@@ -724,21 +736,19 @@ public class StandInBankServer {
         return s;
     }
 
-    /** The account, its yen and FX balances (IF 12, 14). */
+    /**
+     * The account, its yen and FX balances (IF 12, 14): a row per product, the FX one (CH, the only FX product the bank
+     * holds) carrying every FX deposit valued in yen.
+     */
     private String accounts(String now) {
-        StringBuilder rows = new StringBuilder();
-        long total = 0;
-        Map<String, Long> balances = new LinkedHashMap<>(Map.of("JPY", bank.yenBalance));
-        balances.putAll(bank.fxBalances);
-        for (Map.Entry<String, Long> e : balances.entrySet()) {
-            boolean yen = "JPY".equals(e.getKey());
-            long value = yen ? e.getValue() : inYen(e.getKey(), e.getValue());
-            rows.append(els("Row", els("ProductCode,AccCcyCode,AvailableBalanceLcy,DispText,Icon", "CH", yen ? "JPY" : "FCY", value,
-                    yen ? "円普通預金" : "外貨普通預金" + e.getKey(), "")));
-            total += value;
+        String names = "ProductCode,AccCcyCode,AvailableBalanceLcy,DispText,Icon";
+        long fx = fxYen();
+        StringBuilder rows = new StringBuilder(els("Row", els(names, "CH", "JPY", bank.yenBalance, "円普通預金", "")));
+        if (!bank.fxBalances.isEmpty()) {
+            rows.append(els("Row", els(names, "CH", "FCY", fx, "外貨普通預金", "")));
         }
         return els("BankNo,BranchNo,BranchName,AccountType,AccountNo,AccountName,AccountInfo,TotalAvailableBalanceLcy,YenConversionDate",
-                bank.bankNo, bank.branchNo, esc(bank.branchName), 1, bank.accountNo, esc(bank.customerName), rows, total, now);
+                bank.bankNo, bank.branchNo, esc(bank.branchName), 1, bank.accountNo, esc(bank.customerName), rows, bank.yenBalance + fx, now);
     }
 
     private String loginKey() {
@@ -839,13 +849,17 @@ public class StandInBankServer {
         xml(ex, SJIS, els("Response", els("HeaderNotice", els("Text,URL", esc(bank.headerNotice), ServerUrls.getBaseUrl() + "/web/notice"))));
     }
 
-    private void handleAssetSummary(HttpExchange ex) throws IOException {
-        record(801, Map.of());
-        long fx = fxYen();
-        long total = bank.yenBalance + fx;
+    /** The figures of the group of the file's term (<term>.xml); a term the bank holds nothing for is a missing file. */
+    private void handleAssetSummary(HttpExchange ex, String path) throws IOException {
+        String term = path.substring(path.lastIndexOf('/') + 1, path.length() - ".xml".length());
+        record(801, Map.of("term", term));
+        String[] group = bank.assetGroups.get(term);
+        if (group == null) {
+            reply(ex, 404, "text/plain", "not found", UTF8);
+            return;
+        }
         xml(ex, SJIS, els("Response", els("JPY_Deposit,JPY_FixedDeposit,Foreign_Deposit,"
-                + "Foreign_FixedDeposit,InvestmentTrust_Stock_Bonds,Other,PercentageOfTotal", bank.yenBalance, 0, fx, 0, 0, 0,
-                total == 0 ? 0 : bank.yenBalance * 100 / total)));
+                + "Foreign_FixedDeposit,InvestmentTrust_Stock_Bonds,Other,PercentageOfTotal", (Object[]) group)));
     }
 
     // ---- F-B: push server

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import jp.co.norrevia.jibunmain.server.StandInBankServer;
 
-/** The yen balance screen, opened from a signed-in screen, loads the balances (IF 14); a foreign currency row opens Ab0200. */
+/** The yen balance screen, opened from a signed-in screen, loads the balances (IF 14); the foreign currency row opens Ab0200. */
 @RunWith(RobolectricTestRunner.class)
 public class Ab0100Test {
     @Rule
@@ -34,18 +34,20 @@ public class Ab0100Test {
         // 1,234,567 yen, 250,000 USD at the bank's bid 150.12 and 98,000 EUR at 162.30
         assertEquals("54,669,967", ScreensMzSupport.text(screen, R.id.AB0100_TOTAL_MONEY));
 
+        // one FX ordinary deposit row, every currency in yen: 37,530,000 + 15,905,400
         ViewGroup rows = screen.findViewById(R.id.AB0100_MONEY_DETAIL);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (ScreensMzSupport.text(rows.getChildAt(i), R.id.AB0100_LISTVIEW_NAME).endsWith("EUR")) {
-                assertTrue(ScreensMzSupport.text(rows.getChildAt(i), R.id.AB0100_LISTVIEW_MONEY).contains("15,905,400"));
-                rows.getChildAt(i).findViewById(R.id.AB0100_LISTVIEW).performClick();
-            }
-        }
+        assertEquals(2, rows.getChildCount());
+        assertTrue(ScreensMzSupport.text(rows.getChildAt(1), R.id.AB0100_LISTVIEW_MONEY).contains("53,435,400"));
+        rows.getChildAt(1).findViewById(R.id.AB0100_LISTVIEW).performClick();
         Ab0200 fx = ScreensMzSupport.next(screen, Ab0200.class);
         ScreensMzSupport.runComm(fx);
         ListView list = fx.findViewById(R.id.AB0200_COUNTRY_LIST);
         android.view.View eur = list.getAdapter().getView(1, null, list);
         assertEquals(bank.currencies.get("eur")[0], ScreensMzSupport.text(eur, R.id.AB0200_MONEY_NAME));
         assertEquals("98,000.00", ScreensMzSupport.text(eur, R.id.AB0200_CREDIT_FOREIGN));
+
+        // the FX ordinary deposit's page (Tr0300, opened from the menu) shows the same row
+        Tr0300.launch(host, 10001);
+        assertTrue(ScreensMzSupport.text(ScreensMzSupport.next(host, Tr0300.class), R.id.TR0300_DEPOSITS).contains("53,435,400"));
     }
 }

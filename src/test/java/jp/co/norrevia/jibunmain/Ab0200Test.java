@@ -56,6 +56,10 @@ public class Ab0200Test extends ScreensMzSupport {
         Ab0200 screen = open();
         withText(screen.getWindow(), "All").performClick();
 
+        // the summary: 250,000 USD at 152.00 and 120,000 EUR at 162.30; bought at 150.00 and 160.80 on average
+        assertEquals(screen.getString(R.string.AB0200_MONEY, "57,476,000"), text(screen, 0, R.id.AB0200_ALL_YEN_EXCH_BAL_MONEY));
+        assertEquals(screen.getString(R.string.AB0200_MONEY_FORMAT_PLUS) + screen.getString(R.string.AB0200_MONEY, "680,000"),
+                text(screen, 0, R.id.AB0200_ALL_ESTM_SMRY_PRFTLS_MONEY));
         // 250,000 USD at 152.00 and bought at 150.00 on average
         assertEquals(screen.getString(R.string.AB0200_MONEY, "38,000,000"), text(screen, 1, R.id.AB0200_YEN_EXCH_BAL_MONEY));
         assertEquals(screen.getString(R.string.AB0200_MONEY, screen.getString(R.string.AB0200_MONEY_FORMAT_PLUS) + "500,000"),

@@ -618,6 +618,13 @@ public class BaseCommActivity extends androidx.fragment.app.FragmentActivity imp
                 // above.
                 super.onActivityResult(requestCode, resultCode, data);
                 break;
+            case 1867:
+                // IF 1867 answered: getAppVersionName, which started it, opens the record's screen.
+                if (resultCode == 0) {
+                    getAppVersionName();
+                }
+                super.onActivityResult(requestCode, resultCode, data);
+                break;
             case 10001:
                 // 10001 is the web view and debit card screens' request code; their result decides
                 // how far the back-stack unwinds.

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.felicanetworks.mfc.Felica;
@@ -18,9 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
-/** The debit card screen from My Page: its banner list (IF 501), then a tap on the card (IF 1868, 6001). */
+import jp.co.norrevia.jibunmain.session.AppState;
+
+/** The debit card screen from the menu (IF 1867): its banner list (IF 501), then a tap on the card (IF 1868, 6001). */
 @RunWith(RobolectricTestRunner.class)
 public class Mp0400Test {
     @Rule
@@ -29,8 +34,19 @@ public class Mp0400Test {
     @Test
     public void tapOnTheCardShowsTheBanksCardNumber() throws Exception {
         app.server.getBank().cardNo = "4980000011112227";
-        Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
-        Mp0400.startDebitCardScreen(menu, 10001);
+        TimelineRootActivity menu = Robolectric.buildActivity(TimelineRootActivity.class, new Intent(AppState.getAppContext(),
+                TimelineRootActivity.class).putExtra("INTENT_INITIAL_CATEGORY", 4).putExtra("INTENT_INITIAL_SUBCATEGORY_INDEX", 1)).setup().get();
+        while (shadowOf(menu).peekNextStartedActivityForResult() != null) {    // what the menu asks for as it opens
+            ScreensMzSupport.runComm(menu);
+        }
+        for (View row : ScreensMzSupport.rows(menu.findViewById(R.id.ME0200_RECYCLER))) {    // one tap on the debit card row
+            ArrayList<View> word = new ArrayList<>();
+            row.findViewsWithText(word, menu.getString(R.string.ME0200_TEXT_MP0400), View.FIND_VIEWS_WITH_TEXT);
+            if (!word.isEmpty()) {
+                row.performClick();
+            }
+        }
+        assertEquals(0, ScreensMzSupport.runComm(menu, 1867));    // IF 1867: the bank's card record
         Mp0400 screen = ScreensMzSupport.next(menu, Mp0400.class);
         assertEquals(0, ScreensMzSupport.runComm(screen));    // IF 501
         // Without a FeliCa chip there is no card to make the main one: the screen does not offer it.

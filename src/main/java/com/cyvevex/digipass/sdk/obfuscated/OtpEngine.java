@@ -643,7 +643,7 @@ public final class OtpEngine implements DigipassService, ProtocolConstants {
                 // only for dual OTP. Newer versions decrypt the whole string at once.
                 String result1 = decryptSegment(responseString, subset, (byte) 1, 0, 16);
                 
-                if (core.state.dualOtp) {
+                if (alternate ? core.state.dualOtpAlt : core.state.dualOtp) {
                     result1 = result1 + decryptSegment(responseString, subset, (byte) 1, 16, 16);
                 }
                 

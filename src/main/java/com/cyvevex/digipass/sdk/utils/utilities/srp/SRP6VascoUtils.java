@@ -144,6 +144,14 @@ public class SRP6VascoUtils extends SRP6Functions {
         }
     }
 
+    private static void validateEvidence(byte[] m1, byte groupType) throws UtilitiesSDKException {
+        if (m1 == null) {
+            throw new UtilitiesSDKException(-4250);
+        } else if (m1.length != createGroup(groupType).getDigestSize()) {
+            throw new UtilitiesSDKException(-4251);
+        }
+    }
+
     static void validateInputBytes(byte[] I) throws UtilitiesSDKException {
         if (UtilitiesSDK.isNullOrEmpty(I)) {
             throw new UtilitiesSDKException(-4247);
@@ -287,7 +295,7 @@ public class SRP6VascoUtils extends SRP6Functions {
             try {
                 // Do initial validation for the inputs...
                 validateGroupType(key);
-                validateEvidence(M1);
+                validateEvidence(M1, key);
                 // Unlike the client-side check, A is not tested against N here, because N is not
                 // an argument of this method.
                 validateInteger(A);

@@ -199,15 +199,19 @@ public class ASMActivity extends Activity {
 
 			extraParamStorage.load(context, "3a_fs_extraParamdb");
 
-			// On a JSON or storage failure this returns without notifying the callback and without
-			// removing the registered entry.
+			// On a JSON or storage failure this removes the registered entry and notifies the
+			// callback with an error.
 			try {
-				extraParamStorage.contents.fsExtraParam = jsonToMap(new JSONObject(extraParamValue));
+				// A request without extraParam has no extra parameters.
+				extraParamStorage.contents.fsExtraParam = jsonToMap(new JSONObject(null == extraParamValue ? "{}" : extraParamValue));
 				extraParamStorage.contents.activityClass = activityClass;
 				Logger.i("---->onASMDirectCall**extraParamStorage.contents.fsExtraParam"+extraParamStorage.contents.fsExtraParam);
 				Logger.i("---->onASMDirectCall**extraParamStorage.contents.activityClass"+extraParamStorage.contents.activityClass);
 			} catch (JSONException e) {
 				Logger.d("Error In Json Conversion:" + e);
+				removeCallback();
+				callback.onASMDirectCallResult(requestCode, RESULT_CANCELED, buildResultIntent(null,
+						1, getString(R.string.FS_EMSG_02004)));
 				return;
 			}
 
@@ -215,6 +219,8 @@ public class ASMActivity extends Activity {
 				extraParamStorage.save(context, "3a_fs_extraParamdb");
 			} catch (FSException e) {
 				Logger.d("Error In ASMStorage:" + e);
+				removeCallback();
+				callback.onASMDirectCallResult(requestCode, RESULT_CANCELED, buildResultIntent(null, e.errorCode, e.getMessage()));
 				return;
 			}
 
@@ -302,12 +308,14 @@ public class ASMActivity extends Activity {
 			extraParamStorage.load(this, "3a_fs_extraParamdb");
 
 			try {
-				extraParamStorage.contents.fsExtraParam = jsonToMap(new JSONObject(extraParamValue));
+				// A request without extraParam has no extra parameters.
+				extraParamStorage.contents.fsExtraParam = jsonToMap(new JSONObject(null == extraParamValue ? "{}" : extraParamValue));
 				extraParamStorage.contents.activityClass = activityClass;
 				Logger.i("---->onCreate**extraParamStorage.contents.fsExtraParam"+extraParamStorage.contents.fsExtraParam);
 				Logger.i("---->onCreate**extraParamStorage.contents.activityClass"+extraParamStorage.contents.activityClass);
 			} catch (JSONException e) {
 				Logger.d("Error In Json Conversion:" + e);
+				finishWithResult(null, 1, getString(R.string.FS_EMSG_02004));
 				return;
 			}
 
@@ -315,6 +323,7 @@ public class ASMActivity extends Activity {
 				extraParamStorage.save(this, "3a_fs_extraParamdb");
 			} catch (FSException e) {
 				Logger.d("Error In ASMStorage:" + e);
+				finishWithResult(null, e.errorCode, e.getMessage());
 				return;
 			}
 

@@ -17,6 +17,7 @@ import android.content.pm.Signature;
 import android.hardware.camera2.CameraCharacteristics;
 import android.os.Looper;
 
+import com.zenlabex.android.nc7000_3a_fs.asm.ASMActivity;
 import com.zenlabex.android.nc7000_3a_fs.authntr.faceprint.manager.FaceprintManagerActivity;
 import com.zenlabex.android.nc7000_3a_fs.authntr.fingerprint.manager.FingerRecognitionActivity;
 import com.zenlabex.android.nc7000_3a_fs.common.FacetID;
@@ -233,6 +234,16 @@ public class FSClientJobsTest {
         });
         await(() -> code[0] != -1);
         assertEquals(3011, code[0]);
+    }
+
+    @Test
+    public void asmIntentWithoutExtraParamIsAnswered() throws Exception {
+        Intent request = new Intent("org.fidoalliance.intent.FIDO_OPERATION").setType("application/fido.uaf_asm+json")
+                .putExtra("message", "{\"requestType\":\"GetInfo\",\"asmVersion\":{\"major\":1,\"minor\":0}}");
+        ASMActivity asm = Robolectric.buildActivity(ASMActivity.class, request).setup().get();
+        await(asm::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(asm).getResultCode());
+        assertTrue(shadowOf(asm).getResultIntent().getStringExtra("message").contains(FP_AAID));
     }
 
     @Test

@@ -81,6 +81,10 @@ public class RegisterHandler extends RequestValidator {
         } else {
             Tag tagUAFV1RegAssertion = response.tags.get(TagsEnum.TAG_AUTHENTICATOR_ASSERTION.id);
 
+            if (tagUAFV1RegAssertion == null) {
+                throw new FSException("IOException", context.getString(R.string.FS_EMSG_02011), 2003);
+            }
+
             out.statusCode = mapApiCodeToStatus(errorCode);
             out.responseData.assertion = Base64.encodeBase64URLSafeNoPaddingString(tagUAFV1RegAssertion.value);
 

@@ -72,7 +72,7 @@ public class ExtraParamStorage extends Storage {
 					return "";
 				}
 				String content = new String(encrypted_content, Charset.forName("UTF-8"));
-				Logger.d("ExtraParamStorage.readStorage contents=" + content);
+				Logger.d("ExtraParamStorage.readStorage name=" + filename + " length=" + content.length());
 				return content;
 			} catch (Exception ioe) {}
 		} else {

@@ -58,8 +58,9 @@ public abstract class AuthKeyStore {
 		try {
 			ByteArrayOutputStream pubBytes = new ByteArrayOutputStream(65);
 			pubBytes.write(0x04); // SEC1 header
-			pubBytes.write(BigIntegers.asUnsignedByteArray(publicKey.getW().getAffineX()));
-			pubBytes.write(BigIntegers.asUnsignedByteArray(publicKey.getW().getAffineY()));
+			int coordLen = (publicKey.getParams().getCurve().getField().getFieldSize() + 7) / 8;
+			pubBytes.write(BigIntegers.asUnsignedByteArray(coordLen, publicKey.getW().getAffineX()));
+			pubBytes.write(BigIntegers.asUnsignedByteArray(coordLen, publicKey.getW().getAffineY()));
 			return pubBytes.toByteArray();
 		} catch (IOException e) {
 			// Writing to a ByteArrayOutputStream only declares IOException. The exception is

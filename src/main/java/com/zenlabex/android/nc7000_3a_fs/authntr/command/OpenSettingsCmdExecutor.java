@@ -52,11 +52,12 @@ public abstract class OpenSettingsCmdExecutor extends BaseCommandExecutor {
 			openSettingsCommand.checkAuthenticatorIndex(ctx);
 			holder.request = openSettingsCommand;
 
-			// On success nothing is sent to the callback here; a reply comes only on failure.
+			// On success the callback receives a reply with code 0; failures are answered in the catch below.
 			AuthenticatorInfo ai = getMetadata(ctx);
 			if (!TlvExtensionUtils.matchesExtensions(holder.request.tags, ai.supportedExtensionIDs)) {
 				throw new FSException(IllegalArgumentException.class.getSimpleName(), ctx.getString(R.string.FS_EMSG_03020), 1);
 			}
+			doCallback(cb, buildOpenSettingsResponse(0, holder).response, 0, null);
 		} catch (FSException e) {
 			doCallback(cb, buildOpenSettingsResponse(e.errorCode, holder).response, e.errorCode, e.getMessage());
 		}

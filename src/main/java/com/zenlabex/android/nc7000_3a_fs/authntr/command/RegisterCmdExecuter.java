@@ -240,9 +240,9 @@ public abstract class RegisterCmdExecuter extends BaseCommandExecutor {
         } catch (FSException e) {
         }
         registerCmdResponse.tags = this.buildRegisterTag(context, state, status, fsConfig);
-        // fsConfig stays null if loading the config failed, so this line then throws a
-        // NullPointerException.
-        if (fsConfig.mStatistics.mCollectScore) {
+        // fsConfig stays null if loading the config failed, and extensions are then left
+        // out.
+        if (fsConfig != null && fsConfig.mStatistics.mCollectScore) {
             List<Extension> extensions = state.extensions;
             if (extensions != null) {
                 registerCmdResponse.extensions.addAll(extensions);
@@ -392,7 +392,7 @@ public abstract class RegisterCmdExecuter extends BaseCommandExecutor {
             // The status code value is two bytes long and here it is always encoded as 0.
             tlv.write(UnsignedUtil.encodeInt(2));
             tlv.write(UnsignedUtil.encodeInt(0));
-            if(fsConfig.mStatistics.mCollectScore){
+            if(fsConfig != null && fsConfig.mStatistics.mCollectScore){
                 RegisterResponse.writeExtensions(tlv, state.extensions);
             }
         } catch (IOException iOException) {

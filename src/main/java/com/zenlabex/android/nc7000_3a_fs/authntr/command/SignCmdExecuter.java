@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Map;
 
 public abstract class SignCmdExecuter extends BaseCommandExecutor {
@@ -104,8 +105,8 @@ public abstract class SignCmdExecuter extends BaseCommandExecutor {
     protected abstract void executeVerifyUser(final Context context, final SignCmdState state);
 
     protected void executeConfirmTransaction(final Context context, final SignCmdState state) {
-        /* 取引確認表示に対応していない場合はエラー。*/
-        if (state.metadata.tcDisplay == 0) {
+        /* 取引内容が指定され、取引確認表示に対応していない場合はエラー。*/
+        if (state.metadata.tcDisplay == 0 && state.request.transactionContent != null) {
             doCallback(callback,
                     buildSignCmdResponse(context, 3002, state).encoded,
                     3002, context.getString(R.string.FS_EMSG_03025));
@@ -168,8 +169,9 @@ public abstract class SignCmdExecuter extends BaseCommandExecutor {
             if (txCount.intValue() - 1 == txIndex.intValue()) {
                 return true;
             }
+            return false;
         }
-        return false;
+        return true;
     }
 
 
@@ -192,6 +194,16 @@ public abstract class SignCmdExecuter extends BaseCommandExecutor {
                     chooseArray.add(state.keyHandle.userName);
                 }
             }
+        }
+        Collections.sort(state.keyHandles, new Comparator<RawKeyHandle>() {
+            @Override
+            public int compare(RawKeyHandle a, RawKeyHandle b) {
+                return a.userName.compareTo(b.userName);
+            }
+        });
+        chooseArray.clear();
+        for (RawKeyHandle h : state.keyHandles) {
+            chooseArray.add(h.userName);
         }
         Collections.sort(chooseArray);
 
@@ -418,7 +430,7 @@ public abstract class SignCmdExecuter extends BaseCommandExecutor {
         } catch (IOException ignored) {
         }
               /* Extensionを付加(追加)*/
-        if (config.mStatistics.mCollectScore) {
+        if (config != null && config.mStatistics.mCollectScore) {
             SignResponse.writeExtensions(result, state.extensions);
         }
         ByteArrayOutputStream encoded = new ByteArrayOutputStream();
@@ -448,7 +460,7 @@ public abstract class SignCmdExecuter extends BaseCommandExecutor {
         response.tags = buildSignTag(context, state, errorCode, config);
         response.statusCode = mapStatusCode(errorCode);
         /* Extensionを付加*/
-        if (config.mStatistics.mCollectScore) {
+        if (config != null && config.mStatistics.mCollectScore) {
             if (state.extensions != null) {
                 response.extensions = state.extensions;
             }

@@ -141,11 +141,11 @@ public class RegisterCommand extends AbstractExtensionCodec {
         writer.write(authenticatorIndex);
 
         if (appId != null) {
+            byte[] appIdBytes = appId.getBytes(Charset.forName("UTF-8"));
             writer.write(UnsignedUtil.encodeInt(TagsEnum.TAG_APPID.id));
-            // The length is the count of UTF-16 characters, not of UTF-8 bytes, so it matches the
-            // written bytes only for single-byte text.
-            writer.write(UnsignedUtil.encodeInt(appId.length()));
-            writer.write(appId.getBytes(Charset.forName("UTF-8")));
+            // The length is the count of UTF-8 bytes, so it matches the written bytes.
+            writer.write(UnsignedUtil.encodeInt(appIdBytes.length));
+            writer.write(appIdBytes);
         }
 
         if (finalChallenge != null) {

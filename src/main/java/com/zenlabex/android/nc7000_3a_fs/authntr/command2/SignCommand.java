@@ -144,7 +144,7 @@ public class SignCommand extends AbstractExtensionCodec {
 
         if (appId != null) {
             writer.write(UnsignedUtil.encodeInt(TagsEnum.TAG_APPID.id));
-            writer.write(UnsignedUtil.encodeInt(appId.length()));
+            writer.write(UnsignedUtil.encodeInt(appId.getBytes(Charset.forName("UTF-8")).length));
             writer.write(appId.getBytes(Charset.forName("UTF-8")));
         }
 

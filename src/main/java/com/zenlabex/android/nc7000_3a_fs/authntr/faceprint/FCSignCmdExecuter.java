@@ -84,10 +84,13 @@ public class FCSignCmdExecuter extends SignCmdExecuter {
             String param = iterator.next();
             RawKeyHandle keyHandle = RawKeyHandle.parseKeyHandle(param, getWrapSym());
             if (keyHandle != null && keyHandle.khAccessToken.equals(state.accessToken) && keyHandle.userName.equals(state.userName)) {
+                // A key handle with no stored entry for its key ID is skipped.
+                UAuthKeyInfo keyInfo = state.storage.contents.authKeyInfos.get(keyHandle.keyID);
+                if (keyInfo == null) {
+                    continue;
+                }
                 state.keyHandle = keyHandle;
-                // This assumes storage holds an entry for the key ID, or a NullPointerException is
-                // thrown.
-                state.otherInfo = state.storage.contents.authKeyInfos.get(keyHandle.keyID).featureID;
+                state.otherInfo = keyInfo.featureID;
                 success = true;
                 break;
             }

@@ -131,7 +131,7 @@ public class LivenessActionRegenerateFactory {
             }
 
             SecureRandom random = new SecureRandom();
-            while (liveness.mActionCount > 0 && livenessActions.size() < (liveness.mActionCount - 1)) {
+            while (liveness.mActionCount > 0 && livenessActions.size() < (liveness.mActionCount - 1) && !actions.isEmpty()) {
                 Object[] action = actions.get(random.nextInt(actions.size()));
                 //Avoid repeating the previous action when there is a choice.
                 if (livenessActions.isEmpty() || actions.size() <= 1

@@ -65,8 +65,8 @@ public class LivenessActionFactory {
 			candidates.add(new Object[]{LivenessAction.ACTIONID_CLOSE_EYE, LivenessCloseEyeAction.CLOSE_TYPE.EYE_BOTH,  LivenessAction.ACTIONID_CLOSE_EYE + LivenessCloseEyeAction.CLOSE_TYPE.EYE_BOTH.ordinal() });
 		}
 
-		// The list can be empty if none of the five names is configured. In that case, if
-		// mActionCount is above 1, the random pick in createAction throws.
+		// The list can be empty if none of the five names is configured. In that case
+		// createAction skips the random pick and adds only the see-center action.
 		return candidates;
 	}
 
@@ -103,7 +103,7 @@ public class LivenessActionFactory {
 		SecureRandom rand = new SecureRandom();
 		// One slot is kept back for the final see-center action. For example, a count of 3 gives 2
 		// random actions plus see-center.
-		while((livenessConfig.mActionCount > 0 ) && ( ret.size() < livenessConfig.mActionCount-1 )){
+		while((livenessConfig.mActionCount > 0 ) && ( ret.size() < livenessConfig.mActionCount-1 ) && !candidates.isEmpty()){
 			Object[] entry = candidates.get(rand.nextInt(candidates.size()));
 			// The same combined ID is never drawn twice in a row, unless only one candidate
 			// exists, because then the loop would never end.

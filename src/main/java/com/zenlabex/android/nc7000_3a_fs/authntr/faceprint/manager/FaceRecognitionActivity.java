@@ -351,6 +351,9 @@ public class FaceRecognitionActivity extends Activity {
     }
 
     private void initialize2(Intent intent) {
+        if (mConfig == null) {
+            return;
+        }
         mRetryButtonLayout = findViewById(R.id.retry_layout);
         mGuideText = findViewById(R.id.fs_fcmanager_guide);
         mGuidErrTextLayout = findViewById(R.id.fs_fcmanager_err_guide_layout);
@@ -619,11 +622,15 @@ public class FaceRecognitionActivity extends Activity {
 
         // configuration
         try {
-            // If loading the config fails, mConfig stays null. The code that follows reads
-            // mConfig.mLiveness without checking it.
+            // If loading the config fails, mConfig stays null and the activity finishes with the
+            // loader's error, which goes to the caller's callback.
             mConfig = ConfigLoader.load(this);
         } catch (FSException e) {
             e.printStackTrace();
+            mCallbackID = intent.getStringExtra(EXTRA_CALLBACK_ID);
+            mMode = intent.getIntExtra(EXTRA_MODE, 1);
+            finishWithCallback(e.errorCode, e.getMessage(), null, null, null);
+            return;
         }
         isFinished = false;
 

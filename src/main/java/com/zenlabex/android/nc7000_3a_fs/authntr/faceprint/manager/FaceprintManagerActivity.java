@@ -275,10 +275,13 @@ public class FaceprintManagerActivity extends AppCompatActivity {
         mListView.setOnItemClickListener(mOnFeatureListViewItemClickListener);
 
         try {
-            // If loading fails, mFSConfig stays null and the next line throws.
+            // If loading fails, the screen closes, since the register button and the line below
+            // read mFSConfig.
             mFSConfig = ConfigLoader.load(this);
         } catch (FSException e) {
             e.printStackTrace();
+            finish();
+            return;
         }
 
 

@@ -194,6 +194,7 @@ public class FaceprintManagerActivity extends AppCompatActivity {
                         } catch (FSException fse) {
                             Logger.d("errCode = " + fse.errorCode);
                             Logger.d("errMsg = " + fse.getMessage());
+                            return;
                         }
 
                         // A new adapter is built on the emptied record list, which also drops any

@@ -108,6 +108,9 @@ class FaceprintManagerImpl implements FeatureManagerImpl {
 			intent.putExtra("fs_featureID", featureId);
 		}
 
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 		// Non-activity contexts get no transition override, since only an Activity has one.
 		context.startActivity(intent);
 
@@ -158,6 +161,9 @@ class FaceprintManagerImpl implements FeatureManagerImpl {
 		}
 
 		Intent intent = new Intent(context, FaceprintManagerActivity.class);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 		context.startActivity(intent);
 	}
 
@@ -240,6 +246,9 @@ class FaceprintManagerImpl implements FeatureManagerImpl {
 			intent.putExtra("fs_guideMsg", guideMsg);
 		}
 
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 		context.startActivity(intent);
 
 		if (context instanceof Activity) {

@@ -42,7 +42,7 @@ public class FeatureStorage extends FeatureStorageT<FeatureStorageContents,Featu
     }
 
     /**
-     * Logs every field of every record, including the feature data itself.
+     * Logs every field of every record; the feature data and username are only reported as present or absent.
      */
     public void dump() {
         Logger.d("## FeatureStorage dump");
@@ -50,12 +50,12 @@ public class FeatureStorage extends FeatureStorageT<FeatureStorageContents,Featu
         FeatureStorageContents contents = (FeatureStorageContents) this.contents;
         List<FeatureStorageRecord> recList = contents.records;
         for (FeatureStorageRecord record : recList) {
-            Logger.d("feature=" + record.feature);
+            Logger.d("feature=" + (record.feature != null ? "<set>" : "null"));
             Logger.d("regTime=" + record.regTime);
             Logger.d("latitude=" + record.latitude);
             Logger.d("longitude=" + record.longitude);
             Logger.d("appID=" + record.appID);
-            Logger.d("username=" + record.username);
+            Logger.d("username=" + (record.username != null ? "<set>" : "null"));
             Logger.d("reserved1=" + record.reserved1);
             Logger.d("reserved2=" + record.reserved2);
             Logger.d("reserved3=" + record.reserved3);

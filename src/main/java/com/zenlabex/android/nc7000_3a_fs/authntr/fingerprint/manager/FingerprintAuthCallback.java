@@ -25,6 +25,11 @@ class FingerprintAuthCallback extends FingerprintManager.AuthenticationCallback 
      * then not reported.
      */
     private boolean cancelled;
+    /**
+     * Set by cancelAuthentication and kept across sessions until the cancelled session's error
+     * arrives, which may come after a new session has started.
+     */
+    private boolean cancelErrorPending;
     private final FingerprintListener listener;
     private final ImageView iconView;
     private final TextView statusView;
@@ -66,6 +71,7 @@ class FingerprintAuthCallback extends FingerprintManager.AuthenticationCallback 
         // Does nothing when no session is running, so it can be called repeatedly.
         if (cancellationSignal != null) {
             cancelled = true;
+            cancelErrorPending = true;
             cancellationSignal.cancel();
             cancellationSignal = null;
         }
@@ -73,6 +79,10 @@ class FingerprintAuthCallback extends FingerprintManager.AuthenticationCallback 
 
     @Override
     public void onAuthenticationError(int errMsgId, final CharSequence errString) {
+        if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_CANCELED && cancelErrorPending) {
+            cancelErrorPending = false;
+            return;
+        }
         if (!cancelled) {
             listener.onError(errMsgId);
             showStatus(statusView.getResources().getString(R.string.FS_fpauth_fingerprint_error));

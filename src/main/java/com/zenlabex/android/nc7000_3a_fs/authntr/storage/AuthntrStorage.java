@@ -48,10 +48,10 @@ public class AuthntrStorage extends Storage {
                 validateContents(contentsTmp);
                 contents = contentsTmp;
             } else {
-                contents = new AuthntrStorageContents();
+                contents = new AuthntrStorageContents(null);
             }
         } catch (JsonSyntaxException e) {
-            contents = new AuthntrStorageContents();
+            contents = new AuthntrStorageContents(null);
         }
         return ret;
     }

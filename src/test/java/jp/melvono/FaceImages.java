@@ -21,6 +21,11 @@ public final class FaceImages {
         return face(true, 0.37f, 0.5f, 0.06f, 0.84f, 0.22f);
     }
 
+    /** A third person with A's eyes and B's mouth. */
+    public static byte[] faceC(boolean eyesOpen) {
+        return face(eyesOpen, 0.3f, 0.4f, 0.08f, 0.84f, 0.22f);
+    }
+
     /**
      * The NV21 frame of a camera mounted at 270 degrees (HEIGHT x WIDTH, landscape) that shows the
      * picture once turned clockwise by 90 degrees for the portrait screen.

@@ -12,8 +12,6 @@ import com.zenlabex.android.nc7000_3a_fs.authntr.faceprint.liveness.LivenessActi
 import com.zenlabex.android.nc7000_3a_fs.authntr.faceprint.liveness.LivenessActionFactory;
 import com.zenlabex.android.nc7000_3a_fs.authntr.faceprint.liveness.LivenessNoneAction;
 import com.zenlabex.android.nc7000_3a_fs.authntr.faceprint.manager.FaceInfo;
-import com.zenlabex.android.nc7000_3a_fs.authntr.faceprint.storage.FeatureStorage;
-import com.zenlabex.android.nc7000_3a_fs.authntr.faceprint.storage.FeatureStorageContents;
 import com.zenlabex.android.nc7000_3a_fs.authntr.faceprint.storage.FeatureStorageRecord;
 import com.zenlabex.android.nc7000_3a_fs.config.ConfigLoader;
 import com.zenlabex.android.nc7000_3a_fs.config.FSConfig;
@@ -47,6 +45,7 @@ public class FaceRecognitionCameraSurfaceView extends CameraPreview {
     private ByteBuffer featureBuffer = null;
     private byte[] featureBytes = null;
     private List<ByteBuffer> registeredFeatures = new ArrayList<ByteBuffer>();
+    private List<String> registeredFeatureIds = new ArrayList<String>();
     private long elapsedTime;
 
     ArrayList<String> featureIds = new ArrayList<>();
@@ -326,6 +325,13 @@ public class FaceRecognitionCameraSurfaceView extends CameraPreview {
             }
         }
     };
+
+    /**
+     * Gives the feature ID of each registered feature, in the order of the features passed in.
+     */
+    public void setRegisteredFeatureIds(List<String> registeredFeatureIds) {
+        this.registeredFeatureIds = registeredFeatureIds;
+    }
 
     /**
      * The callback defaults to a no-op when null. Unless the session already succeeded, it returns
@@ -789,8 +795,8 @@ public class FaceRecognitionCameraSurfaceView extends CameraPreview {
             }
 
             // The capture outcome depends on mode. In modes other than 0 and 1, the face is
-            // identified against the registered features and matched IDs are mapped to storage
-            // records. Mode 1 fails if the face is already registered. Any other mode only shows a
+            // identified against the registered features and matched IDs are mapped to their
+            // feature IDs. Mode 1 fails if the face is already registered. Any other mode only shows a
             // ready message. The finish runnable is posted in every case, delayed only on SUCCESS.
             if (faceCaptured) {
 
@@ -798,15 +804,13 @@ public class FaceRecognitionCameraSurfaceView extends CameraPreview {
                     NeoFaceWrapper.FaceResult resultFaceId = identify(referenceFeature, registeredFeatures, config.mFaceprint.getVerifyScore());
                     if (resultFaceId.resultCode == 1) {
                         if (hasMatches(resultFaceId.faceIds)) {
-                            FeatureStorage storage = new FeatureStorage();
-                            storage.load(context, "3a_fsfc");
                             for (int i = 0; i < resultFaceId.faceIds.size(); i++) {
                                 int faceId = resultFaceId.faceIds.get(i).intValue();
-                                // Face IDs are used as indexes into the stored records. IDs
-                                // outside the record list are skipped without any message.
-                                if (((FeatureStorageContents)storage.contents).records.size() > faceId) {
-                                    String featureId = ((FeatureStorageContents)storage.contents).records.get(faceId).featureID;
-                                    featureIds.add(featureId);
+                                // Face IDs are positions in registeredFeatures, mapped to feature
+                                // IDs through the parallel id list. IDs outside it are skipped
+                                // without any message.
+                                if (registeredFeatureIds.size() > faceId) {
+                                    featureIds.add(registeredFeatureIds.get(faceId));
                                 }
                             }
                             setStatus(FaceStatus.SUCCESS);

@@ -2,15 +2,22 @@ package jp.melvono.NeoFaceWrapperSample;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.zenlabex.android.nc7000_3a_fs.asm.ASM;
+import com.zenlabex.android.nc7000_3a_fs.authntr.faceprint.manager.FaceRecognitionActivity;
+import com.zenlabex.android.nc7000_3a_fs.authntr.faceprint.manager.FaceprintManager;
+import com.zenlabex.android.nc7000_3a_fs.authntr.faceprint.manager.FeatureManager;
 import com.zenlabex.android.nc7000_3a_fs.authntr.faceprint.storage.FeatureStorageRecord;
 
 import java.time.Duration;
@@ -74,6 +81,78 @@ public class FaceRecognitionCameraSurfaceViewTest {
                 Collections.singletonList(registration.feature), FaceImages.faceB());
         assertEquals(FaceStatus.FAIL, verification.status);
         assertNull(verification.feature);
+    }
+
+    @Test
+    public void authenticationForOneOfTwoEnrolledFacesAnswersThatFace() throws InterruptedException {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        FeatureManager.FeatureRegInfo[] answer = new FeatureManager.FeatureRegInfo[1];
+        FeatureManager.RegistrationCallback enrolled = new FeatureManager.RegistrationCallback() {
+            @Override
+            public void onSuccess(FeatureManager.FeatureRegInfo result, String resultMsg) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onFailed(int errCode, String errStr, String errStrMsg) {
+            }
+        };
+        new FaceprintManager().register(activity, null, null, RegistrationMode.MODE_AUTO_REG, null, enrolled);
+        showFaceToTheScreen(FaceImages.faceA(true), FaceImages.faceA(false), answer);
+        String idA = answer[0].featureIDs.get(0);
+        answer[0] = null;
+        new FaceprintManager().register(activity, null, null, RegistrationMode.MODE_AUTO_REG, null, enrolled);
+        showFaceToTheScreen(FaceImages.faceC(true), FaceImages.faceC(false), answer);
+        String idC = answer[0].featureIDs.get(0);
+        answer[0] = null;
+
+        // FCSignCmdExecuter asks for the feature of the key it signs with: here C's, the second record.
+        new FaceprintManager().authenticate(activity, FidoMode.FIDOMODE_AUTHENTICATE, null, idC, new FeatureManager.AuthenticationCallback() {
+            @Override
+            public void onSuccess(FeatureManager.FeatureRegInfo result, String resultMsg) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onFailed(int errCode, String errStr, String errStrMsg) {
+            }
+        });
+        showFaceToTheScreen(FaceImages.faceC(true), FaceImages.faceC(false), answer);
+        assertNotEquals(idA, idC);
+        assertEquals(Collections.singletonList(idC), answer[0].featureIDs);
+    }
+
+    /** Opens the face screen the manager started and shows it the face until the screen answers. */
+    private void showFaceToTheScreen(byte[] face, byte[] eyesShut, Object[] answer) throws InterruptedException {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 90;
+        ShadowCamera.addCameraInfo(0, front);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FaceRecognitionActivity.class.getName(), started.getComponent().getClassName());
+        FaceRecognitionActivity screen = Robolectric.buildActivity(FaceRecognitionActivity.class, started).setup().get();
+        ViewGroup container = screen.findViewById(com.zenlabex.android.nc7000_3a_fs.fsasm.R.id.fs_camera_container);
+        FaceRecognitionCameraSurfaceView view = null;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof FaceRecognitionCameraSurfaceView) {
+                view = (FaceRecognitionCameraSurfaceView) container.getChildAt(i);
+            }
+        }
+        ShadowCamera camera = shadowOf(view.camera);
+        byte[] open = FaceImages.nv21(face), shut = FaceImages.nv21(eyesShut);
+        // The screen loads the face engine on a worker, so the face is shown until the view takes it up.
+        for (int i = 0; i < 500 && view.status == FaceStatus.PREVIEW; i++) {
+            camera.invokePreviewCallback(open);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        for (byte[] frame : new byte[][]{shut, shut, open, open, open, open}) {
+            camera.invokePreviewCallback(frame);
+        }
+        for (int i = 0; i < 30 && answer[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNotNull(answer[0]);
     }
 
     /** Shows the face, blinks (eyes shut for two frames) and keeps looking until the view finishes. */

@@ -102,6 +102,7 @@ public class FaceRecognitionActivity extends Activity {
     private boolean mNeoFaceInitialized = false;
 
     private List<byte[]> mTargetFeatures = new ArrayList<>();
+    private List<String> mTargetFeatureIds = new ArrayList<>();
 
     private final CurrentLocation mCurrLocation = new CurrentLocation();
 
@@ -414,6 +415,7 @@ public class FaceRecognitionActivity extends Activity {
         // カメラ準備
         mCameraView = new FaceRecognitionCameraSurfaceView(this, mNeoFaceWrapper, mMode, mFidoMode, mSubMode,
                 mTargetFeatures);
+        mCameraView.setRegisteredFeatureIds(mTargetFeatureIds);
         mCameraView.setFinishCallback(recognitionCallback);
         mCameraView.setStatusCallback(statusCallback);
         LinearLayout container = findViewById(R.id.fs_camera_container);
@@ -719,10 +721,12 @@ public class FaceRecognitionActivity extends Activity {
             if (TextUtils.isEmpty(featureId)) {
                 // 照合対象にすべての特徴量を設定
                 mTargetFeatures.add(feature);
+                mTargetFeatureIds.add(record.featureID);
             } else {
                 // 照合対象に設定された特徴量を設定
                 if ( record.featureID.equals(featureId)) {
                     mTargetFeatures.add(feature);
+                    mTargetFeatureIds.add(record.featureID);
                     break;
                 }
             }

@@ -112,6 +112,7 @@ public class VoiceRecognitionActivity extends AppCompatActivity {
     private AudioRecorder recorder;
 
     private List<float[]> registeredFeatures = new ArrayList<float[]>();
+    private List<String> registeredFeatureIds = new ArrayList<String>();
     ArrayList<String> matchedFeatureIds = new ArrayList<>();
 
     /**
@@ -291,11 +292,10 @@ public class VoiceRecognitionActivity extends AppCompatActivity {
                     } else {
                         for (int i = 0; i < identityinpss.size(); i++) {
                             int inps = identityinpss.get(i);
-                            // Match indices refer to positions in registeredFeatures, so only
-                            // indices that fall inside the stored record list are mapped to
-                            // feature ids.
-                            if (storage.contents.records.size() > inps ) {
-                                matchedFeatureIds.add(storage.contents.records.get(inps).featureID);
+                            // Match indices refer to positions in registeredFeatures, so they
+                            // are mapped to feature ids through the parallel id list.
+                            if (registeredFeatureIds.size() > inps ) {
+                                matchedFeatureIds.add(registeredFeatureIds.get(inps));
                             }
                         }
                     }
@@ -489,6 +489,7 @@ public class VoiceRecognitionActivity extends AppCompatActivity {
                             && !record.featureID.equals(forceSpecifiedFeatureID))
                         continue;
                     registeredFeatures.add(features);
+                    registeredFeatureIds.add(record.featureID);
                 }
             } catch (FSException e) {
                 finishWithResult(e.errorCode, e.getMessage(), null, null);

@@ -173,8 +173,8 @@ public class AuthenticatorMatcher
         {
             for (Short localShort : paramMatchCriteria.getAuthenticationAlgorithms())
             {
-                // Matches when the bits overlap, not only on equality.
-                if ((localShort.shortValue() & paramAuthenticatorInfo.authenticationAlgorithm) != 0) {
+                // Matches only on equality.
+                if (localShort.shortValue() == paramAuthenticatorInfo.authenticationAlgorithm) {
                     return 2;
                 }
             }

@@ -265,6 +265,16 @@ public class FSClientJobsTest {
     }
 
     @Test
+    public void registrationKeepsToThePolicyAlgorithms() throws Exception {
+        // the policy accepts RSASSA-PSS (3) only; the authenticators sign with SECP256R1 raw (1)
+        send(message("Reg", ",\"username\":\"alice\",\"challenge\":\"" + CHALLENGE + "\",\"policy\":{\"accepted\":[[{"
+                + "\"authenticationAlgorithms\":[3],\"assertionSchemes\":[\"UAFV1TLV\"]}]]}"));
+        await(() -> ShadowDialog.getLatestDialog() != null || result != null);
+        assertNotNull("an authenticator was offered", result);
+        assertEquals(FSError.FS_ERR_AUTHENTICATOR_NOTFOUND, result[1]);
+    }
+
+    @Test
     public void faceScreensReachThePermissionGate() throws Exception {
         int[] code = {-1};
         client.openSettings(new FSParameter(), "0047#0004", new FSOpenSettingsCompletion() {

@@ -158,10 +158,10 @@ final class FacetVerifier {
         List<TrustedFacets> devices = null;
 
         try {
-            // Only a parse error from the mapper is caught; any other exception from parsing or
-            // from a() propagates to the caller.
+            // Only a parse error from the mapper is caught; an empty body parses to null and is
+            // reported as a parse error below.
             TrustedFacetList authSet = jsonMapper.fromJson(text, TrustedFacetList.class);
-            devices = authSet.getTrustedFacets();
+            devices = authSet == null ? null : authSet.getTrustedFacets();
         } catch (JsonSyntaxException e) {
             // JSON形式が不正な場合、例外を無視する。
         }
@@ -186,12 +186,12 @@ final class FacetVerifier {
             // endpoint paired with another endpoint's URL.
             cachedFacets      = devices;
             cachedEndpoint = endpointUrl;
-        }
 
-        // コールバックを実行する。
-        if(callback != null) {
-            // コールバックが存在する場合
-            verifyAgainstCache(context, facetId, callback);
+            // コールバックを実行する。
+            if(callback != null) {
+                // コールバックが存在する場合
+                verifyAgainstCache(context, facetId, callback);
+            }
         }
     }
 

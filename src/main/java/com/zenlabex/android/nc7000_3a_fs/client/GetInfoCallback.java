@@ -48,14 +48,18 @@ final class GetInfoCallback extends ResponseCallback {
         List<AuthenticatorInfo> authenticators = new ArrayList<>();
 
         for (Pair<String, String> pair : response) {
-            // Each pair holds a package name and that package's raw JSON. A parse failure or a
-            // null authenticators list throws here, and nothing in this method catches it.
-            GetInfoOut info = om.fromJson(pair.second, GetInfoOut.class);
-            for (AuthenticatorInfo authenticator: info.responseData.authenticators) {
-                // The package name is kept so that later per-authenticator requests can be routed
-                // back to the same package.
-                authenticator._packageName = pair.first;
-                authenticators.add(authenticator);
+            // Each pair holds a package name and that package's raw JSON. A package whose
+            // response cannot be parsed or has no authenticators list is skipped.
+            try {
+                GetInfoOut info = om.fromJson(pair.second, GetInfoOut.class);
+                for (AuthenticatorInfo authenticator: info.responseData.authenticators) {
+                    // The package name is kept so that later per-authenticator requests can be routed
+                    // back to the same package.
+                    authenticator._packageName = pair.first;
+                    authenticators.add(authenticator);
+                }
+            } catch (RuntimeException e) {
+                continue;
             }
         }
 

@@ -55,6 +55,7 @@ final class GetInfoCallback4 extends FSCallback {
         // No authenticators, or an unusable GetInfo body, ends the flow with 1003 and a response
         // message.
         if (getInfoOut == null
+                || getInfoOut.responseData == null
                 || getInfoOut.responseData.authenticators
                 == null
                 || getInfoOut.responseData.authenticators.size()

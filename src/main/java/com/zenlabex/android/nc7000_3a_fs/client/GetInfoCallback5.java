@@ -35,14 +35,18 @@ final class GetInfoCallback5 extends FSCallback {
     public final void onCompletion(String text, int resultCode, String message) {
         // JSONの解析に失敗した場合、失敗を通知する。
         try {
-            // A null text or null responseData would throw NullPointerException, which the
-            // parse-error handler below does not catch.
+            // A null text or null responseData is reported as a failure below.
             if (resultCode == 0) {
                 // JSONマッパー
                 Gson jsonMapper = new Gson();
 
                 // GetInfoOutにマッピング
                 GetInfoOut getInfoOut = jsonMapper.fromJson(text, GetInfoOut.class);
+                if (getInfoOut == null || getInfoOut.responseData == null) {
+                    // 失敗を通知する。
+                    this.owner.finish(this.fsClient, this.completion, null, 99, null);
+                    return;
+                }
 
                 // 成功を通知する。
                 this.owner.finish(this.fsClient, this.completion, GetInfoOperation.toMapList(((GetInfoOut)getInfoOut).responseData.authenticators), 0, null);

@@ -48,7 +48,7 @@ final class OpenSettingsInfoCallback extends FSCallback {
             info = om.fromJson(response, GetInfoOut.class);
         } catch (JsonSyntaxException jse) { }
 
-        List<AuthenticatorInfo> authenticators = info.responseData.authenticators;
+        List<AuthenticatorInfo> authenticators = (info == null || info.responseData == null) ? null : info.responseData.authenticators;
 
         // A missing or empty authenticator list is reported as error 1003.
         if (authenticators == null || authenticators.isEmpty()) {

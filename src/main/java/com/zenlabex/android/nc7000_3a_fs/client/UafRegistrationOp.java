@@ -204,9 +204,9 @@ public final class UafRegistrationOp extends ClientHelper {
         } catch (FSException e) {
             e.printStackTrace();
         }
-        // The chooser is shown unless automatic filtering is on or exactly one candidate remains;
-        // otherwise the first combination is taken directly.
-        if (!state.parameter.autoAuthntrFilter && candidates.size() != 1) {
+        // The chooser is shown unless exactly one candidate remains or automatic filtering is on
+        // with candidates left; otherwise the first combination is taken directly.
+        if ((!state.parameter.autoAuthntrFilter || candidates.size() == 0) && candidates.size() != 1) {
             // Authenticator select dialog
             state.combinations = candidates;
             // extract plain candidate list
@@ -511,13 +511,11 @@ public final class UafRegistrationOp extends ClientHelper {
                     if (resresp == null) {
                         continue;
                     }
-                    // The GetInfo authenticator is looked up by the same index i as the register
-                    // result.
+                    // The authenticator is looked up in the chosen combination by the same index
+                    // i as the register result.
                     AuthenticatorInfo authenticatorInfo
-                            = state.getInfoResult == null ? null
-                            : state.getInfoResult.responseData == null ? null
-                            : state.getInfoResult.responseData.authenticators == null ? null
-                            : state.getInfoResult.responseData.authenticators.get(i);
+                            = state.candidates == null || i >= state.candidates.size() ? null
+                            : state.candidates.get(i).authenticator;
                     // The first result with a non-zero status stops the loop, so its assertion and
                     // all later ones are left out.
                     if (resresp.statusCode != 0) {
@@ -533,7 +531,7 @@ public final class UafRegistrationOp extends ClientHelper {
                     regAssertion.setExts(resresp.exts);
                     // When statistics collection is enabled, device info is added as a base64url
                     // JSON extension with fail_if_unknown set to false.
-                    if (config.mStatistics.mCollectDeviceInfo) {
+                    if (config != null && config.mStatistics.mCollectDeviceInfo) {
                         DeviceInfo deviceInfo = new DeviceInfo(context);
                         DeviceInfoBuilder deviceInfoParent = new DeviceInfoBuilder();
                         Gson mapper = new Gson();

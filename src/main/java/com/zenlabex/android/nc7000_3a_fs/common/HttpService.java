@@ -8,8 +8,7 @@ import com.zenlabex.android.nc7000_3a_fs.fsclient.R;
 import com.zenlabex.android.nc7000_3a_fs.sdk.FSParameter;
 
 import java.nio.charset.Charset;
-import java.util.concurrent.LinkedBlockingDeque;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -56,10 +55,11 @@ public class HttpService {
 				new Handler(Looper.getMainLooper()).postDelayed(retry, delay);
 				return;
 			}
-			// Each retry creates a new single-thread pool. The delay here is only the keep-alive
-			// time, so off the main thread the retry runs without waiting.
-			new ThreadPoolExecutor(0, 1, delay, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<Runnable>(),
-					new PriorityThreadFactory(service)).execute(retry);
+			// Each retry creates a new single-thread scheduler. Off the main thread the retry runs
+			// after the delay, and the scheduler ends once the retry has run.
+			ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1, new PriorityThreadFactory(service));
+			executor.schedule(retry, delay, TimeUnit.MILLISECONDS);
+			executor.shutdown();
 		}
 	}
 

@@ -35,7 +35,7 @@ public class UnsignedUtil
 		try{
 			ByteInputStream byteInputStream = new ByteInputStream(bytes);
 			byteInputStream.close();
-			long ret = (read_UAFV1_UINT32(byteInputStream));
+			long ret = (read_UAFV1_UINT32(byteInputStream)) & 0xFFFFFFFFL;
 			return ret;
 		}catch(IOException e){
 			throw rethrow(e);
@@ -60,8 +60,8 @@ public class UnsignedUtil
     }
 
 	public static int read_UAFV1_UINT32(ByteInputStream byteInputStream) throws IOException {
-		// Result is an int, so a top byte of 0x80 or more wraps to a negative value before
-		// widening to long in encodeBytes32.
+		// Result is an int, so a top byte of 0x80 or more wraps to a negative value;
+		// encodeBytes32 masks it back to the unsigned value.
 		return (
 				byteInputStream.readUnsignedByte() +
 				byteInputStream.readUnsignedByte()*0x100 +

@@ -190,9 +190,8 @@ public class LivenessConfig implements ConfigValidator, Cloneable {
             // With liveness disabled this reset always runs, so any configured count and timeout
             // are discarded.
             mActionCount = 1L;
-            // The timeout copies the auto-close time, so a disabled config validates only if the
-            // auto-close time is within 1..30.
-            mActionTimeout = mAutoCloseTime;
+            // The timeout copies the auto-close time, capped at the action timeout maximum.
+            mActionTimeout = Math.min(mAutoCloseTime, MAX_ACTION_TIMEOUT);
             mMustKeepFace = false;
         }
     }

@@ -325,6 +325,7 @@ public class ImageUtils {
 			} else {
 				content = base64;
 			}
+			content = content.replace('-', '+').replace('_', '/');
 			decodedByte = android.util.Base64.decode(content, android.util.Base64.DEFAULT);
 
 		} catch (IllegalArgumentException e) {
@@ -339,7 +340,7 @@ public class ImageUtils {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, BITMAP_COMPRESSION_RATIO, baos);
 		byte[] bitmapByte = baos.toByteArray();
-		// The body is URL-safe Base64 while loadPng decodes with the standard alphabet.
+		// The body is URL-safe Base64; loadPng maps it to the standard alphabet before decoding.
 		String base64 = Base64.encodeBase64URLSafeString(bitmapByte);
 		if (isWithDataNotation) {
 			base64 = RFC2397_DATA_MEDIA_TYPE + base64;

@@ -408,7 +408,7 @@ public class Ao0600 extends ApplicationFlowActivity {
                     setResult(5);
                 } else if (resultCode == 0) {
                     resetSessionToken();
-                    if (AppState.getDialogs().getKey()
+                    if (AppState.getDialogs() != null && AppState.getDialogs().getKey()
                             .equals("1")) {
                         proceedVerification();
                     } else {

@@ -935,7 +935,7 @@ public class Ao1100 extends ApplicationFlowActivity implements Runnable {
                 switch (resultCode) {
                     case 0:
                         resetStoredStatus();
-                        if (AppState.getDialogs().getKey().equals("1")) {
+                        if (AppState.getDialogs() != null && AppState.getDialogs().getKey().equals("1")) {
                             continueRequest();
                         } else {
                             showErrorDialog(getString(R.string.Cm0110_ERROR_MSG));

@@ -854,7 +854,7 @@ public class St0100 extends BaseActivity {
             case 1874: {
                 switch (resultCode) {
                     case 0: {
-                        String tmpStoreId = AppState.getDialogs().getKey();
+                        String tmpStoreId = AppState.getDialogs() != null ? AppState.getDialogs().getKey() : "";
                         if (tmpStoreId.equals("5")) {
                             AccountOpeningStore.clearAppNo();
                             AccountOpeningStore.clearMobileEmailAddress();

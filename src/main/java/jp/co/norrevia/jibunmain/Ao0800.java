@@ -684,11 +684,13 @@ public class Ao0800 extends BaseActivity implements Runnable {
 						captureComplete = true;
 						break;
 					}
-					// Not reached if an exception is thrown. In that case shooting stays true and
-					// further shots in states 2 and 3 are ignored.
+					// Not reached if an exception is thrown. In that case the catch steps
+					// shootState back and clears shooting, so the failed shot is taken again.
 					shooting = false;
 				} catch (Exception e) {
 					DebugLog.logException(e);
+					shootState--;
+					shooting = false;
 				}
 				// Taking a picture stops the preview, so it is restarted even after a failure.
 				camera.startPreview();

@@ -498,7 +498,7 @@ public class Ao1000 extends ApplicationFlowActivity {
 			// 2004/09/10 with a server date of 2024/05/01 gives 2024 - 2004 = 20, and since 05/01
 			// is before 09/10 the age drops to 19.
 			calendarBirthdayDate = new GregorianCalendar(calendarMilestone.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
-		} catch (ParseException e) {
+		} catch (ParseException | NumberFormatException e) {
 			DebugLog.logException(e);
 			return 0;
 		}

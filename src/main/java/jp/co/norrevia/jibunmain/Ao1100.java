@@ -209,9 +209,9 @@ public class Ao1100 extends ApplicationFlowActivity implements Runnable {
             userInfo.setText05(tSex.getText().toString());
             tSex.setText(userInfo.getText05());
             if (tSex.getText().toString().equals(getString(R.string.AO_INPUT_GENDER_MALE))) {
-                userInfo.setText24(getString(R.string.AO_INPUT_SEX_MALE));
+                userInfo.setText06(getString(R.string.AO_INPUT_SEX_MALE));
             } else {
-                userInfo.setText24(getString(R.string.AO_INPUT_SEX_FEMALE));
+                userInfo.setText06(getString(R.string.AO_INPUT_SEX_FEMALE));
             }
 
             TextView   tBirthday = (TextView) findViewById(R.id.EditTextBirthday);
@@ -622,6 +622,15 @@ public class Ao1100 extends ApplicationFlowActivity implements Runnable {
     {
         super.onResume();
         AnalyticsTracker.showScreen(this, getString(R.string.GA_SCREEN_NAME_AO1100));
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (handler != null) {
+            handler.removeCallbacks(this);
+        }
+        super.onDestroy();
     }
 
     /**

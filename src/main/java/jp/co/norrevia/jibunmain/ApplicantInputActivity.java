@@ -281,6 +281,7 @@ public class ApplicantInputActivity extends ApplicationFlowActivity {
         // Nothing is shown when no candidates were loaded; an empty dialog would give no row to
         // pick.
         if (pickerItems != null && pickerItems.length > 0) {
+            addressPickIndex = 0;
             new AlertDialog.Builder(this)
                     .setCancelable(true)
                     .setSingleChoiceItems(
@@ -1013,10 +1014,10 @@ public class ApplicantInputActivity extends ApplicationFlowActivity {
                         saveResidenceCardInput();
                     }
 
-                    // Test flow checks dates and saves directly, skipping the confirm screen; the
-                    // normal flow does not call checkDates here.
+                    // Test flow checks residence-card dates and saves directly, skipping the
+                    // confirm screen; the normal flow does not call checkDates here.
                     if (getAdditionalData().isTest) {
-                        if (checkDates()) {
+                        if (getAdditionalData().cardType != CardType.RESIDENCE_CARD || checkDates()) {
                             AppState.setRequest(itemInfo);
                             AppState.setAnalytics(residenceCardInfo);
                             goToDoneScreen(false);
@@ -1195,10 +1196,9 @@ public class ApplicantInputActivity extends ApplicationFlowActivity {
         if (!residenceCardInfo.isEnabled()) {
             // 在留期限が「基準日より前」又は「基準日から２ヵ月未満」の時はエラー
             boolean expiryValid = false;
-            // A null residenceExpiryDate (empty field, or a parse failure that was only logged) is
-            // dereferenced here, so this branch assumes the expiration date was filled in and
-            // parsed whenever the indefinite-period checkbox is off.
-            if (!residenceExpiryDate.before(currentDate)) {
+            // A null residenceExpiryDate (empty field, or a parse failure that was only logged)
+            // leaves expiryValid false, so it is reported as an invalid expiration.
+            if (residenceExpiryDate != null && !residenceExpiryDate.before(currentDate)) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(currentDate);
                 cal.add(Calendar.MONTH, 2);
@@ -1220,7 +1220,7 @@ public class ApplicantInputActivity extends ApplicationFlowActivity {
         }
 
         // 許可年月日が基準日より後の時はエラー
-        if (!permitIssueDate.after(currentDate)) {
+        if (permitIssueDate != null && !permitIssueDate.after(currentDate)) {
             return true;
         }
 

@@ -736,8 +736,17 @@ public class BaseCommActivity extends androidx.fragment.app.FragmentActivity imp
         }
 
         @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putInt("dialogId", dialogId);
+        }
+
+        @Override
         public Dialog onCreateDialog(Bundle savedInstance) {
             DebugLog.logEnter();
+            if (savedInstance != null) {
+                dialogId = savedInstance.getInt("dialogId", dialogId);
+            }
 
             Activity activity = getActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);

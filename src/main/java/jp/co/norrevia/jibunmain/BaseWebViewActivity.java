@@ -667,6 +667,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                             Pn0300.launch(BaseWebViewActivity.this, 403);
 
                         } else if (url.startsWith("jibunmain://aiforeigncurrency")) {
+                            handled = true;
                             showTransactionChoiceDialog();
                             fallbackDialog.show();
                             view.stopLoading();

@@ -626,7 +626,9 @@ public class Br0100 extends BaseWebViewActivity {
         DebugLog.logEnter();
     	setProgressBarIndeterminateVisibility(visible);
         // loadingLayout is non-null only after startAiafFlow has run.
-        loadingLayout.setVisibility(visible ? TextView.VISIBLE : TextView.GONE);        
+        if (loadingLayout != null) {
+            loadingLayout.setVisibility(visible ? TextView.VISIBLE : TextView.GONE);
+        }
     }
 
     /**
@@ -636,7 +638,7 @@ public class Br0100 extends BaseWebViewActivity {
      */
     public void onEvent(EmptyRecordC rcvd){
         DebugLog.logEnter();
-        // This event only hides the overlay, so it needs the overlay to exist.
+        // This event only hides the overlay, when the overlay exists.
         showLoading(false);
     }
 

@@ -589,8 +589,9 @@ public class De0100 extends BaseActivity implements AbsListView.OnScrollListener
 		// まず、日付に関わるラベルをあらかじめ構築する
 		headerTitles = new LinkedList<String>();
 		dayLabels = new LinkedList<String>();
-		// The records are reversed in place, so the shared list held by the navigator is reordered
-		// too; calling loadList twice flips it back.
+		// The records are reversed in a copy, so the shared list held by the navigator keeps its
+		// order.
+		slist = new ArrayList<TimestampRecord>(slist);
 		Collections.reverse(slist);
 		for (int num = 0; num < searchLimit; num++) {
 			final Date d = slist.get(num).parseDateText();

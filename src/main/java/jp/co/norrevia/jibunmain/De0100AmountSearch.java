@@ -152,7 +152,7 @@ public class De0100AmountSearch extends BaseActivity {
         tempText.addTextChangedListener(new AmountTextWatcher(tempText));
 
         TextView nowButton = ((TextView) findViewById(R.id.BUTTON_NARROWDOWN));
-        // The search button stays disabled until both amount watchers have fired at least once.
+        // The search button stays disabled until both amount fields hold text.
         nowButton.setEnabled(false);
     }
 
@@ -202,14 +202,14 @@ public class De0100AmountSearch extends BaseActivity {
             boolean isOK = true;
             TextView nowButton = (TextView) findViewById(R.id.BUTTON_NARROWDOWN);
 
-            // The flags are only ever set to true, never cleared. Once both fields have changed,
-            // the button stays enabled even if a field is emptied again.
+            // The flags follow whether each field currently holds text. The button is enabled only
+            // while both fields are non-empty.
             switch (editText.getId()) {
             case R.id.EditText01:
-                hasMinAmount = true;
+                hasMinAmount = s.length() > 0;
                 break;
             case R.id.EditText02:
-                hasMaxAmount = true;
+                hasMaxAmount = s.length() > 0;
                 break;
             default:
                 break;

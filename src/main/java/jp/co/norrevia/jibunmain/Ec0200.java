@@ -16,6 +16,7 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -95,6 +96,8 @@ public class Ec0200 extends BaseActivity {
 
 		webView.setWebViewClient(new WebViewClient() {
 
+			private boolean loadFailed = false;
+
 			private void hideProgress() {
 				if (progressLayout != null) {
 					showLoading(false);
@@ -112,12 +115,13 @@ public class Ec0200 extends BaseActivity {
 
 				// The agree box is only enabled once a page has finished loading. A page that
 				// fails to load leaves it disabled.
-				setAgreeEnabled(true);
+				setAgreeEnabled(!loadFailed);
 			}
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				loadFailed = false;
 
 				// The overlay is inflated lazily on the first page start and reused afterwards.
 				if (progressLayout == null)
@@ -130,7 +134,18 @@ public class Ec0200 extends BaseActivity {
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				DebugLog.logEnter();
 
+				if (request == null || request.isForMainFrame())
+					loadFailed = true;
+
 				hideProgress();
+			}
+
+			@Override
+			public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+				DebugLog.logEnter();
+
+				if (request == null || request.isForMainFrame())
+					loadFailed = true;
 			}
 
 			@Override

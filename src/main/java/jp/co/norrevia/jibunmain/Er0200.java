@@ -43,8 +43,8 @@ public class Er0200 extends BaseActivity implements Handler.Callback,
        // 「使い方」チェック
     private CheckBox agreeCheckBox;
     /**
-     * Created in onCreate; it stays null when onCreate returns early, so later handler calls
-     * depend on that path not being taken.
+     * Created in onCreate; it stays null when onCreate returns early, and onPause and onDestroy
+     * then skip it.
      */
     private Handler handler = null;
     // 現在何番目のFeliCaモードのコードでリードしているか
@@ -565,7 +565,9 @@ public class Er0200 extends BaseActivity implements Handler.Callback,
     @Override
     public void onDestroy() {
         // This clears only the timeout message; the poll task is removed in onPause.
-        handler.removeMessages(-3);
+        if (handler != null) {
+            handler.removeMessages(-3);
+        }
         super.onDestroy();
     }
 
@@ -601,7 +603,9 @@ public class Er0200 extends BaseActivity implements Handler.Callback,
     @Override
     public void onPause() {
         // 待ち受け停止
-        handler.removeCallbacks(readPollTask);
+        if (handler != null) {
+            handler.removeCallbacks(readPollTask);
+        }
 
         if (nfcAdapter != null && nfcAdapter.isEnabled()) {
             // Foreground dispatch is enabled only after a successful NFC check in onResume, so it

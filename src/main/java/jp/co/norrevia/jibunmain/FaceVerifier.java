@@ -45,9 +45,6 @@ public class FaceVerifier extends AppCompatActivity {
     } catch (UnsatisfiedLinkError ex) {
       // ネイティブライブラリが読み込めなくても処理を続ける
     }
-    // The wrapper is terminated right after initialize and still used below for loadImage,
-    // registerFace and identify.
-    mFaceUtility.terminate();
 
     // A null bitmap from an unreadable path throws at getWidth rather than returning false.
     Bitmap bitmap = BitmapFactory.decodeFile(selpicturePath);
@@ -102,10 +99,12 @@ public class FaceVerifier extends AppCompatActivity {
       fsConfig = ConfigLoader.load(context);
       IVSConfigLoader.load(context);
     } catch (FSException e) {
+      mFaceUtility.terminate();
       result = false;
       Logger.i("docIdentify result :" + result);
       return result;
     } catch (IVSConfigException e) {
+      mFaceUtility.terminate();
       result = false;
       Logger.i("docIdentify result :" + result);
       return result;
@@ -119,6 +118,7 @@ public class FaceVerifier extends AppCompatActivity {
       // A single null record ends the whole identification with false; an empty decoded feature is
       // only skipped.
       if (record == null || record.feature == null) {
+        mFaceUtility.terminate();
         result = false;
         Logger.i("docIdentify result :" + result);
         return result;
@@ -150,6 +150,7 @@ public class FaceVerifier extends AppCompatActivity {
 
     NeoFaceWrapper.FaceResult identify = mFaceUtility
         .identify(context, storageBuff1, featureList, fsConfig.mFaceprint.getVerifyScore());
+    mFaceUtility.terminate();
     int identifyResult = identify.resultCode;
     ArrayList<Number> rankNumbers = identify.faceIds;
     if (identifyResult == 1 &&

@@ -613,11 +613,10 @@ public class In0800 extends BaseCommActivity {
             Section sec = AppState.getCallbacks().getSection();
             FormData formData = AppState.getCallbacks().getFormData();
             HowtoCategories howto = AppState.getCallbacks().getHowtoCategories();
-            // The values from the getters are used without null checks, so a callbacks object
-            // missing any of the three would throw here.
-            sec.setNoteValue(code,note);
-            formData.setValueByKey(code,note);
-            howto.setValueByKey(code,note);
+            // Each value from the getters is updated only when the callbacks object holds it.
+            if (sec != null) sec.setNoteValue(code,note);
+            if (formData != null) formData.setValueByKey(code,note);
+            if (howto != null) howto.setValueByKey(code,note);
             AppState.getCallbacks().setSection(sec);
             AppState.getCallbacks().setFormData(formData);
             AppState.getCallbacks().setHowtoCategories(howto);

@@ -116,8 +116,8 @@ public class LaunchActivity extends Activity {
         Trace.logInfo("uri = " + uri);
         if (uri != null) {
             String path = null;
-            // getHost() may return null for a URI without a host, and equals would then throw.
-            if (uri.getHost().equals("direct")) {  // スキーマ直アクセス
+            // getHost() may return null for a URI without a host, so the comparisons allow null.
+            if ("direct".equals(uri.getHost())) {  // スキーマ直アクセス
                 path = uri.getPath();
                 if (path != null) {
                     // Only the leading slash is removed. For example "/abc/def" becomes "abc/def",
@@ -130,24 +130,24 @@ public class LaunchActivity extends Activity {
                 Trace.logInfo("path = " + path);
                 intent.putExtra("DirectLoginStart_flag", true); // 起動タイプ種別
                 intent.putExtra("DirectLoginParameter", path);  // 起動時パラメータ情報
-            } else if (uri.getHost().equals("wallet")) {
+            } else if ("wallet".equals(uri.getHost())) {
                 // おさいふメイン画面
                 intent.putExtra("WalletChargeStart_flag", true);
                 intent.putExtra("WalletChargeParameter", uri.toString());
-            } else if (uri.getHost().equals("ply")) {
+            } else if ("ply".equals(uri.getHost())) {
                 //PLYから呼ばれた時
                 intent.putExtra("PLYStart_flag", true); // 起動タイプ種別
-            } else if (uri.getHost().equals("iblockset")) {
+            } else if ("iblockset".equals(uri.getHost())) {
                 intent.putExtra("IBLockSetStart_flag", true);
-            } else if (uri.getHost().equals("transaction")) {
+            } else if ("transaction".equals(uri.getHost())) {
                 intent.putExtra("TransactionStart_flag", true);
-            } else if (uri.getHost().startsWith("webview")) {
+            } else if (uri.getHost() != null && uri.getHost().startsWith("webview")) {
                 // WebView
                 intent.putExtra("WebViewStart_flag", true);
                 intent.putExtra("WebViewStartParameter", uri.toString());
-            } else if (uri.getHost().startsWith("mypage")) {
+            } else if (uri.getHost() != null && uri.getHost().startsWith("mypage")) {
                 intent.putExtra("MyPageStart_flag", true);
-            } else if (uri.getHost().equals("cider")) {
+            } else if ("cider".equals(uri.getHost())) {
                 intent.putExtra("CiderStart_flag", true);
             } else if (uri.toString().equals("jibunmain://")) {
                 // 外部から表示時

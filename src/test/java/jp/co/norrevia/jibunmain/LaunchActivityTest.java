@@ -1,6 +1,7 @@
 package jp.co.norrevia.jibunmain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,13 @@ public class LaunchActivityTest {
         Intent next = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("jibunmain://direct/tp-0400/abc")));
         assertTrue(next.getBooleanExtra("DirectLoginStart_flag", false));
         assertEquals("tp-0400/abc", next.getStringExtra("DirectLoginParameter"));
+    }
+
+    @Test
+    public void linkWithoutAHostStillOpensTheStart() {
+        // "jibunmain:wallet" has no "//", so the link has no host
+        Intent next = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("jibunmain:wallet")));
+        assertFalse(next.getBooleanExtra("WalletChargeStart_flag", true));
     }
 
     @Test

@@ -311,6 +311,7 @@ public class Lo0150 extends BaseActivity {
 						// On success the counter goes back to 1 and the stored pin is submitted as
 						// if it had been typed.
 						failedAttempts = 1;
+						cancelSignal = null;
 						pin = AppRegistrationStore.loadSecureData();
 						verifyPin();
 						AnalyticsTracker.trackEvent(act, getString(R.string.GA_CATEGORY_FUNCTION),
@@ -322,6 +323,7 @@ public class Lo0150 extends BaseActivity {
 						// State 2 means cancelled by onPause, so no dialog is shown. A cancel with
 						// state 3 means too many failures, and dialog 87 is shown.
 						if (state != 2) {
+							cancelSignal = null;
 							if (errorCode == BiometricPrompt.BIOMETRIC_ERROR_CANCELED
 									&& state == 3) {
 								dialog = NoticeDialogFragment.newInstance(80, 87);
@@ -737,7 +739,7 @@ public class Lo0150 extends BaseActivity {
 		DebugLog.logEnter();
 		if(AndroidUtil.isAndroidPOrLater()) {
 			// Authentication is cancelled while paused with state 2, so onResume can restart it.
-			if (dialog != null && dialog.getDiagId() == 86) {
+			if (cancelSignal != null && !cancelSignal.isCanceled()) {
 				routeResult(2);
 			}
 		} else {

@@ -474,7 +474,10 @@ public class Lo0150 extends BaseActivity {
 
 			case 900:
 				// The batch result comes back in extras keyed by the request ids as strings, "12"
-				// and "2000", with -1 when absent.
+				// and "2000", with -1 when absent. A result with no intent is ignored.
+				if (data == null) {
+					return;
+				}
 				int listen_req = data.getIntExtra(String.valueOf(12), -1);
 				int listen_result = data.getIntExtra(String.valueOf(2000), -1);
 				if (resultCode != -4) {

@@ -456,8 +456,10 @@ public class Mp0400 extends WebViewActivity implements TapAndPayHelper.TapAndPay
                 break;
             case 900:
                 // A 501 result means the session reload started in loadBanner has finished, so the
-                // deferred card check runs here. resultIntent is dereferenced without a null
-                // check.
+                // deferred card check runs here. A result with no intent is ignored.
+                if (resultIntent == null) {
+                    return;
+                }
                 if (resultIntent.hasExtra(String.valueOf(501))) {
                     super.onActivityResult(requestCode, resultCode, resultIntent);
                     updateOverlay(false, false);

@@ -574,8 +574,12 @@ public class Pn0400 extends PshBaseActivity {
         do { // ダミーループ
             // 900 is the batch-communication result. The outcome is read from the extra keyed by
             // the API id as a string, and the previous value is kept when that extra is absent.
+            // A result with no intent is ignored.
             if (requestCode == 900) {
                 // 一括通信の結果
+                if (data == null) {
+                    break;
+                }
                 selectedAction = data.getIntExtra(String.valueOf(API_ID_QUERY_SERVER_DATA),
                         selectedAction);
                 if (selectedAction == 0) {

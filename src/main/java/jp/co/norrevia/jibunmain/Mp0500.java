@@ -143,7 +143,7 @@ public class Mp0500 extends BaseCommActivity {
                     return;
                 }
             default:
-                super.onActivityResult(10001, resultCode, resultIntent);
+                super.onActivityResult(requestCode, resultCode, resultIntent);
                 return;
         }
     }

@@ -33,6 +33,15 @@ public class NoCommDialogCommActivity extends CommActivity {
 	}
 
 	/**
+	 * Unregister from events when destroyed
+	 */
+	@Override
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
+	/**
 	 * イベント受信時は戻るキー押下と同じ処理を行う
 	 * @param self 受信したイベント
 	 */

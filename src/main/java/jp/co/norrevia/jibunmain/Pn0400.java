@@ -848,7 +848,7 @@ public class Pn0400 extends PshBaseActivity {
             nameToCode.clear();
         }
 
-        for (HashMap<String, String> data: listCurrencyNameMst) {
+        for (HashMap<String, String> data: listCurrencyNameMst != null ? listCurrencyNameMst : new ArrayList<HashMap<String, String>>()) {
             String cd = data.get("CURRENCY_CD");
             String nm = data.get("CURRENCY_NM");
             // Yen is left out because it is always the other side of the currency pair.

@@ -200,7 +200,9 @@ public class Rg0100 extends BaseActivity {
             public void onReceivedError(final WebView webview,
                                         final WebResourceRequest request, final WebResourceError error) {
                 DebugLog.logEnter();
-                showConnectionError();
+                if (request.isForMainFrame()) {
+                    showConnectionError();
+                }
             }
 
             @Override

@@ -74,8 +74,8 @@ public class Rg0300
     private boolean birthDayPicked = false;
     private NoticeDialogFragment birthDayFragment = null;
     /**
-     * Blocks a second picker from opening while one is already shown. It is cleared only on
-     * cancel.
+     * Blocks a second picker from opening while one is already shown. It is cleared on cancel and
+     * when a date is set.
      */
     private boolean birthDayDialogShowing = false;
     private EditText editText01;
@@ -256,6 +256,7 @@ public class Rg0300
                 // sets it to true.
                 setFieldValid(R.id.EDITTEXT_YEAR, true);
                 birthDayPicked = true;
+                birthDayDialogShowing = false;
             }
         };
 
@@ -555,8 +556,8 @@ public class Rg0300
         }
         switch (id_diag) {
             case 2:
-                // Only cancellation clears the showing flag. The picker's own date-set path leaves
-                // it true.
+                // Cancellation clears the showing flag. The picker's own date-set path clears it
+                // as well.
                 birthDayDialogShowing = false;
                 break;
         }

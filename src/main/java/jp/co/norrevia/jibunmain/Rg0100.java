@@ -154,6 +154,9 @@ public class Rg0100 extends BaseActivity {
 
         webview.setWebViewClient(new WebViewClient() {
 
+            // メインフレームの読み込み失敗フラグ
+            private boolean mainFrameFailed = false;
+
             //通信エラー表示
             private void showConnectionError() {
                 // An error can arrive before onPageStarted has built the overlay, so this guard
@@ -175,7 +178,7 @@ public class Rg0100 extends BaseActivity {
                 // even though it loaded without a WebView error.
                 if (webview.getTitle().equals(ERROR_PAGE_TITLE)){
                     showConnectionError();
-                }else{
+                }else if (!mainFrameFailed){
                     // Loading Viewを消す
                     if (loadingView != null) {
                         showLoading(false);
@@ -201,6 +204,7 @@ public class Rg0100 extends BaseActivity {
                                         final WebResourceRequest request, final WebResourceError error) {
                 DebugLog.logEnter();
                 if (request.isForMainFrame()) {
+                    mainFrameFailed = true;
                     showConnectionError();
                 }
             }

@@ -193,6 +193,9 @@ public class Sa0200 extends BaseActivity {
 		webview.clearCache(true);
 		webview.setWebViewClient(new WebViewClient(){
 
+			/** メインフレームの読み込み失敗フラグ */
+			private boolean mainFrameFailed = false;
+
 			/**電波不安定時やレスポンスが遅い場合などにエラーダイアログを表示する処理
 			 *
 			 */
@@ -216,14 +219,15 @@ public class Sa0200 extends BaseActivity {
 	        	//ページタイトルを取得し正常にロードできたかどうか確認する
 	        	String htmlTitle = view.getTitle();
 	        	// Not-found is detected by matching the page title exactly against these two
-	        	// strings; any other title counts as success. A null title would throw here.
+	        	// strings; any other title counts as success unless the main frame failed to load.
+	        	// A null title would throw here.
 	        	if(htmlTitle.equals("404 Not Found") || htmlTitle.equals("ページが見つかりませんでした"))
 	        	{
 	        		//404エラーが発生したときの処理
 	        		pageNotFound = true;
 	        		//エラーダイアログを表示する
 	        		showNetworkError();
-	        	}else{
+	        	}else if(!mainFrameFailed){
 		        	//正常にページがロードされた
 					//読み込み中表示を消す
 		        	if(termsLayout != null){
@@ -255,7 +259,10 @@ public class Sa0200 extends BaseActivity {
 			//電波不安定時やレスポンスが遅い場合など
 	        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 	        	DebugLog.logEnter();
-	        	showNetworkError();
+	        	if (request.isForMainFrame()) {
+	        		mainFrameFailed = true;
+	        		showNetworkError();
+	        	}
 			}
 			
 			@Override

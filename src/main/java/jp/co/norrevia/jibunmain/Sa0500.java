@@ -377,7 +377,9 @@ public class Sa0500 extends WebViewActivity2
   }
 
   private void proceedWithQr(String qrinfo, String amount) {
+    if (!this.scanning) return;
     boolean validCode = isValidQrCode(qrinfo);
+    this.scanning = false;
     if (!validCode) {
       NoticeDialogFragment dialog = NoticeDialogFragment.newInstance(1450, 1451);
       dialog.show(getFragmentManager(), "SA0510");
@@ -478,13 +480,14 @@ public class Sa0500 extends WebViewActivity2
   public void finish()
   {
     super.finish();
-    this.barcodeView.pause();
+    if (this.barcodeView != null)
+      this.barcodeView.pause();
   }
 
   @Override
   public void onPause() {
     super.onPause();
-    if (this.scanning)
+    if (this.barcodeView != null)
       this.barcodeView.pause();
   }
 
@@ -496,7 +499,8 @@ public class Sa0500 extends WebViewActivity2
     if (AndroidUtil.hasPermission("android.permission.CAMERA"))
     {
       AnalyticsTracker.showScreen(this, getString(R.string.GA_SCREEN_NAME_SA0500));
-      this.barcodeView.resume();
+      if (this.barcodeView != null)
+        this.barcodeView.resume();
     }
   }
 }

@@ -41,6 +41,11 @@ public class Sa0500Test extends ScreensMzSupport {
         BarcodeCallback scanner = (BarcodeCallback) field.get(atm);
         scanner.barcodeResult(new BarcodeResult(new Result("XXXX0000000000000000001", null, null, BarcodeFormat.QR_CODE), null));
         assertNull(shadowOf(atm).getNextStartedActivityForResult());
+        // the refusal's dialog ends the screen, so the ATM's own code is read on the screen opened again
+        Sa0500.start(keypad, "D", 30000, 1450);
+        atm = next(keypad, Sa0500.class);
+        runComm(atm, 1841);
+        scanner = (BarcodeCallback) field.get(atm);
         scanner.barcodeResult(new BarcodeResult(new Result("SVNB0000000000000000001", null, null, BarcodeFormat.QR_CODE), null));
         runComm(atm, 1851);
         Intent done = shadowOf(atm).getNextStartedActivityForResult().intent;

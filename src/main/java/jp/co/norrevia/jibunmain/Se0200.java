@@ -324,8 +324,8 @@ public class Se0200 extends BaseActivity {
 		case 0:
 			explain.setVisibility(TextView.VISIBLE);
 			explain.setText(info[obtn][1]);
-			// Status 0 never changes buttonLock or buttonAreaLine visibility, so their state after
-			// status 2 stays in place until a status 1 refresh.
+			buttonLock.setVisibility(LinearLayout.VISIBLE);
+			buttonAreaLine.setVisibility(LinearLayout.VISIBLE);
 			ibImage.setVisibility(View.VISIBLE);
 			buttonText.setText(buttonStr[obtn][1]);
 			imageView.setVisibility(ImageView.VISIBLE);

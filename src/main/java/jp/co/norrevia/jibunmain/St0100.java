@@ -472,6 +472,7 @@ public class St0100 extends BaseActivity {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         DebugLog.logEnter();
+                        St0100.this.dialogShown = false;
                         St0100.this.requestPhoneStatePermission();
                     }
                 };
@@ -881,6 +882,7 @@ public class St0100 extends BaseActivity {
                     }
                     case -4:
                         setResult(5);
+                        finish();
                         break;
                     default:
                         showErrorAlert(AppState.getResourceLoader().getSubtitle());
@@ -967,6 +969,18 @@ public class St0100 extends BaseActivity {
                 this.fallbackDialog.dismiss();
             } else {
                 this.alertDialog.dismiss();
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (this.dialogShown) {
+            if (this.fallbackDialog != null) {
+                this.fallbackDialog.show();
+            } else {
+                this.alertDialog.show();
             }
         }
     }

@@ -214,10 +214,11 @@ public class Tf0700 extends BaseCommActivity {
         List<Calendar> pastRecordList_date = new ArrayList<>();
 
         if (r != null &&
-                r.getRecords() != null) {
+                r.getRecords() != null &&
+                !r.getRecords().getDates().isEmpty()) {
 
             DateRecords dataList = r.getRecords();
-            // dataSize is not checked before reading index dataSize-1, so an empty date list fails
+            // An empty date list goes to the fail area instead, so index dataSize-1 is valid
             // here.
             int dataSize = dataList.getDates().size();
             setRecordVisible(true);

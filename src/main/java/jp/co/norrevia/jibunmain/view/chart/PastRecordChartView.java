@@ -433,7 +433,7 @@ public class PastRecordChartView extends LinearLayout{
         RecordHolder recordHolder = AppState.getNetwork();
         if (recordHolder != null) {
             DateRecords dateRecords = recordHolder.getRecords();
-            if (dateRecords != null) {
+            if (dateRecords != null && !dateRecords.getDates().isEmpty()) {
                 int endIdx = dateRecords.getDates().size() - 1;
                 Calendar endDate = (Calendar) dateRecords.getDates().get(endIdx).clone();
                 endDate.set(endDate.get(Calendar.YEAR), endDate.get(Calendar.MONTH), 1, 0, 0, 0);

@@ -123,9 +123,12 @@ public class Tl0600 extends BaseCommActivity {
         }
         if (!error) {
             new ChartPreferences(this).setChartType(currencyChartIndex(), timelineCategory);
-            // Clearing and then checking again forces the group's state to match checkedId.
-            chartTypeGroup.clearCheck();
-            chartTypeGroup.check(checkedId);
+            // When the radio for checkedId is not checked yet, clearing and then checking again
+            // forces the group's state to match checkedId. A tapped radio is left to the group.
+            if (!((RadioButton) findViewById(checkedId)).isChecked()) {
+                chartTypeGroup.clearCheck();
+                chartTypeGroup.check(checkedId);
+            }
         }
     }
 

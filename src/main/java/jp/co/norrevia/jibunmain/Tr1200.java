@@ -156,7 +156,7 @@ public class Tr1200 extends WebInfoActivity {
         private void launchApp() {
 
             String pkg = AppState.getHelper().getTargetPackageName();
-            PackageManager manager = context.getPackageManager();
+            PackageManager manager = ( context != null ? context : getActivity() ).getPackageManager();
             Intent intent = manager.getLaunchIntentForPackage( pkg );
             if( intent != null ) {
                 // NEW_TASK lets the other app start in its own task instead of on top of this one.
@@ -165,7 +165,7 @@ public class Tr1200 extends WebInfoActivity {
             } else {
                 // Open the fallback URL if the target application is not installed.
                 pkg = lookupText( 179 );
-                host.openExternalUrl( pkg );
+                ( host != null ? host : (BaseActivity)getActivity() ).openExternalUrl( pkg );
             }
         }
 

@@ -162,9 +162,9 @@ public class WebViewActivity extends ProgressOverlayActivity {
 			setPageTran(resultCode);
 			break;
 		case 900:
-			// 900 carries it in an extra named "501". Without that extra nothing happens, and data
-			// must be non-null here.
-			if (data.hasExtra(String.valueOf(501))) {
+			// 900 carries it in an extra named "501". Without data or without that extra nothing
+			// happens.
+			if (data != null && data.hasExtra(String.valueOf(501))) {
 				int pageResult = data.getIntExtra(String.valueOf(501), -1);
 				setPageTran(pageResult);
 			}

@@ -151,7 +151,7 @@ public class NumberUtil {
      */
     public static long roundPrice(String numberSt) {
         Long roundNum = Long.valueOf("0");
-        String afterPoint = "";
+        String afterPoint = "0";
         String resultValue = "";
         int baseDigit = 0;
         long unit = 1;
@@ -169,8 +169,7 @@ public class NumberUtil {
         }
         // 小数点以下を切り捨て
         roundNum = Double.valueOf(Math.floor(Double.parseDouble(numberSt))).longValue();
-        // With no decimal point afterPoint is empty and parseInt throws NumberFormatException, so
-        // callers must pass a value with a decimal part.
+        // With no decimal point afterPoint stays "0", so the value is treated as having no decimal part.
         if (roundNum == 0 && Integer.parseInt(afterPoint) > 0) {
             roundNum = roundNum + 1;
         }

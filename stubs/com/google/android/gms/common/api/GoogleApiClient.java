@@ -29,6 +29,7 @@ public class GoogleApiClient {
     }
 
     private final List<Api> apis;
+    private boolean disconnected;
 
     private GoogleApiClient(List<Api> apis) {
         this.apis = apis;
@@ -60,7 +61,7 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            GoogleApiClient client = new GoogleApiClient(apis);
+            final GoogleApiClient client = new GoogleApiClient(apis);
             int check = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
             for (Api api : apis) {
                 if (check == ConnectionResult.SUCCESS && !api.isAvailable()) {
@@ -71,6 +72,9 @@ public class GoogleApiClient {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    if (client.disconnected) {
+                        return;
+                    }
                     if (available == ConnectionResult.SUCCESS) {
                         for (ConnectionCallbacks callback : callbacks) {
                             callback.onConnected(null);
@@ -82,5 +86,15 @@ public class GoogleApiClient {
             });
             return client;
         }
+    }
+
+    /** The activity no longer manages this client. */
+    public void stopAutoManage(FragmentActivity activity) {
+        disconnected = true;
+    }
+
+    /** A client disconnected before its callbacks ran hears none of them. */
+    public void disconnect() {
+        disconnected = true;
     }
 }

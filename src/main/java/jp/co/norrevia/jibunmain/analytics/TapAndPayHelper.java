@@ -487,6 +487,10 @@ public class TapAndPayHelper implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     private void clearState() {
+        if (this.apiClient != null && this.activity != null) {
+            this.apiClient.stopAutoManage(this.activity);
+            this.apiClient.disconnect();
+        }
         this.tapAndPayClient = null;
         this.apiClient = null;
         this.activity = null;

@@ -368,15 +368,28 @@ public class FelicaReader implements ServiceConnection, FelicaEventListener {
                     felica.activateFelica(getCommandKeys(), FelicaReader.this);
                 } catch (IllegalArgumentException e) {
                     DebugLog.logError(e.getMessage());
+                    activationFailed();
                 } catch (FelicaException e) {
                     DebugLog.logError(e.getMessage());
+                    activationFailed();
                 } catch (Exception e) {
                     DebugLog.logError(e.getMessage());
+                    activationFailed();
                 }
             }
             DebugLog.logExit();
         }
     };
+
+    private void activationFailed() {
+        felica = null;
+        try {
+            disconnect();
+        } catch (Exception e) {
+            DebugLog.logError(e.getMessage());
+        }
+        callback.onResult2(-1);
+    }
 
     /**
      * target is passed unchanged to Felica.select as its first argument whenever a read is done.
@@ -455,7 +468,7 @@ public class FelicaReader implements ServiceConnection, FelicaEventListener {
 
         AppState.setCardInfoDraft(draft);
 
-        DebugLog.logInfoFormat("balance is %l", balance);
+        DebugLog.logInfoFormat("balance is %d", balance);
         DebugLog.logInfoFormat("no is %s", no);
 
         DebugLog.logExit();
@@ -586,7 +599,7 @@ public class FelicaReader implements ServiceConnection, FelicaEventListener {
             }
             DebugLog.logInfoFormat("FelicaException type = %d", e.getType());
             DebugLog.logInfoFormat("FelicaException id = %d", e.getID());
-            DebugLog.logInfoFormat("FelicaException msg = %d", e.getMessage());
+            DebugLog.logInfoFormat("FelicaException msg = %s", e.getMessage());
         } catch (Exception e) {
             resultCode = 4;
         } finally {

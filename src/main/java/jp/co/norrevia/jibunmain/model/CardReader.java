@@ -86,10 +86,13 @@ public class CardReader implements ServiceConnection, FelicaEventListener {
 					felica.activateFelica(serviceCertificates, CardReader.this);
 				} catch (IllegalArgumentException e) {
 					DebugLog.logError(e.getMessage());
+					activationFailed();
 				} catch (FelicaException e) {
 					DebugLog.logError(e.getMessage());
+					activationFailed();
 				} catch (Exception e) {
 					DebugLog.logError(e.getMessage());
+					activationFailed();
 				}
 			} else {
 				// Re-posts itself on the same handler; connect must have created the handler
@@ -209,6 +212,17 @@ public class CardReader implements ServiceConnection, FelicaEventListener {
 	private long readPurseBalance(Data[] rawdata) {
 		long purse = ((PurseData) rawdata[1]).getPurseData();
 		return purse;
+	}
+
+	private void activationFailed() {
+		felica = null;
+		try {
+			unbindService();
+		} catch (Exception e) {
+			DebugLog.logError(e.getMessage());
+		}
+		// 読み取り失敗
+		callback.onResult(-1);
 	}
 
 	/**

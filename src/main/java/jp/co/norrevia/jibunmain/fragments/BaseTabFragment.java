@@ -156,9 +156,8 @@ public class BaseTabFragment extends BaseFragment{
             // 0 from the default item 0 fires no change, hence the explicit report below.
             viewPager.setCurrentItem(initialPage);
 
-            if (initialPage == 0) {
-                // This cast assumes the adapter implements TabTitleProvider, unlike the guarded
-                // check in the listener.
+            if (initialPage == 0 && adapter instanceof TabTitleProvider) {
+                // The cast is guarded the same way as the check in the listener.
                 String screenName = ((TabTitleProvider) adapter).getScreenName(initialPage);
                 NotifyUrlBuilder.sendNotification(getContext(), screenName);
                 DebugLog.logInfo(screenName + " will be shown.");

@@ -214,10 +214,10 @@ public class InBaseFragment extends BaseFragment {
         List<CampItem> entries = camps.getCampList();
 
         if (entries != null && !entries.isEmpty()) {
-            // This reads the suggest section without a null check, unlike the account itself.
+            // Without a suggest section, no camp entry is skipped.
             Section section = AppState.getCallbacks().getSuggestData();
             for (int i = 0; i < entries.size(); ++ i) {
-                if( !section.containsKey(entries.get(i).getKey())) {
+                if( section == null || !section.containsKey(entries.get(i).getKey())) {
                     items.add(ContentItem.fromCsvRecord(category, entries.get(i)));
                 }
             }
@@ -820,8 +820,12 @@ public class InBaseFragment extends BaseFragment {
                 Section section = AppState.getCallbacks().getSuggestData();
                 Group2 camps = AppState.getCallbacks().getCampData();
                 // Keyed items can appear in the suggest and camp data, so both get the new flag.
-                section.updateFlagByKey(targetKey, targetFlag);
-                camps.updateFlag(targetKey, targetFlag);
+                if (section != null) {
+                    section.updateFlagByKey(targetKey, targetFlag);
+                }
+                if (camps != null) {
+                    camps.updateFlag(targetKey, targetFlag);
+                }
                 AppState.getCallbacks().setSuggestData(section);
                 AppState.getCallbacks().setCampData(camps);
             }
@@ -840,9 +844,15 @@ public class InBaseFragment extends BaseFragment {
                 HowtoCategories categories = AppState.getCallbacks().getHowtoData();
                 // Items without a key can appear in the suggest, column and how-to data, so all
                 // three get the new flag.
-                section.updateFlagByCode(targetKey, targetFlag);
-                columns.updateFlag(targetKey, targetFlag);
-                categories.updateFlag(targetKey, targetFlag);
+                if (section != null) {
+                    section.updateFlagByCode(targetKey, targetFlag);
+                }
+                if (columns != null) {
+                    columns.updateFlag(targetKey, targetFlag);
+                }
+                if (categories != null) {
+                    categories.updateFlag(targetKey, targetFlag);
+                }
                 AppState.getCallbacks().setSuggestData(section);
                 AppState.getCallbacks().setColumnData(columns);
                 AppState.getCallbacks().setHowtoData(categories);

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -56,12 +57,16 @@ public class Me0200 extends BaseFragment {
         }
 
         class ViewHolder extends RecyclerView.ViewHolder {
+            @Nullable
             @BindView(R.id.ME0200_MENU_HEADER_TEXT)
             TextView mHeaderTextView;
+            @Nullable
             @BindView(R.id.ME0200_MENU_ITEM_TEXT)
             TextView mMenuTextView;
+            @Nullable
             @BindView(R.id.ME0200_MENU_ITEM_COMMENT)
             TextView mMenuCommentTextView;
+            @Nullable
             @BindView(R.id.ME0200_MENU_ITEM_IMAGE)
             ImageView mMenuImageView;
 

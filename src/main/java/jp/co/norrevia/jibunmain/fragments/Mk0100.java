@@ -923,7 +923,7 @@ public class Mk0100 extends BaseFragment {
     final FragmentManager fm = getFragmentManager();
 
     // load only when this fragment is the one on the pager's current page
-    if (Mk0100.class.isInstance(fm.findFragmentByTag("android:switcher:2131297729:" + pager.getCurrentItem()))) {
+    if (Mk0100.class.isInstance(fm.findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem()))) {
       if (dataLoaded == false) {
         dataLoaded = true;
         fetchDataAndRefresh(false);
@@ -967,7 +967,7 @@ public class Mk0100 extends BaseFragment {
     final ViewPager pager = getActivity().findViewById(R.id.tab_viewpager);
     final FragmentManager fm = getFragmentManager();
     // The screen view is logged only while this fragment is on the pager's current page.
-    if (Mk0100.class.isInstance(fm.findFragmentByTag("android:switcher:2131297729:" + pager.getCurrentItem()))) {
+    if (Mk0100.class.isInstance(fm.findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem()))) {
       AnalyticsTracker.showScreen(getActivity(), getString(R.string.GA_SCREEN_NAME_MK0100));
     }
   }

@@ -595,7 +595,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
                 return;
             }
             ((MenuAdapter.MenuViewHolder) viewHolder).typeIcon.setImageResource(R.drawable.mp_icon_type_pin);
-            ((MenuAdapter.MenuViewHolder) recyclerView.findViewHolderForAdapterPosition(2)).typeIcon.setImageResource(R.drawable.mp_icon_type_history);
+            ((MenuAdapter.MenuViewHolder) recyclerView.findViewHolderForAdapterPosition(3)).typeIcon.setImageResource(R.drawable.mp_icon_type_history);
         }
 
         @Override
@@ -1058,7 +1058,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         int currentPos = tabViewPager.getCurrentItem();
         // Acts only when this fragment is the current ViewPager page. The tag follows the
         // FragmentPagerAdapter naming pattern for the pager's id.
-        if (Mp0100.class.isInstance(fragmentManager.findFragmentByTag("android:switcher:2131297729:" + currentPos))) {
+        if (Mp0100.class.isInstance(fragmentManager.findFragmentByTag("android:switcher:" + tabViewPager.getId() + ":" + currentPos))) {
             AnalyticsTracker.showScreen(getActivity(), getString(R.string.GA_SCREEN_NAME_MP0100));
             MainTabFragment tabFrag = (MainTabFragment) getParentFragment();
             // The first resume after creation, or after a result, only arms the flag; later
@@ -1093,7 +1093,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         androidx.viewpager.widget.ViewPager tabViewPager = (androidx.viewpager.widget.ViewPager) getActivity().findViewById(R.id.tab_viewpager);
         androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
         int currentPos = tabViewPager.getCurrentItem();
-        if (Mp0100.class.isInstance(fragmentManager.findFragmentByTag("android:switcher:2131297729:" + currentPos))) {
+        if (Mp0100.class.isInstance(fragmentManager.findFragmentByTag("android:switcher:" + tabViewPager.getId() + ":" + currentPos))) {
             if (!FragmentUtils.needsReload()) {
                 showActionDialog();
                 updateBalance();

@@ -193,7 +193,8 @@ public class Mp0200
                     String      notifyURL     = null;
 
                     // Uri.parse throws NullPointerException on a null body. notifyURL then stays
-                    // null and is still passed on to the web and AI branches.
+                    // null and, apart from the GWEB menu, which needs no URL, nothing opens after
+                    // the read call.
                     try {
                         // "push" パラメータを URL に付加する
                         Uri.Builder buildObj = Uri.parse(notice.getBody()).buildUpon();
@@ -223,6 +224,12 @@ public class Mp0200
                         } catch (NullPointerException e) {
                             DebugLog.logError("ERROR : NullPointerException occured.");
                         }
+                    }
+
+                    if (notifyURL == null && notifyType != DISPLAY_MODE_GWEB) {
+                        buttonLocked = false;
+                        DebugLog.logExit();
+                        return;
                     }
 
                     if (AndroidUtil.startsWithPrefix("jibunmain://", notice.getBody())) {

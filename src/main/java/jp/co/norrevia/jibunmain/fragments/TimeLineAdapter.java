@@ -335,12 +335,11 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
                                                     }
                                                     Uri.Builder builder = Uri.parse(item.subtitle).buildUpon();
                                                     if (!builder.toString().startsWith("jibunmain://")) {
-                                                        // The first character of the push id is dropped. An
-                                                        // empty id throws from substring before the null
-                                                        // check below runs.
+                                                        // The first character of the push id is dropped. A
+                                                        // missing or empty id is left out of the URL.
                                                         String pushId = AppState.getHttpClient()
-                                                                .getPushParam(fragment.getContext())
-                                                                .substring(1);
+                                                                .getPushParam(fragment.getContext());
+                                                        pushId = (pushId == null || pushId.isEmpty()) ? null : pushId.substring(1);
                                                         if (pushId != null && !pushId.isEmpty()) {
                                                             try {
                                                                 builder.appendQueryParameter("push", pushId);

@@ -277,6 +277,8 @@ public class Tl0200 extends BaseFragment {
     private void insertItemsOfType(final TimelineItem.ItemType type) {
         List<TimelineItem> newItems = new ArrayList<>();
         int index = items.size() - 1;
+        final boolean hadLastUse = lastUseAdded;
+        final int prevDividerYear = dividerYear;
         for (int i = items.size() - 1; i >= 0; i--) {
             if (TimelineItem.ItemType.Credit != type) {
                 continue;
@@ -298,6 +300,11 @@ public class Tl0200 extends BaseFragment {
                         if(d.compareTo(items.get(i).date) > 0){
                             newItems.clear();
                             newItems = new ArrayList<>();
+                            if (!hadLastUse) {
+                                lastUseAdded = false;
+                                footerAdded = false;
+                                dividerYear = prevDividerYear;
+                            }
                             continue;
                         }
                     }
@@ -1208,8 +1215,10 @@ public class Tl0200 extends BaseFragment {
             // Inserts at size - 1 so the bottom placeholder (menu height) always stays the last
             // row.
             final int placeIndex = items.size() - 1;
-            items.addAll(placeIndex, group);
-            mainListFragment.timelineList.getAdapter().notifyItemRangeInserted(placeIndex, group.size());
+            if (group != null) {
+                items.addAll(placeIndex, group);
+                mainListFragment.timelineList.getAdapter().notifyItemRangeInserted(placeIndex, group.size());
+            }
         }
 
         refreshEmptyState();

@@ -377,7 +377,8 @@ public class Tl0300 extends BaseFragment {
     }
 
     /**
-     * Runs its body once: chartUsd doubles as the "already built" flag, so later calls do nothing.
+     * Runs its body once per view: chartUsd doubles as the "already built" flag, so later calls do
+     * nothing until onDestroyView clears it.
      */
     private void initCharts() {
 
@@ -600,6 +601,7 @@ public class Tl0300 extends BaseFragment {
 
             if (settingItems == null)
                 return;
+            showActionDialog();
             for (int idx = 0; idx < settingItems.size(); idx++) {
                 addt_type = settingItems.get(idx).getName();
                 //全てのリストに存在するか否か
@@ -864,6 +866,7 @@ public class Tl0300 extends BaseFragment {
         DebugLog.logEnter();
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        chartUsd = null;
     }
 
     /**

@@ -54,6 +54,9 @@ public class NoticeDialogFragment extends DialogFragment {
 
 	public void setMessageArg(String innerMessageArg) {
 		messageArg = innerMessageArg;
+		if (getArguments() != null) {
+			getArguments().putString("messageArg", innerMessageArg);
+		}
 	}
 
 	public NoticeDialogFragment() {
@@ -766,6 +769,9 @@ public class NoticeDialogFragment extends DialogFragment {
 				switch(id_diag){
 					case 1441:
 						builder.setTitle(getString(R.string.ERROR));
+						if (messageArg == null) {
+							messageArg = getArguments().getString("messageArg");
+						}
 						builder.setMessage(getString(R.string.SA0410_MESSAGE, messageArg));
 						// The error dialogs of forms 1440 and 1450 put OK on the negative button
 						// and do not set the search-key listener.

@@ -142,11 +142,11 @@ public class PersonalInfo {
         int len;
         if (this.kind.equals("1")) {
             len = this.serial.length();
-            return this.serial.substring(len - 4, len);
+            return this.serial.substring(Math.max(0, len - 4), len);
         }
 
         len = this.fallback.length();
-        return this.fallback.substring(len - 4, len);
+        return this.fallback.substring(Math.max(0, len - 4), len);
     }
 
     public void setFallback(String string) {

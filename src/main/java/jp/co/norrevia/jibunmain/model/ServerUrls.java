@@ -203,7 +203,11 @@ public class ServerUrls {
     }
 
     public Intent createIntent(int id, int variant) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse(get(id)));
+        String url = get(id);
+        if (url == null) {
+            return new Intent(Intent.ACTION_VIEW);
+        }
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }
 
     // The CSV of the currency for one page code (time period).
@@ -237,7 +241,8 @@ public class ServerUrls {
 
     // A URL that is not the bank server's opens outside the app.
     public boolean isExternalUrl(String url) {
-        return url != null && !url.startsWith(baseUrl);
+        return url != null && !(url.equals(baseUrl) || url.startsWith(baseUrl + "/")
+                || url.startsWith(baseUrl + "?") || url.startsWith(baseUrl + "#"));
     }
 
     public void notifyCallback(byte state) {

@@ -251,9 +251,12 @@ public class SymbolPairMapper {
     /**
      * Reverse of encode: splits on single spaces and maps each word back to its character. Words
      * must be separated by exactly one space, because a double space yields an empty token that
-     * has no entry. An empty wordString splits into one empty token.
+     * has no entry. An empty wordString gives an empty string.
      */
     public String decode(String wordString) {
+        if (wordString.isEmpty()) {
+            return "";
+        }
         String[] words = wordString.split(" ");
         StringBuffer buffer = new StringBuffer();
         for (String word : words) {

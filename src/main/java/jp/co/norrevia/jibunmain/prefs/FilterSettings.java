@@ -103,13 +103,13 @@ public class FilterSettings {
       R.string.PLY_FILTER_RISK_TOLERANCE0};
 
   /**
-   * Returns null when index is out of range, so describe() can append the text "null" for such a
-   * field.
+   * Returns null when index is out of range or has no label id (-1), so describe() can append the
+   * text "null" for such a field.
    */
   private static String labelAt(
     Context context, int[] ids, int index) {
-    return (index >= 0 && ids.length > index) ? context.getString(ids[index])
-                                              : null;
+    return (index >= 0 && ids.length > index && ids[index] != -1)
+      ? context.getString(ids[index]) : null;
   }
 
   /**

@@ -517,10 +517,10 @@ public class AccountInfoParser extends ResponseBase {
     private boolean checkYenConversionDate(String line) {
         DebugLog.logEnter();
 
-        // The date must be exactly 14 bytes and numeric, for example yyyyMMddHHmmss.
+        // The date must be exactly 14 bytes and numeric, for example yyyyMMddHHmmss, or the single "-".
         final int length = 14;
 
-        boolean result = isValidByteLength(line, length, length);
+        boolean result = Character.toString('-').equals(line) || isValidByteLength(line, length, length);
         if (result) {
             if (Character.toString('-').equals(line)) {
                 // fail safe

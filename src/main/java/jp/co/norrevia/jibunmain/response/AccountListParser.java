@@ -80,12 +80,11 @@ public class AccountListParser extends ResponseBase {
 
 
     /**
-     * Accepts exactly 14 bytes that are numeric, or the single "-"; a lone "-" still fails the
-     * 14-byte length check first.
+     * Accepts exactly 14 bytes that are numeric, or the single "-".
      */
     private boolean validateYenConversionDate(String item) {
         DebugLog.logEnter();
-        boolean result = isValidByteLength(item, 14, 14);
+        boolean result = Character.toString('-').equals(item) || isValidByteLength(item, 14, 14);
 
         if (result == true &&
             Character.toString('-').equals(item) == false) {

@@ -66,6 +66,7 @@ public class AdditionalIdentityTask extends HttpRequestThread {
   private String residenceExpiry = ""; // 在留期間満了日
   private String permitDate = ""; // 在留資格許可日
   private String checkType = ""; // 確認種別
+  private boolean requestFailed = false; // リクエストデータ作成失敗
 
   /**
    * コンストラクタ
@@ -433,6 +434,7 @@ public class AdditionalIdentityTask extends HttpRequestThread {
       setPostData(jsonBody.toString());
 
     } catch (Exception e) {
+      requestFailed = true;
       setKind(-1);
       postCallback();
     }
@@ -509,6 +511,7 @@ public class AdditionalIdentityTask extends HttpRequestThread {
       setPostBytes(multipartBody.getBuffer());
 
     } catch (Exception e) {
+      requestFailed = true;
       setKind(-1);
       postCallback();
     }
@@ -531,7 +534,11 @@ public class AdditionalIdentityTask extends HttpRequestThread {
       // Must be set before afterRequest(), because the timestamp and APP_DATE are formatted from
       // it.
       requestTime = c.getTime();
+      requestFailed = false;
       afterRequest(ifId);
+      if (requestFailed) {
+        return;
+      }
 
       // レスポンスの取得
       setResponseCharset("UTF-8");
@@ -547,7 +554,8 @@ public class AdditionalIdentityTask extends HttpRequestThread {
     } else {
       setKind(-1);
     }
-    // Posted on every path through run().
+    // Posted on every path through run(), except a failed request build, where the sender has
+    // already posted it.
     postCallback();
   }
 }

@@ -251,14 +251,14 @@ public class DepositBalanceParser extends ResponseBase {
     }
 
     /**
-     * YenConversionDate must be 14 bytes and numeric. A lone "-" is accepted only if the length
-     * check passes first, which it cannot, since "-" is 1 byte.
+     * YenConversionDate must be 14 bytes and numeric. A lone "-" is accepted as a placeholder
+     * before the length check.
      */
     private boolean detectNewline(String str) {
         DebugLog.logEnter();
         final String symbol = "-";
         boolean it = true;
-        if ((it = isValidByteLength(str, 14, 14)) && !Character.toString(symbol.charAt(0)).equals(str))
+        if (!Character.toString(symbol.charAt(0)).equals(str) && (it = isValidByteLength(str, 14, 14)))
             if (!(it = isLong(str))) {
                 DebugLog.logError("YCDATE ERROR : " + str);
             }

@@ -39,8 +39,9 @@ public class HttpRequestTask extends SoapRecognitionTask {
                 ResultCode recognizeResult = recognize(map, (String[])map.keySet().toArray(new String[]{}), new FormFieldBinder());
                 switch (recognizeResult) {
 	            	case ERROR:
-	            	// An ERROR from recognition is still treated as SUCCESS once the post code and
-	            	// address are fetched.
+	            	// An ERROR from recognition is reported as ERROR.
+	            	setKind(ResultCode.ERROR.getCode());
+	            	break;
 	            	case SUCCESS:
 	                    fetchPostCode();
 	                    fetchAddressDivide();

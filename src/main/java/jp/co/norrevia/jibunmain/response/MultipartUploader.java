@@ -32,6 +32,8 @@ import org.json.JSONObject;
  * 1880 (no body).
  */
 public class MultipartUploader extends HttpRequestThread {
+    private boolean bodyFailed;
+
     public MultipartUploader(Handler handler, Runnable runnable) {
         super(handler, runnable);
         DebugLog.logEnter();
@@ -154,6 +156,7 @@ public class MultipartUploader extends HttpRequestThread {
         DebugLog.logEnter();
         Runnable callback = getCallback();
         if (callback == null) {
+            bodyFailed = true;
             setKind(-1);
             postCallback();
             return;
@@ -174,6 +177,7 @@ public class MultipartUploader extends HttpRequestThread {
             bufferedInputStream.close();
             setPostBytes(multipartBuilder.getBuffer());
         } catch (Exception e) {
+            bodyFailed = true;
             setKind(-1);
             postCallback();
         }
@@ -183,6 +187,7 @@ public class MultipartUploader extends HttpRequestThread {
         DebugLog.logEnter();
         Runnable callback = getCallback();
         if (callback == null) {
+            bodyFailed = true;
             setKind(-1);
             postCallback();
             return;
@@ -200,6 +205,7 @@ public class MultipartUploader extends HttpRequestThread {
             bufferedInputStream.close();
             setPostBytes(multipartBuilder.getBuffer());
         } catch (Exception e) {
+            bodyFailed = true;
             setKind(-1);
             postCallback();
         }
@@ -227,6 +233,9 @@ public class MultipartUploader extends HttpRequestThread {
             return;
         }
         buildRequestBody(ifId);
+        if (bodyFailed) {
+            return;
+        }
         setResponseCharset("UTF-8");
         if (execute()) {
             // Busy-waits until the result code leaves 1.

@@ -31,6 +31,8 @@ import jp.co.norrevia.jibunmain.session.AppState;
 
 public class ServerRequestTask extends HttpRequestThread {
 
+	private boolean requestFailed = false; // set once a failed body build has posted the callback
+
 	public ServerRequestTask(Handler handler, Runnable runnable){
 		super(handler, runnable);
 		DebugLog.logEnter();
@@ -756,6 +758,7 @@ public class ServerRequestTask extends HttpRequestThread {
 				xmlDoc.finishBody();
 				setPostBytes(xmlDoc.getBody());
 			} catch (IOException e) {
+                requestFailed = true;
                 setKind(-1);
                 postCallback();
 			}
@@ -1536,6 +1539,9 @@ public class ServerRequestTask extends HttpRequestThread {
 				} catch (Exception e) {
 					setKind(-1002);
 					postCallback();
+					return;
+				}
+				if (requestFailed) {
 					return;
 				}
 

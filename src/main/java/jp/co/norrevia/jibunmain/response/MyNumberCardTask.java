@@ -47,8 +47,10 @@ public class MyNumberCardTask extends SoapRecognitionTask
                     
                     switch(httpStatus) {
 						case ERROR:
-						// An ERROR result from recognition is treated like SUCCESS: post code and
-						// address lookups still run and the status is SUCCESS.
+						// An ERROR result from recognition is reported as ERROR without running the
+						// post code and address lookups.
+						    statusCode = ResultCode.ERROR;
+							break;
 						case SUCCESS:
 		                    fetchPostCode();
 		                    fetchAddressDivide();

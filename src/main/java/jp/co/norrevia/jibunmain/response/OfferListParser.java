@@ -126,8 +126,9 @@ public class OfferListParser extends ApiRequest {
         	if (exists == false) break;
         }
         
-	    // The outcome of the tag loop is not used; the method returns only the result of
-	    // validateOffers().
+	    // A reply without the Response root fails validation. A reply with no Offer is a valid
+	    // empty list; the tags of each offer are checked by validateOffers().
+	    if (params.containsKey(tags.get(0)) == false) return false;
 	    return validateOffers();
 	}
 	

@@ -80,9 +80,8 @@ public class RecordTask extends RequestTask {
    * @return 妥当かどうか
    */
   private boolean isOptionalDigits6 (final String value) {
-    // Because the byte range starts at 1, an empty value fails here even though the helper is
-    // labelled optional, so the isEmpty test below is always true once the range check passes.
-    boolean result = AndroidUtil.isByteLengthInRange (value, 1, 6);
+    // An empty value passes at 0 bytes and skips the number check, as the field is optional.
+    boolean result = AndroidUtil.isByteLengthInRange (value, 0, 6);
 
     if ((result) && (! value.isEmpty())) {
       result = AndroidUtil.isValidNumber (value, 2);
@@ -97,7 +96,7 @@ public class RecordTask extends RequestTask {
    * @return 妥当かどうか
    */
   private boolean isOptionalDigits6ALT (final String value) {
-    boolean result = AndroidUtil.isByteLengthInRange (value, 1, 6);
+    boolean result = AndroidUtil.isByteLengthInRange (value, 0, 6);
 
     if ((result) && (! value.isEmpty())) {
       result = AndroidUtil.isValidNumber (value, 2);

@@ -455,8 +455,7 @@ public class ExchangeChartView extends LinearLayout {
 
     /**
      * Sets maxPrice and minPrice, the texts shown as the highest and lowest values, over every
-     * item in chartLabels. Tags and codes are parsed for each date without an empty check, so they
-     * must be numeric.
+     * item in chartLabels. Empty tags, codes, units and sources are skipped.
      */
     private void computeHighLow(ChartData chartLabels) {
         BigDecimal closing;
@@ -467,10 +466,14 @@ public class ExchangeChartView extends LinearLayout {
         BigDecimal tmpMin = null;
 
         for (int i = 0; i < chartLabels.getDates().size(); i++) {
-            closing = new BigDecimal(String.valueOf(chartLabels.getTags().get(i)));
-            tmpMax = larger(tmpMax, closing);
-            high = new BigDecimal(String.valueOf(chartLabels.getCodes().get(i)));
-            tmpMin = smaller(tmpMin, high);
+            if(!chartLabels.getTags().get(i).isEmpty()) {
+                closing = new BigDecimal(String.valueOf(chartLabels.getTags().get(i)));
+                tmpMax = larger(tmpMax, closing);
+            }
+            if(!chartLabels.getCodes().get(i).isEmpty()) {
+                high = new BigDecimal(String.valueOf(chartLabels.getCodes().get(i)));
+                tmpMin = smaller(tmpMin, high);
+            }
 
             if(!chartLabels.getUnits().get(i).isEmpty()) {
                 open = new BigDecimal(String.valueOf(chartLabels.getUnits().get(i)));

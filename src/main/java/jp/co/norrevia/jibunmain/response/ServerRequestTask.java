@@ -82,30 +82,30 @@ public class ServerRequestTask extends HttpRequestThread {
 			String residing_japan_flg = a.getIntent().getStringExtra("KEY_FLD_RESIDING_JAPAN_FLG");
 			String specific_transaction_flg = a.getIntent().getStringExtra("KEY_FLD_SPECIFIC_TRANSACTION_FLG");			
 			xmlDoc.appendOpeningTag(R.string.Request);
-			xmlDoc.appendElement(R.string.fldKanjiFirstname, kanji_first_name);
-			xmlDoc.appendElement(R.string.fldKanjiLastName, kanji_last_name);
-			xmlDoc.appendElement(R.string.fldKanaFirstname, kana_first_name);
-			xmlDoc.appendElement(R.string.fldKanaLastName, kana_last_name);
-			xmlDoc.appendElement(R.string.fldGender, gender);
-			xmlDoc.appendElement(R.string.fldSex, sex);
-			xmlDoc.appendElement(R.string.fldYear, year);
-			xmlDoc.appendElement(R.string.fldMonth, month);
-			xmlDoc.appendElement(R.string.fldDate, date);
-			xmlDoc.appendElement(R.string.fldPost1, post1);
-			xmlDoc.appendElement(R.string.fldPost2, post2);
-			xmlDoc.appendElement(R.string.fldPerfecture, perfecture);
-			xmlDoc.appendElement(R.string.fldCity, city);
-			xmlDoc.appendElement(R.string.fldBlock, block);
-			xmlDoc.appendElement(R.string.fldHomePh, home_ph);
-			xmlDoc.appendElement(R.string.fldMobilePh, mobile_ph);
-			xmlDoc.appendElement(R.string.fldMobileemail1, mobile_email1);
-			xmlDoc.appendElement(R.string.fldMobileemail2, mobile_email2);
-			xmlDoc.appendElement(R.string.fldPCEmail1, pc_email1);
-			xmlDoc.appendElement(R.string.fldPCEmail2, pc_email2);
-			xmlDoc.appendElement(R.string.fldSelTermsConditionsAgree, terms_conditions_agree);
-			xmlDoc.appendElement(R.string.fldSelGangsterElimAgree, gangster_elim_agree);
-			xmlDoc.appendElement(R.string.fldResidingJapanFlg, residing_japan_flg);
-			xmlDoc.appendElement(R.string.fldSpecificTransactionFlg, specific_transaction_flg);
+			xmlDoc.appendElement(R.string.fldKanjiFirstname, escapeXml(kanji_first_name));
+			xmlDoc.appendElement(R.string.fldKanjiLastName, escapeXml(kanji_last_name));
+			xmlDoc.appendElement(R.string.fldKanaFirstname, escapeXml(kana_first_name));
+			xmlDoc.appendElement(R.string.fldKanaLastName, escapeXml(kana_last_name));
+			xmlDoc.appendElement(R.string.fldGender, escapeXml(gender));
+			xmlDoc.appendElement(R.string.fldSex, escapeXml(sex));
+			xmlDoc.appendElement(R.string.fldYear, escapeXml(year));
+			xmlDoc.appendElement(R.string.fldMonth, escapeXml(month));
+			xmlDoc.appendElement(R.string.fldDate, escapeXml(date));
+			xmlDoc.appendElement(R.string.fldPost1, escapeXml(post1));
+			xmlDoc.appendElement(R.string.fldPost2, escapeXml(post2));
+			xmlDoc.appendElement(R.string.fldPerfecture, escapeXml(perfecture));
+			xmlDoc.appendElement(R.string.fldCity, escapeXml(city));
+			xmlDoc.appendElement(R.string.fldBlock, escapeXml(block));
+			xmlDoc.appendElement(R.string.fldHomePh, escapeXml(home_ph));
+			xmlDoc.appendElement(R.string.fldMobilePh, escapeXml(mobile_ph));
+			xmlDoc.appendElement(R.string.fldMobileemail1, escapeXml(mobile_email1));
+			xmlDoc.appendElement(R.string.fldMobileemail2, escapeXml(mobile_email2));
+			xmlDoc.appendElement(R.string.fldPCEmail1, escapeXml(pc_email1));
+			xmlDoc.appendElement(R.string.fldPCEmail2, escapeXml(pc_email2));
+			xmlDoc.appendElement(R.string.fldSelTermsConditionsAgree, escapeXml(terms_conditions_agree));
+			xmlDoc.appendElement(R.string.fldSelGangsterElimAgree, escapeXml(gangster_elim_agree));
+			xmlDoc.appendElement(R.string.fldResidingJapanFlg, escapeXml(residing_japan_flg));
+			xmlDoc.appendElement(R.string.fldSpecificTransactionFlg, escapeXml(specific_transaction_flg));
 			xmlDoc.appendClosingTag(R.string.Request);
 			
 			// The signature is taken over the raw XML before URL encoding. param3 therefore stays
@@ -127,7 +127,7 @@ public class ServerRequestTask extends HttpRequestThread {
 			xmlDoc.appendParam(R.string.param3, param3);
 			
 			// Unset extras come back as null and are passed to appendElement unchanged. These
-			// fields are also not run through escapeXml.
+			// fields are run through escapeXml before they are appended.
 			setPostData(xmlDoc.getParams());
 			
 		}
@@ -168,28 +168,28 @@ public class ServerRequestTask extends HttpRequestThread {
 			String pin2 = a.getIntent().getStringExtra("KEY_FLD_PIN2");
 			
 			xmlDoc.appendOpeningTag(R.string.Request);
-			xmlDoc.appendElement(R.string.fldKanjiFirstname, kanji_first_name);
-			xmlDoc.appendElement(R.string.fldKanjiLastName, kanji_last_name);
-			xmlDoc.appendElement(R.string.fldKanaFirstname, kana_first_name);
-			xmlDoc.appendElement(R.string.fldKanaLastName, kana_last_name);
-			xmlDoc.appendElement(R.string.fldGender, gender);
-			xmlDoc.appendElement(R.string.fldSex, sex);
-			xmlDoc.appendElement(R.string.fldYear, year);
-			xmlDoc.appendElement(R.string.fldMonth, month);
-			xmlDoc.appendElement(R.string.fldDate, date);
-			xmlDoc.appendElement(R.string.fldPost1, post1);
-			xmlDoc.appendElement(R.string.fldPost2, post2);
-			xmlDoc.appendElement(R.string.fldPerfecture, perfecture);
-			xmlDoc.appendElement(R.string.fldCity, city);
-			xmlDoc.appendElement(R.string.fldBlock, block);
-			xmlDoc.appendElement(R.string.fldHomePh, home_ph);
-			xmlDoc.appendElement(R.string.fldMobilePh, mobile_ph);
-			xmlDoc.appendElement(R.string.fldMobileemail1, mobile_email1);
-			xmlDoc.appendElement(R.string.fldMobileemail2, mobile_email2);
-			xmlDoc.appendElement(R.string.fldPCEmail1, pc_email1);
-			xmlDoc.appendElement(R.string.fldPCEmail2, pc_email2);			
-			xmlDoc.appendElement(R.string.fldPin1, pin1);
-			xmlDoc.appendElement(R.string.fldPin2, pin2);
+			xmlDoc.appendElement(R.string.fldKanjiFirstname, escapeXml(kanji_first_name));
+			xmlDoc.appendElement(R.string.fldKanjiLastName, escapeXml(kanji_last_name));
+			xmlDoc.appendElement(R.string.fldKanaFirstname, escapeXml(kana_first_name));
+			xmlDoc.appendElement(R.string.fldKanaLastName, escapeXml(kana_last_name));
+			xmlDoc.appendElement(R.string.fldGender, escapeXml(gender));
+			xmlDoc.appendElement(R.string.fldSex, escapeXml(sex));
+			xmlDoc.appendElement(R.string.fldYear, escapeXml(year));
+			xmlDoc.appendElement(R.string.fldMonth, escapeXml(month));
+			xmlDoc.appendElement(R.string.fldDate, escapeXml(date));
+			xmlDoc.appendElement(R.string.fldPost1, escapeXml(post1));
+			xmlDoc.appendElement(R.string.fldPost2, escapeXml(post2));
+			xmlDoc.appendElement(R.string.fldPerfecture, escapeXml(perfecture));
+			xmlDoc.appendElement(R.string.fldCity, escapeXml(city));
+			xmlDoc.appendElement(R.string.fldBlock, escapeXml(block));
+			xmlDoc.appendElement(R.string.fldHomePh, escapeXml(home_ph));
+			xmlDoc.appendElement(R.string.fldMobilePh, escapeXml(mobile_ph));
+			xmlDoc.appendElement(R.string.fldMobileemail1, escapeXml(mobile_email1));
+			xmlDoc.appendElement(R.string.fldMobileemail2, escapeXml(mobile_email2));
+			xmlDoc.appendElement(R.string.fldPCEmail1, escapeXml(pc_email1));
+			xmlDoc.appendElement(R.string.fldPCEmail2, escapeXml(pc_email2));			
+			xmlDoc.appendElement(R.string.fldPin1, escapeXml(pin1));
+			xmlDoc.appendElement(R.string.fldPin2, escapeXml(pin2));
 			xmlDoc.appendClosingTag(R.string.Request);
 			
 			String param1 = getTimestamp();
@@ -222,7 +222,7 @@ public class ServerRequestTask extends HttpRequestThread {
 			String zip_code = a.getIntent().getStringExtra("KEY_FLD_ZIP_CODE");
 			
 			xmlDoc.appendOpeningTag(R.string.Request);
-			xmlDoc.appendElement(R.string.fldZipCode, zip_code);
+			xmlDoc.appendElement(R.string.fldZipCode, escapeXml(zip_code));
 			xmlDoc.appendClosingTag(R.string.Request);
 			
 			String param1 = getTimestamp();
@@ -432,39 +432,39 @@ public class ServerRequestTask extends HttpRequestThread {
 			String securities_acc_open_flg = a.getIntent().getStringExtra("KEY_FLD_SECURITIES_ACC_OPEN_FLG");
 			
 			xmlDoc.appendOpeningTag(R.string.Request);
-			xmlDoc.appendElement(R.string.RequestID, tx_id);
-			xmlDoc.appendElement(R.string.req_param1, account_a);
-			xmlDoc.appendElement(R.string.req_param3, pin);
-			xmlDoc.appendElement(R.string.fldKanjiFirstname, kanji_first_name);
-			xmlDoc.appendElement(R.string.fldKanjiLastName, kanji_last_name);
-			xmlDoc.appendElement(R.string.fldKanaFirstname, kana_first_name);
-			xmlDoc.appendElement(R.string.fldKanaLastName, kana_last_name);
-			xmlDoc.appendElement(R.string.fldGender, gender);
-			xmlDoc.appendElement(R.string.fldSex, sex);
-			xmlDoc.appendElement(R.string.fldYear, year);
-			xmlDoc.appendElement(R.string.fldMonth, month);
-			xmlDoc.appendElement(R.string.fldDate, date);
-			xmlDoc.appendElement(R.string.fldPost1, post1);
-			xmlDoc.appendElement(R.string.fldPost2, post2);
-			xmlDoc.appendElement(R.string.fldPerfecture, perfecture);
-			xmlDoc.appendElement(R.string.fldCity, city);
-			xmlDoc.appendElement(R.string.fldBlock, block);
-			xmlDoc.appendElement(R.string.fldHomePh, home_ph);
-			xmlDoc.appendElement(R.string.fldMobilePh, mobile_ph);
-			xmlDoc.appendElement(R.string.fldMobileemail1, mobile_email1);
-			xmlDoc.appendElement(R.string.fldMobileemail2, mobile_email2);
-			xmlDoc.appendElement(R.string.fldPCEmail1, pc_email1);
-			xmlDoc.appendElement(R.string.fldPCEmail2, pc_email2);
-			xmlDoc.appendElement(R.string.fldPin1, pin1);
-			xmlDoc.appendElement(R.string.fldPin2, pin2);
-			xmlDoc.appendElement(R.string.fldBranchName, branch_name);
-			xmlDoc.appendElement(R.string.fldBranchCode, branch_code);
-			xmlDoc.appendElement(R.string.fldNewOccupation, new_occupation);
-			xmlDoc.appendElement(R.string.fldActualTxnPurpose, actual_txn_purpose);
-			xmlDoc.appendElement(R.string.fldResidingJapanFlg, residing_japan_flg);
-			xmlDoc.appendElement(R.string.fldSpecificTransactionFlg, specific_transaction_flg);
-			xmlDoc.appendElement(R.string.fldAppVersion, app_version);
-			xmlDoc.appendElement(R.string.fldSecuritiesAccOpenFlg, securities_acc_open_flg);
+			xmlDoc.appendElement(R.string.RequestID, escapeXml(tx_id));
+			xmlDoc.appendElement(R.string.req_param1, escapeXml(account_a));
+			xmlDoc.appendElement(R.string.req_param3, escapeXml(pin));
+			xmlDoc.appendElement(R.string.fldKanjiFirstname, escapeXml(kanji_first_name));
+			xmlDoc.appendElement(R.string.fldKanjiLastName, escapeXml(kanji_last_name));
+			xmlDoc.appendElement(R.string.fldKanaFirstname, escapeXml(kana_first_name));
+			xmlDoc.appendElement(R.string.fldKanaLastName, escapeXml(kana_last_name));
+			xmlDoc.appendElement(R.string.fldGender, escapeXml(gender));
+			xmlDoc.appendElement(R.string.fldSex, escapeXml(sex));
+			xmlDoc.appendElement(R.string.fldYear, escapeXml(year));
+			xmlDoc.appendElement(R.string.fldMonth, escapeXml(month));
+			xmlDoc.appendElement(R.string.fldDate, escapeXml(date));
+			xmlDoc.appendElement(R.string.fldPost1, escapeXml(post1));
+			xmlDoc.appendElement(R.string.fldPost2, escapeXml(post2));
+			xmlDoc.appendElement(R.string.fldPerfecture, escapeXml(perfecture));
+			xmlDoc.appendElement(R.string.fldCity, escapeXml(city));
+			xmlDoc.appendElement(R.string.fldBlock, escapeXml(block));
+			xmlDoc.appendElement(R.string.fldHomePh, escapeXml(home_ph));
+			xmlDoc.appendElement(R.string.fldMobilePh, escapeXml(mobile_ph));
+			xmlDoc.appendElement(R.string.fldMobileemail1, escapeXml(mobile_email1));
+			xmlDoc.appendElement(R.string.fldMobileemail2, escapeXml(mobile_email2));
+			xmlDoc.appendElement(R.string.fldPCEmail1, escapeXml(pc_email1));
+			xmlDoc.appendElement(R.string.fldPCEmail2, escapeXml(pc_email2));
+			xmlDoc.appendElement(R.string.fldPin1, escapeXml(pin1));
+			xmlDoc.appendElement(R.string.fldPin2, escapeXml(pin2));
+			xmlDoc.appendElement(R.string.fldBranchName, escapeXml(branch_name));
+			xmlDoc.appendElement(R.string.fldBranchCode, escapeXml(branch_code));
+			xmlDoc.appendElement(R.string.fldNewOccupation, escapeXml(new_occupation));
+			xmlDoc.appendElement(R.string.fldActualTxnPurpose, escapeXml(actual_txn_purpose));
+			xmlDoc.appendElement(R.string.fldResidingJapanFlg, escapeXml(residing_japan_flg));
+			xmlDoc.appendElement(R.string.fldSpecificTransactionFlg, escapeXml(specific_transaction_flg));
+			xmlDoc.appendElement(R.string.fldAppVersion, escapeXml(app_version));
+			xmlDoc.appendElement(R.string.fldSecuritiesAccOpenFlg, escapeXml(securities_acc_open_flg));
 
 			xmlDoc.appendClosingTag(R.string.Request);
 				
@@ -638,7 +638,7 @@ public class ServerRequestTask extends HttpRequestThread {
 			
 			xmlDoc.appendOpeningTag(R.string.Request);
 			xmlDoc.appendElement(R.string.APP_NO, appno);
-			xmlDoc.appendElement(R.string.MOBILE_MAIL, mobile_email);
+			xmlDoc.appendElement(R.string.MOBILE_MAIL, escapeXml(mobile_email));
 			xmlDoc.appendClosingTag(R.string.Request);
 			
 			String param1 = getTimestamp();

@@ -190,8 +190,8 @@ public abstract class SoapRecognitionTask extends HttpRequestThread {
         while (i == 1) {//TODO 無限ループ以外に解決方法ない？
             i = getResultCode();
         }
-        // Unlike the other fetch methods, the result code is not reset to 1 here, so the next wait
-        // loop may pass straight through.
+        // Reset before parsing, so the next wait loop blocks until its own request completes.
+        setResultCode(1);
         applyAddressDivide();
     }
 

@@ -183,11 +183,11 @@ public class TransferResponseParser extends ResponseBase {
                             && isLong(paramValue));
                     transferFields.setSerial(paramValue);
                     break;
-                // The length comes from the amount captured when Transfer closed. The map entry
-                // holds whichever TransferAmt appeared last in the document.
+                // The amount is the one captured when Transfer closed, as the map entry holds
+                // whichever TransferAmt appeared last in the document.
                 case 15: // Transfer 内の TransferAmt
                     result = (isValidByteLength(transferAmount, 1, 16)
-                            && isLong(paramValue));
+                            && isLong(transferAmount));
                     transferFields.setRawCode(transferAmount);
                     break;
                 case 16:
@@ -237,10 +237,10 @@ public class TransferResponseParser extends ResponseBase {
                             && isLong(transferMobileNo));
                     transferFields.setFallback(transferMobileNo);
                     break;
-                // The length comes from the amount captured when TransferMb closed.
+                // The amount is the one captured when TransferMb closed.
                 case 21: // TransferMb 内の TransferAmt
                     result = (isValidByteLength(transferMbAmount, 1, 16)
-                            && isLong(paramValue));
+                            && isLong(transferMbAmount));
                     transferFields.setRawCode(transferMbAmount);
                     break;
                 case 22:

@@ -17,6 +17,10 @@ public class BarrageGuardLinearLayout extends LinearLayout {
     private long lastDownTime = -GUARD_MILLIS;
     private boolean guarding = false;
 
+    public BarrageGuardLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public BarrageGuardLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }

@@ -457,7 +457,7 @@ public class BalanceTransitionView extends LinearLayout {
      */
     private void setContentVisible(boolean showNoDataMsg) {
         Context context = getContext();
-        View view = LayoutInflater.from(context).inflate(R.layout.tl0300_listitem_bar, this);
+        View view = this;
         /* 部品結びつけ */
         TextView label_month = (TextView) view.findViewById(R.id.bar_label_month);
         TextView label_year = (TextView) view.findViewById(R.id.bar_label_year);
@@ -982,8 +982,8 @@ public class BalanceTransitionView extends LinearLayout {
      */
     public void setDrawableCircleIcon(boolean visible) {
         Context context = getContext();
-        // The layout is inflated again only to reach the legend area.
-        View view = LayoutInflater.from(context).inflate(R.layout.tl0300_listitem_bar, this);
+        // The legend area is looked up in the layout inflated by the constructor.
+        View view = this;
         LinearLayout al = (LinearLayout) view.findViewById(R.id.bar_circle_label_area);
         al.setVisibility(visible ? VISIBLE : INVISIBLE);
     }

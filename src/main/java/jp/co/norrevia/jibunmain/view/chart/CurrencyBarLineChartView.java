@@ -774,9 +774,9 @@ public abstract class CurrencyBarLineChartView extends LinearLayout {
         /***** グラフの値を変更 *****/
         // グラフの値をセットする
         for (int i = 0; i < periodCount; i++) {
-            // When data exists but every value is 0 or negative, lineUnitValue stays 0. The
-            // division then yields NaN for zeros, or -Infinity for negative values.
-            float dataWith = values.get(i) / lineUnitValue;
+            // When data exists but every value is 0 or negative, lineUnitValue stays 0, so the
+            // values are then used without dividing.
+            float dataWith = lineUnitValue != 0 ? values.get(i) / lineUnitValue : values.get(i);
             lineEntries.add(0, new Entry(dataWith, i));
             xValues.add("" + i);
         }

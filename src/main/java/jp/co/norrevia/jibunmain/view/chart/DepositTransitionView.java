@@ -414,10 +414,8 @@ public class DepositTransitionView extends LinearLayout {
      * @param disabled 無効の場合は相当するラベルを非表示にする
      */
     private void setEmptyState(boolean disabled) {
-        // This inflates the layout into this view again, which adds another set of children. The
-        // label lookups find the first match.
-        LayoutInflater inflater = LayoutInflater.from(getContext());
-        View inflateLayout = inflater.inflate(R.layout.tl0300_listitem_stacked, this);
+        // The labels are looked up in the layout that the constructor inflated into this view.
+        View inflateLayout = this;
         TextView labelRight = (TextView) inflateLayout.findViewById(R.id.stacked_label_month);
         TextView labelLeft = (TextView) inflateLayout.findViewById(R.id.stacked_label_year);
 

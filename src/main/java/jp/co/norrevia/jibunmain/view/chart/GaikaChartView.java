@@ -221,11 +221,9 @@ public class GaikaChartView extends LinearLayout {
      * @param hidden 隠す場合はtrue
      */
     private void setLabelsHidden(boolean hidden) {
-        // This inflates the item layout into this view again and looks the labels up in the
-        // result. findViewById returns the first match it finds, so the labels found may belong to
-        // the first inflated copy.
-        LayoutInflater inflater = LayoutInflater.from(getContext());
-        View view = inflater.inflate(R.layout.tl0300_listitem_gaika, this);
+        // This looks the labels up in the item layout that the constructor inflated into this
+        // view.
+        View view = this;
         TextView balanceLabelText = (TextView)view.findViewById(R.id.gaika_balance_label);
         TextView averageRateLabelText = (TextView)view.findViewById(R.id.gaika_average_deposit_rate_label);
         TextView referenceRateLabelText = (TextView)view.findViewById(R.id.gaika_reference_rate_label);
@@ -392,8 +390,7 @@ public class GaikaChartView extends LinearLayout {
         ChartPreferences preferences = new ChartPreferences(context);
         this.chartType = preferences.getChartType(groupId);
 
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.tl0300_listitem_gaika, this);
+        View view = this;
         LinearLayout lineLayout = (LinearLayout)view.findViewById(R.id.tl0300_gaikaitem_line);
         LinearLayout barLayout = (LinearLayout)view.findViewById(R.id.tl0300_gaikaitem_bar);
         LinearLayout barLineLayout = (LinearLayout)view.findViewById(R.id.tl0300_gaikaitem_barline);

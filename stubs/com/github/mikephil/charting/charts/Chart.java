@@ -61,6 +61,12 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 
     public T getData() { return mData; }
 
+    /** Drops the data: the chart shows its no-data text. */
+    public void clear() {
+        mData = null;
+        invalidate();
+    }
+
     /** Recomputes what the data decides (axis ranges); drawing follows on invalidate. */
     public void notifyDataSetChanged() {
         if (mData != null) {

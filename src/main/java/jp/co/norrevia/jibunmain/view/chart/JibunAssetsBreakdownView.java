@@ -204,6 +204,9 @@ public class JibunAssetsBreakdownView extends AbstractPieChartView {
         if(data == null || data.size() <=0) {
             setTitleVisibility(View.VISIBLE);
             pieChart2.setNoDataText(context.getString(R.string.TL0300_DATA_ERROR));
+            sumView.setVisibility(View.GONE);
+            dateView.setVisibility(View.GONE);
+            pieChart2.clear();
         } else {
             PieSummary value = null;
             if (!isInitial) {

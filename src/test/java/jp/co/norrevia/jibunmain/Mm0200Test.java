@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.DecimalFormat;
 import java.util.List;
 
 import jp.co.norrevia.jibunmain.prefs.FilterSettings;
@@ -56,6 +57,27 @@ public class Mm0200Test extends ScreensMzSupport {
         }
         assertEquals(View.GONE, rows.get(2).findViewById(R.id.percentage_of_total).getVisibility());
         assertNull(((MinnaAssetsBreakdownView) rows.get(2).findViewById(R.id.minna_assets_breakdown)).getPieChart().getData());
+    }
+
+    @Test
+    public void commaFormattedFiguresCountInTheSamplesTotal() throws Exception {
+        signedIn();
+        for (String[] group : bank.assetGroups.values()) {
+            group[0] = new DecimalFormat("#,###").format(Long.parseLong(group[0]));   // yen deposits as "3,120,000"
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Mm0100.start(host, 10001);
+        Mm0100 samples = next(host, Mm0100.class);
+        while (shadowOf(samples).peekNextStartedActivityForResult() != null) {
+            runComm(samples, 900);
+        }
+        String[] group = bank.assetGroups.get(FilterStore.loadAll(samples).get(0).encode());
+        long total = 0;
+        for (int k = 0; k < 6; k++) {
+            total += Long.parseLong(group[k].replace(",", ""));
+        }
+        View row = rows((RecyclerView) samples.findViewById(R.id.recycler_view)).get(0);
+        assertEquals(total, ((MinnaAssetsBreakdownView) row.findViewById(R.id.minna_assets_breakdown)).getDataSet().total);
     }
 
     /** Taps "add", turns the dial of the first category (age group) to the progress, completes and runs the request for the new sample. */

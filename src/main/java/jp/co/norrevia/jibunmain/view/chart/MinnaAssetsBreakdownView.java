@@ -54,9 +54,9 @@ public class MinnaAssetsBreakdownView extends AbstractPieChartView {
     }
 
     /**
-     * "-" means no value and aborts the whole chart. A number that parses is reformatted. Text
-     * that does not parse, such as "1,234", is shown as given with amount 0, so it adds nothing to
-     * the total.
+     * "-" means no value and aborts the whole chart. A number that parses, with or without comma
+     * separators such as "1,234", is reformatted. Text that does not parse is shown as given with
+     * amount 0, so it adds nothing to the total.
      */
     private static PieItem makeItem(Context context, String label, String itemValue, int color)
             throws  NegativeAmountException, NoValueException {
@@ -68,11 +68,11 @@ public class MinnaAssetsBreakdownView extends AbstractPieChartView {
             throw new NoValueException();
         }
         try {
-            res.value = Long.parseLong(itemValue);
+            res.value = Long.parseLong(itemValue.replace(",", ""));
 
             res.amount = AbstractPieChartView.formatValue(context, Long.toString(res.value, 10));
         } catch (Exception e) {
-            // "XXX,XXX"形式の文字列である場合に例外が発生
+            // 数値として解釈できない文字列である場合に例外が発生
             res.value = 0;
             res.amount = itemValue;
         }
@@ -118,7 +118,7 @@ public class MinnaAssetsBreakdownView extends AbstractPieChartView {
                 ply.getJpyDeposit(), ContextCompat.getColor(context, R.color.ply_jpy_deposit));
         items.add(tmp);
 
-        // The total counts only amounts that parsed; comma-formatted items add 0, so the centre
+        // The total counts only amounts that parsed; unparsable items add 0, so the centre
         // total can be lower than the values shown.
         summary.total += tmp.value;
 

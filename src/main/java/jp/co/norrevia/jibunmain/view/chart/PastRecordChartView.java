@@ -572,7 +572,7 @@ public class PastRecordChartView extends LinearLayout{
                     // x position of slot pointCount / groupS + dummySpace, with slots spaced
                     // chartWidth / (pointV - 1) apart. For example, pointCount 12 with groupSize 6
                     // gives w/12 × 3 = w/4; with groupSize 4 it gives 5w/12.
-                    int markLeft = (int)(chart.getViewPortHandler().getChartWidth() / (pointV - 1) * (pointCount / groupS + dummySpace));
+                    int markLeft = (int)(chart.getViewPortHandler().getChartWidth() / Math.max(pointV - 1, 1) * (pointCount / groupS + dummySpace));
                     // Amount text ends where the mark begins.
                     int avoidLeft = markLeft - PastRecordChartView.this.minMarkView.getWidth();
 

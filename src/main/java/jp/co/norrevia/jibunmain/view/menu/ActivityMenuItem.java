@@ -62,9 +62,9 @@ public class ActivityMenuItem extends MenuItem2 {
         // Throws if the host has no activity, even when the fragment would be used.
         Context context = activity.getApplicationContext();
         Intent intent = new Intent(context, targetClass);
-        // The result path needs a fragment; with a null fragment this call throws instead of
-        // falling back to the activity.
-        if (useRequestCode) {
+        // The result path needs a fragment; with a null fragment this falls back to the
+        // activity.
+        if (useRequestCode && fragment != null) {
             fragment.startActivityWithPageForResult(intent, requestCode, ACTIVITY);
         } else if (fragment != null) {
             fragment.startActivityWithPage(intent, ACTIVITY);

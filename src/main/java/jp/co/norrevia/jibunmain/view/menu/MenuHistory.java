@@ -3,6 +3,7 @@ package jp.co.norrevia.jibunmain.view.menu;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -260,10 +261,20 @@ public class MenuHistory {
      * through it.
      */
     public Collection<String> getRecent() {
-        if (menuList.size() > 12) {
-            return menuList.subList(0, 12);
-        }
-        return menuList.subList(0, menuList.size());
+        return new AbstractList<String>() {
+            @Override
+            public String get(int index) {
+                if (index < 0 || index >= size()) {
+                    throw new IndexOutOfBoundsException("Index: " + index);
+                }
+                return menuList.get(index);
+            }
+
+            @Override
+            public int size() {
+                return Math.min(menuList.size(), 12);
+            }
+        };
     }
 
     /**

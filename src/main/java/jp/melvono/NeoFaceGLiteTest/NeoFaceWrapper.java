@@ -49,8 +49,8 @@ public class NeoFaceWrapper {
      * @return 初期化後の状態
      */
     public synchronized int initialize(final Context context, boolean isAsync) {
-        // The class-wide LOCK is held only while the worker is set up, not while it runs, so other
-        // calls see state 1 until the posted task sets 2 or 3.
+        // The class-wide LOCK is held while the worker is set up and again while the posted task
+        // runs, so other calls see state 1 until the posted task sets 2 or 3.
         synchronized (LOCK) {
             int result;
             if (isAsync) {
@@ -66,7 +66,9 @@ public class NeoFaceWrapper {
                     public void run() {
                         // The return value is dropped here; the outcome is reported only through
                         // the state set inside expandDictionary2.
-                        expandDictionary2(context);
+                        synchronized (LOCK) {
+                            expandDictionary2(context);
+                        }
                     }
                 });
                 // The async path always returns 1 (loading); callers must poll or wait for the
@@ -157,7 +159,8 @@ public class NeoFaceWrapper {
 
         } catch (IOException e) {
             // The return happens only after the finally block has closed both streams. A partial
-            // file can be left behind and will then count as present.
+            // file is removed so it does not count as present.
+            new File(extDir, fileName).delete();
             return false;
         } finally {
             if (fops != null)

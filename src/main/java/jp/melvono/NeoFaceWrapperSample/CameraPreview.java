@@ -60,7 +60,7 @@ public class CameraPreview extends SurfaceView implements SensorEventListener {
             Activity activity = (Activity) context;
             SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
             // Registers only when hosted by an Activity; every rotation-vector event re-applies
-            // the display orientation. Nothing shown unregisters this listener.
+            // the display orientation. The listener is unregistered when the view is detached.
             sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
@@ -305,6 +305,14 @@ public class CameraPreview extends SurfaceView implements SensorEventListener {
     @Override
     public void onAccuracyChanged(Sensor sensor, int i) {
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        SensorManager sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
+        if (sensorManager != null)
+            sensorManager.unregisterListener(this);
     }
 
     @Override

@@ -665,10 +665,10 @@ public class FaceRecognitionCameraSurfaceView extends CameraPreview {
 
             int[] beforeResult = new int[1];
             int detectStatus = detectAndVerify(bi, width, height, beforeResult);
-            // A status of zero or below finishes with result 1, but the method does not return
-            // here. The rest of the frame still runs.
+            // A status of zero or below finishes with result 1 and skips the rest of the frame.
             if (detectStatus <= 0) {
                 viewCallback.finishActivity(1, null, null, null);
+                return;
             }
 
             if (beforeResult[0] == 200) {

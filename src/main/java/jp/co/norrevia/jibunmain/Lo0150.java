@@ -311,6 +311,7 @@ public class Lo0150 extends BaseActivity {
 						// On success the counter goes back to 1 and the stored pin is submitted as
 						// if it had been typed.
 						failedAttempts = 1;
+						cancelSignal = null;
 						pin = AppRegistrationStore.loadSecureData();
 						verifyPin();
 						AnalyticsTracker.trackEvent(act, getString(R.string.GA_CATEGORY_FUNCTION),
@@ -322,6 +323,7 @@ public class Lo0150 extends BaseActivity {
 						// State 2 means cancelled by onPause, so no dialog is shown. A cancel with
 						// state 3 means too many failures, and dialog 87 is shown.
 						if (state != 2) {
+							cancelSignal = null;
 							if (errorCode == BiometricPrompt.BIOMETRIC_ERROR_CANCELED
 									&& state == 3) {
 								dialog = NoticeDialogFragment.newInstance(80, 87);
@@ -472,7 +474,10 @@ public class Lo0150 extends BaseActivity {
 
 			case 900:
 				// The batch result comes back in extras keyed by the request ids as strings, "12"
-				// and "2000", with -1 when absent.
+				// and "2000", with -1 when absent. A result with no intent is ignored.
+				if (data == null) {
+					return;
+				}
 				int listen_req = data.getIntExtra(String.valueOf(12), -1);
 				int listen_result = data.getIntExtra(String.valueOf(2000), -1);
 				if (resultCode != -4) {
@@ -737,7 +742,7 @@ public class Lo0150 extends BaseActivity {
 		DebugLog.logEnter();
 		if(AndroidUtil.isAndroidPOrLater()) {
 			// Authentication is cancelled while paused with state 2, so onResume can restart it.
-			if (dialog != null && dialog.getDiagId() == 86) {
+			if (cancelSignal != null && !cancelSignal.isCanceled()) {
 				routeResult(2);
 			}
 		} else {

@@ -17,6 +17,7 @@ import android.content.pm.Signature;
 import android.hardware.camera2.CameraCharacteristics;
 import android.os.Looper;
 
+import com.zenlabex.android.nc7000_3a_fs.asm.ASMActivity;
 import com.zenlabex.android.nc7000_3a_fs.authntr.faceprint.manager.FaceprintManagerActivity;
 import com.zenlabex.android.nc7000_3a_fs.authntr.fingerprint.manager.FingerRecognitionActivity;
 import com.zenlabex.android.nc7000_3a_fs.common.FacetID;
@@ -236,6 +237,16 @@ public class FSClientJobsTest {
     }
 
     @Test
+    public void asmIntentWithoutExtraParamIsAnswered() throws Exception {
+        Intent request = new Intent("org.fidoalliance.intent.FIDO_OPERATION").setType("application/fido.uaf_asm+json")
+                .putExtra("message", "{\"requestType\":\"GetInfo\",\"asmVersion\":{\"major\":1,\"minor\":0}}");
+        ASMActivity asm = Robolectric.buildActivity(ASMActivity.class, request).setup().get();
+        await(asm::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(asm).getResultCode());
+        assertTrue(shadowOf(asm).getResultIntent().getStringExtra("message").contains(FP_AAID));
+    }
+
+    @Test
     public void cleanup() throws Exception {
         register();
         client.cleanup(new FSParameter());
@@ -251,6 +262,16 @@ public class FSClientJobsTest {
         send(message("Auth", policy(FP_AAID)).replace(CHALLENGE, "AAECAwQFBg"));
         await(() -> result != null);
         assertEquals(FSError.FS_ERR_INVALID_PARAMETER, result[1]);
+    }
+
+    @Test
+    public void registrationKeepsToThePolicyAlgorithms() throws Exception {
+        // the policy accepts RSASSA-PSS (3) only; the authenticators sign with SECP256R1 raw (1)
+        send(message("Reg", ",\"username\":\"alice\",\"challenge\":\"" + CHALLENGE + "\",\"policy\":{\"accepted\":[[{"
+                + "\"authenticationAlgorithms\":[3],\"assertionSchemes\":[\"UAFV1TLV\"]}]]}"));
+        await(() -> ShadowDialog.getLatestDialog() != null || result != null);
+        assertNotNull("an authenticator was offered", result);
+        assertEquals(FSError.FS_ERR_AUTHENTICATOR_NOTFOUND, result[1]);
     }
 
     @Test

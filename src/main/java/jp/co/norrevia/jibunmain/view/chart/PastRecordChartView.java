@@ -433,7 +433,7 @@ public class PastRecordChartView extends LinearLayout{
         RecordHolder recordHolder = AppState.getNetwork();
         if (recordHolder != null) {
             DateRecords dateRecords = recordHolder.getRecords();
-            if (dateRecords != null) {
+            if (dateRecords != null && !dateRecords.getDates().isEmpty()) {
                 int endIdx = dateRecords.getDates().size() - 1;
                 Calendar endDate = (Calendar) dateRecords.getDates().get(endIdx).clone();
                 endDate.set(endDate.get(Calendar.YEAR), endDate.get(Calendar.MONTH), 1, 0, 0, 0);
@@ -572,7 +572,7 @@ public class PastRecordChartView extends LinearLayout{
                     // x position of slot pointCount / groupS + dummySpace, with slots spaced
                     // chartWidth / (pointV - 1) apart. For example, pointCount 12 with groupSize 6
                     // gives w/12 × 3 = w/4; with groupSize 4 it gives 5w/12.
-                    int markLeft = (int)(chart.getViewPortHandler().getChartWidth() / (pointV - 1) * (pointCount / groupS + dummySpace));
+                    int markLeft = (int)(chart.getViewPortHandler().getChartWidth() / Math.max(pointV - 1, 1) * (pointCount / groupS + dummySpace));
                     // Amount text ends where the mark begins.
                     int avoidLeft = markLeft - PastRecordChartView.this.minMarkView.getWidth();
 

@@ -102,6 +102,7 @@ public class FaceRecognitionActivity extends Activity {
     private boolean mNeoFaceInitialized = false;
 
     private List<byte[]> mTargetFeatures = new ArrayList<>();
+    private List<String> mTargetFeatureIds = new ArrayList<>();
 
     private final CurrentLocation mCurrLocation = new CurrentLocation();
 
@@ -351,6 +352,9 @@ public class FaceRecognitionActivity extends Activity {
     }
 
     private void initialize2(Intent intent) {
+        if (mConfig == null) {
+            return;
+        }
         mRetryButtonLayout = findViewById(R.id.retry_layout);
         mGuideText = findViewById(R.id.fs_fcmanager_guide);
         mGuidErrTextLayout = findViewById(R.id.fs_fcmanager_err_guide_layout);
@@ -411,6 +415,7 @@ public class FaceRecognitionActivity extends Activity {
         // カメラ準備
         mCameraView = new FaceRecognitionCameraSurfaceView(this, mNeoFaceWrapper, mMode, mFidoMode, mSubMode,
                 mTargetFeatures);
+        mCameraView.setRegisteredFeatureIds(mTargetFeatureIds);
         mCameraView.setFinishCallback(recognitionCallback);
         mCameraView.setStatusCallback(statusCallback);
         LinearLayout container = findViewById(R.id.fs_camera_container);
@@ -619,11 +624,15 @@ public class FaceRecognitionActivity extends Activity {
 
         // configuration
         try {
-            // If loading the config fails, mConfig stays null. The code that follows reads
-            // mConfig.mLiveness without checking it.
+            // If loading the config fails, mConfig stays null and the activity finishes with the
+            // loader's error, which goes to the caller's callback.
             mConfig = ConfigLoader.load(this);
         } catch (FSException e) {
             e.printStackTrace();
+            mCallbackID = intent.getStringExtra(EXTRA_CALLBACK_ID);
+            mMode = intent.getIntExtra(EXTRA_MODE, 1);
+            finishWithCallback(e.errorCode, e.getMessage(), null, null, null);
+            return;
         }
         isFinished = false;
 
@@ -712,10 +721,12 @@ public class FaceRecognitionActivity extends Activity {
             if (TextUtils.isEmpty(featureId)) {
                 // 照合対象にすべての特徴量を設定
                 mTargetFeatures.add(feature);
+                mTargetFeatureIds.add(record.featureID);
             } else {
                 // 照合対象に設定された特徴量を設定
                 if ( record.featureID.equals(featureId)) {
                     mTargetFeatures.add(feature);
+                    mTargetFeatureIds.add(record.featureID);
                     break;
                 }
             }

@@ -194,6 +194,7 @@ public class FaceprintManagerActivity extends AppCompatActivity {
                         } catch (FSException fse) {
                             Logger.d("errCode = " + fse.errorCode);
                             Logger.d("errMsg = " + fse.getMessage());
+                            return;
                         }
 
                         // A new adapter is built on the emptied record list, which also drops any
@@ -275,10 +276,13 @@ public class FaceprintManagerActivity extends AppCompatActivity {
         mListView.setOnItemClickListener(mOnFeatureListViewItemClickListener);
 
         try {
-            // If loading fails, mFSConfig stays null and the next line throws.
+            // If loading fails, the screen closes, since the register button and the line below
+            // read mFSConfig.
             mFSConfig = ConfigLoader.load(this);
         } catch (FSException e) {
             e.printStackTrace();
+            finish();
+            return;
         }
 
 

@@ -103,7 +103,7 @@ public class In0500 extends InBaseFragment {
     FragmentManager manager = getFragmentManager();
     int currentFocusItem = viewPager.getCurrentItem();
     // Tag under which the pager adapter registers the page fragment at this position
-    Fragment fragment = manager.findFragmentByTag("android:switcher:2131297729:" + currentFocusItem);
+    Fragment fragment = manager.findFragmentByTag("android:switcher:" + R.id.tab_viewpager + ":" + currentFocusItem);
     // Reports the screen only when the pager's current page is this class, because onResume also
     // runs for pages kept alive off screen.
     if (In0500.class.isInstance(fragment)) {

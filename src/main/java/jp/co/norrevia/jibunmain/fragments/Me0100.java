@@ -184,7 +184,7 @@ public class Me0100 extends BaseFragment {
     FragmentManager manager = getFragmentManager();
     int currentFocusItem = viewPager.getCurrentItem();
     // Tag under which the pager adapter registers the page fragment at this position
-    Fragment fragment = manager.findFragmentByTag("android:switcher:2131297729:" + currentFocusItem);
+    Fragment fragment = manager.findFragmentByTag("android:switcher:" + R.id.tab_viewpager + ":" + currentFocusItem);
     if (Me0100.class.isInstance(fragment)) {
       AnalyticsTracker.showScreen(getActivity(), getString(R.string.GA_SCREEN_NAME_ME0100));
     }

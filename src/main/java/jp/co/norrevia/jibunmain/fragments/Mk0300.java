@@ -90,7 +90,7 @@ public class Mk0300 extends BaseFragment {
         FragmentManager fragmentManager = this.getFragmentManager();
         // Looks up the fragment at the pager's current position. The screen is reported only when
         // that fragment is this one, so off-screen pages that resume send nothing.
-        Fragment tab = fragmentManager.findFragmentByTag("android:switcher:2131297729:" + viewPager.getCurrentItem());
+        Fragment tab = fragmentManager.findFragmentByTag("android:switcher:" + R.id.tab_viewpager + ":" + viewPager.getCurrentItem());
         if(Mk0300.class.isInstance(tab)) {
             AnalyticsTracker.showScreen(this.getActivity(), this.getString(R.string.GA_SCREEN_NAME_MK0300));
         }

@@ -168,7 +168,7 @@ public class Tl0100 extends BaseFragment {
         FragmentManager fragmentManager = getFragmentManager();
         int currentItem = viewPager.getCurrentItem();
         // 表示中のタブがこの画面の場合のみ画面表示を記録
-        if (Tl0100.class.isInstance(fragmentManager.findFragmentByTag("android:switcher:2131297729:" + currentItem))) {
+        if (Tl0100.class.isInstance(fragmentManager.findFragmentByTag("android:switcher:" + R.id.tab_viewpager + ":" + currentItem))) {
             AnalyticsTracker.showScreen(getActivity(), getString(R.string.GA_SCREEN_NAME_TL0100));
         }
         // The parent fragment must be a FragmentUtils, or the cast throws ClassCastException.

@@ -44,7 +44,7 @@ final class ConnectCallback implements ResultCallback2 {
         this.authenticationState.request = this.request;
         if (errCode == 0) {
             try {
-                this.op.getInfoOp.getInfo(this.context, this.authenticationState.parameter, new GetInfoCallback2(this.op, this.context, this.authenticationState));
+                this.op.getInfoOp.getInfo(this.context, this.authenticationState.parameter, new AuthenticationGetInfoCallback(this.op, this.context, this.authenticationState));
                 return;
             } catch (Exception ex) {
                 errCode = 99;

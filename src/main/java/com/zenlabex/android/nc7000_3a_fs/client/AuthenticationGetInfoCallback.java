@@ -16,7 +16,7 @@ import java.util.List;
  * Handles the GetInfo reply: with at least one authenticator it stores the info and queries
  * registrations for all of them; otherwise it ends with 1003.
  */
-final class GetInfoCallback2 extends FSCallback {
+final class AuthenticationGetInfoCallback extends FSCallback {
 
     private Context context;
 
@@ -24,7 +24,7 @@ final class GetInfoCallback2 extends FSCallback {
 
     private UafAuthenticationOp op;
 
-    GetInfoCallback2(UafAuthenticationOp op, Context context, AuthenticationState authenticationState) {
+    AuthenticationGetInfoCallback(UafAuthenticationOp op, Context context, AuthenticationState authenticationState) {
         this.op = op;
         this.context = context;
         this.authenticationState = authenticationState;

@@ -187,7 +187,7 @@ public final class DeregistrationOp extends ClientHelper {
 	 */
 	protected final void runAsmOperation(Context context, DeregistrationState state) {
 		try {
-			this.asmOp.getInfo(context, state.parameter, new GetInfoCallback3(
+			this.asmOp.getInfo(context, state.parameter, new DeregistrationGetInfoCallback(
 					this, state, context));
 		} catch (Exception e) {
 			notifyCompletion(state, null, 99,

@@ -14,12 +14,12 @@ import java.util.List;
 /**
  * Parses the getInfo reply for deregistration and checks that authenticators exist.
  */
-final class GetInfoCallback3 extends FSCallback {
+final class DeregistrationGetInfoCallback extends FSCallback {
 	private DeregistrationOp op;
 	private DeregistrationState state;
 	private Context context;
 
-	GetInfoCallback3(DeregistrationOp op, DeregistrationState state,
+	DeregistrationGetInfoCallback(DeregistrationOp op, DeregistrationState state,
 			Context context) {
 		this.op = op;
 		this.state = state;

@@ -54,10 +54,10 @@ final class RegistrationStartCallback implements ResultCallback2 {
         if (result == 0) {
             // get the authenticator info from the ASM; on success the registrations are read next
             try {
-                // On success the flow continues in GetInfoCallback4, so this method returns
+                // On success the flow continues in RegistrationGetInfoCallback, so this method returns
                 // without notifying.
                 this.op.asmClient.getInfo(this.context, this.state.parameter,
-                        new GetInfoCallback4(this.op, this.context, this.state));
+                        new RegistrationGetInfoCallback(this.op, this.context, this.state));
                 return;
             } catch (Exception e) {
                 errorCode = 99;

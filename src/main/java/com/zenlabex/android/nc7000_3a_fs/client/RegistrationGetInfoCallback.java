@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * callback for getInfo
  */
-final class GetInfoCallback4 extends FSCallback {
+final class RegistrationGetInfoCallback extends FSCallback {
 
     private Context context;
 
@@ -22,7 +22,7 @@ final class GetInfoCallback4 extends FSCallback {
 
     private UafRegistrationOp op;
 
-    GetInfoCallback4(UafRegistrationOp op, 
+    RegistrationGetInfoCallback(UafRegistrationOp op, 
                      Context context,
                      ClientSession state
                      ) {

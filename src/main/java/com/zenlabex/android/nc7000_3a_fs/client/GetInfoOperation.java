@@ -116,9 +116,9 @@ public final class GetInfoOperation {
 
             // GetInfoを実行する。
             GetInfoSubOp getInfoSubOp = new GetInfoSubOp();
-            // On success the result arrives later through GetInfoCallback5; finish runs here only
+            // On success the result arrives later through GetInfoOperationCallback; finish runs here only
             // if getInfo throws synchronously.
-            getInfoSubOp.getInfo(context, parameter, new GetInfoCallback5(this, fsClient, completion));
+            getInfoSubOp.getInfo(context, parameter, new GetInfoOperationCallback(this, fsClient, completion));
             return;
         }catch(Exception e){
             // 失敗を通知する。

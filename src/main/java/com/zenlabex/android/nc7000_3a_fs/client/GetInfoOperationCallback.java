@@ -10,7 +10,7 @@ import com.zenlabex.android.nc7000_3a_fs.sdk.FSGetInfoCompletion;
 /**
  * ASMのgetInfoの結果をSDKクライアントに通知するコールバック。
  */
-final class GetInfoCallback5 extends FSCallback {
+final class GetInfoOperationCallback extends FSCallback {
 
     /** 呼び出し元 */
     private GetInfoOperation owner;
@@ -24,7 +24,7 @@ final class GetInfoCallback5 extends FSCallback {
     /**
      * コンストラクタ
      */
-    GetInfoCallback5(GetInfoOperation owner, FSClientImpl fsClient, FSGetInfoCompletion completion){
+    GetInfoOperationCallback(GetInfoOperation owner, FSClientImpl fsClient, FSGetInfoCompletion completion){
         // メンバ変数へ格納する。
         this.owner      = owner;
         this.fsClient   = fsClient;

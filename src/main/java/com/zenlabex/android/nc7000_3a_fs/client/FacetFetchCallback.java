@@ -7,7 +7,7 @@ import android.content.Context;
  * HTTPSリクエスト結果を受け取るコールバック。
  *
  */
-final class FacetFetchCallback implements com.zenlabex.android.nc7000_3a_fs.common.ResultCallback2 {
+final class FacetFetchCallback implements com.zenlabex.android.nc7000_3a_fs.common.DownloadCallback {
 
     private ResultCallback2 callback;
     private Context context;

@@ -35,7 +35,7 @@ public class HttpService {
 	 * 通信エラー時の処理。リトライ上限を超えた場合はエラーを通知し、
 	 * そうでない場合はリトライ間隔を空けて再度ダウンロードを行う。
 	 */
-	static void onDownloadError(HttpService service, Context context, String url, Exception e, ResultCallback2 cb) {
+	static void onDownloadError(HttpService service, Context context, String url, Exception e, DownloadCallback cb) {
 		// retryCount is reset only in download. A redirect through startDownload keeps the current
 		// count.
 		service.retryCount++;
@@ -67,7 +67,7 @@ public class HttpService {
 	 * リダイレクト応答時の処理。リダイレクトが許可されている場合のみ転送先へアクセスする。
 	 */
 	static void onRedirect(HttpService service, Context context, String url, String location,
-			String redirectAuthorized, ResultCallback2 cb) {
+			String redirectAuthorized, DownloadCallback cb) {
 		if (location != null && !location.isEmpty()) {
 			// Only the exact string "true" authorizes a redirect. The isEmpty check is redundant
 			// with equals.
@@ -95,7 +95,7 @@ public class HttpService {
 	 * ダウンロード完了時の処理。Content-Typeを確認し、結果を通知する。
 	 */
 	static void onDownloadComplete(HttpService service, Context context, String url, byte[] body,
-			String contentType, ResultCallback2 cb) {
+			String contentType, DownloadCallback cb) {
 		boolean contentTypeOk = false;
 		// A null or empty Content-Type is treated as a mismatch and reported as error 4002.
 		if (contentType != null && !contentType.isEmpty()) {
@@ -138,7 +138,7 @@ public class HttpService {
 	 * 
 	 * @param url 接続先の絶対パスのURI
 	 */
-	final void startDownload(Context context,String url,ResultCallback2 cb) {
+	final void startDownload(Context context,String url,DownloadCallback cb) {
 		UrlFetchTask urltask = new UrlFetchTask(this,context,cb);
 		urltask.execute(url);
 	}
@@ -148,7 +148,7 @@ public class HttpService {
 	 * @param url
 	 * @param cb
 	 */
-	public final void download(Context context,final String url, ResultCallback2 cb) {
+	public final void download(Context context,final String url, DownloadCallback cb) {
 		// Resets the retry budget for a new top-level request. Redirects bypass this reset.
 		retryCount = 0;
 		startDownload(context,url,cb);

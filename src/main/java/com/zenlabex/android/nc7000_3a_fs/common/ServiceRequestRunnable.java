@@ -10,7 +10,7 @@ final class ServiceRequestRunnable implements Runnable {
 
     private HttpService service;
     private Context context;
-    private ResultCallback2 callback;
+    private DownloadCallback callback;
     private String url;
 
     /**
@@ -21,7 +21,7 @@ final class ServiceRequestRunnable implements Runnable {
      * @param url      URL to download
      * @param callback callback for the result
      */
-    ServiceRequestRunnable(HttpService service, Context context, String url, ResultCallback2 callback) {
+    ServiceRequestRunnable(HttpService service, Context context, String url, DownloadCallback callback) {
         this.service = service;
         this.context = context;
         this.url = url;

@@ -20,7 +20,7 @@ final class UrlFetchTask extends AsyncTask<String, Void, Void> {
     private HttpService service;
 
     private Context context;
-    private ResultCallback2 callback;
+    private DownloadCallback callback;
 
     /**
      * Constructor.
@@ -29,7 +29,7 @@ final class UrlFetchTask extends AsyncTask<String, Void, Void> {
      * @param context  context used for resources
      * @param callback callback for the result or error
      */
-    UrlFetchTask(HttpService service, Context context, ResultCallback2 callback) {
+    UrlFetchTask(HttpService service, Context context, DownloadCallback callback) {
         super();
         this.service = service;
         this.context = context;

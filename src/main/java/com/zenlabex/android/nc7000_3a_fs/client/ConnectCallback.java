@@ -9,7 +9,7 @@ import com.zenlabex.android.nc7000_3a_fs.uaf.msg.AuthenticationRequest;
  * Resumes authentication after facet verification: stores the facet as appId along with the
  * request, then starts GetInfo.
  */
-final class ConnectCallback implements ResultCallback2 {
+final class ConnectCallback implements FacetVerificationCallback {
 
     private ProgressDialog progressDialog;
 

@@ -8,7 +8,7 @@ import com.zenlabex.android.nc7000_3a_fs.uaf.msg.DeregistrationRequest;
 /**
  * Continues deregistration after facet verification.
  */
-final class DeregistrationRequestCallback implements ResultCallback2 {
+final class DeregistrationRequestCallback implements FacetVerificationCallback {
 	private DeregistrationOp op;
 	private ProgressDialog dialog;
 	private DeregistrationState state;

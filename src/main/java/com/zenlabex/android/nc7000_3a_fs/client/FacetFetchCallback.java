@@ -9,7 +9,7 @@ import android.content.Context;
  */
 final class FacetFetchCallback implements com.zenlabex.android.nc7000_3a_fs.common.DownloadCallback {
 
-    private ResultCallback2 callback;
+    private FacetVerificationCallback callback;
     private Context context;
     private String facetId;
     private String endpointUrl;
@@ -22,7 +22,7 @@ final class FacetFetchCallback implements com.zenlabex.android.nc7000_3a_fs.comm
      * @param facetId Facet ID
      * @param endpointUrl endpointURL
      */
-    FacetFetchCallback(ResultCallback2 callback, Context context, String facetId, String endpointUrl){
+    FacetFetchCallback(FacetVerificationCallback callback, Context context, String facetId, String endpointUrl){
         this.callback = callback;
         this.context = context;
         this.facetId = facetId;

@@ -34,7 +34,7 @@ final class FacetVerifier {
      * @param facetId Facet ID
      * @param callback コールバック
      */
-    private static void verifyAgainstCache(Context context, String facetId, ResultCallback2 callback) {
+    private static void verifyAgainstCache(Context context, String facetId, FacetVerificationCallback callback) {
         // ロックを取得する。
         synchronized("") {
             // All cache access locks on the interned "" literal, which any other code locking on
@@ -107,7 +107,7 @@ final class FacetVerifier {
      * @param endpointUrl エンドポイントURL
      * @param callback コールバック
      */
-    public static void verifyFacet(Context context, String facetId, String endpointUrl, ResultCallback2 callback) {
+    public static void verifyFacet(Context context, String facetId, String endpointUrl, FacetVerificationCallback callback) {
         // エンドポイントが空、Facet IDと同一、またはorigin(scheme, host, port)が一致している場合、成功とする。
         if(endpointUrl != null && ! endpointUrl.isEmpty() && ! endpointUrl.equals(facetId) ? isSameOrigin(endpointUrl, facetId) : true) {
             // 成功をコールバックし終了
@@ -152,7 +152,7 @@ final class FacetVerifier {
      * @param endpointUrl エンドポイントURL
      * @param callback コールバック
      */
-    public static void loadFacets(Context context, String text, String facetId, String endpointUrl, ResultCallback2 callback){
+    public static void loadFacets(Context context, String text, String facetId, String endpointUrl, FacetVerificationCallback callback){
         // 指定されたテキストをJSONとして解析する。
         Gson jsonMapper = new Gson();
         List<TrustedFacets> devices = null;

@@ -8,7 +8,7 @@ import com.zenlabex.android.nc7000_3a_fs.uaf.msg.RegistrationRequest;
 /**
  * Facet Verify Callback
  */
-final class RegistrationStartCallback implements ResultCallback2 {
+final class RegistrationStartCallback implements FacetVerificationCallback {
 
     private ProgressDialog dialog;
 

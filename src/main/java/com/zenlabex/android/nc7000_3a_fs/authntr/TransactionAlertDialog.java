@@ -14,10 +14,10 @@ import com.zenlabex.android.nc7000_3a_fs.fsasm.R;
 
 public class TransactionAlertDialog {
 	private static class ClickHandler implements View.OnClickListener {
-		final ResultCallback2 listener;
+		final ConfirmationCallback listener;
 		final AlertDialog dialog;
 
-		private ClickHandler(AlertDialog dialog, ResultCallback2 listener) {
+		private ClickHandler(AlertDialog dialog, ConfirmationCallback listener) {
 			this.listener = listener;
 			this.dialog = dialog;
 		}
@@ -34,11 +34,11 @@ public class TransactionAlertDialog {
 		}
 	}
 
-	public interface ResultCallback2 {
+	public interface ConfirmationCallback {
 		void onResult(boolean accepted);
 	}
 
-	public static void showTransactionAlert(Context ctx, String text, final ResultCallback2 callback) {
+	public static void showTransactionAlert(Context ctx, String text, final ConfirmationCallback callback) {
 		View root = View.inflate(ctx, R.layout.fs_fctransaction_alert_text, null);
 		// A trailing newline is added only when one is missing. Null and empty text are left
 		// unchanged.

@@ -133,7 +133,7 @@ public abstract class SignCmdExecuter extends BaseCommandExecutor {
 
         /* メタデータのtcDisplayContentTypeがプラグインと一致し、かつ"text/plain"の場合のみ表示する。*/
         if(state.metadata.tcDisplayContentType.equals(getTransactionContentType()) && state.metadata.tcDisplayContentType.equals("text/plain")) {
-            TransactionAlertDialog.showTransactionAlert(context, alertMessage, new TransactionAlertDialog.ResultCallback2() {
+            TransactionAlertDialog.showTransactionAlert(context, alertMessage, new TransactionAlertDialog.ConfirmationCallback() {
                 @Override
                 public void onResult(boolean result) {
                     if (result) {

@@ -39,8 +39,8 @@ final class DeregistrationGetInfoCallback extends FSCallback {
 		Gson mapper = new Gson();
 		// On a parse error the empty GetInfoOut made above stays in place.
 		try {
-			getInfoResponse = ((GetInfoOut) mapper.fromJson(
-					response, GetInfoOut.class));
+			getInfoResponse = mapper.fromJson(
+					response, GetInfoOut.class);
 		} catch (JsonSyntaxException e) {
 		}
 		List<AuthenticatorInfo> availableAuthenticators = getInfoResponse.responseData.authenticators;

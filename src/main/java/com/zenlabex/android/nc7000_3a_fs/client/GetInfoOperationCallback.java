@@ -49,7 +49,7 @@ final class GetInfoOperationCallback extends FSCallback {
                 }
 
                 // 成功を通知する。
-                this.owner.finish(this.fsClient, this.completion, GetInfoOperation.toMapList(((GetInfoOut)getInfoOut).responseData.authenticators), 0, null);
+                this.owner.finish(this.fsClient, this.completion, GetInfoOperation.toMapList(getInfoOut.responseData.authenticators), 0, null);
                 return;
             } else {
                 // 失敗を通知する。

@@ -35,13 +35,11 @@ final class RegistrationGetInfoCallback extends FSCallback {
     @Override
     public void onCompletion(String body, int result, String errorMsg) {
 
-        int errorCode;
         if (result != 0) {
-            errorCode = result;
             // failure
             this.op.notifyResult(this.context,
                     this.state, null,
-                    errorCode, errorMsg);
+                    result, errorMsg);
             return;
         }
         Gson mapper = new Gson();

@@ -372,13 +372,13 @@ public class AuthenticatorMatcher
      * Keeps clones of authenticators matching every criterion; registrations are paired by
      * position i, counted only over entries that pass the duplicate check.
      */
-    static List<AuthenticatorInfo> filterByCriteria(List<AuthenticatorInfo> paramList, List<GetRegistrationsOut> paramList1, MatchCriteria paramMatchCriteria)
+    static List<AuthenticatorInfo> filterByCriteria(List<AuthenticatorInfo> authenticators, List<GetRegistrationsOut> registrations, MatchCriteria paramMatchCriteria)
     {
         ArrayList localArrayList = new ArrayList();
         int i = 0;
         HashSet localHashSet1 = new HashSet();
         HashSet localHashSet2 = new HashSet();
-        Iterator localIterator = paramList.iterator();
+        Iterator localIterator = authenticators.iterator();
         while (localIterator.hasNext())
         {
             AuthenticatorInfo localAuthenticatorInfo = (AuthenticatorInfo)localIterator.next();
@@ -386,9 +386,9 @@ public class AuthenticatorMatcher
                     ((!localHashSet2.contains(localAuthenticatorInfo._packageName)) || (!localHashSet1.contains(localAuthenticatorInfo.aaid.toUpperCase()))))
             {
                 List localList = null;
-                if ((paramList1 != null) && (paramList1.size() > i))
+                if ((registrations != null) && (registrations.size() > i))
                 {
-                    GetRegistrationsOut localGetRegistrationsOut = (GetRegistrationsOut)paramList1.get(i);
+                    GetRegistrationsOut localGetRegistrationsOut = (GetRegistrationsOut)registrations.get(i);
                     if ((localGetRegistrationsOut != null) && (localGetRegistrationsOut.responseData != null)) {
                         localList = localGetRegistrationsOut.responseData.appRegs;
                     }
@@ -474,19 +474,19 @@ public class AuthenticatorMatcher
      * 組み合わせを作成する
      *
      * @param <M> 作成する組み合わせに使う MatchCriteria クラス
-     * @param paramList1 Authenticator リスト
-     * @param paramList2 GetRegistrationsOut リスト
-     * @param paramList3 MatchCriteria リスト
+     * @param authenticators Authenticator リスト
+     * @param registrations GetRegistrationsOut リスト
+     * @param criteriaList MatchCriteria リスト
      * @return Match Criteria Object で指定された Authenticator の組み合わせ
      */
-    static <M extends MatchCriteria> List<List<AuthenticatorEntry>> buildCombinations(List<AuthenticatorInfo> paramList1, List<GetRegistrationsOut> paramList2, List<M> paramList3)
+    static <M extends MatchCriteria> List<List<AuthenticatorEntry>> buildCombinations(List<AuthenticatorInfo> authenticators, List<GetRegistrationsOut> registrations, List<M> criteriaList)
     {
         ArrayList localArrayList = new ArrayList();
-        Iterator<M> localIterator1 = paramList3.iterator();
+        Iterator<M> localIterator1 = criteriaList.iterator();
         while (localIterator1.hasNext())
         {
             M localM = (M)localIterator1.next();
-            List<AuthenticatorInfo> localList2 = filterByCriteria(paramList1, paramList2, localM);
+            List<AuthenticatorInfo> localList2 = filterByCriteria(authenticators, registrations, localM);
             // One criterion with no match makes the whole set of combinations empty.
             if (localList2.size() == 0) {
                 return new ArrayList();
@@ -509,42 +509,42 @@ public class AuthenticatorMatcher
      *
      * @param <A> 組み合わせで使う MatchCriteria クラス
      * @param <D> 排除で使う MatchCriteria クラス
-     * @param paramList1 Authenticator リスト
-     * @param paramList2 GetRegistrationsOut リスト
-     * @param paramList3 含む条件
-     * @param paramList4 除外条件
+     * @param authenticators Authenticator リスト
+     * @param registrations GetRegistrationsOut リスト
+     * @param acceptedCriteria 含む条件
+     * @param disallowedCriteria 除外条件
      * @return 組み合わせリスト
      */
-    static <A extends MatchCriteria, D extends MatchCriteria> List<List<AuthenticatorEntry>> buildCombinationsExcluding(List<AuthenticatorInfo> paramList1, List<GetRegistrationsOut> paramList2, List<List<A>> paramList3, List<D> paramList4)
+    static <A extends MatchCriteria, D extends MatchCriteria> List<List<AuthenticatorEntry>> buildCombinationsExcluding(List<AuthenticatorInfo> authenticators, List<GetRegistrationsOut> registrations, List<List<A>> acceptedCriteria, List<D> disallowedCriteria)
     {
-        if (paramList1 == null) {
-            paramList1 = new ArrayList();
+        if (authenticators == null) {
+            authenticators = new ArrayList();
         }
-        if (paramList3 == null) {
-            paramList3 = new ArrayList();
+        if (acceptedCriteria == null) {
+            acceptedCriteria = new ArrayList();
         }
-        if (paramList4 == null) {
-            paramList4 = new ArrayList();
+        if (disallowedCriteria == null) {
+            disallowedCriteria = new ArrayList();
         }
         // Null inputs are treated as empty lists above.
         List<List<AuthenticatorEntry>> localList = new ArrayList<>();
 
         // 含む条件に対する Authenticator の組み合わせを作成する
-        Iterator<List<A>> localIterator1 = paramList3.iterator();
+        Iterator<List<A>> localIterator1 = acceptedCriteria.iterator();
         while (localIterator1.hasNext())
         {
             List<A> localList1 = localIterator1.next();
-            List<List<AuthenticatorEntry>> localList2 = buildCombinations(paramList1, paramList2, localList1);
+            List<List<AuthenticatorEntry>> localList2 = buildCombinations(authenticators, registrations, localList1);
             if (localList2.size() > 0) {
                 localList.addAll(localList2);
             }
         }
         // 除外条件の Authenticator を排除する
-        Iterator<D> localIterator2 = paramList4.iterator();
+        Iterator<D> localIterator2 = disallowedCriteria.iterator();
         while (localIterator2.hasNext())
         {
             D localD = localIterator2.next();
-            List<AuthenticatorInfo> localList3 = filterByCriteria(paramList1, paramList2, localD);
+            List<AuthenticatorInfo> localList3 = filterByCriteria(authenticators, registrations, localD);
             Iterator<AuthenticatorInfo> localIterator3 = localList3.iterator();
             while (localIterator3.hasNext())
             {

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -733,8 +734,8 @@ public class AuthenticatorMatcher
         if (localAlertDialog.getWindow() != null)
         {
             WindowManager.LayoutParams localLayoutParams = localAlertDialog.getWindow().getAttributes();
-            // 48 is Gravity.TOP, so the dialog sits at the top offset by the margin dimension.
-            localLayoutParams.gravity = 48;
+            // The dialog sits at the top, offset by the margin dimension.
+            localLayoutParams.gravity = Gravity.TOP;
             localLayoutParams.y = paramContext.getResources().getDimensionPixelSize(R.dimen.dialog_margin_top);
             localAlertDialog.getWindow().setAttributes(localLayoutParams);
         }

@@ -141,7 +141,7 @@ public class FelicaReader implements ServiceConnection, FelicaEventListener {
 	 * Receives exactly one result code for each start() attempt that fails early or finishes its
 	 * read; see start() for the code values.
 	 */
-	public interface ResultCallback2 {
+	public interface ResultCallback {
         public void onResult2(int result);
     }
 
@@ -346,7 +346,7 @@ public class FelicaReader implements ServiceConnection, FelicaEventListener {
     private Handler handler;
     private int target;
     private int emoneyType;
-    private ResultCallback2 callback;
+    private ResultCallback callback;
     private boolean connected = false;
     /**
      * Posted through handler and re-posting itself; it reads felica, which the service callbacks
@@ -394,7 +394,7 @@ public class FelicaReader implements ServiceConnection, FelicaEventListener {
     /**
      * target is passed unchanged to Felica.select as its first argument whenever a read is done.
      */
-    public FelicaReader(Context context, ResultCallback2 callback, int target) {
+    public FelicaReader(Context context, ResultCallback callback, int target) {
         DebugLog.logEnter();
         DebugLog.logInfoFormat("target is %d", target );
 		this.context = context;

@@ -38,7 +38,7 @@ import jp.co.norrevia.jibunmain.session.AppState;
  * Felica読み取り画面
  */
 public class Er0200 extends BaseActivity implements Handler.Callback,
-    FelicaReader.ResultCallback, NfcCardReader.ResultCallback2 {
+    FelicaReader.ResultCallback, NfcCardReader.ResultCallback {
 
        // 「使い方」チェック
     private CheckBox agreeCheckBox;

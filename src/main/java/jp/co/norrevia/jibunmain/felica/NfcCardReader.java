@@ -17,16 +17,16 @@ import jp.co.norrevia.jibunmain.session.AppState;
 
 public class NfcCardReader {
 
-    public interface ResultCallback2 {
+    public interface ResultCallback {
         void onResult(int status);
     }
 
     private Context context;
-    private ResultCallback2 listener;
+    private ResultCallback listener;
     private Tag tag;
     private int systemCode;
 
-    public NfcCardReader(Context context, ResultCallback2 listener, Tag tag) {
+    public NfcCardReader(Context context, ResultCallback listener, Tag tag) {
         DebugLog.logEnter();
         this.context = context;
         this.listener = listener;

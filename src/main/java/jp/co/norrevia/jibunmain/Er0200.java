@@ -352,7 +352,7 @@ public class Er0200 extends BaseActivity implements Handler.Callback,
 
     // Felica読み取り結果（FeliCaReader.ResultCallback）
     @Override
-    public void onResult2(int resultCode) {
+    public void onFelicaReaderResult(int resultCode) {
         // Both reader callbacks go through the handler so the result is handled on the handler
         // thread and queued while paused.
         handler.sendEmptyMessage(resultCode);

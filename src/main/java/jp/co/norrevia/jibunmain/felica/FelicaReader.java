@@ -142,7 +142,7 @@ public class FelicaReader implements ServiceConnection, FelicaEventListener {
 	 * read; see start() for the code values.
 	 */
 	public interface ResultCallback {
-        public void onResult2(int result);
+        public void onFelicaReaderResult(int result);
     }
 
     /**
@@ -388,7 +388,7 @@ public class FelicaReader implements ServiceConnection, FelicaEventListener {
         } catch (Exception e) {
             DebugLog.logError(e.getMessage());
         }
-        callback.onResult2(-1);
+        callback.onFelicaReaderResult(-1);
     }
 
     /**
@@ -538,14 +538,14 @@ public class FelicaReader implements ServiceConnection, FelicaEventListener {
             handler.postDelayed( connectTask, 100 );
         } catch (FelicaException e) {
             if (e.getType() == 60) {
-                callback.onResult2(1);
+                callback.onFelicaReaderResult(1);
                 DebugLog.logError("felica not support");
             } else {
-                callback.onResult2(-1);
+                callback.onFelicaReaderResult(-1);
                 DebugLog.logError("unknown");
             }
         } catch (Exception e) {
-            callback.onResult2(-1);
+            callback.onFelicaReaderResult(-1);
             DebugLog.logError("unknown");
         }
 
@@ -560,7 +560,7 @@ public class FelicaReader implements ServiceConnection, FelicaEventListener {
     public void errorOccurred(int type, String message, AppInfo appInfo) {
     	DebugLog.logEnter();
         int resultCode = -1;
-        callback.onResult2(resultCode);
+        callback.onFelicaReaderResult(resultCode);
     }
 
 	@Override
@@ -623,7 +623,7 @@ public class FelicaReader implements ServiceConnection, FelicaEventListener {
             }
             
             DebugLog.logExitFormat("resultCode = %d", resultCode);
-            callback.onResult2(resultCode);
+            callback.onFelicaReaderResult(resultCode);
         }
 	}
 

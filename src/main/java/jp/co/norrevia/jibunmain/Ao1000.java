@@ -98,9 +98,9 @@ public class Ao1000 extends ApplicationFlowActivity {
 					}
 				} else {
 					underAgeFlag = true;
-					// The banner-cancel flag is reset for under-age applicants, who never see the
-					// banner screen.
-					Ao1110.bannerCancelled = false;
+					// The securities account sign-up flag is reset for under-age applicants,
+					// who never see the banner screen.
+					Ao1110.openSecuritiesAccount = false;
 					// Go to AO1100 if age is under 20
 					goToAo1100();
 				}

@@ -317,9 +317,9 @@ public class Ao1100 extends ApplicationFlowActivity implements Runnable {
 
             kabucomYesView = (TextView) findViewById(R.id.AO1100_TEXT_KABUCOM_YES);
             if (kabucomYesView.getText().toString().equals(getString(R.string.AO_INPUT_KABUCOM_YES))) {
-                Ao1110.bannerCancelled  = true;
+                Ao1110.openSecuritiesAccount  = true;
             } else {
-                Ao1110.bannerCancelled  = false;
+                Ao1110.openSecuritiesAccount  = false;
             }
 
             if (residenceType == CardType.RESIDENCE_CARD.getCode()) {
@@ -400,7 +400,7 @@ public class Ao1100 extends ApplicationFlowActivity implements Runnable {
         int idx = appVersion.indexOf(".");
         String version = appVersion.substring(idx + 1, idx + 3);
         bundle.putString("KEY_FLD_APP_VERSION", skippedLiveness ? "21" : "22");
-        bundle.putString("KEY_FLD_SECURITIES_ACC_OPEN_FLG", Ao1110.bannerCancelled ? "Y" : "N");
+        bundle.putString("KEY_FLD_SECURITIES_ACC_OPEN_FLG", Ao1110.openSecuritiesAccount ? "Y" : "N");
 
         startCommActivity(1872, bundle);
     }
@@ -558,7 +558,7 @@ public class Ao1100 extends ApplicationFlowActivity implements Runnable {
         kabucomYesView = (TextView)findViewById(R.id.AO1100_TEXT_KABUCOM_YES);
         kabucomNoView  = (TextView)findViewById(R.id.AO1100_TEXT_KABUCOM_NO);
 
-        if (Ao1110.bannerCancelled) {
+        if (Ao1110.openSecuritiesAccount) {
             kabucomYesView.setText(getString(R.string.AO_INPUT_KABUCOM_YES));
             kabucomNoView.setText(getString(R.string.AO_INPUT_KABUCOM_YES));
         } else {

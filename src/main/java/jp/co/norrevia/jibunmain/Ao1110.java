@@ -35,7 +35,7 @@ public class Ao1110 extends BaseActivity {
     protected ViewGroup progressArea2 = null;
     private ParamMap bannerInfo = null;
     private boolean screenLogPending = false;
-    public static boolean bannerCancelled;
+    public static boolean openSecuritiesAccount;
 
     /**
      * Loads the banner whose URL is stored under the given key
@@ -177,7 +177,7 @@ public class Ao1110 extends BaseActivity {
     public void onClickCancel(View selectedItem) {
         AnalyticsTracker.logSelectContent(getString(R.string.CUSTOM_PARAM_INTERNAL_LINK),
                 getString(R.string.FIREBASE_AO1110_ITEM_ID_03));
-        bannerCancelled = false;
+        openSecuritiesAccount = false;
         setResult(2, getIntent());
         finish();
     }

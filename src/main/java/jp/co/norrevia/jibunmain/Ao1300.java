@@ -300,7 +300,7 @@ public class Ao1300 extends ApplicationFlowActivity
 				);
 		// The static flag on Ao1110 is set before cancelAndFinish so it is already in place when
 		// the flow unwinds.
-		Ao1110.bannerCancelled = true;
+		Ao1110.openSecuritiesAccount = true;
 		cancelAndFinish();
 	}
 	@Override

@@ -654,8 +654,9 @@ public class Mk0100 extends BaseFragment {
 
 
 	/**
-	 * The shown time comes from the "usd" rate only. A missing scheduler or "usd" rate throws
-	 * here. A null formatted string keeps the previous text.
+	 * The shown time comes from the "usd" rate only. A missing "usd" rate does not throw:
+	 * ResultCache.getRate falls back to a placeholder with no timestamp, whose formatted string is
+	 * null, and a null formatted string keeps the previous text.
 	 */
 	private void updateChartDate() {
 		DebugLog.logEnter();

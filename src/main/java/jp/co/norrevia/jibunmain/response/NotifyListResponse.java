@@ -107,8 +107,9 @@ public class NotifyListResponse extends ValidatedResponseHandler {
     }
 
     /**
-     * Rebuilds the in-memory notice list from this reply. A notice counts as unread only if its id
-     * was already in the stored unread list, so ids not seen before are marked read.
+     * Rebuilds the in-memory notice list from this reply. The read flag given to PushNotice means
+     * "new": it is false for an id already in the stored READ list and true for any other id, and
+     * Mp0200 shows the NEW icon when isRead() is true.
      */
     private void saveNotifyList() {
         DebugLog.logEnter();
@@ -139,7 +140,7 @@ public class NotifyListResponse extends ValidatedResponseHandler {
             if (readArray != null) {
                 for (String s : readArray) {
                     if (notifyId.equals(s)) {
-                        // Only ids still present in this reply are written back, so unread ids for
+                        // Only ids still present in this reply are written back, so read ids for
                         // notices the server dropped are discarded. Each id is followed by a
                         // comma, for example "a,b,".
                         unreadId.append(notifyId).append(",");

@@ -141,8 +141,8 @@ public class FelicaReader implements ServiceConnection, FelicaEventListener {
 	 * Receives exactly one result code for each start() attempt that fails early or finishes its
 	 * read; see start() for the code values.
 	 */
-	public interface ResultCallback2 {
-        public void onResult2(int result);
+	public interface ResultCallback {
+        public void onFelicaReaderResult(int result);
     }
 
     /**
@@ -346,7 +346,7 @@ public class FelicaReader implements ServiceConnection, FelicaEventListener {
     private Handler handler;
     private int target;
     private int emoneyType;
-    private ResultCallback2 callback;
+    private ResultCallback callback;
     private boolean connected = false;
     /**
      * Posted through handler and re-posting itself; it reads felica, which the service callbacks
@@ -388,13 +388,13 @@ public class FelicaReader implements ServiceConnection, FelicaEventListener {
         } catch (Exception e) {
             DebugLog.logError(e.getMessage());
         }
-        callback.onResult2(-1);
+        callback.onFelicaReaderResult(-1);
     }
 
     /**
      * target is passed unchanged to Felica.select as its first argument whenever a read is done.
      */
-    public FelicaReader(Context context, ResultCallback2 callback, int target) {
+    public FelicaReader(Context context, ResultCallback callback, int target) {
         DebugLog.logEnter();
         DebugLog.logInfoFormat("target is %d", target );
 		this.context = context;
@@ -538,14 +538,14 @@ public class FelicaReader implements ServiceConnection, FelicaEventListener {
             handler.postDelayed( connectTask, 100 );
         } catch (FelicaException e) {
             if (e.getType() == 60) {
-                callback.onResult2(1);
+                callback.onFelicaReaderResult(1);
                 DebugLog.logError("felica not support");
             } else {
-                callback.onResult2(-1);
+                callback.onFelicaReaderResult(-1);
                 DebugLog.logError("unknown");
             }
         } catch (Exception e) {
-            callback.onResult2(-1);
+            callback.onFelicaReaderResult(-1);
             DebugLog.logError("unknown");
         }
 
@@ -560,7 +560,7 @@ public class FelicaReader implements ServiceConnection, FelicaEventListener {
     public void errorOccurred(int type, String message, AppInfo appInfo) {
     	DebugLog.logEnter();
         int resultCode = -1;
-        callback.onResult2(resultCode);
+        callback.onFelicaReaderResult(resultCode);
     }
 
 	@Override
@@ -623,7 +623,7 @@ public class FelicaReader implements ServiceConnection, FelicaEventListener {
             }
             
             DebugLog.logExitFormat("resultCode = %d", resultCode);
-            callback.onResult2(resultCode);
+            callback.onFelicaReaderResult(resultCode);
         }
 	}
 

@@ -297,7 +297,7 @@ public class AdditionalIdentityTask extends HttpRequestThread {
     int status = getStatusCode();
     Runnable callback = getCallback();
     if (body != null && callback != null) {
-      BaseRequest2 second = null;
+      HttpStatusHandler second = null;
       switch (ifId) {
       case 8002:
         second = new JsonResultTask((Activity) callback, body, status);

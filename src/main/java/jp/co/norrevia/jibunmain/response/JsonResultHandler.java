@@ -8,7 +8,7 @@ import jp.co.norrevia.jibunmain.model.ApiResult;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.session.AppState;
 
-public class JsonResultHandler extends BaseRequest2 {
+public class JsonResultHandler extends HttpStatusHandler {
     public JsonResultHandler(final Activity activity, final String response, final int statusCode) {
         super(activity, response, statusCode);
     }

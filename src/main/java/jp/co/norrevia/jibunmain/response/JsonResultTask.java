@@ -12,7 +12,7 @@ import jp.co.norrevia.jibunmain.session.AppState;
  * Maps the JSON body of each HTTP outcome to an ErrorResult in AppState. Only the 200 path reports
  * success.
  */
-public class JsonResultTask extends BaseRequest2 {
+public class JsonResultTask extends HttpStatusHandler {
 	
 	private void saveResult(int httpStatus, String result, String url, String errorCode, String errorMessage) {
 		DebugLog.logEnter();

@@ -8,12 +8,12 @@ import jp.co.norrevia.jibunmain.session.AppState;
 /**
  * レスポンスの基底クラス
  */
-public abstract class BaseRequest2 {
+public abstract class HttpStatusHandler {
     protected String url;
     private int httpStatus;
     private byte resultCode;
 
-    public BaseRequest2(Activity activity, String url, int statusCode) {
+    public HttpStatusHandler(Activity activity, String url, int statusCode) {
         DebugLog.logEnter();
         this.url = url;
         this.httpStatus = statusCode;

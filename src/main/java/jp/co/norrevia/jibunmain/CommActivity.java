@@ -32,7 +32,7 @@ import jp.co.norrevia.jibunmain.response.MultipartUploader;
 import jp.co.norrevia.jibunmain.response.MyNumberCardTask;
 import jp.co.norrevia.jibunmain.response.PushRegistrationRequest;
 import jp.co.norrevia.jibunmain.response.RequestStatus;
-import jp.co.norrevia.jibunmain.response.RequestTask2;
+import jp.co.norrevia.jibunmain.response.DriverLicenseTask;
 import jp.co.norrevia.jibunmain.response.ScreenRequestTask;
 import jp.co.norrevia.jibunmain.response.SearchRequestTask;
 import jp.co.norrevia.jibunmain.response.ServerRequest;
@@ -474,7 +474,7 @@ public class CommActivity extends BaseActivity implements Runnable {
 			CardState cardInfo = (CardState) objectToCast;
 			switch (cardInfo.cardType) {
 				case LICENCE:
-					return new RequestTask2(handler, this, byArray);
+					return new DriverLicenseTask(handler, this, byArray);
 				case MY_NUMBER_CARD:
 					return new MyNumberCardTask(handler, this, byArray);
 				case RESIDENCE_CARD:

@@ -8,9 +8,9 @@ import jp.co.norrevia.jibunmain.analytics.IdCardReader;
 import jp.co.norrevia.jibunmain.model.Person;
 import jp.co.norrevia.jibunmain.session.AppState;
 
-public class RequestTask2 extends SoapRecognitionTask {
+public class DriverLicenseTask extends SoapRecognitionTask {
 
-    public RequestTask2(Handler handler, Runnable worker, byte[] image) {
+    public DriverLicenseTask(Handler handler, Runnable worker, byte[] image) {
         super(handler, worker, image);
     }
 

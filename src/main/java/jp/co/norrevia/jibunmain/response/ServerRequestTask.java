@@ -365,7 +365,7 @@ public class ServerRequestTask extends HttpRequestThread {
 				res = new BranchInfoTask((Activity)callback, response, ifId);
 				break;
 			case 1872:
-				res = new XmlResponse2((Activity) callback, response, ifId);
+				res = new AccountOpenResponse((Activity) callback, response, ifId);
 				break;
 			case 1873:
 				res = new XmlResponseHandler((Activity) callback, response, ifId);

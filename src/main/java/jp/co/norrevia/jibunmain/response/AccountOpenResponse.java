@@ -18,7 +18,7 @@ import jp.co.norrevia.jibunmain.model.LabelPair;
 /**
  * レスポンス電文解析クラス。
  */
-public class XmlResponse2 extends ResponseBase {
+public class AccountOpenResponse extends ResponseBase {
 
     private static final List<String> s_tags = new ArrayList<String>() {{
         add("Response");
@@ -26,7 +26,7 @@ public class XmlResponse2 extends ResponseBase {
         add("CustId");
     }};
 
-    public XmlResponse2(Activity callback, String response, int ifid) {
+    public AccountOpenResponse(Activity callback, String response, int ifid) {
         super(callback, response, ifid);
         DebugLog.logEnter();
     }

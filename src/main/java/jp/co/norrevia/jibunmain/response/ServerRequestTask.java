@@ -281,7 +281,7 @@ public class ServerRequestTask extends HttpRequestThread {
 				((StatementResponse)res).setResponseType(stateType);
 				break;
 			case 16:
-				res = new XmlResponse3((Activity)callback, response, ifId);
+				res = new LockChangeResponse((Activity)callback, response, ifId);
 				break;
 			case 17:
 				res = new LockStatusResponse((Activity)callback, response, ifId);
@@ -1218,8 +1218,8 @@ public class ServerRequestTask extends HttpRequestThread {
 		
 		// The parser for this response reads its mode from static state, so it is set before the
 		// request is sent.
-		XmlResponse3.setBeforeCheckMode(type);
-		XmlResponse3.setResponseType(detail);
+		LockChangeResponse.setBeforeCheckMode(type);
+		LockChangeResponse.setResponseType(detail);
 		
 		xmlDoc.appendOpeningTag(R.string.Request);
 		xmlDoc.appendIntElement(R.string.Type, type);

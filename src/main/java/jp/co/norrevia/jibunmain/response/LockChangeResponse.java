@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * ResponseBaseの継承クラス
  */
-public class XmlResponse3 extends ResponseBase {
+public class LockChangeResponse extends ResponseBase {
     /**
      * 入出金モード
      */
@@ -93,7 +93,7 @@ public class XmlResponse3 extends ResponseBase {
      * @param name    name passed to the base class
      * @param mode    mode passed to the base class
      */
-    public XmlResponse3(Activity context, String name, int mode) {
+    public LockChangeResponse(Activity context, String name, int mode) {
         super(context, name, mode);
         DebugLog.logEnter();
         statusDetailsBefore = null;
@@ -386,7 +386,7 @@ public class XmlResponse3 extends ResponseBase {
     public boolean hasRequiredFields() {
         DebugLog.logEnter();
 
-        ArrayList<String> list = XmlResponse3.names;
+        ArrayList<String> list = LockChangeResponse.names;
         HashMap<String, String> map = getParams();
         // As in the other parsers, this re-applies the char mode; the static Mode that checkType
         // and checkStatusDetails compare against stays as the request set it.

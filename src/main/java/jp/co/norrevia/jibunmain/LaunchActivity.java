@@ -19,7 +19,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
-import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
+import jp.co.norrevia.jibunmain.analytics.DeviceInfoUtil;
 import jp.co.norrevia.jibunmain.Trace;
 import jp.co.norrevia.jibunmain.session.AppState;
 
@@ -58,7 +58,7 @@ public class LaunchActivity extends Activity {
             // Api29からはIMEIが取れない
             boolean permissionRequired = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED;
             // Without the phone-state permission the device id stays null rather than failing.
-            DeviceInfo2.deviceId = permissionRequired ? null : DeviceInfo2.getDeviceId3(this);
+            DeviceInfoUtil.deviceId = permissionRequired ? null : DeviceInfoUtil.getDeviceId3(this);
             routeIntent();
         } else {
             // API29以降はFirebaseのインスタンスIDを使用する
@@ -67,14 +67,14 @@ public class LaunchActivity extends Activity {
                 public void onComplete(Task<InstanceIdResult> task) {
                     String storedValue = null;
                     if (!task.isSuccessful()) {
-                        DeviceInfo2.deviceId = null;
+                        DeviceInfoUtil.deviceId = null;
                     } else {
                         // Get new Instance ID token
-                        DeviceInfo2.deviceId = task.getResult().getId();
+                        DeviceInfoUtil.deviceId = task.getResult().getId();
                         storedValue = task.getResult().getToken();
                     }
 
-                    DeviceInfo2.storedValue = storedValue;
+                    DeviceInfoUtil.storedValue = storedValue;
 
                     routeIntent();
                 }

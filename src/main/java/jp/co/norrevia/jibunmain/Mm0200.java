@@ -15,7 +15,7 @@ import com.triggertrap.seekarc.SeekArc;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
+import jp.co.norrevia.jibunmain.analytics.DeviceInfoUtil;
 import jp.co.norrevia.jibunmain.analytics.NotifyUrlBuilder;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.prefs.FilterSettings;
@@ -400,7 +400,7 @@ public class Mm0200 extends BaseActivity {
         }
         
         // 画面幅を3等分したサイズ
-        int a_maxWidth = (DeviceInfo2.getDisplaySize(getApplicationContext()).x - 3 ) / 3 ;
+        int a_maxWidth = (DeviceInfoUtil.getDisplaySize(getApplicationContext()).x - 3 ) / 3 ;
         
         for (int idx = 0; idx < categoryPanels.length; idx++) {
         

@@ -21,7 +21,7 @@ import de.greenrobot.event.EventBus;
 import androidx.fragment.app.FragmentTransaction;
 import jp.co.norrevia.jibunmain.analytics.ActivityTransition;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
-import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
+import jp.co.norrevia.jibunmain.analytics.DeviceInfoUtil;
 import jp.co.norrevia.jibunmain.analytics.TapAndPayHelper;
 import jp.co.norrevia.jibunmain.analytics.TransitionIconHelper;
 import jp.co.norrevia.jibunmain.events.TextHolder;
@@ -254,7 +254,7 @@ public class Mp0400 extends WebViewActivity implements TapAndPayHelper.TapAndPay
                     Mp0400.this.debitCardView.toggleCardMask();
                     return;
                 }
-                DeviceInfo2.installSecurityProvider(Mp0400.this.getApplicationContext());
+                DeviceInfoUtil.installSecurityProvider(Mp0400.this.getApplicationContext());
                 batchKindList = new ArrayList<>();
                 batchKindList.add(Integer.valueOf(1868));
                 extra = new Bundle();

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
+import jp.co.norrevia.jibunmain.analytics.DeviceInfoUtil;
 import jp.co.norrevia.jibunmain.session.AppState;
 
 import static org.junit.Assert.assertEquals;
@@ -30,7 +30,7 @@ public class St0100Test extends ScreensMzSupport {
     public void recordDeviceId() {
         // LaunchActivity records the device id (the instance id on API 29 and later) before it
         // opens St0100.
-        DeviceInfo2.deviceId = "358240051111110";
+        DeviceInfoUtil.deviceId = "358240051111110";
     }
 
     private St0100 open() {

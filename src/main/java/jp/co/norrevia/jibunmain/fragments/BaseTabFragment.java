@@ -13,7 +13,7 @@ import de.greenrobot.event.EventBus;
 
 import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
-import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
+import jp.co.norrevia.jibunmain.analytics.DeviceInfoUtil;
 import jp.co.norrevia.jibunmain.analytics.NotifyUrlBuilder;
 import jp.co.norrevia.jibunmain.events.CounterHolder;
 import jp.co.norrevia.jibunmain.model.DebugLog;
@@ -178,8 +178,8 @@ public class BaseTabFragment extends BaseFragment{
         for (int i=0; i < adapter.getCount(); i++) {
             ImageView imageView = new ImageView(getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.setMargins((int) DeviceInfo2.dpToPx(appContext, 5), params.topMargin,
-                                (int) DeviceInfo2.dpToPx(appContext, 5), params.bottomMargin);
+            params.setMargins((int) DeviceInfoUtil.dpToPx(appContext, 5), params.topMargin,
+                                (int) DeviceInfoUtil.dpToPx(appContext, 5), params.bottomMargin);
             imageView.setLayoutParams(params);
 
             navigationDots.addView(imageView);
@@ -189,7 +189,7 @@ public class BaseTabFragment extends BaseFragment{
         updateNavigationDots(currentPage);
 
         // タブのアニメーション
-        int screenWidth = DeviceInfo2.getDisplaySize(appContext).x;
+        int screenWidth = DeviceInfoUtil.getDisplaySize(appContext).x;
         // Tabs start one third of a screen away from their final place. For example, on a 1080 px
         // screen they start 360 px away.
         int parallelOffset = screenWidth / 3;
@@ -227,7 +227,7 @@ public class BaseTabFragment extends BaseFragment{
 
         // Dots move a twentieth of this value. For example, on a 1080 px screen xMaxMove is 540,
         // and 540/20 gives 27 px in integer math.
-        int xMaxMove = DeviceInfo2.getDisplaySize(appContext).x / 2;  //ドットのアニメーションへ移動距離をわたす
+        int xMaxMove = DeviceInfoUtil.getDisplaySize(appContext).x / 2;  //ドットのアニメーションへ移動距離をわたす
         //アニメーションドットの接続
         int numOfChild = navigationDots.getChildCount();    //ViewGroup内Viewの数
         com.github.florent37.viewanimator.AnimationBuilder child_dots = null;

@@ -20,7 +20,7 @@ import de.greenrobot.event.EventBus;
 
 import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
-import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
+import jp.co.norrevia.jibunmain.analytics.DeviceInfoUtil;
 import jp.co.norrevia.jibunmain.events.CounterHolder;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.session.AppState;
@@ -100,7 +100,7 @@ public class Mk0300 extends BaseFragment {
      * ネットワーク接続状態に応じてWEBビューの表示内容を切り替える
      */
     private void showActionDialog(){
-        if (DeviceInfo2.isNetworkConnected(this.getContext())) {
+        if (DeviceInfoUtil.isNetworkConnected(this.getContext())) {
             // Back on ACTION_DOWN is consumed and routed to the base activity's goBack. Other keys
             // pass through to the WebView.
             View.OnKeyListener keyListener = new View.OnKeyListener() {

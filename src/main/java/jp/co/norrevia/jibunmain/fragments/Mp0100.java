@@ -50,7 +50,7 @@ import jp.co.norrevia.jibunmain.Mp0500;
 import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.TimelineRootActivity;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
-import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
+import jp.co.norrevia.jibunmain.analytics.DeviceInfoUtil;
 import jp.co.norrevia.jibunmain.events.AppFlags;
 import jp.co.norrevia.jibunmain.events.CounterHolder;
 import jp.co.norrevia.jibunmain.model.AccountEntry;
@@ -393,7 +393,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
             AppState.getAppContext();
             // Tile side is one third of the screen width after three 17dp gaps. For example, on a
             // 1080 px screen at 3x density, (1080 - 51*3) / 3 = 309 px.
-            int size = (DeviceInfo2.getDisplaySize(parent.getContext()).x - (((int) DeviceInfo2.dpToPx(parent.getContext(), 17)) * 3)) / 3;
+            int size = (DeviceInfoUtil.getDisplaySize(parent.getContext()).x - (((int) DeviceInfoUtil.dpToPx(parent.getContext(), 17)) * 3)) / 3;
             ViewGroup.LayoutParams layoutParams = holder.icon.getLayoutParams();
             layoutParams.width = size;
             layoutParams.height = size;
@@ -513,7 +513,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mp0100_menu_item, parent, false);
             MenuViewHolder holder = new MenuViewHolder(view);
-            int size = (DeviceInfo2.getDisplaySize(parent.getContext()).x - (((int) DeviceInfo2.dpToPx(parent.getContext(), 17)) * 3)) / 3;
+            int size = (DeviceInfoUtil.getDisplaySize(parent.getContext()).x - (((int) DeviceInfoUtil.dpToPx(parent.getContext(), 17)) * 3)) / 3;
             ViewGroup.LayoutParams layoutParams = holder.mainIcon.getLayoutParams();
             layoutParams.width = size;
             layoutParams.height = size;
@@ -913,7 +913,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         LinearLayout bottomCard = this.cardViews.get(1);
         // Slides the front card up by its height minus 36dp so that only a 36dp strip stays over
         // the back card.
-        this.collapseAnimator = ObjectAnimator.ofPropertyValuesHolder(bottomCard, PropertyValuesHolder.ofFloat("translationY", bottomCard.getY(), bottomCard.getY() - (bottomCard.getHeight() - ((int) DeviceInfo2.dpToPx(getContext(), 36)))));
+        this.collapseAnimator = ObjectAnimator.ofPropertyValuesHolder(bottomCard, PropertyValuesHolder.ofFloat("translationY", bottomCard.getY(), bottomCard.getY() - (bottomCard.getHeight() - ((int) DeviceInfoUtil.dpToPx(getContext(), 36)))));
         this.collapseAnimator.setDuration(180L);
         this.collapseAnimator.addListener(this);
         this.collapseAnimator.start();
@@ -1032,7 +1032,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         this.myCard = new MyCardView(getContext());
         this.debitCard = new DebitCardView(getContext());
         LinearLayout.LayoutParams paramView = new LinearLayout.LayoutParams(-2, -2);
-        int padding = (int) DeviceInfo2.dpToPx(getContext(), 20);
+        int padding = (int) DeviceInfoUtil.dpToPx(getContext(), 20);
         this.myCard.setPadding(padding, 0, padding, 0);
         this.debitCard.setPadding(padding, 0, padding, 0);
         // By default my card is at the back and the debit card is added last so it is in front. A
@@ -1193,8 +1193,8 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         MenuAdapter menuAdapter = new MenuAdapter();
         this.mMenuGridView.setAdapter(menuAdapter);
         Context context = AppState.getAppContext();
-        this.mShortCutMenuGridView.addItemDecoration(new UniformSpacingDecoration((int) DeviceInfo2.dpToPx(context, 5)));
-        this.mMenuGridView.addItemDecoration(new UniformSpacingDecoration((int) DeviceInfo2.dpToPx(context, 5)));
+        this.mShortCutMenuGridView.addItemDecoration(new UniformSpacingDecoration((int) DeviceInfoUtil.dpToPx(context, 5)));
+        this.mMenuGridView.addItemDecoration(new UniformSpacingDecoration((int) DeviceInfoUtil.dpToPx(context, 5)));
         MenuDragCallback dragCallback = new MenuDragCallback(menuAdapter);
         androidx.recyclerview.widget.ItemTouchHelper dragger = new androidx.recyclerview.widget.ItemTouchHelper(dragCallback);
         dragger.attachToRecyclerView(this.mMenuGridView);
@@ -1219,7 +1219,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
                     Mp0100.this.debitCard.toggleCardMask();
                     return;
                 }
-                DeviceInfo2.installSecurityProvider(Mp0100.this.getContext());
+                DeviceInfoUtil.installSecurityProvider(Mp0100.this.getContext());
                 List<Integer> functions = new ArrayList<>();
                 functions.add(1868);
                 Bundle extras = new Bundle();
@@ -1242,10 +1242,10 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         updateDebitCard(true);
         for (int i = 0; i < this.cardViews.size(); i++) {
             LinearLayout item = this.cardViews.get(i);
-            int padding = (int) DeviceInfo2.dpToPx(getContext(), 20);
+            int padding = (int) DeviceInfoUtil.dpToPx(getContext(), 20);
             // The back card gets an extra 36dp so its top strip shows under the front card.
             if (i == 0) {
-                padding += (int) DeviceInfo2.dpToPx(getContext(), 36);
+                padding += (int) DeviceInfoUtil.dpToPx(getContext(), 36);
             }
             item.setY(item.getY() + padding);
             item.setClickable(true);

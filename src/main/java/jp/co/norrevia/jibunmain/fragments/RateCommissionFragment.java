@@ -13,7 +13,7 @@ import de.greenrobot.event.EventBus;
 
 import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
-import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
+import jp.co.norrevia.jibunmain.analytics.DeviceInfoUtil;
 import jp.co.norrevia.jibunmain.events.CounterHolder;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.session.AppState;
@@ -79,7 +79,7 @@ public class RateCommissionFragment extends BaseFragment {
     private void showActionDialog() {
         // The network check runs on every call, so each tab switch or touch on the offline page
         // retries.
-        if (DeviceInfo2.isNetworkConnected(getContext())) {
+        if (DeviceInfoUtil.isNetworkConnected(getContext())) {
             View.OnKeyListener blockingOnKeyListener = new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {

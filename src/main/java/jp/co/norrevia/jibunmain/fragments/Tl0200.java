@@ -37,7 +37,7 @@ import jp.co.norrevia.jibunmain.ContentsTransitionActivity;
 import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.TimelineRootActivity;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
-import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
+import jp.co.norrevia.jibunmain.analytics.DeviceInfoUtil;
 import jp.co.norrevia.jibunmain.events.AppFlags;
 import jp.co.norrevia.jibunmain.events.CounterHolder;
 import jp.co.norrevia.jibunmain.model.DateInfo;
@@ -1117,7 +1117,7 @@ public class Tl0200 extends BaseFragment {
         List<TimelineItem> newItems = new ArrayList<>();
 
         // Create list of placeholder views
-        final int exhaustedPlaceholderPixels = (int) DeviceInfo2.dpToPx(context, 48);
+        final int exhaustedPlaceholderPixels = (int) DeviceInfoUtil.dpToPx(context, 48);
         TimelineItem item = TimelineItem.createPlaceholder(exhaustedPlaceholderPixels);
         newItems.add(item);
 
@@ -1454,7 +1454,7 @@ public class Tl0200 extends BaseFragment {
         showActionDialog();
 
         // Create list of placeholder views
-        final int creditPlaceholderHeight = (int) DeviceInfo2.dpToPx(context, 70);
+        final int creditPlaceholderHeight = (int) DeviceInfoUtil.dpToPx(context, 70);
         TimelineItem item = TimelineItem.createPlaceholder(creditPlaceholderHeight);
         items.add(item);
 

@@ -12,7 +12,7 @@ import de.greenrobot.event.EventBus;
 
 import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
-import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
+import jp.co.norrevia.jibunmain.analytics.DeviceInfoUtil;
 import jp.co.norrevia.jibunmain.events.CounterHolder;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.session.AppState;
@@ -24,7 +24,7 @@ public class WebContentFragment extends BaseFragment {
 
     // Loads the page when online, otherwise the offline page that retries on touch.
     private void showActionDialog() {
-        if (DeviceInfo2.isNetworkConnected(getContext())) {
+        if (DeviceInfoUtil.isNetworkConnected(getContext())) {
             View.OnKeyListener blockingOnKeyListener = new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {

@@ -15,7 +15,7 @@ import java.security.SecureRandom;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 
-import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
+import jp.co.norrevia.jibunmain.analytics.DeviceInfoUtil;
 import jp.co.norrevia.jibunmain.response.CryptoUtil;
 
 public class PushFileStore {
@@ -133,7 +133,7 @@ public class PushFileStore {
         DebugLog.logEnter();
         byte[] aa = null;
         try {
-            String devid = DeviceInfo2.getDeviceId2(ctx);
+            String devid = DeviceInfoUtil.getDeviceId2(ctx);
             if (devid == null) return 2;
 
             boolean exists20 = fileExists(ctx, "data18.txt");
@@ -179,7 +179,7 @@ public class PushFileStore {
         DebugLog.logEnter();
         boolean success = false;
         try {
-            String devid = DeviceInfo2.getDeviceId3(act);
+            String devid = DeviceInfoUtil.getDeviceId3(act);
 
             SecretKey h = createKey();
             if (h == null) {

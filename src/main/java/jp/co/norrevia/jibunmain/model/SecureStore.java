@@ -14,7 +14,7 @@ import java.security.SecureRandom;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 
-import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
+import jp.co.norrevia.jibunmain.analytics.DeviceInfoUtil;
 import jp.co.norrevia.jibunmain.response.CryptoUtil;
 import jp.co.norrevia.jibunmain.session.AppState;
 
@@ -60,12 +60,12 @@ public class SecureStore {
 			if (seedRand != null) {
 				String hex = CryptoUtil.toHex(seedRand);
 				String deviceId2;
-				// useStored takes the device id from DeviceInfo2.storedValue instead of querying
+				// useStored takes the device id from DeviceInfoUtil.storedValue instead of querying
 				// it again, so both paths must see the same id or decryption fails.
 				if (useStored) {
-					deviceId2 = DeviceInfo2.storedValue;
+					deviceId2 = DeviceInfoUtil.storedValue;
 				} else {
-					deviceId2 = DeviceInfo2.getDeviceId2(cont);
+					deviceId2 = DeviceInfoUtil.getDeviceId2(cont);
 				}
 				hex += deviceId2;
 				String digest = CryptoUtil.digest2(hex, 0);
@@ -287,7 +287,7 @@ public class SecureStore {
 			return false;
 		}
 		try {
-			String deviceId2 = DeviceInfo2.getDeviceId2(contect);
+			String deviceId2 = DeviceInfoUtil.getDeviceId2(contect);
 			// Two independent keys are generated: one encrypts the code, the other supplies the
 			// random bytes stored in data3 for deriving the key wrap.
 			SecretKey genKey1 = SecureStore.generateKey();

@@ -18,7 +18,7 @@ import de.greenrobot.event.EventBus;
 
 import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
-import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
+import jp.co.norrevia.jibunmain.analytics.DeviceInfoUtil;
 import jp.co.norrevia.jibunmain.analytics.NumberUtil;
 
 /**
@@ -57,7 +57,7 @@ public class JbnNavigationBar extends com.ogaclejapan.smarttablayout.SmartTabLay
 			circlePaint.setColor(Color.BLACK);
 			circlePaint.setStyle(Paint.Style.FILL);
 			circleCenter = new PointF();
-			circleRadius = DeviceInfo2.dpToPx(context, 3);
+			circleRadius = DeviceInfoUtil.dpToPx(context, 3);
 		}
 
 		@Override
@@ -65,7 +65,7 @@ public class JbnNavigationBar extends com.ogaclejapan.smarttablayout.SmartTabLay
 			super.dispatchDraw(canvas);
 			if (circleVisible) {
 				canvas.drawCircle(
-					circleCenter.x - DeviceInfo2.dpToPx(getContext(), 8),
+					circleCenter.x - DeviceInfoUtil.dpToPx(getContext(), 8),
 					circleCenter.y,
 					circleRadius,
 					circlePaint);
@@ -127,7 +127,7 @@ public class JbnNavigationBar extends com.ogaclejapan.smarttablayout.SmartTabLay
 			Rect bounds = new Rect();
 			textPaint.getTextBounds(title.toString(), 0, title.length(), bounds);
 			int textWidth = bounds.width();
-			int minimumPadding = (int) Math.ceil(DeviceInfo2.dpToPx(getContext(), 6));
+			int minimumPadding = (int) Math.ceil(DeviceInfoUtil.dpToPx(getContext(), 6));
 			// Padding centers the text within the minimum width but never drops below 6dp, so text
 			// wider than minWidth still gets a margin.
 			int horizontalPadding = Math.max((minWidth - textWidth) / 2, minimumPadding);
@@ -282,7 +282,7 @@ public class JbnNavigationBar extends com.ogaclejapan.smarttablayout.SmartTabLay
 	public JbnNavigationBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		screenWidth = DeviceInfo2.getDisplaySize(context).x;
+		screenWidth = DeviceInfoUtil.getDisplaySize(context).x;
 		setCustomTabView(new TabViewFactory());
 		setOnPageChangeListener(new TabPageChangeListener());
 	}

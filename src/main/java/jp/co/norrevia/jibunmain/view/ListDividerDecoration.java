@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
+import jp.co.norrevia.jibunmain.analytics.DeviceInfoUtil;
 import jp.co.norrevia.jibunmain.session.AppState;
 
 /**
@@ -43,7 +43,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
                 0,
                 0,
                 0,
-                (int)DeviceInfo2.dpToPx(AppState.getAppContext(),1));
+                (int)DeviceInfoUtil.dpToPx(AppState.getAppContext(),1));
     }
 
     public void drawVertical(Canvas c, RecyclerView parent) {

@@ -8,7 +8,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
+import jp.co.norrevia.jibunmain.analytics.DeviceInfoUtil;
 import jp.co.norrevia.jibunmain.session.AppState;
 
 import static org.junit.Assert.assertEquals;
@@ -23,7 +23,7 @@ public class SecureStoreTest {
     public void theDeviceKeyOfRegistrationIsReadBackOnTheSameDeviceOnly() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppState.initialize(activity);
-        DeviceInfo2.deviceId = "device-1";
+        DeviceInfoUtil.deviceId = "device-1";
 
         // IF 11 hands over a 16-byte key; IF 12 sends it back with the PIN.
         assertTrue(new SecureStore().saveCode("0123456789abcdef", activity));
@@ -31,7 +31,7 @@ public class SecureStoreTest {
         assertEquals(271, SecureStore.readPrefixNumber(activity));
         assertEquals(2, SecureStore.checkStatus(activity));
 
-        DeviceInfo2.deviceId = "device-2";
+        DeviceInfoUtil.deviceId = "device-2";
         assertNull(SecureStore.loadAccountCode(activity));
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import jp.co.norrevia.jibunmain.R;
-import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
+import jp.co.norrevia.jibunmain.analytics.DeviceInfoUtil;
 import jp.co.norrevia.jibunmain.model.LabelTriple;
 import jp.co.norrevia.jibunmain.prefs.MpCardStatus;
 import jp.co.norrevia.jibunmain.session.AppState;
@@ -53,7 +53,7 @@ class CardLongClickListener implements View.OnLongClickListener
             cardView.popupWindow.setFocusable(true);
 
             // Anchored under the fourth digit, offset 6 dp right and 54 dp up.
-            cardView.popupWindow.showAsDropDown(cardView.cardNo4, (int) DeviceInfo2.dpToPx(context, 6), (int) DeviceInfo2.dpToPx(context, -54));
+            cardView.popupWindow.showAsDropDown(cardView.cardNo4, (int) DeviceInfoUtil.dpToPx(context, 6), (int) DeviceInfoUtil.dpToPx(context, -54));
         }
         // Always consumes the long press, even when no popup is shown.
         return true;

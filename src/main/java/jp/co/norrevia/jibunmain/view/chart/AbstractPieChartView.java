@@ -17,7 +17,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 
 import jp.co.norrevia.jibunmain.R;
-import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
+import jp.co.norrevia.jibunmain.analytics.DeviceInfoUtil;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 
 public abstract class AbstractPieChartView extends LinearLayout {
@@ -180,7 +180,7 @@ public abstract class AbstractPieChartView extends LinearLayout {
         pieChart.setCircleBackgroundColor(ContextCompat.getColor(context,
                 R.color.tl0300_pie_CircleBackground));
 
-        final int legendWidth = (int) DeviceInfo2.dpToPx(getContext(), 8);
+        final int legendWidth = (int) DeviceInfoUtil.dpToPx(getContext(), 8);
         legend.setXOffset(legendWidth);
         legend.setTextColor(ContextCompat.getColor(context, R.color.tl0300_text));
 

@@ -16,7 +16,7 @@ import jp.co.norrevia.jibunmain.model.DebugLog;
 /**
  * 端末情報ユーティリティ (その2).
  */
-public class DeviceInfo2 {
+public class DeviceInfoUtil {
     /* --- Static fields ----------------------------------------------*/
 
     /** Device ID */

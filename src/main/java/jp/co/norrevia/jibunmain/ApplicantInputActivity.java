@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 import validation.text.core.CharacterValidator;
 import jp.co.norrevia.jibunmain.analytics.ActivityTransition;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
-import jp.co.norrevia.jibunmain.analytics.StringUtils2;
+import jp.co.norrevia.jibunmain.analytics.StringUtils;
 import jp.co.norrevia.jibunmain.events.CardType;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.model.FieldValues;
@@ -1066,48 +1066,48 @@ public class ApplicantInputActivity extends ApplicationFlowActivity {
         EditText et = (EditText) findViewById(R.id.EditTextName1);
         // Full-width conversion comes before hyphen normalization, so hyphens produced by the
         // conversion are normalized too.
-        et.setText(StringUtils2.toFullWidth(et.getText().toString()));
-        et.setText(StringUtils2.normalizeHyphens(et.getText().toString()));
+        et.setText(StringUtils.toFullWidth(et.getText().toString()));
+        et.setText(StringUtils.normalizeHyphens(et.getText().toString()));
 
         EditText et1 = (EditText) findViewById(R.id.EditTextName2);
-        et1.setText(StringUtils2.toFullWidth(et1.getText().toString()));
-        et1.setText(StringUtils2.normalizeHyphens(et1.getText().toString()));
+        et1.setText(StringUtils.toFullWidth(et1.getText().toString()));
+        et1.setText(StringUtils.normalizeHyphens(et1.getText().toString()));
 
         EditText et2 = (EditText) findViewById(R.id.EditTextName3);
-        et2.setText(StringUtils2.toFullWidth(et2.getText().toString()));
-        et2.setText(StringUtils2.normalizeHyphens(et2.getText().toString()));
+        et2.setText(StringUtils.toFullWidth(et2.getText().toString()));
+        et2.setText(StringUtils.normalizeHyphens(et2.getText().toString()));
 
         EditText et3 = (EditText) findViewById(R.id.EditTextName4);
-        et3.setText(StringUtils2.toFullWidth(et3.getText().toString()));
-        et3.setText(StringUtils2.normalizeHyphens(et3.getText().toString()));
+        et3.setText(StringUtils.toFullWidth(et3.getText().toString()));
+        et3.setText(StringUtils.normalizeHyphens(et3.getText().toString()));
 
         EditText et7 = (EditText) findViewById(R.id.EditTextPrefectures);
-        et7.setText(StringUtils2.toFullWidth(et7.getText().toString()));
-        et7.setText(StringUtils2.normalizeHyphens(et7.getText().toString()));
+        et7.setText(StringUtils.toFullWidth(et7.getText().toString()));
+        et7.setText(StringUtils.normalizeHyphens(et7.getText().toString()));
 
         EditText et8 = (EditText) findViewById(R.id.EditTextCity);
-        et8.setText(StringUtils2.toFullWidth(et8.getText().toString()));
-        et8.setText(StringUtils2.normalizeHyphens(et8.getText().toString()));
+        et8.setText(StringUtils.toFullWidth(et8.getText().toString()));
+        et8.setText(StringUtils.normalizeHyphens(et8.getText().toString()));
 
         EditText et9 = (EditText) findViewById(R.id.EditTextBlock);
-        et9.setText(StringUtils2.toFullWidth(et9.getText().toString()));
-        et9.setText(StringUtils2.normalizeHyphens(et9.getText().toString()));
+        et9.setText(StringUtils.toFullWidth(et9.getText().toString()));
+        et9.setText(StringUtils.normalizeHyphens(et9.getText().toString()));
 
         // 特定取引情報： 国籍・地域
         int cardNumber = getAdditionalData().cardType == null ? 0 : getAdditionalData().cardType.getCode();
         if (cardNumber == CardType.RESIDENCE_CARD.getCode()) {
             EditText et5 = (EditText)findViewById(R.id.EditTextNationalityArea);
-            et5.setText(StringUtils2.toFullWidth(et5.getText().toString()));
-            et5.setText(StringUtils2.normalizeHyphens(et5.getText().toString()));
+            et5.setText(StringUtils.toFullWidth(et5.getText().toString()));
+            et5.setText(StringUtils.normalizeHyphens(et5.getText().toString()));
 
             EditText et6 = (EditText)findViewById(R.id.EditTextResistStatus);
-            et6.setText(StringUtils2.toFullWidth(et6.getText().toString()));
-            et6.setText(StringUtils2.normalizeHyphens(et6.getText().toString()));
+            et6.setText(StringUtils.toFullWidth(et6.getText().toString()));
+            et6.setText(StringUtils.normalizeHyphens(et6.getText().toString()));
 
             EditText et10 = (EditText)findViewById(R.id.EditTextResidenceNumber);
             // The residence number goes the other way, to half-width, so the ASCII-only pattern in
             // validateRequired can match it.
-            et10.setText(StringUtils2.toHalfWidth(et10.getText().toString()));
+            et10.setText(StringUtils.toHalfWidth(et10.getText().toString()));
         }
     }
 

@@ -26,7 +26,7 @@ import jp.co.norrevia.jibunmain.model.ScheduleItem;
 import jp.co.norrevia.jibunmain.session.AppState;
 import jp.co.norrevia.jibunmain.analytics.ActivityTransition;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
-import jp.co.norrevia.jibunmain.analytics.StringUtils2;
+import jp.co.norrevia.jibunmain.analytics.StringUtils;
 import jp.co.norrevia.jibunmain.analytics.TransitionIconHelper;
 import jp.co.norrevia.jibunmain.view.chart.PastRecordChartView;
 
@@ -108,8 +108,8 @@ public class Tf0700 extends BaseCommActivity {
         TextView noteTextView = (TextView) findViewById(R.id.TF0700_NOTE);
 
         // Both parts are escaped before Html.fromHtml, so only the B tag is read as markup.
-        String html = "<B>" + StringUtils2.escapeHtml(currency) + "</B>" +
-                StringUtils2.escapeHtml(item.getCategory());
+        String html = "<B>" + StringUtils.escapeHtml(currency) + "</B>" +
+                StringUtils.escapeHtml(item.getCategory());
         dateTextView.setText(textDate);
         timeTextView.setText(textTime);
         currencyTextView.setText(Html.fromHtml(html));

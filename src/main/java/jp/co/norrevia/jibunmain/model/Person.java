@@ -4,7 +4,7 @@ import android.icu.text.SimpleDateFormat;
 
 import java.util.Locale;
 
-import jp.co.norrevia.jibunmain.analytics.StringUtils2;
+import jp.co.norrevia.jibunmain.analytics.StringUtils;
 
 /**
  * Customer data; name, birthday and full name reads come from the linked view, with "" when none
@@ -88,7 +88,7 @@ public class Person
     public String getGivenName()
     {
         String s = truncate(this.givenName, 0, 35);
-        return StringUtils2.normalizeHyphens(StringUtils2.toFullWidth(s));
+        return StringUtils.normalizeHyphens(StringUtils.toFullWidth(s));
     }
 
     public void setFamilyName(String familyName)
@@ -99,7 +99,7 @@ public class Person
     public String getFurigana()
     {
         String s = truncate(this.furigana, 0, 35);
-        return StringUtils2.normalizeHyphens(StringUtils2.toFullWidth(s));
+        return StringUtils.normalizeHyphens(StringUtils.toFullWidth(s));
     }
 
     public void setBirthday(String birthday)
@@ -110,7 +110,7 @@ public class Person
     public String getFamilyName()
     {
         String s = truncate(this.familyName, 0, 35);
-        return StringUtils2.normalizeHyphens(StringUtils2.toFullWidth(s));
+        return StringUtils.normalizeHyphens(StringUtils.toFullWidth(s));
     }
 
     public void setRemark(String remark)
@@ -152,11 +152,11 @@ public class Person
 
             // 全角に変換
             str = namesplit[i];
-            namesplit[i] = StringUtils2.toFullWidth(str);
+            namesplit[i] = StringUtils.toFullWidth(str);
 
             // ハイフン系の文字を正規化
             str = namesplit[i];
-            namesplit[i] = StringUtils2.normalizeHyphens(str);
+            namesplit[i] = StringUtils.normalizeHyphens(str);
         }
 
         return namesplit;
@@ -172,7 +172,7 @@ public class Person
     {
         // The display name allows 40 characters, longer than the 35 for single name parts.
         String s = truncate(getFullName(), 0, 40);
-        return StringUtils2.normalizeHyphens(StringUtils2.toFullWidth(s));
+        return StringUtils.normalizeHyphens(StringUtils.toFullWidth(s));
     }
 
     public String getRemark()

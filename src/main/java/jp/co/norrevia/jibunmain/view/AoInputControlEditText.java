@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import jp.co.norrevia.jibunmain.R;
-import jp.co.norrevia.jibunmain.analytics.StringUtils2;
+import jp.co.norrevia.jibunmain.analytics.StringUtils;
 
 /**
  * Single-line EditText whose input type, hint color, length limit and listeners come from the
@@ -182,12 +182,12 @@ public class AoInputControlEditText extends EditText {
     }
 
 	private void normalizeText() {
-		String normalized = StringUtils2.toFullWidth(getText().toString());
+		String normalized = StringUtils.toFullWidth(getText().toString());
 		 setText(normalized);
 	}
 
 	private void formatText() {
-		String normalized = StringUtils2.normalizeHyphens(getText().toString());
+		String normalized = StringUtils.normalizeHyphens(getText().toString());
 		setText(normalized);
 	}
 

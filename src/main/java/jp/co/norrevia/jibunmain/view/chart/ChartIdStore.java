@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.norrevia.jibunmain.analytics.StringUtils2;
+import jp.co.norrevia.jibunmain.analytics.StringUtils;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 
 /**
@@ -35,7 +35,7 @@ public class ChartIdStore {
             SharedPreferences preferences = getPreferences(context);
             // Identifiers are joined with commas, so an identifier must never contain a comma or
             // it will split apart on load.
-            String serialized = StringUtils2.join(",", chartIds);
+            String serialized = StringUtils.join(",", chartIds);
 
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("chart_ids", serialized);

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import jp.co.norrevia.jibunmain.analytics.StringUtils2;
+import jp.co.norrevia.jibunmain.analytics.StringUtils;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 
 /**
@@ -67,7 +67,7 @@ public class ChartPreferences {
             SharedPreferences prefs = getPreferences(context);
             // Stored as one comma-joined string, so a chart ID containing a comma would split into
             // extra entries when loaded.
-            String chartIdsStr = StringUtils2.join(",", chartIds);
+            String chartIdsStr = StringUtils.join(",", chartIds);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("gaika_chart_ids", chartIdsStr);
             editor.apply();
@@ -129,7 +129,7 @@ public class ChartPreferences {
     private static void saveTermIds(Context context, List<String> termIds) {
         try {
             SharedPreferences prefs = getPreferences(context);
-            String chartIdsStr = StringUtils2.join(",", termIds);
+            String chartIdsStr = StringUtils.join(",", termIds);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("target_term_ids", chartIdsStr);
             editor.apply();

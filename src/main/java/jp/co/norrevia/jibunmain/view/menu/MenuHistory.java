@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.norrevia.jibunmain.R;
-import jp.co.norrevia.jibunmain.analytics.StringUtils2;
+import jp.co.norrevia.jibunmain.analytics.StringUtils;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.session.AppState;
 
@@ -111,7 +111,7 @@ public class MenuHistory {
         try {
             SharedPreferences myMenuPref = getPreferences(context);
             String key = context.getString(R.string.MYMENU_PREFERENCE_KEY_HISTORY);
-            String value = StringUtils2.join(",", menuList);
+            String value = StringUtils.join(",", menuList);
             SharedPreferences.Editor editor = myMenuPref.edit();
             editor.putString(key, value);
             editor.apply();

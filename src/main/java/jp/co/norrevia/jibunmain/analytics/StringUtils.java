@@ -15,7 +15,7 @@ import jp.co.norrevia.jibunmain.model.DebugLog;
 /**
  * String class utilities
  */
-public class StringUtils2 {
+public class StringUtils {
     static public String toFullWidth(String str) {
         String result = "";
         if(str != null && !str.isEmpty()) {

@@ -32,7 +32,7 @@ import jp.co.norrevia.jibunmain.analytics.AndroidUtil;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.view.menu.MenuHistory;
 import jp.co.norrevia.jibunmain.view.menu.MenuHost;
-import jp.co.norrevia.jibunmain.view.menu.MenuItem2;
+import jp.co.norrevia.jibunmain.view.menu.BaseMenuItem;
 import jp.co.norrevia.jibunmain.view.menu.MenuItems;
 import jp.co.norrevia.jibunmain.view.menu.SectionMenuItem;
 import jp.co.norrevia.jibunmain.view.menu.SpacerMenuItem;
@@ -56,8 +56,8 @@ public class Me0100 extends BaseFragment {
    * The row order here is the display order; spacer items split the list into groups, and the
    * fingerprint entry appears only on supported devices.
    */
-  private List<MenuItem2> buildMenuItems() {
-    List<MenuItem2> menuItems = new ArrayList<>();
+  private List<BaseMenuItem> buildMenuItems() {
+    List<BaseMenuItem> menuItems = new ArrayList<>();
     Context context = getContext();
 
     menuItems.add(MenuItems.createMenuItem(menuCallbacks, "SE0100"));
@@ -104,7 +104,7 @@ public class Me0100 extends BaseFragment {
 
     menuView.setLayoutManager(layoutManager);
 
-    List<MenuItem2> menuItems = buildMenuItems();
+    List<BaseMenuItem> menuItems = buildMenuItems();
 
     MenuItemAdapter menuAdapter = new MenuItemAdapter(menuItems);
 
@@ -230,9 +230,9 @@ public class Me0100 extends BaseFragment {
   }
 
   class MenuItemAdapter extends RecyclerView.Adapter<MenuItemAdapter.ViewHolder>  {
-    private List<MenuItem2> items;
+    private List<BaseMenuItem> items;
 
-    public MenuItemAdapter(List<MenuItem2> items) {
+    public MenuItemAdapter(List<BaseMenuItem> items) {
       this.items = items;
     }
 
@@ -249,7 +249,7 @@ public class Me0100 extends BaseFragment {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-      MenuItem2 item = this.items.get(position);
+      BaseMenuItem item = this.items.get(position);
       // Each row layout has only its own views bound, so which field is non-null tells the row
       // type.
       if (holder.mHeaderTextView != null) {

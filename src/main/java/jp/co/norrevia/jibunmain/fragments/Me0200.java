@@ -39,7 +39,7 @@ import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.session.AppState;
 import jp.co.norrevia.jibunmain.view.menu.MenuHistory;
 import jp.co.norrevia.jibunmain.view.menu.MenuHost;
-import jp.co.norrevia.jibunmain.view.menu.MenuItem2;
+import jp.co.norrevia.jibunmain.view.menu.BaseMenuItem;
 import jp.co.norrevia.jibunmain.view.menu.MenuItems;
 import jp.co.norrevia.jibunmain.view.menu.SpacerMenuItem;
 import jp.co.norrevia.jibunmain.view.menu.TitleMenuItem;
@@ -50,9 +50,9 @@ import jp.co.norrevia.jibunmain.view.menu.TitleMenuItem;
  */
 public class Me0200 extends BaseFragment {
     class MenuItemAdapter extends RecyclerView.Adapter<MenuItemAdapter.ViewHolder> {
-        private List<MenuItem2> items;
+        private List<BaseMenuItem> items;
 
-        public MenuItemAdapter(List<MenuItem2> newList) {
+        public MenuItemAdapter(List<BaseMenuItem> newList) {
             this.items = newList;
         }
 
@@ -92,7 +92,7 @@ public class Me0200 extends BaseFragment {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
-            final MenuItem2 item = items.get(position);
+            final BaseMenuItem item = items.get(position);
             // The ViewHolder fields are optional bindings, so whichever of the two is non-null
             // shows which layout was inflated: header text only, or the item row.
             if (holder.mHeaderTextView != null) {
@@ -365,8 +365,8 @@ public class Me0200 extends BaseFragment {
      * Builds the whole menu in display order. Sections start with a TitleMenuItem, and the list
      * always ends with a SpacerMenuItem.
      */
-    private List<MenuItem2> showActionDialog() {
-        List<MenuItem2> list = new ArrayList<>();
+    private List<BaseMenuItem> showActionDialog() {
+        List<BaseMenuItem> list = new ArrayList<>();
 
         list.add(MenuItems.createMenuItem(menuContext,"ACCOUNT_TRANSFER"));
         list.add(MenuItems.createMenuItem(menuContext,"TEL_NO_TRANSFER"));
@@ -473,7 +473,7 @@ public class Me0200 extends BaseFragment {
         final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(pm);
         menuView.setLayoutManager(layoutManager);
 
-        List<MenuItem2> list = showActionDialog();
+        List<BaseMenuItem> list = showActionDialog();
 
         MenuItemAdapter itemAdapter = new MenuItemAdapter(list);
         menuView.setAdapter(itemAdapter);

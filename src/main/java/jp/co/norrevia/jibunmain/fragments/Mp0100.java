@@ -64,7 +64,7 @@ import jp.co.norrevia.jibunmain.view.card.DebitCardView;
 import jp.co.norrevia.jibunmain.view.card.MyCardView;
 import jp.co.norrevia.jibunmain.view.menu.MenuHistory;
 import jp.co.norrevia.jibunmain.view.menu.MenuHost;
-import jp.co.norrevia.jibunmain.view.menu.MenuItem2;
+import jp.co.norrevia.jibunmain.view.menu.BaseMenuItem;
 import jp.co.norrevia.jibunmain.view.menu.MenuItems;
 import jp.co.norrevia.jibunmain.view.menu.RunnableMenuItem;
 
@@ -290,7 +290,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
     }
 
     private class ShortcutAdapter extends RecyclerView.Adapter<ShortcutAdapter.ShortcutViewHolder> {
-        private final List<MenuItem2> items = new ArrayList<>();
+        private final List<BaseMenuItem> items = new ArrayList<>();
 
         /**
          * Turns on stable ids, which come from each item's hashCode in a(int).
@@ -299,12 +299,12 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
             setHasStableIds(true);
         }
 
-        private boolean sameItems(Collection<MenuItem2> lhs, Collection<MenuItem2> rhs) {
+        private boolean sameItems(Collection<BaseMenuItem> lhs, Collection<BaseMenuItem> rhs) {
             if (lhs.size() != rhs.size()) {
                 return false;
             }
-            Iterator<MenuItem2> lit = lhs.iterator();
-            Iterator<MenuItem2> rit = rhs.iterator();
+            Iterator<BaseMenuItem> lit = lhs.iterator();
+            Iterator<BaseMenuItem> rit = rhs.iterator();
             while (lit.hasNext()) {
                 if (!lit.next().equals(rit.next())) {
                     return false;
@@ -328,7 +328,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
          * Notifies only when the contents differ element by element in order. This avoids
          * rebinding, and cancelling a drag, when the same list is set again.
          */
-        public void setItems(Collection<MenuItem2> items) {
+        public void setItems(Collection<BaseMenuItem> items) {
             if (sameItems(this.items, items)) {
                 return;
             }
@@ -339,7 +339,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
 
         @Override
         public void onBindViewHolder(ShortcutViewHolder holder, int position) {
-            final MenuItem2 item = this.items.get(position);
+            final BaseMenuItem item = this.items.get(position);
             holder.icon.setImageResource(item.getPosition());
             holder.itemView.setBackgroundResource(R.drawable.mp0100_shortcutmenu_background);
             final Activity mainActivity = Mp0100.this.getActivity();
@@ -412,18 +412,18 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
     }
 
     private class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder> {
-        private final List<MenuItem2> items = new ArrayList<>();
+        private final List<BaseMenuItem> items = new ArrayList<>();
 
         public MenuAdapter() {
             setHasStableIds(true);
         }
 
-        private boolean sameItems(Collection<MenuItem2> lhs, Collection<MenuItem2> rhs) {
+        private boolean sameItems(Collection<BaseMenuItem> lhs, Collection<BaseMenuItem> rhs) {
             if (lhs.size() != rhs.size()) {
                 return false;
             }
-            Iterator<MenuItem2> lit = lhs.iterator();
-            Iterator<MenuItem2> rit = rhs.iterator();
+            Iterator<BaseMenuItem> lit = lhs.iterator();
+            Iterator<BaseMenuItem> rit = rhs.iterator();
             while (lit.hasNext()) {
                 if (!lit.next().equals(rit.next())) {
                     return false;
@@ -442,7 +442,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
             return this.items.get(position).hashCode();
         }
 
-        public void setItems(Collection<MenuItem2> items) {
+        public void setItems(Collection<BaseMenuItem> items) {
             if (sameItems(this.items, items)) {
                 return;
             }
@@ -453,7 +453,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
 
         @Override
         public void onBindViewHolder(MenuViewHolder holder, int position) {
-            final MenuItem2 item = this.items.get(position);
+            final BaseMenuItem item = this.items.get(position);
             holder.mainIcon.setImageResource(item.getPosition());
             // The first three positions are the pinned slots, and the rest are history. This
             // boundary must match canPlaceAt and the drag callback.
@@ -540,7 +540,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
             if (!canPlaceAt(from, to)) {
                 return false;
             }
-            MenuItem2 item = this.items.get(from);
+            BaseMenuItem item = this.items.get(from);
             this.items.remove(from);
             this.items.add(to, item);
             notifyItemMoved(from, to);
@@ -1165,7 +1165,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         this.menuConfig = new MenuHistory(getContext());
         this.menuConfig = new MenuHistory(getContext());
         Collection<String> recentItems = this.menuConfig.getRecent();
-        List<MenuItem2> items = new ArrayList<>();
+        List<BaseMenuItem> items = new ArrayList<>();
         for (String key : recentItems) {
             items.add(MenuItems.createMenuItem(this.menuHost, key));
         }
@@ -1173,7 +1173,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
     }
 
     public void startFdrTransaction() {
-        List<MenuItem2> items2 = new ArrayList<>();
+        List<BaseMenuItem> items2 = new ArrayList<>();
         items2.add(MenuItems.createMenuItem(this.menuHost, "TEL_NO_TRANSFER"));
         items2.add(MenuItems.createMenuItem(this.menuHost, "ACCOUNT_TRANSFER"));
         items2.add(MenuItems.createMenuItem(this.menuHost, "SA0100"));

@@ -62,7 +62,7 @@ import jp.co.norrevia.jibunmain.view.chart.JibunAssetsBreakdownView;
 import jp.co.norrevia.jibunmain.view.chart.MinnaAssetsBreakdownView;
 import jp.co.norrevia.jibunmain.view.menu.MenuHistory;
 import jp.co.norrevia.jibunmain.view.menu.MenuHost;
-import jp.co.norrevia.jibunmain.view.menu.MenuItem2;
+import jp.co.norrevia.jibunmain.view.menu.BaseMenuItem;
 import jp.co.norrevia.jibunmain.view.menu.MenuItems;
 
 /**
@@ -762,7 +762,7 @@ public class Tl0300 extends BaseFragment {
         };
         // The menu opened from the shared-assets chart; host returns summaryView, which is only
         // created in onResume.
-        final MenuItem2 menuItem = MenuItems.createMenuItem(host, "MM0100");
+        final BaseMenuItem menuItem = MenuItems.createMenuItem(host, "MM0100");
 
         ButterKnife.bind(this, rootView);
         mRView_Low.setHasFixedSize(true);

@@ -34,7 +34,7 @@ import jp.co.norrevia.jibunmain.session.AppState;
 import jp.co.norrevia.jibunmain.view.BarrageGuard.BarrageGuardLinearLayout;
 import jp.co.norrevia.jibunmain.view.menu.MenuHistory;
 import jp.co.norrevia.jibunmain.view.menu.MenuHost;
-import jp.co.norrevia.jibunmain.view.menu.MenuItem2;
+import jp.co.norrevia.jibunmain.view.menu.BaseMenuItem;
 import jp.co.norrevia.jibunmain.view.menu.MenuItems;
 
 public class MyCardView extends BarrageGuardLinearLayout {
@@ -468,7 +468,7 @@ public class MyCardView extends BarrageGuardLinearLayout {
 
 
     public void setStageIconOnClickListener(MenuHost host){
-        final MenuItem2 menuItem = MenuItems.createMenuItem(host, "JIBUN_PLUS");
+        final BaseMenuItem menuItem = MenuItems.createMenuItem(host, "JIBUN_PLUS");
         // A view keeps only one click listener, so this replaces one set by bindMenuClick, and
         // whichever call runs last wins.
         stageIconButton.setOnClickListener(new View.OnClickListener() {

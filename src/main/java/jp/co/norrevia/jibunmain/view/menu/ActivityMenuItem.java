@@ -10,7 +10,7 @@ import jp.co.norrevia.jibunmain.fragments.BaseFragment;
 /**
  * Menu entry that starts an Activity, optionally waiting for a result.
  */
-public class ActivityMenuItem extends MenuItem2 {
+public class ActivityMenuItem extends BaseMenuItem {
     private Class<?> targetClass;
     private int requestCode;
     /**

@@ -54,7 +54,7 @@ public class MenuItems {
     /**
      * メニューアイテムを生成する
      */
-    public static MenuItem2 createMenuItem(final MenuHost mh, final String key) {
+    public static BaseMenuItem createMenuItem(final MenuHost mh, final String key) {
         // The activity is captured once and used by every Runnable built below. Items therefore
         // act on the activity that existed when they were created.
         final TimelineRootActivity activity = mh.getActivity();

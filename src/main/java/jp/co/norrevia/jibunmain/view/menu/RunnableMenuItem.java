@@ -6,7 +6,7 @@ import android.os.Handler;
  * Menu entry that runs an arbitrary action. Its type is ACTIVITY, so it is shown like an Activity
  * entry.
  */
-public class RunnableMenuItem extends MenuItem2 {
+public class RunnableMenuItem extends BaseMenuItem {
     private Runnable action;
     private RunnableMenuItem(
             MenuHost host,

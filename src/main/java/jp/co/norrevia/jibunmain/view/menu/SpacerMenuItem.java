@@ -3,7 +3,7 @@ package jp.co.norrevia.jibunmain.view.menu;
 /**
  * Blank separator row: no host, no key, empty title.
  */
-public class SpacerMenuItem extends MenuItem2 {
+public class SpacerMenuItem extends BaseMenuItem {
     public SpacerMenuItem() {
         super(null, SPACER, null, "", -1);
     }

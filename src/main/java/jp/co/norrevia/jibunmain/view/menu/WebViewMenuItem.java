@@ -5,7 +5,7 @@ import jp.co.norrevia.jibunmain.R;
 /**
  * Menu entry that opens a URL through the host activity.
  */
-public class WebViewMenuItem extends MenuItem2 {
+public class WebViewMenuItem extends BaseMenuItem {
     private String url;
     public WebViewMenuItem(MenuHost host, String key, String title, String subtitle,int position, String url) {
         super(host, WEBVIEW, key, title, subtitle,position);

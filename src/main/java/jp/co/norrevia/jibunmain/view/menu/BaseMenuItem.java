@@ -3,7 +3,7 @@ package jp.co.norrevia.jibunmain.view.menu;
 /**
  * Base menu entry; type is one of the constants below and decides how the row is shown.
  */
-public abstract class MenuItem2 {
+public abstract class BaseMenuItem {
     int type;
 
     /*
@@ -27,15 +27,15 @@ public abstract class MenuItem2 {
     /**
      * For rows that are never recorded in history: host and key are null, position is -1.
      */
-    protected MenuItem2(int type, String title, String subtitle) {
+    protected BaseMenuItem(int type, String title, String subtitle) {
         this(null, type, null, title, subtitle, -1);
     }
 
-    protected MenuItem2(MenuHost host, int type, String key, String title, int position) {
+    protected BaseMenuItem(MenuHost host, int type, String key, String title, int position) {
         this(host, type, key, title, "", position);
     }
 
-    protected MenuItem2(MenuHost host, int type, String key, String title, String subtitle, int position) {
+    protected BaseMenuItem(MenuHost host, int type, String key, String title, String subtitle, int position) {
         this.host = host;
         this.type = type;
         this.key = key;
@@ -75,10 +75,10 @@ public abstract class MenuItem2 {
      */
     @Override
     public boolean equals(Object obj) {
-        if (!(obj instanceof MenuItem2)) {
+        if (!(obj instanceof BaseMenuItem)) {
             return false;
         }
-        MenuItem2 menuItem = (MenuItem2) obj;
+        BaseMenuItem menuItem = (BaseMenuItem) obj;
         if (key == null || !key.equals(menuItem.getKey())) {
             return false;
         } else {

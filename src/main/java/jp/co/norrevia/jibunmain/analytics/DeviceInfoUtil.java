@@ -112,7 +112,7 @@ public class DeviceInfoUtil {
     public static float dpToPx(Context contextPx, int dp) {
         float scale = contextPx.getResources().getDisplayMetrics().density;
         // e.g. 16dp at density 2.0 gives 32.0px.
-        return (float) dp * scale;
+        return dp * scale;
     }
 
     /**

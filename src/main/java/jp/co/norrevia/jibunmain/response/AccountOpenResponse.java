@@ -64,7 +64,7 @@ public class AccountOpenResponse extends ResponseBase {
             // 電文コードがあれば保存しておく
             if(getParams().containsKey("ExtendedResponseCode")) {
                 AppState.getResourceLoader()
-                        .setCode((String) getParams().get("ExtendedResponseCode"));
+                        .setCode(getParams().get("ExtendedResponseCode"));
             }
             return true;
         }
@@ -75,11 +75,11 @@ public class AccountOpenResponse extends ResponseBase {
         }
 
         // APP_NO
-        if(!validateField("APP_NO", (String) getParams().get("APP_NO"), 9, 9)) {
+        if(!validateField("APP_NO", getParams().get("APP_NO"), 9, 9)) {
             return false;
         }
         // CustId
-        if(!validateField("CustId", (String) getParams().get("CustId"), 1, 10)) {
+        if(!validateField("CustId", getParams().get("CustId"), 1, 10)) {
             return false;
         }
 
@@ -96,8 +96,8 @@ public class AccountOpenResponse extends ResponseBase {
         }
 
         LabelPair lp = new LabelPair();
-        lp.setLabel((String) getParams().get("APP_NO"));  // 申込番号
-        lp.setTag((String) getParams().get("CustId"));    // 顧客ID
+        lp.setLabel(getParams().get("APP_NO"));  // 申込番号
+        lp.setTag(getParams().get("CustId"));    // 顧客ID
         AppState.setNavigator(lp);
     }
 

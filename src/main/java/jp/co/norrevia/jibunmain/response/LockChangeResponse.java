@@ -404,7 +404,7 @@ public class LockChangeResponse extends ResponseBase {
         }
         for (int insertIdx = 0; insertIdx < listMax; insertIdx++) {
             String checkList = "";
-            checkList = (String) list.get(insertIdx);
+            checkList = list.get(insertIdx);
             String type = map.get(checkList);
             switch (insertIdx) {
                 case 0:

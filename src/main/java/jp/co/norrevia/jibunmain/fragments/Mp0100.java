@@ -50,7 +50,7 @@ import jp.co.norrevia.jibunmain.Mp0500;
 import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.TimelineRootActivity;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
-import jp.co.norrevia.jibunmain.analytics.DeviceInfo2;
+import jp.co.norrevia.jibunmain.analytics.DeviceInfoUtil;
 import jp.co.norrevia.jibunmain.events.AppFlags;
 import jp.co.norrevia.jibunmain.events.CounterHolder;
 import jp.co.norrevia.jibunmain.model.AccountEntry;
@@ -64,7 +64,7 @@ import jp.co.norrevia.jibunmain.view.card.DebitCardView;
 import jp.co.norrevia.jibunmain.view.card.MyCardView;
 import jp.co.norrevia.jibunmain.view.menu.MenuHistory;
 import jp.co.norrevia.jibunmain.view.menu.MenuHost;
-import jp.co.norrevia.jibunmain.view.menu.MenuItem2;
+import jp.co.norrevia.jibunmain.view.menu.BaseMenuItem;
 import jp.co.norrevia.jibunmain.view.menu.MenuItems;
 import jp.co.norrevia.jibunmain.view.menu.RunnableMenuItem;
 
@@ -290,7 +290,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
     }
 
     private class ShortcutAdapter extends RecyclerView.Adapter<ShortcutAdapter.ShortcutViewHolder> {
-        private final List<MenuItem2> items = new ArrayList<>();
+        private final List<BaseMenuItem> items = new ArrayList<>();
 
         /**
          * Turns on stable ids, which come from each item's hashCode in a(int).
@@ -299,12 +299,12 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
             setHasStableIds(true);
         }
 
-        private boolean sameItems(Collection<MenuItem2> lhs, Collection<MenuItem2> rhs) {
+        private boolean sameItems(Collection<BaseMenuItem> lhs, Collection<BaseMenuItem> rhs) {
             if (lhs.size() != rhs.size()) {
                 return false;
             }
-            Iterator<MenuItem2> lit = lhs.iterator();
-            Iterator<MenuItem2> rit = rhs.iterator();
+            Iterator<BaseMenuItem> lit = lhs.iterator();
+            Iterator<BaseMenuItem> rit = rhs.iterator();
             while (lit.hasNext()) {
                 if (!lit.next().equals(rit.next())) {
                     return false;
@@ -328,7 +328,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
          * Notifies only when the contents differ element by element in order. This avoids
          * rebinding, and cancelling a drag, when the same list is set again.
          */
-        public void setItems(Collection<MenuItem2> items) {
+        public void setItems(Collection<BaseMenuItem> items) {
             if (sameItems(this.items, items)) {
                 return;
             }
@@ -339,7 +339,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
 
         @Override
         public void onBindViewHolder(ShortcutViewHolder holder, int position) {
-            final MenuItem2 item = this.items.get(position);
+            final BaseMenuItem item = this.items.get(position);
             holder.icon.setImageResource(item.getPosition());
             holder.itemView.setBackgroundResource(R.drawable.mp0100_shortcutmenu_background);
             final Activity mainActivity = Mp0100.this.getActivity();
@@ -393,7 +393,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
             AppState.getAppContext();
             // Tile side is one third of the screen width after three 17dp gaps. For example, on a
             // 1080 px screen at 3x density, (1080 - 51*3) / 3 = 309 px.
-            int size = (DeviceInfo2.getDisplaySize(parent.getContext()).x - (((int) DeviceInfo2.dpToPx(parent.getContext(), 17)) * 3)) / 3;
+            int size = (DeviceInfoUtil.getDisplaySize(parent.getContext()).x - (((int) DeviceInfoUtil.dpToPx(parent.getContext(), 17)) * 3)) / 3;
             ViewGroup.LayoutParams layoutParams = holder.icon.getLayoutParams();
             layoutParams.width = size;
             layoutParams.height = size;
@@ -412,18 +412,18 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
     }
 
     private class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder> {
-        private final List<MenuItem2> items = new ArrayList<>();
+        private final List<BaseMenuItem> items = new ArrayList<>();
 
         public MenuAdapter() {
             setHasStableIds(true);
         }
 
-        private boolean sameItems(Collection<MenuItem2> lhs, Collection<MenuItem2> rhs) {
+        private boolean sameItems(Collection<BaseMenuItem> lhs, Collection<BaseMenuItem> rhs) {
             if (lhs.size() != rhs.size()) {
                 return false;
             }
-            Iterator<MenuItem2> lit = lhs.iterator();
-            Iterator<MenuItem2> rit = rhs.iterator();
+            Iterator<BaseMenuItem> lit = lhs.iterator();
+            Iterator<BaseMenuItem> rit = rhs.iterator();
             while (lit.hasNext()) {
                 if (!lit.next().equals(rit.next())) {
                     return false;
@@ -442,7 +442,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
             return this.items.get(position).hashCode();
         }
 
-        public void setItems(Collection<MenuItem2> items) {
+        public void setItems(Collection<BaseMenuItem> items) {
             if (sameItems(this.items, items)) {
                 return;
             }
@@ -453,7 +453,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
 
         @Override
         public void onBindViewHolder(MenuViewHolder holder, int position) {
-            final MenuItem2 item = this.items.get(position);
+            final BaseMenuItem item = this.items.get(position);
             holder.mainIcon.setImageResource(item.getPosition());
             // The first three positions are the pinned slots, and the rest are history. This
             // boundary must match canPlaceAt and the drag callback.
@@ -513,7 +513,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mp0100_menu_item, parent, false);
             MenuViewHolder holder = new MenuViewHolder(view);
-            int size = (DeviceInfo2.getDisplaySize(parent.getContext()).x - (((int) DeviceInfo2.dpToPx(parent.getContext(), 17)) * 3)) / 3;
+            int size = (DeviceInfoUtil.getDisplaySize(parent.getContext()).x - (((int) DeviceInfoUtil.dpToPx(parent.getContext(), 17)) * 3)) / 3;
             ViewGroup.LayoutParams layoutParams = holder.mainIcon.getLayoutParams();
             layoutParams.width = size;
             layoutParams.height = size;
@@ -540,7 +540,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
             if (!canPlaceAt(from, to)) {
                 return false;
             }
-            MenuItem2 item = this.items.get(from);
+            BaseMenuItem item = this.items.get(from);
             this.items.remove(from);
             this.items.add(to, item);
             notifyItemMoved(from, to);
@@ -913,7 +913,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         LinearLayout bottomCard = this.cardViews.get(1);
         // Slides the front card up by its height minus 36dp so that only a 36dp strip stays over
         // the back card.
-        this.collapseAnimator = ObjectAnimator.ofPropertyValuesHolder(bottomCard, PropertyValuesHolder.ofFloat("translationY", bottomCard.getY(), bottomCard.getY() - (bottomCard.getHeight() - ((int) DeviceInfo2.dpToPx(getContext(), 36)))));
+        this.collapseAnimator = ObjectAnimator.ofPropertyValuesHolder(bottomCard, PropertyValuesHolder.ofFloat("translationY", bottomCard.getY(), bottomCard.getY() - (bottomCard.getHeight() - ((int) DeviceInfoUtil.dpToPx(getContext(), 36)))));
         this.collapseAnimator.setDuration(180L);
         this.collapseAnimator.addListener(this);
         this.collapseAnimator.start();
@@ -1032,7 +1032,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         this.myCard = new MyCardView(getContext());
         this.debitCard = new DebitCardView(getContext());
         LinearLayout.LayoutParams paramView = new LinearLayout.LayoutParams(-2, -2);
-        int padding = (int) DeviceInfo2.dpToPx(getContext(), 20);
+        int padding = (int) DeviceInfoUtil.dpToPx(getContext(), 20);
         this.myCard.setPadding(padding, 0, padding, 0);
         this.debitCard.setPadding(padding, 0, padding, 0);
         // By default my card is at the back and the debit card is added last so it is in front. A
@@ -1165,7 +1165,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         this.menuConfig = new MenuHistory(getContext());
         this.menuConfig = new MenuHistory(getContext());
         Collection<String> recentItems = this.menuConfig.getRecent();
-        List<MenuItem2> items = new ArrayList<>();
+        List<BaseMenuItem> items = new ArrayList<>();
         for (String key : recentItems) {
             items.add(MenuItems.createMenuItem(this.menuHost, key));
         }
@@ -1173,7 +1173,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
     }
 
     public void startFdrTransaction() {
-        List<MenuItem2> items2 = new ArrayList<>();
+        List<BaseMenuItem> items2 = new ArrayList<>();
         items2.add(MenuItems.createMenuItem(this.menuHost, "TEL_NO_TRANSFER"));
         items2.add(MenuItems.createMenuItem(this.menuHost, "ACCOUNT_TRANSFER"));
         items2.add(MenuItems.createMenuItem(this.menuHost, "SA0100"));
@@ -1193,8 +1193,8 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         MenuAdapter menuAdapter = new MenuAdapter();
         this.mMenuGridView.setAdapter(menuAdapter);
         Context context = AppState.getAppContext();
-        this.mShortCutMenuGridView.addItemDecoration(new UniformSpacingDecoration((int) DeviceInfo2.dpToPx(context, 5)));
-        this.mMenuGridView.addItemDecoration(new UniformSpacingDecoration((int) DeviceInfo2.dpToPx(context, 5)));
+        this.mShortCutMenuGridView.addItemDecoration(new UniformSpacingDecoration((int) DeviceInfoUtil.dpToPx(context, 5)));
+        this.mMenuGridView.addItemDecoration(new UniformSpacingDecoration((int) DeviceInfoUtil.dpToPx(context, 5)));
         MenuDragCallback dragCallback = new MenuDragCallback(menuAdapter);
         androidx.recyclerview.widget.ItemTouchHelper dragger = new androidx.recyclerview.widget.ItemTouchHelper(dragCallback);
         dragger.attachToRecyclerView(this.mMenuGridView);
@@ -1219,7 +1219,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
                     Mp0100.this.debitCard.toggleCardMask();
                     return;
                 }
-                DeviceInfo2.installSecurityProvider(Mp0100.this.getContext());
+                DeviceInfoUtil.installSecurityProvider(Mp0100.this.getContext());
                 List<Integer> functions = new ArrayList<>();
                 functions.add(1868);
                 Bundle extras = new Bundle();
@@ -1242,10 +1242,10 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         updateDebitCard(true);
         for (int i = 0; i < this.cardViews.size(); i++) {
             LinearLayout item = this.cardViews.get(i);
-            int padding = (int) DeviceInfo2.dpToPx(getContext(), 20);
+            int padding = (int) DeviceInfoUtil.dpToPx(getContext(), 20);
             // The back card gets an extra 36dp so its top strip shows under the front card.
             if (i == 0) {
-                padding += (int) DeviceInfo2.dpToPx(getContext(), 36);
+                padding += (int) DeviceInfoUtil.dpToPx(getContext(), 36);
             }
             item.setY(item.getY() + padding);
             item.setClickable(true);

@@ -16,7 +16,7 @@ import jp.co.norrevia.jibunmain.model.DebugLog;
 /**
  * 端末情報ユーティリティ (その2).
  */
-public class DeviceInfo2 {
+public class DeviceInfoUtil {
     /* --- Static fields ----------------------------------------------*/
 
     /** Device ID */
@@ -112,7 +112,7 @@ public class DeviceInfo2 {
     public static float dpToPx(Context contextPx, int dp) {
         float scale = contextPx.getResources().getDisplayMetrics().density;
         // e.g. 16dp at density 2.0 gives 32.0px.
-        return (float) dp * scale;
+        return dp * scale;
     }
 
     /**

@@ -18,7 +18,7 @@ import jp.co.norrevia.jibunmain.analytics.ActivityTransition;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.analytics.TransitionIconHelper;
 import jp.co.norrevia.jibunmain.model.DebugLog;
-import jp.co.norrevia.jibunmain.model.DateInfo2;
+import jp.co.norrevia.jibunmain.model.MarketNewsItem;
 import jp.co.norrevia.jibunmain.model.EntryStore;
 import jp.co.norrevia.jibunmain.session.AppState;
 import jp.co.norrevia.jibunmain.view.recycler.ForexNewsAdapter;
@@ -62,7 +62,7 @@ public class Tf0500 extends BaseCommActivity {
         final List<SummaryItem> items = new ArrayList<>();
 
         EntryStore store = AppState.getReporter();
-        ArrayList<DateInfo2> allNewsEntries = null;
+        ArrayList<MarketNewsItem> allNewsEntries = null;
         // A null store or an empty unfiltered list shows the empty message and leaves the filter
         // area hidden.
         if (store != null) {
@@ -75,10 +75,10 @@ public class Tf0500 extends BaseCommActivity {
 
         // The filtered list can be empty even when the unfiltered one is not; that case still
         // shows the filter label and refine button, so the user can change the filter.
-        ArrayList<DateInfo2> filteredEntries = store.getEntries(true);
+        ArrayList<MarketNewsItem> filteredEntries = store.getEntries(true);
         String dateLine = "";
         for (int i = 0; i < filteredEntries.size(); ++i) {
-            DateInfo2 entry = filteredEntries.get(i);
+            MarketNewsItem entry = filteredEntries.get(i);
 
             // 日付が変わったら日付行を挿入する
             if ( ! dateLine.equals(entry.formatFull())) {

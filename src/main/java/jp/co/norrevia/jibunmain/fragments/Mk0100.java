@@ -46,7 +46,7 @@ import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.analytics.TransitionIconHelper;
 import jp.co.norrevia.jibunmain.events.AppFlags;
 import jp.co.norrevia.jibunmain.events.CounterHolder;
-import jp.co.norrevia.jibunmain.model.DateInfo2;
+import jp.co.norrevia.jibunmain.model.MarketNewsItem;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.model.EntryStore;
 import jp.co.norrevia.jibunmain.model.ItemList;
@@ -329,7 +329,7 @@ public class Mk0100 extends BaseFragment {
 
     final EntryStore indicators = AppState.getReporter();
     if (indicators != null) {
-      final DateInfo2 prospect = indicators.findForeignEntry();
+      final MarketNewsItem prospect = indicators.findForeignEntry();
       if (prospect != null) {
         items.add(new SummaryItem(SummaryItem.SummaryKind.NewsProspect,
             prospect));
@@ -359,7 +359,7 @@ public class Mk0100 extends BaseFragment {
 
     final EntryStore indicators = AppState.getReporter();
     if (indicators != null) {
-      final ArrayList<DateInfo2> daily = indicators.getRecentEntries();
+      final ArrayList<MarketNewsItem> daily = indicators.getRecentEntries();
       for (int idx = 0; idx < daily.size(); idx++) {
         SummaryItem item = new SummaryItem(SummaryItem.SummaryKind.NewsDayTime,
             daily.get(idx));

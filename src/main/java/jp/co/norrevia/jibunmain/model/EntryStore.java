@@ -11,7 +11,7 @@ import jp.co.norrevia.jibunmain.session.AppState;
 public class EntryStore {
 
 	// すべてのエントリー
-	private ArrayList<DateInfo2> entries = null;
+	private ArrayList<MarketNewsItem> entries = null;
 
 	// 選択された抽出項目
 	private Counter settings = new Counter();
@@ -21,13 +21,13 @@ public class EntryStore {
 			.getStringArray(R.array.TF0800_CATEGORY_ITEMS);
 
 	// 最新の3件のエントリを返す
-	public ArrayList<DateInfo2> getRecentEntries() {
+	public ArrayList<MarketNewsItem> getRecentEntries() {
 
-		ArrayList<DateInfo2> resultEntries = new ArrayList<DateInfo2>();
+		ArrayList<MarketNewsItem> resultEntries = new ArrayList<MarketNewsItem>();
 
 		// カテゴリフィルタ未適用のすべてのエントリ
-		ArrayList<DateInfo2> allEntries = getEntries(false);
-		DateInfo2 entry;
+		ArrayList<MarketNewsItem> allEntries = getEntries(false);
+		MarketNewsItem entry;
 
 		int nCount;
 		if (allEntries != null) {
@@ -47,10 +47,10 @@ public class EntryStore {
 	}
 
 	// フィルタ適用後のエントリーデータを返す
-	public ArrayList<DateInfo2> getEntries(boolean checkCategoryFilter) {
+	public ArrayList<MarketNewsItem> getEntries(boolean checkCategoryFilter) {
 
-		ArrayList<DateInfo2> filteredEntries = new ArrayList<DateInfo2>();
-		DateInfo2 entry;
+		ArrayList<MarketNewsItem> filteredEntries = new ArrayList<MarketNewsItem>();
+		MarketNewsItem entry;
 
 		// 選択された抽出項目
 		int selectedCategoryId;
@@ -81,7 +81,7 @@ public class EntryStore {
 	}
 
 	// すべてのエントリーを設定する
-	public void setEntries(ArrayList<DateInfo2> rawEntries) {
+	public void setEntries(ArrayList<MarketNewsItem> rawEntries) {
 		this.entries = rawEntries;
 	}
 
@@ -91,10 +91,10 @@ public class EntryStore {
 	}
 
 	// 週間外為見通しエントリーを返す
-	public DateInfo2 findForeignEntry() {
+	public MarketNewsItem findForeignEntry() {
 		// カテゴリフィルタ未適用の全エントリ
-		ArrayList<DateInfo2> allEntries = getEntries(false);
-		DateInfo2 entry;
+		ArrayList<MarketNewsItem> allEntries = getEntries(false);
+		MarketNewsItem entry;
 
 		int nCount;
 		if (allEntries != null) {

@@ -15,13 +15,13 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import jp.co.norrevia.jibunmain.analytics.AndroidUtil;
-import jp.co.norrevia.jibunmain.model.DateInfo2;
+import jp.co.norrevia.jibunmain.model.MarketNewsItem;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.model.EntryStore;
 import jp.co.norrevia.jibunmain.session.AppState;
 
 /**
- * Parses the market news XML into DateInfo2 items and stores them in the reporter's EntryStore.
+ * Parses the market news XML into MarketNewsItems and stores them in the reporter's EntryStore.
  */
 public class NewsXmlParser extends ResponseHandler {
     private static final ArrayList<String> expectedTags = new ArrayList<String>() {
@@ -40,14 +40,14 @@ public class NewsXmlParser extends ResponseHandler {
 
 
     // ニュース項目を保持する
-    private ArrayList<DateInfo2> newsItems;
+    private ArrayList<MarketNewsItem> newsItems;
     private int resultCount;
 
     public NewsXmlParser(Activity context, String url, int message) {
         super(context, url, message);
         DebugLog.logEnter();
         // 初期化
-        newsItems = new ArrayList<DateInfo2>();
+        newsItems = new ArrayList<MarketNewsItem>();
         resultCount = 0;
     }
 
@@ -55,7 +55,7 @@ public class NewsXmlParser extends ResponseHandler {
 
         DebugLog.logEnter();
         for (int i = 0; i < newsItems.size(); i++) {
-            DateInfo2 item = newsItems.get(i);
+            MarketNewsItem item = newsItems.get(i);
             if (item.getCalendar() == null) {
                 return false;
             }
@@ -131,7 +131,7 @@ public class NewsXmlParser extends ResponseHandler {
         // The body is encoded with the platform default charset but parsed as UTF-8.
         ByteArrayInputStream in = new ByteArrayInputStream(result.getBytes());
         XmlPullParser xmlPullParser = Xml.newPullParser();
-        DateInfo2 info = null;
+        MarketNewsItem info = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String tagValue = "";
         String tagName = "";
@@ -157,7 +157,7 @@ public class NewsXmlParser extends ResponseHandler {
                         // throws and returns false.
                         resultCount = Integer.parseInt(tagValue);
                     } else if (tagName.equals("MarketNews")) {
-                        info = new DateInfo2();
+                        info = new MarketNewsItem();
                         // Response/MarketNews内の項目
                     } else if (tagName.equals("Time")) {
                         if (!AndroidUtil.isByteLengthInRange(tagValue, 1, 12))
@@ -236,7 +236,7 @@ public class NewsXmlParser extends ResponseHandler {
         // 件数が0以下の場合は空にする
         if (resultCount <= 0) {
             // A count of zero or less discards any parsed items.
-            newsItems = new ArrayList<DateInfo2>();
+            newsItems = new ArrayList<MarketNewsItem>();
         }
 
         // マーケットニュースは、常にreporterに保持する

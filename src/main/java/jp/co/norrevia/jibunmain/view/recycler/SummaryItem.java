@@ -1,6 +1,6 @@
 package jp.co.norrevia.jibunmain.view.recycler;
 
-import jp.co.norrevia.jibunmain.model.DateInfo2;
+import jp.co.norrevia.jibunmain.model.MarketNewsItem;
 
 /**
  * サマリ情報表示系 RecyclerViewアイテム
@@ -19,7 +19,7 @@ public class SummaryItem {
 
     public SummaryKind kind;
     public String label;
-    DateInfo2 data;
+    MarketNewsItem data;
 
     public SummaryItem(SummaryKind kind, String label) {
         this.kind = kind;
@@ -29,7 +29,7 @@ public class SummaryItem {
     /**
      * Leaves label null.
      */
-    public SummaryItem(SummaryKind kind, DateInfo2 data) {
+    public SummaryItem(SummaryKind kind, MarketNewsItem data) {
         this.kind = kind;
         this.data = data;
     }

@@ -9,7 +9,7 @@ import java.util.Locale;
  * Date entry with tag, category, name and memo; every setter raises the changed flag, which is
  * never cleared here.
  */
-public class DateInfo2
+public class MarketNewsItem
 {
     private Calendar calendar = null;
     private String tag = null;

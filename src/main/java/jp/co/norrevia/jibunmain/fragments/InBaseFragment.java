@@ -44,7 +44,7 @@ import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.model.ExtendedRecord;
 import jp.co.norrevia.jibunmain.model.FormData;
 import jp.co.norrevia.jibunmain.model.FormEntry;
-import jp.co.norrevia.jibunmain.model.Group2;
+import jp.co.norrevia.jibunmain.model.CampList;
 import jp.co.norrevia.jibunmain.model.HowtoCategories;
 import jp.co.norrevia.jibunmain.model.HowtoItem;
 import jp.co.norrevia.jibunmain.model.ItemDetail;
@@ -206,7 +206,7 @@ public class InBaseFragment extends BaseFragment {
             return items;
         }
 
-        Group2 camps = account.getCampData();
+        CampList camps = account.getCampData();
         if (camps == null || !camps.getStatus().equals("0")) {
             return items;
         }
@@ -309,7 +309,7 @@ public class InBaseFragment extends BaseFragment {
                 break;
             }
             case Camp: {
-                Group2 camps = account.getCampData();
+                CampList camps = account.getCampData();
                 if (camps != null && camps.getStatus().equals("0")) {
                     return true;
                 }
@@ -818,7 +818,7 @@ public class InBaseFragment extends BaseFragment {
 
             if (AppState.getCallbacks() != null) {
                 Section section = AppState.getCallbacks().getSuggestData();
-                Group2 camps = AppState.getCallbacks().getCampData();
+                CampList camps = AppState.getCallbacks().getCampData();
                 // Keyed items can appear in the suggest and camp data, so both get the new flag.
                 if (section != null) {
                     section.updateFlagByKey(targetKey, targetFlag);

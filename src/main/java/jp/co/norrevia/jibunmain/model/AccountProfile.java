@@ -6,7 +6,7 @@ package jp.co.norrevia.jibunmain.model;
  */
 public class AccountProfile {
     private Section section;
-    private Group2 campData;
+    private CampList campData;
     private FormData formData;
     private HowtoCategories howtoCategories;
     private LabelTable typeTwoLabels;
@@ -36,11 +36,11 @@ public class AccountProfile {
         setSection(section);
     }
 
-    public Group2 getCampData() {
+    public CampList getCampData() {
         return campData;
     }
 
-    public void setCampData(Group2 campData) {
+    public void setCampData(CampList campData) {
         this.campData = campData;
     }
 

@@ -15,7 +15,7 @@ import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.model.ExtendedRecord;
 import jp.co.norrevia.jibunmain.model.FormData;
 import jp.co.norrevia.jibunmain.model.FormEntry;
-import jp.co.norrevia.jibunmain.model.Group2;
+import jp.co.norrevia.jibunmain.model.CampList;
 import jp.co.norrevia.jibunmain.model.HowtoCategories;
 import jp.co.norrevia.jibunmain.model.HowtoItem;
 import jp.co.norrevia.jibunmain.model.ItemNote;
@@ -167,7 +167,7 @@ public class ServerStatusResponse extends ResponseBase {
         }
         profile.setSection(section);
 
-        Group2 camps = new Group2();
+        CampList camps = new CampList();
         camps.setLabel(status);
         ArrayList<CampItem> entries = new ArrayList<CampItem>();
         for (HashMap<String, String> row : rowsOf("Camp", "Row")) {

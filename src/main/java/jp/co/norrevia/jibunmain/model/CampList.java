@@ -5,12 +5,12 @@ import java.util.ArrayList;
 /**
  * A label with a list of entries; the list stays null until setEntries.
  */
-public class Group2
+public class CampList
 {
     private ArrayList<CampItem> entries;
     private String label;
 
-    public Group2()
+    public CampList()
     {
         DebugLog.logEnter();
         this.entries = null;

@@ -45,7 +45,7 @@ import jp.co.norrevia.jibunmain.model.Group;
 import jp.co.norrevia.jibunmain.model.GroupHolder;
 import jp.co.norrevia.jibunmain.model.GroupList;
 import jp.co.norrevia.jibunmain.model.ItemGroup;
-import jp.co.norrevia.jibunmain.model.ItemGroup2;
+import jp.co.norrevia.jibunmain.model.CurrencyTransactionHistory;
 import jp.co.norrevia.jibunmain.model.ItemGroupList;
 import jp.co.norrevia.jibunmain.model.Note;
 import jp.co.norrevia.jibunmain.model.PushCategory;
@@ -232,7 +232,7 @@ public class Tl0300 extends BaseFragment {
 
         if (result) {
             ItemGroupList loanList = AppState.getNotifier();
-            ArrayList<ItemGroup2> groups = loanList.getGroups();
+            ArrayList<CurrencyTransactionHistory> groups = loanList.getGroups();
 
             result = false;
             for (int index = 0; index < groups.size(); index++) {
@@ -309,7 +309,7 @@ public class Tl0300 extends BaseFragment {
         //負債
         if (ZeroFlag) {
             ItemGroupList debtList = AppState.getNotifier();
-            ArrayList<ItemGroup2> debtgroups = debtList.getGroups();
+            ArrayList<CurrencyTransactionHistory> debtgroups = debtList.getGroups();
             for (int idx = 0; idx < debtgroups.size(); idx++) {
                 if (debtgroups.get(idx).getTitle().equals(arg_FDR_GroupName)) {
                     ArrayList<DirtyRecord> debtitems = debtgroups.get(idx).getItems();

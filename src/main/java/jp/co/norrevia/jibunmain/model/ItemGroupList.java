@@ -7,18 +7,18 @@ import java.util.ArrayList;
  */
 public class ItemGroupList {
 
-	private ArrayList<ItemGroup2> groups = null;
+	private ArrayList<CurrencyTransactionHistory> groups = null;
 
 	public ItemGroupList() {
 		DebugLog.logEnter();
 		groups = null;
 	}
 
-	public ArrayList<ItemGroup2> getGroups() {
+	public ArrayList<CurrencyTransactionHistory> getGroups() {
 		return groups;
 	}
 
-	public void setGroups(ArrayList<ItemGroup2> _val) {
+	public void setGroups(ArrayList<CurrencyTransactionHistory> _val) {
 		groups = _val;
 	}
 }

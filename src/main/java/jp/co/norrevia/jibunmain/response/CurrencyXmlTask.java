@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.model.DirtyRecord;
-import jp.co.norrevia.jibunmain.model.ItemGroup2;
+import jp.co.norrevia.jibunmain.model.CurrencyTransactionHistory;
 import jp.co.norrevia.jibunmain.model.ItemGroupList;
 import jp.co.norrevia.jibunmain.session.AppState;
 
@@ -26,7 +26,7 @@ import jp.co.norrevia.jibunmain.session.AppState;
 public class CurrencyXmlTask extends ResponseBase {
 
     // 通貨明細リスト
-    private ArrayList<ItemGroup2> currencyInfos = null;
+    private ArrayList<CurrencyTransactionHistory> currencyInfos = null;
 
     /**
      * コンストラクタ
@@ -36,7 +36,7 @@ public class CurrencyXmlTask extends ResponseBase {
         super(callback, response, responseCode);
         DebugLog.logEnter();
 
-        currencyInfos = new ArrayList<ItemGroup2> ();
+        currencyInfos = new ArrayList<CurrencyTransactionHistory> ();
     }
 
     // 必須タグ
@@ -134,7 +134,7 @@ public class CurrencyXmlTask extends ResponseBase {
     private boolean validateCurrencies () {
         DebugLog.logEnter();
 
-        ItemGroup2 model = null;
+        CurrencyTransactionHistory model = null;
         DirtyRecord modelT = null;
         boolean retBool = true;
         for (int i = 0;i < currencyInfos.size();i++) {
@@ -219,7 +219,7 @@ public class CurrencyXmlTask extends ResponseBase {
         // 値
         String strValue = "";
         // モデル
-        ItemGroup2 model = null;
+        CurrencyTransactionHistory model = null;
         DirtyRecord modelT = null;
         ArrayList<DirtyRecord> listT = null;
 
@@ -246,7 +246,7 @@ public class CurrencyXmlTask extends ResponseBase {
 
                             // 通貨明細
                             if (strTagName.equals("currency_info")) {
-                                model = new ItemGroup2();
+                                model = new CurrencyTransactionHistory();
                                 listT = new ArrayList<DirtyRecord> ();
                                 // 通貨コード
                             } else if (strTagName.equals("currency_code")) {

@@ -14,7 +14,7 @@ import com.github.mikephil.charting.utils.Utils;
 import java.util.ArrayList;
 
 import jp.co.norrevia.jibunmain.R;
-import jp.co.norrevia.jibunmain.model.ItemGroup2;
+import jp.co.norrevia.jibunmain.model.CurrencyTransactionHistory;
 import jp.co.norrevia.jibunmain.view.CircleView;
 
 /**
@@ -116,7 +116,7 @@ public class DetailGaikaSalesVolumeView extends ExchangeChartBase {
     }
 
     @Override
-    public void updateData(ArrayList<ItemGroup2> data) {
+    public void updateData(ArrayList<CurrencyTransactionHistory> data) {
         super.updateData(data);
         // 単位ラベルを設定する
         Context context = getContext();

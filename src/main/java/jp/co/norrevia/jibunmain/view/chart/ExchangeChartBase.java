@@ -22,7 +22,7 @@ import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.analytics.NumberUtil;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.model.DirtyRecord;
-import jp.co.norrevia.jibunmain.model.ItemGroup2;
+import jp.co.norrevia.jibunmain.model.CurrencyTransactionHistory;
 import jp.co.norrevia.jibunmain.model.ItemGroupList;
 
 /**
@@ -312,7 +312,7 @@ public abstract class ExchangeChartBase extends LinearLayout {
 	/**
 	 * グラフで表示するデータを読み込み、各種変数に設定します。
 	 */
-	protected void loadData(ArrayList<ItemGroup2> groups) {
+	protected void loadData(ArrayList<CurrencyTransactionHistory> groups) {
 		DebugLog.logEnter();
 
 		Context context = getContext();
@@ -574,7 +574,7 @@ public abstract class ExchangeChartBase extends LinearLayout {
 	 * 棒グラフのデータを更新します。
 	 * @param records 棒グラフのデータ
 	 */
-	public void updateData(ArrayList<ItemGroup2> records) {
+	public void updateData(ArrayList<CurrencyTransactionHistory> records) {
 		DebugLog.logEnter();
 
 		 //最初にviewportのパラメータをもとに戻す。
@@ -659,7 +659,7 @@ public abstract class ExchangeChartBase extends LinearLayout {
 			return;
 		}
 		if (group != null) {
-			ArrayList<ItemGroup2> records = group.getGroups();
+			ArrayList<CurrencyTransactionHistory> records = group.getGroups();
 			if (records != null) {
 				//差額グラフの描画を行う
 				this.updateData(records);

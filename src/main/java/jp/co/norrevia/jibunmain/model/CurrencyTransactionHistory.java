@@ -5,13 +5,13 @@ import java.util.ArrayList;
 /**
  * Pairs a title with a list of DirtyRecord items.
  */
-public class ItemGroup2 {
+public class CurrencyTransactionHistory {
 
 	private ArrayList<DirtyRecord> items = null;
 	
 	private String title;
 
-	public ItemGroup2() {
+	public CurrencyTransactionHistory() {
 		DebugLog.logEnter();
 		// items stays null until setItems is called, so getItems can return null.
 		items = null;

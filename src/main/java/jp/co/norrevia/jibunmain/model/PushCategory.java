@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class PushCategory {
 
     private String code;
-    private ArrayList<FormEntry2> items;
+    private ArrayList<DepositBalance> items;
 
     public PushCategory() {
         DebugLog.logEnter();
@@ -24,11 +24,11 @@ public class PushCategory {
         this.code = code;
     }
 
-    public void setItems(ArrayList<FormEntry2> items) {
+    public void setItems(ArrayList<DepositBalance> items) {
         this.items = items;
     }
 
-    public ArrayList<FormEntry2> getItems() {
+    public ArrayList<DepositBalance> getItems() {
         return items;
     }
 

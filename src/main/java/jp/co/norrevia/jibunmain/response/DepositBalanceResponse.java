@@ -15,12 +15,12 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import jp.co.norrevia.jibunmain.model.DebugLog;
-import jp.co.norrevia.jibunmain.model.FormEntry2;
+import jp.co.norrevia.jibunmain.model.DepositBalance;
 import jp.co.norrevia.jibunmain.model.PushCategory;
 import jp.co.norrevia.jibunmain.session.AppState;
 
 /**
- * Parses a deposit balance XML response into one FormEntry2 per deposit_bal_info element, checks
+ * Parses a deposit balance XML response into one DepositBalance per deposit_bal_info element, checks
  * each entry's balances, and hands the list on as a PushCategory.
  */
 public class DepositBalanceResponse extends ResponseBase {
@@ -48,7 +48,7 @@ public class DepositBalanceResponse extends ResponseBase {
      * Filled only by parseXml; an entry is added when its deposit_bal_info element closes, is not
      * dirty and has a date.
      */
-    private ArrayList<FormEntry2> deposits;
+    private ArrayList<DepositBalance> deposits;
 
     public DepositBalanceResponse(Activity activity, String data, int mode) {
         super(activity, data, mode);
@@ -66,8 +66,8 @@ public class DepositBalanceResponse extends ResponseBase {
         // leaves it true.
         while (true) {
             if (index < this.deposits.size()) {
-                FormEntry2 formEntry2 = this.deposits.get(index);
-                String str = formEntry2.getTitle();
+                DepositBalance depositBalance = this.deposits.get(index);
+                String str = depositBalance.getTitle();
                 // Length 0 is allowed, so a missing balance passes; only a non-empty value also
                 // goes through isValidValue.
                 valid = isValidByteLength(str, 0, 15);
@@ -77,7 +77,7 @@ public class DepositBalanceResponse extends ResponseBase {
                     DebugLog.logEnter();
                     break;
                 }
-                str = formEntry2.getMemo();
+                str = depositBalance.getMemo();
                 valid = isValidByteLength(str, 0, 15);
                 if (valid && str.length() != 0)
                     valid = isValidValue(str, 1);
@@ -85,7 +85,7 @@ public class DepositBalanceResponse extends ResponseBase {
                     DebugLog.logEnter();
                     break;
                 }
-                str = formEntry2.getPlace();
+                str = depositBalance.getPlace();
                 valid = isValidByteLength(str, 0, 15);
                 if (valid && str.length() != 0)
                     valid = isValidValue(str, 1);
@@ -93,7 +93,7 @@ public class DepositBalanceResponse extends ResponseBase {
                     DebugLog.logEnter();
                     break;
                 }
-                str = formEntry2.getLabel();
+                str = depositBalance.getLabel();
                 valid = isValidByteLength(str, 0, 15);
                 if (valid && str.length() != 0)
                     valid = isValidValue(str, 1);
@@ -101,7 +101,7 @@ public class DepositBalanceResponse extends ResponseBase {
                     DebugLog.logEnter();
                     break;
                 }
-                str = formEntry2.getCategory();
+                str = depositBalance.getCategory();
                 valid = isValidByteLength(str, 0, 15);
                 if (valid && str.length() != 0)
                     valid = isValidValue(str, 1);
@@ -109,7 +109,7 @@ public class DepositBalanceResponse extends ResponseBase {
                     DebugLog.logEnter();
                     break;
                 }
-                str = formEntry2.getNote();
+                str = depositBalance.getNote();
                 valid = isValidByteLength(str, 0, 15);
                 if (valid && str.length() != 0)
                     valid = isValidValue(str, 1);
@@ -193,7 +193,7 @@ public class DepositBalanceResponse extends ResponseBase {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMM");
         String tagName = "";
         boolean result = true;
-        FormEntry2 formEntry2 = null;
+        DepositBalance depositBalance = null;
         try {
             xmlPullParser.setInput(byteArrayInputStream, "UTF-8");
             int eventType = xmlPullParser.getEventType();
@@ -208,7 +208,7 @@ public class DepositBalanceResponse extends ResponseBase {
                     if (!"Response".equals(tagName) && !"deposit_bal_info".equals(tagName))
                         text = xmlPullParser.nextText();
                     if (tagName.equals("deposit_bal_info")) {
-                        formEntry2 = new FormEntry2();
+                        depositBalance = new DepositBalance();
                     } else if (tagName.equals("standard_ym")) {
                         // Exactly six bytes are required, so "20243" or "2024-03" fails the whole
                         // parse before the date is parsed.
@@ -220,29 +220,29 @@ public class DepositBalanceResponse extends ResponseBase {
                             Date date = simpleDateFormat.parse(text);
                             // A balance tag seen before any deposit_bal_info has no entry to fill,
                             // but its value is still stored in the params map below.
-                            if (formEntry2 != null)
-                                formEntry2.setDate(date);
+                            if (depositBalance != null)
+                                depositBalance.setDate(date);
                         } catch (ParseException parseException) {
                             DebugLog.logError("ERROR : ParseException occured.");
                             return false;
                         }
                     } else if (tagName.equals("yen_ordnry_depo_bal")) {
-                        if (formEntry2 != null)
-                            formEntry2.setTitle(text);
+                        if (depositBalance != null)
+                            depositBalance.setTitle(text);
                     } else if (tagName.equals("yen_time_depo_bal")) {
-                        if (formEntry2 != null)
-                            formEntry2.setMemo(text);
+                        if (depositBalance != null)
+                            depositBalance.setMemo(text);
                     } else if (tagName.equals("yen_strctrd_depo_bal")) {
-                        if (formEntry2 != null)
-                            formEntry2.setPlace(text);
+                        if (depositBalance != null)
+                            depositBalance.setPlace(text);
                     } else if (tagName.equals("frgn_ccy_ordnry_depo_bal")) {
-                        if (formEntry2 != null)
-                            formEntry2.setLabel(text);
+                        if (depositBalance != null)
+                            depositBalance.setLabel(text);
                     } else if (tagName.equals("frgn_ccy_time_depo_bal")) {
-                        if (formEntry2 != null)
-                            formEntry2.setCategory(text);
-                    } else if (tagName.equals("frgn_ccy_strctrd_depo_bal") && formEntry2 != null) {
-                        formEntry2.setNote(text);
+                        if (depositBalance != null)
+                            depositBalance.setCategory(text);
+                    } else if (tagName.equals("frgn_ccy_strctrd_depo_bal") && depositBalance != null) {
+                        depositBalance.setNote(text);
                     }
                     // Each tag overwrites the last value under its name, so with several deposit
                     // entries the map keeps only the last one; the per-entry values live in
@@ -251,13 +251,13 @@ public class DepositBalanceResponse extends ResponseBase {
                     text = "";
                 } else if (eventType == 3) {
                     tagName = xmlPullParser.getName();
-                    if (tagName.equals("deposit_bal_info") && formEntry2 != null &&
-                            !formEntry2.isDirty()) {
+                    if (tagName.equals("deposit_bal_info") && depositBalance != null &&
+                            !depositBalance.isDirty()) {
                         // A closed entry without a standard_ym date fails the whole parse instead
                         // of being dropped.
-                        if (formEntry2.getCalendar() == null)
+                        if (depositBalance.getCalendar() == null)
                             return false;
-                        this.deposits.add(formEntry2);
+                        this.deposits.add(depositBalance);
                     }
                 }
                 eventType = xmlPullParser.next();

@@ -33,7 +33,7 @@ import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.analytics.NumberUtil;
 import jp.co.norrevia.jibunmain.analytics.TransitionIconHelper;
 import jp.co.norrevia.jibunmain.model.DebugLog;
-import jp.co.norrevia.jibunmain.model.FormEntry2;
+import jp.co.norrevia.jibunmain.model.DepositBalance;
 import jp.co.norrevia.jibunmain.model.PushCategory;
 import jp.co.norrevia.jibunmain.session.AppState;
 
@@ -99,7 +99,7 @@ public class DepositTransitionView extends LinearLayout {
      * @param list 預貯金額推移のitemGroupグループリスト
      * @return 作成した預貯金額推移のグラフデータ
      */
-    private BarData buildChartData(List<FormEntry2> list) {
+    private BarData buildChartData(List<DepositBalance> list) {
         // Returns null when any amount is negative or the list is empty but not null; callers
         // treat null as the no-data state.
         DebugLog.logEnter();

@@ -7,7 +7,7 @@ import java.util.Date;
  * Form values; the date stays null until setDate is called. dirty starts true and any setter sets
  * it to false.
  */
-public class FormEntry2 {
+public class DepositBalance {
     private Calendar calendar;
     private String title;
     private String memo;
@@ -17,7 +17,7 @@ public class FormEntry2 {
     private String note;
     private boolean dirty;
 
-    public FormEntry2() {
+    public DepositBalance() {
         DebugLog.logEnter();
         this.calendar = null;
         this.title = "";

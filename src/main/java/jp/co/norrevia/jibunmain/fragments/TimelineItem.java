@@ -8,7 +8,7 @@ import java.util.Date;
 
 import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.model.DateInfo;
-import jp.co.norrevia.jibunmain.model.Message2;
+import jp.co.norrevia.jibunmain.model.Offer;
 import jp.co.norrevia.jibunmain.model.PushEntry;
 import jp.co.norrevia.jibunmain.model.TimestampRecord;
 
@@ -188,7 +188,7 @@ public class TimelineItem
         return entryItem;
     }
 
-    public static TimelineItem fromOffer(Message2 message)
+    public static TimelineItem fromOffer(Offer message)
     {
         TimelineItem e = new TimelineItem(ItemType.Offer, message.getSubject());
         e.subtitle = message.getBody();

@@ -47,7 +47,7 @@ import jp.co.norrevia.jibunmain.model.DeliveryTimeline;
 import jp.co.norrevia.jibunmain.model.HistoryList;
 import jp.co.norrevia.jibunmain.model.Holdings;
 import jp.co.norrevia.jibunmain.model.KeyValue2;
-import jp.co.norrevia.jibunmain.model.Message2;
+import jp.co.norrevia.jibunmain.model.Offer;
 import jp.co.norrevia.jibunmain.model.PushEntry;
 import jp.co.norrevia.jibunmain.model.RecordList;
 import jp.co.norrevia.jibunmain.model.TimestampRecord;
@@ -92,7 +92,7 @@ public class Tl0200 extends BaseFragment {
     private float currOffset;
     private int currScroll;
 
-    private List<Message2> messageList = new ArrayList<>();
+    private List<Offer> messageList = new ArrayList<>();
     private int footerIndex;
 
     private List<PushEntry> creditList = new ArrayList<>();
@@ -133,17 +133,17 @@ public class Tl0200 extends BaseFragment {
         return item;
     }
 
-    private Message2 takeTargetMessage(final TimestampRecord record) {
-        Message2 targetMessage = null;
+    private Offer takeTargetMessage(final TimestampRecord record) {
+        Offer targetMessage = null;
         if(record != null) {
-            for(final Message2 message : messageList) {
+            for(final Offer message : messageList) {
                 if (matchesRecordType(record, message)) {
                     targetMessage = message;
                     break;
                 }
             }
         } else {
-            for(final Message2 message : messageList) {
+            for(final Offer message : messageList) {
                 final String type = message.getKind();
                 final boolean isCredit = "C".equals(type);
                 final boolean isDebit = "D".equals(type);
@@ -232,12 +232,12 @@ public class Tl0200 extends BaseFragment {
         debitIndex = i;
     }
 
-    private void filterActiveRecords(List<Message2> messages) {
+    private void filterActiveRecords(List<Offer> messages) {
         messageList.clear();
 
 
         Calendar now = Calendar.getInstance();
-        for(final Message2 message : messages) {
+        for(final Offer message : messages) {
             final Calendar created = message.getCreatedAt();
             final Calendar updated = message.getUpdatedAt();
             if(now.after(created) && now.before(updated)) {
@@ -407,7 +407,7 @@ public class Tl0200 extends BaseFragment {
                 && record.getTag().contains(body);
     }
 
-    private boolean matchesRecordType(final TimestampRecord record, final Message2 message) {
+    private boolean matchesRecordType(final TimestampRecord record, final Offer message) {
         final String type = message.getKind();
         switch (type) {
             case "C":
@@ -708,14 +708,14 @@ public class Tl0200 extends BaseFragment {
             group.add(TimelineItem.fromTransaction(getContext(), record));
             ++processedCount;
             // Add target message
-            final Message2 message = takeTargetMessage(record);
+            final Offer message = takeTargetMessage(record);
             if (message != null) {
                 group.add(TimelineItem.fromOffer(message));
             }
 
             // Add one message that is not tied to a record
             if (!offerAdded) {
-                final Message2 supplement = takeTargetMessage(null);
+                final Offer supplement = takeTargetMessage(null);
                 if (supplement != null) {
                     group.add(TimelineItem.fromOffer(supplement));
                     offerAdded = true;

@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import jp.co.norrevia.jibunmain.model.DebugLog;
-import jp.co.norrevia.jibunmain.model.Message2;
+import jp.co.norrevia.jibunmain.model.Offer;
 import jp.co.norrevia.jibunmain.model.RecordList;
 import jp.co.norrevia.jibunmain.session.AppState;
 
@@ -25,7 +25,7 @@ import jp.co.norrevia.jibunmain.session.AppState;
 public class OfferListParser extends ApiRequest {
 	
 	/** お知らせ一覧. */
-	private ArrayList<Message2> offers;
+	private ArrayList<Offer> offers;
 	
 	/** 必要なタグ. */
 	private static final ArrayList<String> requiredTags = new ArrayList<String>() {
@@ -57,7 +57,7 @@ public class OfferListParser extends ApiRequest {
         super(activity, url);
         
         DebugLog.logEnter();
-        this.offers = new ArrayList<Message2>();
+        this.offers = new ArrayList<Offer>();
 	}
 	
 	/**
@@ -68,7 +68,7 @@ public class OfferListParser extends ApiRequest {
 	private boolean validateOffers() {
         DebugLog.logEnter();
         for (int i = 0; i < offers.size(); ++i) {
-        	Message2 offer = offers.get(i);
+        	Offer offer = offers.get(i);
         	// Money is checked only when Type is non-empty; an empty Type (byte length 0 is
         	// allowed) skips the C/D and amount checks.
         	if ((offer == null
@@ -151,7 +151,7 @@ public class OfferListParser extends ApiRequest {
         // parser rolls invalid days over instead of rejecting them.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         
-        Message2 offer = null;
+        Offer offer = null;
         String tag = "";
         String text = "";
         try {
@@ -172,7 +172,7 @@ public class OfferListParser extends ApiRequest {
         			}
         			
         			if (tag.equals("Offer")) {
-        				offer = new Message2();
+        				offer = new Offer();
         				
         			} else if (tag.equals("Text")) {
         				if (offer != null) offer.setSubject(text);

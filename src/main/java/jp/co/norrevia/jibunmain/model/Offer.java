@@ -7,7 +7,7 @@ import java.util.Date;
  * The timestamp starts at -1. Use isTimestampSet to tell whether it was set, because -1 can also
  * be set explicitly.
  */
-public class Message2 {
+public class Offer {
     private long timestamp;
     private Calendar createdAt;
     private Calendar updatedAt;
@@ -17,7 +17,7 @@ public class Message2 {
     private String subject;
     private boolean timestampSet;
 
-    public Message2() {
+    public Offer() {
         DebugLog.logEnter();
         this.subject = "";
         this.sender = "";

@@ -46,7 +46,7 @@ import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.model.DeliveryTimeline;
 import jp.co.norrevia.jibunmain.model.HistoryList;
 import jp.co.norrevia.jibunmain.model.Holdings;
-import jp.co.norrevia.jibunmain.model.KeyValue2;
+import jp.co.norrevia.jibunmain.model.HeaderNotice;
 import jp.co.norrevia.jibunmain.model.Offer;
 import jp.co.norrevia.jibunmain.model.PushEntry;
 import jp.co.norrevia.jibunmain.model.RecordList;
@@ -1273,7 +1273,7 @@ public class Tl0200 extends BaseFragment {
     }
 
     private void updateNotice() {
-        final KeyValue2 store = AppState.getUserState();
+        final HeaderNotice store = AppState.getUserState();
         if (store == null) {
             mHeaderNoticeWrapper.setVisibility(View.GONE);
             return;

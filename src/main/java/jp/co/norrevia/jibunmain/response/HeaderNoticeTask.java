@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import jp.co.norrevia.jibunmain.model.DebugLog;
-import jp.co.norrevia.jibunmain.model.KeyValue2;
+import jp.co.norrevia.jibunmain.model.HeaderNotice;
 import jp.co.norrevia.jibunmain.session.AppState;
 
 public class HeaderNoticeTask extends ApiRequest {
@@ -29,7 +29,7 @@ public class HeaderNoticeTask extends ApiRequest {
     return;
   }
 
-  private KeyValue2 notice;
+  private HeaderNotice notice;
 
   /**
    * 期待するキーの一覧
@@ -93,7 +93,7 @@ public class HeaderNoticeTask extends ApiRequest {
     int eventType;
     // The notice is reset on each parse, so a failed parse still leaves a fresh, partly filled
     // notice for process().
-    this.notice = new KeyValue2();
+    this.notice = new HeaderNotice();
     String stringValue = null, tagname = null;
 
     try {

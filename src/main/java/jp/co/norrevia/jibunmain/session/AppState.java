@@ -36,7 +36,7 @@ import jp.co.norrevia.jibunmain.model.GroupList;
 import jp.co.norrevia.jibunmain.model.ItemGroupList;
 import jp.co.norrevia.jibunmain.model.ItemList;
 import jp.co.norrevia.jibunmain.model.ItemList2;
-import jp.co.norrevia.jibunmain.model.KeyValue2;
+import jp.co.norrevia.jibunmain.model.HeaderNotice;
 import jp.co.norrevia.jibunmain.model.KeyValueHolder;
 import jp.co.norrevia.jibunmain.model.LabelPair;
 import jp.co.norrevia.jibunmain.model.LabelTriple;
@@ -96,7 +96,7 @@ public class AppState {
     private static DeliveryTimeline appConfig;
     private static RecordList login;
     private static ParamMap session;
-    private static KeyValue2 userState;
+    private static HeaderNotice userState;
     private static ItemList2 timeoutHandler;
     private static GroupList orientation;
     private static Selection screenHelper;
@@ -312,7 +312,7 @@ public class AppState {
         return true;
     }
 
-    public static boolean setUserState(KeyValue2 keyValue) {
+    public static boolean setUserState(HeaderNotice keyValue) {
         DebugLog.logEnter();
         userState = keyValue;
         return true;
@@ -500,7 +500,7 @@ public class AppState {
         return secureStorage;
     }
 
-    public static KeyValue2 getUserState() {
+    public static HeaderNotice getUserState() {
         DebugLog.logEnter();
         return userState;
     }

@@ -3,7 +3,7 @@ package jp.co.norrevia.jibunmain.model;
 /**
  * キーと値の情報を保持するモデルクラス
  */
-public class KeyValue2
+public class HeaderNotice
 {
     private String key;
     private String value;
@@ -11,7 +11,7 @@ public class KeyValue2
     /**
      * Starts with empty key and value, never null.
      */
-    public KeyValue2()
+    public HeaderNotice()
     {
         DebugLog.logEnter();
         this.key = "";

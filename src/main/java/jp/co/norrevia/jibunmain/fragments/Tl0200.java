@@ -1273,7 +1273,7 @@ public class Tl0200 extends BaseFragment {
     }
 
     private void updateNotice() {
-        final HeaderNotice store = AppState.getUserState();
+        final HeaderNotice store = AppState.getHeaderNotice();
         if (store == null) {
             mHeaderNoticeWrapper.setVisibility(View.GONE);
             return;

@@ -155,6 +155,6 @@ public class HeaderNoticeTask extends ApiRequest {
   @Override
   public void process () {
     DebugLog.logEnter();
-    AppState.setUserState (this.notice);
+    AppState.setHeaderNotice (this.notice);
   }
 }

@@ -96,7 +96,7 @@ public class AppState {
     private static DeliveryTimeline appConfig;
     private static RecordList login;
     private static ParamMap session;
-    private static HeaderNotice userState;
+    private static HeaderNotice headerNotice;
     private static ItemList2 timeoutHandler;
     private static GroupList orientation;
     private static Selection screenHelper;
@@ -312,9 +312,9 @@ public class AppState {
         return true;
     }
 
-    public static boolean setUserState(HeaderNotice keyValue) {
+    public static boolean setHeaderNotice(HeaderNotice notice) {
         DebugLog.logEnter();
-        userState = keyValue;
+        headerNotice = notice;
         return true;
     }
 
@@ -500,9 +500,9 @@ public class AppState {
         return secureStorage;
     }
 
-    public static HeaderNotice getUserState() {
+    public static HeaderNotice getHeaderNotice() {
         DebugLog.logEnter();
-        return userState;
+        return headerNotice;
     }
 
     public static PushCredentials getRouter() {
@@ -575,7 +575,7 @@ public class AppState {
 
         login = null;
         session = null;
-        userState = null;
+        headerNotice = null;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);

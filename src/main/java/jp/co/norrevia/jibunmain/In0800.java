@@ -49,7 +49,7 @@ import jp.co.norrevia.jibunmain.model.FormEntry;
 import jp.co.norrevia.jibunmain.model.HowtoCategories;
 import jp.co.norrevia.jibunmain.model.HowtoItem;
 import jp.co.norrevia.jibunmain.model.ItemDetail;
-import jp.co.norrevia.jibunmain.model.ItemList2;
+import jp.co.norrevia.jibunmain.model.NotebookList;
 import jp.co.norrevia.jibunmain.model.Section;
 import jp.co.norrevia.jibunmain.response.UserAgentHelper;
 import jp.co.norrevia.jibunmain.analytics.ActivityTransition;
@@ -877,9 +877,9 @@ public class In0800 extends BaseCommActivity {
     private void saveToNotebook(ContentItem item) {
         // The stored list is created on first use. Entries are updated by subtitle when present,
         // otherwise by description.
-        ItemList2 data = AppState.getTimeoutHandler();
+        NotebookList data = AppState.getTimeoutHandler();
         if (data == null) {
-            data = new ItemList2();
+            data = new NotebookList();
             data.setItems(new ArrayList<ItemDetail>());
             AppState.setTimeoutHandler(data);
         }
@@ -891,9 +891,9 @@ public class In0800 extends BaseCommActivity {
         }
         if (updateFlg) {
             // When no entry matched, a new entry is put at the head of the existing list object.
-            // That list is changed in place, and the new ItemList2 is left unused.
+            // That list is changed in place, and the new NotebookList is left unused.
             ArrayList<ItemDetail> items = data.getItems();
-            data = new ItemList2();
+            data = new NotebookList();
             ItemDetail cnt = new ItemDetail();
             cnt.setTitle(item.title);
             cnt.setDate2(item.subtitle);
@@ -929,7 +929,7 @@ public class In0800 extends BaseCommActivity {
      */
     private boolean removeFromNotebook(ContentItem item) {
         boolean listEmpty = false;
-        ItemList2 data = AppState.getTimeoutHandler();
+        NotebookList data = AppState.getTimeoutHandler();
         if (data != null) {
             if ( item.subtitle == null || item.subtitle.isEmpty()) {
                 data.updateByCode(item.description,"2");

@@ -23,7 +23,7 @@ import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.events.AppFlags;
 import jp.co.norrevia.jibunmain.events.CounterHolder;
 import jp.co.norrevia.jibunmain.model.DebugLog;
-import jp.co.norrevia.jibunmain.model.ItemList2;
+import jp.co.norrevia.jibunmain.model.NotebookList;
 import jp.co.norrevia.jibunmain.session.AppState;
 import jp.co.norrevia.jibunmain.view.recycler.ContentItem;
 
@@ -122,7 +122,7 @@ public class In0500 extends InBaseFragment {
     setEmptyMessageView(mMessageArea);
     setEmptySubMessageView(mMessageBottomArea);
 
-    ItemList2 appState = AppState.getTimeoutHandler();
+    NotebookList appState = AppState.getTimeoutHandler();
     // The list is filled right away only when there is a timeout handler; otherwise it waits for
     // an AppFlags event.
     if (appState != null) {

@@ -48,7 +48,7 @@ import jp.co.norrevia.jibunmain.model.CampList;
 import jp.co.norrevia.jibunmain.model.HowtoCategories;
 import jp.co.norrevia.jibunmain.model.HowtoItem;
 import jp.co.norrevia.jibunmain.model.ItemDetail;
-import jp.co.norrevia.jibunmain.model.ItemList2;
+import jp.co.norrevia.jibunmain.model.NotebookList;
 import jp.co.norrevia.jibunmain.model.ItemNote;
 import jp.co.norrevia.jibunmain.model.Remarks;
 import jp.co.norrevia.jibunmain.model.Section;
@@ -254,7 +254,7 @@ public class InBaseFragment extends BaseFragment {
      * account profile. When it is null, nothing is added.
      */
     private List<ContentItem> addNotebookItems(ContentKind category, List<ContentItem> items) {
-        ItemList2 notes = AppState.getTimeoutHandler();
+        NotebookList notes = AppState.getTimeoutHandler();
         if (notes != null) {
             List<ItemDetail> entries = notes.getItems();
             if (entries != null && !entries.isEmpty()) {
@@ -567,7 +567,7 @@ public class InBaseFragment extends BaseFragment {
      */
     private boolean removeNotebookEntry(ContentItem item) {
         boolean isEmpty = false;
-        ItemList2 notes = AppState.getTimeoutHandler();
+        NotebookList notes = AppState.getTimeoutHandler();
         if (notes != null) {
             if (item.subtitle == null || item.subtitle.isEmpty()) {
                 notes.updateByCode(item.description, "2");
@@ -597,9 +597,9 @@ public class InBaseFragment extends BaseFragment {
      * Only when no entry matches does it build a new one and put it at the front.
      */
     private void addNotebookEntry(ContentItem item) {
-        ItemList2 notes = AppState.getTimeoutHandler();
+        NotebookList notes = AppState.getTimeoutHandler();
         if (notes == null) {
-            notes = new ItemList2 ();
+            notes = new NotebookList ();
             notes.setItems(new ArrayList<ItemDetail>());
             AppState.setTimeoutHandler(notes);
         }
@@ -614,7 +614,7 @@ public class InBaseFragment extends BaseFragment {
 
             if (noMatch) {
                 ArrayList<ItemDetail> entries = notes.getItems();
-                ItemList2 recentNotes = new ItemList2();
+                NotebookList recentNotes = new NotebookList();
 
                 ItemDetail detail = new ItemDetail();
 

@@ -14,7 +14,7 @@ import jp.co.norrevia.jibunmain.BaseActivity;
 import jp.co.norrevia.jibunmain.R;
 import jp.co.norrevia.jibunmain.model.AccountProfile;
 import jp.co.norrevia.jibunmain.model.DebugLog;
-import jp.co.norrevia.jibunmain.model.ItemList2;
+import jp.co.norrevia.jibunmain.model.NotebookList;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.events.AppFlags;
 import jp.co.norrevia.jibunmain.session.AppState;
@@ -96,7 +96,7 @@ public class InternalTabsFragment extends BaseTabFragment {
         Bundle params = new Bundle();
 
         AccountProfile callbacks = AppState.getCallbacks();
-        ItemList2 timeoutHandler = AppState.getTimeoutHandler();
+        NotebookList timeoutHandler = AppState.getTimeoutHandler();
 
         // Request 1811 is queued when the tab is reselected or when no callbacks object is held
         // yet.
@@ -128,7 +128,7 @@ public class InternalTabsFragment extends BaseTabFragment {
             // Any result except -4 and -10 counts as completed: the flag update and AppFlags post
             // happen only here.
             if (resultCode != -4 && resultCode != -10) {
-                ItemList2 timeoutHandler = AppState.getTimeoutHandler();
+                NotebookList timeoutHandler = AppState.getTimeoutHandler();
 
                 if (timeoutHandler != null) {
                     // The result extra is keyed by the request number as a string; a value of 0

@@ -13,12 +13,12 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.model.ItemDetail;
-import jp.co.norrevia.jibunmain.model.ItemList2;
+import jp.co.norrevia.jibunmain.model.NotebookList;
 import jp.co.norrevia.jibunmain.session.AppState;
 
 /**
  * Parses the contents list XML into ItemDetail entries, checks their byte lengths, and publishes
- * them as an ItemList2.
+ * them as a NotebookList.
  */
 public class ContentsListRequest extends ResponseBase
 {
@@ -51,7 +51,7 @@ public class ContentsListRequest extends ResponseBase
         super(activity, value, flags);
         DebugLog.logEnter();
         // Clears the previously published list, so a failed request leaves none.
-        AppState.setTimeoutHandler((ItemList2) null);
+        AppState.setTimeoutHandler((NotebookList) null);
         this.contentsList = new ArrayList<ItemDetail>();
     }
 
@@ -199,7 +199,7 @@ public class ContentsListRequest extends ResponseBase
     	}
     	
     	DebugLog.logEnter();
-    	ItemList2 itemList = new ItemList2();
+    	NotebookList itemList = new NotebookList();
         itemList.setItems(contentsList);
         AppState.setTimeoutHandler(itemList);
     }

@@ -35,7 +35,7 @@ import jp.co.norrevia.jibunmain.model.GroupHolder;
 import jp.co.norrevia.jibunmain.model.GroupList;
 import jp.co.norrevia.jibunmain.model.ItemGroupList;
 import jp.co.norrevia.jibunmain.model.ItemList;
-import jp.co.norrevia.jibunmain.model.ItemList2;
+import jp.co.norrevia.jibunmain.model.NotebookList;
 import jp.co.norrevia.jibunmain.model.HeaderNotice;
 import jp.co.norrevia.jibunmain.model.KeyValueHolder;
 import jp.co.norrevia.jibunmain.model.LabelPair;
@@ -97,7 +97,7 @@ public class AppState {
     private static RecordList login;
     private static ParamMap session;
     private static HeaderNotice headerNotice;
-    private static ItemList2 timeoutHandler;
+    private static NotebookList timeoutHandler;
     private static GroupList orientation;
     private static Selection screenHelper;
     private static AccountProfile callbacks;
@@ -340,7 +340,7 @@ public class AppState {
         return true;
     }
 
-    public static boolean setTimeoutHandler(ItemList2 itemList) {
+    public static boolean setTimeoutHandler(NotebookList itemList) {
         timeoutHandler = itemList;
         return true;
     }
@@ -654,7 +654,7 @@ public class AppState {
         return callbacks;
     }
 
-    public static ItemList2 getTimeoutHandler() {
+    public static NotebookList getTimeoutHandler() {
         return timeoutHandler;
     }
 

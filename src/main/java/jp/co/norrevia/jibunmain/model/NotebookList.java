@@ -3,7 +3,7 @@ package jp.co.norrevia.jibunmain.model;
 import java.util.ArrayList;
 
 /** 項目情報の一覧 */
-public class ItemList2 {	
+public class NotebookList {	
 	
 	/**
 	 * Stays null until setItems is called; both update methods throw until then.
@@ -11,7 +11,7 @@ public class ItemList2 {
 	ArrayList<ItemDetail> items = null;		// 項目情報アイテム配列
 	boolean enabled;						// 選択可能か否か
 
-	public ItemList2() {
+	public NotebookList() {
 		DebugLog.logEnter();
 		
 		enabled=true;

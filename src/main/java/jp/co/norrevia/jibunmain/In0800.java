@@ -877,11 +877,11 @@ public class In0800 extends BaseCommActivity {
     private void saveToNotebook(ContentItem item) {
         // The stored list is created on first use. Entries are updated by subtitle when present,
         // otherwise by description.
-        NotebookList data = AppState.getTimeoutHandler();
+        NotebookList data = AppState.getNotebook();
         if (data == null) {
             data = new NotebookList();
             data.setItems(new ArrayList<ItemDetail>());
-            AppState.setTimeoutHandler(data);
+            AppState.setNotebook(data);
         }
         boolean updateFlg;
         if ( item.subtitle != null && !item.subtitle.isEmpty()) {
@@ -929,7 +929,7 @@ public class In0800 extends BaseCommActivity {
      */
     private boolean removeFromNotebook(ContentItem item) {
         boolean listEmpty = false;
-        NotebookList data = AppState.getTimeoutHandler();
+        NotebookList data = AppState.getNotebook();
         if (data != null) {
             if ( item.subtitle == null || item.subtitle.isEmpty()) {
                 data.updateByCode(item.description,"2");
@@ -946,7 +946,7 @@ public class In0800 extends BaseCommActivity {
                 }
             }
             listEmpty = list.isEmpty();
-            AppState.getTimeoutHandler().setItems(list);
+            AppState.getNotebook().setItems(list);
         }
         return listEmpty;
     }

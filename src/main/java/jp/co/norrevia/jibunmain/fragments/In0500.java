@@ -122,8 +122,8 @@ public class In0500 extends InBaseFragment {
     setEmptyMessageView(mMessageArea);
     setEmptySubMessageView(mMessageBottomArea);
 
-    NotebookList appState = AppState.getTimeoutHandler();
-    // The list is filled right away only when there is a timeout handler; otherwise it waits for
+    NotebookList appState = AppState.getNotebook();
+    // The list is filled right away only when there is a notebook; otherwise it waits for
     // an AppFlags event.
     if (appState != null) {
       showActionDialog();

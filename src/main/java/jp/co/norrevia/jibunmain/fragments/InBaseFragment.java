@@ -250,11 +250,11 @@ public class InBaseFragment extends BaseFragment {
     }
 
     /**
-     * Notebook items come from the object returned by AppState.getTimeoutHandler, not from the
+     * Notebook items come from the object returned by AppState.getNotebook, not from the
      * account profile. When it is null, nothing is added.
      */
     private List<ContentItem> addNotebookItems(ContentKind category, List<ContentItem> items) {
-        NotebookList notes = AppState.getTimeoutHandler();
+        NotebookList notes = AppState.getNotebook();
         if (notes != null) {
             List<ItemDetail> entries = notes.getItems();
             if (entries != null && !entries.isEmpty()) {
@@ -275,7 +275,7 @@ public class InBaseFragment extends BaseFragment {
     private boolean hasContent(ContentKind category) {
         if (category == ContentKind.NoteBook) {
             // For the notebook, any non-null list counts as content, even an empty one.
-            return AppState.getTimeoutHandler() != null;
+            return AppState.getNotebook() != null;
         }
 
         AccountProfile account = AppState.getCallbacks();
@@ -567,7 +567,7 @@ public class InBaseFragment extends BaseFragment {
      */
     private boolean removeNotebookEntry(ContentItem item) {
         boolean isEmpty = false;
-        NotebookList notes = AppState.getTimeoutHandler();
+        NotebookList notes = AppState.getNotebook();
         if (notes != null) {
             if (item.subtitle == null || item.subtitle.isEmpty()) {
                 notes.updateByCode(item.description, "2");
@@ -586,7 +586,7 @@ public class InBaseFragment extends BaseFragment {
 
             isEmpty = entries.isEmpty();
 
-            AppState.getTimeoutHandler().setItems(entries);
+            AppState.getNotebook().setItems(entries);
         }
 
         return isEmpty;
@@ -597,11 +597,11 @@ public class InBaseFragment extends BaseFragment {
      * Only when no entry matches does it build a new one and put it at the front.
      */
     private void addNotebookEntry(ContentItem item) {
-        NotebookList notes = AppState.getTimeoutHandler();
+        NotebookList notes = AppState.getNotebook();
         if (notes == null) {
             notes = new NotebookList ();
             notes.setItems(new ArrayList<ItemDetail>());
-            AppState.setTimeoutHandler(notes);
+            AppState.setNotebook(notes);
         }
 
         if (notes != null) {

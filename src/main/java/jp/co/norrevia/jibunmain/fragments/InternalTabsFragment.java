@@ -96,7 +96,7 @@ public class InternalTabsFragment extends BaseTabFragment {
         Bundle params = new Bundle();
 
         AccountProfile callbacks = AppState.getCallbacks();
-        NotebookList timeoutHandler = AppState.getTimeoutHandler();
+        NotebookList notebook = AppState.getNotebook();
 
         // Request 1811 is queued when the tab is reselected or when no callbacks object is held
         // yet.
@@ -104,12 +104,12 @@ public class InternalTabsFragment extends BaseTabFragment {
             requests.add(1811);
         }
 
-        // With no timeout handler the default stays true, so 1821 is always queued in that case.
+        // With no notebook the default stays true, so 1821 is always queued in that case.
         boolean show = true;
-        if (timeoutHandler != null) {
-            show = timeoutHandler.isEnabled();
+        if (notebook != null) {
+            show = notebook.isEnabled();
         }
-        if (reselected || timeoutHandler == null || show) {
+        if (reselected || notebook == null || show) {
             requests.add(1821);
         }
 
@@ -128,15 +128,15 @@ public class InternalTabsFragment extends BaseTabFragment {
             // Any result except -4 and -10 counts as completed: the flag update and AppFlags post
             // happen only here.
             if (resultCode != -4 && resultCode != -10) {
-                NotebookList timeoutHandler = AppState.getTimeoutHandler();
+                NotebookList notebook = AppState.getNotebook();
 
-                if (timeoutHandler != null) {
+                if (notebook != null) {
                     // The result extra is keyed by the request number as a string; a value of 0
-                    // turns the handler off, so a later first resume skips 1821 unless reselected.
+                    // turns the notebook off, so a later first resume skips 1821 unless reselected.
                     // A missing extra reads as -1 and leaves it on.
                     boolean show = data.getIntExtra(String.valueOf(1821), -1) == 0;
                     if (show) {
-                        timeoutHandler.setEnabled(false);
+                        notebook.setEnabled(false);
                     }
                 }
 

@@ -51,7 +51,7 @@ public class ContentsListRequest extends ResponseBase
         super(activity, value, flags);
         DebugLog.logEnter();
         // Clears the previously published list, so a failed request leaves none.
-        AppState.setTimeoutHandler((NotebookList) null);
+        AppState.setNotebook((NotebookList) null);
         this.contentsList = new ArrayList<ItemDetail>();
     }
 
@@ -201,7 +201,7 @@ public class ContentsListRequest extends ResponseBase
     	DebugLog.logEnter();
     	NotebookList itemList = new NotebookList();
         itemList.setItems(contentsList);
-        AppState.setTimeoutHandler(itemList);
+        AppState.setNotebook(itemList);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class AppState {
     private static RecordList login;
     private static ParamMap session;
     private static HeaderNotice headerNotice;
-    private static NotebookList timeoutHandler;
+    private static NotebookList notebook;
     private static GroupList orientation;
     private static Selection screenHelper;
     private static AccountProfile callbacks;
@@ -340,8 +340,8 @@ public class AppState {
         return true;
     }
 
-    public static boolean setTimeoutHandler(NotebookList itemList) {
-        timeoutHandler = itemList;
+    public static boolean setNotebook(NotebookList notebookList) {
+        notebook = notebookList;
         return true;
     }
 
@@ -588,7 +588,7 @@ public class AppState {
 
         appConfig = null;
         callbacks = null;
-        timeoutHandler = null;
+        notebook = null;
         taskQueue = null;
         screenHelper = null;
         orientation = null;
@@ -654,8 +654,8 @@ public class AppState {
         return callbacks;
     }
 
-    public static NotebookList getTimeoutHandler() {
-        return timeoutHandler;
+    public static NotebookList getNotebook() {
+        return notebook;
     }
 
     public static DeliveryTimeline getAppConfig() {

@@ -31,7 +31,7 @@ import device.binding.BindingException;
 import jp.co.norrevia.jibunmain.session.AppState;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.model.PushFileStore;
-import jp.co.norrevia.jibunmain.model.PreferenceStore2;
+import jp.co.norrevia.jibunmain.model.NoticeAgreementStore;
 import jp.co.norrevia.jibunmain.model.SecureStore;
 import jp.co.norrevia.jibunmain.response.RequestStatus;
 import jp.co.norrevia.jibunmain.prefs.AccountOpeningStore;
@@ -365,14 +365,14 @@ public class St0100 extends BaseActivity {
                         St0100.this.fallbackDialog.dismiss();
                         St0100.this.fallbackDialog = null;
                         if (St0100.this.agreeCheckBox.isChecked()) {
-                            PreferenceStore2.addSelected(St0100.this.currentIndex);
+                            NoticeAgreementStore.addSelected(St0100.this.currentIndex);
                         }
                         currentIndex=currentIndex+1;
-                        int listSize = PreferenceStore2.listKeys().size();
+                        int listSize = NoticeAgreementStore.listKeys().size();
                         int index = St0100.this.currentIndex;
                         while (index < listSize) {
                             St0100.this.currentIndex = index;
-                            if (!PreferenceStore2.isSelected(St0100.this.currentIndex)) {
+                            if (!NoticeAgreementStore.isSelected(St0100.this.currentIndex)) {
                                 String infoTitle = St0100.this.getString(R.string.St0140_TITLE);
                                 String infoMessage = AppState.getActivityTracker().getMessage(St0100.this.currentIndex);
                                 String infoUrl = AppState.getActivityTracker().getUrl(St0100.this.currentIndex);
@@ -798,9 +798,9 @@ public class St0100 extends BaseActivity {
                                         showDialog(title, msg, url, 1);
                                     } else {
                                         //Explanation & Agree
-                                        int agreeCount = PreferenceStore2.listKeys().size();
+                                        int agreeCount = NoticeAgreementStore.listKeys().size();
                                         for (int i = 0; i < agreeCount; i++) {
-                                            if (!PreferenceStore2.isSelected(i)) {
+                                            if (!NoticeAgreementStore.isSelected(i)) {
                                                 String title = getString(R.string.St0140_TITLE);
                                                 String message = AppState.getActivityTracker().getMessage(i);
                                                 String url = AppState.getActivityTracker().getUrl(i);

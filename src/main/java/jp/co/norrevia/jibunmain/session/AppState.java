@@ -44,7 +44,7 @@ import jp.co.norrevia.jibunmain.model.NoOpCallback;
 import jp.co.norrevia.jibunmain.model.ParamMap;
 import jp.co.norrevia.jibunmain.model.Person;
 import jp.co.norrevia.jibunmain.model.Placeholder;
-import jp.co.norrevia.jibunmain.model.PreferenceStore2;
+import jp.co.norrevia.jibunmain.model.NoticeAgreementStore;
 import jp.co.norrevia.jibunmain.model.ProcessCallback;
 import jp.co.norrevia.jibunmain.model.PushCategory;
 import jp.co.norrevia.jibunmain.model.PushCredentials;
@@ -78,7 +78,7 @@ public class AppState {
     private static SecureStorage secureStorage;
     private static StageInfo bridge;
     private static StateStore dbHelper;
-    private static PreferenceStore2 activityTracker;
+    private static NoticeAgreementStore activityTracker;
     private static WebViewCookieManager cookieManager;
     private static PushManager httpClient;
     private static ResultCache scheduler;
@@ -555,7 +555,7 @@ public class AppState {
         Context context = activity.getApplicationContext();
 
         helper = new AppConfig();
-        activityTracker = new PreferenceStore2(activity);
+        activityTracker = new NoticeAgreementStore(activity);
         lifecycleManager = new ServerUrls();
         scheduler = new ResultCache();
         dbHelper = new StateStore();
@@ -686,7 +686,7 @@ public class AppState {
         return helper;
     }
 
-    public static PreferenceStore2 getActivityTracker() {
+    public static NoticeAgreementStore getActivityTracker() {
         DebugLog.logEnter();
         return activityTracker;
     }

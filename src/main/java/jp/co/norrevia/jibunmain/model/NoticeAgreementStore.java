@@ -12,15 +12,15 @@ import java.util.HashMap;
  * All state is static, so creating a new instance resets the shared entries and rebinds every
  * caller to the latest activity.
  */
-public class PreferenceStore2
+public class NoticeAgreementStore
 {
     private static HashMap<String, HashMap<String, String>> entries;
     private static Activity activity;
 
-    public PreferenceStore2(Activity activity)
+    public NoticeAgreementStore(Activity activity)
     {
-        PreferenceStore2.entries = null;
-        PreferenceStore2.activity = activity;
+        NoticeAgreementStore.entries = null;
+        NoticeAgreementStore.activity = activity;
     }
 
 
@@ -79,7 +79,7 @@ public class PreferenceStore2
         try
         {
             list = new ArrayList<String>();
-            for (String s : PreferenceStore2.entries.keySet())
+            for (String s : NoticeAgreementStore.entries.keySet())
             {
                 list.add(s);
             }
@@ -96,7 +96,7 @@ public class PreferenceStore2
     {
         DebugLog.logEnter();
         boolean selected = false;
-        String[] ids = PreferenceStore2.loadSelectedIds();
+        String[] ids = NoticeAgreementStore.loadSelectedIds();
         String id = keyAt(i);
         for (int j = 0; j < ids.length; ++j)
         {
@@ -164,7 +164,7 @@ public class PreferenceStore2
     public boolean clearPreferences()
     {
         DebugLog.logEnter();
-        SharedPreferences preferences = PreferenceStore2.activity.getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences preferences = NoticeAgreementStore.activity.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.clear();
         return editor.commit();
@@ -174,7 +174,7 @@ public class PreferenceStore2
     public boolean setEntries(HashMap<String, HashMap<String, String>> hashMap)
     {
         DebugLog.logEnter();
-        PreferenceStore2.entries = hashMap;
+        NoticeAgreementStore.entries = hashMap;
         return true;
     }
 

@@ -159,7 +159,7 @@ public class BaseActivity extends Activity implements NoticeDialogFragment.Notic
         FeatureFlags.reset();
         AppState.getDbHandler().getSecureStore().clear(this);
         AppState.getDbHandler().reset(this);
-        AppState.getActivityTracker().clearPreferences();
+        AppState.getNoticeAgreementStore().clearPreferences();
         UserConfirmPrefs.clearAll(context);
         MenuPreferences.clearMenuItems(context);
         ReadFlagStore.clearPreferences(context);

@@ -374,8 +374,8 @@ public class St0100 extends BaseActivity {
                             St0100.this.currentIndex = index;
                             if (!NoticeAgreementStore.isSelected(St0100.this.currentIndex)) {
                                 String infoTitle = St0100.this.getString(R.string.St0140_TITLE);
-                                String infoMessage = AppState.getActivityTracker().getMessage(St0100.this.currentIndex);
-                                String infoUrl = AppState.getActivityTracker().getUrl(St0100.this.currentIndex);
+                                String infoMessage = AppState.getNoticeAgreementStore().getMessage(St0100.this.currentIndex);
+                                String infoUrl = AppState.getNoticeAgreementStore().getUrl(St0100.this.currentIndex);
                                 St0100.this.showDialog(infoTitle, infoMessage, infoUrl, 3);
                                 return;
                             }
@@ -802,8 +802,8 @@ public class St0100 extends BaseActivity {
                                         for (int i = 0; i < agreeCount; i++) {
                                             if (!NoticeAgreementStore.isSelected(i)) {
                                                 String title = getString(R.string.St0140_TITLE);
-                                                String message = AppState.getActivityTracker().getMessage(i);
-                                                String url = AppState.getActivityTracker().getUrl(i);
+                                                String message = AppState.getNoticeAgreementStore().getMessage(i);
+                                                String url = AppState.getNoticeAgreementStore().getUrl(i);
                                                 this.currentIndex = i;
                                                 showDialog(title, message, url, 3);
                                                 return;

@@ -199,7 +199,7 @@ public class CheckRequest extends ApiRequest {
                 DebugLog.logException(e);
             }
         }
-        AppState.getActivityTracker().setEntries(notices);
+        AppState.getNoticeAgreementStore().setEntries(notices);
         for (Integer id : urls.keySet()) {
             AppState.getLifecycleManager().send(id, 0, urls.get(id));
         }

@@ -78,7 +78,7 @@ public class AppState {
     private static SecureStorage secureStorage;
     private static StageInfo bridge;
     private static StateStore dbHelper;
-    private static NoticeAgreementStore activityTracker;
+    private static NoticeAgreementStore noticeAgreementStore;
     private static WebViewCookieManager cookieManager;
     private static PushManager httpClient;
     private static ResultCache scheduler;
@@ -544,7 +544,7 @@ public class AppState {
     // True when the process was restarted and the state must be built again from the start.
     public static boolean isNotReady() {
         DebugLog.logEnter();
-        return helper == null || activityTracker == null || lifecycleManager == null
+        return helper == null || noticeAgreementStore == null || lifecycleManager == null
                 || scheduler == null || dbHelper == null || fileCache == null
                 || resourceLoader == null || uiState == null || appContext == null
                 || httpClient == null || bridge == null;
@@ -555,7 +555,7 @@ public class AppState {
         Context context = activity.getApplicationContext();
 
         helper = new AppConfig();
-        activityTracker = new NoticeAgreementStore(activity);
+        noticeAgreementStore = new NoticeAgreementStore(activity);
         lifecycleManager = new ServerUrls();
         scheduler = new ResultCache();
         dbHelper = new StateStore();
@@ -686,9 +686,9 @@ public class AppState {
         return helper;
     }
 
-    public static NoticeAgreementStore getActivityTracker() {
+    public static NoticeAgreementStore getNoticeAgreementStore() {
         DebugLog.logEnter();
-        return activityTracker;
+        return noticeAgreementStore;
     }
 
     public static PushManager getHttpClient() {

@@ -14,7 +14,7 @@ import java.util.List;
 import jp.co.norrevia.jibunmain.analytics.ActivityTransition;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.model.DebugLog;
-import jp.co.norrevia.jibunmain.model.FormData2;
+import jp.co.norrevia.jibunmain.model.ApplicantInfo;
 import jp.co.norrevia.jibunmain.session.AppState;
 
 /**
@@ -147,7 +147,7 @@ public class Ao0300 extends ApplicationFlowActivity {
      * from empty. Result 1902 matches the request code Ao0200 used to open this screen.
      */
     private void completeFlow() {
-        AppState.setSync((FormData2) null);
+        AppState.setSync((ApplicantInfo) null);
         Ao0200.resetState();
         setResult(1902);
         finish();

@@ -13,7 +13,7 @@ import jp.co.norrevia.jibunmain.events.CardType;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.model.ErrorToast;
-import jp.co.norrevia.jibunmain.model.FormData2;
+import jp.co.norrevia.jibunmain.model.ApplicantInfo;
 import jp.co.norrevia.jibunmain.session.AppState;
 
 /**
@@ -123,7 +123,7 @@ public class Ao1120 extends ApplicationFlowActivity {
     }
 
     protected void clearSession() {
-        AppState.setSync((FormData2) null);
+        AppState.setSync((ApplicantInfo) null);
         Ao0200.resetState();
     }
 

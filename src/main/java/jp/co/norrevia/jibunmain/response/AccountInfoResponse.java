@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import jp.co.norrevia.jibunmain.model.DebugLog;
-import jp.co.norrevia.jibunmain.model.FormData2;
+import jp.co.norrevia.jibunmain.model.ApplicantInfo;
 import jp.co.norrevia.jibunmain.session.AppState;
 
 public class AccountInfoResponse extends CommTaskBase {
@@ -144,7 +144,7 @@ public class AccountInfoResponse extends CommTaskBase {
     protected void onFinish() {
         // The form setter names do not match the fields they receive; the mapping here is the only
         // record of which field goes where.
-        FormData2 form = new FormData2();
+        ApplicantInfo form = new ApplicantInfo();
         form.setLegacyType(extras.get("returncode"));
         form.setLegacyAmount(extras.get("errorcode"));
         form.setTitle(extras.get("RequestID"));

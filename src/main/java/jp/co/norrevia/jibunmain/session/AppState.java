@@ -28,7 +28,7 @@ import jp.co.norrevia.jibunmain.model.EntryRecord;
 import jp.co.norrevia.jibunmain.model.EntryStore;
 import jp.co.norrevia.jibunmain.model.ErrorResult;
 import jp.co.norrevia.jibunmain.model.FieldValues;
-import jp.co.norrevia.jibunmain.model.FormData2;
+import jp.co.norrevia.jibunmain.model.ApplicantInfo;
 import jp.co.norrevia.jibunmain.model.FormRecord;
 import jp.co.norrevia.jibunmain.model.FormState;
 import jp.co.norrevia.jibunmain.model.GroupHolder;
@@ -116,7 +116,7 @@ public class AppState {
     private static CurrencySchedule firstPage;
     private static CurrencySchedule secondPage;
     private static CurrencySchedule defaultPage;
-    private static FormData2 sync;
+    private static ApplicantInfo sync;
     private static FormRecord request;
     private static Person viewStateA;
     private static Person viewStateB;
@@ -154,7 +154,7 @@ public class AppState {
         request = formRecord;
     }
 
-    public static void setSync(FormData2 formData) {
+    public static void setSync(ApplicantInfo formData) {
         sync = formData;
     }
 
@@ -432,7 +432,7 @@ public class AppState {
         return request;
     }
 
-    public static FormData2 getSync() {
+    public static ApplicantInfo getSync() {
         return sync;
     }
 

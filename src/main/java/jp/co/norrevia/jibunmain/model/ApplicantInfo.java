@@ -3,7 +3,7 @@ package jp.co.norrevia.jibunmain.model;
 /**
  * Plain holder of string fields, all starting as "", with no checks on what is set.
  */
-public class FormData2 {
+public class ApplicantInfo {
 
     /**
      * タイトル
@@ -103,7 +103,7 @@ public class FormData2 {
     /**
      * コンストラクタ
      */
-    public FormData2() {
+    public ApplicantInfo() {
         DebugLog.logEnter();
 
         // Every field starts as "" rather than null, so getters return "" until set. The setters,

@@ -147,7 +147,7 @@ public class Ao0300 extends ApplicationFlowActivity {
      * from empty. Result 1902 matches the request code Ao0200 used to open this screen.
      */
     private void completeFlow() {
-        AppState.setSync((ApplicantInfo) null);
+        AppState.setApplicantInfo((ApplicantInfo) null);
         Ao0200.resetState();
         setResult(1902);
         finish();

@@ -363,9 +363,9 @@ public class Ao1100 extends ApplicationFlowActivity implements Runnable {
             bundle.putString("KEY_REQ_PARAM1", "");
             bundle.putString("KEY_REQ_PARAM3", "");
         } else {
-            bundle.putString("KEY_REQUEST_ID", AppState.getSync().getRequestId());
-            bundle.putString("KEY_REQ_PARAM1", AppState.getSync().getReqParam1());
-            bundle.putString("KEY_REQ_PARAM3", AppState.getSync().getReqParam3());
+            bundle.putString("KEY_REQUEST_ID", AppState.getApplicantInfo().getRequestId());
+            bundle.putString("KEY_REQ_PARAM1", AppState.getApplicantInfo().getReqParam1());
+            bundle.putString("KEY_REQ_PARAM3", AppState.getApplicantInfo().getReqParam3());
         }
         bundle.putString("KEY_FLD_KANJI_FIRST_NAME", userInfo.getText01());
         bundle.putString("KEY_FLD_KANJI_LAST_NAME", userInfo.getText02());

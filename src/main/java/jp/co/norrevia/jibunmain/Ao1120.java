@@ -87,9 +87,9 @@ public class Ao1120 extends ApplicationFlowActivity {
 
         // This is used only when request info exists. It adds the request ID and parameters 1 and
         // 3.
-        query.append("&RequestID="+ AppState.getSync().getRequestId());
-		query.append("&req_param1="+ AppState.getSync().getParam1());
-		query.append("&req_param3="+ AppState.getSync().getParam3());
+        query.append("&RequestID="+ AppState.getApplicantInfo().getRequestId());
+		query.append("&req_param1="+ AppState.getApplicantInfo().getParam1());
+		query.append("&req_param3="+ AppState.getApplicantInfo().getParam3());
 
         return query.toString();
     }
@@ -99,7 +99,7 @@ public class Ao1120 extends ApplicationFlowActivity {
         Intent intent = null;
         StringBuffer query = new StringBuffer();
 
-        if (AppState.getSync() != null) {
+        if (AppState.getApplicantInfo() != null) {
             // If the applicant has requestId
             query.append(buildFullQuery());
         } else {
@@ -123,7 +123,7 @@ public class Ao1120 extends ApplicationFlowActivity {
     }
 
     protected void clearSession() {
-        AppState.setSync((ApplicantInfo) null);
+        AppState.setApplicantInfo((ApplicantInfo) null);
         Ao0200.resetState();
     }
 

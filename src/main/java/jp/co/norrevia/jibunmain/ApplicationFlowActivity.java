@@ -58,7 +58,7 @@ public class ApplicationFlowActivity extends BaseActivity {
         AppState.setRequest(null);
         AppState.setRouter(null);
         Ao0800.clearCachedImages();
-        AppState.setSync(null);
+        AppState.setApplicantInfo(null);
         Ao0200.resetState();
         try {
             FidoSDKWrapper.getSharedInstance().removeDocumentFiles(this, new IVSSuccessCallback() {

@@ -169,6 +169,6 @@ public class AccountInfoResponse extends CommTaskBase {
         form.setLegacyOwner(extras.get("system_auID"));
         form.setRemark(extras.get("res_param3"));
         form.setLegacyGroup(extras.get("res_param4"));
-        AppState.setSync(form);
+        AppState.setApplicantInfo(form);
     }
 }

@@ -116,7 +116,7 @@ public class AppState {
     private static CurrencySchedule firstPage;
     private static CurrencySchedule secondPage;
     private static CurrencySchedule defaultPage;
-    private static ApplicantInfo sync;
+    private static ApplicantInfo applicantInfo;
     private static FormRecord request;
     private static Person viewStateA;
     private static Person viewStateB;
@@ -154,8 +154,8 @@ public class AppState {
         request = formRecord;
     }
 
-    public static void setSync(ApplicantInfo formData) {
-        sync = formData;
+    public static void setApplicantInfo(ApplicantInfo info) {
+        applicantInfo = info;
     }
 
     public static void setRepository(SelectionState selectionState) {
@@ -432,8 +432,8 @@ public class AppState {
         return request;
     }
 
-    public static ApplicantInfo getSync() {
-        return sync;
+    public static ApplicantInfo getApplicantInfo() {
+        return applicantInfo;
     }
 
     public static SelectionState getRepository() {
@@ -613,7 +613,7 @@ public class AppState {
         dialogs = null;
         request = null;
         dataSource = null;
-        sync = null;
+        applicantInfo = null;
 
         acceptS0(new NoOpCallback());
         repository = new SelectionState();

@@ -14,7 +14,6 @@ import java.util.List;
 import jp.co.norrevia.jibunmain.analytics.ActivityTransition;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.model.DebugLog;
-import jp.co.norrevia.jibunmain.model.ApplicantInfo;
 import jp.co.norrevia.jibunmain.session.AppState;
 
 /**
@@ -147,7 +146,7 @@ public class Ao0300 extends ApplicationFlowActivity {
      * from empty. Result 1902 matches the request code Ao0200 used to open this screen.
      */
     private void completeFlow() {
-        AppState.setApplicantInfo((ApplicantInfo) null);
+        AppState.setApplicantInfo(null);
         Ao0200.resetState();
         setResult(1902);
         finish();

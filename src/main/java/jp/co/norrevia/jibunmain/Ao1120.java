@@ -13,7 +13,6 @@ import jp.co.norrevia.jibunmain.events.CardType;
 import jp.co.norrevia.jibunmain.analytics.AnalyticsTracker;
 import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.model.ErrorToast;
-import jp.co.norrevia.jibunmain.model.ApplicantInfo;
 import jp.co.norrevia.jibunmain.session.AppState;
 
 /**
@@ -123,7 +122,7 @@ public class Ao1120 extends ApplicationFlowActivity {
     }
 
     protected void clearSession() {
-        AppState.setApplicantInfo((ApplicantInfo) null);
+        AppState.setApplicantInfo(null);
         Ao0200.resetState();
     }
 

@@ -51,7 +51,7 @@ public class ContentsListRequest extends ResponseBase
         super(activity, value, flags);
         DebugLog.logEnter();
         // Clears the previously published list, so a failed request leaves none.
-        AppState.setNotebook((NotebookList) null);
+        AppState.setNotebook(null);
         this.contentsList = new ArrayList<ItemDetail>();
     }
 

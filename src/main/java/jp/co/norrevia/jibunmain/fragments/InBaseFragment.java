@@ -44,11 +44,11 @@ import jp.co.norrevia.jibunmain.model.DebugLog;
 import jp.co.norrevia.jibunmain.model.ExtendedRecord;
 import jp.co.norrevia.jibunmain.model.FormData;
 import jp.co.norrevia.jibunmain.model.FormEntry;
-import jp.co.norrevia.jibunmain.model.Group2;
+import jp.co.norrevia.jibunmain.model.CampList;
 import jp.co.norrevia.jibunmain.model.HowtoCategories;
 import jp.co.norrevia.jibunmain.model.HowtoItem;
 import jp.co.norrevia.jibunmain.model.ItemDetail;
-import jp.co.norrevia.jibunmain.model.ItemList2;
+import jp.co.norrevia.jibunmain.model.NotebookList;
 import jp.co.norrevia.jibunmain.model.ItemNote;
 import jp.co.norrevia.jibunmain.model.Remarks;
 import jp.co.norrevia.jibunmain.model.Section;
@@ -206,7 +206,7 @@ public class InBaseFragment extends BaseFragment {
             return items;
         }
 
-        Group2 camps = account.getCampData();
+        CampList camps = account.getCampData();
         if (camps == null || !camps.getStatus().equals("0")) {
             return items;
         }
@@ -250,11 +250,11 @@ public class InBaseFragment extends BaseFragment {
     }
 
     /**
-     * Notebook items come from the object returned by AppState.getTimeoutHandler, not from the
+     * Notebook items come from the object returned by AppState.getNotebook, not from the
      * account profile. When it is null, nothing is added.
      */
     private List<ContentItem> addNotebookItems(ContentKind category, List<ContentItem> items) {
-        ItemList2 notes = AppState.getTimeoutHandler();
+        NotebookList notes = AppState.getNotebook();
         if (notes != null) {
             List<ItemDetail> entries = notes.getItems();
             if (entries != null && !entries.isEmpty()) {
@@ -275,7 +275,7 @@ public class InBaseFragment extends BaseFragment {
     private boolean hasContent(ContentKind category) {
         if (category == ContentKind.NoteBook) {
             // For the notebook, any non-null list counts as content, even an empty one.
-            return AppState.getTimeoutHandler() != null;
+            return AppState.getNotebook() != null;
         }
 
         AccountProfile account = AppState.getCallbacks();
@@ -309,7 +309,7 @@ public class InBaseFragment extends BaseFragment {
                 break;
             }
             case Camp: {
-                Group2 camps = account.getCampData();
+                CampList camps = account.getCampData();
                 if (camps != null && camps.getStatus().equals("0")) {
                     return true;
                 }
@@ -567,7 +567,7 @@ public class InBaseFragment extends BaseFragment {
      */
     private boolean removeNotebookEntry(ContentItem item) {
         boolean isEmpty = false;
-        ItemList2 notes = AppState.getTimeoutHandler();
+        NotebookList notes = AppState.getNotebook();
         if (notes != null) {
             if (item.subtitle == null || item.subtitle.isEmpty()) {
                 notes.updateByCode(item.description, "2");
@@ -586,7 +586,7 @@ public class InBaseFragment extends BaseFragment {
 
             isEmpty = entries.isEmpty();
 
-            AppState.getTimeoutHandler().setItems(entries);
+            AppState.getNotebook().setItems(entries);
         }
 
         return isEmpty;
@@ -597,11 +597,11 @@ public class InBaseFragment extends BaseFragment {
      * Only when no entry matches does it build a new one and put it at the front.
      */
     private void addNotebookEntry(ContentItem item) {
-        ItemList2 notes = AppState.getTimeoutHandler();
+        NotebookList notes = AppState.getNotebook();
         if (notes == null) {
-            notes = new ItemList2 ();
+            notes = new NotebookList ();
             notes.setItems(new ArrayList<ItemDetail>());
-            AppState.setTimeoutHandler(notes);
+            AppState.setNotebook(notes);
         }
 
         if (notes != null) {
@@ -614,7 +614,7 @@ public class InBaseFragment extends BaseFragment {
 
             if (noMatch) {
                 ArrayList<ItemDetail> entries = notes.getItems();
-                ItemList2 recentNotes = new ItemList2();
+                NotebookList recentNotes = new NotebookList();
 
                 ItemDetail detail = new ItemDetail();
 
@@ -818,7 +818,7 @@ public class InBaseFragment extends BaseFragment {
 
             if (AppState.getCallbacks() != null) {
                 Section section = AppState.getCallbacks().getSuggestData();
-                Group2 camps = AppState.getCallbacks().getCampData();
+                CampList camps = AppState.getCallbacks().getCampData();
                 // Keyed items can appear in the suggest and camp data, so both get the new flag.
                 if (section != null) {
                     section.updateFlagByKey(targetKey, targetFlag);

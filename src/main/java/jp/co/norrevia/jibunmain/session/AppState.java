@@ -28,15 +28,15 @@ import jp.co.norrevia.jibunmain.model.EntryRecord;
 import jp.co.norrevia.jibunmain.model.EntryStore;
 import jp.co.norrevia.jibunmain.model.ErrorResult;
 import jp.co.norrevia.jibunmain.model.FieldValues;
-import jp.co.norrevia.jibunmain.model.FormData2;
+import jp.co.norrevia.jibunmain.model.ApplicantInfo;
 import jp.co.norrevia.jibunmain.model.FormRecord;
 import jp.co.norrevia.jibunmain.model.FormState;
 import jp.co.norrevia.jibunmain.model.GroupHolder;
 import jp.co.norrevia.jibunmain.model.GroupList;
 import jp.co.norrevia.jibunmain.model.ItemGroupList;
 import jp.co.norrevia.jibunmain.model.ItemList;
-import jp.co.norrevia.jibunmain.model.ItemList2;
-import jp.co.norrevia.jibunmain.model.KeyValue2;
+import jp.co.norrevia.jibunmain.model.NotebookList;
+import jp.co.norrevia.jibunmain.model.HeaderNotice;
 import jp.co.norrevia.jibunmain.model.KeyValueHolder;
 import jp.co.norrevia.jibunmain.model.LabelPair;
 import jp.co.norrevia.jibunmain.model.LabelTriple;
@@ -44,7 +44,7 @@ import jp.co.norrevia.jibunmain.model.NoOpCallback;
 import jp.co.norrevia.jibunmain.model.ParamMap;
 import jp.co.norrevia.jibunmain.model.Person;
 import jp.co.norrevia.jibunmain.model.Placeholder;
-import jp.co.norrevia.jibunmain.model.PreferenceStore2;
+import jp.co.norrevia.jibunmain.model.NoticeAgreementStore;
 import jp.co.norrevia.jibunmain.model.ProcessCallback;
 import jp.co.norrevia.jibunmain.model.PushCategory;
 import jp.co.norrevia.jibunmain.model.PushCredentials;
@@ -78,7 +78,7 @@ public class AppState {
     private static SecureStorage secureStorage;
     private static StageInfo bridge;
     private static StateStore dbHelper;
-    private static PreferenceStore2 activityTracker;
+    private static NoticeAgreementStore noticeAgreementStore;
     private static WebViewCookieManager cookieManager;
     private static PushManager httpClient;
     private static ResultCache scheduler;
@@ -96,8 +96,8 @@ public class AppState {
     private static DeliveryTimeline appConfig;
     private static RecordList login;
     private static ParamMap session;
-    private static KeyValue2 userState;
-    private static ItemList2 timeoutHandler;
+    private static HeaderNotice headerNotice;
+    private static NotebookList notebook;
     private static GroupList orientation;
     private static Selection screenHelper;
     private static AccountProfile callbacks;
@@ -116,7 +116,7 @@ public class AppState {
     private static CurrencySchedule firstPage;
     private static CurrencySchedule secondPage;
     private static CurrencySchedule defaultPage;
-    private static FormData2 sync;
+    private static ApplicantInfo applicantInfo;
     private static FormRecord request;
     private static Person viewStateA;
     private static Person viewStateB;
@@ -154,8 +154,8 @@ public class AppState {
         request = formRecord;
     }
 
-    public static void setSync(FormData2 formData) {
-        sync = formData;
+    public static void setApplicantInfo(ApplicantInfo info) {
+        applicantInfo = info;
     }
 
     public static void setRepository(SelectionState selectionState) {
@@ -312,9 +312,9 @@ public class AppState {
         return true;
     }
 
-    public static boolean setUserState(KeyValue2 keyValue) {
+    public static boolean setHeaderNotice(HeaderNotice notice) {
         DebugLog.logEnter();
-        userState = keyValue;
+        headerNotice = notice;
         return true;
     }
 
@@ -340,8 +340,8 @@ public class AppState {
         return true;
     }
 
-    public static boolean setTimeoutHandler(ItemList2 itemList) {
-        timeoutHandler = itemList;
+    public static boolean setNotebook(NotebookList notebookList) {
+        notebook = notebookList;
         return true;
     }
 
@@ -432,8 +432,8 @@ public class AppState {
         return request;
     }
 
-    public static FormData2 getSync() {
-        return sync;
+    public static ApplicantInfo getApplicantInfo() {
+        return applicantInfo;
     }
 
     public static SelectionState getRepository() {
@@ -500,9 +500,9 @@ public class AppState {
         return secureStorage;
     }
 
-    public static KeyValue2 getUserState() {
+    public static HeaderNotice getHeaderNotice() {
         DebugLog.logEnter();
-        return userState;
+        return headerNotice;
     }
 
     public static PushCredentials getRouter() {
@@ -544,7 +544,7 @@ public class AppState {
     // True when the process was restarted and the state must be built again from the start.
     public static boolean isNotReady() {
         DebugLog.logEnter();
-        return helper == null || activityTracker == null || lifecycleManager == null
+        return helper == null || noticeAgreementStore == null || lifecycleManager == null
                 || scheduler == null || dbHelper == null || fileCache == null
                 || resourceLoader == null || uiState == null || appContext == null
                 || httpClient == null || bridge == null;
@@ -555,7 +555,7 @@ public class AppState {
         Context context = activity.getApplicationContext();
 
         helper = new AppConfig();
-        activityTracker = new PreferenceStore2(activity);
+        noticeAgreementStore = new NoticeAgreementStore(activity);
         lifecycleManager = new ServerUrls();
         scheduler = new ResultCache();
         dbHelper = new StateStore();
@@ -575,7 +575,7 @@ public class AppState {
 
         login = null;
         session = null;
-        userState = null;
+        headerNotice = null;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
@@ -588,7 +588,7 @@ public class AppState {
 
         appConfig = null;
         callbacks = null;
-        timeoutHandler = null;
+        notebook = null;
         taskQueue = null;
         screenHelper = null;
         orientation = null;
@@ -613,7 +613,7 @@ public class AppState {
         dialogs = null;
         request = null;
         dataSource = null;
-        sync = null;
+        applicantInfo = null;
 
         acceptS0(new NoOpCallback());
         repository = new SelectionState();
@@ -654,8 +654,8 @@ public class AppState {
         return callbacks;
     }
 
-    public static ItemList2 getTimeoutHandler() {
-        return timeoutHandler;
+    public static NotebookList getNotebook() {
+        return notebook;
     }
 
     public static DeliveryTimeline getAppConfig() {
@@ -686,9 +686,9 @@ public class AppState {
         return helper;
     }
 
-    public static PreferenceStore2 getActivityTracker() {
+    public static NoticeAgreementStore getNoticeAgreementStore() {
         DebugLog.logEnter();
-        return activityTracker;
+        return noticeAgreementStore;
     }
 
     public static PushManager getHttpClient() {

@@ -381,10 +381,10 @@ public class Mk0100 extends BaseFragment {
 	 * auto-funding items appear between them only when settings 155 and 188 are not "none". Click
 	 * handling matches these titles, so titles must stay distinct.
 	 */
-	private List<MenuItem2> buildMenuItems() {
+	private List<TransactionMenuItem> buildMenuItems() {
 		DebugLog.logEnter();
     final Context ctx = getContext();
-    final List<MenuItem2> items = new ArrayList<>();
+    final List<TransactionMenuItem> items = new ArrayList<>();
 
     final TextMenuItem item01 = new TextMenuItem(ctx.getString(R.string.MK0100_LIST02_TITLE01),
       ctx.getString(R.string.MK0100_LIST02_COMMENT01),
@@ -535,7 +535,7 @@ public class Mk0100 extends BaseFragment {
 	}
 
 
-	class TextMenuItem extends MenuItem2 {
+	class TextMenuItem extends TransactionMenuItem {
 
 		public TextMenuItem(String title, String comment, boolean showArrow) {
 			super(0, title, comment, showArrow);
@@ -874,7 +874,7 @@ public class Mk0100 extends BaseFragment {
     mTransactionList.setNestedScrollingEnabled(false);
 		mTransactionList.setLayoutManager(layoutManager01);
 
-		final List<MenuItem2> menuItems = buildMenuItems();
+		final List<TransactionMenuItem> menuItems = buildMenuItems();
 
     final MenuItemAdapter adapter01   = new MenuItemAdapter(menuItems);
 		mTransactionList.setAdapter(adapter01);
@@ -999,13 +999,13 @@ public class Mk0100 extends BaseFragment {
 		}
 
 
-	  private List<MenuItem2> items;
+	  private List<TransactionMenuItem> items;
 
-		public MenuItemAdapter(List<MenuItem2> items) {
+		public MenuItemAdapter(List<TransactionMenuItem> items) {
 	    this.items = items;
     }
 
-    private void bindMenuItem(ViewHolder vh, final MenuItem2 item) {
+    private void bindMenuItem(ViewHolder vh, final TransactionMenuItem item) {
       if (vh.textView != null) {
         vh.textView.setText(item.title);
       }
@@ -1088,7 +1088,7 @@ public class Mk0100 extends BaseFragment {
     public void onBindViewHolder(MenuItemAdapter.ViewHolder vh, int position) {
       DebugLog.logEnter();
 
-      final MenuItem2 item = items.get(position);
+      final TransactionMenuItem item = items.get(position);
       switch (item.type) {
         case 0:
           break;
@@ -1113,13 +1113,13 @@ public class Mk0100 extends BaseFragment {
   }
 
 
-	abstract class MenuItem2 {
+	abstract class TransactionMenuItem {
 	  int type;
 	  String title;
 	  String comment;
 	  boolean showArrow;
 
-		protected MenuItem2(int type, String title, String comment, boolean showArrow) {
+		protected TransactionMenuItem(int type, String title, String comment, boolean showArrow) {
 			super();
 			this.type = type;
 			this.title = title;

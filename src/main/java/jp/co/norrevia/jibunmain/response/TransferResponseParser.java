@@ -85,19 +85,19 @@ public class TransferResponseParser extends ResponseBase {
     /**
      * Starts a fresh shared field holder for this response.
      */
-    public TransferResponseParser(Activity activity, String param1, int param2) {
-        super(activity, param1, param2);
+    public TransferResponseParser(Activity activity, String response, int responseType) {
+        super(activity, response, responseType);
 
         DebugLog.logEnter();
 
         transferFields = new PersonalInfo();
     }
     // DealType == "3" のとき変更後の電話番号をチェック
-    private boolean detectNewline(String param) {
+    private boolean detectNewline(String dealType) {
         DebugLog.logEnter();
         boolean result = true;
 
-        if (param.equals("3")) {
+        if (dealType.equals("3")) {
             if (!isValidByteLength(changeTelNo, 11, 11) || !isLong(changeTelNo))
                 result = false;
             transferFields.setFallback(changeTelNo);
@@ -109,36 +109,36 @@ public class TransferResponseParser extends ResponseBase {
      * When TXNExistenceFlag is not yes, DealType is accepted without any check. The kind is stored
      * before the 1-3 range check, so a rejected value is still recorded.
      */
-    private boolean parseParams(String param) {
+    private boolean parseParams(String dealType) {
         DebugLog.logEnter();
         if (!StringUtil.isYes(transferFields.getFlag()))
             return true;
 
-        final boolean isValid = PersonalInfo.isOneToThreeCode(param);
-        transferFields.setKind(param);
+        final boolean isValid = PersonalInfo.isOneToThreeCode(dealType);
+        transferFields.setKind(dealType);
 
         if (!isValid)
             return false;
 
         // 3つのチェックはすべて実行する
-        final boolean groupOneValid = validateGroupOne(param);
-        final boolean groupTwoValid = validateGroupTwo(param);
-        final boolean changeTelValid = detectNewline(param);
+        final boolean groupOneValid = validateGroupOne(dealType);
+        final boolean groupTwoValid = validateGroupTwo(dealType);
+        final boolean changeTelValid = detectNewline(dealType);
 
         return groupOneValid && groupTwoValid && changeTelValid;
     }
     /**
      * The value must be numeric and between 1 and 19 bytes long.
      */
-    private boolean validateServerDateTime(String param) {
+    private boolean validateServerDateTime(String serverDateTime) {
         DebugLog.logEnter();
-        return (isValidByteLength(param, 1, 19) && isLong(param));
+        return (isValidByteLength(serverDateTime, 1, 19) && isLong(serverDateTime));
     }
 
     // DealType == "1" の振込項目チェック
-    private boolean validateGroupOne(String param) {
+    private boolean validateGroupOne(String dealType) {
         DebugLog.logEnter();
-        if (!param.equals("1"))
+        if (!dealType.equals("1"))
             return true; // skip
 
         final ArrayList<String> items = responseFieldNames;
@@ -211,9 +211,9 @@ public class TransferResponseParser extends ResponseBase {
     }
 
     // DealType == "2" の振込項目チェック
-    private boolean validateGroupTwo(String param) {
+    private boolean validateGroupTwo(String dealType) {
         DebugLog.logEnter();
-        if (!param.equals("2"))
+        if (!dealType.equals("2"))
            return true; // skip
 
         final ArrayList<String> items = responseFieldNames;
@@ -380,11 +380,11 @@ public class TransferResponseParser extends ResponseBase {
     }
 
     @Override
-    public boolean parseXml(String paramString) {
+    public boolean parseXml(String xmlResponse) {
         DebugLog.logEnter();
         // The string is encoded with the platform default charset, while the parser below reads it
         // as UTF-8.
-        ByteArrayInputStream fileStream = new ByteArrayInputStream(paramString.getBytes());
+        ByteArrayInputStream fileStream = new ByteArrayInputStream(xmlResponse.getBytes());
         XmlPullParser xml = Xml.newPullParser();
         String paramValue = null;
         String tagName = null;

@@ -52,13 +52,13 @@ public class Br0100 extends BaseWebViewActivity {
     }
 
     public static void launchWithRequestCode(
-            Activity caller, String title, String requestParam, boolean isToolbarVisible, int requestCode, int pageTran) {
+            Activity caller, String title, String url, boolean isToolbarVisible, int requestCode, int pageTran) {
         // A null URL returns without starting anything, so the caller gets no activity result.
-        if (requestParam == null) return;    // URL無しではWEBVIEW起動しない
+        if (url == null) return;    // URL無しではWEBVIEW起動しない
 
         Intent callIntent = new Intent(caller.getApplicationContext(), Br0100.class);
         callIntent.putExtra("TITLE", title);
-        callIntent.putExtra("URL", requestParam);
+        callIntent.putExtra("URL", url);
 
         if (isToolbarVisible) {
             String toolBarStr = Boolean.toString(isToolbarVisible);
@@ -234,7 +234,7 @@ public class Br0100 extends BaseWebViewActivity {
         Intent callIntent = getIntent();
 
         //WEBVIEWを表示するURLを"URL"から取得
-        String paramUrl = callIntent.getStringExtra("URL");
+        String url = callIntent.getStringExtra("URL");
         
         //タイトルを指定
         title = callIntent.getStringExtra("TITLE");
@@ -271,9 +271,9 @@ public class Br0100 extends BaseWebViewActivity {
         if(isNetworkConnected()){
             // webview表示
             
-            if (St0100.parseLaunchType(paramUrl) == 1) {
-                view.postUrl(AppState.getLifecycleManager().getUrl(97), St0100.extractQueryKey(paramUrl).getBytes());
-            } else if (St0100.parseLaunchType(paramUrl) == 3) {
+            if (St0100.parseLaunchType(url) == 1) {
+                view.postUrl(AppState.getLifecycleManager().getUrl(97), St0100.extractQueryKey(url).getBytes());
+            } else if (St0100.parseLaunchType(url) == 3) {
                 Date djnow = new Date();
                 // The timestamp has millisecond precision, so a value looks like
                 // 20240101093015.123.
@@ -287,25 +287,25 @@ public class Br0100 extends BaseWebViewActivity {
             } else {
                 // Both checks run before loadUrl, so the title and loading overlay are already set
                 // while the page loads.
-                showForeignCurrencyTutorial(paramUrl);
-                handleFinishUrl(paramUrl);
+                showForeignCurrencyTutorial(url);
+                handleFinishUrl(url);
                 
-                view.loadUrl(paramUrl);
+                view.loadUrl(url);
             }
         } else {
             // ダイアログを表示
             NoticeDialogFragment.newInstance(40, 151).show(getFragmentManager(), "BR0100");
             
 	        // While offline, only the title and menu promotion are applied, and no page is loaded.
-	        // paramUrl must not be null here.
-	        launchTransactionByCode(paramUrl);
+	        // url must not be null here.
+	        launchTransactionByCode(url);
         }
     }
 
-    private boolean launchTransactionByCode(String paramUrl) {
+    private boolean launchTransactionByCode(String url) {
     	// This returns true only when the URL starts with the configured prefix. In that case it
     	// also renames the title and promotes the menu entry.
-    	if(paramUrl.startsWith(AppState.getLifecycleManager().getUrlItem(180, 0))){
+    	if(url.startsWith(AppState.getLifecycleManager().getUrlItem(180, 0))){
     		webViewHost.getMenuHistory().promote("AI_FOREIGN_CURRENCY");
     		TextView capTitle = (TextView) findViewById(R.id.BR0100_TITLE);
     		capTitle.setText(getString(R.string.BR0100_WEBVIEWTITLE_AI));
@@ -314,9 +314,9 @@ public class Br0100 extends BaseWebViewActivity {
 		return false;
 	}
 
-    private void handleFinishUrl(String paramUrl) {
+    private void handleFinishUrl(String url) {
     	String walletFinishURL = AppState.getLifecycleManager().getUrlItem(196, 0);
-    	if(paramUrl.startsWith(walletFinishURL)){
+    	if(url.startsWith(walletFinishURL)){
     		MpCardStatus.setScanned(true);
     		// The overlay is inflated only once. Later finish URLs reuse the existing layout
     		// instead of adding another.

@@ -482,11 +482,11 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
                     if ("FX".equals(item.getKey()) || "SUICA_CHARGE".equals(item.getKey()) || "LO0300".equals(item.getKey()) || "MP0400".equals(item.getKey())) {
                         Mp0100.this.startAiafTransaction();
                     }
-                    String analyticsLabel2 = AnalyticsTracker.getLabel(item.getKey());
-                    if (analyticsLabel2 != null) {
-                        AnalyticsTracker.trackEvent(mainActivity, Mp0100.this.getString(R.string.GA_CATEGORY_INTERNAL_TRANSITION), Mp0100.this.getString(R.string.GA_ACTION_TAP), analyticsLabel2);
-                        AnalyticsTracker.logSelectContent(Mp0100.this.getString(R.string.CUSTOM_PARAM_INTERNAL_LINK), analyticsLabel2);
-                        analyticsLabel2 = null;
+                    String internalLabel = AnalyticsTracker.getLabel(item.getKey());
+                    if (internalLabel != null) {
+                        AnalyticsTracker.trackEvent(mainActivity, Mp0100.this.getString(R.string.GA_CATEGORY_INTERNAL_TRANSITION), Mp0100.this.getString(R.string.GA_ACTION_TAP), internalLabel);
+                        AnalyticsTracker.logSelectContent(Mp0100.this.getString(R.string.CUSTOM_PARAM_INTERNAL_LINK), internalLabel);
+                        internalLabel = null;
                     }
                     if ("WALLET".equals(item.getKey())) {
                         analyticsLabel = Mp0100.this.getString(R.string.GA_LABEL_SITE_WALLETPOINT_02);
@@ -495,9 +495,9 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
                     } else {
                         // If the key is neither wallet nor AI foreign currency, the internal label
                         // is reused as the external label. The earlier null assignment to
-                        // analyticsLabel2 does not affect this, since it ran only when a label was
+                        // internalLabel does not affect this, since it ran only when a label was
                         // found.
-                        analyticsLabel = analyticsLabel2;
+                        analyticsLabel = internalLabel;
                     }
                     if (analyticsLabel != null) {
                         AnalyticsTracker.trackEvent(mainActivity, Mp0100.this.getString(R.string.GA_CATEGORY_EXTERNAL_TRANSITION), Mp0100.this.getString(R.string.GA_ACTION_TAP), analyticsLabel);
@@ -520,10 +520,10 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
             holder.mainIcon.setLayoutParams(layoutParams);
             // The type badge is one fifth of the tile side, so 309 px gives 61 px.
             int smallSize = size / 5;
-            ViewGroup.LayoutParams layoutParams2 = holder.typeIcon.getLayoutParams();
-            layoutParams2.width = smallSize;
-            layoutParams2.height = smallSize;
-            holder.typeIcon.setLayoutParams(layoutParams2);
+            ViewGroup.LayoutParams typeIconLayoutParams = holder.typeIcon.getLayoutParams();
+            typeIconLayoutParams.width = smallSize;
+            typeIconLayoutParams.height = smallSize;
+            holder.typeIcon.setLayoutParams(typeIconLayoutParams);
             return holder;
         }
 
@@ -599,7 +599,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder holder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
         }
 
         @Override
@@ -944,12 +944,12 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
 
     private void updateBalance() {
         Calendar calendar;
-        List<AccountEntry> paramDetail = null;
+        List<AccountEntry> positions = null;
         Holdings holdings = AppState.getDbHandler().getAccount();
         // Holdings are fetched again for each field. Without holdings, the date shows the blank
         // text and the balance text is left as it was.
         if (holdings != null) {
-            paramDetail = AppState.getDbHandler().getAccount().getPositions();
+            positions = AppState.getDbHandler().getAccount().getPositions();
             calendar = AppState.getDbHandler().getAccount().getParsedDate();
         } else {
             calendar = null;
@@ -962,8 +962,8 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         } else {
             this.mYenConversionDate.setText(getString(R.string.MP0100_BALANCE_BLANK_DATE));
         }
-        if (paramDetail != null && paramDetail.size() != 0) {
-            for (AccountEntry accountData : paramDetail) {
+        if (positions != null && positions.size() != 0) {
+            for (AccountEntry accountData : positions) {
                 if (accountData == null) {
                     DebugLog.logError("ERROR : data is null.");
                 } else {
@@ -1031,21 +1031,21 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         RelativeLayout cardArea = (RelativeLayout) parent.findViewById(R.id.mp0100_card_area);
         this.myCard = new MyCardView(getContext());
         this.debitCard = new DebitCardView(getContext());
-        LinearLayout.LayoutParams paramView = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams cardLayoutParams = new LinearLayout.LayoutParams(-2, -2);
         int padding = (int) DeviceInfoUtil.dpToPx(getContext(), 20);
         this.myCard.setPadding(padding, 0, padding, 0);
         this.debitCard.setPadding(padding, 0, padding, 0);
         // By default my card is at the back and the debit card is added last so it is in front. A
         // stored card_state of 2 with debit enabled reverses both the order and the list.
         if (!isDebitEnabled() || MpCardStatus.getStatusInt("card_state") != 2) {
-            cardArea.addView(this.debitCard, paramView);
-            cardArea.addView(this.myCard, paramView);
+            cardArea.addView(this.debitCard, cardLayoutParams);
+            cardArea.addView(this.myCard, cardLayoutParams);
             this.cardViews.add(this.myCard);
             this.cardViews.add(this.debitCard);
             return;
         }
-        cardArea.addView(this.myCard, paramView);
-        cardArea.addView(this.debitCard, paramView);
+        cardArea.addView(this.myCard, cardLayoutParams);
+        cardArea.addView(this.debitCard, cardLayoutParams);
         this.cardViews.add(this.debitCard);
         this.cardViews.add(this.myCard);
     }
@@ -1103,9 +1103,9 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         }
     }
 
-    public void onEvent(CounterHolder utility) {
+    public void onEvent(CounterHolder event) {
         DebugLog.logEnter();
-        if (utility._count == 0) {
+        if (event._count == 0) {
             AnalyticsTracker.logTapOrSwipe(getActivity(), getString(R.string.GA_CATEGORY_HEADERMENU_03), getString(R.string.GA_SCREEN_NAME_MP0100));
             Bundle bundle = new Bundle();
             bundle.putString(getString(R.string.CUSTOM_PARAM_OBJECT), getString(R.string.GA_LABEL_FOOTERMENU_03));
@@ -1173,11 +1173,11 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
     }
 
     public void startFdrTransaction() {
-        List<BaseMenuItem> items2 = new ArrayList<>();
-        items2.add(MenuItems.createMenuItem(this.menuHost, "TEL_NO_TRANSFER"));
-        items2.add(MenuItems.createMenuItem(this.menuHost, "ACCOUNT_TRANSFER"));
-        items2.add(MenuItems.createMenuItem(this.menuHost, "SA0100"));
-        ((ShortcutAdapter) this.mShortCutMenuGridView.getAdapter()).setItems(items2);
+        List<BaseMenuItem> shortcutItems = new ArrayList<>();
+        shortcutItems.add(MenuItems.createMenuItem(this.menuHost, "TEL_NO_TRANSFER"));
+        shortcutItems.add(MenuItems.createMenuItem(this.menuHost, "ACCOUNT_TRANSFER"));
+        shortcutItems.add(MenuItems.createMenuItem(this.menuHost, "SA0100"));
+        ((ShortcutAdapter) this.mShortCutMenuGridView.getAdapter()).setItems(shortcutItems);
     }
 
     private void setupMenus() {

@@ -204,10 +204,10 @@ public class GaikaChartView extends LinearLayout {
         // handle.
         String rate = Character.toString('-');
         try {
-            double o = Double.parseDouble(older);
-            double p = Double.parseDouble(previous);
-            if (p != 0) {
-                rate = NumberUtil.formatRatio(o, p);
+            double olderValue = Double.parseDouble(older);
+            double previousValue = Double.parseDouble(previous);
+            if (previousValue != 0) {
+                rate = NumberUtil.formatRatio(olderValue, previousValue);
             }
         } catch (NumberFormatException e) {
         }
@@ -552,9 +552,9 @@ public class GaikaChartView extends LinearLayout {
                     String tempLocalAmount = formatAmount(context, list.get(k).getAddress());
                     this.localAmountText.setText(tempLocalAmount);
 
-                    String amount = formatAmount(context, list.get(k).getPhone())
+                    String averageRate = formatAmount(context, list.get(k).getPhone())
                             + context.getString(R.string.TL0300_GAIKA_MONEY_FORMAT_YEN);
-                    this.averageRateText.setText(amount);
+                    this.averageRateText.setText(averageRate);
 
                     // 参考レートを表示する。
                     String calcedRate = calcRate(list.get(k).getNote(), list.get(k).getAddress());
@@ -568,14 +568,14 @@ public class GaikaChartView extends LinearLayout {
         for (int k = 0; k < list.size(); k++) {
             if (this.currencyCode.equals(list.get(k).getName())) {
                 /* 円換算額を表示する。 */
-                String priceBtn = formatBalance(context, list.get(k).getNote())
+                String yenAmount = formatBalance(context, list.get(k).getNote())
                         + context.getString(R.string.TL0300_GAIKA_MONEY_FORMAT_YEN);
-                this.yenAmountText.setText(priceBtn);
+                this.yenAmountText.setText(yenAmount);
 
                 /* 前月比を表示する。 */
-                String beforemonth = formatSignedAmount(context, list.get(k).getEmail())
+                String comparedLastMonth = formatSignedAmount(context, list.get(k).getEmail())
                         + context.getString(R.string.TL0300_GAIKA_MONEY_FORMAT_YEN);
-                this.comparedLastMonthText.setText(beforemonth);
+                this.comparedLastMonthText.setText(comparedLastMonth);
             }
         }
     }

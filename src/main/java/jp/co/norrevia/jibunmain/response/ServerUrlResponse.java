@@ -117,24 +117,24 @@ public class ServerUrlResponse extends ApiRequest {
     @Override
     public boolean checkUrl(String xml) {
         DebugLog.logEnter();
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(xml.getBytes());
-        XmlPullParser xmlPullParser = Xml.newPullParser();
+        ByteArrayInputStream xmlStream = new ByteArrayInputStream(xml.getBytes());
+        XmlPullParser parser = Xml.newPullParser();
         // Created fresh on each call, so URLs from an earlier parse do not carry over.
         this.urls = new HashMap<>();
         String text = null;
         String tagName = null;
         boolean result = true;
         try {
-            xmlPullParser.setInput(byteArrayInputStream, "UTF-8");
-            int eventType = xmlPullParser.getEventType();
+            parser.setInput(xmlStream, "UTF-8");
+            int eventType = parser.getEventType();
             // Event 1 is END_DOCUMENT and 2 is START_TAG; end tags and text events are skipped.
             while (eventType != 1) {
                 if (eventType == 2) {
-                    tagName = xmlPullParser.getName();
+                    tagName = parser.getName();
                     // Response is the container element; calling nextText on it would throw, so
                     // its text stays from the previous tag.
                     if (!"Response".equals(tagName))
-                        text = xmlPullParser.nextText();
+                        text = parser.nextText();
                     // Only the listed URL tags go into urls; any other tag is still recorded in
                     // the params map below, which validate reads.
                     if (tagName.equals("TR0100_URL")) {
@@ -186,18 +186,18 @@ public class ServerUrlResponse extends ApiRequest {
                     // Cleared so a later Response tag cannot carry over the previous URL.
                     text = "";
                 }
-                eventType = xmlPullParser.next();
+                eventType = parser.next();
             }
             return result;
-        } catch (XmlPullParserException xmlPullParserException) {
+        } catch (XmlPullParserException xmlError) {
             DebugLog.logInfo("XML PARSE ERR : " + tagName);
             result = false;
         }
-        catch (IOException iOException) {
+        catch (IOException ioError) {
             DebugLog.logInfo("XML PARSE ERR : " + tagName);
             result = false;
         }
-        catch (Exception exception) {
+        catch (Exception error) {
             DebugLog.logInfo("XML PARSE ERR : " + tagName);
             result = false;
         }

@@ -130,11 +130,11 @@ public class AccountInfoResponse extends CommTaskBase {
             for (String pair : pairs) {
                 // Each pair must split into exactly two parts, so a value containing "=" is
                 // rejected; a repeated name overwrites the earlier value.
-                String[] items = pair.split("=", -1);
-                if (items.length != 2) {
+                String[] nameAndValue = pair.split("=", -1);
+                if (nameAndValue.length != 2) {
                     return false;
                 }
-                extras.put(items[0], items[1]);
+                extras.put(nameAndValue[0], nameAndValue[1]);
             }
         }
         return true;
@@ -142,33 +142,33 @@ public class AccountInfoResponse extends CommTaskBase {
 
     @Override
     protected void onFinish() {
-        // The form setter names do not match the fields they receive; the mapping here is the only
+        // The setter names do not match the fields they receive; the mapping here is the only
         // record of which field goes where.
-        ApplicantInfo form = new ApplicantInfo();
-        form.setLegacyType(extras.get("returncode"));
-        form.setLegacyAmount(extras.get("errorcode"));
-        form.setTitle(extras.get("RequestID"));
-        form.setSubtitle(extras.get("res_param1"));
-        form.setNote(extras.get("name_kanji_sei"));
-        form.setCode(extras.get("name_kanji_mei"));
-        form.setLabel(extras.get("name_kana_sei"));
-        form.setDescription(extras.get("name_kana_mei"));
-        form.setMemo(extras.get("seibetsu_cd"));
-        form.setType(extras.get("seinengappi_year"));
-        form.setGroup(extras.get("seinengappi_month"));
-        form.setCategory(extras.get("seinengappi_day"));
-        form.setOwner(extras.get("zip_code"));
-        form.setHolder(extras.get("Address_kanji_tou"));
-        form.setPeriod(extras.get("Address_kanji_si"));
-        form.setDate(extras.get("Address_kanji_ban"));
-        form.setKind(extras.get("telephone_mobile"));
-        form.setStatus(extras.get("telephone_home"));
-        form.setAmount(extras.get("mail_mobile"));
-        form.setUnit(extras.get("mail_pc"));
-        form.setLegacyUnit(extras.get("fldBaitaiShikibetsu"));
-        form.setLegacyOwner(extras.get("system_auID"));
-        form.setRemark(extras.get("res_param3"));
-        form.setLegacyGroup(extras.get("res_param4"));
-        AppState.setApplicantInfo(form);
+        ApplicantInfo applicant = new ApplicantInfo();
+        applicant.setLegacyType(extras.get("returncode"));
+        applicant.setLegacyAmount(extras.get("errorcode"));
+        applicant.setTitle(extras.get("RequestID"));
+        applicant.setSubtitle(extras.get("res_param1"));
+        applicant.setNote(extras.get("name_kanji_sei"));
+        applicant.setCode(extras.get("name_kanji_mei"));
+        applicant.setLabel(extras.get("name_kana_sei"));
+        applicant.setDescription(extras.get("name_kana_mei"));
+        applicant.setMemo(extras.get("seibetsu_cd"));
+        applicant.setType(extras.get("seinengappi_year"));
+        applicant.setGroup(extras.get("seinengappi_month"));
+        applicant.setCategory(extras.get("seinengappi_day"));
+        applicant.setOwner(extras.get("zip_code"));
+        applicant.setHolder(extras.get("Address_kanji_tou"));
+        applicant.setPeriod(extras.get("Address_kanji_si"));
+        applicant.setDate(extras.get("Address_kanji_ban"));
+        applicant.setKind(extras.get("telephone_mobile"));
+        applicant.setStatus(extras.get("telephone_home"));
+        applicant.setAmount(extras.get("mail_mobile"));
+        applicant.setUnit(extras.get("mail_pc"));
+        applicant.setLegacyUnit(extras.get("fldBaitaiShikibetsu"));
+        applicant.setLegacyOwner(extras.get("system_auID"));
+        applicant.setRemark(extras.get("res_param3"));
+        applicant.setLegacyGroup(extras.get("res_param4"));
+        AppState.setApplicantInfo(applicant);
     }
 }

@@ -9,13 +9,13 @@ import jp.co.norrevia.jibunmain.session.AppState;
  * レスポンスの基底クラス
  */
 public abstract class HttpStatusHandler {
-    protected String url;
+    protected String responseBody;
     private int httpStatus;
     private byte resultCode;
 
-    public HttpStatusHandler(Activity activity, String url, int statusCode) {
+    public HttpStatusHandler(Activity activity, String responseBody, int statusCode) {
         DebugLog.logEnter();
-        this.url = url;
+        this.responseBody = responseBody;
         this.httpStatus = statusCode;
     }
 

@@ -33,8 +33,8 @@ public class JsonResultHandler extends HttpStatusHandler {
     protected void onBadRequest() {
         DebugLog.logEnter();
         try {
-            // The field named url here is parsed as the JSON response body.
-            final JSONObject json = new JSONObject(super.url);
+            // The response body is parsed as JSON.
+            final JSONObject json = new JSONObject(super.responseBody);
             
             // JSONObject.get throws JSONException when the key is missing; the catch below turns
             // that into a failure result.
@@ -81,7 +81,7 @@ public class JsonResultHandler extends HttpStatusHandler {
     protected void onServerError() {
         DebugLog.logEnter();
         try {
-            final JSONObject json = new JSONObject(super.url);
+            final JSONObject json = new JSONObject(super.responseBody);
             
             Object code = json.get("code");
             if (!(code instanceof String)) {
@@ -108,7 +108,7 @@ public class JsonResultHandler extends HttpStatusHandler {
     protected void onOk() {
         DebugLog.logEnter();
         try {
-            final JSONObject json = new JSONObject(super.url);
+            final JSONObject json = new JSONObject(super.responseBody);
             
             Object appNo = json.get("APP_NO");
             if (!(appNo instanceof String)) {

@@ -32,9 +32,8 @@ public class JsonResultTask extends HttpStatusHandler {
 		DebugLog.logEnter();
 
 		try {
-			// The response body is read from this.url, which holds the text that gets parsed as
-			// JSON.
-			JSONObject jsonObject = new JSONObject(this.url);
+			// The response body held in this.responseBody is parsed as JSON.
+			JSONObject jsonObject = new JSONObject(this.responseBody);
 			
 			// APP_NO
 			Object resultWrapper = jsonObject.get("APP_NO");
@@ -74,7 +73,7 @@ public class JsonResultTask extends HttpStatusHandler {
 		DebugLog.logEnter();
 
 		try {
-			JSONObject jsonObject = new JSONObject(this.url);
+			JSONObject jsonObject = new JSONObject(this.responseBody);
 			
 			// Error Code
 			Object resultWrapper = jsonObject.get("code");
@@ -107,7 +106,7 @@ public class JsonResultTask extends HttpStatusHandler {
 		DebugLog.logEnter();
 	
 		try {
-			JSONObject jsonObject = new JSONObject(this.url);
+			JSONObject jsonObject = new JSONObject(this.responseBody);
 			
 			// Error Code
 			Object resultWrapper = jsonObject.get("code");
@@ -136,9 +135,9 @@ public class JsonResultTask extends HttpStatusHandler {
 	}
 	
 
-	public JsonResultTask(Activity activtiy, String url, int apiType)
+	public JsonResultTask(Activity activtiy, String responseBody, int apiType)
 	{
-		super(activtiy, url, apiType);
+		super(activtiy, responseBody, apiType);
 	}
 
 }

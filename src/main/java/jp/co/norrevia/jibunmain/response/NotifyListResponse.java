@@ -117,7 +117,7 @@ public class NotifyListResponse extends ValidatedResponseHandler {
         // new ones.
         AppState.getHttpClient().clearLists(0);
         String readId = AppState.getHttpClient().getReadList(activity.getApplicationContext());
-        StringBuffer unreadId = new StringBuffer();
+        StringBuffer keptReadIds = new StringBuffer();
         String[] readArray = null;
         if (readId != null && !TextUtils.isEmpty(readId)) {
             readArray = readId.split(",");
@@ -143,7 +143,7 @@ public class NotifyListResponse extends ValidatedResponseHandler {
                         // Only ids still present in this reply are written back, so read ids for
                         // notices the server dropped are discarded. Each id is followed by a
                         // comma, for example "a,b,".
-                        unreadId.append(notifyId).append(",");
+                        keptReadIds.append(notifyId).append(",");
                         isRead = false;
                         break;
                     }
@@ -153,7 +153,7 @@ public class NotifyListResponse extends ValidatedResponseHandler {
                     isRead, Character.toString('1').equals(notifyState));
             AppState.getHttpClient().addNotice(pushNotice);
         }
-        AppState.getHttpClient().saveReadList(activity.getApplicationContext(), unreadId);
+        AppState.getHttpClient().saveReadList(activity.getApplicationContext(), keptReadIds);
 
         DebugLog.logExit();
     }

@@ -136,7 +136,7 @@ public class NotifyListResponse extends ValidatedResponseHandler {
             } else if ("rate".equals(params.get("notify_type"))) {
                 notifyType = 1;
             }
-            boolean isRead = true;
+            boolean isNew = true;
             if (readArray != null) {
                 for (String s : readArray) {
                     if (notifyId.equals(s)) {
@@ -144,13 +144,13 @@ public class NotifyListResponse extends ValidatedResponseHandler {
                         // notices the server dropped are discarded. Each id is followed by a
                         // comma, for example "a,b,".
                         keptReadIds.append(notifyId).append(",");
-                        isRead = false;
+                        isNew = false;
                         break;
                     }
                 }
             }
             PushNotice pushNotice = new PushNotice(notifyId, notifyMsg, notifyUrl, notifyDate, notifyType,
-                    isRead, Character.toString('1').equals(notifyState));
+                    isNew, Character.toString('1').equals(notifyState));
             AppState.getHttpClient().addNotice(pushNotice);
         }
         AppState.getHttpClient().saveReadList(activity.getApplicationContext(), keptReadIds);

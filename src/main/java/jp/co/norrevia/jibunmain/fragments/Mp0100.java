@@ -610,7 +610,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
             if (actionState == 2) {
                 for (int h = 0; h < Mp0100.this.mMenuGridView.getAdapter().getItemCount(); h++) {
                     MenuAdapter.MenuViewHolder holder = (MenuAdapter.MenuViewHolder) Mp0100.this.mMenuGridView.findViewHolderForAdapterPosition(h);
-                    holder.typeIcon.setVisibility(4);
+                    holder.typeIcon.setVisibility(View.INVISIBLE);
                     holder.itemView.setBackgroundResource(R.drawable.mp0100_moving_menu_background);
                 }
                 Animation animation = AnimationUtils.loadAnimation(viewHolder.itemView.getContext(), R.anim.mp0100_zoom_in);
@@ -694,7 +694,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
             // boundary of 3 as binding.
             for (int h = 0; h < recyclerView.getAdapter().getItemCount(); h++) {
                 MenuAdapter.MenuViewHolder holder = (MenuAdapter.MenuViewHolder) recyclerView.findViewHolderForAdapterPosition(h);
-                holder.typeIcon.setVisibility(0);
+                holder.typeIcon.setVisibility(View.VISIBLE);
                 if (h < 3) {
                     holder.itemView.setBackgroundResource(R.drawable.mp0100_pinned_menu_background);
                 } else {
@@ -1031,7 +1031,7 @@ public class Mp0100 extends BaseFragment implements Animator.AnimatorListener {
         RelativeLayout cardArea = (RelativeLayout) parent.findViewById(R.id.mp0100_card_area);
         this.myCard = new MyCardView(getContext());
         this.debitCard = new DebitCardView(getContext());
-        LinearLayout.LayoutParams cardLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams cardLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int padding = (int) DeviceInfoUtil.dpToPx(getContext(), 20);
         this.myCard.setPadding(padding, 0, padding, 0);
         this.debitCard.setPadding(padding, 0, padding, 0);

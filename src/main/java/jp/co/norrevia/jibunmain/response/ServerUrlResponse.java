@@ -127,9 +127,9 @@ public class ServerUrlResponse extends ApiRequest {
         try {
             parser.setInput(xmlStream, "UTF-8");
             int eventType = parser.getEventType();
-            // Event 1 is END_DOCUMENT and 2 is START_TAG; end tags and text events are skipped.
-            while (eventType != 1) {
-                if (eventType == 2) {
+            // End tags and text events are skipped.
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.START_TAG) {
                     tagName = parser.getName();
                     // Response is the container element; calling nextText on it would throw, so
                     // its text stays from the previous tag.

@@ -53,72 +53,72 @@ public class AuthenticatorMatcher
      * Returns the range present in both lists with the highest bounds, defaulting to 1.0 to 1.0;
      * it may return null when a matching range lacks bounds.
      */
-    static VersionRange pickBestVersion(List<VersionRange> paramList1, List<VersionRange> paramList2)
+    static VersionRange pickBestVersion(List<VersionRange> requestedRanges, List<VersionRange> asmRanges)
     {
-        VersionRange localVersionRange1 = new VersionRange();
-        localVersionRange1.lowerBound = new Version(Integer.valueOf(1), Integer.valueOf(0));
-        localVersionRange1.upperBound = new Version(Integer.valueOf(1), Integer.valueOf(0));
-        Iterator localIterator1 = paramList1.iterator();
-        while (localIterator1.hasNext())
+        VersionRange bestRange = new VersionRange();
+        bestRange.lowerBound = new Version(Integer.valueOf(1), Integer.valueOf(0));
+        bestRange.upperBound = new Version(Integer.valueOf(1), Integer.valueOf(0));
+        Iterator requestedIterator = requestedRanges.iterator();
+        while (requestedIterator.hasNext())
         {
-            VersionRange localVersionRange2 = (VersionRange)localIterator1.next();
-            Iterator localIterator2 = paramList2.iterator();
-            while (localIterator2.hasNext())
+            VersionRange requestedRange = (VersionRange)requestedIterator.next();
+            Iterator asmIterator = asmRanges.iterator();
+            while (asmIterator.hasNext())
             {
-                VersionRange localVersionRange3 = (VersionRange)localIterator2.next();
+                VersionRange asmRange = (VersionRange)asmIterator.next();
                 // Only ranges with equal bounds in both lists are candidates.
-                if ((localVersionRange2.lowerBound.equals(localVersionRange3.lowerBound)) &&
-                        (localVersionRange2.upperBound.equals(localVersionRange3.upperBound)))
+                if ((requestedRange.lowerBound.equals(asmRange.lowerBound)) &&
+                        (requestedRange.upperBound.equals(asmRange.upperBound)))
                 {
-                    if ((localVersionRange2 != null) && (localVersionRange2.lowerBound != null) &&
-                            (localVersionRange1 != null) && (localVersionRange1.lowerBound != null))
+                    if ((requestedRange != null) && (requestedRange.lowerBound != null) &&
+                            (bestRange != null) && (bestRange.lowerBound != null))
                     {
                         // Packs major and minor into one number, e.g. 1.2 gives 65538, so it
                         // compares major first.
-                        long l1 = (localVersionRange2.lowerBound.getMajor().intValue() << 16) +
-                                localVersionRange2.lowerBound.getMinor().intValue();
-                        long l2 = (localVersionRange1.lowerBound.getMajor().intValue() << 16) +
-                                localVersionRange1.lowerBound.getMinor().intValue();
+                        long requestedBound = (requestedRange.lowerBound.getMajor().intValue() << 16) +
+                                requestedRange.lowerBound.getMinor().intValue();
+                        long bestBound = (bestRange.lowerBound.getMajor().intValue() << 16) +
+                                bestRange.lowerBound.getMinor().intValue();
                         // When the lower bounds tie, the upper bound decides, and ties go to the
                         // later candidate.
-                        if (l1 == l2)
+                        if (requestedBound == bestBound)
                         {
-                            l1 = (localVersionRange2.upperBound.getMajor().intValue() << 16) +
-                                    localVersionRange2.upperBound.getMinor().intValue();
-                            l2 = (localVersionRange1.upperBound.getMajor().intValue() << 16) +
-                                    localVersionRange1.upperBound.getMinor().intValue();
-                            if (l1 >= l2) {
-                                localVersionRange1 = localVersionRange2;
+                            requestedBound = (requestedRange.upperBound.getMajor().intValue() << 16) +
+                                    requestedRange.upperBound.getMinor().intValue();
+                            bestBound = (bestRange.upperBound.getMajor().intValue() << 16) +
+                                    bestRange.upperBound.getMinor().intValue();
+                            if (requestedBound >= bestBound) {
+                                bestRange = requestedRange;
                             }
                         }
-                        else if (l1 >= l2)
+                        else if (requestedBound >= bestBound)
                         {
-                            localVersionRange1 = localVersionRange2;
+                            bestRange = requestedRange;
                         }
                     }
                     else
                     {
-                        localVersionRange1 = null;
+                        bestRange = null;
                     }
                 }
             }
         }
-        return localVersionRange1;
+        return bestRange;
     }
 
     /**
      * Each matcher returns 1 when the criterion is absent, 2 on a match and 0 on a mismatch, so a
      * product of zero rejects the authenticator.
      */
-    static int matchAaid(AuthenticatorInfo paramAuthenticatorInfo, MatchCriteria paramMatchCriteria)
+    static int matchAaid(AuthenticatorInfo authenticator, MatchCriteria criteria)
     {
-        if ((paramAuthenticatorInfo != null) && (paramMatchCriteria != null) && (paramMatchCriteria.getAaid() != null) &&
-                (paramMatchCriteria.getAaid().size() != 0))
+        if ((authenticator != null) && (criteria != null) && (criteria.getAaid() != null) &&
+                (criteria.getAaid().size() != 0))
         {
-            for (String str : paramMatchCriteria.getAaid())
+            for (String aaid : criteria.getAaid())
             {
                 // AAID comparison ignores case.
-                if ((paramAuthenticatorInfo.aaid != null) && (paramAuthenticatorInfo.aaid.equalsIgnoreCase(str))) {
+                if ((authenticator.aaid != null) && (authenticator.aaid.equalsIgnoreCase(aaid))) {
                     return 2;
                 }
             }
@@ -128,14 +128,14 @@ public class AuthenticatorMatcher
         return 1;
     }
 
-    static int matchAssertionSchemes(AuthenticatorInfo paramAuthenticatorInfo, MatchCriteria paramMatchCriteria)
+    static int matchAssertionSchemes(AuthenticatorInfo authenticator, MatchCriteria criteria)
     {
-        if ((paramAuthenticatorInfo != null) && (paramMatchCriteria != null) &&
-                (paramMatchCriteria.getAssertionSchemes() != null) && (paramMatchCriteria.getAssertionSchemes().size() != 0))
+        if ((authenticator != null) && (criteria != null) &&
+                (criteria.getAssertionSchemes() != null) && (criteria.getAssertionSchemes().size() != 0))
         {
-            for (String str : paramMatchCriteria.getAssertionSchemes())
+            for (String assertionScheme : criteria.getAssertionSchemes())
             {
-                if (str.equals(paramAuthenticatorInfo.assertionScheme)) {
+                if (assertionScheme.equals(authenticator.assertionScheme)) {
                     return 2;
                 }
             }
@@ -145,17 +145,17 @@ public class AuthenticatorMatcher
         return 1;
     }
 
-    static int matchAttestationTypes(AuthenticatorInfo paramAuthenticatorInfo, MatchCriteria paramMatchCriteria)
+    static int matchAttestationTypes(AuthenticatorInfo authenticator, MatchCriteria criteria)
     {
-        if ((paramAuthenticatorInfo != null) && (paramMatchCriteria != null) && (paramMatchCriteria.getAttestationTypes() != null) &&
-                (paramMatchCriteria.getAttestationTypes().size() != 0))
+        if ((authenticator != null) && (criteria != null) && (criteria.getAttestationTypes() != null) &&
+                (criteria.getAttestationTypes().size() != 0))
         {
-            for (Short localShort : paramMatchCriteria.getAttestationTypes())
+            for (Short attestationType : criteria.getAttestationTypes())
             {
-                short s = localShort;
-                for (Integer localInteger : paramAuthenticatorInfo.attestationTypes)
+                short s = attestationType;
+                for (Integer supportedType : authenticator.attestationTypes)
                 {
-                    if (s == localInteger.intValue()) {
+                    if (s == supportedType.intValue()) {
                         return 2;
                     }
                 }
@@ -166,16 +166,16 @@ public class AuthenticatorMatcher
         return 1;
     }
 
-    static int matchAuthenticationAlgorithms(AuthenticatorInfo paramAuthenticatorInfo, MatchCriteria paramMatchCriteria)
+    static int matchAuthenticationAlgorithms(AuthenticatorInfo authenticator, MatchCriteria criteria)
     {
         // Unlike the other matchers, an empty list returns 0 here, not 1.
-        if ((paramAuthenticatorInfo != null) && (paramMatchCriteria != null) &&
-                (paramMatchCriteria.getAuthenticationAlgorithms() != null))
+        if ((authenticator != null) && (criteria != null) &&
+                (criteria.getAuthenticationAlgorithms() != null))
         {
-            for (Short localShort : paramMatchCriteria.getAuthenticationAlgorithms())
+            for (Short algorithm : criteria.getAuthenticationAlgorithms())
             {
                 // Matches only on equality.
-                if (localShort.shortValue() == paramAuthenticatorInfo.authenticationAlgorithm) {
+                if (algorithm.shortValue() == authenticator.authenticationAlgorithm) {
                     return 2;
                 }
             }
@@ -185,42 +185,42 @@ public class AuthenticatorMatcher
         return 1;
     }
 
-    static int matchKeyIds(AuthenticatorInfo paramAuthenticatorInfo, MatchCriteria paramMatchCriteria, List<AppRegistration> paramList)
+    static int matchKeyIds(AuthenticatorInfo authenticator, MatchCriteria criteria, List<AppRegistration> appRegistrations)
     {
-        if ((paramAuthenticatorInfo != null) && (paramMatchCriteria != null) && (paramMatchCriteria.getKeyIDs() != null) &&
-                (paramMatchCriteria.getKeyIDs().size() != 0) && (paramList != null))
+        if ((authenticator != null) && (criteria != null) && (criteria.getKeyIDs() != null) &&
+                (criteria.getKeyIDs().size() != 0) && (appRegistrations != null))
         {
-            for (String str1 : paramMatchCriteria.getKeyIDs())
+            for (String keyId : criteria.getKeyIDs())
             {
-                String str2;
+                String decodedKeyId;
                 try
                 {
                     // Key IDs that fail to decode are skipped rather than failing the match.
-                    str2 = new String(Base64.decodeBase64URLSafeNoPaddingString(str1), Charset.forName("UTF-8"));
+                    decodedKeyId = new String(Base64.decodeBase64URLSafeNoPaddingString(keyId), Charset.forName("UTF-8"));
                 }
-                catch (Exception localException1)
+                catch (Exception e)
                 {
-                    str2 = null;
+                    decodedKeyId = null;
                 }
-                if (str2 == null) {
+                if (decodedKeyId == null) {
                     continue;
                 }
-                for (AppRegistration localAppRegistration : paramList)
+                for (AppRegistration registration : appRegistrations)
                 {
-                    if ((localAppRegistration != null) && (localAppRegistration.keyIDs != null))
+                    if ((registration != null) && (registration.keyIDs != null))
                     {
-                        for (String str3 : localAppRegistration.keyIDs)
+                        for (String registeredKeyId : registration.keyIDs)
                         {
-                            String str4;
+                            String decodedRegisteredKeyId;
                             try
                             {
-                                str4 = new String(Base64.decodeBase64URLSafeNoPaddingString(str3), Charset.forName("UTF-8"));
+                                decodedRegisteredKeyId = new String(Base64.decodeBase64URLSafeNoPaddingString(registeredKeyId), Charset.forName("UTF-8"));
                             }
-                            catch (Exception localException2)
+                            catch (Exception e)
                             {
-                                str4 = null;
+                                decodedRegisteredKeyId = null;
                             }
-                            if ((str4 != null) && (localAppRegistration.keyIDs != null) && (str2.equals(str4))) {
+                            if ((decodedRegisteredKeyId != null) && (registration.keyIDs != null) && (decodedKeyId.equals(decodedRegisteredKeyId))) {
                                 return 2;
                             }
                         }
@@ -233,13 +233,13 @@ public class AuthenticatorMatcher
         return 1;
     }
 
-    static int matchUserVerification(AuthenticatorInfo paramAuthenticatorInfo, MatchCriteria paramMatchCriteria)
+    static int matchUserVerification(AuthenticatorInfo authenticator, MatchCriteria criteria)
     {
-        if ((paramAuthenticatorInfo != null) && (paramMatchCriteria != null) && (paramMatchCriteria.getUserVerification() != null) &&
-                (paramMatchCriteria.getUserVerification().longValue() != 0L))
+        if ((authenticator != null) && (criteria != null) && (criteria.getUserVerification() != null) &&
+                (criteria.getUserVerification().longValue() != 0L))
         {
             // Equality is decided by UserVerificationUtils.
-            if (UserVerificationUtils.isEqual(paramAuthenticatorInfo.userVerification, paramMatchCriteria.getUserVerification())) {
+            if (UserVerificationUtils.isEqual(authenticator.userVerification, criteria.getUserVerification())) {
                 return 2;
             }
             Logger.d("isMatchUserVerification=false");
@@ -252,60 +252,60 @@ public class AuthenticatorMatcher
      * Prefers the signing-key hash of the component's package, and falls back to the app's own
      * token.
      */
-    public static String getFacetId(Context paramContext, ComponentName paramComponentName)
+    public static String getFacetId(Context context, ComponentName callingActivity)
     {
-        if (paramComponentName != null)
+        if (callingActivity != null)
         {
-            String str = getSignatureHash(paramContext, paramComponentName);
-            if (str != null) {
-                return str;
+            String signatureHash = getSignatureHash(context, callingActivity);
+            if (signatureHash != null) {
+                return signatureHash;
             }
         }
-        return new FacetID().getToken(paramContext);
+        return new FacetID().getToken(context);
     }
 
-    public static String getLocalizedString(Context paramContext, String paramString)
+    public static String getLocalizedString(Context context, String aaid)
     {
-        if (paramString == null) {
+        if (aaid == null) {
             return null;
         }
-        CustomTitleMap localCustomTitleMap = new CustomTitleMap();
-        Iterator localIterator = localCustomTitleMap.keySet().iterator();
-        while (localIterator.hasNext())
+        CustomTitleMap customTitles = new CustomTitleMap();
+        Iterator iterator = customTitles.keySet().iterator();
+        while (iterator.hasNext())
         {
-            String str = (String)localIterator.next();
-            if (str.equals(paramString)) {
-                return paramContext.getString(((Integer) localCustomTitleMap.get(str)).intValue());
+            String key = (String)iterator.next();
+            if (key.equals(aaid)) {
+                return context.getString(((Integer) customTitles.get(key)).intValue());
             }
         }
         return null;
     }
 
-    static String getSignatureHash(Context paramContext, ComponentName paramComponentName)
+    static String getSignatureHash(Context context, ComponentName callingActivity)
     {
         try
         {
-            PackageManager localPackageManager = paramContext.getPackageManager();
-            int i = localPackageManager.getApplicationInfo(paramComponentName.getPackageName(), 128).uid;
-            String[] arrayOfString = localPackageManager.getPackagesForUid(i);
-            if ((arrayOfString == null) || (arrayOfString.length == 0)) {
+            PackageManager packageManager = context.getPackageManager();
+            int uid = packageManager.getApplicationInfo(callingActivity.getPackageName(), 128).uid;
+            String[] packageNames = packageManager.getPackagesForUid(uid);
+            if ((packageNames == null) || (packageNames.length == 0)) {
                 return null;
             }
             // Uses only the first package sharing the uid and only its first signature.
-            Signature localSignature = localPackageManager.getPackageInfo(arrayOfString[0], 64).signatures[0];
-            ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(localSignature.toByteArray());
-            Certificate localCertificate = CertificateFactory.getInstance("X509").generateCertificate(localByteArrayInputStream);
+            Signature signature = packageManager.getPackageInfo(packageNames[0], 64).signatures[0];
+            ByteArrayInputStream signatureStream = new ByteArrayInputStream(signature.toByteArray());
+            Certificate certificate = CertificateFactory.getInstance("X509").generateCertificate(signatureStream);
             // Flag 3 is NO_PADDING plus NO_WRAP, giving one unpadded line of text.
-            return "android:apk-key-hash:" + android.util.Base64.encodeToString(MessageDigest.getInstance("SHA1").digest(localCertificate.getEncoded()), 3);
+            return "android:apk-key-hash:" + android.util.Base64.encodeToString(MessageDigest.getInstance("SHA1").digest(certificate.getEncoded()), 3);
         }
-        catch (PackageManager.NameNotFoundException | CertificateException | NoSuchAlgorithmException localException) {}
+        catch (PackageManager.NameNotFoundException | CertificateException | NoSuchAlgorithmException e) {}
         return null;
     }
 
     /**
      * Null stays null, a non-empty first value wins, then the second, then the app token.
      */
-    public static String resolveFacetId(Context paramContext, String paramString1, String paramString2)
+    public static String resolveFacetId(Context context, String paramString1, String paramString2)
     {
         if (paramString1 == null) {
             return null;
@@ -316,53 +316,53 @@ public class AuthenticatorMatcher
         if ((paramString2 != null) && (!paramString2.isEmpty())) {
             return paramString2;
         }
-        return new FacetID().getToken(paramContext);
+        return new FacetID().getToken(context);
     }
 
     /**
      * Returns the first message whose header carries protocol version 1.0; "{}" for null or invalid
      * JSON and when no entry has such a header.
      */
-    public static String checkRequestHeaders(String paramString)
+    public static String checkRequestHeaders(String message)
     {
-        if (paramString == null) {
+        if (message == null) {
             return "{}";
         }
-        JSONArray localJSONArray;
+        JSONArray requests;
         try
         {
-            localJSONArray = new JSONArray(paramString);
+            requests = new JSONArray(message);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
             return "{}";
         }
-        Gson localJsonMapper = new Gson();
-        for (int i = 0; i < localJSONArray.length(); i++)
+        Gson mapper = new Gson();
+        for (int i = 0; i < requests.length(); i++)
         {
-            String str;
-            RequestHeader localRequestHeader;
+            String requestJson;
+            RequestHeader requestHeader;
             try
             {
-                str = localJSONArray.get(i).toString();
-                localRequestHeader = null;
+                requestJson = requests.get(i).toString();
+                requestHeader = null;
             }
-            catch (JSONException localJSONException2)
+            catch (JSONException e)
             {
-                Logger.e(localJSONException2.getMessage());
+                Logger.e(e.getMessage());
                 continue;
             }
             try
             {
-                localRequestHeader = localJsonMapper.fromJson(str, RequestHeader.class);
+                requestHeader = mapper.fromJson(requestJson, RequestHeader.class);
             }
-            catch (JsonSyntaxException localJsonException) {}
-            if (localRequestHeader != null)
+            catch (JsonSyntaxException e) {}
+            if (requestHeader != null)
             {
-                OperationHeader localHeader = localRequestHeader.header;
-                if ((localHeader != null) && new Version(1, 0).equals(localHeader.getUpv()))
+                OperationHeader header = requestHeader.header;
+                if ((header != null) && new Version(1, 0).equals(header.getUpv()))
                 {
-                    return str;
+                    return requestJson;
                 }
             }
         }
@@ -373,102 +373,102 @@ public class AuthenticatorMatcher
      * Keeps clones of authenticators matching every criterion; registrations are paired by
      * position i, counted only over entries that pass the duplicate check.
      */
-    static List<AuthenticatorInfo> filterByCriteria(List<AuthenticatorInfo> authenticators, List<GetRegistrationsOut> registrations, MatchCriteria paramMatchCriteria)
+    static List<AuthenticatorInfo> filterByCriteria(List<AuthenticatorInfo> authenticators, List<GetRegistrationsOut> registrations, MatchCriteria criteria)
     {
-        ArrayList localArrayList = new ArrayList();
+        ArrayList matched = new ArrayList();
         int i = 0;
-        HashSet localHashSet1 = new HashSet();
-        HashSet localHashSet2 = new HashSet();
-        Iterator localIterator = authenticators.iterator();
-        while (localIterator.hasNext())
+        HashSet matchedAaids = new HashSet();
+        HashSet matchedPackages = new HashSet();
+        Iterator iterator = authenticators.iterator();
+        while (iterator.hasNext())
         {
-            AuthenticatorInfo localAuthenticatorInfo = (AuthenticatorInfo)localIterator.next();
-            if ((localAuthenticatorInfo != null) &&
-                    ((!localHashSet2.contains(localAuthenticatorInfo._packageName)) || (!localHashSet1.contains(localAuthenticatorInfo.aaid.toUpperCase()))))
+            AuthenticatorInfo authenticator = (AuthenticatorInfo)iterator.next();
+            if ((authenticator != null) &&
+                    ((!matchedPackages.contains(authenticator._packageName)) || (!matchedAaids.contains(authenticator.aaid.toUpperCase()))))
             {
-                List localList = null;
+                List appRegistrations = null;
                 if ((registrations != null) && (registrations.size() > i))
                 {
-                    GetRegistrationsOut localGetRegistrationsOut = (GetRegistrationsOut)registrations.get(i);
-                    if ((localGetRegistrationsOut != null) && (localGetRegistrationsOut.responseData != null)) {
-                        localList = localGetRegistrationsOut.responseData.appRegs;
+                    GetRegistrationsOut registrationsOut = (GetRegistrationsOut)registrations.get(i);
+                    if ((registrationsOut != null) && (registrationsOut.responseData != null)) {
+                        appRegistrations = registrationsOut.responseData.appRegs;
                     }
                 }
-                int j = matchAaid(localAuthenticatorInfo, paramMatchCriteria) *
-                        matchVendorId(localAuthenticatorInfo, paramMatchCriteria) * matchKeyIds(localAuthenticatorInfo, paramMatchCriteria, localList) *
-                        matchUserVerification(localAuthenticatorInfo, paramMatchCriteria);
-                int k;
-                if ((localAuthenticatorInfo != null) && (paramMatchCriteria != null) && (paramMatchCriteria.getKeyProtection() != null) &&
-                        (paramMatchCriteria.getKeyProtection().shortValue() != 0))
+                int j = matchAaid(authenticator, criteria) *
+                        matchVendorId(authenticator, criteria) * matchKeyIds(authenticator, criteria, appRegistrations) *
+                        matchUserVerification(authenticator, criteria);
+                int keyProtectionMatch;
+                if ((authenticator != null) && (criteria != null) && (criteria.getKeyProtection() != null) &&
+                        (criteria.getKeyProtection().shortValue() != 0))
                 {
-                    if ((paramMatchCriteria.getKeyProtection().shortValue() & localAuthenticatorInfo.keyProtection) != 0) {
-                        k = 2;
+                    if ((criteria.getKeyProtection().shortValue() & authenticator.keyProtection) != 0) {
+                        keyProtectionMatch = 2;
                     } else {
                         Logger.d("isMatchKeyProtection=false");
-                        k = 0;
+                        keyProtectionMatch = 0;
                     }
                 }
                 else
                 {
-                    k = 1;
+                    keyProtectionMatch = 1;
                 }
-                int m;
-                if ((localAuthenticatorInfo != null) && (paramMatchCriteria != null) && (paramMatchCriteria.getMatcherProtection() != null) &&
-                        (paramMatchCriteria.getMatcherProtection().shortValue() != 0))
+                int matcherProtectionMatch;
+                if ((authenticator != null) && (criteria != null) && (criteria.getMatcherProtection() != null) &&
+                        (criteria.getMatcherProtection().shortValue() != 0))
                 {
-                    if ((paramMatchCriteria.getMatcherProtection().shortValue() & localAuthenticatorInfo.matcherProtection) != 0) {
-                        m = 2;
+                    if ((criteria.getMatcherProtection().shortValue() & authenticator.matcherProtection) != 0) {
+                        matcherProtectionMatch = 2;
                     } else {
                         Logger.d("isMatchMatcherProtection=false");
-                        m = 0;
+                        matcherProtectionMatch = 0;
                     }
                 }
                 else
                 {
-                    m = 1;
+                    matcherProtectionMatch = 1;
                 }
-                int n;
-                if ((localAuthenticatorInfo != null) && (paramMatchCriteria != null) && (paramMatchCriteria.getAttachmentHint() != null) &&
-                        (paramMatchCriteria.getAttachmentHint().longValue() != 0L))
+                int attachmentHintMatch;
+                if ((authenticator != null) && (criteria != null) && (criteria.getAttachmentHint() != null) &&
+                        (criteria.getAttachmentHint().longValue() != 0L))
                 {
-                    long l = paramMatchCriteria.getAttachmentHint();
-                    if ((localAuthenticatorInfo.attachmentHint & l) != 0L) {
-                        n = 2;
+                    long attachmentHint = criteria.getAttachmentHint();
+                    if ((authenticator.attachmentHint & attachmentHint) != 0L) {
+                        attachmentHintMatch = 2;
                     } else {
                         Logger.d("isMatchAttachmentHint=false");
-                        n = 0;
+                        attachmentHintMatch = 0;
                     }
                 }
                 else
                 {
-                    n = 1;
+                    attachmentHintMatch = 1;
                 }
-                int i1 = 1;
-                if ((localAuthenticatorInfo != null) && (paramMatchCriteria != null) && (paramMatchCriteria.getTcDisplay() != null) &&
-                        (paramMatchCriteria.getTcDisplay().shortValue() != 0))
+                int tcDisplayMatch = 1;
+                if ((authenticator != null) && (criteria != null) && (criteria.getTcDisplay() != null) &&
+                        (criteria.getTcDisplay().shortValue() != 0))
                 {
-                    if ((paramMatchCriteria.getTcDisplay().shortValue() & localAuthenticatorInfo.tcDisplay) != 0) {
-                        i1 = 2;
+                    if ((criteria.getTcDisplay().shortValue() & authenticator.tcDisplay) != 0) {
+                        tcDisplayMatch = 2;
                     } else {
                         Logger.d("isMatchTcDisplay=false");
-                        i1 = 0;
+                        tcDisplayMatch = 0;
                     }
                 }
                 // The product is at least 2 when no matcher gave 0 and at least one criterion
                 // really matched, so an empty criteria set matches nothing.
-                if (j * k * m * n * i1 *
-                        matchAuthenticationAlgorithms(localAuthenticatorInfo, paramMatchCriteria) *
-                        matchAssertionSchemes(localAuthenticatorInfo, paramMatchCriteria) *
-                        matchAttestationTypes(localAuthenticatorInfo, paramMatchCriteria) >= 2)
+                if (j * keyProtectionMatch * matcherProtectionMatch * attachmentHintMatch * tcDisplayMatch *
+                        matchAuthenticationAlgorithms(authenticator, criteria) *
+                        matchAssertionSchemes(authenticator, criteria) *
+                        matchAttestationTypes(authenticator, criteria) >= 2)
                 {
-                    localArrayList.add((AuthenticatorInfo)localAuthenticatorInfo.clone());
-                    localHashSet1.add(localAuthenticatorInfo.aaid.toUpperCase());
-                    localHashSet2.add(localAuthenticatorInfo._packageName);
+                    matched.add((AuthenticatorInfo)authenticator.clone());
+                    matchedAaids.add(authenticator.aaid.toUpperCase());
+                    matchedPackages.add(authenticator._packageName);
                 }
                 i++;
             }
         }
-        return localArrayList;
+        return matched;
     }
 
     /**
@@ -482,27 +482,27 @@ public class AuthenticatorMatcher
      */
     static <M extends MatchCriteria> List<List<AuthenticatorEntry>> buildCombinations(List<AuthenticatorInfo> authenticators, List<GetRegistrationsOut> registrations, List<M> criteriaList)
     {
-        ArrayList localArrayList = new ArrayList();
-        Iterator<M> localIterator1 = criteriaList.iterator();
-        while (localIterator1.hasNext())
+        ArrayList choiceLists = new ArrayList();
+        Iterator<M> criteriaIterator = criteriaList.iterator();
+        while (criteriaIterator.hasNext())
         {
-            M localM = (M)localIterator1.next();
-            List<AuthenticatorInfo> localList2 = filterByCriteria(authenticators, registrations, localM);
+            M criteria = (M)criteriaIterator.next();
+            List<AuthenticatorInfo> matched = filterByCriteria(authenticators, registrations, criteria);
             // One criterion with no match makes the whole set of combinations empty.
-            if (localList2.size() == 0) {
+            if (matched.size() == 0) {
                 return new ArrayList();
             }
-            ArrayList<AuthenticatorEntry> localArrayList2 = new ArrayList<>();
-            Iterator<AuthenticatorInfo> localIterator2 = localList2.iterator();
-            while (localIterator2.hasNext())
+            ArrayList<AuthenticatorEntry> choices = new ArrayList<>();
+            Iterator<AuthenticatorInfo> matchedIterator = matched.iterator();
+            while (matchedIterator.hasNext())
             {
-                AuthenticatorInfo localAuthenticatorInfo = localIterator2.next();
-                localArrayList2.add(new AuthenticatorEntry(localAuthenticatorInfo, localM));
+                AuthenticatorInfo authenticator = matchedIterator.next();
+                choices.add(new AuthenticatorEntry(authenticator, criteria));
             }
-            localArrayList.add(localArrayList2);
+            choiceLists.add(choices);
         }
         // Each inner list is one position's choices, and makeCombination forms their combinations.
-        return CollectionUtils.makeCombination(localArrayList);
+        return CollectionUtils.makeCombination(choiceLists);
     }
 
     /**
@@ -528,60 +528,60 @@ public class AuthenticatorMatcher
             disallowedCriteria = new ArrayList();
         }
         // Null inputs are treated as empty lists above.
-        List<List<AuthenticatorEntry>> localList = new ArrayList<>();
+        List<List<AuthenticatorEntry>> combinations = new ArrayList<>();
 
         // 含む条件に対する Authenticator の組み合わせを作成する
-        Iterator<List<A>> localIterator1 = acceptedCriteria.iterator();
-        while (localIterator1.hasNext())
+        Iterator<List<A>> acceptedIterator = acceptedCriteria.iterator();
+        while (acceptedIterator.hasNext())
         {
-            List<A> localList1 = localIterator1.next();
-            List<List<AuthenticatorEntry>> localList2 = buildCombinations(authenticators, registrations, localList1);
-            if (localList2.size() > 0) {
-                localList.addAll(localList2);
+            List<A> criteriaList = acceptedIterator.next();
+            List<List<AuthenticatorEntry>> criteriaCombinations = buildCombinations(authenticators, registrations, criteriaList);
+            if (criteriaCombinations.size() > 0) {
+                combinations.addAll(criteriaCombinations);
             }
         }
         // 除外条件の Authenticator を排除する
-        Iterator<D> localIterator2 = disallowedCriteria.iterator();
-        while (localIterator2.hasNext())
+        Iterator<D> disallowedIterator = disallowedCriteria.iterator();
+        while (disallowedIterator.hasNext())
         {
-            D localD = localIterator2.next();
-            List<AuthenticatorInfo> localList3 = filterByCriteria(authenticators, registrations, localD);
-            Iterator<AuthenticatorInfo> localIterator3 = localList3.iterator();
-            while (localIterator3.hasNext())
+            D disallowed = disallowedIterator.next();
+            List<AuthenticatorInfo> excludedAuthenticators = filterByCriteria(authenticators, registrations, disallowed);
+            Iterator<AuthenticatorInfo> excludedIterator = excludedAuthenticators.iterator();
+            while (excludedIterator.hasNext())
             {
-                AuthenticatorInfo localAuthenticatorInfo = localIterator3.next();
-                Iterator<List<AuthenticatorEntry>> localIterator4 = localList.iterator();
-                while (localIterator4.hasNext())
+                AuthenticatorInfo excluded = excludedIterator.next();
+                Iterator<List<AuthenticatorEntry>> combinationIterator = combinations.iterator();
+                while (combinationIterator.hasNext())
                 {
-                    List<AuthenticatorEntry> localList4 = localIterator4.next();
-                    Iterator<AuthenticatorEntry> localIterator5 = localList4.iterator();
-                    while (localIterator5.hasNext())
+                    List<AuthenticatorEntry> combination = combinationIterator.next();
+                    Iterator<AuthenticatorEntry> entryIterator = combination.iterator();
+                    while (entryIterator.hasNext())
                     {
-                        AuthenticatorEntry localAuthenticatorEntry = localIterator5.next();
+                        AuthenticatorEntry entry = entryIterator.next();
                         // Compares AAIDs case-sensitively, unlike filterByCriteria.
-                        if ((localAuthenticatorEntry != null) && (localAuthenticatorEntry.authenticator != null) && (localAuthenticatorEntry.authenticator.aaid.equals(localAuthenticatorInfo.aaid)))
+                        if ((entry != null) && (entry.authenticator != null) && (entry.authenticator.aaid.equals(excluded.aaid)))
                         {
                             // Drops the whole combination if any entry is excluded.
-                            localIterator4.remove();
+                            combinationIterator.remove();
                             break;
                         }
                     }
                 }
             }
         }
-        return localList;
+        return combinations;
     }
 
-    static int matchVendorId(AuthenticatorInfo paramAuthenticatorInfo, MatchCriteria paramMatchCriteria)
+    static int matchVendorId(AuthenticatorInfo authenticator, MatchCriteria criteria)
     {
-        if ((paramAuthenticatorInfo != null) && (paramMatchCriteria != null) && (paramMatchCriteria.getVendorID() != null) &&
-                (paramMatchCriteria.getVendorID().size() != 0))
+        if ((authenticator != null) && (criteria != null) && (criteria.getVendorID() != null) &&
+                (criteria.getVendorID().size() != 0))
         {
             // Vendor ID comes from the AAID and is compared ignoring case.
-            String localVendorId = FIDOUtils.getVendorID(paramAuthenticatorInfo.aaid);
-            for (String str : paramMatchCriteria.getVendorID())
+            String authenticatorVendorId = FIDOUtils.getVendorID(authenticator.aaid);
+            for (String vendorId : criteria.getVendorID())
             {
-                if ((localVendorId != null) && (localVendorId.equalsIgnoreCase(str))) {
+                if ((authenticatorVendorId != null) && (authenticatorVendorId.equalsIgnoreCase(vendorId))) {
                     return 2;
                 }
             }
@@ -594,154 +594,154 @@ public class AuthenticatorMatcher
     /**
      * 必要がある場合だけ、Authenticator 選択画面を表示するかどうかを判断する
      *
-     * @param paramFSParameter Appendix を指定
-     * @param paramList Authenticator リスト
+     * @param parameter Appendix を指定
+     * @param authenticators Authenticator リスト
      * @return 必要があれば true,なければ falseを返す
      */
-    static boolean needsChooser(FSParameter paramFSParameter, List<AuthenticatorInfo> paramList)
+    static boolean needsChooser(FSParameter parameter, List<AuthenticatorInfo> authenticators)
     {
-        if ((paramFSParameter == null) || (paramList == null) || (paramList.size() == 0)) {
+        if ((parameter == null) || (authenticators == null) || (authenticators.size() == 0)) {
             return false;
         }
         // With one authenticator, the chooser shows only when it meets the preferred AAID and user
         // verification.
-        if (paramList.size() > 1) {
+        if (authenticators.size() > 1) {
             return true;
         }
         MatchCriteria matchCriteria = new ChooseCallbackAdapter();
-        ArrayList<String> arrayOfString = new ArrayList<String>();
-        arrayOfString.add(paramFSParameter.preferredAAID);
-        matchCriteria.setAaid(arrayOfString);
-        matchCriteria.setUserVerification(Long.valueOf(paramFSParameter.preferredUserVerification));
-        if ((paramFSParameter.preferredAAID != null) && (matchAaid(paramList.get(0), matchCriteria) == 0)) {
+        ArrayList<String> preferredAaids = new ArrayList<String>();
+        preferredAaids.add(parameter.preferredAAID);
+        matchCriteria.setAaid(preferredAaids);
+        matchCriteria.setUserVerification(Long.valueOf(parameter.preferredUserVerification));
+        if ((parameter.preferredAAID != null) && (matchAaid(authenticators.get(0), matchCriteria) == 0)) {
             return false;
         }
-        return (paramFSParameter.preferredUserVerification == 0L) || (matchUserVerification(paramList.get(0), matchCriteria) != 0);
+        return (parameter.preferredUserVerification == 0L) || (matchUserVerification(authenticators.get(0), matchCriteria) != 0);
     }
 
     /**
      * Each ASM version becomes a range from 1.0 up to that version.
      */
-    static List<VersionRange> toVersionRanges(List<AuthenticatorInfo> paramList)
+    static List<VersionRange> toVersionRanges(List<AuthenticatorInfo> authenticators)
     {
-        ArrayList localArrayList = new ArrayList();
-        Iterator localIterator1 = paramList.iterator();
-        while (localIterator1.hasNext())
+        ArrayList ranges = new ArrayList();
+        Iterator authenticatorIterator = authenticators.iterator();
+        while (authenticatorIterator.hasNext())
         {
-            AuthenticatorInfo localAuthenticatorInfo = (AuthenticatorInfo)localIterator1.next();
-            if (localAuthenticatorInfo != null)
+            AuthenticatorInfo authenticator = (AuthenticatorInfo)authenticatorIterator.next();
+            if (authenticator != null)
             {
-                Iterator localIterator2 = localAuthenticatorInfo.asmVersions.iterator();
-                while (localIterator2.hasNext())
+                Iterator versionIterator = authenticator.asmVersions.iterator();
+                while (versionIterator.hasNext())
                 {
-                    Version localVersion = (Version)localIterator2.next();
-                    if (localVersion != null)
+                    Version asmVersion = (Version)versionIterator.next();
+                    if (asmVersion != null)
                     {
-                        VersionRange localVersionRange = new VersionRange();
-                        localVersionRange.lowerBound = new Version(Integer.valueOf(1), Integer.valueOf(0));
-                        localVersionRange.upperBound = new Version(localVersion.getMajor(), localVersion.getMinor());
-                        localArrayList.add(localVersionRange);
+                        VersionRange range = new VersionRange();
+                        range.lowerBound = new Version(Integer.valueOf(1), Integer.valueOf(0));
+                        range.upperBound = new Version(asmVersion.getMajor(), asmVersion.getMinor());
+                        ranges.add(range);
                     }
                 }
             }
         }
-        return localArrayList;
+        return ranges;
     }
 
-    static List<AuthenticatorInfo> filterByVersionRange(List<AuthenticatorInfo> paramList, VersionRange paramVersionRange)
+    static List<AuthenticatorInfo> filterByVersionRange(List<AuthenticatorInfo> authenticators, VersionRange range)
     {
-        ArrayList localArrayList = new ArrayList();
-        Iterator localIterator1 = paramList.iterator();
-        while (localIterator1.hasNext())
+        ArrayList filtered = new ArrayList();
+        Iterator authenticatorIterator = authenticators.iterator();
+        while (authenticatorIterator.hasNext())
         {
-            AuthenticatorInfo localAuthenticatorInfo = (AuthenticatorInfo)localIterator1.next();
-            if (localAuthenticatorInfo != null)
+            AuthenticatorInfo authenticator = (AuthenticatorInfo)authenticatorIterator.next();
+            if (authenticator != null)
             {
-                Iterator localIterator2 = localAuthenticatorInfo.asmVersions.iterator();
-                while (localIterator2.hasNext())
+                Iterator versionIterator = authenticator.asmVersions.iterator();
+                while (versionIterator.hasNext())
                 {
-                    Version localVersion = (Version)localIterator2.next();
+                    Version asmVersion = (Version)versionIterator.next();
                     // Keeps authenticators having an ASM version equal to the chosen upper bound;
                     // a null range throws here.
-                    if (paramVersionRange.upperBound.equals(localVersion))
+                    if (range.upperBound.equals(asmVersion))
                     {
-                        localArrayList.add(localAuthenticatorInfo);
+                        filtered.add(authenticator);
                         break;
                     }
                 }
             }
         }
-        return localArrayList;
+        return filtered;
     }
 
     /**
      * Only a requested version equal to 1.0 keeps the 1.0 range; otherwise the filter leaves none
      * and the 1.0 default is used.
      */
-    public static List<AuthenticatorInfo> selectByAsmVersion(List<AuthenticatorInfo> paramList, Version paramVersion)
+    public static List<AuthenticatorInfo> selectByAsmVersion(List<AuthenticatorInfo> authenticators, Version version)
     {
-        ArrayList localArrayList1 = new ArrayList();
-        VersionRange localVersionRange1 = new VersionRange();
-        localVersionRange1.lowerBound = new Version(Integer.valueOf(1), Integer.valueOf(0));
-        localVersionRange1.upperBound = new Version(Integer.valueOf(1), Integer.valueOf(0));
-        localArrayList1.add(localVersionRange1);
-        List localList = filterVersionsBy(localArrayList1, paramVersion);
-        VersionRange localVersionRange3 = pickBestVersion(localList, toVersionRanges(paramList));
-        return filterByVersionRange(paramList, localVersionRange3);
+        ArrayList defaultRanges = new ArrayList();
+        VersionRange defaultRange = new VersionRange();
+        defaultRange.lowerBound = new Version(Integer.valueOf(1), Integer.valueOf(0));
+        defaultRange.upperBound = new Version(Integer.valueOf(1), Integer.valueOf(0));
+        defaultRanges.add(defaultRange);
+        List requestedRanges = filterVersionsBy(defaultRanges, version);
+        VersionRange bestRange = pickBestVersion(requestedRanges, toVersionRanges(authenticators));
+        return filterByVersionRange(authenticators, bestRange);
     }
 
-    public final void showChooser(Context paramContext, List<AuthenticatorInfo> paramList, AuthChooseCallback paramAuthChooseCallback)
+    public final void showChooser(Context context, List<AuthenticatorInfo> authenticators, AuthChooseCallback callback)
     {
-        ArrayList localArrayList = new ArrayList();
-        Iterator<AuthenticatorInfo> localIterator = paramList.iterator();
-        while (localIterator.hasNext())
+        ArrayList groups = new ArrayList();
+        Iterator<AuthenticatorInfo> iterator = authenticators.iterator();
+        while (iterator.hasNext())
         {
-            AuthenticatorInfo localAuthenticatorInfo = localIterator.next();
-            ArrayList<AuthenticatorInfo> localList = new ArrayList<>();
-            localList.add(localAuthenticatorInfo);
-            localArrayList.add(localList);
+            AuthenticatorInfo authenticator = iterator.next();
+            ArrayList<AuthenticatorInfo> group = new ArrayList<>();
+            group.add(authenticator);
+            groups.add(group);
         }
-        showChooserDialog(paramContext, localArrayList, paramAuthChooseCallback);
+        showChooserDialog(context, groups, callback);
     }
 
     /**
      * A null version or version part yields an empty list.
      */
-    static List<VersionRange> filterVersionsBy(List<VersionRange> paramList, Version paramVersion)
+    static List<VersionRange> filterVersionsBy(List<VersionRange> ranges, Version version)
     {
-        if ((paramVersion != null) && (paramVersion.getMajor() != null) && (paramVersion.getMinor() != null))
+        if ((version != null) && (version.getMajor() != null) && (version.getMinor() != null))
         {
-            ArrayList localArrayList = new ArrayList(paramList);
-            Iterator localIterator = localArrayList.iterator();
-            while (localIterator.hasNext()) {
-                if (!paramVersion.equals(((VersionRange) localIterator.next()).lowerBound)) {
-                    localIterator.remove();
+            ArrayList matching = new ArrayList(ranges);
+            Iterator iterator = matching.iterator();
+            while (iterator.hasNext()) {
+                if (!version.equals(((VersionRange) iterator.next()).lowerBound)) {
+                    iterator.remove();
                 }
             }
-            return localArrayList;
+            return matching;
         }
         return new ArrayList();
     }
 
-    public final void showChooserDialog(Context paramContext, List<List<AuthenticatorInfo>> paramList, AuthChooseCallback paramAuthChooseCallback)
+    public final void showChooserDialog(Context context, List<List<AuthenticatorInfo>> groups, AuthChooseCallback callback)
     {
-        View localView = View.inflate(paramContext, R.layout.fs_authntr_choose, null);
-        Button localButton = (Button)localView.findViewById(R.id.fs_authntr_choose_button_cancel);
-        ListView localListView = (ListView)localView.findViewById(R.id.fs_authntr_choose_list);
-        AlertDialog localAlertDialog = new AlertDialog.Builder(paramContext).setCancelable(true).setView(localView).create();
+        View chooserView = View.inflate(context, R.layout.fs_authntr_choose, null);
+        Button cancelButton = (Button)chooserView.findViewById(R.id.fs_authntr_choose_button_cancel);
+        ListView listView = (ListView)chooserView.findViewById(R.id.fs_authntr_choose_list);
+        AlertDialog dialog = new AlertDialog.Builder(context).setCancelable(true).setView(chooserView).create();
         // Attributes are set after show because the window only exists then.
-        localAlertDialog.show();
-        if (localAlertDialog.getWindow() != null)
+        dialog.show();
+        if (dialog.getWindow() != null)
         {
-            WindowManager.LayoutParams localLayoutParams = localAlertDialog.getWindow().getAttributes();
+            WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
             // The dialog sits at the top, offset by the margin dimension.
-            localLayoutParams.gravity = Gravity.TOP;
-            localLayoutParams.y = paramContext.getResources().getDimensionPixelSize(R.dimen.dialog_margin_top);
-            localAlertDialog.getWindow().setAttributes(localLayoutParams);
+            layoutParams.gravity = Gravity.TOP;
+            layoutParams.y = context.getResources().getDimensionPixelSize(R.dimen.dialog_margin_top);
+            dialog.getWindow().setAttributes(layoutParams);
         }
-        localAlertDialog.setOnCancelListener(new ChooserCancelListener(this, paramAuthChooseCallback));
-        localButton.setOnClickListener(new CancelClickListener(this, paramAuthChooseCallback, localAlertDialog));
-        localListView.setAdapter(new ChooseAdapter(this, paramContext, paramList));
-        localListView.setOnItemClickListener(new ChooseItemClickListener(this, paramAuthChooseCallback, paramList, localAlertDialog));
+        dialog.setOnCancelListener(new ChooserCancelListener(this, callback));
+        cancelButton.setOnClickListener(new CancelClickListener(this, callback, dialog));
+        listView.setAdapter(new ChooseAdapter(this, context, groups));
+        listView.setOnItemClickListener(new ChooseItemClickListener(this, callback, groups, dialog));
     }
 }

@@ -23,37 +23,37 @@ final class RegisterResponseHandler extends ResponseCallback {
 
     private ClientSession session;
 
-    RegisterResponseHandler(UafRegistrationOp anUafRegistrationOp, Context aContext, ClientSession aClientSession) {
-        this.manager = anUafRegistrationOp;
-        this.context = aContext;
-        this.session = aClientSession;
+    RegisterResponseHandler(UafRegistrationOp manager, Context context, ClientSession session) {
+        this.manager = manager;
+        this.context = context;
+        this.session = session;
     }
 
     @Override
-    public final void onResult(StringPairList anStringPairList, int aStatusCode, String aDetailMessage) {
-        RegisterOut localRegisterOut = null;
-        Gson localJsonMapper = new Gson();
+    public final void onResult(StringPairList response, int errorCode, String errorMsg) {
+        RegisterOut registerResult = null;
+        Gson mapper = new Gson();
         try {
             // Only the first pair's second value is parsed, and a parse failure leaves the result
             // null.
-            localRegisterOut = localJsonMapper.fromJson((String)anStringPairList.get(0).second, RegisterOut.class);
+            registerResult = mapper.fromJson((String)response.get(0).second, RegisterOut.class);
         } catch (JsonSyntaxException e) {
             // pass thru
         }
         // An unparseable reply ends the operation with status 99 before anything is recorded.
-        if (localRegisterOut == null) {
+        if (registerResult == null) {
             this.manager.notifyResult(this.context, this.session, null, 99, this.context.getString(R.string.FS_EMSG_01205));
             return;
         }
         // Recorded before the status checks, so failed replies stay in the session results too.
-        this.session.registerResults.add(localRegisterOut);
+        this.session.registerResults.add(registerResult);
         // A nonzero transport status is passed through unchanged, ahead of the reply's own status.
-        if (aStatusCode != 0) {
-            this.manager.notifyResult(this.context, this.session, null, aStatusCode, aDetailMessage);
+        if (errorCode != 0) {
+            this.manager.notifyResult(this.context, this.session, null, errorCode, errorMsg);
             return;
         }
-        if (localRegisterOut != null && localRegisterOut.statusCode != 0) {
-            this.manager.notifyResult(this.context, this.session, null, 1002, this.context.getString(R.string.FS_EMSG_01206, localRegisterOut.statusCode));
+        if (registerResult != null && registerResult.statusCode != 0) {
+            this.manager.notifyResult(this.context, this.session, null, 1002, this.context.getString(R.string.FS_EMSG_01206, registerResult.statusCode));
             return;
         }
 

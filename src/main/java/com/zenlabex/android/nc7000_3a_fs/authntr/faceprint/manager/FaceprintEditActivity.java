@@ -76,13 +76,13 @@ public class FaceprintEditActivity extends AppCompatActivity {
     private View.OnClickListener mOnDeleteClickListener = new View.OnClickListener() {
         /** {@inheritDoc} */
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             // The delete result is set only after the user confirms. The activity finishes whether
             // the notice is acknowledged or cancelled.
             final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 /** {@inheritDoc} */
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface confirmDialog, int which) {
 
                     Intent intent = new Intent();
                     // The key passed in by the caller is echoed back so the caller can tell which
@@ -99,8 +99,8 @@ public class FaceprintEditActivity extends AppCompatActivity {
                             new DialogInterface.OnClickListener() {
                                 /** {@inheritDoc} */
                                 @Override
-                                public void onClick(DialogInterface paramDialogInterface,
-                                        int paramInt) {
+                                public void onClick(DialogInterface dialog,
+                                        int which) {
                                     finish();
                                 }
 
@@ -109,7 +109,7 @@ public class FaceprintEditActivity extends AppCompatActivity {
                     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         /** {@inheritDoc} */
                         @Override
-                        public void onCancel(DialogInterface paramDialogInterface) {
+                        public void onCancel(DialogInterface dialog) {
                             finish();
                         }
                     });
@@ -127,7 +127,7 @@ public class FaceprintEditActivity extends AppCompatActivity {
 
                 /** {@inheritDoc} */
                 @Override
-                public void onCancel(DialogInterface paramDialogInterface) {
+                public void onCancel(DialogInterface dialog) {
 
                 }
             });
@@ -137,7 +137,7 @@ public class FaceprintEditActivity extends AppCompatActivity {
     private View.OnClickListener mOnAcceptClickListener = new View.OnClickListener() {
         /** {@inheritDoc} */
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             // The length is counted in UTF-16 code units, and the name must be 1 to 20 units
             // inclusive.
             if (mDisplayName.getText().toString().length() < Config.FACEPRINT_NAME_MIN_LENGTH)
@@ -169,7 +169,7 @@ public class FaceprintEditActivity extends AppCompatActivity {
     private View.OnClickListener mOnCancelClickListener = new View.OnClickListener() {
         /** {@inheritDoc} */
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             Intent intent = new Intent();
             // setResult is called before the status extra is added. It still reaches the caller,
             // because the result is only delivered when the activity finishes.
@@ -183,7 +183,7 @@ public class FaceprintEditActivity extends AppCompatActivity {
     private View.OnClickListener mOnFaceprintEditViewClickListener = new View.OnClickListener() {
         /** {@inheritDoc} */
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             // With nothing focused, there is no keyboard to hide and the tap is ignored.
             View currentFocusView = getCurrentFocus();
             if (currentFocusView != null) {

@@ -1,15 +1,15 @@
 package com.zenlabex.android.nc7000_3a_fs.utils;
 
 public class StringUtils {
-	public static String concat(String str1, String str2) {
+	public static String concat(String first, String second) {
 		// Null only when both inputs are null; a single null is treated as empty.
-		if (str1 == null && str2 == null) {
+		if (first == null && second == null) {
 			return null;
 		}
 
 		StringBuilder sb = new StringBuilder();
-		sb.append(str1 == null ? "" : str1);
-		sb.append(str2 == null ? "" : str2);
+		sb.append(first == null ? "" : first);
+		sb.append(second == null ? "" : second);
 
 		return sb.toString();
 	}

@@ -53,22 +53,12 @@ public class De0100Test {
         assertEquals("7,700", ScreensMzSupport.text(detail, R.id.DE0200_TV_MONEY));
         assertEquals("ATM", ScreensMzSupport.text(detail, R.id.DE0200_TV_DETAIL));
         assertEquals(detail.getString(R.string.De0200_TXT06), ScreensMzSupport.text(detail, R.id.DE0200_TV_IN_OUT));
-    }
-
-    @Test
-    public void openedAgainItListsTheEntriesInTheSameOrder() throws Exception {
-        app.server.getBank().statements.add(new String[] {"20261213103000", "0004", "D", "7700", "ATM"});
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), De0100.class);
-        intent.putExtra("KEY_TYPE", 2);
-        De0100 screen = Robolectric.buildActivity(De0100.class, intent).setup().get();
-        ScreensMzSupport.withText(screen.getWindow(), "Reload").performClick();
-        ScreensMzSupport.runComm(screen);
 
         // The timeline opens the list it loaded once more: the newest entry is still the last row.
         De0100 again = Robolectric.buildActivity(De0100.class, intent).setup().get();
-        ListView list = (ListView) again.findViewById(R.id.DE0100_LIST);
-        list.performItemClick(null, list.getAdapter().getCount() - 1, 1);
-        De0200 detail = Robolectric.buildActivity(De0200.class, shadowOf(again).getNextStartedActivity()).setup().get();
-        assertEquals("2026/12/13", ScreensMzSupport.text(detail, R.id.DE0200_TV_DATE));
+        ListView againList = (ListView) again.findViewById(R.id.DE0100_LIST);
+        againList.performItemClick(null, againList.getAdapter().getCount() - 1, 1);
+        De0200 againDetail = Robolectric.buildActivity(De0200.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        assertEquals("2026/12/13", ScreensMzSupport.text(againDetail, R.id.DE0200_TV_DATE));
     }
 }

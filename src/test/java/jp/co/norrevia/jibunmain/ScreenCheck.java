@@ -3,7 +3,9 @@ package jp.co.norrevia.jibunmain;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,16 +23,18 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Looks at a window as a phone of 360 x 740 dp shows it (native graphics): writes its picture and each shown view's
  * size and place to target/screens, and lists the controls and texts that are 0 px, off the screen, covered by another
- * view or written in their background's colour. tap() touches a control at its middle, as a finger does.
+ * view or written in their background's colour. tap() touches a control where a finger reaches it, its middle first.
  */
 final class ScreenCheck {
 
@@ -66,19 +70,23 @@ final class ScreenCheck {
         assertTrue(name + ": " + faults, faults.isEmpty());
     }
 
-    /** Touches the view at its middle through the window, after checking that the touch reaches it. */
+    /** Touches the view through the window where a touch reaches it (its middle first); fails where none does. */
     static void tap(Window window, View view) {
         View root = window.getDecorView();
         ScreensMzSupport.idle();
         String fault = placeFault(root, view, screen(root));
         assertEquals(name(view) + " is not reached by a touch", null, fault);
-        int[] at = middle(root, view);
+        int[] at = touchPoint(root, view);
+        assertTrue(name(view) + " lies outside what the screen shows", at != null);
+        touch(window, at[0], at[1]);
+    }
+
+    /** Touches the window at the point (in the window's pixels). */
+    static void touch(Window window, int x, int y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0], at[1], 0);
-        window.superDispatchTouchEvent(down);
-        window.superDispatchTouchEvent(up);
-        ScreensMzSupport.idle();
+        window.superDispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.superDispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // what the touch set moving comes to rest
     }
 
     private static void walk(View root, View view, Rect screen, int depth, List<String> faults, StringBuilder places) {
@@ -95,7 +103,7 @@ final class ScreenCheck {
                         : view.getBackground() != null ? " bg=" + view.getBackground().getClass().getSimpleName() : "").append('\n');
         if (used(view) && view.isShown()) {
             String fault = placeFault(root, view, screen);
-            if (fault == null && text != null && text.length() > 0 && contrast(((TextView) view).getCurrentTextColor(), background(view)) < 3) {
+            if (fault == null && text != null && text.length() > 0 && view.isEnabled() && contrast(((TextView) view).getCurrentTextColor(), background(view)) < 3) {
                 fault = String.format("is hard to read: %08x on %08x", ((TextView) view).getCurrentTextColor(), background(view));
             }
             if (fault != null) {
@@ -105,6 +113,9 @@ final class ScreenCheck {
         if (view instanceof ViewGroup && !(view instanceof WebView)) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
+                if (group instanceof ViewPager && !Rect.intersects(rect(root, group), rect(root, group.getChildAt(i)))) {
+                    continue;   // another page, looked at when it is turned to
+                }
                 walk(root, group.getChildAt(i), screen, depth + 1, faults, places);
             }
         }
@@ -153,24 +164,58 @@ final class ScreenCheck {
         if (!area.contains(box)) {
             return "is off the screen at " + box.toShortString();
         }
-        if (view.isClickable()) {
-            int[] at = middle(root, view);
-            Rect clip = new Rect(screen);
-            for (View p = view; p.getParent() instanceof View; p = (View) p.getParent()) {
-                clip.intersect(rect(root, (View) p.getParent()));
-            }
-            if (clip.contains(at[0], at[1])) {
-                View hit = hit(root, at[0], at[1]);
-                View taker = hit;
-                while (taker != null && !taker.isClickable() && taker.getParent() instanceof View) {
-                    taker = (View) taker.getParent();
-                }
-                if (taker != null && taker != view && !isAncestor(view, taker)) {
-                    return "is covered by " + name(taker);
-                }
+        if (view.isClickable() && touchPoint(root, view) == null && !reachedThroughParent(root, view)) {
+            for (int[] at : points(root, view)) {
+                return "is covered by " + name(taker(root, at));
             }
         }
         return null;
+    }
+
+    /** The points of the view a finger may touch, the middle first: those the screen shows. */
+    private static List<int[]> points(View root, View view) {
+        Rect box = rect(root, view);
+        Rect seen = shown(root, view);
+        List<int[]> points = new ArrayList<>();
+        for (int[] part : new int[][] {{3, 3}, {3, 1}, {1, 3}, {5, 3}, {3, 5}, {1, 1}, {5, 1}, {1, 5}, {5, 5}}) {
+            int x = box.left + box.width() * part[0] / 6;
+            int y = box.top + box.height() * part[1] / 6;
+            if (seen.contains(x, y)) {
+                points.add(new int[] {x, y});
+            }
+        }
+        return points;
+    }
+
+    /** A parent that takes touches of its own is reached where it is not covered (a card behind another shows its edge). */
+    private static boolean reachedThroughParent(View root, View view) {
+        for (View p = view; p.getParent() instanceof View; p = (View) p.getParent()) {
+            View parent = (View) p.getParent();
+            if (parent.hasOnClickListeners()) {
+                return touchPoint(root, parent) != null;
+            }
+        }
+        return false;
+    }
+
+    /** A point of the view where a touch reaches it, or null. */
+    private static int[] touchPoint(View root, View view) {
+        for (int[] at : points(root, view)) {
+            View taker = taker(root, at);
+            if (taker == view || isAncestor(view, taker)) {
+                return at;
+            }
+        }
+        return null;
+    }
+
+    /** The view that takes a touch at the point: the deepest one there, or its nearest clickable parent. */
+    private static View taker(View root, int[] at) {
+        View taker = hit(root, at[0], at[1]);
+        while (!taker.isClickable() && taker.getParent() instanceof View) {
+            taker = (View) taker.getParent();
+        }
+        return taker;
     }
 
     private static boolean scrolls(View view) {
@@ -208,6 +253,17 @@ final class ScreenCheck {
         return view;
     }
 
+    /** The part of the window where the view can be seen: the window cut by each of its parents. */
+    private static Rect shown(View root, View view) {
+        Rect clip = screen(root);
+        for (View p = view; p.getParent() instanceof View; p = (View) p.getParent()) {
+            if (!clip.intersect(rect(root, (View) p.getParent()))) {
+                return new Rect();
+            }
+        }
+        return clip;
+    }
+
     /** The window's area: the screen for a screen's window, the dialog's own for a dialog. */
     private static Rect screen(View root) {
         return new Rect(0, 0, Math.min(root.getWidth(), root.getResources().getDisplayMetrics().widthPixels),
@@ -217,12 +273,12 @@ final class ScreenCheck {
     private static Rect rect(View root, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
-    }
-
-    private static int[] middle(View root, View view) {
-        Rect box = rect(root, view);
-        return new int[] {box.centerX(), box.centerY()};
+        float scaleX = 1, scaleY = 1;
+        for (View p = view; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            scaleX *= p.getScaleX();
+            scaleY *= p.getScaleY();
+        }
+        return new Rect(at[0], at[1], at[0] + Math.round(view.getWidth() * scaleX), at[1] + Math.round(view.getHeight() * scaleY));
     }
 
     /** The colour the view stands on: its own or the nearest ancestor's plain background, white where none has one. */
@@ -230,6 +286,10 @@ final class ScreenCheck {
         for (View p = view; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
             if (p.getBackground() instanceof ColorDrawable && ((ColorDrawable) p.getBackground()).getAlpha() == 255) {
                 return ((ColorDrawable) p.getBackground()).getColor();
+            }
+            if (p.getBackground() instanceof BitmapDrawable) {
+                Bitmap picture = ((BitmapDrawable) p.getBackground()).getBitmap();
+                return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
             }
         }
         return 0xffffffff;

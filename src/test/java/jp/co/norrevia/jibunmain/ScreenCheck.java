@@ -43,12 +43,17 @@ final class ScreenCheck {
 
     /** The faults of the window's shown views; the picture and the views' places go to target/screens/name.*. */
     static List<String> look(String name, Window window) throws Exception {
+        return look(name, window, window.getDecorView());
+    }
+
+    /** The faults of the shown views within the part of the window (an overlay over the screen, say). */
+    static List<String> look(String name, Window window, View part) throws Exception {
         View root = window.getDecorView();
         ScreensMzSupport.idle();
         Rect screen = screen(root);
         List<String> faults = new ArrayList<>();
         StringBuilder places = new StringBuilder();
-        walk(root, root, screen, 0, faults, places);
+        walk(root, part, screen, 0, faults, places);
         File dir = new File("target/screens");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".txt"))) {
@@ -66,7 +71,11 @@ final class ScreenCheck {
 
     /** Fails on the window's faults. */
     static void check(String name, Window window) throws Exception {
-        List<String> faults = look(name, window);
+        check(name, window, window.getDecorView());
+    }
+
+    static void check(String name, Window window, View part) throws Exception {
+        List<String> faults = look(name, window, part);
         assertTrue(name + ": " + faults, faults.isEmpty());
     }
 
@@ -86,7 +95,12 @@ final class ScreenCheck {
         long now = SystemClock.uptimeMillis();
         window.superDispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.superDispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // what the touch set moving comes to rest
+        // What the touch set moving comes to rest: a second passes, and the screen draws a frame (a pager's scroll
+        // advances as it is drawn).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View root = window.getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        ScreensMzSupport.idle();
     }
 
     private static void walk(View root, View view, Rect screen, int depth, List<String> faults, StringBuilder places) {

@@ -95,6 +95,7 @@ public class ScreenWalkTest extends ScreensMzSupport {
                 R.id.timeline_root_menu_in, R.id.timeline_root_menu_me};
         for (int category = 0; category < menus.length; category++) {
             tap(root.getWindow(), root.findViewById(menus[category]));
+            load(root);
             passTheTutorial(root);
             // A touch on the left or right third of the tab bar turns to the page before or after.
             View bar = root.findViewById(R.id.tab_navbar);
@@ -106,6 +107,8 @@ public class ScreenWalkTest extends ScreensMzSupport {
             }
             for (int page = 0; ; page++) {
                 assertEquals(page, pages.getCurrentItem());
+                load(root);
+                passTheTutorial(root);
                 check("timeline_root_" + category + "_" + page, root.getWindow());
                 if (page == pages.getAdapter().getCount() - 1) {
                     break;
@@ -115,14 +118,24 @@ public class ScreenWalkTest extends ScreensMzSupport {
         }
     }
 
+    /** Runs the requests the main screen started for what it shows, and hands their replies back. */
+    private static void load(TimelineRootActivity root) throws Exception {
+        idle();
+        while (shadowOf(root).peekNextStartedActivityForResult() != null
+                && shadowOf(root).peekNextStartedActivityForResult().intent.getComponent().getClassName().endsWith("CommActivity")) {
+            runComm(root);
+        }
+    }
+
     /** The tab usage tutorial that lies over the main screen the first time: looked at, then gone through by touch. */
     private static void passTheTutorial(TimelineRootActivity root) throws Exception {
         if (root.getSupportFragmentManager().findFragmentById(R.id.timeline_root_tutorial_container) == null) {
             return;
         }
-        check("tutorial_1", root.getWindow());
+        View layer = root.findViewById(R.id.timeline_root_tutorial_container);
+        check("tutorial_1", root.getWindow(), layer);
         tap(root.getWindow(), root.findViewById(R.id.timeline_root_tutorial_next_button));
-        check("tutorial_2", root.getWindow());
+        check("tutorial_2", root.getWindow(), layer);
         tap(root.getWindow(), root.findViewById(R.id.timeline_root_tutorial_start_button));
         assertNull(root.getSupportFragmentManager().findFragmentById(R.id.timeline_root_tutorial_container));
     }

@@ -178,6 +178,19 @@ final class ScreenCheck {
         if (!area.contains(box)) {
             return "is off the screen at " + box.toShortString();
         }
+        for (View p = view; p.getParent() instanceof ViewGroup && !scrolls((View) p.getParent()); p = (View) p.getParent()) {
+            ViewGroup parent = (ViewGroup) p.getParent();
+            Rect inside = rect(root, parent);
+            if (parent.getClipToPadding()) {
+                inside.left += parent.getPaddingLeft();
+                inside.top += parent.getPaddingTop();
+                inside.right -= parent.getPaddingRight();
+                inside.bottom -= parent.getPaddingBottom();
+            }
+            if (parent.getClipChildren() && !inside.contains(box) && unscaled(view)) {
+                return "is cut off by " + name(parent) + " at " + box.toShortString();
+            }
+        }
         if (view.isClickable() && touchPoint(root, view) == null && !reachedThroughParent(root, view)) {
             for (int[] at : points(root, view)) {
                 return "is covered by " + name(taker(root, at));
@@ -230,6 +243,15 @@ final class ScreenCheck {
             taker = (View) taker.getParent();
         }
         return taker;
+    }
+
+    private static boolean unscaled(View view) {
+        for (View p = view; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.getScaleX() != 1 || p.getScaleY() != 1) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static boolean scrolls(View view) {

@@ -89,7 +89,7 @@ public class ScreenWalkTest extends ScreensMzSupport {
         token.onBackPressed();
         back(login, token);
 
-        // The main screen: each tab of its bottom menu, each page of the tab by its title.
+        // The main screen: each tab of its bottom menu, each page of the tab through its tab bar.
         TimelineRootActivity root = next(login, TimelineRootActivity.class);
         int[] menus = {R.id.timeline_root_menu_tl, R.id.timeline_root_menu_mk, R.id.timeline_root_menu_mp,
                 R.id.timeline_root_menu_in, R.id.timeline_root_menu_me};
@@ -102,7 +102,7 @@ public class ScreenWalkTest extends ScreensMzSupport {
             ViewPager pages = root.findViewById(R.id.tab_viewpager);
             int[] at = new int[2];
             bar.getLocationInWindow(at);
-            while (pages.getCurrentItem() > 0) {
+            for (int page = pages.getCurrentItem(); page > 0; page--) {
                 touch(root.getWindow(), at[0] + bar.getWidth() / 6, at[1] + bar.getHeight() / 2);
             }
             for (int page = 0; ; page++) {

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +38,9 @@ public class De0100Test {
 
     @Test
     public void rowOpensItsDetail() throws Exception {
-        app.server.getBank().statements.add(new String[] {"20261213103000", "0004", "D", "7700", "ATM"});
+        // yesterday: newer than the bank's own entries (the newest is four days old)
+        Date yesterday = new Date(System.currentTimeMillis() - 86400000L);
+        app.server.getBank().statements.add(new String[] {new SimpleDateFormat("yyyyMMdd").format(yesterday) + "103000", "0004", "D", "7700", "ATM"});
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), De0100.class);
         intent.putExtra("KEY_TYPE", 2);
         De0100 screen = Robolectric.buildActivity(De0100.class, intent).setup().get();
@@ -49,7 +54,7 @@ public class De0100Test {
         // The bank answers newest first and the screen lists the other way round: the newest entry is the last row.
         list.performItemClick(null, list.getAdapter().getCount() - 1, 1);
         De0200 detail = Robolectric.buildActivity(De0200.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        assertEquals("2026/12/13", ScreensMzSupport.text(detail, R.id.DE0200_TV_DATE));
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(yesterday), ScreensMzSupport.text(detail, R.id.DE0200_TV_DATE));
         assertEquals("7,700", ScreensMzSupport.text(detail, R.id.DE0200_TV_MONEY));
         assertEquals("ATM", ScreensMzSupport.text(detail, R.id.DE0200_TV_DETAIL));
         assertEquals(detail.getString(R.string.De0200_TXT06), ScreensMzSupport.text(detail, R.id.DE0200_TV_IN_OUT));
@@ -59,6 +64,6 @@ public class De0100Test {
         ListView againList = (ListView) again.findViewById(R.id.DE0100_LIST);
         againList.performItemClick(null, againList.getAdapter().getCount() - 1, 1);
         De0200 againDetail = Robolectric.buildActivity(De0200.class, shadowOf(again).getNextStartedActivity()).setup().get();
-        assertEquals("2026/12/13", ScreensMzSupport.text(againDetail, R.id.DE0200_TV_DATE));
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(yesterday), ScreensMzSupport.text(againDetail, R.id.DE0200_TV_DATE));
     }
 }

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -124,7 +125,13 @@ public class Ec0100Test extends ScreensMzSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(amount.getString(R.string.EC0420_MSG01),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-        charge.setText("5000");
+        // typed on a keyboard with letters: a stray key is not taken into the amount
+        charge.setText("");
+        charge.requestFocus();
+        for (int key : new int[] {KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_E, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0}) {
+            charge.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            charge.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
         withText(amount.getWindow(), "Next").performClick();
         runComm(amount);
         Ec0500 confirm = next(amount, Ec0500.class);

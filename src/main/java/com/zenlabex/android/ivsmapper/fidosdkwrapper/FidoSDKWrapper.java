@@ -574,6 +574,7 @@ public class FidoSDKWrapper {
 					stateCounterB = 3;
 				}
 				errorListener.onError(createResult(status, CodecRegistry.encodeAt("", 'j', '\u00fb', '\u0003'), null));
+				return;
 			}
 
 			storage.contents.deleteRecord(userId);

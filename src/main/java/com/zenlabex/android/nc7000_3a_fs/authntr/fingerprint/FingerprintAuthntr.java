@@ -9,6 +9,7 @@ import com.zenlabex.android.nc7000_3a_fs.authntr.command2.DeregisterResponse;
 import com.zenlabex.android.nc7000_3a_fs.authntr.command2.GetInfoResponse;
 import com.zenlabex.android.nc7000_3a_fs.authntr.command2.OpenSettingsResponse;
 import com.zenlabex.android.nc7000_3a_fs.authntr.command2.RegisterResponse;
+import com.zenlabex.android.nc7000_3a_fs.authntr.command2.SignResponse;
 import com.zenlabex.android.nc7000_3a_fs.sdk.FSException;
 
 /**
@@ -156,9 +157,9 @@ public class FingerprintAuthntr extends CommandHandler {
 			new FingerprintSignExecutor().execute(context, input, callback);
 		}
         catch (FSException e) {
-    		RegisterResponse error = new RegisterResponse();
-    		error.status = StatusCodeMap.mapCode(e.errorCode);
-    		error.encode();
+    		SignResponse error = new SignResponse();
+    		error.statusCode = StatusCodeMap.mapCode(e.errorCode);
+    		error.toBytes();
             try {
     			callback.onResult(error.encoded, e.errorCode, e.getMessage());
             }
@@ -166,9 +167,9 @@ public class FingerprintAuthntr extends CommandHandler {
             }
         }
         catch (Exception e) {
-    		RegisterResponse error = new RegisterResponse();
-    		error.status = StatusCodeMap.mapCode(99);
-    		error.encode();
+    		SignResponse error = new SignResponse();
+    		error.statusCode = StatusCodeMap.mapCode(99);
+    		error.toBytes();
             try {
     			callback.onResult(error.encoded, 99, e.getMessage());
             }

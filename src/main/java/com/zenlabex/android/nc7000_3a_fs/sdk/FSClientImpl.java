@@ -264,7 +264,7 @@ public class FSClientImpl implements FSClient {
     }
 
     /**
-     * When the SDK is busy this returns without calling the completion at all.
+     * When the SDK is busy the completion gets FS_ERR_INVALID_STATE, as for the other entry points.
      */
     @Override
     public void openSettings(FSParameter parameter, int authenticatorIndex, FSOpenSettingsCompletion completion){
@@ -274,6 +274,11 @@ public class FSClientImpl implements FSClient {
         }
         synchronized (this) {
             if (getSdkState() != STATE_IDLE){
+                try {
+                    completion.onCompletion(FSError.FS_ERR_INVALID_STATE,
+                            this.context.getString(R.string.FS_EMSG_00002));
+                } catch (Exception ex) {
+                }
                 return;
             }
             OpenSettingsOp openSettingsOp = new OpenSettingsOp();
@@ -292,6 +297,11 @@ public class FSClientImpl implements FSClient {
         }
         synchronized (this) {
             if (getSdkState() != STATE_IDLE){
+                try {
+                    completion.onCompletion(FSError.FS_ERR_INVALID_STATE,
+                            this.context.getString(R.string.FS_EMSG_00002));
+                } catch (Exception ex) {
+                }
                 return;
             }
             OpenSettingsOp openSettingsOp = new OpenSettingsOp();

@@ -296,4 +296,21 @@ public class FSClientJobsTest {
         await(() -> result != null);
         assertEquals(FSError.FS_ERR_APP_PERMISSION, result[1]);
     }
+
+    @Test
+    public void openSettingsWhileAnOperationRunsIsAnswered() throws Exception {
+        send(message("Reg", ",\"username\":\"alice\"" + policy(FP_AAID)));
+        await(() -> ShadowDialog.getLatestDialog() != null || result != null);
+        assertEquals(null, result);
+        int[] code = {-1};
+        client.openSettings(new FSParameter(), FP_AAID, new FSOpenSettingsCompletion() {
+            @Override
+            public void onCompletion(int error, String message) {
+                code[0] = error;
+            }
+        });
+        assertEquals(FSError.FS_ERR_INVALID_STATE, code[0]);
+        ShadowDialog.getLatestDialog().findViewById(R.id.fs_authntr_confirm_button_accept).performClick();
+        touchSensor();
+    }
 }

@@ -59,6 +59,7 @@ public class IVSConfigLoader {
             }
             if(appConfigObj == null) {
                 appConfigObj = new IVSConfig();
+                appConfigObj.normalize();
             } else {
                 appConfigObj.normalize();
                 appConfigObj.validate();

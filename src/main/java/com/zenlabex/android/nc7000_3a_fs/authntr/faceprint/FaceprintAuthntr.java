@@ -10,6 +10,7 @@ import com.zenlabex.android.nc7000_3a_fs.authntr.command2.DeregisterResponse;
 import com.zenlabex.android.nc7000_3a_fs.authntr.command2.GetInfoResponse;
 import com.zenlabex.android.nc7000_3a_fs.authntr.command2.OpenSettingsResponse;
 import com.zenlabex.android.nc7000_3a_fs.authntr.command2.RegisterResponse;
+import com.zenlabex.android.nc7000_3a_fs.authntr.command2.SignResponse;
 import com.zenlabex.android.nc7000_3a_fs.sdk.FSException;
 
 /**
@@ -122,19 +123,17 @@ public class FaceprintAuthntr extends CommandHandler {
 		try {
 			new FCSignCmdExecuter().execute(context, information, callback);
 		} catch (FSException e) {
-			// Sign failures are encoded as a RegisterResponse that sets its status field, as
-			// register does.
-			RegisterResponse response = new RegisterResponse();
-			response.status = StatusCodeMap.mapCode(e.errorCode);
-			response.encode();
+			SignResponse response = new SignResponse();
+			response.statusCode = StatusCodeMap.mapCode(e.errorCode);
+			response.toBytes();
 			try {
 				callback.onResult(response.encoded, e.errorCode, e.getMessage());
 			} catch (Exception ex) {
 			}
 		} catch (Exception e) {
-			RegisterResponse response = new RegisterResponse();
-			response.status = StatusCodeMap.mapCode(99);
-			response.encode();
+			SignResponse response = new SignResponse();
+			response.statusCode = StatusCodeMap.mapCode(99);
+			response.toBytes();
 			try {
 				callback.onResult(response.encoded, 99, e.getMessage());
 			} catch (Exception ex) {

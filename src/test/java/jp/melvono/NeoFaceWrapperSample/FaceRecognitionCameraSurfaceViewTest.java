@@ -20,6 +20,7 @@ import com.zenlabex.android.nc7000_3a_fs.authntr.faceprint.manager.FaceprintMana
 import com.zenlabex.android.nc7000_3a_fs.authntr.faceprint.manager.FeatureManager;
 import com.zenlabex.android.nc7000_3a_fs.authntr.faceprint.storage.FeatureStorageRecord;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
@@ -120,6 +122,65 @@ public class FaceRecognitionCameraSurfaceViewTest {
         showFaceToTheScreen(FaceImages.faceC(true), FaceImages.faceC(false), answer);
         assertNotEquals(idA, idC);
         assertEquals(Collections.singletonList(idC), answer[0].featureIDs);
+    }
+
+    @Test
+    public void registersAFaceAfterTheScreenIsLeftAndResumedWhileTheEngineLoads() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        FeatureManager.FeatureRegInfo[] answer = new FeatureManager.FeatureRegInfo[1];
+        int[] failed = {0};
+        new FaceprintManager().register(activity, null, null, RegistrationMode.MODE_AUTO_REG, null, new FeatureManager.RegistrationCallback() {
+            @Override
+            public void onSuccess(FeatureManager.FeatureRegInfo result, String resultMsg) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onFailed(int errCode, String errStr, String errStrMsg) {
+                failed[0] = errCode;
+            }
+        });
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 90;
+        ShadowCamera.addCameraInfo(0, front);
+        ActivityController<FaceRecognitionActivity> screen =
+                Robolectric.buildActivity(FaceRecognitionActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        // The engine's first load ends; then the user switches away and comes back, and the
+        // camera, set up as at first, opens again.
+        Thread.sleep(500);
+        screen.pause();
+        front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 90;
+        ShadowCamera.addCameraInfo(0, front);
+        byte[] open = FaceImages.nv21(FaceImages.faceA(true)), shut = FaceImages.nv21(FaceImages.faceA(false));
+        FaceRecognitionCameraSurfaceView view;
+        // The engine takes its time to load again: the first frames come before it is ready.
+        Field lock = NeoFaceWrapper.class.getDeclaredField("LOCK");
+        lock.setAccessible(true);
+        synchronized (lock.get(null)) {
+            screen.resume();
+            ViewGroup container = screen.get().findViewById(com.zenlabex.android.nc7000_3a_fs.fsasm.R.id.fs_camera_container);
+            view = (FaceRecognitionCameraSurfaceView) container.getChildAt(container.getChildCount() - 1);
+            shadowOf(view.camera).invokePreviewCallback(open);
+            shadowOf(view.camera).invokePreviewCallback(open);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ShadowCamera camera = shadowOf(view.camera);
+        for (int i = 0; i < 500 && view.status == FaceStatus.PREVIEW && failed[0] == 0; i++) {
+            camera.invokePreviewCallback(open);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        for (byte[] frame : new byte[][]{shut, shut, open, open, open, open}) {
+            camera.invokePreviewCallback(frame);
+        }
+        for (int i = 0; i < 30 && answer[0] == null && failed[0] == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(0, failed[0]);
+        assertNotNull(answer[0]);
     }
 
     /** Opens the face screen the manager started and shows it the face until the screen answers. */

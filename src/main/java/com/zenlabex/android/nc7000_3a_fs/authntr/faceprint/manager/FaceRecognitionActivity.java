@@ -961,11 +961,11 @@ public class FaceRecognitionActivity extends Activity {
             mCameraView.releaseCamera();
             cancelMessage();
         }
-        // The wrapper is shut down on pause and created again in onResume. In onResume its
-        // initialize result is not checked, and the flag is set to true regardless.
+        // The wrapper is shut down on pause and initialized again in onResume. It is kept, as the
+        // camera view holds it. In onResume its initialize result is not checked, and the flag is
+        // set to true regardless.
         if (mNeoFaceInitialized) {
             mNeoFaceWrapper.shutdown();
-            mNeoFaceWrapper = null;
             mNeoFaceInitialized = false;
         }
         // Resumeのときから撮影が必要な場合にはonResumeの時に再開すること
@@ -1000,7 +1000,9 @@ public class FaceRecognitionActivity extends Activity {
             mCameraView.startPreview();
         }
         if (!mNeoFaceInitialized) {
-            mNeoFaceWrapper = new NeoFaceWrapper();
+            if (mNeoFaceWrapper == null) {
+                mNeoFaceWrapper = new NeoFaceWrapper();
+            }
             mNeoFaceWrapper.initialize(this, true);
             mNeoFaceInitialized = true;
         }

@@ -296,4 +296,26 @@ public class FSClientJobsTest {
         await(() -> result != null);
         assertEquals(FSError.FS_ERR_APP_PERMISSION, result[1]);
     }
+
+    @Test
+    public void passwordInsteadOfFingerprintIsAnswered() throws Exception {
+        send(message("Reg", ",\"username\":\"alice\"" + policy(FP_AAID)));
+        await(() -> ShadowDialog.getLatestDialog() != null || result != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.fs_authntr_confirm_button_accept).performClick();
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Robolectric.buildActivity(FingerRecognitionActivity.class, started[0]).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.second_dialog_button).performClick();
+        // an empty password is refused and the prompt stays
+        prompt.findViewById(R.id.second_dialog_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prompt.isShowing());
+        ((android.widget.EditText) prompt.findViewById(R.id.password)).setText("secret");
+        prompt.findViewById(R.id.second_dialog_button).performClick();
+        // no password is kept to check it against: the user is not verified
+        await(() -> result != null);
+        assertEquals(FSError.FS_ERR_ACCESS_DENIED, result[1]);
+    }
 }

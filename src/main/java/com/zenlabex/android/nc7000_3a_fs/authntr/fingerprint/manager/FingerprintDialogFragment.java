@@ -187,6 +187,8 @@ public class FingerprintDialogFragment extends DialogFragment implements TextVie
         passwordField.setText("");
         fingerprintAuth.cancelAuthentication();
         dismiss();
+        // No password is kept to check it against, so the user is reported as not verified.
+        listener.onFailure();
     }
 
     /**

@@ -341,6 +341,8 @@ public class LogFileManager {
                 }
             }
         });
+        // The thread ends once the log file is written
+        handlerThread.quitSafely();
 
 
     }

@@ -574,6 +574,10 @@ public class VoiceRecognitionActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.fs_vpmanager_recognition);
+        startButton = findViewById(R.id.fs_vpmanager_start_button);
+        stopButton = findViewById(R.id.fs_vpmanager_stop_button);
+        infoTextView = findViewById(R.id.fs_vpmanager_info);
         initFromIntent(getIntent());
 
         // check permissions and request any that are not granted

@@ -276,6 +276,7 @@ public class LogFileManager {
             Logger.e(e2.getMessage());
             return;
         }
+        setJsonArrayImagesLog(new JSONArray());
 
         final String path = context.getFilesDir().getPath().concat(StringDecoder.decode("", '\u00cf', '\u0003')) +
                 StringDecoder.decode("", '\u0001', '\u0005') +
@@ -289,55 +290,55 @@ public class LogFileManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                FileWriter fileWriter = null;
-                FileReader fileReader = null;
-                try {
-                    JSONObject savedJsonObject;
-                    if (!new File(path).isFile()) {
-                        savedJsonObject = new JSONObject();
-                        JSONArray array = new JSONArray();
-                        array.put(finalNewLogObject);
-                        savedJsonObject.put(StringDecoder.decode("", '\u00c6', '\u0005'), array);
-                    } else {
-                        fileReader = new FileReader(path);
-                        JsonElement jsonElement = (JsonObject) new JsonParser().parse(fileReader);
-                        savedJsonObject = new JSONObject(jsonElement.toString());
-
-                        JSONArray array;
-                        if (savedJsonObject.isNull(StringDecoder.decode("", '\u00ce', '\u0001'))) {
-                            array = new JSONArray();
-                            savedJsonObject.put(StringDecoder.decode("", 'b', '\u0003'), array);
+                synchronized (LogFileManager.class) {
+                    FileWriter fileWriter = null;
+                    FileReader fileReader = null;
+                    try {
+                        JSONObject savedJsonObject;
+                        if (!new File(path).isFile()) {
+                            savedJsonObject = new JSONObject();
+                            JSONArray array = new JSONArray();
+                            array.put(finalNewLogObject);
+                            savedJsonObject.put(StringDecoder.decode("", '\u00c6', '\u0005'), array);
                         } else {
-                            array = savedJsonObject.getJSONArray(StringDecoder.decode("", '\u00e7', '\u0004'));
-                        }
-                        array.put(finalNewLogObject);
-                    }
+                            fileReader = new FileReader(path);
+                            JsonElement jsonElement = (JsonObject) new JsonParser().parse(fileReader);
+                            savedJsonObject = new JSONObject(jsonElement.toString());
 
-                    //open file and make new one
-                    fileWriter = new FileWriter(path);
-                    fileWriter.write(savedJsonObject.toString());
-                } catch (IOException e3) {
-                    Logger.e(e3.getMessage());
-                } catch (JSONException e) {
-                    Logger.e(e.getMessage());
-                } finally {
-                    if (fileWriter != null) {
-                        try {
-                            fileWriter.flush();
-                            fileWriter.close();
-                        } catch (IOException e) {
-                            Logger.e(e.getMessage());
+                            JSONArray array;
+                            if (savedJsonObject.isNull(StringDecoder.decode("", '\u00ce', '\u0001'))) {
+                                array = new JSONArray();
+                                savedJsonObject.put(StringDecoder.decode("", 'b', '\u0003'), array);
+                            } else {
+                                array = savedJsonObject.getJSONArray(StringDecoder.decode("", '\u00e7', '\u0004'));
+                            }
+                            array.put(finalNewLogObject);
                         }
-                    }
-                    if (fileReader != null) {
-                        try {
-                            fileReader.close();
-                        } catch (IOException e) {
-                            Logger.e(e.getMessage());
-                        }
-                    }
 
-                    setJsonArrayImagesLog(new JSONArray());
+                        //open file and make new one
+                        fileWriter = new FileWriter(path);
+                        fileWriter.write(savedJsonObject.toString());
+                    } catch (IOException e3) {
+                        Logger.e(e3.getMessage());
+                    } catch (JSONException e) {
+                        Logger.e(e.getMessage());
+                    } finally {
+                        if (fileWriter != null) {
+                            try {
+                                fileWriter.flush();
+                                fileWriter.close();
+                            } catch (IOException e) {
+                                Logger.e(e.getMessage());
+                            }
+                        }
+                        if (fileReader != null) {
+                            try {
+                                fileReader.close();
+                            } catch (IOException e) {
+                                Logger.e(e.getMessage());
+                            }
+                        }
+                    }
                 }
             }
         });

@@ -1,5 +1,6 @@
 // Stand-in for the platform's "AndroidKeyStore" JCA provider, which the host (Robolectric on a JVM) lacks:
-// an in-memory key store whose EC key pair generator takes a KeyGenParameterSpec and keeps the pair under its alias.
+// an in-memory key store whose EC key pair generator and AES key generator take a KeyGenParameterSpec and keep the
+// pair or the secret key under its alias.
 // The host registers it (Security.addProvider) where the platform would have installed its own.
 package standin.keystore;
 
@@ -24,20 +25,25 @@ import java.util.Enumeration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
 public final class AndroidKeyStoreProvider extends Provider {
-    static final Map<String, KeyPair> KEYS = new ConcurrentHashMap<String, KeyPair>();
+    static final Map<String, Object> KEYS = new ConcurrentHashMap<String, Object>();   // a KeyPair or a SecretKey
 
     public AndroidKeyStoreProvider() {
         super("AndroidKeyStore", "1.0", "stand-in for the platform key store");
         put("KeyStore.AndroidKeyStore", Store.class.getName());
         put("KeyPairGenerator.EC", Generator.class.getName());
+        put("KeyGenerator.AES", SecretGenerator.class.getName());
     }
 
     public static final class Store extends KeyStoreSpi {
         @Override
         public Key engineGetKey(String alias, char[] password) {
-            KeyPair pair = KEYS.get(alias);
-            return pair == null ? null : pair.getPrivate();
+            Object entry = KEYS.get(alias);
+            return entry instanceof KeyPair ? ((KeyPair) entry).getPrivate() : (Key) entry;
         }
 
         @Override
@@ -141,6 +147,38 @@ public final class AndroidKeyStoreProvider extends Provider {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    public static final class SecretGenerator extends KeyGeneratorSpi {
+        private KeyGenParameterSpec spec;
+
+        @Override
+        protected void engineInit(SecureRandom random) {
+            throw new UnsupportedOperationException("a KeyGenParameterSpec is needed");
+        }
+
+        @Override
+        protected void engineInit(int keysize, SecureRandom random) {
+            throw new UnsupportedOperationException("a KeyGenParameterSpec is needed");
+        }
+
+        @Override
+        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
+            if (!(params instanceof KeyGenParameterSpec)) {
+                throw new InvalidAlgorithmParameterException("a KeyGenParameterSpec is needed");
+            }
+            spec = (KeyGenParameterSpec) params;
+        }
+
+        @Override
+        protected SecretKey engineGenerateKey() {
+            // the platform's default size is 128 bits
+            byte[] bytes = new byte[(spec.getKeySize() > 0 ? spec.getKeySize() : 128) / 8];
+            new SecureRandom().nextBytes(bytes);
+            SecretKey key = new SecretKeySpec(bytes, "AES");
+            KEYS.put(spec.getKeystoreAlias(), key);
+            return key;
         }
     }
 }

@@ -11,7 +11,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.security.Security;
+
 import jp.co.norrevia.jibunmain.session.AppState;
+import standin.keystore.AndroidKeyStoreProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,6 +52,9 @@ public class Sa0100Test extends ScreensMzSupport {
 
     @Test
     public void termsAgreedToOnceLetTheNextVisitReachTheKeypad() throws Exception {
+        if (Security.getProvider("AndroidKeyStore") == null) {
+            Security.addProvider(new AndroidKeyStoreProvider());
+        }
         signedIn();
         // the transaction token activated as Ta0200 does it (IF 1101, 1201)
         Intent activation = new Intent(AppState.getAppContext(), BatchCommActivity.class)

@@ -8,7 +8,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.security.Security;
+
 import jp.co.norrevia.jibunmain.session.AppState;
+import standin.keystore.AndroidKeyStoreProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +22,9 @@ public class Ta0000Test extends ScreensMzSupport {
 
     @Test
     public void pendingTransferIsFetchedForApproval() throws Exception {
+        if (Security.getProvider("AndroidKeyStore") == null) {
+            Security.addProvider(new AndroidKeyStoreProvider());
+        }
         started();
         // IF 1401 runs once the transaction token is activated, as Ta0200 does it (IF 1101, 1201)
         assertEquals(0, shadowOf(run(new Intent(AppState.getAppContext(), BatchCommActivity.class)

@@ -3,11 +3,21 @@ package jp.co.norrevia.jibunmain.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.Key;
+import java.security.KeyStore;
 
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
 import javax.crypto.Mac;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.auth.codec.ChallengeCodec;
@@ -21,13 +31,14 @@ import jp.co.norrevia.jibunmain.session.AppState;
 /**
  * The app's soft token for transaction signing: activation (IF 1101 / 1201) and one-time passwords
  * (IF 1501). Activation opens the key-exchange reply with the request it answers; the decrypted
- * payload is the token secret, stored with the device it is bound to and a counter. Codes are
- * HOTP values (RFC 4226, HMAC-SHA1, 6 digits) of the secret: the derivation code uses counter 0,
- * each one-time password the next counter.
+ * payload is the token secret, stored sealed (see cipher) with the device it is bound to and a
+ * counter. Codes are HOTP values (RFC 4226, HMAC-SHA1, 6 digits) of the secret: the derivation
+ * code uses counter 0, each one-time password the next counter.
  */
 public final class FeatureFlags {
     private static final String STORE_NAME = "secure_token";
     private static final String KEY_SECRET = "secret";
+    private static final String KEY_IV = "iv";
     private static final String KEY_DEVICE = "device";
     private static final String KEY_COUNTER = "counter";
 
@@ -42,6 +53,32 @@ public final class FeatureFlags {
             throw new StorageException("secure storage is not available");
         }
         return context.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
+    }
+
+    // The token secret is kept sealed (AES/GCM) with a key held in the Android key store, made at the
+    // first activation; the store holds only the sealed secret and its IV. Without an IV the cipher
+    // seals (and picks the IV), with the stored IV it opens.
+    private static Cipher cipher(byte[] iv) throws GeneralSecurityException, IOException {
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        Key key = keyStore.getKey(STORE_NAME, null);
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        if (iv != null) {
+            cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, iv));
+            return cipher;
+        }
+        if (key == null) {
+            KeyGenerator generator =
+                    KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+            generator.init(new KeyGenParameterSpec.Builder(STORE_NAME,
+                    KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                    .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                    .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                    .build());
+            key = generator.generateKey();
+        }
+        cipher.init(Cipher.ENCRYPT_MODE, key);
+        return cipher;
     }
 
     private static String deviceId(Context context) {
@@ -71,8 +108,17 @@ public final class FeatureFlags {
                 reply.getXfad(), reply.getXerc(), pendingRequest.getConfirmation(),
                 reply.getInitialVector2());
         Context context = AppState.getAppContext();
+        Cipher cipher;
+        byte[] sealed;
+        try {
+            cipher = cipher(null);
+            sealed = cipher.doFinal(result.getPayload().getBytes(StandardCharsets.UTF_8));
+        } catch (GeneralSecurityException | IOException e) {
+            throw new ResultCodeException(-4501, e);
+        }
         boolean saved = store().edit()
-                .putString(KEY_SECRET, result.getPayload())
+                .putString(KEY_SECRET, Base64.encodeToString(sealed, Base64.NO_WRAP))
+                .putString(KEY_IV, Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP))
                 .putString(KEY_DEVICE, deviceId(context))
                 .putLong(KEY_COUNTER, 0L)
                 .commit();
@@ -94,10 +140,12 @@ public final class FeatureFlags {
             if (secret == null) {
                 throw new ResultCodeException(-4501);
             }
+            secret = new String(cipher(Base64.decode(prefs.getString(KEY_IV, ""), Base64.NO_WRAP))
+                    .doFinal(Base64.decode(secret, Base64.NO_WRAP)), StandardCharsets.UTF_8);
             long counter = prefs.getLong(KEY_COUNTER, 0L) + 1;
             prefs.edit().putLong(KEY_COUNTER, counter).commit();
             return hotp(secretBytes(secret), counter);
-        } catch (StorageException e) {
+        } catch (StorageException | GeneralSecurityException | IOException e) {
             throw new ResultCodeException(-4501, e);
         }
     }

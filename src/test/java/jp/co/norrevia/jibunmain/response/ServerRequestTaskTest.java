@@ -7,7 +7,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.security.Security;
+
 import jp.co.norrevia.jibunmain.model.FeatureFlags;
+import standin.keystore.AndroidKeyStoreProvider;
 
 import static org.junit.Assert.assertEquals;
 
@@ -38,6 +41,9 @@ public class ServerRequestTaskTest extends ServerTestSupport {
 
     @Test
     public void activatedTokenApprovesTheTransfer() throws Exception {
+        if (Security.getProvider("AndroidKeyStore") == null) {
+            Security.addProvider(new AndroidKeyStoreProvider());
+        }
         assertEquals(0, signed(1101, "KEY_ACTIVATION_PASSWORD", bank.activationPassword));
         assertEquals(0, signed(1201));
         assertEquals(0, register());
